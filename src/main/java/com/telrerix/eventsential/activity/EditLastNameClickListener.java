@@ -1,0 +1,43 @@
+package com.telrerix.eventsential.activity;
+
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telrerix.eventsential.R;
+
+/**
+ * Shows a dialog to edit the last name, prefilled with the current value.
+ */
+class EditLastNameClickListener implements View.OnClickListener {
+
+	final ProfileEditActivity activity;
+
+	EditLastNameClickListener(ProfileEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Inflated with a null parent because the dialog supplies its own container.
+		View dialogView = LayoutInflater.from(activity).inflate(R.LayoutRes.dialog_edittext, null);
+		EditText editText = (EditText) dialogView.findViewById(R.IdRes.editText);
+		// No text class flag is set here; only word capitalisation and no suggestions.
+		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | 
+				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		// The field stays empty when no last name is stored yet.
+		if(!TextUtils.isEmpty(activity.person.getLastName())){
+			editText.append(activity.person.getLastName());
+		}
+		new AlertDialog.Builder(activity)
+				.setTitle(activity.getString(R.StringRes.ProfileEditLastNameLabel))
+				.setView(dialogView)
+				.setPositiveButton(activity.getString(R.StringRes.Save), new EditLastNameConfirmListener(this, editText))
+				.setNegativeButton(android.R.string.cancel, new EditLastNameCancelListener(this))
+				.show();
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.telrerix.eventsential.activity;
+
+import android.os.Build;
+import android.support.v7.app.AlertDialog;
+import android.telephony.PhoneNumberUtils;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telrerix.eventsential.R;
+
+/**
+ * Shows an add or modify phone dialog depending on whether a phone is stored.
+ */
+class EditPhoneClickListener implements View.OnClickListener {
+	
+	final ProfileEditActivity activity;
+	
+	EditPhoneClickListener(ProfileEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		View dialogView = LayoutInflater.from(activity).inflate(R.LayoutRes.dialog_edittext, null);
+		EditText editText = (EditText) dialogView.findViewById(R.IdRes.editText);
+		// Phone input type gives a numeric dial pad keyboard.
+		editText.setInputType(InputType.TYPE_CLASS_PHONE);
+		String positiveButton = null;
+		String dialogTitle = null;
+		// A stored phone gets a Save button, a modify title and a formatted prefill; otherwise Add
+		// with an empty field.
+		if(!TextUtils.isEmpty(activity.person.getPhone())){
+			positiveButton = activity.getString(R.StringRes.Save);
+			dialogTitle = activity.getString(R.StringRes.ProfileModifyPhoneDialogTitle);
+			String phone = null;
+			// The two-argument format with a region code exists only from Lollipop, so older
+			// versions use the deprecated single-argument call.
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+				phone = PhoneNumberUtils.formatNumber(activity.person.getPhone(), "US");
+			} else {
+				phone = PhoneNumberUtils.formatNumber(activity.person.getPhone());
+			}
+			// Formatting returns null when the number cannot be formatted; the raw stored value is
+			// shown then.
+			editText.append(phone == null?activity.person.getPhone():phone);
+		}else {
+			positiveButton = activity.getString(R.StringRes.Add);
+			dialogTitle = activity.getString(R.StringRes.ProfileAddPhoneDialogTitle);
+		}
+		new AlertDialog.Builder(activity)
+				.setTitle(dialogTitle)
+				.setView(dialogView)
+				.setPositiveButton(positiveButton, new EditPhoneConfirmListener(this, editText))
+				.setNegativeButton(android.R.string.cancel, new EditPhoneCancelListener(this))
+				.show();
+	}
+
+}

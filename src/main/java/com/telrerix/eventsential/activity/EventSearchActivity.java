@@ -1,0 +1,1157 @@
+package com.telrerix.eventsential.activity;
+
+import android.animation.AnimatorSet;
+import android.animation.LayoutTransition;
+import android.animation.ObjectAnimator;
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.telrerix.eventsential.Event;
+import com.telrerix.eventsential.R;
+import com.telrerix.eventsential.SelectedTenant;
+import com.telrerix.eventsential.Tenant;
+import com.telrerix.eventsential.UserProfile;
+import com.telrerix.eventsential.account.AccountManager;
+import com.telrerix.eventsential.account.ApiResponse;
+import com.telrerix.eventsential.account.NetworkDelegate;
+import com.telrerix.eventsential.dao.EventDao;
+import com.telrerix.eventsential.dao.SelectedTenantDao;
+import com.telrerix.eventsential.dao.TenantDao;
+import com.telrerix.eventsential.dialogs.LoadingDialogFragment;
+import com.telrerix.eventsential.model.Group;
+import com.telrerix.eventsential.util.AnimatedLayoutTransition;
+import com.telrerix.eventsential.util.AvatarLayout;
+import com.telrerix.eventsential.util.CommonTools;
+import com.telrerix.eventsential.util.PicassoProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.StringTokenizer;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Start screen where the user finds an event or organization by keyword, enters an event code, or
+ * opens one of their own organizations. The two scrims fade the top bar between idle mode and
+ * search mode, and the three stacked background images crossfade in turn while the screen is open.
+ */
+public class EventSearchActivity extends BaseActivity {
+    private static final int lightScrim = Color.argb(138, 0, 0, 0);
+    private static final int darkScrim = Color.argb(204, 0, 0, 0);
+    private RelativeLayout container;
+    private LinearLayout topContainer;
+    private LinearLayout userOrgsContainer;
+    private FrameLayout loginContainer;
+    private ImageView esLogo;
+    private ImageView background1;
+    private ImageView background2;
+    private ImageView background3;
+    private AvatarLayout userPhoto;
+    EditText searchField;
+    TextView eventCodeView;
+    private TextView loginView;
+    RecyclerView resultsList;
+    private RecyclerView userOrgsList;
+    private CrossfadeTask refreshTask;
+    List<Group> searchResults = new ArrayList<>();
+    private List<Tenant> userOrgs = new ArrayList<>();
+    EventAdapter eventAdapter = new EventAdapter();
+    private UserOrgAdapter userOrgAdapter = new UserOrgAdapter();
+    private TransitionDrawable backgroundTransition = null;
+    boolean searchActive = false;
+    private boolean isExpress = true;
+    String pendingPreviewCode = null;
+    /**
+     * A daemon timer, so it alone does not keep the process alive. Its task touches views only
+     * through runOnUiThread.
+     */
+    private Timer crossfadeTimer = new Timer("crossfadeTimer", true);
+    /**
+     * Index of the background image currently shown, 1 to 3. It starts at 1, so the first
+     * crossfade goes to image 2.
+     */
+    private int backgroundIndex = 1;
+    private PreviewLoadTask previewTask = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.LayoutRes.activity_eventsearch);
+        applyStatusBarColor(Color.TRANSPARENT);
+        // Logo and user-org visibility throughout the screen depend on this flag, which is decided
+        // only by the package name.
+        isExpress = getPackageName().equals("com.telrerix.eventsential.express");
+
+        // Initialize views
+        container = (RelativeLayout)findViewById(R.IdRes.container);
+        topContainer = (LinearLayout)findViewById(R.IdRes.topContainer);
+        userOrgsContainer = (LinearLayout)findViewById(R.IdRes.userOrgsContainer);
+        loginContainer = (FrameLayout)findViewById(R.IdRes.loginContainer);
+        esLogo = (ImageView)findViewById(R.IdRes.esLogo);
+        userPhoto = (AvatarLayout)findViewById(R.IdRes.userPhoto);
+        background1 = (ImageView)findViewById(R.IdRes.background1);
+        background2 = (ImageView)findViewById(R.IdRes.background2);
+        background3 = (ImageView)findViewById(R.IdRes.background3);
+        loginView = (TextView)findViewById(R.IdRes.login);
+        searchField = (EditText)findViewById(R.IdRes.search);
+        eventCodeView = (TextView)findViewById(R.IdRes.eventCode);
+        resultsList = (RecyclerView)findViewById(R.IdRes.results);
+        userOrgsList = (RecyclerView)findViewById(R.IdRes.userOrgs);
+        if (!isExpress) {
+            // Only the express app shows the logo and the user's orgs
+            esLogo.setVisibility(View.GONE);
+            userOrgsContainer.setVisibility(View.GONE);
+        }
+
+        // Set up the background animation task
+        refreshTask = new CrossfadeTask();
+        // First crossfade after 10 seconds, then every 10 seconds. Each fade runs for 2 seconds,
+        // so an image is fully visible for about 8 seconds.
+        crossfadeTimer.scheduleAtFixedRate(refreshTask, 10000, 10000);
+
+        // Set up the toolbar fader
+        ColorDrawable[] color = {new ColorDrawable(lightScrim), new ColorDrawable(darkScrim)};
+        // Layer 0 is the light scrim and layer 1 the dark one. startTransition moves toward dark
+        // for search mode and reverseTransition moves back.
+        backgroundTransition = new TransitionDrawable(color);
+        topContainer.setBackground(backgroundTransition);
+
+        // Give the search box functionality
+        searchField.setOnEditorActionListener(new EditText.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Only the keyboard's search action runs a query. Typing alone does not search,
+                // and returning false for other actions leaves them to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    searchEvents(searchField.getText().toString());
+                    CommonTools.hideVirtualKeyboard(searchField);
+                    resultsList.requestFocus();
+                    return true;
+                }
+                return false;
+            }
+        });
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // Do nothing, this isn't used
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Read the old count before clearing the list, so the removal notice covers every
+                // row that was there.
+                int currentSize = resultsList.getAdapter().getItemCount();
+                // Clearing the field drops back to the event-code prompt but stays in search mode.
+                // Any other edit hides stale results until the next search, and resets
+                // searchActive.
+                if(s.length() == 0) {
+                    enableBeaconScanning();
+                    resultsList.setVisibility(View.GONE);
+                    eventCodeView.setVisibility(View.VISIBLE);
+                } else {
+                    // searchActive is cleared here even though the screen still looks like search
+                    // mode. onResume and onBackPressed read this flag.
+                    searchActive = false;
+                    resultsList.setVisibility(View.VISIBLE);
+                    eventCodeView.setVisibility(View.GONE);
+                }
+                // Results are always emptied on an edit, so rows never stay from an older keyword.
+                searchResults.clear();
+                resultsList.getAdapter().notifyItemRangeRemoved(0, currentSize);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Do nothing, this isn't used
+            }
+        });
+
+        // Set up the event display
+        resultsList.setLayoutManager(new LinearLayoutManager(this));
+        resultsList.setAdapter(eventAdapter);
+        resultsList.setItemAnimator(new DefaultItemAnimator());
+
+        // Set up the user's orgs display
+        LinearLayoutManager orgLayoutManager = new LinearLayoutManager(this);
+        // Horizontal strip of org icons.
+        orgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        userOrgsList.setLayoutManager(orgLayoutManager);
+        userOrgsList.setAdapter(userOrgAdapter);
+        userOrgsList.setItemAnimator(new DefaultItemAnimator());
+
+        // Give functionality to the views
+        searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // Focus and click both enter search mode. Focus alone is not enough when the field
+                // already has focus and is tapped again.
+                if(hasFocus) {
+                    // Turn on search mode
+                    enableBeaconScanning();
+                }
+            }
+        });
+        searchField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Turn on search mode
+                enableBeaconScanning();
+            }
+        });
+        eventCodeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventCodeDialogFragment eventCodeDialogFragment = EventCodeDialogFragment.newInstance();
+                eventCodeDialogFragment.setEventSearchActivity(EventSearchActivity.this);
+                eventCodeDialogFragment.show(getSupportFragmentManager(), "EventCodeDialogFragment");
+            }
+        });
+        userPhoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonTools.showSettings(EventSearchActivity.this, userPhoto, "userPhoto");
+            }
+        });
+        loginView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonTools.showWelcome(EventSearchActivity.this, userPhoto, "userPhoto");
+            }
+        });
+
+        // Fix the layout transitions
+        LayoutTransition transition = new AnimatedLayoutTransition(this);
+        // Views that appear wait 500 ms, so they show after disappearing views have begun to
+        // leave.
+        transition.setStartDelay(LayoutTransition.APPEARING, 500);
+        container.setLayoutTransition(transition);
+
+        // Refresh unless the caller asked not to
+        if (getIntent().getBooleanExtra("Refresh", true)) {
+            getSessionId().refresh();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Show the user's photo
+        UserProfile userProfile = AccountManager.getInstance().getProfile(this);
+        if (userProfile != null) {
+            userPhoto.setAvatarUrlOrName(userProfile.getPhotoUrl(), userProfile.getFirstName(), userProfile.getLastName());
+            userPhoto.setVisibility(View.VISIBLE);
+            loginView.setVisibility(View.GONE);
+        } else {
+            userPhoto.setVisibility(View.GONE);
+            loginView.setVisibility(View.VISIBLE);
+        }
+
+        // Refresh the user's orgs list
+        if (isExpress) {
+            // Only selected tenants marked active are used to build the org strip.
+            List<SelectedTenant> selectedTenants =
+                    getSessionId().getDaoSession().getSelectedTenantDao().g().a(SelectedTenantDao.Properties.IsActive.b(),
+                            SelectedTenantDao.Properties.IsActive.a(true)).d();
+            List<Tenant> dbTenants = new ArrayList<>();
+            if (selectedTenants.size() > 0) {
+                TenantDao tenantDao = getSessionId().getDaoSession().getTenantDao();
+                Tenant tenant;
+                for (SelectedTenant selectedTenant : selectedTenants) {
+                    try {
+                        // Entries with no tenant id, or whose tenant can't be loaded, are skipped.
+                        // A failure on one entry is logged and does not stop the loop.
+                        if (selectedTenant.getTenantId() != null) {
+                            tenant = tenantDao.c(selectedTenant.getTenantId());
+                            if (tenant != null) {
+                                dbTenants.add(tenant);
+                            }
+                        }
+                    } catch (Exception ex) {
+                        Log.e("EventSearchAct", "Failed to load tenant: " + ex.getMessage());
+                    }
+                }
+            }
+            // Sorted before being copied in, so the adapter never sees an unsorted list.
+            Collections.sort(dbTenants, new EventNameComparator(this));
+            userOrgs.clear();
+            userOrgs.addAll(dbTenants);
+
+            // Show or hide the UI accordingly
+            if (userOrgs.size() > 0 && !searchActive) {
+                userOrgsContainer.setVisibility(View.VISIBLE);
+            } else {
+                userOrgsContainer.setVisibility(View.GONE);
+            }
+            userOrgAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Builds the grouped results for a keyword. Each whitespace-separated token adds one keyword
+     * condition, wrapped in % on both sides. Events must be active and compared against
+     * yesterday's time, so an event that ended within the last day still matches. A null keyword
+     * does nothing. For "jazz fest" the conditions are "%jazz%" and "%fest%".
+     */
+    private void searchEvents(String keyword) {
+        if(keyword != null) {
+            Calendar cal = Calendar.getInstance();
+            // Back off one day from now, so the cutoff is the same time yesterday.
+            cal.add(Calendar.DAY_OF_YEAR, -1);
+            Date oneDayAgo = cal.getTime();
+            a.a.a.c.h<Event> eventsQb = getSessionId().getDaoSession().getEventDao().g();
+            // When searching, we are only interested in returning active, not yet ended events with matching keywords
+            a.a.a.c.j[] searchConditions;
+            List<a.a.a.c.j> conditionsList = new ArrayList<>();
+            StringTokenizer tokens = new StringTokenizer(keyword);
+            while(tokens.hasMoreTokens()) {
+                conditionsList.add(EventDao.Properties.SearchKeywords.a("%" + tokens.nextToken() + "%"));
+            }
+            searchConditions = conditionsList.toArray(new a.a.a.c.j[conditionsList.size()]);
+            eventsQb.a(EventDao.Properties.IsActive.a(true),
+                    EventDao.Properties.EndDate.c(oneDayAgo));
+            // The builder call takes one or two conditions plus a varargs tail, so the list is
+            // split to fit. With zero tokens no keyword condition is added and only the active and
+            // date conditions apply.
+            if(searchConditions.length == 1) {
+                eventsQb.a(searchConditions[0]);
+            } else if(searchConditions.length == 2) {
+                eventsQb.a(searchConditions[0],searchConditions[1]);
+            } else if(searchConditions.length > 2){
+                eventsQb.a(searchConditions[0],
+                        searchConditions[1],
+                        Arrays.copyOfRange(searchConditions, 2,
+                                searchConditions.length));
+            }
+            // Results are ordered by start date and then by name. The grouping loop below keeps
+            // this order within each organizer.
+            eventsQb.a(EventDao.Properties.StartDate,
+                        EventDao.Properties.Name);
+            List<Event> events = eventsQb.d();
+
+            // Collect the organizers of the events in our results set
+            List<Long> orgsWithEvents = new ArrayList<>();
+            for(Event event : events) {
+                if(event.getOrganizerId() != null  &&  !orgsWithEvents.contains(event.getOrganizerId())) {
+                    orgsWithEvents.add(event.getOrganizerId());
+                }
+            }
+
+            // Tenant results are filtered by the organizers above and the keywords, and only active ones are kept
+            a.a.a.c.h<Tenant> orgsQb = getSessionId().getDaoSession().getTenantDao().g();
+            List<a.a.a.c.j> orgsWhere = new ArrayList<>();
+            a.a.a.c.j[] orgsConditions;
+            StringTokenizer tokens2 = new StringTokenizer(keyword);
+            // Each token adds the organizer-id condition and its keyword condition as a pair. One
+            // token gives two conditions and three tokens give six.
+            while(tokens2.hasMoreTokens()) {
+                orgsWhere.add(TenantDao.Properties.Id.a(orgsWithEvents));
+                orgsWhere.add(TenantDao.Properties.SearchKeywords.a("%" + tokens2.nextToken() + "%"));
+            }
+            orgsConditions = orgsWhere.toArray(new a.a.a.c.j[orgsWhere.size()]);
+            // With an empty keyword the list is empty and no id or keyword filter is added, so
+            // only the isActive condition limits the orgs.
+            if(orgsConditions.length == 1) {
+                orgsQb.a(orgsConditions[0]);
+            } else if(orgsConditions.length == 2) {
+                orgsQb.a(orgsConditions[0], orgsConditions[1]);
+            } else if(orgsConditions.length > 2){
+                orgsQb.a(orgsConditions[0], orgsConditions[1],
+                        Arrays.copyOfRange(orgsConditions, 2,
+                                orgsConditions.length));
+            }
+            orgsQb.a(TenantDao.Properties.IsActive.a(true));
+            orgsQb.b(TenantDao.Properties.Name);
+            List<Tenant> orgs = orgsQb.d();
+
+            // Now build the UI list
+            searchResults.clear();
+            // Groups events by organizer in result order. A group holds at most two events, which
+            // is as many as a row can show. Any further events from that organizer are marked as
+            // present, so they neither join the group nor start a new one.
+            boolean isUiPresent = false;
+            for(Event event : events) {
+                isUiPresent = false;
+                for (Group group : searchResults) {
+                    if(group.getGroupId() == event.getOrganizerId()) {
+                        if(group.getMembers().size() < 2) {
+                            group.addMember(event);
+                            isUiPresent = true;
+                        }
+                        isUiPresent = true;
+                        break;
+                    }
+                }
+                if (!isUiPresent) {
+                    // A group is started from the event's organizer. This expects every matching
+                    // event to have a loaded organizer.
+                    Tenant tenant = event.getOrganizer();
+                    Group group = new Group(tenant.getId(), tenant.getName(), tenant.getSlug(), event);
+                    searchResults.add(group);
+                }
+            }
+            // Matching orgs with no event in the results are put at the top as groups with no
+            // members. Each is inserted at index 0, so they end up in reverse of the name order.
+            for(Tenant tenant : orgs) {
+                isUiPresent = false;
+                for (Group group : searchResults) {
+                    if (group.getGroupId() == tenant.getId()) {
+                        isUiPresent = true;
+                        break;
+                    }
+                }
+                if(!isUiPresent) {
+                    // only add if not already in list
+                    searchResults.add(0, new Group(tenant.getId(), tenant.getName(), tenant.getSlug()));
+                }
+            }
+            eventAdapter.notifyDataSetChanged();
+            resultsList.setVisibility(View.VISIBLE);
+            // Go back to the top only when there is a row to scroll to.
+            if(searchResults.size() > 0) {
+                resultsList.scrollToPosition(0);
+            }
+        }
+    }
+
+    // Switches the screen into search mode
+    final void enableBeaconScanning() {
+        searchActive = true;
+        if (isExpress) {
+            esLogo.setVisibility(View.GONE);
+        }
+        userOrgsContainer.setVisibility(View.GONE);
+        eventCodeView.setVisibility(View.VISIBLE);
+        loginContainer.setVisibility(View.GONE);
+        backgroundTransition.startTransition(1000);
+    }
+
+    // Leaves search mode and restores the idle screen
+    private void reprocessKnownRegions() {
+        searchField.getText().clear();
+        searchActive = false;
+        resultsList.setVisibility(View.GONE);
+        eventCodeView.setVisibility(View.GONE);
+        loginContainer.setVisibility(View.VISIBLE);
+        // Undoes the darkening begun in enableBeaconScanning, over the same 1 second.
+        backgroundTransition.reverseTransition(1000);
+        if (isExpress) {
+            esLogo.setVisibility(View.VISIBLE);
+            if (userOrgs.size() > 0) {
+                userOrgsContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Opens the events list for one tenant. A null id does nothing. The shared-element transition
+     * needs Lollipop or later and a tapped icon, otherwise the activity starts plainly.
+     */
+    private void openOrganization(Long accountId, ImageView tappedIcon) {
+        if (accountId != null) {
+            Intent eventsActivity = new Intent(this, EventsActivity.class);
+            eventsActivity.putExtra("TenantID", accountId);
+            eventsActivity.putExtra("SearchPerformed", true);
+            eventsActivity.putExtra("FromOrgsList", true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    && tappedIcon != null) {
+
+                ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this, tappedIcon, "orgIcon");
+                startActivity(eventsActivity, options.toBundle());
+            } else {
+                startActivity(eventsActivity);
+            }
+        }
+    }
+
+    private void openEvent(Event event, ImageView rlSender) {
+        // The sponsored flag takes precedence over the Rtl flag. Only the plain detail screen gets
+        // the "logo" shared-element transition.
+        if (event != null && event.getId() != null) {
+            if (event.getSponsored() != null && event.getSponsored()) {
+                Intent mainActivityIntent = new Intent(this, MainActivity.class);
+                mainActivityIntent.putExtra("EventID", event.getId());
+                startActivity(mainActivityIntent);
+            } else if (event.getRtl() != null && event.getRtl()) {
+                Intent eventLoaderIntent = new Intent(this, EventLoaderActivity.class);
+                eventLoaderIntent.putExtra("EventID", event.getId());
+                startActivity(eventLoaderIntent);
+            } else {
+                Intent eventActivity = new Intent(this, EventDetailActivity.class);
+                eventActivity.putExtra("EventID", event.getId());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                        && rlSender != null) {
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this, rlSender, "logo");
+                    startActivity(eventActivity, options.toBundle());
+                } else {
+                    startActivity(eventActivity);
+                }
+            }
+        }
+    }
+
+    /**
+     * Resolves an event code. A local match opens right away. Otherwise a network check is
+     * started, unless one is already running. pendingPreviewCode keeps the code only on the paths
+     * that don't return early: no match while a check is running, or a lookup error.
+     */
+    private void lookupPreviewCode(String eventCode) {
+        if(!TextUtils.isEmpty(eventCode)) {
+            try {
+                // The exception path below treats a failure here as more than one cached event
+                // sharing the code.
+                Event event = getSessionId().getDaoSession().getEventDao().g().a(EventDao.Properties.PreviewCode.b(), EventDao.Properties.PreviewCode.a((Object) eventCode)).e();
+                if (event != null) {
+                    openEvent(event, null);
+                    pendingPreviewCode = null;
+                    return;
+                } else if (previewTask == null || !previewTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+                    // Since the code wasn't in the local cache, we'll need to verify it, which requires a
+                    // network API call, so we'll execute the task off the UI thread
+                    previewTask = new PreviewLoadTask(eventCode);
+                    previewTask.execute();
+                    pendingPreviewCode = null;
+                    return;
+                }else {
+                    Toast.makeText(this, R.StringRes.EventCodeNoMatch, Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception ex) {
+                Log.w("EventSearchAct", "More than one event was found matching preview code [" + eventCode + "]");
+                Toast.makeText(this, R.StringRes.EventCodeNoMatch, Toast.LENGTH_SHORT).show();
+            }
+            pendingPreviewCode = eventCode;
+        }
+    }
+
+    // Crossfades from the current background image to the next of the three
+    final void sendBeaconMessages() {
+        backgroundIndex++;
+        if (backgroundIndex > 3) {
+            backgroundIndex = 1;
+        }
+        final ImageView fadeOut;
+        final ImageView fadeIn;
+        switch (backgroundIndex) {
+            case 1:
+                fadeOut = background3;
+                fadeIn = background1;
+                break;
+            case 2:
+                fadeOut = background1;
+                fadeIn = background2;
+                break;
+            case 3:
+                fadeOut = background2;
+                fadeIn = background3;
+                break;
+            // Not reachable given the wrap above, but it keeps fadeOut and fadeIn definitely
+            // assigned.
+            default:
+                return;
+        }
+        ObjectAnimator anim1 = ObjectAnimator.ofFloat(fadeOut, View.ALPHA, 1f, 0f);
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(fadeIn, View.ALPHA, 0f, 1f);
+        anim1.setDuration(2000);
+        anim2.setDuration(2000);
+        AnimatorSet as = new AnimatorSet();
+        as.playTogether(anim1, anim2);
+        as.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In search mode, back leaves search mode instead of closing the screen.
+        if (searchActive) {
+            reprocessKnownRegions();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Adapter over searchResults. One row per organizer group.
+     */
+    class EventAdapter extends RecyclerView.Adapter {
+        @Override
+        public EventHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createEventHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindEventHolder((EventHolder) holder, position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Item ids are the group ids. They only take effect if stable ids are turned on.
+            return searchResults.get(position).getGroupId();
+        }
+
+        @Override
+        public int getItemCount() {
+            return searchResults.size();
+        }
+
+        private EventAdapter() {
+            super();
+        }
+
+        /**
+         * Creates the ViewHolder object to maintain the UI for each row in the search
+         * results list.
+         */
+        public EventHolder createEventHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View v = inflater.inflate(R.LayoutRes.listitem_eventsearch, parent, false);
+            EventHolder holder = new EventHolder(v);
+            return holder;
+        }
+
+        /**
+         * This method is invoked to assign the event data for the current result row.
+         */
+        public void bindEventHolder(EventHolder holder, int position) {
+            Group group = searchResults.get(position);
+            holder.bind(group);
+        }
+    }
+
+    /**
+     * Adapter over userOrgs for the horizontal strip of the user's orgs.
+     */
+    private class UserOrgAdapter extends RecyclerView.Adapter {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createUserOrgHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindUserOrgHolder((UserOrgHolder) holder, position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return userOrgs.get(position).getId();
+        }
+
+        @Override
+        public int getItemCount() {
+            return userOrgs.size();
+        }
+
+        public UserOrgHolder createUserOrgHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View v = inflater.inflate(R.LayoutRes.listitem_eventsearch_userorg, parent, false);
+            UserOrgHolder holder = new UserOrgHolder(v);
+            return holder;
+        }
+
+        public void bindUserOrgHolder(UserOrgHolder holder, int position) {
+            // A missing or null entry is logged and the holder keeps whatever it showed before.
+            if (userOrgs == null || position >= userOrgs.size() || userOrgs.get(position) == null) {
+                Log.e("EventSearchAct", "Unable to bind view holder: item at position " + position + " was missing or invalid");
+            } else {
+                holder.bind(userOrgs.get(position));
+            }
+        }
+    }
+
+    /**
+     * ViewHolder for the search results list. Has the actual
+     * UI elements and values for each list item.
+     */
+    class EventHolder extends RecyclerView.ViewHolder {
+        /**
+         * Row with an org header and up to two event slots. Slots with no event are hidden with
+         * their dividers.
+         */
+        RoundedImageView orgLogo;
+        private TextView orgName;
+        private LinearLayout eventContainer1;
+        private LinearLayout eventContainer2;
+        ImageView eventLogo1;
+        ImageView eventLogo2;
+        private TextView eventTitle1;
+        private TextView eventTitle2;
+        private TextView eventDetails1;
+        private TextView eventDetails2;
+        private ImageView status1;
+        private ImageView status2;
+        private View divider1;
+        private View divider2;
+        Group group;
+
+        public EventHolder(View itemView) {
+            super(itemView);
+            orgLogo = (RoundedImageView) itemView.findViewById(R.IdRes.orgLogo);
+            orgName = (TextView) itemView.findViewById(R.IdRes.orgName);
+            eventContainer1 = (LinearLayout) itemView.findViewById(R.IdRes.eventContainer1);
+            eventContainer2 = (LinearLayout) itemView.findViewById(R.IdRes.eventContainer2);
+            eventLogo1 = (ImageView) itemView.findViewById(R.IdRes.eventLogo1);
+            eventLogo2 = (ImageView) itemView.findViewById(R.IdRes.eventLogo2);
+            eventTitle1 = (TextView) itemView.findViewById(R.IdRes.eventTitle1);
+            eventTitle2 = (TextView) itemView.findViewById(R.IdRes.eventTitle2);
+            eventDetails1 = (TextView) itemView.findViewById(R.IdRes.eventDateAndLocation1);
+            eventDetails2 = (TextView) itemView.findViewById(R.IdRes.eventDateAndLocation2);
+            status1 = (ImageView) itemView.findViewById(R.IdRes.status1);
+            status2 = (ImageView) itemView.findViewById(R.IdRes.status2);
+            divider1 = itemView.findViewById(R.IdRes.divider1);
+            divider2 = itemView.findViewById(R.IdRes.divider2);
+
+            // The listeners get this holder rather than a fixed group, so a click uses whatever
+            // group was bound last.
+            orgName.setOnClickListener(new SearchOrgIconClickListener(this, EventSearchActivity.this));
+            eventContainer1.setOnClickListener(new SearchLogoClickListener(this, EventSearchActivity.this));
+            eventContainer2.setOnClickListener(new SearchSecondLogoClickListener(this, EventSearchActivity.this));
+        }
+
+        public void bind(Group group) {
+            this.group = group;
+
+            // Load the org logo, or hide it when there is none
+            if (TextUtils.isEmpty(group.getCode()) || group.getCode().equals("null")) {
+                orgLogo.setVisibility(View.GONE);
+            } else {
+                orgLogo.a(true);
+                orgLogo.setBackgroundColor(Color.WHITE);
+                StringBuilder builder = new StringBuilder(group.getCode());
+                // Add the size as a new query string or append it to an existing one. For a size
+                // of 48 px, "a.png" becomes "a.png?width=48&height=48" and "a.png?v=2" becomes
+                // "a.png?v=2&width=48&height=48".
+                if (builder.indexOf("?") == -1) {
+                    builder.append("?");
+                } else {
+                    builder.append("&");
+                }
+                // getDimension gives pixels for this device, and the cast drops the fraction.
+                int width = (int) getResources().getDimension(R.DimenRes.event_search_org_logo_size);
+                int height = width;
+                builder.append("width=").append(width);
+                builder.append("&height=").append(height);
+                orgLogo.setVisibility(View.VISIBLE);
+                PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString())
+                        .a(orgLogo);
+            }
+            orgName.setText(group.getName());
+
+            // Load the logo for the first event if possible
+            if (group.getMembers().size() > 0) {
+                Event event = group.getMember(0);
+                // The street field holds the event logo URL here. The same "null" text check and
+                // size query as the org logo apply.
+                if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null")) {
+                    eventLogo1.setVisibility(View.GONE);
+                } else {
+                    StringBuilder builder = new StringBuilder(event.getStreet());
+                    if (builder.indexOf("?") == -1) {
+                        builder.append("?");
+                    } else {
+                        builder.append("&");
+                    }
+                    int width = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_width);
+                    int height = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_height);
+                    builder.append("width=").append(width);
+                    builder.append("&height=").append(height);
+                    eventLogo1.setVisibility(View.VISIBLE);
+                    PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString()).a(eventLogo1);
+                }
+                eventTitle1.setText(event.getTitle());
+                eventDetails1.setText(Html.fromHtml(CommonTools.formatEventDate(event)));
+                // Only one badge shows. Sponsored comes first, then Rtl, then a non-empty
+                // description that is not the text "null".
+                if (event.getSponsored() != null && event.getSponsored()) {
+                    status1.setImageResource(R.DrawableRes.event_icon_selected);
+                    status1.setVisibility(View.VISIBLE);
+                } else if (event.getRtl() != null && event.getRtl()) {
+                    status1.setImageResource(R.DrawableRes.event_icon_download);
+                    status1.setVisibility(View.VISIBLE);
+                } else if (!TextUtils.isEmpty(event.getDescription()) && !event.getDescription().equals("null")) {
+                    status1.setImageResource(R.DrawableRes.event_icon_protected);
+                    status1.setVisibility(View.VISIBLE);
+                } else {
+                    status1.setVisibility(View.GONE);
+                }
+                eventContainer1.setVisibility(View.VISIBLE);
+                divider1.setVisibility(View.VISIBLE);
+            } else {
+                eventContainer1.setVisibility(View.GONE);
+                divider1.setVisibility(View.GONE);
+            }
+
+            // Load the logo for the second event if possible
+            if (group.getMembers().size() > 1) {
+                Event event = group.getMember(1);
+                if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null")) {
+                    eventLogo2.setVisibility(View.GONE);
+                } else {
+                    StringBuilder builder = new StringBuilder(event.getStreet());
+                    if (builder.indexOf("?") == -1) {
+                        builder.append("?");
+                    } else {
+                        builder.append("&");
+                    }
+                    int width = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_width);
+                    int height = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_height);
+                    builder.append("width=").append(width);
+                    builder.append("&height=").append(height);
+                    eventLogo2.setVisibility(View.VISIBLE);
+                    PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString()).a(eventLogo2);
+                }
+                eventTitle2.setText(event.getTitle());
+                eventDetails2.setText(Html.fromHtml(CommonTools.formatEventDate(event)));
+                if (event.getSponsored() != null && event.getSponsored()) {
+                    status2.setImageResource(R.DrawableRes.event_icon_selected);
+                    status2.setVisibility(View.VISIBLE);
+                } else if (event.getRtl() != null && event.getRtl()) {
+                    status2.setImageResource(R.DrawableRes.event_icon_download);
+                    status2.setVisibility(View.VISIBLE);
+                } else if (!TextUtils.isEmpty(event.getDescription()) && !event.getDescription().equals("null")) {
+                    status2.setImageResource(R.DrawableRes.event_icon_protected);
+                    status2.setVisibility(View.VISIBLE);
+                } else {
+                    status2.setVisibility(View.GONE);
+                }
+                eventContainer2.setVisibility(View.VISIBLE);
+                divider2.setVisibility(View.VISIBLE);
+            } else {
+                eventContainer2.setVisibility(View.GONE);
+                divider2.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    /**
+     * Holder for one org icon in the strip. The click listener gets this holder and reads the org
+     * bound last.
+     */
+    class UserOrgHolder extends RecyclerView.ViewHolder {
+        RoundedImageView logo;
+        Tenant org;
+
+        public UserOrgHolder(View itemView) {
+            super(itemView);
+            logo = (RoundedImageView)itemView.findViewById(R.IdRes.logo);
+            logo.setOnClickListener(new EventSearchItemClickListener(this, EventSearchActivity.this));
+        }
+
+        public void bind(Tenant tenant) {
+            this.org = tenant;
+
+            // Load each org logo as it comes into view
+            if (TextUtils.isEmpty(org.getSlug()) || org.getSlug().equals("null")) {
+                // Show the placeholder since there is no icon image
+                logo.setImageResource(R.DrawableRes.org_icon_placeholder);
+            } else {
+                logo.a(true);
+                logo.setBackgroundColor(Color.WHITE);
+                StringBuilder builder = new StringBuilder(org.getSlug());
+                if (builder.indexOf("?") == -1) {
+                    builder.append("?");
+                } else {
+                    builder.append("&");
+                }
+                int width = (int)getResources().getDimension(R.DimenRes.event_search_userorg_logo_size);
+                int height = width;
+                builder.append("width=").append(width);
+                builder.append("&height=").append(height);
+                PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString()).a(logo);
+            }
+        }
+    }
+
+    /**
+     * Timer-thread task that only hands each tick over to the UI thread.
+     */
+    class CrossfadeTask extends TimerTask {
+        private CrossfadeTask() {}
+
+        @Override
+        public void run() {
+            runOnUiThread(new SearchRefreshRunnable(this));
+        }
+    }
+
+    /**
+     * Checks an event code with the server and opens the event it returns. The spinner and the
+     * local cache lookup run on the UI thread before the network call.
+     */
+    private class PreviewLoadTask extends AsyncTask<Void, Void, Event> {
+        private String previewCode;
+        private Event loadedEvent = null;
+
+        public PreviewLoadTask(String previewCode) {
+            this.previewCode = previewCode;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // Start an infinite spinner dialog
+            LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(getString(R.StringRes.DialogMessageLoading));
+            dialog.show(getSupportFragmentManager(), "LoadingDialogFragment");
+
+            // Look for a local cache of the event
+            try {
+                // Any existing cached event with this code is kept, so the rebuild below can carry
+                // over its stored values.
+                loadedEvent = getSessionId().getDaoSession().getEventDao().g().a(EventDao.Properties.PreviewCode.a((Object) previewCode)).e();
+            } catch (Exception ex) {
+                Log.e("EventSearchAct", "Exception caught while attempting to search for an existing event with the preview code " + previewCode + ": " + ex.getMessage());
+                if (ex.getMessage() == null) {
+                    ex.printStackTrace();
+                }
+                loadedEvent = null;
+            }
+        }
+
+        @Override
+        protected Event doInBackground(Void ... params) {
+            Event previewEvent = null;
+
+            // With no network the result is null, which closes the spinner and shows the load
+            // error.
+            if (!getSessionId().isNetworkAvailable()) {
+                Log.v("EventSearchAct", "Tried to add preview event but no internet connection was found");
+            } else {
+                ApiResponse result = NetworkDelegate.getInstance().verifyPreviewEvent(EventSearchActivity.this, previewCode);
+                if (result.success) {
+                    try {
+                        JSONObject json = new JSONObject((String)result.body);
+                        JSONObject orgJson = json.optJSONObject("organization");
+                        JSONObject configJson = json.optJSONObject("socialDefaults");
+                        Tenant organizer = null;
+                        // The organizer is saved only when the response contains an org with an
+                        // id.
+                        if (orgJson != null  &&  orgJson.has("id")) {
+                            organizer = new Tenant(orgJson.optLong("id"),
+                                    orgJson.optString("name"),
+                                    orgJson.optString("iconURL"),
+                                    orgJson.optString("logoURL"),
+                                    CommonTools.parseColor(
+                                            CommonTools.optString(orgJson, "brandingColor"),
+                                            ContextCompat.getColor(EventSearchActivity.this, R.ColorRes.ESBlue)),
+                                    orgJson.optString("searchKeywords"),
+                                    orgJson.optBoolean("complete"),
+                                    orgJson.optBoolean("isActive"),
+                                    orgJson.optBoolean("isPreview"));
+                            getSessionId().getDaoSession().getTenantDao().e(organizer);
+                        }
+
+                        // Dates are parsed as yyyy-MM-dd, falling back to now.
+                        Date startDate = CommonTools.parseDate(json.optString("startDate"), "yyyy-MM-dd", new Date());
+                        Date endDate = CommonTools.parseDate(json.optString("endDate"), "yyyy-MM-dd", new Date());
+                        String brandingColor = json.optString("brandingColor");
+                        int color = ContextCompat.getColor(EventSearchActivity.this, R.ColorRes.ThemeColor);
+                        // Branding color is accepted with or without a leading "#". If it can't be
+                        // parsed the theme color is used.
+                        if (brandingColor != null && !brandingColor.equals("null")) {
+                            try {
+                                if (brandingColor.startsWith("#")) {
+                                    color = Color.parseColor(brandingColor);
+                                } else {
+                                    color = Color.parseColor("#" + brandingColor);
+                                }
+                            } catch (Exception ex) {
+                                Log.w("EventSearchAct", "Unable to parse branding color: " + json.optString("brandingColor"));
+                            }
+                        }
+
+                        // Grab the social feature defaults
+                        boolean directory = false;
+                        boolean msgs = false;
+                        boolean showUserDetails = false;
+                        if (configJson != null) {
+                            directory = configJson.optBoolean("directoryOption");
+                            msgs = configJson.optBoolean("messagingOption");
+                            // configJson is already known to be non-null inside this block.
+                            showUserDetails = configJson != null && configJson.optBoolean("showEmail");
+                        }
+                        // Update the cached event if there is one, keeping its locally stored values
+                        if (loadedEvent != null) {
+                            previewEvent = new Event(json.optLong("id"),
+                                    json.optLong("organizationID"),
+                                    json.optString("name"),
+                                    startDate,
+                                    endDate,
+                                    json.optString("venue"),
+                                    json.optString("locality"),
+                                    json.optString("timeZoneName"),
+                                    json.optString("aboutContent"),
+                                    json.optString("logoURL"),
+                                    loadedEvent.k(),
+                                    loadedEvent.l(),
+                                    loadedEvent.m(),
+                                    color,
+                                    loadedEvent.getSearchKeywords(),
+                                    json.optString("authentication"),
+                                    json.optString("authInstructions"),
+                                    json.optString("externalAuthLoginURL"),
+                                    json.optString("externalAuthSuccessURL"),
+                                    loadedEvent.t(),
+                                    loadedEvent.u(),
+                                    loadedEvent.v(),
+                                    loadedEvent.w(),
+                                    loadedEvent.x(),
+                                    loadedEvent.y(),
+                                    loadedEvent.z(),
+                                    loadedEvent.A(),
+                                    loadedEvent.B(),
+                                    loadedEvent.C(),
+                                    loadedEvent.D(),
+                                    loadedEvent.E(),
+                                    loadedEvent.F(),
+                                    loadedEvent.G(),
+                                    loadedEvent.H(),
+                                    loadedEvent.I(),
+                                    loadedEvent.J(),
+                                    loadedEvent.K(),
+                                    loadedEvent.L(),
+                                    loadedEvent.M(),
+                                    Boolean.valueOf(json.optBoolean("isActive")),
+                                    loadedEvent.O(),
+                                    new Date(),
+                                    loadedEvent.getSponsored(),
+                                    com.telrerix.eventsential.R(),
+                                    json.optString("eventCode"),
+                                    Boolean.valueOf(json.optBoolean("isPreview")),
+                                    loadedEvent.U(),
+                                    Boolean.valueOf(json.optBoolean("hasSocial")),
+                                    directory,
+                                    msgs,
+                                    showUserDetails,
+                                    loadedEvent.Z(),
+                                    loadedEvent.aa(),
+                                    loadedEvent.ab(),
+                                    loadedEvent.ac(),
+                                    loadedEvent.ad(),
+                                    loadedEvent.ae(),
+                                    loadedEvent.af(),
+                                    loadedEvent.ag(),
+                                    Boolean.valueOf(json.optBoolean("selectedByUser") ? true : loadedEvent.getRtl().booleanValue()),
+                                    loadedEvent.ai(),
+                                    loadedEvent.aj(),
+                                    loadedEvent.ak(),
+                                    loadedEvent.al(),
+                                    loadedEvent.am(),
+                                    loadedEvent.an(),
+                                    loadedEvent.ao(),
+                                    loadedEvent.ap(),
+                                    loadedEvent.aq(),
+                                    loadedEvent.ar()
+                                    );
+                        } else {
+                            previewEvent = new Event(json.optLong("id"),
+                                    json.optLong("organizationID"),
+                                    json.optString("name"),
+                                    startDate,
+                                    endDate,
+                                    json.optString("venue"),
+                                    json.optString("locality"),
+                                    json.optString("timeZoneName"),
+                                    json.optString("aboutContent"),
+                                    json.optString("logoURL"),
+                                    null, null, null, color, json.optString("searchKeywords"),
+                                    json.optString("authentication"),
+                                    json.optString("authInstructions"),
+                                    json.optString("externalAuthLoginURL"),
+                                    json.optString("externalAuthSuccessURL"),
+                                    null, null, null, null, null, null, null, null, null, null,
+                                    null, null, null, null, null, null, null, null, null, null,
+                                    Boolean.valueOf(json.optBoolean("isActive")), null, null, Boolean.valueOf(false), false,
+                                    json.optString("eventCode"),
+                                    Boolean.valueOf(json.optBoolean("isPreview")),
+                                    null,
+                                    Boolean.valueOf(json.optBoolean("hasSocial")),
+                                    directory,
+                                    msgs,
+                                    showUserDetails,
+                                    null, null, null, null, null, null, null, null,
+                                    Boolean.valueOf(json.optBoolean("selectedByUser")),
+                                    null, null, null, null, null, null, null, null,
+                                    1,
+                                    null);
+                        }
+                    } catch (Exception ex) {
+                        Log.e("EventSearchAct", "Exception caught while attempting to parse preview event verification response: " + ex.getMessage());
+                        if (ex.getMessage() == null) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+            }
+            // Null on no network, a failed response or a parse error.
+            return previewEvent;
+        }
+
+        @Override
+        protected void onPostExecute(Event previewEvent) {
+            onPreviewLoaded(previewEvent);
+        }
+
+        /**
+         * Opens the event before dismissing the spinner. The dialog is dismissed only while it is
+         * still attached to an activity. Only a non-null event is cached, and a null one shows an
+         * error.
+         */
+        protected void onPreviewLoaded(Event previewEvent) {
+            super.onPostExecute(previewEvent);
+
+            // Get a reference to the dialog fragment
+            LoadingDialogFragment dialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
+
+            // Switch the view
+            openEvent(previewEvent, null);
+
+            // Now that we're leaving the screen, don't forget to dismiss the spinner
+            if (dialog != null  &&  dialog.getActivity() != null) {
+                dialog.dismiss();
+            }
+
+            // Cache the new event
+            if (previewEvent != null) {
+                getSessionId().getDaoSession().getEventDao().e(previewEvent);
+            } else {
+                Toast.makeText(EventSearchActivity.this, R.StringRes.ErrorUnableToLoadPreviewEvent, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.telrerix.eventsential.activity;
+
+import android.util.Log;
+import android.widget.CompoundButton;
+
+import com.telrerix.eventsential.Notification2;
+import com.telrerix.eventsential.dao.SocialParticipationDao;
+
+/**
+ * Writes the first toggle into the emailed flag of the current user's social participation record,
+ * then restarts social polling.
+ */
+class SocialParticipationFirstToggleListener implements CompoundButton.OnCheckedChangeListener {
+	
+	final ProfileActivity activity;
+	
+	SocialParticipationFirstToggleListener(ProfileActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// With no current user the toggle change is ignored and nothing is stored.
+		if(activity.currentUser != null){
+			try {
+				SocialParticipationDao dao = activity.getApplicationManager().getDaoSession().getSocialParticipationDao();
+				// The lookup is expected to match one record; any thrown exception is logged below
+				// as a uniqueness failure.
+				Notification2 notification = dao.g().a(SocialParticipationDao.Properties.EventId.a(activity.currentUser.getId())).e();
+				if(notification != null){
+					notification.setEmailed(isChecked);
+					dao.i(notification);
+					// Polling restarts only after the record has been saved.
+					activity.startSocialPolling();
+				} else {
+					Log.e("ProfileActivity", "Social participation record was not found");
+				}
+			} catch (Exception e) {
+				Log.e("ProfileActivity", "Social participation record was not unique: " + e.getMessage());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.telrerix.eventsential.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.telrerix.eventsential.model.Outcome;
+
+/**
+ * Opens email management for the unverified primary address and flags that email state may have
+ * changed.
+ */
+class UnverifiedPrimaryEmailClickListener implements View.OnClickListener {
+
+	final ProfileEditActivity activity;
+	final Outcome email;
+	
+	UnverifiedPrimaryEmailClickListener(ProfileEditActivity activity, Outcome email) {
+		this.activity = activity;
+		this.email = email;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Set before launching so the edit screen knows to refresh emails when the result returns.
+		activity.hasNewEmail = true;
+		Intent intent = new Intent(activity, ProfileManageEmailActivity.class);
+		intent.putExtra("IsVerified", false);
+		intent.putExtra("IsPrimary", true);
+		intent.putExtra("EmailAddress", email.getMessage());
+		// Request code 1007 is shared by all three email screens, so their results are handled the
+		// same way.
+		activity.startActivityForResult(intent, 1007);
+	}
+
+}

@@ -1,0 +1,254 @@
+package com.telrerix.eventsential.dao;
+
+import a.a.a.a_2;
+import a.a.a.c.g;
+import a.a.a.c.h;
+import a.a.a.c.j;
+
+import com.telrerix.eventsential.Alert;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * DAO for table "ALERT".
+*/
+public class AlertDao extends a_2 {
+
+    /**
+     * Column order in Properties, createTable, bindValues and readEntity must stay identical; each
+     * index is a cursor offset and a bind slot minus one.
+     */
+    public static final String TABLENAME = "ALERT";
+
+    /**
+     * Properties of entity Alert.<br/>
+     * Can be used for queries and for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * Id is the primary key column, so a null id at insert lets SQLite assign the row id.
+         */
+        public final static a.a.a.g Id = new a.a.a.g(0, Long.class, "id", true, "ID");
+        public final static a.a.a.g EventId = new a.a.a.g(1, Long.class, "eventId", false, "EVENT_ID");
+        public final static a.a.a.g Title = new a.a.a.g(2, String.class, "title", false, "TITLE");
+        /**
+         * Dates are stored as epoch milliseconds in an INTEGER column.
+         */
+        public final static a.a.a.g Datestamp = new a.a.a.g(3, Date.class, "datestamp", false, "DATESTAMP");
+        public final static a.a.a.g Text = new a.a.a.g(4, String.class, "text", false, "TEXT");
+        /**
+         * Booleans are stored as INTEGER 1 or 0, and a null Boolean stays NULL.
+         */
+        public final static a.a.a.g IsUrgent = new a.a.a.g(5, Boolean.class, "isUrgent", false, "IS_URGENT");
+        public final static a.a.a.g Seen = new a.a.a.g(6, Boolean.class, "seen", false, "SEEN");
+        public final static a.a.a.g IsActive = new a.a.a.g(7, Boolean.class, "isActive", false, "IS_ACTIVE");
+    }
+
+    private DaoSession daoSession;
+
+    private g<Alert> eventIdQuery;
+
+    // Untyped overrides of the base DAO, delegating to the typed methods below
+    @Override
+    public Object a(Object o) {
+        return getKey((Alert) o);
+    }
+
+    @Override
+    protected Object a(Object o, long rowId) {
+        return updateKeyAfterInsert((Alert) o, rowId);
+    }
+
+    @Override
+    public void a(Cursor cursor, Object o, int offset) {
+        readEntity(cursor, (Alert) o, offset);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object o) {
+        bindValues(stmt, (Alert) o);
+    }
+
+    @Override
+    protected void b(Object o) {
+        attachEntity((Alert) o);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+
+    public AlertDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        // With ifNotExists the table and both indexes are created only when absent, so the call
+        // can be repeated.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"ALERT\" (" + //
+                "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"EVENT_ID\" INTEGER," + // 1: eventId
+                "\"TITLE\" TEXT," + // 2: title
+                "\"DATESTAMP\" INTEGER," + // 3: datestamp
+                "\"TEXT\" TEXT," + // 4: text
+                "\"IS_URGENT\" INTEGER," + // 5: isUrgent
+                "\"SEEN\" INTEGER," + // 6: seen
+                "\"IS_ACTIVE\" INTEGER);"); // 7: isActive
+        // Add Indexes
+        db.execSQL("CREATE INDEX " + constraint + "IDX_ALERT_EVENT_ID ON ALERT" +
+                " (\"EVENT_ID\");");
+        db.execSQL("CREATE INDEX " + constraint + "IDX_ALERT_DATESTAMP ON ALERT" +
+                " (\"DATESTAMP\");");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ALERT\"";
+        db.execSQL(sql);
+    }
+
+    protected void bindValues(SQLiteStatement stmt, Alert entity) {
+        // Clearing first keeps values from a previous row out of slots left unbound for null
+        // fields.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            // Bind slots are one-based, so column 0 binds at slot 1 and column 7 at slot 8.
+            stmt.bindLong(1, id);
+        }
+ 
+        Long eventId = entity.getEventId();
+        if (eventId != null) {
+            stmt.bindLong(2, eventId);
+        }
+ 
+        String title = entity.getTitle();
+        if (title != null) {
+            stmt.bindString(3, title);
+        }
+ 
+        Date datestamp = entity.getSentAt();
+        if (datestamp != null) {
+            stmt.bindLong(4, datestamp.getTime());
+        }
+ 
+        String text = entity.getBody();
+        if (text != null) {
+            stmt.bindString(5, text);
+        }
+ 
+        // Entity getters and column names differ; each getter is bound to the column of its slot
+        // number.
+        Boolean isUrgent = entity.getRead();
+        if (isUrgent != null) {
+            stmt.bindLong(6, isUrgent ? 1L: 0L);
+        }
+ 
+        Boolean seen = entity.getDismissed();
+        if (seen != null) {
+            stmt.bindLong(7, seen ? 1L: 0L);
+        }
+ 
+        Boolean isActive = entity.getArchived();
+        if (isActive != null) {
+            stmt.bindLong(8, isActive ? 1L: 0L);
+        }
+    }
+
+    protected void attachEntity(Alert entity) {
+        super.b(entity);
+        entity.attachDao(daoSession);
+    }
+
+    public Long readKey(Cursor cursor, int offset) {
+        // Offset lets the entity be read from a cursor where its columns do not start at 0, such
+        // as a joined query.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    public Alert readEntity(Cursor cursor, int offset) {
+        Alert entity = new Alert( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // eventId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // title
+            cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)), // datestamp
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // text
+            cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0, // isUrgent
+            cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0, // seen
+            cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0 // isActive
+        );
+        return entity;
+    }
+     
+    public void readEntity(Cursor cursor, Alert entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSentAt(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
+        entity.setBody(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setRead(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+        entity.setDismissed(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setArchived(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
+     }
+    
+    /**
+     * Copies the SQLite row id into the entity so later updates and deletes find the row.
+     */
+    protected Long updateKeyAfterInsert(Alert entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    public Long getKey(Alert entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean a() {
+        return true;
+    }
+    
+    /** Query for the alerts of an event, newest first. */
+    public List<Alert> findByEventId(Long eventId) {
+        // The prepared query is built once under this DAO's lock so concurrent callers do not
+        // create duplicates.
+        synchronized (this) {
+            if (eventIdQuery == null) {
+                h<Alert> queryBuilder = g();
+                // The null here is a placeholder parameter, replaced with the real event id on
+                // each call.
+                queryBuilder.a(Properties.EventId.a((Object)null), new j[0]);
+                queryBuilder.a("T.'DATESTAMP' DESC");
+                eventIdQuery = queryBuilder.a();
+            }
+        }
+        // A fresh copy per call keeps the shared template's parameter untouched by concurrent
+        // callers.
+        g<Alert> query = eventIdQuery.b();
+        // Parameter 0 is the event id placeholder; a null eventId matches no rows under SQL
+        // equality.
+        query.a(0, eventId);
+        return query.c();
+    }
+
+}

@@ -1,0 +1,207 @@
+package com.telrerix.eventsential.dao;
+
+import a.a.a.a_2;
+import a.a.a.g;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.telrerix.eventsential.Notification2;
+
+import java.util.Date;
+
+/** 
+ * DAO for table "SOCIAL_PARTICIPATION".
+*/
+public class SocialParticipationDao extends a_2 {
+
+    /**
+     * EVENT_ID is the primary key, so each event holds at most one row.
+     */
+    public static final String TABLENAME = "SOCIAL_PARTICIPATION";
+
+    /**
+     * Properties of entity Notification2.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * Flag true marks this property as the primary key; readKey and getKey both use it.
+         */
+        public final static g EventId = new g(0, Long.class, "eventId", true, "EVENT_ID");
+        public final static g IsApproved = new g(1, Boolean.class, "isApproved", false, "IS_APPROVED");
+        public final static g DirectoryOption = new g(2, Boolean.class, "directoryOption", false, "DIRECTORY_OPTION");
+        public final static g MessagingOption = new g(3, Boolean.class, "messagingOption", false, "MESSAGING_OPTION");
+        public final static g ShowEmail = new g(4, Boolean.class, "showEmail", false, "SHOW_EMAIL");
+        public final static g UpdatedOn = new g(5, Date.class, "updatedOn", false, "UPDATED_ON");
+        public final static g Version = new g(6, String.class, "version", false, "VERSION");
+    };
+
+
+    /**
+     * The session is passed only to the base class; this DAO keeps no reference to it.
+     */
+    public SocialParticipationDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+    
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"SOCIAL_PARTICIPATION\" (" + //
+                "\"EVENT_ID\" INTEGER PRIMARY KEY ," + // 0: eventId
+                "\"IS_APPROVED\" INTEGER," + // 1: isApproved
+                "\"DIRECTORY_OPTION\" INTEGER," + // 2: directoryOption
+                "\"MESSAGING_OPTION\" INTEGER," + // 3: messagingOption
+                "\"SHOW_EMAIL\" INTEGER," + // 4: showEmail
+                "\"UPDATED_ON\" INTEGER," + // 5: updatedOn
+                "\"VERSION\" TEXT);"); // 6: version
+        // The unique index duplicates what the INTEGER PRIMARY KEY already guarantees for
+        // EVENT_ID.
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_SOCIAL_PARTICIPATION_EVENT_ID ON SOCIAL_PARTICIPATION" +
+                " (\"EVENT_ID\");");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SOCIAL_PARTICIPATION\"";
+        db.execSQL(sql);
+    }
+
+    protected void bindValues(SQLiteStatement stmt, Notification2 entity) {
+        stmt.clearBindings();
+ 
+        // A null key leaves position 1 as NULL, so SQLite assigns the row id, which keyAfterInsert
+        // then copies back.
+        Long alertId = entity.getAlertId();
+        if (alertId != null) {
+            stmt.bindLong(1, alertId);
+        }
+ 
+        // Booleans are stored as 1 or 0; null stays NULL, so three states survive a round trip.
+        Boolean isApproved = entity.getPushed();
+        if (isApproved != null) {
+            stmt.bindLong(2, isApproved ? 1L: 0L);
+        }
+ 
+        Boolean directoryOption = entity.getEmailed();
+        if (directoryOption != null) {
+            stmt.bindLong(3, directoryOption ? 1L: 0L);
+        }
+ 
+        Boolean messagingOption = entity.getSeen();
+        if (messagingOption != null) {
+            stmt.bindLong(4, messagingOption ? 1L: 0L);
+        }
+ 
+        Boolean showEmail = entity.getDeleted();
+        if (showEmail != null) {
+            stmt.bindLong(5, showEmail ? 1L: 0L);
+        }
+ 
+        // Dates are stored as epoch milliseconds, for example 1000 for one second after 1970-01-01
+        // UTC.
+        java.util.Date updatedOn = entity.getCreatedAt();
+        if (updatedOn != null) {
+            stmt.bindLong(6, updatedOn.getTime());
+        }
+ 
+        String version = entity.getMessage();
+        if (version != null) {
+            stmt.bindString(7, version);
+        }
+    }
+
+    /**
+     * The key is the first column read at offset, null if the cell is NULL.
+     */
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    public Notification2 readEntity(Cursor cursor, int offset) {
+        Notification2 entity = new Notification2( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // eventId
+            cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0, // isApproved
+            cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0, // directoryOption
+            cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0, // messagingOption
+            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0, // showEmail
+            cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)), // updatedOn
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // version
+        );
+        return entity;
+    }
+     
+    /**
+     * Column indexes here must match bindValues: 0 is the key, 1 to 4 are flags, 5 is the date and
+     * 6 is text.
+     */
+    public void updateEntity(Cursor cursor, Notification2 entity, int offset) {
+        entity.setAlertId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPushed(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
+        entity.setEmailed(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
+        entity.setSeen(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setDeleted(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setCreatedAt(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
+        entity.setMessage(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+     }
+    
+    /**
+     * Writes the row id back so the entity carries the key that SQLite assigned.
+     */
+    protected Long keyAfterInsert(Notification2 entity, long rowId) {
+        entity.setAlertId(rowId);
+        return rowId;
+    }
+    
+    /**
+     * A null entity yields a null key rather than throwing.
+     */
+    public Long getKey(Notification2 entity) {
+        if(entity != null) {
+            return entity.getAlertId();
+        } else {
+            return null;
+        }
+    }
+
+    // Untyped overrides of the base DAO, delegating to the typed methods above.
+    @Override
+    public Object a(Object entity) {
+        return getKey((Notification2) entity);
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return keyAfterInsert((Notification2) entity, rowId);
+    }
+
+    @Override
+    public void a(Cursor cursor, Object entity, int offset) {
+        updateEntity(cursor, (Notification2) entity, offset);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (Notification2) entity);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected boolean a() {
+        // Returns true in every DAO of this package.
+        return true;
+    }
+    
+}

@@ -1,0 +1,169 @@
+package com.telrerix.eventsential.dao;
+
+import a.a.a.a_2;
+import a.a.a.g;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.telrerix.eventsential.EventSessionLink;
+
+/** 
+ * DAO for table "SPEAKER_TAG".
+*/
+public class SpeakerTagDao extends a_2 {
+
+    /**
+     * Link table between speakers and tags with its own autoincrement _id.
+     */
+    public static final String TABLENAME = "SPEAKER_TAG";
+
+    /**
+     * Properties of entity EventSessionLink.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * _id is the primary key; with AUTOINCREMENT, SQLite never reuses a deleted id.
+         */
+        public final static g Id = new g(0, Long.class, "id", true, "_id");
+        public final static g SpeakerId = new g(1, Long.class, "speakerId", false, "SPEAKER_ID");
+        public final static g TagId = new g(2, Long.class, "tagId", false, "TAG_ID");
+    };
+
+
+    /**
+     * The session is passed only to the base class; this DAO keeps no reference to it.
+     */
+    public SpeakerTagDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+    
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"SPEAKER_TAG\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"SPEAKER_ID\" INTEGER," + // 1: speakerId
+                "\"TAG_ID\" INTEGER);"); // 2: tagId
+        db.execSQL("CREATE INDEX " + constraint + "IDX_SPEAKER_TAG_SPEAKER_ID ON SPEAKER_TAG" +
+                " (\"SPEAKER_ID\");");
+        db.execSQL("CREATE INDEX " + constraint + "IDX_SPEAKER_TAG_TAG_ID ON SPEAKER_TAG" +
+                " (\"TAG_ID\");");
+        // The unique pair index allows each speaker and tag combination to appear at most once; a
+        // duplicate insert fails with a constraint error.
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_SPEAKER_TAG_SPEAKER_ID_TAG_ID ON SPEAKER_TAG" +
+                " (\"SPEAKER_ID\",\"TAG_ID\");");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SPEAKER_TAG\"";
+        db.execSQL(sql);
+    }
+
+    /**
+     * Position 1 is _id; leaving it null lets SQLite assign the next id.
+     */
+    protected void bindValues(SQLiteStatement stmt, EventSessionLink entity) {
+        stmt.clearBindings();
+ 
+        // Getter names differ from the columns; bind position decides the column: 1 is _id, 2 is
+        // SPEAKER_ID, 3 is TAG_ID.
+        Long id = entity.getEventId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        Long speakerId = entity.getSessionId();
+        if (speakerId != null) {
+            stmt.bindLong(2, speakerId);
+        }
+ 
+        Long tagId = entity.getRoomId();
+        if (tagId != null) {
+            stmt.bindLong(3, tagId);
+        }
+    }
+
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    public EventSessionLink readEntity(Cursor cursor, int offset) {
+        EventSessionLink entity = new EventSessionLink( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // speakerId
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2) // tagId
+        );
+        return entity;
+    }
+     
+    /**
+     * Indexes must mirror bindValues so that each value lands back in the getter it came from.
+     */
+    public void updateEntity(Cursor cursor, EventSessionLink entity, int offset) {
+        entity.setEventId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSessionId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setRoomId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+     }
+    
+    /**
+     * Stores the generated _id on the entity through the same setter that bindValues reads from.
+     */
+    protected Long keyAfterInsert(EventSessionLink entity, long rowId) {
+        entity.setEventId(rowId);
+        return rowId;
+    }
+    
+    /**
+     * A null entity yields a null key.
+     */
+    public Long getKey(EventSessionLink entity) {
+        if(entity != null) {
+            return entity.getEventId();
+        } else {
+            return null;
+        }
+    }
+
+    // Untyped overrides of the base DAO, delegating to the typed methods above.
+    @Override
+    public Object a(Object entity) {
+        return getKey((EventSessionLink) entity);
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return keyAfterInsert((EventSessionLink) entity, rowId);
+    }
+
+    @Override
+    public void a(Cursor cursor, Object entity, int offset) {
+        updateEntity(cursor, (EventSessionLink) entity, offset);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (EventSessionLink) entity);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected boolean a() {
+        // Returns true in every DAO of this package.
+        return true;
+    }
+    
+}

@@ -1,0 +1,59 @@
+package com.telrerix.eventsential.dashboard;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.telrerix.eventsential.R;
+import com.twitter.sdk.android.core.a.q;
+import com.twitter.sdk.android.core.e;
+import com.twitter.sdk.android.core.n;
+import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.tweetui.ad;
+import com.twitter.sdk.android.tweetui.j;
+
+import java.util.List;
+
+/**
+ * Shows the first tweet of a loaded timeline page in the dashboard card, or the error text when
+ * nothing usable comes back.
+ */
+class DashboardTweetCallback extends e<ad<q>> {
+    final DashboardPagerAdapter adapter;
+    final ProgressBar progressBar;
+    final LinearLayout tweetContainer;
+    final TextView errorView;
+
+    DashboardTweetCallback(DashboardPagerAdapter useAdapter, ProgressBar useProgressBar, LinearLayout useLayout, TextView useTextView) {
+        super();
+        adapter = useAdapter;
+        progressBar = useProgressBar;
+        tweetContainer = useLayout;
+        errorView = useTextView;
+    }
+
+    @Override
+    public void a(n<ad<q>> result) {
+        progressBar.setVisibility(View.GONE);
+        List<q> tweets = result.a.b;
+        // An empty or null tweet list counts as failure, but the error text keeps whatever the
+        // layout already holds.
+        if (tweets != null && tweets.size() > 0) {
+            // Only the first tweet is shown; the rest of the page is dropped.
+            j twitterView = new j (adapter.context, tweets.get(0), R.style.DashboardTweetCard);
+            tweetContainer.addView(twitterView);
+        } else {
+            errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void a(w exception) {
+        Log.e("DashboardItemPgrAdpt", "Failed to load tweet due to TwitterException: " + exception.getMessage());
+        progressBar.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
+        errorView.setText(adapter.context.getString(R.string.DashboardCardTweetError));
+    }
+}

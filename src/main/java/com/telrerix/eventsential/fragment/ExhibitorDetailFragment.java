@@ -1,0 +1,1216 @@
+package com.telrerix.eventsential.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatButton;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.flurry.android.FlurryAgent;
+import com.google.a.a.a.ab;
+import com.google.a.a.a.ag;
+import com.google.a.a.a.an;
+import com.google.a.a.a.m;
+import com.telrerix.eventsential.Event3;
+import com.telrerix.eventsential.Exhibitor2;
+import com.telrerix.eventsential.ExhibitorContact;
+import com.telrerix.eventsential.ExhibitorSession;
+import com.telrerix.eventsential.Floorplan;
+import com.telrerix.eventsential.Handout;
+import com.telrerix.eventsential.R;
+import com.telrerix.eventsential.Session2;
+import com.telrerix.eventsential.Tag;
+import com.telrerix.eventsential.TagGroup;
+import com.telrerix.eventsential.activity.WebViewActivity;
+import com.telrerix.eventsential.dao.EventDao;
+import com.telrerix.eventsential.dao.ExhibitorBoothDao;
+import com.telrerix.eventsential.dao.ExhibitorDao;
+import com.telrerix.eventsential.dao.FloorplanDao;
+import com.telrerix.eventsential.dao.HandoutDao;
+import com.telrerix.eventsential.dao.SessionDao;
+import com.telrerix.eventsential.dao.TagDao;
+import com.telrerix.eventsential.dao.TagGroupDao;
+import com.telrerix.eventsential.util.CommonTools;
+import com.telrerix.eventsential.util.PicassoProvider;
+
+import a.a.a.c.j;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+public class ExhibitorDetailFragment extends BaseFragment {
+
+    private ImageView interestToggle;
+    private ImageView exhibitorLogoView;
+
+    private ImageView emailIconView;
+    private ImageView websiteIconView;
+    private ImageView phoneIconView;
+    private ImageView faxIconView;
+    private ImageView addressIconView;
+
+    private RelativeLayout emailRow;
+    private RelativeLayout websiteRow;
+    private RelativeLayout phoneRow;
+    private RelativeLayout faxRow;
+    private RelativeLayout addressRow;
+
+    private RelativeLayout custom1Row;
+    private RelativeLayout custom2Row;
+
+    private EditText notesField;
+    private TextView notesLinkView;
+
+    private an analyticsTracker;
+
+    private FrameLayout container;
+    private LinearLayout innerContainer;
+    private LinearLayout resourcesContainer;
+    private ScrollView scrollView;
+    private TextView nameView;
+    private TextView descriptionView;
+    private TextView boothView;
+    private TextView tagsView;
+    private TextView featuredView;
+    TextView emailView;
+    private TextView websiteView;
+    private TextView phoneView;
+    private TextView faxView;
+    private TextView addressView;
+
+    private TextView custom1LabelView;
+    private TextView custom2LabelView;
+    private TextView custom1View;
+    private TextView custom2View;
+
+    private TextView resourcesHeaderView;
+
+    Drawable unselectedInterestDrawable;
+    Drawable selectedInterestDrawable;
+    Drawable visitedInterestDrawable;
+    private View spacerView;
+    private Drawable emailDrawable;
+    private Drawable phoneDrawable;
+    private Drawable websiteDrawable;
+    private Drawable faxDrawable;
+    private Drawable addressDrawable;
+
+    private AppCompatButton facebookButton;
+    private AppCompatButton linkedinButton;
+    private AppCompatButton twitterButton;
+    private AppCompatButton youtubeButton;
+
+    Long exhibitorId = 0l;
+    private Exhibitor2 exhibitor = null;
+    private ExhibitorUpdateReceiver updateReceiver = null;
+    private Menu optionsMenu = null;
+
+    boolean notesEdited = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            exhibitorId = arguments.getLong("ExhibitorID");
+        }
+
+        updateReceiver = new ExhibitorUpdateReceiver();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Without a parent container only an empty view is returned
+        View view = null;
+        if (container == null) {
+            view = new View(getActivity());
+        } else {
+            view = inflater.inflate(R.layout.fragment_exhibitordetail, container, false);
+
+            this.container = (FrameLayout) view.findViewById(R.id.container);
+            scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+            innerContainer = (LinearLayout) view.findViewById(R.id.innerContainer);
+            nameView = (TextView) view.findViewById(R.id.exhibitorName);
+            spacerView = (View) view.findViewById(R.id.spacer);
+            descriptionView = (TextView) view.findViewById(R.id.exhibitorDescription);
+            boothView = (TextView) view.findViewById(R.id.exhibitorBooth);
+            emailView = (TextView) view.findViewById(R.id.exhibitorEmail);
+            websiteView = (TextView) view.findViewById(R.id.exhibitorWebsite);
+            phoneView = (TextView) view.findViewById(R.id.exhibitorPhone);
+            faxView = (TextView) view.findViewById(R.id.exhibitorFax);
+            addressView = (TextView) view.findViewById(R.id.exhibitorAddress);
+
+            custom1LabelView = (TextView) view.findViewById(R.id.exhibitorCustom1Label);
+            custom2LabelView = (TextView) view.findViewById(R.id.exhibitorCustom2Label);
+            custom1View = (TextView) view.findViewById(R.id.exhibitorCustom1);
+            custom2View = (TextView) view.findViewById(R.id.exhibitorCustom2);
+
+            interestToggle = (ImageView) view.findViewById(R.id.exhibitorToggle);
+            featuredView = (TextView) view.findViewById(R.id.featured);
+            tagsView = (TextView) view.findViewById(R.id.exhibitorTags);
+
+            emailRow = (RelativeLayout) view.findViewById(R.id.exhibitorEmailRow);
+            websiteRow = (RelativeLayout) view.findViewById(R.id.exhibitorWebsiteRow);
+            phoneRow = (RelativeLayout) view.findViewById(R.id.exhibitorPhoneRow);
+            faxRow = (RelativeLayout) view.findViewById(R.id.exhibitorFaxRow);
+            addressRow = (RelativeLayout) view.findViewById(R.id.exhibitorAddressRow);
+            custom1Row = (RelativeLayout) view.findViewById(R.id.exhibitorCustom1Row);
+            custom2Row = (RelativeLayout) view.findViewById(R.id.exhibitorCustom2Row);
+
+            emailIconView = (ImageView) view.findViewById(R.id.exhibitorEmailIcon);
+            websiteIconView = (ImageView) view.findViewById(R.id.exhibitorWebsiteIcon);
+            phoneIconView = (ImageView) view.findViewById(R.id.exhibitorPhoneIcon);
+            faxIconView = (ImageView) view.findViewById(R.id.exhibitorFaxIcon);
+            addressIconView = (ImageView) view.findViewById(R.id.exhibitorAddressIcon);
+            exhibitorLogoView = (ImageView)view.findViewById(R.id.exhibitorLogo);
+
+            notesField = (EditText) view.findViewById(R.id.notes);
+            notesLinkView = (TextView) view.findViewById(R.id.notesLink);
+
+            facebookButton = (AppCompatButton) view.findViewById(R.id.facebookLink);
+            linkedinButton = (AppCompatButton) view.findViewById(R.id.linkedinLink);
+            twitterButton = (AppCompatButton) view.findViewById(R.id.twitterLink);
+            youtubeButton = (AppCompatButton) view.findViewById(R.id.youtubeLink);
+
+            resourcesHeaderView = (TextView) view.findViewById(R.id.resourcesHeader);
+            resourcesContainer = (LinearLayout) view.findViewById(R.id.resourcesItemsContainer);
+        }
+
+        return view;
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        analyticsTracker = ab.a(getActivity()).c();
+
+        // Setup images
+        unselectedInterestDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.exhibitor_unselected_selector);
+        selectedInterestDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.exhibitor_selected_selector);
+        visitedInterestDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.exhibitor_visited_selector);
+        emailDrawable= ContextCompat.getDrawable(getActivity(), R.drawable.profile_email);
+        websiteDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_website);
+        phoneDrawable= ContextCompat.getDrawable(getActivity(), R.drawable.profile_phone);
+        faxDrawable= ContextCompat.getDrawable(getActivity(), R.drawable.profile_fax);
+        addressDrawable= ContextCompat.getDrawable(getActivity(), R.drawable.profile_address);
+
+        // Setup click listeners
+        final LinkClickListener linkClickListener = new LinkClickListener(this);
+        phoneRow.setOnClickListener(new PhoneClickListener(this));
+        faxRow.setOnClickListener(new FaxClickListener(this));
+        websiteRow.setOnClickListener(linkClickListener);
+        addressRow.setOnClickListener(new MapClickListener(this));
+
+        Drawable facebookDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_facebook);
+        Drawable linkedinDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_linkedin);
+        Drawable twitterDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_twitter);
+        Drawable youtubeDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_youtube);
+
+        facebookDrawable.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        facebookButton.setCompoundDrawablesWithIntrinsicBounds(facebookDrawable, null, null, null);
+        facebookButton.setSupportBackgroundTintList(CommonTools.buildColorStateList(ContextCompat.getColor(getActivity(), R.color.FacebookBranding)));
+        facebookButton.setOnClickListener(linkClickListener);
+
+        linkedinDrawable.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        linkedinButton.setCompoundDrawablesWithIntrinsicBounds(linkedinDrawable, null, null, null);
+        linkedinButton.setSupportBackgroundTintList(CommonTools.buildColorStateList(ContextCompat.getColor(getActivity(), R.color.LinkedInBranding)));
+        linkedinButton.setOnClickListener(linkClickListener);
+
+        twitterDrawable.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        twitterButton.setCompoundDrawablesWithIntrinsicBounds(twitterDrawable, null, null, null);
+        twitterButton.setSupportBackgroundTintList(CommonTools.buildColorStateList(ContextCompat.getColor(getActivity(), R.color.TwitterBranding)));
+        twitterButton.setOnClickListener(linkClickListener);
+
+        youtubeDrawable.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        youtubeButton.setCompoundDrawablesWithIntrinsicBounds(youtubeDrawable, null, null, null);
+        youtubeButton.setSupportBackgroundTintList(CommonTools.buildColorStateList(ContextCompat.getColor(getActivity(), R.color.YouTubeBranding)));
+        youtubeButton.setOnClickListener(linkClickListener);
+
+        notesField.addTextChangedListener(new NotesWatcher(this));
+    }
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Register for update notifications
+        getActivity().registerReceiver(updateReceiver, new IntentFilter("RD_Palermo_ExhibitorsUpdated"));
+
+        // Ensure the display is up-to-date
+        int eventCapacityColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
+        if (this.getAppManager().getCurrentEvent() != null && this.getAppManager().getCurrentEvent().getCapacity() != null) {
+            eventCapacityColor = this.getAppManager().getCurrentEvent().getCapacity();
+        }
+        // The colour filter is applied on every resume so that a change of event or colour takes
+        // effect before the view is populated.
+        selectedInterestDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
+        emailDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
+        phoneDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
+        websiteDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
+        faxDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
+        addressDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
+        emailIconView.setImageDrawable(emailDrawable);
+        phoneIconView.setImageDrawable(phoneDrawable);
+        websiteIconView.setImageDrawable(websiteDrawable);
+        faxIconView.setImageDrawable(faxDrawable);
+        addressIconView.setImageDrawable(addressDrawable);
+
+        // An id of 0 is the "nothing selected" value set at construction, so no lookup is made for
+        // it.
+        if (exhibitorId != 0l) {
+            // If data already exists, show it immediately.
+            this.populateView();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Notes are saved before the receiver is unregistered, so edits made on this screen are
+        // kept when the fragment leaves the foreground.
+        saveNotes();
+        getActivity().unregisterReceiver(updateReceiver);
+
+        super.onPause();
+    }
+
+    public void populateView() {
+        if (this.getActivity() != null) {
+            int navigationColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
+
+            if (this.getAppManager().getCurrentEvent() != null && this.getAppManager().getCurrentEvent().getCapacity() != null) {
+                navigationColor = this.getAppManager().getCurrentEvent().getCapacity();
+            }
+            Exhibitor2 item = this.getExhibitor();
+            if (item != null) {
+                // Setup the contents of the screen
+                container.setVisibility(View.VISIBLE );
+                nameView.setText(item.getName());
+
+                // Description
+                if (!TextUtils.isEmpty(item.getCategory()) && !item.getCategory().equals("null")) {
+                    descriptionView.setText(CommonTools.trimWhitespace(Html.fromHtml(item.getCategory())));
+                    descriptionView.setVisibility(View.VISIBLE);
+                } else {
+                    descriptionView.setVisibility(View.GONE);
+                }
+
+                // Booth
+                if (!TextUtils.isEmpty(item.getBoothNumber()) && !item.getBoothNumber().equals("null")) {
+                    boothView.setText(getString(R.string.ExhibitorBooth).replace("[booth]", item.getBoothNumber()));
+                    boothView.setVisibility(View.VISIBLE);
+                } else {
+                    // The booth line becomes INVISIBLE rather than GONE, so it keeps its space; as
+                    // a result the spacer check below never sees it as GONE.
+                    boothView.setVisibility(View.INVISIBLE);
+                }
+
+                // Featured flag
+                featuredView.setVisibility(View.GONE);
+                TagDao tagDao = getAppManager().getDaoSession().getTagDao();
+                for (ExhibitorSession exhibitorSession : item.getProducts()) {
+                    Tag tag = tagDao.c(exhibitorSession.getSessionId());
+                    if (tag == null) {
+                        continue;
+                    }
+                    try {
+                        TagGroup group = tag.getGroup();
+                        if (group != null && group.getIcon() != null) {
+                            if (group.getIcon().equals("featured")) {
+                                featuredView.setText(tag.getName());
+                                featuredView.getBackground().setColorFilter(navigationColor, PorterDuff.Mode.SRC_ATOP);
+                                featuredView.setTextColor(navigationColor);
+                                featuredView.setVisibility(View.VISIBLE);
+                                break;
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.w("ExhibitorDetailFragment", "Unable to check tag featured status: " + e.getMessage());
+                        if (e.getMessage() == null) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                // Legacy featured flag
+                if (featuredView.getVisibility() == View.GONE && item.getFeatured() != null && item.getFeatured()) {
+                    featuredView.setText(R.string.ExhibitorOldFeaturedLabel);
+                    featuredView.getBackground().setColorFilter(navigationColor, PorterDuff.Mode.SRC_ATOP);
+                    featuredView.setTextColor(navigationColor);
+                    featuredView.setVisibility(View.VISIBLE);
+                }
+
+                // Tags
+                tagsView.setVisibility(View.GONE);
+                try {
+                    if (item.getProducts() != null && item.getProducts().size() > 0) {
+                        // A TreeMap keeps the groups in sorted order by description, for example
+                        // {"Industry": "Retail, Food", "Region": "West"}, which renders as two
+                        // lines joined by a newline.
+                        SortedMap tagGroups = new TreeMap();
+                        TagGroupDao tagGroupsForEvent = getAppManager().getDaoSession().getTagGroupDao();
+                        for (ExhibitorSession exhibitorSession : item.getProducts()) {
+
+                            Tag tag = tagDao.c(exhibitorSession.getSessionId());
+                            if (tag != null) {
+                                TagGroup group = tagGroupsForEvent.c(tag.getGroupId());
+                                if (group != null) {
+                                    if (tagGroups.containsKey(group.getDescription())) {
+                                        tagGroups.put(group.getDescription(), (String)tagGroups.get(group.getDescription()) + ", " + tag.getName());
+                                    } else {
+                                        tagGroups.put(group.getDescription(), tag.getName());
+                                    }
+                                } else {
+                                    Log.w("ExhibitorDetailFragment", "TagGroup is null");
+                                }
+                            }
+                        }
+
+                        if (tagGroups.size() > 0) {
+                            String exhibitorTags = "";
+                            Iterator entryIterator = tagGroups.entrySet().iterator();
+
+                            while (entryIterator.hasNext()) {
+                                Map.Entry tagEntry = (Map.Entry)entryIterator.next();
+                                exhibitorTags += tagEntry.getKey() + ": " + tagEntry.getValue();
+                                // A newline separates entries and none follows the last key, so
+                                // the text never ends with a blank line.
+                                if (!tagEntry.getKey().equals(tagGroups.lastKey())) {
+                                    exhibitorTags += "\n";
+                                }
+                            }
+
+                            tagsView.setText(exhibitorTags);
+                            tagsView.setVisibility(View.VISIBLE);
+                        }
+
+                    }
+                } catch (Exception e) {
+                    Log.e("ExhibitorDetailFragment", "Exception caught while attempting to build list of tags: " + e.getMessage());
+                    if (e.getMessage() == null) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // The spacer is shown only when the booth, tags and featured lines are all hidden.
+                if (boothView.getVisibility() == View.GONE
+                        && tagsView.getVisibility() == View.GONE
+                        && featuredView.getVisibility() == View.GONE) {
+                    spacerView.setVisibility(View.VISIBLE);
+                } else {
+                    spacerView.setVisibility(View.GONE);
+                }
+
+                // Email
+                if (!TextUtils.isEmpty(item.getEmail()) && item.getEmail().trim().length() > 1 && !item.getEmail().equals("null")) {
+                    emailView.setText(item.getEmail());
+
+                    emailRow.setVisibility(View.VISIBLE);
+                    emailRow.setOnClickListener(new EmailClickListener(this));
+                } else {
+                    emailRow.setVisibility(View.GONE);
+                }
+
+                if (!TextUtils.isEmpty(item.getWebsite()) && item.getWebsite().trim().length() > 1 && !item.getWebsite().equals("null")) {
+                    websiteView.setText(item.getWebsite());
+
+                    websiteRow.setVisibility(View.VISIBLE);
+                    websiteRow.setTag(item.getWebsite());
+                } else {
+                    websiteRow.setVisibility(View.GONE);
+                }
+
+                if (!TextUtils.isEmpty(item.getPhone()) && item.getPhone().trim().length() > 1 && !item.getPhone().equals("null")) {
+                    phoneView.setText(item.getPhone());
+
+                    phoneRow.setTag(item.getPhone());
+                    phoneRow.setVisibility(View.VISIBLE);
+                } else {
+                    phoneRow.setVisibility(View.GONE);
+                }
+
+                // The fax row shows the exhibitor's address field, and the address row below shows
+                // the description field; the click listeners read the row tags set here.
+                if (!TextUtils.isEmpty(item.getAddress()) && item.getAddress().trim().length() > 1 && !item.getAddress().equals("null")) {
+                    faxView.setText(item.getAddress());
+
+                    faxRow.setTag(item.getAddress());
+                    faxRow.setVisibility(View.VISIBLE);
+                } else {
+                    faxRow.setVisibility(View.GONE);
+                }
+
+                if (!TextUtils.isEmpty(item.getDescription()) && item.getDescription().trim().length() > 1 && !item.getDescription().equals("null")) {
+                    addressView.setText(item.getDescription());
+
+                    addressRow.setTag(item.getDescription());
+                    addressRow.setVisibility(View.VISIBLE);
+                } else {
+                    addressRow.setVisibility(View.GONE);
+                }
+
+                // A custom row appears only when the event supplies a label and the exhibitor
+                // supplies a value.
+                if (!TextUtils.isEmpty(getAppManager().getCurrentEvent().getFooterText()) && !TextUtils.isEmpty(item.getTwitterUrl())) {
+                    custom1View.setText(item.getTwitterUrl());
+                    custom1LabelView.setText(getAppManager().getCurrentEvent().getFooterText());
+                    custom1Row.setVisibility(View.VISIBLE);
+                } else {
+                    custom1Row.setVisibility(View.GONE);
+                }
+
+                if (!TextUtils.isEmpty(getAppManager().getCurrentEvent().getLanguage()) && !TextUtils.isEmpty(item.getLinkedinUrl())) {
+                    custom2View.setText(item.getLinkedinUrl());
+                    custom2LabelView.setText(getAppManager().getCurrentEvent().getLanguage());
+                    custom2Row.setVisibility(View.VISIBLE);
+                } else {
+                    custom2Row.setVisibility(View.GONE);
+                }
+
+                if (!TextUtils.isEmpty(item.getFacebookUrl()) && item.getFacebookUrl().length() > 1 && !item.getFacebookUrl().equals("null")) {
+                    PicassoProvider.getPicasso(this.getActivity().getApplicationContext()).a(item.getFacebookUrl()).a(exhibitorLogoView);
+                    exhibitorLogoView.setVisibility(View.VISIBLE);
+                } else {
+                    exhibitorLogoView.setVisibility(View.GONE);
+                }
+
+                // Each social button carries its link as a view tag, which the shared link click
+                // listener reads when the button is tapped.
+                if (!TextUtils.isEmpty(item.getCity())) {
+                    facebookButton.setTag(item.getCity());
+                    facebookButton.setVisibility(View.VISIBLE);
+                } else {
+                    facebookButton.setVisibility(View.GONE);
+                }
+                if (!TextUtils.isEmpty(item.getState())) {
+                    linkedinButton.setTag(item.getState());
+                    linkedinButton.setVisibility(View.VISIBLE);
+                } else {
+                    linkedinButton.setVisibility(View.GONE);
+                }
+                if (!TextUtils.isEmpty(item.getZip())) {
+                    twitterButton.setTag(item.getZip());
+                    twitterButton.setVisibility(View.VISIBLE);
+                } else {
+                    twitterButton.setVisibility(View.GONE);
+                }
+                if (!TextUtils.isEmpty(item.getCountry())) {
+                    youtubeButton.setTag(item.getCountry());
+                    youtubeButton.setVisibility(View.VISIBLE);
+                } else {
+                    youtubeButton.setVisibility(View.GONE);
+                }
+
+
+
+                // Setup "Resources" section
+                List<Handout> handouts = getAppManager().getDaoSession().getHandoutDao()
+                        .g()
+                        .a(HandoutDao.Properties.SessionId.a(exhibitorId),
+                                HandoutDao.Properties.IsActive.a(Boolean.TRUE))
+                        .a(HandoutDao.Properties.Name)
+                        .d();
+
+                // Old resource rows are removed only when there are new handouts to show; when the
+                // list is empty the section is hidden and the old rows stay in the container.
+                if (handouts.size() > 0) {
+                    resourcesContainer.removeAllViews();
+
+                    final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    for (final Handout handout : handouts) {
+                        // A handout without a file name gets no row, but the header is still shown
+                        // if every handout was skipped.
+                        if (handout.getFileName() != null && !handout.getFileName().equals("null")) {
+                            final LinearLayout handoutView = (LinearLayout) inflater.inflate(R.layout.listitem_inline_resource, innerContainer, false);
+
+                            TextView handoutName = (TextView)handoutView.findViewById(R.id.handoutName);
+                            TextView handoutDetails = (TextView)handoutView.findViewById(R.id.handoutDetails);
+
+                            handoutName.setText(handout.getName());
+
+                            if (!TextUtils.isEmpty(handout.getDescription()) && !handout.getDescription().equals("null")) {
+                                handoutDetails.setText(handout.getDescription());
+                                handoutDetails.setVisibility(View.VISIBLE);
+                            } else {
+                                handoutDetails.setVisibility(View.GONE);
+                            }
+
+                            handoutView.setFocusable(true);
+                            handoutView.setTag(handout.getFileName());
+
+                            handoutView.setOnClickListener(new WebsiteClickListener(this));
+                            resourcesContainer.addView(handoutView);
+                        }
+                    }
+
+                    resourcesHeaderView.setVisibility(View.VISIBLE);
+                    resourcesContainer.setVisibility(View.VISIBLE);
+                } else {
+                    resourcesHeaderView.setVisibility(View.GONE);
+                    resourcesContainer.setVisibility(View.GONE);
+                }
+
+                // Setup interest toggle
+                String nameToSend = item.getName();
+
+                int sortorder = item.getSortOrder();
+
+                // In the sort-order field, 1 means selected, 2 means visited, and any other value
+                // means unselected.
+                switch (sortorder) {
+                    case 1:
+                        interestToggle.setImageDrawable(selectedInterestDrawable);
+                        break;
+                    case 2:
+                        interestToggle.setImageDrawable(visitedInterestDrawable);
+                        break;
+                    default:
+                        interestToggle.setImageDrawable(unselectedInterestDrawable);
+                }
+
+                interestToggle.setTag(R.id.exhibitorListItemExhibitorId, item.getId());
+                interestToggle.setTag(R.id.exhibitorListItemInterestLevel, item.getSortOrder());
+                interestToggle.setOnClickListener(new InterestToggleListener(this, nameToSend));
+
+
+                // Setup "Notes" section
+                if (getAppManager().isTablet()) {
+                    notesField.setVisibility(View.VISIBLE);
+                    notesLinkView.setVisibility(View.GONE);
+
+                    // Once the user has typed in the notes field, a refresh from a broadcast or
+                    // onResume must not overwrite the unsaved text with the stored value.
+                    if (!notesEdited) {
+                        notesField.setText(item.getLogoUrl());
+                    }
+                } else {
+                    notesField.setVisibility(View.GONE);
+                    notesLinkView.setVisibility(View.VISIBLE);
+                    notesLinkView.setOnClickListener(new NoteClickListener(this));
+
+                    if (!TextUtils.isEmpty(item.getLogoUrl())) {
+                        notesLinkView.setText(item.getLogoUrl());
+                        notesLinkView.setTextColor(ContextCompat.getColor(getActivity(), R.color.MaterialPrimaryTextColor));
+                    } else {
+                        notesLinkView.setText(R.string.SessionNotesLink);
+                        notesLinkView.setTextColor(ContextCompat.getColor(getActivity(), R.color.MaterialHintTextColor));
+                    }
+                }
+            } else {
+                container.setVisibility(View.GONE);
+                // The toast is shown only on phones, where this fragment fills the screen.
+                if (!getAppManager().isTablet() && this.getActivity() != null) {
+                    Toast.makeText(this.getActivity(), getString(R.string.ErrorUnableToLoadItem), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            // This runs on both branches, so the floorplan menu item is hidden when no exhibitor
+            // loaded.
+            updateFloorplanMenu();
+        }
+    }
+
+    private void saveNotes() {
+        // Writes the edited notes into the stored exhibitor's logo-url field and then drops the
+        // cached copy, so later reads in this fragment see the saved text rather than the stale
+        // entity.
+        if (exhibitorId != null && notesEdited) {
+            ExhibitorDao dao = getAppManager().getDaoSession().getExhibitorDao();
+            Exhibitor2 exhibitor = dao.c(exhibitorId);
+            if (exhibitor != null) {
+                exhibitor.setLogoUrl(notesField.getText().toString());
+                dao.i(exhibitor); // Save changes
+
+                // Refresh the cached exhibitor
+                reloadExhibitor();
+            }
+            // The flag is cleared even when the exhibitor row no longer exists, so a missing row
+            // never triggers repeated saves.
+            notesEdited = false;
+        }
+    }
+
+
+    final void openWebsite(String websiteToThis) {
+        try {
+            if (!TextUtils.isEmpty(websiteToThis)) {
+                if (!websiteToThis.startsWith("http")) {
+                    websiteToThis = "http://" + websiteToThis;
+                }
+
+                if (CommonTools.shouldOpenExternally(websiteToThis)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(websiteToThis)));
+                } else {
+                    Intent i = new Intent(getActivity(), WebViewActivity.class);
+                    i.putExtra("URL", websiteToThis);
+                    startActivity(i);
+                }
+            }
+        } catch (Exception e) {
+            Log.w("ExhibitorDetailFragment", "Unable to open exhibitor's website: " + e.getMessage());
+            if (e.getMessage() == null) {
+                e.printStackTrace();
+            }
+
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), getString(R.string.ErrorUnableToLoadURL), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+
+    /*
+     * Setters
+     */
+    public void setExhibitorId(Long id) {
+        // Notes typed for the previous exhibitor must be saved before the id changes; otherwise
+        // saveNotes would write them into the new exhibitor.
+        saveNotes();
+
+        this.exhibitorId = id;
+        // Clearing the cache forces getExhibitor to load the new id on the next call.
+        this.exhibitor = null;
+
+        if (scrollView != null) {
+            scrollView.scrollTo(0, 0);
+        }
+    }
+
+
+    /*
+     * Exhibitor loading
+     */
+    private Exhibitor2 getExhibitor() {
+        // The exhibitor is loaded once and cached; a null cache means "not loaded yet", so an id
+        // with no row is looked up again on every call.
+        if (exhibitor == null) {
+            exhibitor = getAppManager().getDaoSession().getExhibitorDao().c(exhibitorId);
+        }
+        return exhibitor;
+    }
+
+    public void reloadExhibitor() {
+        exhibitor = null;
+        getExhibitor();
+    }
+
+    final void setInterestLevel(Long exhibitorId, String exhibitorName,
+            Integer interestLevel) {
+        // Log to analytics
+        Map<String, String> articleParams = new HashMap<String, String>();
+        articleParams.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
+        articleParams.put("eventName", getAppManager().getCurrentEvent().getTitle());
+        articleParams.put("itemID", String.valueOf(exhibitorId));
+        articleParams.put("itemName", exhibitorName);
+        articleParams.put("newInterest", String.valueOf(interestLevel));
+
+        FlurryAgent.logEvent("Set Interest Level", articleParams);
+
+        if (analyticsTracker != null && getAppManager().getCurrentEvent() != null) {
+            analyticsTracker.a(m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
+            analyticsTracker.a(m.a(2), String.valueOf(getAppManager().getCurrentEvent().getOrganizerId()));
+            analyticsTracker.a(m.a(3), getAppManager().getPackageName());
+
+            // A level of 1 is reported as +1, a level of 0 as -1, and any other level as 0 in the
+            // custom metric.
+            if (interestLevel ==1 ) {
+
+            analyticsTracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
+                            .a(m.b(1), String.valueOf(1))
+                            .a());
+            }
+            else if (interestLevel == 0) {
+                analyticsTracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
+                                .a(m.b(1), String.valueOf(-1))
+                                .a());
+
+            }
+            else  {
+                analyticsTracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
+                        .a(m.b(1), String.valueOf(0))
+                                .a());
+            }
+
+
+        }
+    // The interest level is stored after analytics, and the same event id is used for both.
+    getAppManager().setExhibitorInterest(exhibitorId, getAppManager().getCurrentEvent().getId(), interestLevel);
+    }
+
+    /**
+     * Returns null when the URL has no recognisable extension or the extension has no known type.
+     */
+    static String getMimeType(String url) {
+        String type = null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension != null) {
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        }
+        return type;
+    }
+
+    private void updateFloorplanMenu() {
+        if (optionsMenu != null && getExhibitor() != null) {
+            Event3 event = getAppManager().getCurrentEvent();
+            // Counts the booth rows linked to this exhibitor; the floorplan item is offered only
+            // if there is at least one booth, a booth number, and a map URL for the event.
+            long floorplans = getAppManager().getDaoSession().getExhibitorBoothDao().g().a(ExhibitorBoothDao.Properties.ExhibitorId.a(getExhibitor().getId()), new j[0]).g();
+            if (!TextUtils.isEmpty(getExhibitor().getBoothNumber()) && !getExhibitor().getBoothNumber().equals("null") && event.getRegistrationUrl() != null && floorplans > 0) {
+                optionsMenu.findItem(R.id.floorplanHighlight).setEnabled(true);
+                optionsMenu.findItem(R.id.floorplanHighlight).setVisible(true);
+            } else {
+                optionsMenu.findItem(R.id.floorplanHighlight).setEnabled(false);
+                optionsMenu.findItem(R.id.floorplanHighlight).setVisible(false);
+            }
+        }
+    }
+
+    /*
+     * Options Menu handling
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.exhibitordetail, menu);
+        // The menu is kept so that later calls to populateView can show or hide the floorplan
+        // item.
+        this.optionsMenu = menu;
+        updateFloorplanMenu();
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = false;
+
+        if (item.getItemId() == R.id.floorplanHighlight) {
+            this.showFloorplan();
+            handled = true;
+
+        } else if (item.getItemId() == R.id.shareAsText) {
+            shareExhibitor(ShareType.SUMMARY);
+            handled = true;
+
+        } else if (item.getItemId() == R.id.shareNotes) {
+            shareExhibitor(ShareType.NOTES);
+            handled = true;
+
+        } else if (item.getItemId() == R.id.shareAllNotes) {
+            shareExhibitor(ShareType.ALL_NOTES);
+            handled = true;
+
+        }
+
+        if (handled) {
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+
+    // The (Object) casts select the equality condition overload of the DAO properties
+    private void showFloorplan() {
+        final Exhibitor2 exhibitor = getExhibitor();
+
+        if(exhibitor.getContacts() != null && exhibitor.getContacts().size() > 0 && getAppManager().getCurrentEvent() != null) {
+            if(getAppManager().isFloorplanAvailable()) {
+                ArrayList<ExhibitorContact> contacts = (ArrayList<ExhibitorContact>)exhibitor.getContacts();
+                // Booths are sorted case-insensitively by their email field, which holds the booth
+                // label; a null label would throw here.
+                Collections.sort(contacts, new BoothComparator());
+                if(contacts.size() > 1) {
+                    ListView lv = new ListView(getActivity());
+                    BoothAdapter listAdapter = new BoothAdapter(getActivity(), R.layout.listitem_exhibitordetail_booth, contacts);
+                    lv.setAdapter(listAdapter);
+                    lv.setOnItemClickListener(new BoothItemClickListener(this));
+                    (new AlertDialog.Builder(getActivity()))
+                            .setTitle(R.string.ExhibitorDetailsDialogTitle)
+                            .setMessage(R.string.ExhibitorDetailsDialogMessage)
+                            .setView(lv)
+                            .setNegativeButton(android.R.string.cancel, new CancelClickListener(this))
+                            .show();
+                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getName()) && !((ExhibitorContact)contacts.get(0)).getName().equals("null")) {
+                    // The contact's name field is used as the map id; a dynamic map is tried
+                    // first.
+                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(exhibitor.getEventId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.Type.a((Object) "Dynamic"), FloorplanDao.Properties.MapId.a((Object) ((ExhibitorContact)contacts.get(0)).getName())}).e();
+                    boolean exhibitorFloorplan = true;
+                    // When no dynamic map matches, the first active non-dynamic exhibitor map with
+                    // the same map id is used instead.
+                    if(area == null) {
+                        // Fall back to a floorplan that is not dynamic
+                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(exhibitor.getEventId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.Type.b("Dynamic"), FloorplanDao.Properties.MapId.a((Object) ((ExhibitorContact)contacts.get(0)).getName())}).e();
+                        exhibitorFloorplan = false;
+                        area = location;
+                    }
+
+                    String location1 = "" + ((ExhibitorContact)contacts.get(0)).getEmail();
+                    if(exhibitorFloorplan) {
+                        Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(this.getActivity(), WebViewActivity.class);
+                        // Dynamic maps open in the in-app web view, with the booth label added as
+                        // the "booths" query parameter, for example "...?booths=A12".
+                        intent.putExtra("URL", area.getEmail() + "?booths=" + location1);
+                        if(!TextUtils.isEmpty(area.getCode())) {
+                            intent.putExtra("Title", area.getCode());
+                        }
+
+                        this.startActivity(intent);
+                    } else {
+                        File intent2;
+                        // A local file path stored in the phone field takes priority; otherwise
+                        // the path part of the map URL is used.
+                        if(!TextUtils.isEmpty(area.getPhone()) && !area.getPhone().equals("null")) {
+                            intent2 = new File(area.getPhone());
+                        } else {
+                            Uri e = Uri.parse(area.getEmail());
+                            intent2 = new File(e.getPath());
+                        }
+
+                        Intent intent1 = new Intent("android.intent.action.VIEW");
+                        if(!TextUtils.isEmpty(area.getPhone()) && !area.getPhone().equals("null")) {
+                            intent1.setDataAndType(Uri.fromFile(intent2), getMimeType(area.getPhone()));
+                        } else {
+                            intent1.setDataAndType(Uri.fromFile(intent2), getMimeType(area.getEmail()));
+                        }
+
+                        this.startActivity(intent1);
+                    }
+                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getName()) && ((ExhibitorContact)contacts.get(0)).getName().equals("null")) {
+                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(exhibitor.getEventId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.Type.a((Object) "Dynamic"), FloorplanDao.Properties.Url.a((Object) exhibitor.getEvent().getRegistrationUrl())}).e();
+                    String boothParam = "";
+                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getEmail())) {
+                        boothParam = "" + ((ExhibitorContact)contacts.get(0)).getEmail();
+                    }
+
+                    Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
+                    Intent mapIntent = new Intent(this.getActivity(), WebViewActivity.class);
+                    mapIntent.putExtra("URL", exhibitor.getEvent().getRegistrationUrl() + "?booths=" + boothParam);
+                    if(eventFloorplan != null) {
+                        mapIntent.putExtra("Title", eventFloorplan.getCode());
+                    }
+
+                    this.startActivity(mapIntent);
+                } else {
+                    String booths = "";
+                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getEmail())) {
+                        booths = booths + ((ExhibitorContact)contacts.get(0)).getEmail();
+                    }
+
+                    if(TextUtils.isEmpty(booths)) {
+                        Toast.makeText(this.getActivity(), R.string.ErrorUnableToLoadFloorplan, Toast.LENGTH_SHORT).show();
+                    } else {
+                        String mapUrl = getAppManager().getCurrentEvent().getRegistrationUrl();
+                        // Keeps only the digits of the map URL to get the map id, so
+                        // "maps/123/view" becomes "123".
+                        String mapId = mapUrl.replaceAll("[^0-9]+", "");
+                        Floorplan floorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "Dynamic")}).e();
+                        Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
+                        Intent intent3 = new Intent(this.getActivity(), WebViewActivity.class);
+                        intent3.putExtra("URL", mapUrl + "?booths=" + booths);
+                        // This assumes a matching dynamic floorplan exists for that id.
+                        intent3.putExtra("Title", floorplan.getCode());
+                        this.startActivity(intent3);
+                    }
+                }
+            } else {
+                Toast.makeText(this.getActivity(), R.string.ErrorUnableToLoadFloorplan, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    }
+
+    private void shareExhibitor(final ShareType shareType) {
+        Event3 event = getAppManager().getCurrentEvent();
+        if (event != null && shareType != null) {
+            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
+            DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
+
+            dateFormat.setTimeZone(event.getTimeZone());
+            timeFormat.setTimeZone(event.getTimeZone());
+            if (shareType == ShareType.SUMMARY) {
+                try {
+                    Exhibitor2 exhibitor = getExhibitor();
+                    // Build the text to send
+                    if (exhibitor != null) {
+                        StringBuilder exhibitorText = new StringBuilder();
+
+                        // Build the intent for sharing
+                        Intent sendIntent = new Intent();
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
+
+                        if (!TextUtils.isEmpty(exhibitor.getName()) && !exhibitor.getName().equals("null")) {
+                            exhibitorText.append(exhibitor.getName()).append("\n");
+                        }
+
+                        if (!TextUtils.isEmpty(exhibitor.getCategory()) && !exhibitor.getCategory().equals("null")) {
+                            exhibitorText.append(Html.fromHtml(exhibitor.getCategory()).toString()).append("\n\n");
+                        }
+
+                        if (!TextUtils.isEmpty(exhibitor.getEmail()) && exhibitor.getEmail().trim().length() > 1 && !exhibitor.getEmail().equals("null")) {
+                            exhibitorText.append(getString(R.string.ExhibitorEmailHeading)).append(" ").append(exhibitor.getEmail()).append("\n");
+                        }
+
+                        if (!TextUtils.isEmpty(exhibitor.getWebsite()) && exhibitor.getWebsite().trim().length() > 1 && !exhibitor.getWebsite().equals("null")) {
+                            exhibitorText.append(getString(R.string.ExhibitorWebsiteHeading)).append(" ").append(exhibitor.getWebsite()).append("\n");
+                        }
+
+                        if (!TextUtils.isEmpty(exhibitor.getPhone()) && exhibitor.getPhone().trim().length() > 1 && !exhibitor.getPhone().equals("null")) {
+                            exhibitorText.append(getString(R.string.ExhibitorPhoneHeading)).append(" ").append(exhibitor.getPhone()).append("\n");
+                        }
+
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, exhibitorText.toString());
+
+                        startActivity(Intent.createChooser(sendIntent, getString(R.string.MenuItemShareAsSummary)));
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), R.string.ErrorMissingFeature, Toast.LENGTH_LONG).show();
+                }
+            } else if (shareType == ShareType.NOTES) {
+                StringBuilder exhibitorText = new StringBuilder();
+
+                // Pending edits are saved first so the shared text includes the latest notes.
+                saveNotes();
+                Exhibitor2 exhibitor = getExhibitor();
+
+                // Build the text to send
+                if (exhibitor != null) {
+                    // Notes are stored in the logo-url field, so an empty value means there is
+                    // nothing to share.
+                    if (!TextUtils.isEmpty(exhibitor.getLogoUrl())) {
+                        exhibitorText = CommonTools.appendExhibitorInfo(getActivity(), exhibitorText, exhibitor);
+
+                        // Build the intent for sharing
+                        Intent sendIntent = new Intent();
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, exhibitorText.toString());
+
+                        startActivity(Intent.createChooser(sendIntent, getString(R.string.MenuItemShareNotes)));
+                    } else {
+                        Toast.makeText(getActivity(), R.string.ErrorExhibitorEmptyNotes, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } else if (shareType == ShareType.ALL_NOTES) {
+                StringBuilder emailBody = new StringBuilder();
+                saveNotes();
+
+                // Add notes for all sessions and exhibitors
+                List<Session2> sessions = getAppManager().getDaoSession().getSessionDao()
+                    .g()
+                    .a(SessionDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()),
+                            SessionDao.Properties.Notes.b(),
+                            SessionDao.Properties.Notes.b(""))
+                    .d();
+
+                List<Exhibitor2> exhibitors = getAppManager().getDaoSession().getExhibitorDao()
+                    .g()
+                    .a(ExhibitorDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()),
+                            ExhibitorDao.Properties.Notes.b(),
+                            ExhibitorDao.Properties.Notes.b(""))
+                    .d();
+
+                for (Session2 sessionItem : sessions) {
+                    emailBody = CommonTools.appendEventInfo(getActivity(), emailBody, sessionItem, dateFormat, timeFormat);
+                }
+
+                for (Exhibitor2 exhibitorItem : exhibitors) {
+                    emailBody = CommonTools.appendExhibitorInfo(getActivity(), emailBody, exhibitorItem);
+                }
+
+                String emailText = emailBody.toString();
+                if (TextUtils.isEmpty(emailText)) {
+                    Toast.makeText(getActivity(), R.string.ErrorEmptyNotebook, Toast.LENGTH_SHORT).show();
+                } else {
+                    // Build the intent for sharing
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, emailText);
+
+                    startActivity(Intent.createChooser(sendIntent, getString(R.string.MenuItemShareAllNotes)));
+                }
+            }
+        }
+    }
+
+
+    /*
+     * Listeners and Receivers
+     */
+    public class ExhibitorUpdateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Handles only broadcasts whose "EventID" extra matches the current event's id and
+            // whose "Success" extra is true; a missing "EventID" reads as 0 and so matches no
+            // event with a nonzero id.
+            if (getActivity()!= null && getAppManager().getCurrentEvent()!= null && intent.getLongExtra("EventID", 0) == getAppManager().getCurrentEvent().getId().longValue()
+                    && getActivity() != null) {
+                Log.v("ExhibitorDetailFragment", "Received broadcast notification for exhibitors update");
+                if (intent.getBooleanExtra("Success", false)) {
+                    // An id of 0 means no exhibitor has been chosen yet, so there is nothing to
+                    // redraw.
+                    if (exhibitorId != 0l) {
+                        populateView();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Orders booth contacts by their email field, which holds the booth label, ignoring case.
+     */
+    private class BoothComparator implements Comparator {
+
+        public BoothComparator() {
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return this.compareBooths((ExhibitorContact)o1, (ExhibitorContact)o2);
+        }
+
+        public int compareBooths(ExhibitorContact one, ExhibitorContact two) {
+            return one.getEmail().compareToIgnoreCase(two.getEmail());
+        }
+    }
+
+
+    /**
+     * Builds one row per booth contact and stores the booth's map details as tags, which the item
+     * click listener reads.
+     */
+    private class BoothAdapter extends ArrayAdapter<ExhibitorContact> {
+        private final int layoutResId;
+        private LayoutInflater inflater;
+        private Context context;
+
+        public BoothAdapter(Context context, int layoutResource, ArrayList<ExhibitorContact> contacts) {
+            super(context, layoutResource, contacts);
+            this.context = context;
+            this.layoutResId = layoutResource;
+            this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View returnView = null;
+            final ExhibitorContact contact = getItem(position);
+            // Sanity check for bad data
+            if(contact == null) {
+                // A null item gets an empty view, so the list does not fail on bad data.
+                returnView = new View(context);
+            } else {
+                LinearLayout row;
+                // A new row is inflated into a fresh LinearLayout; a recycled row is reused as is.
+                if(convertView == null) {
+                    row = new LinearLayout(getContext());
+                    this.inflater.inflate(layoutResId, row, true);
+                } else {
+                    row = (LinearLayout)convertView;
+                }
+                returnView = row;
+                TextView booth = (TextView)returnView.findViewById(R.id.booth);
+                booth.setText(contact.getEmail());
+                // The default map id is the digits of the registration URL of the event looked up
+                // by the contact's exhibitor id; a contact whose name holds a map id overrides it.
+                String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().g().a(EventDao.Properties.Id.a(contact.getExhibitorId()), new j[0]).e()).getRegistrationUrl()).replaceAll("[^0-9]+", "");
+                if(contact.getName() != null && !contact.getName().equals("null")) {
+                    mapId = contact.getName();
+                    row.setTag(R.id.boothListItemIsDefault, Boolean.valueOf(false));
+                } else {
+                    row.setTag(R.id.boothListItemIsDefault, Boolean.valueOf(true));
+                }
+
+                String type = "";
+                // Map types are tried in this order: Dynamic, then PDF, then Image; the first
+                // active match wins.
+                Floorplan area = (Floorplan) getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "Dynamic")}).e();
+                if(area != null) {
+                    type = "Dynamic";
+                }
+
+                if (area == null) {
+                    area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "PDF")}).e();
+                    if(area != null) {
+                        type = "PDF";
+                    }
+
+                    if (area == null) {
+                        area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "Image")}).e();
+                        if(area != null) {
+                            type = "Image";
+                        }
+                    }
+                }
+
+                if (area != null) {
+                    row.setTag(R.id.boothListItemMapUrl, area.getEmail());
+                    row.setTag(R.id.boothListItemMapPath, area.getPhone());
+                    row.setTag(R.id.boothListItemMapTitle, area.getCode());
+                    row.setTag(R.id.boothListItemMapType, type);
+                } else {
+                    // When no map matches, empty strings are stored so that readers of these tags
+                    // never get null.
+                    row.setTag(R.id.boothListItemMapUrl, "");
+                    row.setTag(R.id.boothListItemMapPath, "");
+                    row.setTag(R.id.boothListItemMapTitle, "");
+                    row.setTag(R.id.boothListItemMapType, type);
+                }
+
+                row.setTag(R.id.boothListItemId, contact.getEmail());
+
+            }
+            return returnView;
+        }
+    }
+
+
+    private static enum ShareType {
+        SUMMARY,
+        NOTES,
+        ALL_NOTES;
+    }
+}

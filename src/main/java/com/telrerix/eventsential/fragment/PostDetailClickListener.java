@@ -1,0 +1,22 @@
+package com.telrerix.eventsential.fragment;
+
+import android.view.View;
+
+import com.telrerix.eventsential.R;
+
+/**
+ * Reads the post id from the view tag under R.IdRes.postId and asks the fragment to unlike that
+ * post.
+ */
+class PostDetailClickListener implements View.OnClickListener {
+    final TimelineFragment.TimelineAdapter owner;
+    PostDetailClickListener(TimelineFragment.TimelineAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String postId = (String)v.getTag(R.IdRes.postId);
+        owner.fragment.unlikePost(postId);
+    }
+}

@@ -1,0 +1,29 @@
+package com.telrerix.eventsential.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.telrerix.eventsential.R;
+
+/**
+ * Opens the profile whose id is stored in the view tag.
+ */
+class ProfileClickListener implements View.OnClickListener
+{
+  final TimelineFragment.TimelineAdapter owner;
+  
+  ProfileClickListener(TimelineFragment.TimelineAdapter owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    String profileId = (String) v.getTag(R.id.userId);
+    if(!TextUtils.isEmpty(profileId))
+    {
+      owner.fragment.openSocialProfile(profileId);
+    }
+  }
+}

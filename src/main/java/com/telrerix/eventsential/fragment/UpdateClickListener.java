@@ -1,0 +1,28 @@
+package com.telrerix.eventsential.fragment;
+
+import android.view.View;
+
+import com.telrerix.eventsential.Event;
+
+/**
+ * Swaps the button for the spinner and starts a reload of the current event. EventLoadedReceiver
+ * swaps them back when the load broadcast arrives. Without a current event nothing happens.
+ */
+class UpdateClickListener implements View.OnClickListener {
+
+	final EventDetailFragment fragment;
+
+	UpdateClickListener(EventDetailFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void onClick(View v) {
+		Event e = fragment.getAppManager().getCurrentEvent();
+		if (e != null) {
+			fragment.updateSpinner.setVisibility(View.VISIBLE);
+			fragment.updateButton.setVisibility(View.GONE);
+			fragment.getAppManager().loadEvent(e.getId(), e.getAllowRegistration(), e.getSponsorLevel(), e.getNotes(), true, true, e.getMaxAttendees(),
+					e.getExternalId());
+		}
+	}
+}

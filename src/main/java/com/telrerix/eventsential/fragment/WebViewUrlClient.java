@@ -1,0 +1,31 @@
+package com.telrerix.eventsential.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.telrerix.eventsential.util.CommonTools;
+
+class WebViewUrlClient extends WebViewClient {
+    final WebViewFragment owner;
+
+    WebViewUrlClient(WebViewFragment ownedBy){
+        owner = ownedBy;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url){
+        boolean handled = false;
+
+        // Returning true stops the WebView loading the link itself; false lets it load inline.
+        if(CommonTools.shouldOpenExternally(url)){
+            Uri webPage = Uri.parse(url);
+            Intent pageNavigator = new Intent(Intent.ACTION_VIEW, webPage);
+            owner.startActivity(pageNavigator);
+            handled = true;
+        }
+
+        return handled;
+    }
+}

@@ -1,0 +1,47 @@
+package com.telrerix.eventsential.util;
+
+import android.app.Notification;
+import android.content.Context;
+import android.support.v4.app.NotificationCompat;
+
+import com.telrerix.eventsential.R;
+import com.urbanairship.d.h;
+import com.urbanairship.push.PushMessage;
+import com.urbanairship.push.a.e;
+
+/**
+ * Builds every push notification with the same fixed title; the message body becomes the content
+ * text.
+ */
+public class PushNotificationBuilder extends e {
+    Context context;
+
+    public PushNotificationBuilder(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public Notification a(PushMessage message, int notificationId) {
+        String title = context.getString(R.string.NotificationSingleTitle);
+
+        // setDefaults(-1) turns on all defaults: sound, vibration and lights.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c())
+                .setContentTitle(title)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setDefaults(-1)
+                .setContentText(message.e())
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_stat_notification);
+
+        return builder.build();
+    }
+
+    @Override
+    public int a(PushMessage message) {
+        // The notification id comes from h.a() rather than from the message, so repeated pushes
+        // are not collapsed by id.
+        return h.a();
+    }
+
+}
