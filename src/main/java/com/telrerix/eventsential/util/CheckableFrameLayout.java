@@ -59,7 +59,7 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
    */
   private void ensureCheckedTextView() {
     if (this.checkedTextView == null) {
-      this.checkedTextView = (CheckedTextView)this.findViewById(R.IdRes.checkedTextView);
+      this.checkedTextView = (CheckedTextView)this.findViewById(R.id.checkedTextView);
     }
   }
 }
