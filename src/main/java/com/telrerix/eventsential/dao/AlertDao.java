@@ -1,15 +1,16 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.c.g;
-import a.a.a.c.h;
-import a.a.a.c.j;
-
 import com.telrerix.eventsential.Alert;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * DAO for table "ALERT".
 */
-public class AlertDao extends a_2 {
+public class AlertDao extends AbstractDao<Alert, Long> {
 
     /**
      * Column order in Properties, createTable, bindValues and readEntity must stay identical; each
@@ -33,63 +34,27 @@ public class AlertDao extends a_2 {
         /**
          * Id is the primary key column, so a null id at insert lets SQLite assign the row id.
          */
-        public final static a.a.a.g Id = new a.a.a.g(0, Long.class, "id", true, "ID");
-        public final static a.a.a.g EventId = new a.a.a.g(1, Long.class, "eventId", false, "EVENT_ID");
-        public final static a.a.a.g Title = new a.a.a.g(2, String.class, "title", false, "TITLE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property EventId = new Property(1, Long.class, "eventId", false, "EVENT_ID");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
         /**
          * Dates are stored as epoch milliseconds in an INTEGER column.
          */
-        public final static a.a.a.g Datestamp = new a.a.a.g(3, Date.class, "datestamp", false, "DATESTAMP");
-        public final static a.a.a.g Text = new a.a.a.g(4, String.class, "text", false, "TEXT");
+        public final static Property Datestamp = new Property(3, Date.class, "datestamp", false, "DATESTAMP");
+        public final static Property Text = new Property(4, String.class, "text", false, "TEXT");
         /**
          * Booleans are stored as INTEGER 1 or 0, and a null Boolean stays NULL.
          */
-        public final static a.a.a.g IsUrgent = new a.a.a.g(5, Boolean.class, "isUrgent", false, "IS_URGENT");
-        public final static a.a.a.g Seen = new a.a.a.g(6, Boolean.class, "seen", false, "SEEN");
-        public final static a.a.a.g IsActive = new a.a.a.g(7, Boolean.class, "isActive", false, "IS_ACTIVE");
+        public final static Property IsUrgent = new Property(5, Boolean.class, "isUrgent", false, "IS_URGENT");
+        public final static Property Seen = new Property(6, Boolean.class, "seen", false, "SEEN");
+        public final static Property IsActive = new Property(7, Boolean.class, "isActive", false, "IS_ACTIVE");
     }
 
     private DaoSession daoSession;
 
-    private g<Alert> eventIdQuery;
+    private Query<Alert> eventIdQuery;
 
-    // Untyped overrides of the base DAO, delegating to the typed methods below
-    @Override
-    public Object a(Object o) {
-        return getKey((Alert) o);
-    }
-
-    @Override
-    protected Object a(Object o, long rowId) {
-        return updateKeyAfterInsert((Alert) o, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntity(cursor, (Alert) o, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (Alert) o);
-    }
-
-    @Override
-    protected void b(Object o) {
-        attachEntity((Alert) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public AlertDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public AlertDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -171,7 +136,7 @@ public class AlertDao extends a_2 {
     }
 
     protected void attachEntity(Alert entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachDao(daoSession);
     }
 
@@ -224,7 +189,7 @@ public class AlertDao extends a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -234,21 +199,21 @@ public class AlertDao extends a_2 {
         // create duplicates.
         synchronized (this) {
             if (eventIdQuery == null) {
-                h<Alert> queryBuilder = g();
+                QueryBuilder<Alert> queryBuilder = queryBuilder();
                 // The null here is a placeholder parameter, replaced with the real event id on
                 // each call.
-                queryBuilder.a(Properties.EventId.a((Object)null), new j[0]);
-                queryBuilder.a("T.'DATESTAMP' DESC");
-                eventIdQuery = queryBuilder.a();
+                queryBuilder.where(Properties.EventId.eq(null));
+                queryBuilder.orderRaw("T.'DATESTAMP' DESC");
+                eventIdQuery = queryBuilder.build();
             }
         }
         // A fresh copy per call keeps the shared template's parameter untouched by concurrent
         // callers.
-        g<Alert> query = eventIdQuery.b();
+        Query<Alert> query = eventIdQuery.forCurrentThread();
         // Parameter 0 is the event id placeholder; a null eventId matches no rows under SQL
         // equality.
-        query.a(0, eventId);
-        return query.c();
+        query.setParameter(0, eventId);
+        return query.list();
     }
 
 }

@@ -1,18 +1,18 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a.d;
-import a.a.a.b_2;
-
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Holds the schema version and static create/drop helpers for every table. Four lists name the
  * same 39 DAO classes: createAllTables, dropAllTables, the constructor below and the DaoSession
  * constructor. A DAO added to one must be added to all four.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to the superclass constructor and written to the log in onCreate.
      */
@@ -113,45 +113,45 @@ public class DaoMaster extends b_2 {
         // Keep this list in step with createAllTables. DaoSession looks up each of these classes
         // in the config map and fails if one is absent.
         super(db, SCHEMA_VERSION);
-        a(TenantDao.class);
-        a(EventDao.class);
-        a(SessionDao.class);
-        a(AppointmentDao.class);
-        a(ExhibitorDao.class);
-        a(SpeakerDao.class);
-        a(SessionSpeakerDao.class);
-        a(AlertDao.class);
-        a(BeaconDao.class);
-        a(BeaconMessageDao.class);
-        a(HandoutDao.class);
-        a(FloorplanDao.class);
-        a(InformationDao.class);
-        a(NavMenuItemDao.class);
-        a(ExhibitorBoothDao.class);
-        a(TagGroupDao.class);
-        a(TagDao.class);
-        a(SessionTagDao.class);
-        a(ExhibitorTagDao.class);
-        a(SpeakerTagDao.class);
-        a(UserProfileDao.class);
-        a(SocialProfileDao.class);
-        a(ExternalIdentityProviderDao.class);
-        a(UserExternalIdentityDao.class);
-        a(SocialExternalIdentityDao.class);
-        a(SocialParticipationDao.class);
-        a(MutedUserDao.class);
-        a(FavoritePersonDao.class);
-        a(SelectedTenantDao.class);
-        a(TimelinePostDao.class);
-        a(TimelineCommentDao.class);
-        a(TimelineLikeDao.class);
-        a(TimelineSnapshotDao.class);
-        a(TimelineSnapshotPostDao.class);
-        a(TimelineSnapshotCommentDao.class);
-        a(TimelineSnapshotLikeDao.class);
-        a(EventItemLikeDao.class);
-        a(MessageDao.class);
-        a(DashboardItemDao.class);
+        registerDaoClass(TenantDao.class);
+        registerDaoClass(EventDao.class);
+        registerDaoClass(SessionDao.class);
+        registerDaoClass(AppointmentDao.class);
+        registerDaoClass(ExhibitorDao.class);
+        registerDaoClass(SpeakerDao.class);
+        registerDaoClass(SessionSpeakerDao.class);
+        registerDaoClass(AlertDao.class);
+        registerDaoClass(BeaconDao.class);
+        registerDaoClass(BeaconMessageDao.class);
+        registerDaoClass(HandoutDao.class);
+        registerDaoClass(FloorplanDao.class);
+        registerDaoClass(InformationDao.class);
+        registerDaoClass(NavMenuItemDao.class);
+        registerDaoClass(ExhibitorBoothDao.class);
+        registerDaoClass(TagGroupDao.class);
+        registerDaoClass(TagDao.class);
+        registerDaoClass(SessionTagDao.class);
+        registerDaoClass(ExhibitorTagDao.class);
+        registerDaoClass(SpeakerTagDao.class);
+        registerDaoClass(UserProfileDao.class);
+        registerDaoClass(SocialProfileDao.class);
+        registerDaoClass(ExternalIdentityProviderDao.class);
+        registerDaoClass(UserExternalIdentityDao.class);
+        registerDaoClass(SocialExternalIdentityDao.class);
+        registerDaoClass(SocialParticipationDao.class);
+        registerDaoClass(MutedUserDao.class);
+        registerDaoClass(FavoritePersonDao.class);
+        registerDaoClass(SelectedTenantDao.class);
+        registerDaoClass(TimelinePostDao.class);
+        registerDaoClass(TimelineCommentDao.class);
+        registerDaoClass(TimelineLikeDao.class);
+        registerDaoClass(TimelineSnapshotDao.class);
+        registerDaoClass(TimelineSnapshotPostDao.class);
+        registerDaoClass(TimelineSnapshotCommentDao.class);
+        registerDaoClass(TimelineSnapshotLikeDao.class);
+        registerDaoClass(EventItemLikeDao.class);
+        registerDaoClass(MessageDao.class);
+        registerDaoClass(DashboardItemDao.class);
     }
     
     /**
@@ -159,7 +159,11 @@ public class DaoMaster extends b_2 {
      * shared between two sessions.
      */
     public DaoSession newSession() {
-        return new DaoSession(a_5, d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     /**

@@ -1,9 +1,5 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a.d;
-import a.a.a.b.a_2;
-import a.a.a.c_2;
-
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telrerix.eventsential.SessionTagLink;
@@ -46,6 +42,11 @@ import com.telrerix.eventsential.Session2;
 import com.telrerix.eventsential.Seating;
 import com.telrerix.eventsential.Alert;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Map;
 
 /**
@@ -53,51 +54,51 @@ import java.util.Map;
  * Entity class names do not follow the DAO names, so go by the registration list. For example,
  * Room is handled by DashboardItemDao and Seating by SessionSpeakerDao.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * One per table, assigned once in the constructor. Each must be assigned before the DAO that
      * takes it is constructed.
      */
-    private final a_2 tenantIdentityScope;
-    private final a_2 eventIdentityScope;
-    private final a_2 sessionIdentityScope;
-    private final a_2 appointmentIdentityScope;
-    private final a_2 exhibitorIdentityScope;
-    private final a_2 speakerIdentityScope;
-    private final a_2 sessionSpeakerIdentityScope;
-    private final a_2 alertIdentityScope;
-    private final a_2 beaconIdentityScope;
-    private final a_2 beaconMessageIdentityScope;
-    private final a_2 handoutIdentityScope;
-    private final a_2 floorplanIdentityScope;
-    private final a_2 informationIdentityScope;
-    private final a_2 navMenuItemIdentityScope;
-    private final a_2 exhibitorBoothIdentityScope;
-    private final a_2 tagGroupIdentityScope;
-    private final a_2 tagIdentityScope;
-    private final a_2 sessionTagIdentityScope;
-    private final a_2 exhibitorTagIdentityScope;
-    private final a_2 speakerTagIdentityScope;
-    private final a_2 userProfileIdentityScope;
-    private final a_2 socialProfileIdentityScope;
-    private final a_2 externalIdentityProviderIdentityScope;
-    private final a_2 userExternalIdentityIdentityScope;
-    private final a_2 socialExternalIdentityIdentityScope;
-    private final a_2 socialParticipationIdentityScope;
-    private final a_2 mutedUserIdentityScope;
-    private final a_2 favoritePersonIdentityScope;
-    private final a_2 selectedTenantIdentityScope;
-    private final a_2 timelinePostIdentityScope;
-    private final a_2 timelineCommentIdentityScope;
-    private final a_2 timelineLikeIdentityScope;
-    private final a_2 timelineSnapshotIdentityScope;
-    private final a_2 timelineSnapshotPostIdentityScope;
-    private final a_2 timelineSnapshotCommentIdentityScope;
-    private final a_2 timelineSnapshotLikeIdentityScope;
-    private final a_2 eventItemLikeIdentityScope;
-    private final a_2 messageIdentityScope;
-    private final a_2 dashboardItemIdentityScope;
+    private final DaoConfig tenantIdentityScope;
+    private final DaoConfig eventIdentityScope;
+    private final DaoConfig sessionIdentityScope;
+    private final DaoConfig appointmentIdentityScope;
+    private final DaoConfig exhibitorIdentityScope;
+    private final DaoConfig speakerIdentityScope;
+    private final DaoConfig sessionSpeakerIdentityScope;
+    private final DaoConfig alertIdentityScope;
+    private final DaoConfig beaconIdentityScope;
+    private final DaoConfig beaconMessageIdentityScope;
+    private final DaoConfig handoutIdentityScope;
+    private final DaoConfig floorplanIdentityScope;
+    private final DaoConfig informationIdentityScope;
+    private final DaoConfig navMenuItemIdentityScope;
+    private final DaoConfig exhibitorBoothIdentityScope;
+    private final DaoConfig tagGroupIdentityScope;
+    private final DaoConfig tagIdentityScope;
+    private final DaoConfig sessionTagIdentityScope;
+    private final DaoConfig exhibitorTagIdentityScope;
+    private final DaoConfig speakerTagIdentityScope;
+    private final DaoConfig userProfileIdentityScope;
+    private final DaoConfig socialProfileIdentityScope;
+    private final DaoConfig externalIdentityProviderIdentityScope;
+    private final DaoConfig userExternalIdentityIdentityScope;
+    private final DaoConfig socialExternalIdentityIdentityScope;
+    private final DaoConfig socialParticipationIdentityScope;
+    private final DaoConfig mutedUserIdentityScope;
+    private final DaoConfig favoritePersonIdentityScope;
+    private final DaoConfig selectedTenantIdentityScope;
+    private final DaoConfig timelinePostIdentityScope;
+    private final DaoConfig timelineCommentIdentityScope;
+    private final DaoConfig timelineLikeIdentityScope;
+    private final DaoConfig timelineSnapshotIdentityScope;
+    private final DaoConfig timelineSnapshotPostIdentityScope;
+    private final DaoConfig timelineSnapshotCommentIdentityScope;
+    private final DaoConfig timelineSnapshotLikeIdentityScope;
+    private final DaoConfig eventItemLikeIdentityScope;
+    private final DaoConfig messageIdentityScope;
+    private final DaoConfig dashboardItemIdentityScope;
 
     /**
      * Each DAO is built with exactly one scope field and this session. Passing another table's
@@ -148,128 +149,128 @@ public class DaoSession extends c_2 {
      * makes get return null, and the call on it throws NullPointerException before any DAO is
      * built. The same type argument is applied to every table.
      */
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Each DAO gets its own copy of the shared config, with an identity scope of the given type
-        tenantIdentityScope = daoConfigMap.get(TenantDao.class).a();
+        tenantIdentityScope = daoConfigMap.get(TenantDao.class).clone();
         // Applied right after the lookup for each table, and before any DAO is constructed. A DAO
         // therefore never sees a scope that has not yet received the type.
-        tenantIdentityScope.a(type);
+        tenantIdentityScope.initIdentityScope(type);
 
-        eventIdentityScope = daoConfigMap.get(EventDao.class).a();
-        eventIdentityScope.a(type);
+        eventIdentityScope = daoConfigMap.get(EventDao.class).clone();
+        eventIdentityScope.initIdentityScope(type);
 
-        sessionIdentityScope = daoConfigMap.get(SessionDao.class).a();
-        sessionIdentityScope.a(type);
+        sessionIdentityScope = daoConfigMap.get(SessionDao.class).clone();
+        sessionIdentityScope.initIdentityScope(type);
 
-        appointmentIdentityScope = daoConfigMap.get(AppointmentDao.class).a();
-        appointmentIdentityScope.a(type);
+        appointmentIdentityScope = daoConfigMap.get(AppointmentDao.class).clone();
+        appointmentIdentityScope.initIdentityScope(type);
 
-        exhibitorIdentityScope = daoConfigMap.get(ExhibitorDao.class).a();
-        exhibitorIdentityScope.a(type);
+        exhibitorIdentityScope = daoConfigMap.get(ExhibitorDao.class).clone();
+        exhibitorIdentityScope.initIdentityScope(type);
 
-        speakerIdentityScope = daoConfigMap.get(SpeakerDao.class).a();
-        speakerIdentityScope.a(type);
+        speakerIdentityScope = daoConfigMap.get(SpeakerDao.class).clone();
+        speakerIdentityScope.initIdentityScope(type);
 
-        sessionSpeakerIdentityScope = daoConfigMap.get(SessionSpeakerDao.class).a();
-        sessionSpeakerIdentityScope.a(type);
+        sessionSpeakerIdentityScope = daoConfigMap.get(SessionSpeakerDao.class).clone();
+        sessionSpeakerIdentityScope.initIdentityScope(type);
 
-        alertIdentityScope = daoConfigMap.get(AlertDao.class).a();
-        alertIdentityScope.a(type);
+        alertIdentityScope = daoConfigMap.get(AlertDao.class).clone();
+        alertIdentityScope.initIdentityScope(type);
 
-        beaconIdentityScope = daoConfigMap.get(BeaconDao.class).a();
-        beaconIdentityScope.a(type);
+        beaconIdentityScope = daoConfigMap.get(BeaconDao.class).clone();
+        beaconIdentityScope.initIdentityScope(type);
 
-        beaconMessageIdentityScope = daoConfigMap.get(BeaconMessageDao.class).a();
-        beaconMessageIdentityScope.a(type);
+        beaconMessageIdentityScope = daoConfigMap.get(BeaconMessageDao.class).clone();
+        beaconMessageIdentityScope.initIdentityScope(type);
 
-        handoutIdentityScope = daoConfigMap.get(HandoutDao.class).a();
-        handoutIdentityScope.a(type);
+        handoutIdentityScope = daoConfigMap.get(HandoutDao.class).clone();
+        handoutIdentityScope.initIdentityScope(type);
 
-        floorplanIdentityScope = daoConfigMap.get(FloorplanDao.class).a();
-        floorplanIdentityScope.a(type);
+        floorplanIdentityScope = daoConfigMap.get(FloorplanDao.class).clone();
+        floorplanIdentityScope.initIdentityScope(type);
 
-        informationIdentityScope = daoConfigMap.get(InformationDao.class).a();
-        informationIdentityScope.a(type);
+        informationIdentityScope = daoConfigMap.get(InformationDao.class).clone();
+        informationIdentityScope.initIdentityScope(type);
 
-        navMenuItemIdentityScope = daoConfigMap.get(NavMenuItemDao.class).a();
-        navMenuItemIdentityScope.a(type);
+        navMenuItemIdentityScope = daoConfigMap.get(NavMenuItemDao.class).clone();
+        navMenuItemIdentityScope.initIdentityScope(type);
 
-        exhibitorBoothIdentityScope = daoConfigMap.get(ExhibitorBoothDao.class).a();
-        exhibitorBoothIdentityScope.a(type);
+        exhibitorBoothIdentityScope = daoConfigMap.get(ExhibitorBoothDao.class).clone();
+        exhibitorBoothIdentityScope.initIdentityScope(type);
 
-        tagGroupIdentityScope = daoConfigMap.get(TagGroupDao.class).a();
-        tagGroupIdentityScope.a(type);
+        tagGroupIdentityScope = daoConfigMap.get(TagGroupDao.class).clone();
+        tagGroupIdentityScope.initIdentityScope(type);
 
-        tagIdentityScope = daoConfigMap.get(TagDao.class).a();
-        tagIdentityScope.a(type);
+        tagIdentityScope = daoConfigMap.get(TagDao.class).clone();
+        tagIdentityScope.initIdentityScope(type);
 
-        sessionTagIdentityScope = daoConfigMap.get(SessionTagDao.class).a();
-        sessionTagIdentityScope.a(type);
+        sessionTagIdentityScope = daoConfigMap.get(SessionTagDao.class).clone();
+        sessionTagIdentityScope.initIdentityScope(type);
 
-        exhibitorTagIdentityScope = daoConfigMap.get(ExhibitorTagDao.class).a();
-        exhibitorTagIdentityScope.a(type);
+        exhibitorTagIdentityScope = daoConfigMap.get(ExhibitorTagDao.class).clone();
+        exhibitorTagIdentityScope.initIdentityScope(type);
 
-        speakerTagIdentityScope = daoConfigMap.get(SpeakerTagDao.class).a();
-        speakerTagIdentityScope.a(type);
+        speakerTagIdentityScope = daoConfigMap.get(SpeakerTagDao.class).clone();
+        speakerTagIdentityScope.initIdentityScope(type);
 
-        userProfileIdentityScope = daoConfigMap.get(UserProfileDao.class).a();
-        userProfileIdentityScope.a(type);
+        userProfileIdentityScope = daoConfigMap.get(UserProfileDao.class).clone();
+        userProfileIdentityScope.initIdentityScope(type);
 
-        socialProfileIdentityScope = daoConfigMap.get(SocialProfileDao.class).a();
-        socialProfileIdentityScope.a(type);
+        socialProfileIdentityScope = daoConfigMap.get(SocialProfileDao.class).clone();
+        socialProfileIdentityScope.initIdentityScope(type);
 
-        externalIdentityProviderIdentityScope = daoConfigMap.get(ExternalIdentityProviderDao.class).a();
-        externalIdentityProviderIdentityScope.a(type);
+        externalIdentityProviderIdentityScope = daoConfigMap.get(ExternalIdentityProviderDao.class).clone();
+        externalIdentityProviderIdentityScope.initIdentityScope(type);
 
-        userExternalIdentityIdentityScope = daoConfigMap.get(UserExternalIdentityDao.class).a();
-        userExternalIdentityIdentityScope.a(type);
+        userExternalIdentityIdentityScope = daoConfigMap.get(UserExternalIdentityDao.class).clone();
+        userExternalIdentityIdentityScope.initIdentityScope(type);
 
-        socialExternalIdentityIdentityScope = daoConfigMap.get(SocialExternalIdentityDao.class).a();
-        socialExternalIdentityIdentityScope.a(type);
+        socialExternalIdentityIdentityScope = daoConfigMap.get(SocialExternalIdentityDao.class).clone();
+        socialExternalIdentityIdentityScope.initIdentityScope(type);
 
-        socialParticipationIdentityScope = daoConfigMap.get(SocialParticipationDao.class).a();
-        socialParticipationIdentityScope.a(type);
+        socialParticipationIdentityScope = daoConfigMap.get(SocialParticipationDao.class).clone();
+        socialParticipationIdentityScope.initIdentityScope(type);
 
-        mutedUserIdentityScope = daoConfigMap.get(MutedUserDao.class).a();
-        mutedUserIdentityScope.a(type);
+        mutedUserIdentityScope = daoConfigMap.get(MutedUserDao.class).clone();
+        mutedUserIdentityScope.initIdentityScope(type);
 
-        favoritePersonIdentityScope = daoConfigMap.get(FavoritePersonDao.class).a();
-        favoritePersonIdentityScope.a(type);
+        favoritePersonIdentityScope = daoConfigMap.get(FavoritePersonDao.class).clone();
+        favoritePersonIdentityScope.initIdentityScope(type);
 
-        selectedTenantIdentityScope = daoConfigMap.get(SelectedTenantDao.class).a();
-        selectedTenantIdentityScope.a(type);
+        selectedTenantIdentityScope = daoConfigMap.get(SelectedTenantDao.class).clone();
+        selectedTenantIdentityScope.initIdentityScope(type);
 
-        timelinePostIdentityScope = daoConfigMap.get(TimelinePostDao.class).a();
-        timelinePostIdentityScope.a(type);
+        timelinePostIdentityScope = daoConfigMap.get(TimelinePostDao.class).clone();
+        timelinePostIdentityScope.initIdentityScope(type);
 
-        timelineCommentIdentityScope = daoConfigMap.get(TimelineCommentDao.class).a();
-        timelineCommentIdentityScope.a(type);
+        timelineCommentIdentityScope = daoConfigMap.get(TimelineCommentDao.class).clone();
+        timelineCommentIdentityScope.initIdentityScope(type);
 
-        timelineLikeIdentityScope = daoConfigMap.get(TimelineLikeDao.class).a();
-        timelineLikeIdentityScope.a(type);
+        timelineLikeIdentityScope = daoConfigMap.get(TimelineLikeDao.class).clone();
+        timelineLikeIdentityScope.initIdentityScope(type);
 
-        timelineSnapshotIdentityScope = daoConfigMap.get(TimelineSnapshotDao.class).a();
-        timelineSnapshotIdentityScope.a(type);
+        timelineSnapshotIdentityScope = daoConfigMap.get(TimelineSnapshotDao.class).clone();
+        timelineSnapshotIdentityScope.initIdentityScope(type);
 
-        timelineSnapshotPostIdentityScope = daoConfigMap.get(TimelineSnapshotPostDao.class).a();
-        timelineSnapshotPostIdentityScope.a(type);
+        timelineSnapshotPostIdentityScope = daoConfigMap.get(TimelineSnapshotPostDao.class).clone();
+        timelineSnapshotPostIdentityScope.initIdentityScope(type);
 
-        timelineSnapshotCommentIdentityScope = daoConfigMap.get(TimelineSnapshotCommentDao.class).a();
-        timelineSnapshotCommentIdentityScope.a(type);
+        timelineSnapshotCommentIdentityScope = daoConfigMap.get(TimelineSnapshotCommentDao.class).clone();
+        timelineSnapshotCommentIdentityScope.initIdentityScope(type);
 
-        timelineSnapshotLikeIdentityScope = daoConfigMap.get(TimelineSnapshotLikeDao.class).a();
-        timelineSnapshotLikeIdentityScope.a(type);
+        timelineSnapshotLikeIdentityScope = daoConfigMap.get(TimelineSnapshotLikeDao.class).clone();
+        timelineSnapshotLikeIdentityScope.initIdentityScope(type);
 
-        eventItemLikeIdentityScope = daoConfigMap.get(EventItemLikeDao.class).a();
-        eventItemLikeIdentityScope.a(type);
+        eventItemLikeIdentityScope = daoConfigMap.get(EventItemLikeDao.class).clone();
+        eventItemLikeIdentityScope.initIdentityScope(type);
 
-        messageIdentityScope = daoConfigMap.get(MessageDao.class).a();
-        messageIdentityScope.a(type);
+        messageIdentityScope = daoConfigMap.get(MessageDao.class).clone();
+        messageIdentityScope.initIdentityScope(type);
 
-        dashboardItemIdentityScope = daoConfigMap.get(DashboardItemDao.class).a();
-        dashboardItemIdentityScope.a(type);
+        dashboardItemIdentityScope = daoConfigMap.get(DashboardItemDao.class).clone();
+        dashboardItemIdentityScope.initIdentityScope(type);
 
         // Runs only after all 39 scope fields are assigned. Each DAO receives this session, so a
         // DAO constructor here runs before the registrations below are done.
@@ -314,48 +315,48 @@ public class DaoSession extends c_2 {
         dashboardItemDao = new DashboardItemDao(dashboardItemIdentityScope, this);
 
         // Register each entity class with the DAO that handles it
-        a(Tenant.class, tenantDao);
+        registerDao(Tenant.class, tenantDao);
         // The entity class given here must be the type its DAO is declared for. For example,
-        // DashboardItemDao extends a_2<Room, Void>, so it is paired with Room.class. A mismatched
+        // DashboardItemDao extends AbstractDao<Room, Void>, so it is paired with Room.class. A mismatched
         // pair would route that entity to a DAO bound to a different entity type.
-        a(Event3.class, eventDao);
-        a(Session2.class, sessionDao);
-        a(Appointment.class, appointmentDao);
-        a(Exhibitor2.class, exhibitorDao);
-        a(Speaker.class, speakerDao);
-        a(Seating.class, sessionSpeakerDao);
-        a(Alert.class, alertDao);
-        a(Beacon.class, beaconDao);
-        a(BeaconMessage.class, beaconMessageDao);
-        a(Handout.class, handoutDao);
-        a(Floorplan.class, floorplanDao);
-        a(Venue2.class, informationDao);
-        a(Event4.class, navMenuItemDao);
-        a(ExhibitorContact.class, exhibitorBoothDao);
-        a(TagGroup.class, tagGroupDao);
-        a(Tag.class, tagDao);
-        a(SessionTagLink.class, sessionTagDao);
-        a(ExhibitorSession.class, exhibitorTagDao);
-        a(EventSessionLink.class, speakerTagDao);
-        a(UserProfile.class, userProfileDao);
-        a(Session.class, socialProfileDao);
-        a(ContactInfo.class, externalIdentityProviderDao);
-        a(Contact.class, userExternalIdentityDao);
-        a(Attendee.class, socialExternalIdentityDao);
-        a(Notification2.class, socialParticipationDao);
-        a(Notice.class, mutedUserDao);
-        a(Reminder.class, favoritePersonDao);
-        a(Reminder2.class, selectedTenantDao);
-        a(Event.class, timelinePostDao);
-        a(Venue.class, timelineCommentDao);
-        a(Track.class, timelineLikeDao);
-        a(Schedule.class, timelineSnapshotDao);
-        a(Event2.class, timelineSnapshotPostDao);
-        a(Sponsor.class, timelineSnapshotCommentDao);
-        a(Feedback.class, timelineSnapshotLikeDao);
-        a(Attribute.class, eventItemLikeDao);
-        a(Exhibitor3.class, messageDao);
-        a(Room.class, dashboardItemDao);
+        registerDao(Event3.class, eventDao);
+        registerDao(Session2.class, sessionDao);
+        registerDao(Appointment.class, appointmentDao);
+        registerDao(Exhibitor2.class, exhibitorDao);
+        registerDao(Speaker.class, speakerDao);
+        registerDao(Seating.class, sessionSpeakerDao);
+        registerDao(Alert.class, alertDao);
+        registerDao(Beacon.class, beaconDao);
+        registerDao(BeaconMessage.class, beaconMessageDao);
+        registerDao(Handout.class, handoutDao);
+        registerDao(Floorplan.class, floorplanDao);
+        registerDao(Venue2.class, informationDao);
+        registerDao(Event4.class, navMenuItemDao);
+        registerDao(ExhibitorContact.class, exhibitorBoothDao);
+        registerDao(TagGroup.class, tagGroupDao);
+        registerDao(Tag.class, tagDao);
+        registerDao(SessionTagLink.class, sessionTagDao);
+        registerDao(ExhibitorSession.class, exhibitorTagDao);
+        registerDao(EventSessionLink.class, speakerTagDao);
+        registerDao(UserProfile.class, userProfileDao);
+        registerDao(Session.class, socialProfileDao);
+        registerDao(ContactInfo.class, externalIdentityProviderDao);
+        registerDao(Contact.class, userExternalIdentityDao);
+        registerDao(Attendee.class, socialExternalIdentityDao);
+        registerDao(Notification2.class, socialParticipationDao);
+        registerDao(Notice.class, mutedUserDao);
+        registerDao(Reminder.class, favoritePersonDao);
+        registerDao(Reminder2.class, selectedTenantDao);
+        registerDao(Event.class, timelinePostDao);
+        registerDao(Venue.class, timelineCommentDao);
+        registerDao(Track.class, timelineLikeDao);
+        registerDao(Schedule.class, timelineSnapshotDao);
+        registerDao(Event2.class, timelineSnapshotPostDao);
+        registerDao(Sponsor.class, timelineSnapshotCommentDao);
+        registerDao(Feedback.class, timelineSnapshotLikeDao);
+        registerDao(Attribute.class, eventItemLikeDao);
+        registerDao(Exhibitor3.class, messageDao);
+        registerDao(Room.class, dashboardItemDao);
     }
     
     /**
@@ -363,45 +364,45 @@ public class DaoSession extends c_2 {
      * not touched when the others are, so a new table needs a line here too.
      */
     public void clearAllIdentityScopes() {
-        tenantIdentityScope.b().a();
-        eventIdentityScope.b().a();
-        sessionIdentityScope.b().a();
-        appointmentIdentityScope.b().a();
-        exhibitorIdentityScope.b().a();
-        speakerIdentityScope.b().a();
-        sessionSpeakerIdentityScope.b().a();
-        alertIdentityScope.b().a();
-        beaconIdentityScope.b().a();
-        beaconMessageIdentityScope.b().a();
-        handoutIdentityScope.b().a();
-        floorplanIdentityScope.b().a();
-        informationIdentityScope.b().a();
-        navMenuItemIdentityScope.b().a();
-        exhibitorBoothIdentityScope.b().a();
-        tagGroupIdentityScope.b().a();
-        tagIdentityScope.b().a();
-        sessionTagIdentityScope.b().a();
-        exhibitorTagIdentityScope.b().a();
-        speakerTagIdentityScope.b().a();
-        userProfileIdentityScope.b().a();
-        socialProfileIdentityScope.b().a();
-        externalIdentityProviderIdentityScope.b().a();
-        userExternalIdentityIdentityScope.b().a();
-        socialExternalIdentityIdentityScope.b().a();
-        socialParticipationIdentityScope.b().a();
-        mutedUserIdentityScope.b().a();
-        favoritePersonIdentityScope.b().a();
-        selectedTenantIdentityScope.b().a();
-        timelinePostIdentityScope.b().a();
-        timelineCommentIdentityScope.b().a();
-        timelineLikeIdentityScope.b().a();
-        timelineSnapshotIdentityScope.b().a();
-        timelineSnapshotPostIdentityScope.b().a();
-        timelineSnapshotCommentIdentityScope.b().a();
-        timelineSnapshotLikeIdentityScope.b().a();
-        eventItemLikeIdentityScope.b().a();
-        messageIdentityScope.b().a();
-        dashboardItemIdentityScope.b().a();
+        tenantIdentityScope.getIdentityScope().clear();
+        eventIdentityScope.getIdentityScope().clear();
+        sessionIdentityScope.getIdentityScope().clear();
+        appointmentIdentityScope.getIdentityScope().clear();
+        exhibitorIdentityScope.getIdentityScope().clear();
+        speakerIdentityScope.getIdentityScope().clear();
+        sessionSpeakerIdentityScope.getIdentityScope().clear();
+        alertIdentityScope.getIdentityScope().clear();
+        beaconIdentityScope.getIdentityScope().clear();
+        beaconMessageIdentityScope.getIdentityScope().clear();
+        handoutIdentityScope.getIdentityScope().clear();
+        floorplanIdentityScope.getIdentityScope().clear();
+        informationIdentityScope.getIdentityScope().clear();
+        navMenuItemIdentityScope.getIdentityScope().clear();
+        exhibitorBoothIdentityScope.getIdentityScope().clear();
+        tagGroupIdentityScope.getIdentityScope().clear();
+        tagIdentityScope.getIdentityScope().clear();
+        sessionTagIdentityScope.getIdentityScope().clear();
+        exhibitorTagIdentityScope.getIdentityScope().clear();
+        speakerTagIdentityScope.getIdentityScope().clear();
+        userProfileIdentityScope.getIdentityScope().clear();
+        socialProfileIdentityScope.getIdentityScope().clear();
+        externalIdentityProviderIdentityScope.getIdentityScope().clear();
+        userExternalIdentityIdentityScope.getIdentityScope().clear();
+        socialExternalIdentityIdentityScope.getIdentityScope().clear();
+        socialParticipationIdentityScope.getIdentityScope().clear();
+        mutedUserIdentityScope.getIdentityScope().clear();
+        favoritePersonIdentityScope.getIdentityScope().clear();
+        selectedTenantIdentityScope.getIdentityScope().clear();
+        timelinePostIdentityScope.getIdentityScope().clear();
+        timelineCommentIdentityScope.getIdentityScope().clear();
+        timelineLikeIdentityScope.getIdentityScope().clear();
+        timelineSnapshotIdentityScope.getIdentityScope().clear();
+        timelineSnapshotPostIdentityScope.getIdentityScope().clear();
+        timelineSnapshotCommentIdentityScope.getIdentityScope().clear();
+        timelineSnapshotLikeIdentityScope.getIdentityScope().clear();
+        eventItemLikeIdentityScope.getIdentityScope().clear();
+        messageIdentityScope.getIdentityScope().clear();
+        dashboardItemIdentityScope.getIdentityScope().clear();
     }
 
     public TenantDao getTenantDao() {

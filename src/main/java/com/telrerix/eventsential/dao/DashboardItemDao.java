@@ -1,19 +1,20 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Room;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * The key type is Void: the table has no primary key column. Every key method below returns null,
  * so rows cannot be found or updated by key.
  */
-public class DashboardItemDao extends a_2<Room, Void> {
+public class DashboardItemDao extends AbstractDao<Room, Void> {
 
     public static final String TABLENAME = "DASHBOARD_ITEM";
 
@@ -26,15 +27,15 @@ public class DashboardItemDao extends a_2<Room, Void> {
          * CREATE TABLE, the cursor offsets, and the bind index minus one: SORT_ORDER is ordinal 2
          * and bind index 3.
          */
-        public final static g EventId = new g(0, Long.class, "eventId", false, "EVENT_ID");
-        public final static g Id = new g(1, String.class, "id", false, "ID");
-        public final static g SortOrder = new g(2, Integer.class, "sortOrder", false, "SORT_ORDER");
-        public final static g GroupNumber = new g(3, Integer.class, "groupNumber", false, "GROUP_NUMBER");
-        public final static g ContentJson = new g(4, String.class, "contentJson", false, "CONTENT_JSON");
+        public final static Property EventId = new Property(0, Long.class, "eventId", false, "EVENT_ID");
+        public final static Property Id = new Property(1, String.class, "id", false, "ID");
+        public final static Property SortOrder = new Property(2, Integer.class, "sortOrder", false, "SORT_ORDER");
+        public final static Property GroupNumber = new Property(3, Integer.class, "groupNumber", false, "GROUP_NUMBER");
+        public final static Property ContentJson = new Property(4, String.class, "contentJson", false, "CONTENT_JSON");
     }
 
 
-    public DashboardItemDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public DashboardItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -62,7 +63,7 @@ public class DashboardItemDao extends a_2<Room, Void> {
 
     /** Binds the entity's non-null columns to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, Room entity) {
+    protected void bindValues(SQLiteStatement stmt, Room entity) {
         // The statement is reused across rows, and only non-null fields are bound. Without
         // clearing, a null field would keep the previous row's value instead of being stored as
         // NULL.
@@ -98,13 +99,13 @@ public class DashboardItemDao extends a_2<Room, Void> {
 
     /** Reads the key from the cursor; this table has none. */
     @Override
-    public Void c(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }    
 
     /** Builds a new entity from the cursor row. */
     @Override
-    public Room d(Cursor cursor, int offset) {
+    public Room readEntity(Cursor cursor, int offset) {
         // Offset lets the row start past earlier cursor columns. With offset 3, EVENT_ID is read
         // from column 3 and CONTENT_JSON from column 7. A NULL column gives a null field, not 0.
         Room entity = new Room(
@@ -119,8 +120,8 @@ public class DashboardItemDao extends a_2<Room, Void> {
      
     /** Fills an existing entity from the cursor row. */
     @Override
-    public void a(Cursor cursor, Room entity, int offset) {
-        // Same column order and null handling as d, but it writes into the given entity instead of
+    public void readEntity(Cursor cursor, Room entity, int offset) {
+        // Same columns and null handling as readEntity, but it fills the given entity instead of
         // creating one.
         entity.setRoomId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -131,19 +132,19 @@ public class DashboardItemDao extends a_2<Room, Void> {
     
     /** Updates the key after an insert; this table has none. */
     @Override
-    protected Void a(Room entity, long rowId) {
+    protected Void updateKeyAfterInsert(Room entity, long rowId) {
         return null;
     }
     
     /** Returns the entity's key; this table has none. */
     @Override
-    public Void a(Room entity) {
+    public Void getKey(Room entity) {
         return null;
     }
 
     /** Rows of this table can be updated. */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

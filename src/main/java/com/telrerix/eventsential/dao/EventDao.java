@@ -1,18 +1,19 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Event3;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for table "EVENT".
 */
-public class EventDao extends a_2 {
+public class EventDao extends AbstractDao<Event3, Long> {
 
     /**
      * This must match the quoted table name used in createTable and dropTable.
@@ -25,84 +26,84 @@ public class EventDao extends a_2 {
     public static class Properties {
         /**
          * The first argument is the column ordinal. It must equal the cursor index used in
-         * readEntity and readEntityFields, and be one less than the parameter index in bindValues.
+         * both readEntity methods, and be one less than the parameter index in bindValues.
          * The last argument must match the quoted column name in createTable.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "ID");
-        public final static g TenantId = new g(1, Long.class, "tenantId", false, "TENANT_ID");
-        public final static g Name = new g(2, String.class, "name", false, "NAME");
-        public final static g StartDate = new g(3, java.util.Date.class, "startDate", false, "START_DATE");
-        public final static g EndDate = new g(4, java.util.Date.class, "endDate", false, "END_DATE");
-        public final static g Venue = new g(5, String.class, "venue", false, "VENUE");
-        public final static g Locality = new g(6, String.class, "locality", false, "LOCALITY");
-        public final static g TimeZoneName = new g(7, String.class, "timeZoneName", false, "TIME_ZONE_NAME");
-        public final static g AboutContent = new g(8, String.class, "aboutContent", false, "ABOUT_CONTENT");
-        public final static g LogoUrl = new g(9, String.class, "logoUrl", false, "LOGO_URL");
-        public final static g SecondaryImageUrl = new g(10, String.class, "secondaryImageUrl", false, "SECONDARY_IMAGE_URL");
-        public final static g Hashtag = new g(11, String.class, "hashtag", false, "HASHTAG");
-        public final static g TwitterContentUrl = new g(12, String.class, "twitterContentUrl", false, "TWITTER_CONTENT_URL");
-        public final static g BrandingColor = new g(13, Integer.class, "brandingColor", false, "BRANDING_COLOR");
-        public final static g SearchKeywords = new g(14, String.class, "searchKeywords", false, "SEARCH_KEYWORDS");
-        public final static g Authentication = new g(15, String.class, "authentication", false, "AUTHENTICATION");
-        public final static g AuthInstructions = new g(16, String.class, "authInstructions", false, "AUTH_INSTRUCTIONS");
-        public final static g ExternalAuthLoginUrl = new g(17, String.class, "externalAuthLoginUrl", false, "EXTERNAL_AUTH_LOGIN_URL");
-        public final static g ExternalAuthSuccessUrl = new g(18, String.class, "externalAuthSuccessUrl", false, "EXTERNAL_AUTH_SUCCESS_URL");
-        public final static g HasSessions = new g(19, Boolean.class, "hasSessions", false, "HAS_SESSIONS");
-        public final static g HasExhibitors = new g(20, Boolean.class, "hasExhibitors", false, "HAS_EXHIBITORS");
-        public final static g HasSpeakerArea = new g(21, Boolean.class, "hasSpeakerArea", false, "HAS_SPEAKER_AREA");
-        public final static g HasTwitter = new g(22, Boolean.class, "hasTwitter", false, "HAS_TWITTER");
-        public final static g HasConcierge = new g(23, Boolean.class, "hasConcierge", false, "HAS_CONCIERGE");
-        public final static g ConciergeEmail = new g(24, String.class, "conciergeEmail", false, "CONCIERGE_EMAIL");
-        public final static g ConciergeSms = new g(25, String.class, "conciergeSms", false, "CONCIERGE_SMS");
-        public final static g HasAdvertising = new g(26, Boolean.class, "hasAdvertising", false, "HAS_ADVERTISING");
-        public final static g AdSpaceUrl = new g(27, String.class, "adSpaceUrl", false, "AD_SPACE_URL");
-        public final static g HasMemberCentric = new g(28, Boolean.class, "hasMemberCentric", false, "HAS_MEMBER_CENTRIC");
-        public final static g MemberCentricAppName = new g(29, String.class, "memberCentricAppName", false, "MEMBER_CENTRIC_APP_NAME");
-        public final static g MemberCentricPackageId = new g(30, String.class, "memberCentricPackageId", false, "MEMBER_CENTRIC_PACKAGE_ID");
-        public final static g MemberCentricTenantCode = new g(31, String.class, "memberCentricTenantCode", false, "MEMBER_CENTRIC_TENANT_CODE");
-        public final static g MemberCentricLabel = new g(32, String.class, "memberCentricLabel", false, "MEMBER_CENTRIC_LABEL");
-        public final static g MemberCentricIconUrl = new g(33, String.class, "memberCentricIconUrl", false, "MEMBER_CENTRIC_ICON_URL");
-        public final static g MemberCentricPlayStoreUrl = new g(34, String.class, "memberCentricPlayStoreUrl", false, "MEMBER_CENTRIC_PLAY_STORE_URL");
-        public final static g HasBeacons = new g(35, Boolean.class, "hasBeacons", false, "HAS_BEACONS");
-        public final static g VenueLatitude = new g(36, Float.class, "venueLatitude", false, "VENUE_LATITUDE");
-        public final static g VenueLongitude = new g(37, Float.class, "venueLongitude", false, "VENUE_LONGITUDE");
-        public final static g VenueRegionRadius = new g(38, Integer.class, "venueRegionRadius", false, "VENUE_REGION_RADIUS");
-        public final static g IsActive = new g(39, Boolean.class, "isActive", false, "IS_ACTIVE");
-        public final static g LastVersion = new g(40, String.class, "lastVersion", false, "LAST_VERSION");
-        public final static g LastUpdated = new g(41, java.util.Date.class, "lastUpdated", false, "LAST_UPDATED");
-        public final static g IsSelected = new g(42, Boolean.class, "isSelected", false, "IS_SELECTED");
-        public final static g SyncEnabled = new g(43, Boolean.class, "syncEnabled", false, "SYNC_ENABLED");
-        public final static g PreviewCode = new g(44, String.class, "previewCode", false, "PREVIEW_CODE");
-        public final static g IsPreview = new g(45, Boolean.class, "isPreview", false, "IS_PREVIEW");
-        public final static g DefaultMap = new g(46, String.class, "defaultMap", false, "DEFAULT_MAP");
-        public final static g HasSocial = new g(47, Boolean.class, "hasSocial", false, "HAS_SOCIAL");
-        public final static g SocialDirectoryDefault = new g(48, Boolean.class, "socialDirectoryDefault", false, "SOCIAL_DIRECTORY_DEFAULT");
-        public final static g SocialMessagingDefault = new g(49, Boolean.class, "socialMessagingDefault", false, "SOCIAL_MESSAGING_DEFAULT");
-        public final static g SocialShowEmailDefault = new g(50, Boolean.class, "socialShowEmailDefault", false, "SOCIAL_SHOW_EMAIL_DEFAULT");
-        public final static g SocialDirectoryCustom1Label = new g(51, String.class, "socialDirectoryCustom1Label", false, "SOCIAL_DIRECTORY_CUSTOM1_LABEL");
-        public final static g SocialDirectoryCustom2Label = new g(52, String.class, "socialDirectoryCustom2Label", false, "SOCIAL_DIRECTORY_CUSTOM2_LABEL");
-        public final static g SessionCustom1Label = new g(53, String.class, "sessionCustom1Label", false, "SESSION_CUSTOM1_LABEL");
-        public final static g SessionCustom2Label = new g(54, String.class, "sessionCustom2Label", false, "SESSION_CUSTOM2_LABEL");
-        public final static g SpeakerCustom1Label = new g(55, String.class, "speakerCustom1Label", false, "SPEAKER_CUSTOM1_LABEL");
-        public final static g SpeakerCustom2Label = new g(56, String.class, "speakerCustom2Label", false, "SPEAKER_CUSTOM2_LABEL");
-        public final static g ExhibitorCustom1Label = new g(57, String.class, "exhibitorCustom1Label", false, "EXHIBITOR_CUSTOM1_LABEL");
-        public final static g ExhibitorCustom2Label = new g(58, String.class, "exhibitorCustom2Label", false, "EXHIBITOR_CUSTOM2_LABEL");
-        public final static g IsSelectedInApi = new g(59, Boolean.class, "isSelectedInApi", false, "IS_SELECTED_IN_API");
-        public final static g TwitterTimelineType = new g(60, String.class, "twitterTimelineType", false, "TWITTER_TIMELINE_TYPE");
-        public final static g TwitterTimelineKeyword = new g(61, String.class, "twitterTimelineKeyword", false, "TWITTER_TIMELINE_KEYWORD");
-        public final static g TwitterTimelineResultsType = new g(62, String.class, "twitterTimelineResultsType", false, "TWITTER_TIMELINE_RESULTS_TYPE");
-        public final static g TwitterTimelineIncludeReplies = new g(63, Boolean.class, "twitterTimelineIncludeReplies", false, "TWITTER_TIMELINE_INCLUDE_REPLIES");
-        public final static g TwitterTimelineIncludeRetweets = new g(64, Boolean.class, "twitterTimelineIncludeRetweets", false, "TWITTER_TIMELINE_INCLUDE_RETWEETS");
-        public final static g SocialTimelinePageSize = new g(65, Integer.class, "socialTimelinePageSize", false, "SOCIAL_TIMELINE_PAGE_SIZE");
-        public final static g SocialTimelineCursor = new g(66, Long.class, "socialTimelineCursor", false, "SOCIAL_TIMELINE_CURSOR");
-        public final static g LastSocialTimelineDiscontinuity = new g(67, Long.class, "lastSocialTimelineDiscontinuity", false, "LAST_SOCIAL_TIMELINE_DISCONTINUITY");
-        public final static g CatchUpFrom = new g(68, Integer.class, "catchUpFrom", false, "CATCH_UP_FROM");
-        public final static g CaughtUpThrough = new g(69, String.class, "caughtUpThrough", false, "CAUGHT_UP_THROUGH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property TenantId = new Property(1, Long.class, "tenantId", false, "TENANT_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property StartDate = new Property(3, java.util.Date.class, "startDate", false, "START_DATE");
+        public final static Property EndDate = new Property(4, java.util.Date.class, "endDate", false, "END_DATE");
+        public final static Property Venue = new Property(5, String.class, "venue", false, "VENUE");
+        public final static Property Locality = new Property(6, String.class, "locality", false, "LOCALITY");
+        public final static Property TimeZoneName = new Property(7, String.class, "timeZoneName", false, "TIME_ZONE_NAME");
+        public final static Property AboutContent = new Property(8, String.class, "aboutContent", false, "ABOUT_CONTENT");
+        public final static Property LogoUrl = new Property(9, String.class, "logoUrl", false, "LOGO_URL");
+        public final static Property SecondaryImageUrl = new Property(10, String.class, "secondaryImageUrl", false, "SECONDARY_IMAGE_URL");
+        public final static Property Hashtag = new Property(11, String.class, "hashtag", false, "HASHTAG");
+        public final static Property TwitterContentUrl = new Property(12, String.class, "twitterContentUrl", false, "TWITTER_CONTENT_URL");
+        public final static Property BrandingColor = new Property(13, Integer.class, "brandingColor", false, "BRANDING_COLOR");
+        public final static Property SearchKeywords = new Property(14, String.class, "searchKeywords", false, "SEARCH_KEYWORDS");
+        public final static Property Authentication = new Property(15, String.class, "authentication", false, "AUTHENTICATION");
+        public final static Property AuthInstructions = new Property(16, String.class, "authInstructions", false, "AUTH_INSTRUCTIONS");
+        public final static Property ExternalAuthLoginUrl = new Property(17, String.class, "externalAuthLoginUrl", false, "EXTERNAL_AUTH_LOGIN_URL");
+        public final static Property ExternalAuthSuccessUrl = new Property(18, String.class, "externalAuthSuccessUrl", false, "EXTERNAL_AUTH_SUCCESS_URL");
+        public final static Property HasSessions = new Property(19, Boolean.class, "hasSessions", false, "HAS_SESSIONS");
+        public final static Property HasExhibitors = new Property(20, Boolean.class, "hasExhibitors", false, "HAS_EXHIBITORS");
+        public final static Property HasSpeakerArea = new Property(21, Boolean.class, "hasSpeakerArea", false, "HAS_SPEAKER_AREA");
+        public final static Property HasTwitter = new Property(22, Boolean.class, "hasTwitter", false, "HAS_TWITTER");
+        public final static Property HasConcierge = new Property(23, Boolean.class, "hasConcierge", false, "HAS_CONCIERGE");
+        public final static Property ConciergeEmail = new Property(24, String.class, "conciergeEmail", false, "CONCIERGE_EMAIL");
+        public final static Property ConciergeSms = new Property(25, String.class, "conciergeSms", false, "CONCIERGE_SMS");
+        public final static Property HasAdvertising = new Property(26, Boolean.class, "hasAdvertising", false, "HAS_ADVERTISING");
+        public final static Property AdSpaceUrl = new Property(27, String.class, "adSpaceUrl", false, "AD_SPACE_URL");
+        public final static Property HasMemberCentric = new Property(28, Boolean.class, "hasMemberCentric", false, "HAS_MEMBER_CENTRIC");
+        public final static Property MemberCentricAppName = new Property(29, String.class, "memberCentricAppName", false, "MEMBER_CENTRIC_APP_NAME");
+        public final static Property MemberCentricPackageId = new Property(30, String.class, "memberCentricPackageId", false, "MEMBER_CENTRIC_PACKAGE_ID");
+        public final static Property MemberCentricTenantCode = new Property(31, String.class, "memberCentricTenantCode", false, "MEMBER_CENTRIC_TENANT_CODE");
+        public final static Property MemberCentricLabel = new Property(32, String.class, "memberCentricLabel", false, "MEMBER_CENTRIC_LABEL");
+        public final static Property MemberCentricIconUrl = new Property(33, String.class, "memberCentricIconUrl", false, "MEMBER_CENTRIC_ICON_URL");
+        public final static Property MemberCentricPlayStoreUrl = new Property(34, String.class, "memberCentricPlayStoreUrl", false, "MEMBER_CENTRIC_PLAY_STORE_URL");
+        public final static Property HasBeacons = new Property(35, Boolean.class, "hasBeacons", false, "HAS_BEACONS");
+        public final static Property VenueLatitude = new Property(36, Float.class, "venueLatitude", false, "VENUE_LATITUDE");
+        public final static Property VenueLongitude = new Property(37, Float.class, "venueLongitude", false, "VENUE_LONGITUDE");
+        public final static Property VenueRegionRadius = new Property(38, Integer.class, "venueRegionRadius", false, "VENUE_REGION_RADIUS");
+        public final static Property IsActive = new Property(39, Boolean.class, "isActive", false, "IS_ACTIVE");
+        public final static Property LastVersion = new Property(40, String.class, "lastVersion", false, "LAST_VERSION");
+        public final static Property LastUpdated = new Property(41, java.util.Date.class, "lastUpdated", false, "LAST_UPDATED");
+        public final static Property IsSelected = new Property(42, Boolean.class, "isSelected", false, "IS_SELECTED");
+        public final static Property SyncEnabled = new Property(43, Boolean.class, "syncEnabled", false, "SYNC_ENABLED");
+        public final static Property PreviewCode = new Property(44, String.class, "previewCode", false, "PREVIEW_CODE");
+        public final static Property IsPreview = new Property(45, Boolean.class, "isPreview", false, "IS_PREVIEW");
+        public final static Property DefaultMap = new Property(46, String.class, "defaultMap", false, "DEFAULT_MAP");
+        public final static Property HasSocial = new Property(47, Boolean.class, "hasSocial", false, "HAS_SOCIAL");
+        public final static Property SocialDirectoryDefault = new Property(48, Boolean.class, "socialDirectoryDefault", false, "SOCIAL_DIRECTORY_DEFAULT");
+        public final static Property SocialMessagingDefault = new Property(49, Boolean.class, "socialMessagingDefault", false, "SOCIAL_MESSAGING_DEFAULT");
+        public final static Property SocialShowEmailDefault = new Property(50, Boolean.class, "socialShowEmailDefault", false, "SOCIAL_SHOW_EMAIL_DEFAULT");
+        public final static Property SocialDirectoryCustom1Label = new Property(51, String.class, "socialDirectoryCustom1Label", false, "SOCIAL_DIRECTORY_CUSTOM1_LABEL");
+        public final static Property SocialDirectoryCustom2Label = new Property(52, String.class, "socialDirectoryCustom2Label", false, "SOCIAL_DIRECTORY_CUSTOM2_LABEL");
+        public final static Property SessionCustom1Label = new Property(53, String.class, "sessionCustom1Label", false, "SESSION_CUSTOM1_LABEL");
+        public final static Property SessionCustom2Label = new Property(54, String.class, "sessionCustom2Label", false, "SESSION_CUSTOM2_LABEL");
+        public final static Property SpeakerCustom1Label = new Property(55, String.class, "speakerCustom1Label", false, "SPEAKER_CUSTOM1_LABEL");
+        public final static Property SpeakerCustom2Label = new Property(56, String.class, "speakerCustom2Label", false, "SPEAKER_CUSTOM2_LABEL");
+        public final static Property ExhibitorCustom1Label = new Property(57, String.class, "exhibitorCustom1Label", false, "EXHIBITOR_CUSTOM1_LABEL");
+        public final static Property ExhibitorCustom2Label = new Property(58, String.class, "exhibitorCustom2Label", false, "EXHIBITOR_CUSTOM2_LABEL");
+        public final static Property IsSelectedInApi = new Property(59, Boolean.class, "isSelectedInApi", false, "IS_SELECTED_IN_API");
+        public final static Property TwitterTimelineType = new Property(60, String.class, "twitterTimelineType", false, "TWITTER_TIMELINE_TYPE");
+        public final static Property TwitterTimelineKeyword = new Property(61, String.class, "twitterTimelineKeyword", false, "TWITTER_TIMELINE_KEYWORD");
+        public final static Property TwitterTimelineResultsType = new Property(62, String.class, "twitterTimelineResultsType", false, "TWITTER_TIMELINE_RESULTS_TYPE");
+        public final static Property TwitterTimelineIncludeReplies = new Property(63, Boolean.class, "twitterTimelineIncludeReplies", false, "TWITTER_TIMELINE_INCLUDE_REPLIES");
+        public final static Property TwitterTimelineIncludeRetweets = new Property(64, Boolean.class, "twitterTimelineIncludeRetweets", false, "TWITTER_TIMELINE_INCLUDE_RETWEETS");
+        public final static Property SocialTimelinePageSize = new Property(65, Integer.class, "socialTimelinePageSize", false, "SOCIAL_TIMELINE_PAGE_SIZE");
+        public final static Property SocialTimelineCursor = new Property(66, Long.class, "socialTimelineCursor", false, "SOCIAL_TIMELINE_CURSOR");
+        public final static Property LastSocialTimelineDiscontinuity = new Property(67, Long.class, "lastSocialTimelineDiscontinuity", false, "LAST_SOCIAL_TIMELINE_DISCONTINUITY");
+        public final static Property CatchUpFrom = new Property(68, Integer.class, "catchUpFrom", false, "CATCH_UP_FROM");
+        public final static Property CaughtUpThrough = new Property(69, String.class, "caughtUpThrough", false, "CAUGHT_UP_THROUGH");
     }
 
     private DaoSession daoSession;
 
-    public EventDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public EventDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // The session is kept so attachEntity can hand it to each loaded or inserted entity.
         this.daoSession = daoSession;
@@ -205,56 +206,11 @@ public class EventDao extends a_2 {
         db.execSQL(sql);
     }
 
-    // Untyped base-class callbacks, forwarded to the typed Event3 methods below.
-
-    @Override
-    public Object a(Object entity) {
-        // Each untyped callback below casts to Event3. Passing any other type throws
-        // ClassCastException.
-        return getKey((Event3) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        // The untyped counterpart of updateKeyAfterInsert; it returns the new key.
-        return updateKeyAfterInsert((Event3) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        // Refreshes an existing instance in place, rather than building a new one.
-        readEntityFields(cursor, (Event3) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        // Fills the statement through the typed binder, including clearing old bindings first.
-        bindValues(stmt, (Event3) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        // Routes attachment through attachEntity, so the session is always set on attach.
-        attachEntity((Event3) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        // Returns only the key column, so entities can be looked up without reading the whole row.
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        // Builds a fresh Event3 from the row starting at offset.
-        return readEntity(cursor, offset);
-    }
-
     /**
      * Each column's bind index is its Properties ordinal plus one, because SQLite statement
      * parameters start at 1 while cursor columns start at 0. For example, TenantId is ordinal 1,
      * bound at 2 and read back at offset + 1. Adding, removing or reordering a column means
-     * changing Properties, createTable, this method, readEntity and readEntityFields together, or
+     * changing Properties, createTable, this method and both readEntity methods together, or
      * values land in the wrong column.
      */
     protected void bindValues(SQLiteStatement stmt, Event3 entity) {
@@ -634,7 +590,7 @@ public class EventDao extends a_2 {
      * entity so it can reach other DAOs.
      */
     protected void attachEntity(Event3 entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
@@ -733,7 +689,7 @@ public class EventDao extends a_2 {
      * up mirroring the row exactly. It reads the same ordinals as readEntity and must change with
      * it.
      */
-    public void readEntityFields(Cursor cursor, Event3 entity, int offset) {
+    public void readEntity(Cursor cursor, Event3 entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setOrganizerId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -829,7 +785,7 @@ public class EventDao extends a_2 {
 
     /** Entities of this DAO can be updated. */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         // Returning true marks rows of this table as updatable through this DAO.
         return true;
     }

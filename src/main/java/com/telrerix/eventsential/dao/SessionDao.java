@@ -1,22 +1,23 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.c.g;
-import a.a.a.c.h;
-import a.a.a.c.j;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Session2;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.List;
 
 /**
  * DAO that maps Session2 entities to the SESSION table; keyed by the Long in column ID.
  */
-public class SessionDao extends a_2<Session2, Long> {
+public class SessionDao extends AbstractDao<Session2, Long> {
 
     public static final String TABLENAME = "SESSION";
 
@@ -25,24 +26,24 @@ public class SessionDao extends a_2<Session2, Long> {
          * Each property's first argument is its column ordinal, which must match the bind index
          * minus one and the cursor offset used below.
          */
-        public final static a.a.a.g Id = new a.a.a.g(0, Long.class, "id", true, "ID");
-        public final static a.a.a.g EventId = new a.a.a.g(1, Long.class, "eventId", false, "EVENT_ID");
-        public final static a.a.a.g Name = new a.a.a.g(2, String.class, "name", false, "NAME");
-        public final static a.a.a.g AboutContent = new a.a.a.g(3, String.class, "aboutContent", false, "ABOUT_CONTENT");
-        public final static a.a.a.g Location = new a.a.a.g(4, String.class, "location", false, "LOCATION");
-        public final static a.a.a.g Hashtag = new a.a.a.g(5, String.class, "hashtag", false, "HASHTAG");
-        public final static a.a.a.g Version = new a.a.a.g(6, String.class, "version", false, "VERSION");
-        public final static a.a.a.g StartTime = new a.a.a.g(7, java.util.Date.class, "startTime", false, "START_TIME");
-        public final static a.a.a.g EndTime = new a.a.a.g(8, java.util.Date.class, "endTime", false, "END_TIME");
-        public final static a.a.a.g Custom1 = new a.a.a.g(9, String.class, "custom1", false, "CUSTOM1");
-        public final static a.a.a.g Custom2 = new a.a.a.g(10, String.class, "custom2", false, "CUSTOM2");
-        public final static a.a.a.g AssetCount = new a.a.a.g(11, Integer.class, "assetCount", false, "ASSET_COUNT");
-        public final static a.a.a.g SpeakerNames = new a.a.a.g(12, String.class, "speakerNames", false, "SPEAKER_NAMES");
-        public final static a.a.a.g Notes = new a.a.a.g(13, String.class, "notes", false, "NOTES");
-        public final static a.a.a.g IsActive = new a.a.a.g(14, Boolean.class, "isActive", false, "IS_ACTIVE");
-        public final static a.a.a.g InterestLevel = new a.a.a.g(15, Integer.class, "interestLevel", false, "INTEREST_LEVEL");
-        public final static a.a.a.g LastModified = new a.a.a.g(16, java.util.Date.class, "lastModified", false, "LAST_MODIFIED");
-        public final static a.a.a.g IsModified = new a.a.a.g(17, Boolean.class, "isModified", false, "IS_MODIFIED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property EventId = new Property(1, Long.class, "eventId", false, "EVENT_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property AboutContent = new Property(3, String.class, "aboutContent", false, "ABOUT_CONTENT");
+        public final static Property Location = new Property(4, String.class, "location", false, "LOCATION");
+        public final static Property Hashtag = new Property(5, String.class, "hashtag", false, "HASHTAG");
+        public final static Property Version = new Property(6, String.class, "version", false, "VERSION");
+        public final static Property StartTime = new Property(7, java.util.Date.class, "startTime", false, "START_TIME");
+        public final static Property EndTime = new Property(8, java.util.Date.class, "endTime", false, "END_TIME");
+        public final static Property Custom1 = new Property(9, String.class, "custom1", false, "CUSTOM1");
+        public final static Property Custom2 = new Property(10, String.class, "custom2", false, "CUSTOM2");
+        public final static Property AssetCount = new Property(11, Integer.class, "assetCount", false, "ASSET_COUNT");
+        public final static Property SpeakerNames = new Property(12, String.class, "speakerNames", false, "SPEAKER_NAMES");
+        public final static Property Notes = new Property(13, String.class, "notes", false, "NOTES");
+        public final static Property IsActive = new Property(14, Boolean.class, "isActive", false, "IS_ACTIVE");
+        public final static Property InterestLevel = new Property(15, Integer.class, "interestLevel", false, "INTEREST_LEVEL");
+        public final static Property LastModified = new Property(16, java.util.Date.class, "lastModified", false, "LAST_MODIFIED");
+        public final static Property IsModified = new Property(17, Boolean.class, "isModified", false, "IS_MODIFIED");
     }
 
     private DaoSession daoSession;
@@ -51,9 +52,9 @@ public class SessionDao extends a_2<Session2, Long> {
      * Built lazily under the DAO lock in loadByEventId and then reused as a template for every
      * call.
      */
-    private g<Session2> eventSessionsQuery;
+    private Query<Session2> eventSessionsQuery;
 
-    public SessionDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public SessionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -100,7 +101,7 @@ public class SessionDao extends a_2<Session2, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, Session2 entity) {
+    protected void bindValues(SQLiteStatement stmt, Session2 entity) {
         // Statements are reused, so old bindings are cleared first; any field left unbound below
         // is written as NULL.
         stmt.clearBindings();
@@ -204,23 +205,23 @@ public class SessionDao extends a_2<Session2, Long> {
 
     /** Attaches the DAO session to the entity. */
     @Override
-    protected void b(Session2 entity) {
+    protected void attachEntity(Session2 entity) {
         // The base handling runs first, then the entity gets the session so it can reach related
         // DAOs.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachDao(daoSession);
     }
 
     /** @inheritdoc */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is column 0 relative to offset; a NULL ID yields a null key instead of 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public Session2 d(Cursor cursor, int offset) {
+    public Session2 readEntity(Cursor cursor, int offset) {
         // Constructor argument order must follow column order 0 to 17; NULL columns become null
         // rather than 0 or false.
         Session2 entity = new Session2( //
@@ -248,7 +249,7 @@ public class SessionDao extends a_2<Session2, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, Session2 entity, int offset) {
+    public void readEntity(Cursor cursor, Session2 entity, int offset) {
         // Refreshes an existing entity in place using the same column-to-setter mapping as the
         // bind method.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -273,7 +274,7 @@ public class SessionDao extends a_2<Session2, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long a(Session2 entity, long rowId) {
+    protected Long updateKeyAfterInsert(Session2 entity, long rowId) {
         // Copies the database row id into the entity after insert so later updates and deletes
         // find the row.
         entity.setId(rowId);
@@ -282,7 +283,7 @@ public class SessionDao extends a_2<Session2, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(Session2 entity) {
+    public Long getKey(Session2 entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -293,7 +294,7 @@ public class SessionDao extends a_2<Session2, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -302,17 +303,17 @@ public class SessionDao extends a_2<Session2, Long> {
         // The lock only guards building the shared query; each call then works on its own copy.
         synchronized (this) {
             if (eventSessionsQuery == null) {
-                h<Session2> queryBuilder = g();
+                QueryBuilder<Session2> queryBuilder = queryBuilder();
                 // Binds EVENT_ID with a placeholder so parameter 0 can be set per call.
-                queryBuilder.a(Properties.EventId.a((Object) null), new j[0]);
-                queryBuilder.a("T.'START_TIME' ASC,T.'NAME' ASC");
-                eventSessionsQuery = queryBuilder.a();
+                queryBuilder.where(Properties.EventId.eq(null));
+                queryBuilder.orderRaw("T.'START_TIME' ASC,T.'NAME' ASC");
+                eventSessionsQuery = queryBuilder.build();
             }
         }
         // A fresh copy is taken so concurrent callers do not overwrite each other's parameter.
-        g<Session2> query = eventSessionsQuery.b();
-        query.a(0, eventId);
-        return query.c();
+        Query<Session2> query = eventSessionsQuery.forCurrentThread();
+        query.setParameter(0, eventId);
+        return query.list();
     }
 
 }

@@ -1,30 +1,31 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Seating;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /**
  * DAO for the SESSION_SPEAKER table, keyed by the autoincrement column _id.
  */
-public class SessionSpeakerDao extends a_2<Seating, Long> {
+public class SessionSpeakerDao extends AbstractDao<Seating, Long> {
 
     public static final String TABLENAME = "SESSION_SPEAKER";
     
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g SessionId = new g(1, Long.class, "sessionId", false, "SESSION_ID");
-        public final static g SpeakerId = new g(2, Long.class, "speakerId", false, "SPEAKER_ID");
-        public final static g SortOrder = new g(3, Integer.class, "sortOrder", false, "SORT_ORDER");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SessionId = new Property(1, Long.class, "sessionId", false, "SESSION_ID");
+        public final static Property SpeakerId = new Property(2, Long.class, "speakerId", false, "SPEAKER_ID");
+        public final static Property SortOrder = new Property(3, Integer.class, "sortOrder", false, "SORT_ORDER");
     }
 
 
-    public SessionSpeakerDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public SessionSpeakerDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -50,7 +51,7 @@ public class SessionSpeakerDao extends a_2<Seating, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, Seating entity) {
+    protected void bindValues(SQLiteStatement stmt, Seating entity) {
         // Cleared so unset fields bind as NULL and not the previous row's values.
         stmt.clearBindings();
  
@@ -79,13 +80,13 @@ public class SessionSpeakerDao extends a_2<Seating, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public Seating d(Cursor cursor, int offset) {
+    public Seating readEntity(Cursor cursor, int offset) {
         // Argument order follows columns 0 to 3; NULL columns become null.
         Seating entity = new Seating( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -98,7 +99,7 @@ public class SessionSpeakerDao extends a_2<Seating, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, Seating entity, int offset) {
+    public void readEntity(Cursor cursor, Seating entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setTableId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -107,7 +108,7 @@ public class SessionSpeakerDao extends a_2<Seating, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long a(Seating entity, long rowId) {
+    protected Long updateKeyAfterInsert(Seating entity, long rowId) {
         // Stores the generated _id into the entity after insert.
         entity.setId(rowId);
         return rowId;
@@ -115,7 +116,7 @@ public class SessionSpeakerDao extends a_2<Seating, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(Seating entity) {
+    public Long getKey(Seating entity) {
         // Returns null for a null entity.
         if(entity != null) {
             return entity.getId();
@@ -126,7 +127,7 @@ public class SessionSpeakerDao extends a_2<Seating, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -1,37 +1,38 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.c.g;
-import a.a.a.c.h;
-import a.a.a.c.j;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.SessionTagLink;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.List;
 
 /**
  * DAO for the SESSION_TAG link table between sessions and tags, keyed by _id.
  */
-public class SessionTagDao extends a_2<SessionTagLink, Long> {
+public class SessionTagDao extends AbstractDao<SessionTagLink, Long> {
 
     public static final String TABLENAME = "SESSION_TAG";
 
     public static class Properties {
-        public final static a.a.a.g Id = new a.a.a.g(0, Long.class, "id", true, "_id");
-        public final static a.a.a.g SessionId = new a.a.a.g(1, Long.class, "sessionId", false, "SESSION_ID");
-        public final static a.a.a.g TagId = new a.a.a.g(2, Long.class, "tagId", false, "TAG_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SessionId = new Property(1, Long.class, "sessionId", false, "SESSION_ID");
+        public final static Property TagId = new Property(2, Long.class, "tagId", false, "TAG_ID");
     }
 
     /**
      * Built lazily under the DAO lock and reused as a template.
      */
-    private g<SessionTagLink> sessionTagQuery;
+    private Query<SessionTagLink> sessionTagQuery;
 
-    public SessionTagDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public SessionTagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -61,7 +62,7 @@ public class SessionTagDao extends a_2<SessionTagLink, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, SessionTagLink entity) {
+    protected void bindValues(SQLiteStatement stmt, SessionTagLink entity) {
         // Cleared first so that null fields bind as NULL.
         stmt.clearBindings();
  
@@ -86,13 +87,13 @@ public class SessionTagDao extends a_2<SessionTagLink, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public SessionTagLink d(Cursor cursor, int offset) {
+    public SessionTagLink readEntity(Cursor cursor, int offset) {
         SessionTagLink entity = new SessionTagLink( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // sessionId
@@ -103,7 +104,7 @@ public class SessionTagDao extends a_2<SessionTagLink, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, SessionTagLink entity, int offset) {
+    public void readEntity(Cursor cursor, SessionTagLink entity, int offset) {
         // Column 0 (_id) goes to setSessionId and column 1 to setSpeakerId, mirroring the bind
         // order above.
         entity.setSessionId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -113,7 +114,7 @@ public class SessionTagDao extends a_2<SessionTagLink, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long a(SessionTagLink entity, long rowId) {
+    protected Long updateKeyAfterInsert(SessionTagLink entity, long rowId) {
         // The generated _id is written via setSessionId, matching the key getter below.
         entity.setSessionId(rowId);
         return rowId;
@@ -121,7 +122,7 @@ public class SessionTagDao extends a_2<SessionTagLink, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(SessionTagLink entity) {
+    public Long getKey(SessionTagLink entity) {
         // A null entity yields a null key.
         if(entity != null) {
             return entity.getSessionId();
@@ -132,7 +133,7 @@ public class SessionTagDao extends a_2<SessionTagLink, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -141,16 +142,16 @@ public class SessionTagDao extends a_2<SessionTagLink, Long> {
         // Only the one-time query build is synchronized; each call uses its own copy.
         synchronized (this) {
             if (sessionTagQuery == null) {
-                h<SessionTagLink> queryBuilder = g();
+                QueryBuilder<SessionTagLink> queryBuilder = queryBuilder();
                 // A placeholder on SESSION_ID is filled per call as parameter 0; no ordering is
                 // applied, so result order is not defined.
-                queryBuilder.a(Properties.SessionId.a((Object) null), new j[0]);
-                sessionTagQuery = queryBuilder.a();
+                queryBuilder.where(Properties.SessionId.eq(null));
+                sessionTagQuery = queryBuilder.build();
             }
         }
-        g<SessionTagLink> query = sessionTagQuery.b();
-        query.a(0, sessionId);
-        return query.c();
+        Query<SessionTagLink> query = sessionTagQuery.forCurrentThread();
+        query.setParameter(0, sessionId);
+        return query.list();
     }
 
 }

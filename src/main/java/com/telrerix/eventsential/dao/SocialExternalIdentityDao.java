@@ -1,18 +1,19 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Attendee;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /** 
  * DAO for table "SOCIAL_EXTERNAL_IDENTITY".
 */
-public class SocialExternalIdentityDao extends a_2 {
+public class SocialExternalIdentityDao extends AbstractDao<Attendee, Void> {
 
     /**
      * Table has no primary key column, so rows can only be told apart by their values.
@@ -24,14 +25,14 @@ public class SocialExternalIdentityDao extends a_2 {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static g UserId = new g(0, String.class, "userId", false, "USER_ID");
-        public final static g EventId = new g(1, Long.class, "eventId", false, "EVENT_ID");
-        public final static g Source = new g(2, String.class, "source", false, "SOURCE");
-        public final static g Name = new g(3, String.class, "name", false, "NAME");
-        public final static g Value = new g(4, String.class, "value", false, "VALUE");
-        public final static g Key = new g(5, String.class, "key", false, "KEY");
-        public final static g Provider = new g(6, String.class, "provider", false, "PROVIDER");
-        public final static g Url = new g(7, String.class, "url", false, "URL");
+        public final static Property UserId = new Property(0, String.class, "userId", false, "USER_ID");
+        public final static Property EventId = new Property(1, Long.class, "eventId", false, "EVENT_ID");
+        public final static Property Source = new Property(2, String.class, "source", false, "SOURCE");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Value = new Property(4, String.class, "value", false, "VALUE");
+        public final static Property Key = new Property(5, String.class, "key", false, "KEY");
+        public final static Property Provider = new Property(6, String.class, "provider", false, "PROVIDER");
+        public final static Property Url = new Property(7, String.class, "url", false, "URL");
     };
 
 
@@ -39,7 +40,7 @@ public class SocialExternalIdentityDao extends a_2 {
      * The config supplies the table and statements; the session is passed only to the base class
      * here.
      */
-    public SocialExternalIdentityDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public SocialExternalIdentityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -74,7 +75,7 @@ public class SocialExternalIdentityDao extends a_2 {
         stmt.clearBindings();
  
         // Getter names differ from the column names; each getter feeds the column at its bind
-        // index, and readEntity and updateEntity must keep the same order.
+        // index, and both readEntity methods must keep the same order.
         String userId = entity.getFirstName();
         if (userId != null) {
             stmt.bindString(1, userId);
@@ -145,7 +146,7 @@ public class SocialExternalIdentityDao extends a_2 {
      * Setters are paired with the same indexes that bindValues uses for the matching getters, so a
      * row written and read back keeps each value in place.
      */
-    public void updateEntity(Cursor cursor, Attendee entity, int offset) {
+    public void readEntity(Cursor cursor, Attendee entity, int offset) {
         entity.setFirstName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setLastName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -159,7 +160,7 @@ public class SocialExternalIdentityDao extends a_2 {
     /**
      * The SQLite row id is not stored on the entity, since there is no key property to receive it.
      */
-    protected Void keyAfterInsert(Attendee entity, long rowId) {
+    protected Void updateKeyAfterInsert(Attendee entity, long rowId) {
         return null;
     }
     
@@ -170,40 +171,9 @@ public class SocialExternalIdentityDao extends a_2 {
       return null;
     }
 
-    // Untyped overrides of the base DAO, delegating to the typed methods above.
-    @Override
-    public Object a(Object entity) {
-        return getKey((Attendee) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return keyAfterInsert((Attendee) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        updateEntity(cursor, (Attendee) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Attendee) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         // Returns true in every DAO of this package.
         return true;
     }

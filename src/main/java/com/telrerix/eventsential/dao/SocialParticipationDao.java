@@ -1,20 +1,21 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Notification2;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Date;
 
 /** 
  * DAO for table "SOCIAL_PARTICIPATION".
 */
-public class SocialParticipationDao extends a_2 {
+public class SocialParticipationDao extends AbstractDao<Notification2, Long> {
 
     /**
      * EVENT_ID is the primary key, so each event holds at most one row.
@@ -29,20 +30,20 @@ public class SocialParticipationDao extends a_2 {
         /**
          * Flag true marks this property as the primary key; readKey and getKey both use it.
          */
-        public final static g EventId = new g(0, Long.class, "eventId", true, "EVENT_ID");
-        public final static g IsApproved = new g(1, Boolean.class, "isApproved", false, "IS_APPROVED");
-        public final static g DirectoryOption = new g(2, Boolean.class, "directoryOption", false, "DIRECTORY_OPTION");
-        public final static g MessagingOption = new g(3, Boolean.class, "messagingOption", false, "MESSAGING_OPTION");
-        public final static g ShowEmail = new g(4, Boolean.class, "showEmail", false, "SHOW_EMAIL");
-        public final static g UpdatedOn = new g(5, Date.class, "updatedOn", false, "UPDATED_ON");
-        public final static g Version = new g(6, String.class, "version", false, "VERSION");
+        public final static Property EventId = new Property(0, Long.class, "eventId", true, "EVENT_ID");
+        public final static Property IsApproved = new Property(1, Boolean.class, "isApproved", false, "IS_APPROVED");
+        public final static Property DirectoryOption = new Property(2, Boolean.class, "directoryOption", false, "DIRECTORY_OPTION");
+        public final static Property MessagingOption = new Property(3, Boolean.class, "messagingOption", false, "MESSAGING_OPTION");
+        public final static Property ShowEmail = new Property(4, Boolean.class, "showEmail", false, "SHOW_EMAIL");
+        public final static Property UpdatedOn = new Property(5, Date.class, "updatedOn", false, "UPDATED_ON");
+        public final static Property Version = new Property(6, String.class, "version", false, "VERSION");
     };
 
 
     /**
      * The session is passed only to the base class; this DAO keeps no reference to it.
      */
-    public SocialParticipationDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public SocialParticipationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -72,8 +73,8 @@ public class SocialParticipationDao extends a_2 {
     protected void bindValues(SQLiteStatement stmt, Notification2 entity) {
         stmt.clearBindings();
  
-        // A null key leaves position 1 as NULL, so SQLite assigns the row id, which keyAfterInsert
-        // then copies back.
+        // A null key leaves position 1 as NULL, so SQLite assigns the row id, which
+        // updateKeyAfterInsert then copies back.
         Long alertId = entity.getAlertId();
         if (alertId != null) {
             stmt.bindLong(1, alertId);
@@ -137,7 +138,7 @@ public class SocialParticipationDao extends a_2 {
      * Column indexes here must match bindValues: 0 is the key, 1 to 4 are flags, 5 is the date and
      * 6 is text.
      */
-    public void updateEntity(Cursor cursor, Notification2 entity, int offset) {
+    public void readEntity(Cursor cursor, Notification2 entity, int offset) {
         entity.setAlertId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setPushed(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
         entity.setEmailed(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
@@ -150,7 +151,7 @@ public class SocialParticipationDao extends a_2 {
     /**
      * Writes the row id back so the entity carries the key that SQLite assigned.
      */
-    protected Long keyAfterInsert(Notification2 entity, long rowId) {
+    protected Long updateKeyAfterInsert(Notification2 entity, long rowId) {
         entity.setAlertId(rowId);
         return rowId;
     }
@@ -166,40 +167,9 @@ public class SocialParticipationDao extends a_2 {
         }
     }
 
-    // Untyped overrides of the base DAO, delegating to the typed methods above.
-    @Override
-    public Object a(Object entity) {
-        return getKey((Notification2) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return keyAfterInsert((Notification2) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        updateEntity(cursor, (Notification2) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Notification2) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         // Returns true in every DAO of this package.
         return true;
     }

@@ -1,18 +1,19 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.EventSessionLink;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /** 
  * DAO for table "SPEAKER_TAG".
 */
-public class SpeakerTagDao extends a_2 {
+public class SpeakerTagDao extends AbstractDao<EventSessionLink, Long> {
 
     /**
      * Link table between speakers and tags with its own autoincrement _id.
@@ -27,16 +28,16 @@ public class SpeakerTagDao extends a_2 {
         /**
          * _id is the primary key; with AUTOINCREMENT, SQLite never reuses a deleted id.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g SpeakerId = new g(1, Long.class, "speakerId", false, "SPEAKER_ID");
-        public final static g TagId = new g(2, Long.class, "tagId", false, "TAG_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SpeakerId = new Property(1, Long.class, "speakerId", false, "SPEAKER_ID");
+        public final static Property TagId = new Property(2, Long.class, "tagId", false, "TAG_ID");
     };
 
 
     /**
      * The session is passed only to the base class; this DAO keeps no reference to it.
      */
-    public SpeakerTagDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public SpeakerTagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -103,7 +104,7 @@ public class SpeakerTagDao extends a_2 {
     /**
      * Indexes must mirror bindValues so that each value lands back in the getter it came from.
      */
-    public void updateEntity(Cursor cursor, EventSessionLink entity, int offset) {
+    public void readEntity(Cursor cursor, EventSessionLink entity, int offset) {
         entity.setEventId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSessionId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setRoomId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -112,7 +113,7 @@ public class SpeakerTagDao extends a_2 {
     /**
      * Stores the generated _id on the entity through the same setter that bindValues reads from.
      */
-    protected Long keyAfterInsert(EventSessionLink entity, long rowId) {
+    protected Long updateKeyAfterInsert(EventSessionLink entity, long rowId) {
         entity.setEventId(rowId);
         return rowId;
     }
@@ -128,40 +129,9 @@ public class SpeakerTagDao extends a_2 {
         }
     }
 
-    // Untyped overrides of the base DAO, delegating to the typed methods above.
-    @Override
-    public Object a(Object entity) {
-        return getKey((EventSessionLink) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return keyAfterInsert((EventSessionLink) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        updateEntity(cursor, (EventSessionLink) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (EventSessionLink) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         // Returns true in every DAO of this package.
         return true;
     }

@@ -1,21 +1,23 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.c.g;
-import a.a.a.c.h;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Tag;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.List;
 
 /** 
  * DAO for table "TAG".
 */
-public class TagDao extends a_2 {
+public class TagDao extends AbstractDao<Tag, Long> {
 
     public static final String TABLENAME = "TAG";
 
@@ -24,10 +26,10 @@ public class TagDao extends a_2 {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static a.a.a.g Id = new a.a.a.g(0, Long.class, "id", true, "ID");
-        public final static a.a.a.g GroupId = new a.a.a.g(1, Long.class, "groupId", false, "GROUP_ID");
-        public final static a.a.a.g Name = new a.a.a.g(2, String.class, "name", false, "NAME");
-        public final static a.a.a.g SortLabel = new a.a.a.g(3, String.class, "sortLabel", false, "SORT_LABEL");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property GroupId = new Property(1, Long.class, "groupId", false, "GROUP_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property SortLabel = new Property(3, String.class, "sortLabel", false, "SORT_LABEL");
     };
 
     /**
@@ -36,7 +38,7 @@ public class TagDao extends a_2 {
     private DaoSession daoSession;
 
 
-    public TagDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public TagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -97,7 +99,7 @@ public class TagDao extends a_2 {
      * DAOs.
      */
     protected void attachEntity(Tag entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachDao(daoSession);
     }
 
@@ -118,7 +120,7 @@ public class TagDao extends a_2 {
         return entity;
     }
      
-    public void updateEntity(Cursor cursor, Tag entity, int offset) {
+    public void readEntity(Cursor cursor, Tag entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setGroupId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -128,7 +130,7 @@ public class TagDao extends a_2 {
     /**
      * Writes the assigned row id back into the entity's id.
      */
-    protected Long keyAfterInsert(Tag entity, long rowId) {
+    protected Long updateKeyAfterInsert(Tag entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -144,49 +146,9 @@ public class TagDao extends a_2 {
         }
     }
 
-    // Untyped overrides of the base DAO, delegating to the typed methods above.
-    @Override
-    public Object a(Object entity) {
-        return getKey((Tag) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return keyAfterInsert((Tag) entity, rowId);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        updateEntity(cursor, (Tag) entity, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Tag) entity);
-    }
-
-    /**
-     * Routes the base attach hook to attachEntity so the session is attached to each loaded
-     * entity.
-     */
-    @Override
-    protected void b(Object entity) {
-        attachEntity((Tag) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         // Returns true in every DAO of this package.
         return true;
     }
@@ -196,24 +158,24 @@ public class TagDao extends a_2 {
         // The lock makes sure only one thread builds the shared query; later calls skip the build.
         synchronized (this) {
             if (groupQuery == null) {
-                h<Tag> queryBuilder = g();
+                QueryBuilder<Tag> queryBuilder = queryBuilder();
                 // The null placeholder sets up the parameter at index 0, which each call replaces
                 // with its groupId.
-                queryBuilder.a(Properties.GroupId.a((Object) null));
-                groupQuery = queryBuilder.a();
+                queryBuilder.where(Properties.GroupId.eq(null));
+                groupQuery = queryBuilder.build();
             }
         }
         // A separate copy is taken for each call, so threads can set their own parameter on the
         // shared query.
-        g<Tag> query = groupQuery.b();
-        query.a(0, groupId);
+        Query<Tag> query = groupQuery.forCurrentThread();
+        query.setParameter(0, groupId);
         // Runs the query and returns the result list; no matching rows give an empty list.
-        return query.c();
+        return query.list();
     }
 
     /**
      * Built on first use in findByGroupId under the lock and reused after that.
      */
-    private g<Tag> groupQuery;
+    private Query<Tag> groupQuery;
 
 }

@@ -1,20 +1,21 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Event;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Date;
 
 /** 
  * DAO for table "TIMELINE_POST".
 */
-public class TimelinePostDao extends a_2<Event, String> {
+public class TimelinePostDao extends AbstractDao<Event, String> {
 
     /**
      * Table name used in every SQL string below; it must stay equal to the quoted name in
@@ -31,33 +32,33 @@ public class TimelinePostDao extends a_2<Event, String> {
          * The first argument is the column position; it must match the order of columns in
          * createTable, the bind indexes minus one, and the cursor offsets in readEntity.
          */
-        public final static g Id = new g(0, String.class, "id", true, "ID");
-        public final static g EventId = new g(1, Long.class, "eventId", false, "EVENT_ID");
-        public final static g UserId = new g(2, String.class, "userId", false, "USER_ID");
-        public final static g Content = new g(3, String.class, "content", false, "CONTENT");
-        public final static g PhotoUrl = new g(4, String.class, "photoUrl", false, "PHOTO_URL");
-        public final static g EventItemId = new g(5, Long.class, "eventItemId", false, "EVENT_ITEM_ID");
-        public final static g EventItemType = new g(6, String.class, "eventItemType", false, "EVENT_ITEM_TYPE");
-        public final static g EventItemName = new g(7, String.class, "eventItemName", false, "EVENT_ITEM_NAME");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property EventId = new Property(1, Long.class, "eventId", false, "EVENT_ID");
+        public final static Property UserId = new Property(2, String.class, "userId", false, "USER_ID");
+        public final static Property Content = new Property(3, String.class, "content", false, "CONTENT");
+        public final static Property PhotoUrl = new Property(4, String.class, "photoUrl", false, "PHOTO_URL");
+        public final static Property EventItemId = new Property(5, Long.class, "eventItemId", false, "EVENT_ITEM_ID");
+        public final static Property EventItemType = new Property(6, String.class, "eventItemType", false, "EVENT_ITEM_TYPE");
+        public final static Property EventItemName = new Property(7, String.class, "eventItemName", false, "EVENT_ITEM_NAME");
         /**
          * Dates are stored as epoch milliseconds in an INTEGER column, so range queries on this
          * property compare numbers, not text.
          */
-        public final static g PostedOn = new g(8, Date.class, "postedOn", false, "POSTED_ON");
-        public final static g Timestamp = new g(9, Long.class, "timestamp", false, "TIMESTAMP");
-        public final static g LatestContentOn = new g(10, Date.class, "latestContentOn", false, "LATEST_CONTENT_ON");
-        public final static g CommentsCount = new g(11, Integer.class, "commentsCount", false, "COMMENTS_COUNT");
-        public final static g LikesCount = new g(12, Integer.class, "likesCount", false, "LIKES_COUNT");
+        public final static Property PostedOn = new Property(8, Date.class, "postedOn", false, "POSTED_ON");
+        public final static Property Timestamp = new Property(9, Long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property LatestContentOn = new Property(10, Date.class, "latestContentOn", false, "LATEST_CONTENT_ON");
+        public final static Property CommentsCount = new Property(11, Integer.class, "commentsCount", false, "COMMENTS_COUNT");
+        public final static Property LikesCount = new Property(12, Integer.class, "likesCount", false, "LIKES_COUNT");
         /**
          * Booleans are stored as 1 or 0, with NULL kept distinct from false.
          */
-        public final static g LikedByUser = new g(13, Boolean.class, "likedByUser", false, "LIKED_BY_USER");
-        public final static g IsRemoved = new g(14, Boolean.class, "isRemoved", false, "IS_REMOVED");
-        public final static g HasBeenReportedByUser = new g(15, Boolean.class, "hasBeenReportedByUser", false, "HAS_BEEN_REPORTED_BY_USER");
+        public final static Property LikedByUser = new Property(13, Boolean.class, "likedByUser", false, "LIKED_BY_USER");
+        public final static Property IsRemoved = new Property(14, Boolean.class, "isRemoved", false, "IS_REMOVED");
+        public final static Property HasBeenReportedByUser = new Property(15, Boolean.class, "hasBeenReportedByUser", false, "HAS_BEEN_REPORTED_BY_USER");
     }
 
 
-    public TimelinePostDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public TimelinePostDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -103,7 +104,7 @@ public class TimelinePostDao extends a_2<Event, String> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, Event entity) {
+    protected void bindValues(SQLiteStatement stmt, Event entity) {
         // Clearing first matters because a null field skips its bind; without it the statement
         // would keep the previous entity's value in that slot and write it into this row.
         stmt.clearBindings();
@@ -193,24 +194,12 @@ public class TimelinePostDao extends a_2<Event, String> {
         }
     }
 
-    /** @inheritdoc */
-    @Override
-    public String c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
     /** Reads the primary key from the column at the given offset. */
     public String readKey(Cursor cursor, int offset) {
         // The key is the text ID in the first column of the row slice; a NULL ID comes back as
         // null.
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
-
-    /** @inheritdoc */
-    @Override
-    public Event d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** Builds a new entity from the columns starting at the given offset. */
     public Event readEntity(Cursor cursor, int offset) {
@@ -237,7 +226,7 @@ public class TimelinePostDao extends a_2<Event, String> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, Event entity, int offset) {
+    public void readEntity(Cursor cursor, Event entity, int offset) {
         // Overwrites every field, so the entity matches the row exactly, including nulls for NULL
         // columns.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
@@ -260,7 +249,7 @@ public class TimelinePostDao extends a_2<Event, String> {
     
     /** @inheritdoc */
     @Override
-    protected String a(Event entity, long rowId) {
+    protected String updateKeyAfterInsert(Event entity, long rowId) {
         // The key is the caller-supplied text ID, not the SQLite row id, so the entity is left as
         // it is after insert.
         return entity.getId();
@@ -268,7 +257,7 @@ public class TimelinePostDao extends a_2<Event, String> {
     
     /** @inheritdoc */
     @Override
-    public String a(Event entity) {
+    public String getKey(Event entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -279,7 +268,7 @@ public class TimelinePostDao extends a_2<Event, String> {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         // Returns true for all three DAOs shown here.
         return true;
     }

@@ -1,20 +1,21 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Sponsor;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Date;
 
 /** 
  * DAO for table "TIMELINE_SNAPSHOT_COMMENT".
 */
-public class TimelineSnapshotCommentDao extends a_2<Sponsor, Void> {
+public class TimelineSnapshotCommentDao extends AbstractDao<Sponsor, Void> {
 
     /**
      * Table name used in every SQL string below; it must stay equal to the quoted name in
@@ -30,18 +31,18 @@ public class TimelineSnapshotCommentDao extends a_2<Sponsor, Void> {
         /**
          * No property is marked as primary key, so this table has no key column.
          */
-        public final static g SnapshotId = new g(0, Long.class, "snapshotId", false, "SNAPSHOT_ID");
-        public final static g SnapshotPostId = new g(1, String.class, "snapshotPostId", false, "SNAPSHOT_POST_ID");
-        public final static g CommentId = new g(2, String.class, "commentId", false, "COMMENT_ID");
-        public final static g UserId = new g(3, String.class, "userId", false, "USER_ID");
-        public final static g Content = new g(4, String.class, "content", false, "CONTENT");
-        public final static g PostedOn = new g(5, Date.class, "postedOn", false, "POSTED_ON");
-        public final static g IsRemoved = new g(6, Boolean.class, "isRemoved", false, "IS_REMOVED");
-        public final static g HasBeenReportedByUser = new g(7, Boolean.class, "hasBeenReportedByUser", false, "HAS_BEEN_REPORTED_BY_USER");
+        public final static Property SnapshotId = new Property(0, Long.class, "snapshotId", false, "SNAPSHOT_ID");
+        public final static Property SnapshotPostId = new Property(1, String.class, "snapshotPostId", false, "SNAPSHOT_POST_ID");
+        public final static Property CommentId = new Property(2, String.class, "commentId", false, "COMMENT_ID");
+        public final static Property UserId = new Property(3, String.class, "userId", false, "USER_ID");
+        public final static Property Content = new Property(4, String.class, "content", false, "CONTENT");
+        public final static Property PostedOn = new Property(5, Date.class, "postedOn", false, "POSTED_ON");
+        public final static Property IsRemoved = new Property(6, Boolean.class, "isRemoved", false, "IS_REMOVED");
+        public final static Property HasBeenReportedByUser = new Property(7, Boolean.class, "hasBeenReportedByUser", false, "HAS_BEEN_REPORTED_BY_USER");
     }
 
 
-    public TimelineSnapshotCommentDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public TimelineSnapshotCommentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -82,7 +83,7 @@ public class TimelineSnapshotCommentDao extends a_2<Sponsor, Void> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, Sponsor entity) {
+    protected void bindValues(SQLiteStatement stmt, Sponsor entity) {
         // Clearing first matters because a null field skips its bind; without it the previous
         // entity's value would be written into this row.
         stmt.clearBindings();
@@ -129,24 +130,12 @@ public class TimelineSnapshotCommentDao extends a_2<Sponsor, Void> {
         }
     }
 
-    /** @inheritdoc */
-    @Override
-    public Void c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
     /** The table has no primary key, so there is nothing to read. */
     public Void readKey(Cursor cursor, int offset) {
         // Always null, so callers cannot look up, update or delete a single row of this table by
         // key.
         return null;
     }    
-
-    /** @inheritdoc */
-    @Override
-    public Sponsor d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** Builds a new entity from the columns starting at the given offset. */
     public Sponsor readEntity(Cursor cursor, int offset) {
@@ -165,7 +154,7 @@ public class TimelineSnapshotCommentDao extends a_2<Sponsor, Void> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, Sponsor entity, int offset) {
+    public void readEntity(Cursor cursor, Sponsor entity, int offset) {
         entity.setSnapshotId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSnapshotPostId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setCommentId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -179,21 +168,21 @@ public class TimelineSnapshotCommentDao extends a_2<Sponsor, Void> {
     
     /** @inheritdoc */
     @Override
-    protected Void a(Sponsor entity, long rowId) {
+    protected Void updateKeyAfterInsert(Sponsor entity, long rowId) {
         // Unsupported or missing PK type
         return null;
     }
     
     /** @inheritdoc */
     @Override
-    public Void a(Sponsor entity) {
+    public Void getKey(Sponsor entity) {
         // Always null, even for a non-null entity.
         return null;
     }
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -1,18 +1,19 @@
 package com.telrerix.eventsential.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.telrerix.eventsential.Schedule;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 /** 
  * DAO for table "TIMELINE_SNAPSHOT".
 */
-public class TimelineSnapshotDao extends a_2<Schedule, Long> {
+public class TimelineSnapshotDao extends AbstractDao<Schedule, Long> {
 
     public static final String TABLENAME = "TIMELINE_SNAPSHOT";
 
@@ -24,17 +25,17 @@ public class TimelineSnapshotDao extends a_2<Schedule, Long> {
         /**
          * The key column is named _id, unlike the other tables here.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g EventId = new g(1, Long.class, "eventId", false, "EVENT_ID");
-        public final static g EventItemId = new g(2, Long.class, "eventItemId", false, "EVENT_ITEM_ID");
-        public final static g MostRecentActivityTimestamp = new g(3, Long.class, "mostRecentActivityTimestamp", false, "MOST_RECENT_ACTIVITY_TIMESTAMP");
-        public final static g OldestPostTimestamp = new g(4, Long.class, "oldestPostTimestamp", false, "OLDEST_POST_TIMESTAMP");
-        public final static g OldContentMarkerTimestamp = new g(5, Long.class, "oldContentMarkerTimestamp", false, "OLD_CONTENT_MARKER_TIMESTAMP");
-        public final static g IsOutdated = new g(6, Boolean.class, "isOutdated", false, "IS_OUTDATED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property EventId = new Property(1, Long.class, "eventId", false, "EVENT_ID");
+        public final static Property EventItemId = new Property(2, Long.class, "eventItemId", false, "EVENT_ITEM_ID");
+        public final static Property MostRecentActivityTimestamp = new Property(3, Long.class, "mostRecentActivityTimestamp", false, "MOST_RECENT_ACTIVITY_TIMESTAMP");
+        public final static Property OldestPostTimestamp = new Property(4, Long.class, "oldestPostTimestamp", false, "OLDEST_POST_TIMESTAMP");
+        public final static Property OldContentMarkerTimestamp = new Property(5, Long.class, "oldContentMarkerTimestamp", false, "OLD_CONTENT_MARKER_TIMESTAMP");
+        public final static Property IsOutdated = new Property(6, Boolean.class, "isOutdated", false, "IS_OUTDATED");
     }
 
 
-    public TimelineSnapshotDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public TimelineSnapshotDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -62,7 +63,7 @@ public class TimelineSnapshotDao extends a_2<Schedule, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, Schedule entity) {
+    protected void bindValues(SQLiteStatement stmt, Schedule entity) {
         // Clearing first matters because a null field skips its bind and would otherwise keep the
         // previous value.
         stmt.clearBindings();
@@ -105,23 +106,11 @@ public class TimelineSnapshotDao extends a_2<Schedule, Long> {
         }
     }
 
-    /** @inheritdoc */
-    @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
     /** Reads the primary key from the column at the given offset. */
     public Long readKey(Cursor cursor, int offset) {
         // A NULL _id comes back as null rather than 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
-
-    /** @inheritdoc */
-    @Override
-    public Schedule d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** Builds a new entity from the columns starting at the given offset. */
     public Schedule readEntity(Cursor cursor, int offset) {
@@ -139,7 +128,7 @@ public class TimelineSnapshotDao extends a_2<Schedule, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, Schedule entity, int offset) {
+    public void readEntity(Cursor cursor, Schedule entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setEventItemId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -151,7 +140,7 @@ public class TimelineSnapshotDao extends a_2<Schedule, Long> {
     
     /** @inheritdoc */
     @Override
-    protected Long a(Schedule entity, long rowId) {
+    protected Long updateKeyAfterInsert(Schedule entity, long rowId) {
         // Copies the id SQLite assigned back onto the entity, so it carries its key after insert;
         // without this a later update or delete by key would have no id.
         entity.setId(rowId);
@@ -160,7 +149,7 @@ public class TimelineSnapshotDao extends a_2<Schedule, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(Schedule entity) {
+    public Long getKey(Schedule entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -171,7 +160,7 @@ public class TimelineSnapshotDao extends a_2<Schedule, Long> {
 
     /** @inheritdoc */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -240,9 +240,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Version 10 to version 11 changes
                 Log.i("DBHelper", "Applying schema changes from version 11...");
 
-                db.execSQL(
-                    "ALTER TABLE 'NAV_MENU_ITEM' " +
-                    "ADD COLUMN 'IS_ENTRY' INTEGER DEFAULT 0");
+                // The version 9 step rebuilt NAV_MENU_ITEM with IS_ENTRY for older installs.
+                if (oldVersion >= 9) {
+                    db.execSQL(
+                        "ALTER TABLE 'NAV_MENU_ITEM' " +
+                        "ADD COLUMN 'IS_ENTRY' INTEGER DEFAULT 0");
+                }
 
                 // Add tag-related tables...
                 TagGroupDao.dropTable(db,true);
@@ -365,12 +368,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "ALTER TABLE 'EVENT' " +
                     "ADD COLUMN 'TWITTER_TIMELINE_INCLUDE_RETWEETS' INTEGER");
 
-                // Add an indexed sort label column to tags
-                db.execSQL(
-                    "ALTER TABLE 'TAG' " +
-                    "ADD COLUMN 'SORT_LABEL' TEXT");
-                db.execSQL(
-                    "CREATE INDEX IDX_TAG_SORT_LABEL ON TAG (SORT_LABEL);");
+                // Add an indexed sort label column to tags; the version 11 step created TAG
+                // with it for older installs.
+                if (oldVersion >= 11) {
+                    db.execSQL(
+                        "ALTER TABLE 'TAG' " +
+                        "ADD COLUMN 'SORT_LABEL' TEXT");
+                    db.execSQL(
+                        "CREATE INDEX IDX_TAG_SORT_LABEL ON TAG (SORT_LABEL);");
+                }
 
                 // Add tables for social networking features
                 UserProfileDao.dropTable(db, true);

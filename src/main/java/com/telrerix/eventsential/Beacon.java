@@ -1,0 +1,106 @@
+package com.telrerix.eventsential;
+
+import java.util.Date;
+
+/**
+ * Entity mapped to table "BEACON": one beacon of an event. The id is read and written as the
+ * beacon id, the UUID as the label, major as the signal strength and minor as the battery
+ * level, the names BeaconDao uses.
+ */
+public class Beacon {
+
+    private Long id;
+    private Long eventId;
+    private Date seenAt;
+    private Date deliveredAt;
+    private Date expiresAt;
+    private String name;
+    private String uuid;
+    private Integer major;
+    private Integer minor;
+
+    public Beacon(Long id, Long eventId, Date seenAt, Date deliveredAt, Date expiresAt, String name, String uuid, Integer major, Integer minor) {
+        this.id = id;
+        this.eventId = eventId;
+        this.seenAt = seenAt;
+        this.deliveredAt = deliveredAt;
+        this.expiresAt = expiresAt;
+        this.name = name;
+        this.uuid = uuid;
+        this.major = major;
+        this.minor = minor;
+    }
+
+    public Long getBeaconId() {
+        return id;
+    }
+
+    public void setBeaconId(Long id) {
+        this.id = id;
+    }
+
+    public Long getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(Long eventId) {
+        this.eventId = eventId;
+    }
+
+    public Date getSeenAt() {
+        return seenAt;
+    }
+
+    public void setSeenAt(Date seenAt) {
+        this.seenAt = seenAt;
+    }
+
+    public Date getDeliveredAt() {
+        return deliveredAt;
+    }
+
+    public void setDeliveredAt(Date deliveredAt) {
+        this.deliveredAt = deliveredAt;
+    }
+
+    public Date getExpiresAt() {
+        return expiresAt;
+    }
+
+    public void setExpiresAt(Date expiresAt) {
+        this.expiresAt = expiresAt;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLabel() {
+        return uuid;
+    }
+
+    public void setLabel(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public Integer getSignalStrength() {
+        return major;
+    }
+
+    public void setSignalStrength(Integer major) {
+        this.major = major;
+    }
+
+    public Integer getBatteryLevel() {
+        return minor;
+    }
+
+    public void setBatteryLevel(Integer minor) {
+        this.minor = minor;
+    }
+
+}

@@ -1,0 +1,269 @@
+package com.telrerix.eventsential;
+
+import java.util.Date;
+
+/**
+ * Entity mapped to table "EXHIBITOR": one exhibitor of an event. Most columns are read and
+ * written under other names, the ones ExhibitorDao uses: the booth label (BOOTH) as the booth
+ * number, the numeric BOOTH_NUMBER as the booth number id, ABOUT_CONTENT as the category,
+ * ADDRESS as the description, FAX as the address, the social links as city, state, zip and
+ * country, LOGO_URL as the facebook url, CUSTOM1 and CUSTOM2 as the twitter and linkedin urls,
+ * NOTES as the logo url and LAST_MODIFIED as updatedOn.
+ */
+public class Exhibitor2 {
+
+    private Long id;
+    private Long eventId;
+    private String name;
+    private String booth;
+    private Integer boothNumber;
+    private String aboutContent;
+    private String address;
+    private String websiteUrl;
+    private String email;
+    private String phone;
+    private String fax;
+    private String facebookUrl;
+    private String linkedinUrl;
+    private String twitterUrl;
+    private String youtubeUrl;
+    private String logoUrl;
+    private String custom1;
+    private String custom2;
+    private String notes;
+    private String version;
+    private Boolean isFeatured;
+    private Boolean isActive;
+    private Integer interestLevel;
+    private Date lastModified;
+    private Boolean isModified;
+
+    public Exhibitor2(Long id, Long eventId, String name, String booth, Integer boothNumber, String aboutContent, String address, String websiteUrl, String email, String phone, String fax, String facebookUrl, String linkedinUrl, String twitterUrl, String youtubeUrl, String logoUrl, String custom1, String custom2, String notes, String version, Boolean isFeatured, Boolean isActive, Integer interestLevel, Date lastModified, Boolean isModified) {
+        this.id = id;
+        this.eventId = eventId;
+        this.name = name;
+        this.booth = booth;
+        this.boothNumber = boothNumber;
+        this.aboutContent = aboutContent;
+        this.address = address;
+        this.websiteUrl = websiteUrl;
+        this.email = email;
+        this.phone = phone;
+        this.fax = fax;
+        this.facebookUrl = facebookUrl;
+        this.linkedinUrl = linkedinUrl;
+        this.twitterUrl = twitterUrl;
+        this.youtubeUrl = youtubeUrl;
+        this.logoUrl = logoUrl;
+        this.custom1 = custom1;
+        this.custom2 = custom2;
+        this.notes = notes;
+        this.version = version;
+        this.isFeatured = isFeatured;
+        this.isActive = isActive;
+        this.interestLevel = interestLevel;
+        this.lastModified = lastModified;
+        this.isModified = isModified;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(Long eventId) {
+        this.eventId = eventId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBoothNumber() {
+        return booth;
+    }
+
+    public void setBoothNumber(String booth) {
+        this.booth = booth;
+    }
+
+    public Integer getBoothNumberId() {
+        return boothNumber;
+    }
+
+    public void setBoothNumberId(Integer boothNumber) {
+        this.boothNumber = boothNumber;
+    }
+
+    public String getCategory() {
+        return aboutContent;
+    }
+
+    public void setCategory(String aboutContent) {
+        this.aboutContent = aboutContent;
+    }
+
+    public String getDescription() {
+        return address;
+    }
+
+    public void setDescription(String address) {
+        this.address = address;
+    }
+
+    public String getWebsite() {
+        return websiteUrl;
+    }
+
+    public void setWebsite(String websiteUrl) {
+        this.websiteUrl = websiteUrl;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getAddress() {
+        return fax;
+    }
+
+    public void setAddress(String fax) {
+        this.fax = fax;
+    }
+
+    public String getCity() {
+        return facebookUrl;
+    }
+
+    public void setCity(String facebookUrl) {
+        this.facebookUrl = facebookUrl;
+    }
+
+    public String getState() {
+        return linkedinUrl;
+    }
+
+    public void setState(String linkedinUrl) {
+        this.linkedinUrl = linkedinUrl;
+    }
+
+    public String getZip() {
+        return twitterUrl;
+    }
+
+    public void setZip(String twitterUrl) {
+        this.twitterUrl = twitterUrl;
+    }
+
+    public String getCountry() {
+        return youtubeUrl;
+    }
+
+    public void setCountry(String youtubeUrl) {
+        this.youtubeUrl = youtubeUrl;
+    }
+
+    public String getFacebookUrl() {
+        return logoUrl;
+    }
+
+    public void setFacebookUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public String getTwitterUrl() {
+        return custom1;
+    }
+
+    public void setTwitterUrl(String custom1) {
+        this.custom1 = custom1;
+    }
+
+    public String getLinkedinUrl() {
+        return custom2;
+    }
+
+    public void setLinkedinUrl(String custom2) {
+        this.custom2 = custom2;
+    }
+
+    public String getLogoUrl() {
+        return notes;
+    }
+
+    public void setLogoUrl(String notes) {
+        this.notes = notes;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public Boolean getFeatured() {
+        return isFeatured;
+    }
+
+    public void setFeatured(Boolean isFeatured) {
+        this.isFeatured = isFeatured;
+    }
+
+    public Boolean getIsActive() {
+        return isActive;
+    }
+
+    public void setIsActive(Boolean isActive) {
+        this.isActive = isActive;
+    }
+
+    public Integer getInterestLevel() {
+        return interestLevel;
+    }
+
+    public void setInterestLevel(Integer interestLevel) {
+        this.interestLevel = interestLevel;
+    }
+
+    public Date getUpdatedOn() {
+        return lastModified;
+    }
+
+    public void setUpdatedOn(Date lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public Boolean getIsModified() {
+        return isModified;
+    }
+
+    public void setIsModified(Boolean isModified) {
+        this.isModified = isModified;
+    }
+
+}

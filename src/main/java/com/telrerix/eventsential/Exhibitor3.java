@@ -1,0 +1,98 @@
+package com.telrerix.eventsential;
+
+/**
+ * Entity mapped to table "MESSAGE": one message between the signed-in user and another person
+ * at an event. The id is read and written as the name, the outgoing flag through isOutgoing and
+ * setOutgoing, the content as the description and the send time as the updated time, the names
+ * MessageDao uses for them.
+ */
+public class Exhibitor3 {
+
+    private String id;
+    private String otherPartyId;
+    private Long eventId;
+    private Boolean isOutgoing;
+    private String content;
+    private java.util.Date sentOn;
+    private Long timestamp;
+    private Boolean isRead;
+
+    public Exhibitor3() {
+    }
+
+    public Exhibitor3(String id, String otherPartyId, Long eventId, Boolean isOutgoing, String content, java.util.Date sentOn, Long timestamp, Boolean isRead) {
+        this.id = id;
+        this.otherPartyId = otherPartyId;
+        this.eventId = eventId;
+        this.isOutgoing = isOutgoing;
+        this.content = content;
+        this.sentOn = sentOn;
+        this.timestamp = timestamp;
+        this.isRead = isRead;
+    }
+
+    public String getName() {
+        return id;
+    }
+
+    public void setName(String id) {
+        this.id = id;
+    }
+
+    public String getOtherPartyId() {
+        return otherPartyId;
+    }
+
+    public void setOtherPartyId(String otherPartyId) {
+        this.otherPartyId = otherPartyId;
+    }
+
+    public Long getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(Long eventId) {
+        this.eventId = eventId;
+    }
+
+    public Boolean isOutgoing() {
+        return isOutgoing;
+    }
+
+    public void setOutgoing(Boolean isOutgoing) {
+        this.isOutgoing = isOutgoing;
+    }
+
+    public String getDescription() {
+        return content;
+    }
+
+    public void setDescription(String content) {
+        this.content = content;
+    }
+
+    public java.util.Date getUpdated() {
+        return sentOn;
+    }
+
+    public void setUpdated(java.util.Date sentOn) {
+        this.sentOn = sentOn;
+    }
+
+    public Long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public Boolean getIsRead() {
+        return isRead;
+    }
+
+    public void setIsRead(Boolean isRead) {
+        this.isRead = isRead;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.telrerix.eventsential;
+
+import com.telrerix.eventsential.dao.DaoSession;
+
+/**
+ * Entity mapped to table "TAG": one tag of a tag group. The sort label is read and written as the
+ * description, the name TagDao uses for it.
+ */
+public class Tag {
+
+    private Long id;
+    private Long groupId;
+    private String name;
+    private String sortLabel;
+
+    /** Used to resolve relations */
+    private transient DaoSession daoSession;
+
+    public Tag(Long id, Long groupId, String name, String sortLabel) {
+        this.id = id;
+        this.groupId = groupId;
+        this.name = name;
+        this.sortLabel = sortLabel;
+    }
+
+    /** called by internal mechanisms, do not call yourself. */
+    public void attachDao(DaoSession daoSession) {
+        this.daoSession = daoSession;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return sortLabel;
+    }
+
+    public void setDescription(String sortLabel) {
+        this.sortLabel = sortLabel;
+    }
+
+}
