@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.telrerix.eventsential.R2;
+import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.model.AuthToken2;
 import com.telrerix.eventsential.model.Credentials;
 
@@ -63,7 +63,7 @@ public class AuthenticationManager {
                 lock.lock();
 
                 // Create URL object
-                URL requestURL = new URL("https://api.connectedcommunity.org/api/v2.0/Authentication/GetLogin?username="
+                URL requestURL = new URL(NetworkDelegate.COMMUNITY_BASE + "Authentication/GetLogin?username="
                         + URLEncoder.encode(String.valueOf(credentials.getUsername()), "UTF-8")
                         + "&password=" + URLEncoder.encode(String.valueOf(credentials.getPassword()), "UTF-8"));
 
@@ -74,7 +74,7 @@ public class AuthenticationManager {
                     urlConnection = (HttpURLConnection) requestURL.openConnection();
                     urlConnection.setRequestProperty("Accept", "application/json");
                     urlConnection.setRequestProperty("HLIAMKey", iamKey);
-                    urlConnection.setRequestProperty("User-Agent", appContext.getString(R2.StringRes.UserAgentString));
+                    urlConnection.setRequestProperty("User-Agent", appContext.getString(R.string.UserAgentString));
                     urlConnection.setUseCaches(false);
                     urlConnection.setDoInput(true);
 

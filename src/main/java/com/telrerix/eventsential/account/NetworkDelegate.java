@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.telrerix.eventsential.R2;
+import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.model.AuthToken2;
 
 import java.io.BufferedInputStream;
@@ -28,6 +28,13 @@ import java.util.Locale;
 public class NetworkDelegate {
 
     private final static NetworkDelegate instance = new NetworkDelegate();
+
+    /**
+     * Base of the community sign-in host's API; the system property eventsential.community.base
+     * points it at another server.
+     */
+    static final String COMMUNITY_BASE = System.getProperty("eventsential.community.base",
+            "https://api.connectedcommunity.org/api/v2.0/");
 
     private NetworkDelegate() {
         // Private class constructor (to prevent instantiation)
@@ -100,7 +107,7 @@ public class NetworkDelegate {
             }
 
             urlConnection.setRequestProperty("Accept", "application/json");
-            urlConnection.setRequestProperty("User-Agent", appContext.getString(R2.StringRes.UserAgentString));
+            urlConnection.setRequestProperty("User-Agent", appContext.getString(R.string.UserAgentString));
 
             // Set connection parameters
             urlConnection.setDoInput(true);
@@ -205,7 +212,7 @@ public class NetworkDelegate {
 
         if ( (baseRequestURL != null) && (baseRequestURL.length() != 0) ) {
             try {
-                String urlStr = "https://api.connectedcommunity.org/api/v2.0/" + baseRequestURL;
+                String urlStr = COMMUNITY_BASE + baseRequestURL;
                 if ( (requestParams != null) && (requestParams.length() > 0) ) {
                     if (requestParams.startsWith("&"))
                         requestParams = requestParams.substring(1);

@@ -51,9 +51,10 @@ public class NetworkDelegate2 {
     private static final String LOG_TAG = "NetworkDelegate";
     /**
      * Every request URL built in this class starts with this base, except the caller-supplied URLs
-     * in getFromUrl, getTimeline, getEventUpdates and getPreviewUpdates.
+     * in getFromUrl, getTimeline, getEventUpdates and getPreviewUpdates. The system property
+     * eventsential.api.base points it at another server.
      */
-    private static final String API_BASE = "https://api.events-backend.example/api";
+    private static final String API_BASE = System.getProperty("eventsential.api.base", "https://api.events-backend.example/api");
 
     /**
      * Created eagerly when the class loads, so every caller shares one instance and one set of
@@ -161,7 +162,7 @@ public class NetworkDelegate2 {
         if (!TextUtils.isEmpty(provider)) {
             HashMap<String, String>headers = new HashMap<>();
             headers.put("Authorization", "PalermoSync " + provider);
-            response = sendRequestWithMethod(context, url, null, postData.toString(), "post", headers);
+            response = executeRequest(context, url, null, postData.toString(), "post", headers);
         } else {
             response = sendRequestWithBody(context, url, null, postData.toString());
         }
@@ -215,7 +216,7 @@ public class NetworkDelegate2 {
         if (!TextUtils.isEmpty(provider)) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "PalermoSync " + provider);
-            response = sendRequestWithMethod(context, url, null, postData.toString(), "post", headers);
+            response = executeRequest(context, url, null, postData.toString(), "post", headers);
         } else {
             response = sendRequestWithBody(context, url, null, postData.toString());
         }
@@ -628,7 +629,7 @@ public class NetworkDelegate2 {
                 JSONObject dataItem = new JSONObject();
                 // The Reminder2 getters map to organization fields: getEventId to organizationID,
                 // getSent to isActive, and getSendAt to updatedOn.
-                dataItem.put("organizationID", org.getEventId());
+                dataItem.put("organizationID", org.getTenantId());
                 dataItem.put("isActive", org.getSent());
                 dataItem.put("updatedOn", dateFormat.format(org.getSendAt()));
                 orgData.put(dataItem);
@@ -859,9 +860,9 @@ public class NetworkDelegate2 {
                 JSONObject dataItem = new JSONObject();
                 // The Notice getters carry muted-user data: getTitle is the user ID, getPinned is
                 // the active flag, and getPosted is the update time.
-                dataItem.put("userID", u.getTitle());
-                dataItem.put("isActive", u.getPinned());
-                dataItem.put("updatedOn", dateFormat.format(u.getPosted()));
+                dataItem.put("userID", u.getUserId());
+                dataItem.put("isActive", u.getIsActive());
+                dataItem.put("updatedOn", dateFormat.format(u.getUpdatedOn()));
                 userData.put(dataItem);
             }
 
@@ -903,9 +904,9 @@ public class NetworkDelegate2 {
                 JSONObject dataItem = new JSONObject();
                 // Favorites are keyed by email address. getMessage supplies it, getSent supplies
                 // isActive, and getSendDate supplies updatedOn.
-                dataItem.put("emailAddress", u.getMessage());
-                dataItem.put("isActive", u.getSent());
-                dataItem.put("updatedOn", dateFormat.format(u.getSendDate()));
+                dataItem.put("emailAddress", u.getEmailAddress());
+                dataItem.put("isActive", u.getIsActive());
+                dataItem.put("updatedOn", dateFormat.format(u.getUpdatedOn()));
                 userData.put(dataItem);
             }
 
@@ -2322,9 +2323,9 @@ public class NetworkDelegate2 {
             // The resource string is a template whose [appName], [appVersion], [packageId],
             // [deviceModel], [androidVersion] and [scale] markers are replaced below. Markers
             // absent from the template are simply left out.
-            String userAgentFormat = context.getString(R.StringRes.UserAgentString);
+            String userAgentFormat = context.getString(R.string.UserAgentString);
 
-            userAgentFormat = userAgentFormat.replace("[appName]", context.getString(R.StringRes.app_name));
+            userAgentFormat = userAgentFormat.replace("[appName]", context.getString(R.string.app_name));
 
             String version = "unknown";
 

@@ -109,25 +109,25 @@ public class DirectoryParser {
             } else if (name.equalsIgnoreCase ("title")) {
                 i.setEndTime (reader.nextString ());
             } else if (name.equalsIgnoreCase ("organization")) {
-                i.setSpeakerNames (reader.nextString ());
+                i.setCompany (reader.nextString ());
             } else if (name.equalsIgnoreCase ("websiteURL")) {
-                i.setNotes (reader.nextString ());
+                i.setWebsite (reader.nextString ());
             } else if (name.equalsIgnoreCase ("phoneNumber")) {
-                i.setUrl (reader.nextString ());
+                i.setPhone (reader.nextString ());
             } else if (name.equalsIgnoreCase ("bio")) {
-                i.setCategory (reader.nextString ());
+                i.setBio (reader.nextString ());
             } else if (name.equalsIgnoreCase ("pictureURL")) {
                 i.setLevel (reader.nextString ());
             } else if (name.equalsIgnoreCase ("custom1")) {
-                i.setVenue (reader.nextString ());
+                i.setCustom1 (reader.nextString ());
             } else if (name.equalsIgnoreCase ("custom2")) {
-                i.setHall (reader.nextString ());
+                i.setCustom2 (reader.nextString ());
             } else if (name.equalsIgnoreCase ("messagingOption")) {
                 // nextBoolean throws if the server sends the value as a string; that would drop
                 // the whole profile in parseEntries.
                 i.setFeatured (reader.nextBoolean ());
             } else if (name.equalsIgnoreCase ("hideEmail")) {
-                i.setCancelled (reader.nextBoolean ());
+                i.setHideEmail (reader.nextBoolean ());
             } else if (name.equalsIgnoreCase ("alternateIDs")) {
                 i.setSubtitle (parseAlternateIds (reader));
             } else if (name.equalsIgnoreCase ("updatedOn")) {
@@ -162,7 +162,7 @@ public class DirectoryParser {
             e.setUserId (i.getEventId ());
         }
         // Every parsed profile is marked published, regardless of the payload.
-        i.setPublished (true);
+        i.setFieldsVisible (true);
 
         EventTickets result = new EventTickets (i, c);
         return result;

@@ -30,10 +30,10 @@ public class MessagesParser {
             } else if (name.equalsIgnoreCase ("currentThrough")) {
                 // currentThrough is stored as the total count. A non-integer number makes nextLong
                 // throw, and that aborts the whole parse.
-                result.setTotalCount (reader.nextLong ());
+                result.setLatestMessageTime (reader.nextLong ());
             } else if (name.equalsIgnoreCase ("conversations")) {
                 List<Registration> bookings = parseConversations (reader);
-                result.setRegistrations (bookings);
+                result.setConversations (bookings);
             } else {
                 reader.skipValue();
             }
@@ -111,7 +111,7 @@ public class MessagesParser {
                 }
                 // The list is set before endArray, so if endArray throws, the result is not
                 // returned anyway.
-                result.setAttendees (list);
+                result.setMessages (list);
                 reader.endArray ();
             } else {
                 Log.w ("MessagesParser", "Unrecognized key '" + name + "' in conversation element; skipping");
@@ -125,7 +125,7 @@ public class MessagesParser {
     private Exhibitor3 parseMessage (JsonReader reader) throws IOException {
         Exhibitor3 result = new Exhibitor3 ();
         // Messages default to not hidden; no key in the payload changes this.
-        result.setHidden (false);
+        result.setIsRead (false);
         reader.beginObject ();
         while (reader.hasNext ()) {
             String name = reader.nextName ();
@@ -134,9 +134,9 @@ public class MessagesParser {
             } else if (name.equalsIgnoreCase ("id")) {
                 result.setName (reader.nextString ());
             } else if (name.equalsIgnoreCase ("otherPartyID")) {
-                result.setWebsite (reader.nextString ());
+                result.setOtherPartyId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("isOutgoing")) {
-                result.setFeatured (reader.nextBoolean ());
+                result.setOutgoing (reader.nextBoolean ());
             } else if (name.equalsIgnoreCase ("eventID")) {
                 result.setEventId (reader.nextLong ());
             } else if (name.equalsIgnoreCase ("content")) {
@@ -151,7 +151,7 @@ public class MessagesParser {
             } else if (name.equalsIgnoreCase ("timestamp")) {
                 // A timestamp becomes the sort order and must fit in a long; a fractional value
                 // makes nextLong throw.
-                result.setSortOrder (reader.nextLong ());
+                result.setTimestamp (reader.nextLong ());
             } else {
                 Log.w ("MessagesParser", "Unrecognized key '" + name + "' in message; skipping");
                 reader.skipValue();

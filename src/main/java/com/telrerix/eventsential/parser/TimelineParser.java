@@ -62,11 +62,11 @@ public class TimelineParser {
                         // The metadata fields are repurposed: eventID is stored as min price,
                         // cursor as max price, and discontinuity as venue id. nextLong accepts
                         // only integral values.
-                        result.setMinPrice (reader.nextLong ());
+                        result.setEventId (reader.nextLong ());
                     } else if (name.equalsIgnoreCase ("pageSize")) {
-                        result.setPageSize (reader.nextInt ());
+                        result.setSortOrder (reader.nextInt ());
                     } else if (name.equalsIgnoreCase ("cursor")) {
-                        result.setMaxPrice (reader.nextLong ());
+                        result.setColorId (reader.nextLong ());
                     } else if (name.equalsIgnoreCase ("discontinuity")) {
                         result.setVenueId (reader.nextLong ());
                     } else if (name.equalsIgnoreCase ("nextPageURL")) {
@@ -89,7 +89,7 @@ public class TimelineParser {
                     ids.add (id);
                 }
                 reader.endArray ();
-                result.setTags (ids);
+                result.setApprovedPostIds (ids);
             } else {
                 Log.w ("TimelineParser", "Unrecognized key '" + name + "' in root element; skipping");
                 reader.skipValue ();
@@ -99,7 +99,7 @@ public class TimelineParser {
         // The collections are assigned after the whole object is read, so the order of keys in the
         // JSON does not matter.
         result.setOrders (posts);
-        result.setEvents (posters);
+        result.setProfiles (posters);
         return result;
     }
 
@@ -118,15 +118,15 @@ public class TimelineParser {
             if (reader.peek () == JsonToken.NULL) {
                 reader.nextNull ();
             } else if (name.equalsIgnoreCase ("id")) {
-                j.setName (reader.nextString ());
+                j.setId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("eventID")) {
-                j.setTenantId (reader.nextLong ());
+                j.setEventId (reader.nextLong ());
             } else if (name.equalsIgnoreCase ("posterID")) {
-                j.setSlug (reader.nextString ());
+                j.setUserId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("content")) {
-                j.setLocation (reader.nextString ());
+                j.setContent (reader.nextString ());
             } else if (name.equalsIgnoreCase ("photoURL")) {
-                j.setTimezone (reader.nextString ());
+                j.setPhotoUrl (reader.nextString ());
             } else if (name.equalsIgnoreCase ("eventItem")) {
                 // The fields of eventItem are flattened into the post's Event, so an eventItem id
                 // is stored as the venue id.
@@ -136,11 +136,11 @@ public class TimelineParser {
                     if (reader.peek () == JsonToken.NULL) {
                         reader.nextNull ();
                     } else if (name.equalsIgnoreCase ("id")) {
-                        j.setVenueId (reader.nextLong ());
+                        j.setEventItemId (reader.nextLong ());
                     } else if (name.equalsIgnoreCase ("name")) {
-                        j.setLogoUrl (reader.nextString ());
+                        j.setEventItemName (reader.nextString ());
                     } else if (name.equalsIgnoreCase ("type")) {
-                        j.setUrl (reader.nextString ());
+                        j.setEventItemType (reader.nextString ());
                     } else {
                         Log.w ("TimelineParser", "Unrecognized key '" + name + "' in timeline post (eventItem sub-object); skipping");
                         reader.skipValue ();
@@ -148,25 +148,25 @@ public class TimelineParser {
                 }
                 reader.endObject ();
             } else if (name.equalsIgnoreCase ("timestamp")) {
-                j.setOrganizerId (reader.nextLong ());
+                j.setTimestamp (reader.nextLong ());
             } else if (name.equalsIgnoreCase ("postedOn")) {
                 try {
                     String s = reader.nextString ();
-                    j.setStartDate (CommonTools.parseDate (s, new Date ()));
+                    j.setPostedOn (CommonTools.parseDate (s, new Date ()));
                 } catch (Exception ex) {
                     Log.e ("TimelineParser", "Error attempting to parse postedOn: " + ex.getMessage ());
                 }
             } else if (name.equalsIgnoreCase ("latestContentOn")) {
                 try {
                     String s = reader.nextString ();
-                    j.setEndDate (CommonTools.parseDate (s, new Date ()));
+                    j.setLatestContentOn (CommonTools.parseDate (s, new Date ()));
                 } catch (Exception ex) {
                     Log.e ("TimelineParser", "Error attempting to parse latestContentOn: " + ex.getMessage ());
                 }
             } else if (name.equalsIgnoreCase ("commentsCount")) {
                 // The counts come from the server and are not checked against the lengths of the
                 // comments or likerIDs arrays.
-                j.setCapacity (reader.nextInt ());
+                j.setCommentsCount (reader.nextInt ());
             } else if (name.equalsIgnoreCase ("comments")) {
                 reader.beginArray ();
                 while (reader.hasNext ()) {
@@ -175,7 +175,7 @@ public class TimelineParser {
                 }
                 reader.endArray ();
             } else if (name.equalsIgnoreCase ("likesCount")) {
-                j.setAttendeeCount (reader.nextInt ());
+                j.setLikesCount (reader.nextInt ());
             } else if (name.equalsIgnoreCase ("likerIDs")) {
                 reader.beginArray ();
                 while (reader.hasNext ()) {
@@ -186,9 +186,9 @@ public class TimelineParser {
                 }
                 reader.endArray ();
             } else if (name.equalsIgnoreCase ("likedByUser")) {
-                j.setPublished (reader.nextBoolean ());
+                j.setLikedByUser (reader.nextBoolean ());
             } else if (name.equalsIgnoreCase ("isRemoved")) {
-                j.setOpen (reader.nextBoolean ());
+                j.setIsRemoved (reader.nextBoolean ());
             } else {
                 Log.w ("TimelineParser", "Unrecognized key '" + name + "' in timeline post; skipping");
                 reader.skipValue ();
@@ -198,7 +198,7 @@ public class TimelineParser {
 
         // attach the post id to each like
         for (Track it: t) {
-            it.setName (j.getName ());
+            it.setName (j.getId ());
         }
         // The final 0 is passed as written for every post.
         Order result = new Order (j, c, t, 0);
@@ -229,7 +229,7 @@ public class TimelineParser {
             } else if (name.equalsIgnoreCase ("title")) {
                 result.setEndTime (reader.nextString ());
             } else if (name.equalsIgnoreCase ("organization")) {
-                result.setSpeakerNames (reader.nextString ());
+                result.setCompany (reader.nextString ());
             } else if (name.equalsIgnoreCase ("pictureURL")) {
                 result.setLevel (reader.nextString ());
             } else if (name.equalsIgnoreCase ("messagingOption")) {

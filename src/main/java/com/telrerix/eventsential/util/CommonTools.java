@@ -416,21 +416,21 @@ public class CommonTools {
     public static Event2 convertRecord(@NonNull Long esId, @NonNull Event oldEvent) {
         return new Event2(
                 esId,
-                oldEvent.getName(),
-                oldEvent.getSlug(),
-                oldEvent.getLocation(),
-                oldEvent.getTimezone(),
-                oldEvent.getVenueId(),
-                oldEvent.getUrl(),
-                oldEvent.getLogoUrl(),
-                oldEvent.getStartDate(),
-                oldEvent.getOrganizerId(),
-                oldEvent.getEndDate(),
-                oldEvent.getCapacity(),
-                oldEvent.getAttendeeCount(),
-                oldEvent.getPublished(),
-                oldEvent.getOpen(),
-                oldEvent.getArchived());
+                oldEvent.getId(),
+                oldEvent.getUserId(),
+                oldEvent.getContent(),
+                oldEvent.getPhotoUrl(),
+                oldEvent.getEventItemId(),
+                oldEvent.getEventItemType(),
+                oldEvent.getEventItemName(),
+                oldEvent.getPostedOn(),
+                oldEvent.getTimestamp(),
+                oldEvent.getLatestContentOn(),
+                oldEvent.getCommentsCount(),
+                oldEvent.getLikesCount(),
+                oldEvent.getLikedByUser(),
+                oldEvent.getIsRemoved(),
+                oldEvent.getHasBeenReportedByUser());
     }
 
     @NonNull
