@@ -55,7 +55,7 @@ import com.telrerix.eventsential.util.DatabaseHelper;
 import com.telrerix.eventsential.util.PreferenceStore;
 import com.telrerix.eventsential.util.PushNotificationBuilder;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.tweetui.at;
+import com.twitter.sdk.android.tweetui.TweetUi;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -94,9 +94,9 @@ public class ApplicationManager extends MultiDexApplication {
     private static final String TAG = "ApplicationManager";
     
     private static ApplicationManager instance = null;
-    private static com.google.a.a.a.ab analytics = null;
-    private static com.google.a.a.a.an analyticsTracker = null;
-    private static final com.google.a.a.a.af.a_2 analyticsLogLevel = com.google.a.a.a.af.a_2.WARNING;
+    private static com.google.analytics.tracking.android.GoogleAnalytics analytics = null;
+    private static com.google.analytics.tracking.android.Tracker analyticsTracker = null;
+    private static final com.google.analytics.tracking.android.Logger.LogLevel analyticsLogLevel = com.google.analytics.tracking.android.Logger.LogLevel.WARNING;
     
     // Polling timer to handle background sync procedures.
     private Timer updateTimer;
@@ -189,10 +189,10 @@ public class ApplicationManager extends MultiDexApplication {
         }
         TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerKey, consumerSecret);
 
-        com.b.a.c.g coreKit = new com.b.a.c.g.a_2().a(false).a();
-        b.a.a.a.d.a(this, new com.b.a.a_2.a_3().a(coreKit).a(),
-                new com.twitter.sdk.android.core.v(authConfig), new at());
-        b.a.a.a.d.a(this, new com.twitter.sdk.android.core.v(authConfig), new at());
+        com.crashlytics.android.core.CrashlyticsCore coreKit = new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build();
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics.Builder().core(coreKit).build(),
+                new com.twitter.sdk.android.core.TwitterCore(authConfig), new TweetUi());
+        io.fabric.sdk.android.Fabric.with(this, new com.twitter.sdk.android.core.TwitterCore(authConfig), new TweetUi());
         
         // Instantiate the account manager singleton.
         AccountManager.getInstance();
@@ -219,21 +219,21 @@ public class ApplicationManager extends MultiDexApplication {
         
         // Set up the Urban Airship library.
         if (this.pushEnabled) {
-            com.urbanairship.b_2.a_2 options = new com.urbanairship.b_2.a_2().a(this, "airshipconfig.properties");
-            options.a(6);
-            options.a(true);
+            com.urbanairship.AirshipConfigOptions.Builder options = new com.urbanairship.AirshipConfigOptions.Builder().applyProperties(this, "airshipconfig.properties");
+            options.setProductionLogLevel(6);
+            options.setInProduction(true);
             
             try {
                 Log.i(TAG, "Push notifications ENABLED");
-                com.urbanairship.ab.a(this, options.a(), new UrbanAirshipConfigurer(this));
+                com.urbanairship.UAirship.takeOff(this, options.build(), new UrbanAirshipConfigurer(this));
 
-                com.urbanairship.ab.a().m()
-                      .a(new PushNotificationBuilder(this));
+                com.urbanairship.UAirship.shared().getPushManager()
+                      .setNotificationFactory(new PushNotificationBuilder(this));
 
-                com.urbanairship.ab.a().o()
-                      .a(false);
-                com.urbanairship.ab.a().o()
-                      .b(false);
+                com.urbanairship.UAirship.shared().getLocationManager()
+                      .setLocationUpdatesEnabled(false);
+                com.urbanairship.UAirship.shared().getLocationManager()
+                      .setBackgroundLocationAllowed(false);
                 
                 // Tags must be set after the push library is started, since they are read back
                 // from the local event table.
@@ -264,10 +264,10 @@ public class ApplicationManager extends MultiDexApplication {
         FlurryAgent.init(this, flurryApiKey);
         
         // Obtain a Google Analytics tracker.
-        analytics = com.google.a.a.a.ab.a(this);
-        analytics.a(false);
-        analyticsTracker = analytics.a("UA-00000000-0");
-        analytics.e().a(analyticsLogLevel);
+        analytics = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this);
+        analytics.setDryRun(false);
+        analyticsTracker = analytics.getTracker("UA-00000000-0");
+        analytics.getLogger().setLogLevel(analyticsLogLevel);
         // The listener is registered on the default preferences so later preference changes reach
         // the tracking setup.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(
@@ -281,38 +281,38 @@ public class ApplicationManager extends MultiDexApplication {
             EventDao eventDao = getDaoSession().getEventDao();
             SelectedTenantDao selectedDao = getDaoSession().getSelectedTenantDao();
 
-            List<Event3> allEvents = getDaoSession().getEventDao().e();
+            List<Event3> allEvents = getDaoSession().getEventDao().loadAll();
 
             // Clearing every last sync date makes the next poll treat all events as never synced
             // and fetch them in full.
             for (Event3 event : allEvents) {
                 event.setLastSyncDate((Date) null);
             }
-            eventDao.d(allEvents);
+            eventDao.updateInTx(allEvents);
             
             // Find all selected events with a tenant ID and mark their tenants as selected.
             try {
-                List<Event3> selectedEvents = eventDao.g()
-                        .a(EventDao.Properties.TenantId.b(), EventDao.Properties.IsSelected.a(true))
-                        .d();
+                List<Event3> selectedEvents = eventDao.queryBuilder()
+                        .where(EventDao.Properties.TenantId.isNotNull(), EventDao.Properties.IsSelected.eq(true))
+                        .list();
 
                 if (!selectedEvents.isEmpty()) {
-                    List<SelectedTenant> newSelectedTenants = new ArrayList<>();
+                    List<Reminder2> newSelectedTenants = new ArrayList<>();
                     List<Long> tenantIdsDownloaded = new ArrayList<>();
                     
                     // Each tenant is recorded once, even when several selected events share it;
                     // null and non-positive tenant IDs are skipped.
                     for (Event3 selected : selectedEvents) {
-                        if (selected.getTenantId() != null && selected.getTenantId() > 0
-                                && !tenantIdsDownloaded.contains(selected.getTenantId())) {
+                        if (selected.getOrganizerId() != null && selected.getOrganizerId() > 0
+                                && !tenantIdsDownloaded.contains(selected.getOrganizerId())) {
                             // The new record is marked selected and stamped with the current time.
-                            SelectedTenant newRecord = new SelectedTenant(selected.getTenantId(), true, new Date(), false);
+                            Reminder2 newRecord = new Reminder2(selected.getOrganizerId(), true, new Date(), false);
                             newSelectedTenants.add(newRecord);
-                            tenantIdsDownloaded.add(selected.getTenantId());
+                            tenantIdsDownloaded.add(selected.getOrganizerId());
                         }
                     }
                     
-                    selectedDao.b(newSelectedTenants);
+                    selectedDao.insertOrReplaceInTx(newSelectedTenants);
                 }
                 // An empty selection list still counts as success, so the migration is not
                 // retried.
@@ -341,12 +341,12 @@ public class ApplicationManager extends MultiDexApplication {
             // and the check repeats on the next start.
             if (!PreferenceStore.getHasPerformedProtectedEventsMigration(this)) {
                 EventDao eventDao = getDaoSession().getEventDao();
-                List<Event3> protectedEvents = getDaoSession().getEventDao().g()
-                        .a(EventDao.Properties.IsSelected.b(),
-                                EventDao.Properties.IsSelected.a(true),
-                                EventDao.Properties.Authentication.b(),
-                                EventDao.Properties.Authentication.b("null"))
-                        .d();
+                List<Event3> protectedEvents = getDaoSession().getEventDao().queryBuilder()
+                        .where(EventDao.Properties.IsSelected.isNotNull(),
+                                EventDao.Properties.IsSelected.eq(true),
+                                EventDao.Properties.Authentication.isNotNull(),
+                                EventDao.Properties.Authentication.notEq("null"))
+                        .list();
                 Log.v(TAG, "Selected protected events found: " + protectedEvents.size());
 
                 if (protectedEvents.size() > 0) {
@@ -356,7 +356,7 @@ public class ApplicationManager extends MultiDexApplication {
                         event.setSponsored(false);
                         event.setRtl(true);
                     }
-                    eventDao.d(protectedEvents);
+                    eventDao.updateInTx(protectedEvents);
 
                     // The prompt is flagged only when no re-login is pending; otherwise the later
                     // session validation handles the user.
@@ -427,9 +427,9 @@ public class ApplicationManager extends MultiDexApplication {
         
         if (useExtLogin == null && !TextUtils.isEmpty(extLoginUrl)) {
             // Derive the flag from the stored event record when it was not passed in.
-            Event3 eventSource = getDaoSession().getEventDao().c(eventId);
-            useExtLogin = eventSource != null && eventSource.getIsActive() != null 
-                    && !eventSource.getIsActive().booleanValue();
+            Event3 eventSource = getDaoSession().getEventDao().load(eventId);
+            useExtLogin = eventSource != null && eventSource.getSendReminders() != null 
+                    && !eventSource.getSendReminders().booleanValue();
         }
         
         EventDetailsTask eventTask = new EventDetailsTask();
@@ -546,7 +546,7 @@ public class ApplicationManager extends MultiDexApplication {
             EventDao eventDao = getDaoSession().getEventDao();
             
             // Get a list of all active events.
-            List<Event3> eventList = eventDao.g().a(EventDao.Properties.IsActive.a(true)).d();
+            List<Event3> eventList = eventDao.queryBuilder().where(EventDao.Properties.IsActive.eq(true)).list();
             
             boolean markUpdated = false;
             
@@ -570,7 +570,7 @@ public class ApplicationManager extends MultiDexApplication {
             Date maxDate = maxGMT.getTime();
             
             // Refresh the user's currently-selected event.
-            if (selectedEvent != null && selectedEvent.getIsActive() != null && selectedEvent.getIsActive()
+            if (selectedEvent != null && selectedEvent.getSendReminders() != null && selectedEvent.getSendReminders()
                     && selectedEvent.getEndDate().after(minDate)) {
                 try {
                     selectedEvent.refresh();
@@ -591,24 +591,24 @@ public class ApplicationManager extends MultiDexApplication {
                     if (lastFetch == 0 || timeSinceEventUpdate > recentUpdateWindowMs) {
                         refreshEventDetails(
                                 selectedEvent.getId(), 
-                                selectedEvent.getIsPreview(), 
-                                selectedEvent.getEventCode(),
-                                selectedEvent.getLastVersion(), 
+                                selectedEvent.getAllowRegistration(), 
+                                selectedEvent.getSponsorLevel(),
+                                selectedEvent.getNotes(), 
                                 false,
                                 true,
-                                selectedEvent.getSyncVersion(),
-                                selectedEvent.getCursor());
+                                selectedEvent.getMaxAttendees(),
+                                selectedEvent.getExternalId());
                         
                         // A null selection state means the event has not been classified yet; it
                         // is flagged and push tags are refreshed at the end.
-                        if (selectedEvent.getIsSelected() == null) {
+                        if (selectedEvent.getSponsored() == null) {
                             markUpdated = true;
                             selectedEvent.setSponsored(true);
                         }
                         
                         // Update the event record's last sync date.
                         selectedEvent.setLastSyncDate(now);
-                        eventDao.i(selectedEvent);
+                        eventDao.update(selectedEvent);
                         
                         broadcastResult("RD_Palermo_EventDetailsUpdated", selectedEvent.getId(), true);
                     }
@@ -620,7 +620,7 @@ public class ApplicationManager extends MultiDexApplication {
             
             // Check all other events to see if they need to be updated.
             for (Event3 subscribedEvent : eventList) {
-                if (subscribedEvent.getIsActive() != null && subscribedEvent.getIsActive()
+                if (subscribedEvent.getSendReminders() != null && subscribedEvent.getSendReminders()
                         && subscribedEvent.getEndDate().after(minDate)
                         && (selectedEvent == null || !selectedEvent.getId().equals(subscribedEvent.getId()))) {
                     
@@ -640,23 +640,23 @@ public class ApplicationManager extends MultiDexApplication {
                             || (timeSinceEventUpdate > dailyRefreshMs)) {
                         // Only events explicitly selected are fetched; unselected events with a
                         // known state are left alone.
-                        if (subscribedEvent.getIsSelected() != null && subscribedEvent.getIsSelected().booleanValue()) {
+                        if (subscribedEvent.getSponsored() != null && subscribedEvent.getSponsored().booleanValue()) {
                             refreshEventDetails(
                                     subscribedEvent.getId(), 
-                                    subscribedEvent.getIsPreview(), 
-                                    subscribedEvent.getEventCode(),
-                                    subscribedEvent.getLastVersion(), 
+                                    subscribedEvent.getAllowRegistration(), 
+                                    subscribedEvent.getSponsorLevel(),
+                                    subscribedEvent.getNotes(), 
                                     false,
                                     true,
-                                    subscribedEvent.getSyncVersion(),
-                                    subscribedEvent.getCursor());
+                                    subscribedEvent.getMaxAttendees(),
+                                    subscribedEvent.getExternalId());
                             
                             // Update the event record's last sync date.
                             subscribedEvent.setLastSyncDate(now);
-                            eventDao.i(subscribedEvent);
+                            eventDao.update(subscribedEvent);
                             broadcastResult("RD_Palermo_EventDetailsUpdated", subscribedEvent.getId(), true);
 
-                        } else if (subscribedEvent.getIsSelected() == null) {
+                        } else if (subscribedEvent.getSponsored() == null) {
                             // Re-fetch the event's related records to see if any exist.
                             subscribedEvent.resetDashboardItems();
                             subscribedEvent.resetDashboardBarItems();
@@ -674,6 +674,7 @@ public class ApplicationManager extends MultiDexApplication {
                                 subscribedEvent.setSponsored(true);
                                 markUpdated = true;
                             }
+                            eventDao.update(subscribedEvent);
                         }
                     }
                 }
@@ -712,7 +713,7 @@ public class ApplicationManager extends MultiDexApplication {
             token = accountManager.getAuthToken(getApplicationContext(), false);
             
             if (token != null && token.isValid()) {
-                authToken = token.getToken();
+                authToken = token.getAccessToken();
             }
         }
         return authToken;
@@ -724,29 +725,29 @@ public class ApplicationManager extends MultiDexApplication {
         ExhibitorDao exhibitorDao = getDaoSession().getExhibitorDao();
         AppointmentDao appointmentDao = getDaoSession().getAppointmentDao();
         
-        List<Session2> allSessions = sessionDao.g().a(
-                SessionDao.Properties.EventId.a(currentEventId))
-                                            .d();
+        List<Session2> allSessions = sessionDao.queryBuilder().where(
+                SessionDao.Properties.EventId.eq(currentEventId))
+                                            .list();
         
         for (Session2 session : allSessions) {
-            session.setIsModified(false);
-            session.setInterestLevel(0);
+            session.setCancelled(false);
+            session.setPosition(0);
         }
-        sessionDao.d(allSessions);
+        sessionDao.updateInTx(allSessions);
         
-        List<Exhibitor2> allExhibitors = exhibitorDao.g().a(
-                ExhibitorDao.Properties.EventId.a(currentEventId))
-                                              .d();
+        List<Exhibitor2> allExhibitors = exhibitorDao.queryBuilder().where(
+                ExhibitorDao.Properties.EventId.eq(currentEventId))
+                                              .list();
         
         for (Exhibitor2 exhibitor : allExhibitors) {
             exhibitor.setIsModified(false);
             exhibitor.setInterestLevel(0);
         }
-        exhibitorDao.d(allExhibitors);
+        exhibitorDao.updateInTx(allExhibitors);
         
-        List<Appointment> allAppointments = appointmentDao.g().a(
-                AppointmentDao.Properties.EventId.a(currentEventId))
-                                                  .d();
+        List<Appointment> allAppointments = appointmentDao.queryBuilder().where(
+                AppointmentDao.Properties.EventId.eq(currentEventId))
+                                                  .list();
         
         // Appointments are reset here but only the ones in the response are written below.
         for (Appointment appointment : allAppointments) {
@@ -778,20 +779,20 @@ public class ApplicationManager extends MultiDexApplication {
                         Long itemId = agendaItem.optLong("agendaItemID");
                         // An agenda ID is looked up as a session first and only as an exhibitor
                         // when no session matches.
-                        Session2 updatedSession = sessionDao.c(itemId);
+                        Session2 updatedSession = sessionDao.load(itemId);
                         
                         if (updatedSession != null) {
-                            updatedSession.setInterestLevel(agendaItem.optInt("interestLevel"));
+                            updatedSession.setPosition(agendaItem.optInt("interestLevel"));
                             optionalValue = CommonTools.getOptionalString(agendaItem, "version");
-                            updatedSession.setVersion(optionalValue);
+                            updatedSession.setSummary(optionalValue);
                             
                             optionalValue = CommonTools.getOptionalString(agendaItem, "updatedOn");
-                            updatedSession.setUpdatedOn(CommonTools.parseDate(optionalValue));
+                            updatedSession.setPublished(CommonTools.parseDate(optionalValue));
                             
                             updatedSessions.add(updatedSession);
                             
                         } else {
-                            Exhibitor2 updatedExhibitor = exhibitorDao.c(itemId);
+                            Exhibitor2 updatedExhibitor = exhibitorDao.load(itemId);
                             
                             if (updatedExhibitor != null) {
                                 updatedExhibitor.setInterestLevel(agendaItem.optInt("interestLevel"));
@@ -806,8 +807,8 @@ public class ApplicationManager extends MultiDexApplication {
                         }
                     }
                 }
-                sessionDao.d(updatedSessions);
-                exhibitorDao.d(updatedExhibitors);
+                sessionDao.updateInTx(updatedSessions);
+                exhibitorDao.updateInTx(updatedExhibitors);
             }
             
             ArrayList<String> serverAppointmentIds = new ArrayList<>();
@@ -821,9 +822,9 @@ public class ApplicationManager extends MultiDexApplication {
                         String guid = CommonTools.getOptionalString(appointmentItem, "clientIdentifier");
                         serverAppointmentIds.add(guid);
                         
-                        Appointment existingAppointment = appointmentDao.g()
-                                .a(AppointmentDao.Properties.ClientIdentifier.a(guid))
-                                .e();
+                        Appointment existingAppointment = appointmentDao.queryBuilder()
+                                .where(AppointmentDao.Properties.ClientIdentifier.eq(guid))
+                                .unique();
                         
                         // A missing or unparseable time falls back to the current time.
                         Date appointmentStart = CommonTools.parseDate(
@@ -871,7 +872,7 @@ public class ApplicationManager extends MultiDexApplication {
                     }
                 }
 
-                appointmentDao.b(updatedAppointments);
+                appointmentDao.insertOrReplaceInTx(updatedAppointments);
             }
 
             // Server errors are logged only; the local updates above still stand and the
@@ -975,9 +976,9 @@ public class ApplicationManager extends MultiDexApplication {
                     
                     if (kind.equals("session")) {
                         if (idParam != null) {
-                            updatedSession = getDaoSession().getSessionDao().g()
-                                    .a(SessionDao.Properties.Id.a(idParam))
-                                    .e();
+                            updatedSession = getDaoSession().getSessionDao().queryBuilder()
+                                    .where(SessionDao.Properties.Id.eq(idParam))
+                                    .unique();
                             
                             if (updatedSession == null) {
                                 Log.e(TAG, "Could not find session record; aborting.");
@@ -985,10 +986,10 @@ public class ApplicationManager extends MultiDexApplication {
                             }
                             // If an exception is thrown here, then there is something wrong with the
                             // format of the date returned by the server and it should result in a failure. 
-                            updatedSession.setVersion(CommonTools.getOptionalString(jsonObject, "version"));
-                            updatedSession.setUpdatedOn(dateFormat.parse(CommonTools.getOptionalString(jsonObject, "updatedOn")));
-                            updatedSession.setIsModified(false);
-                            getDaoSession().getSessionDao().i(updatedSession);
+                            updatedSession.setSummary(CommonTools.getOptionalString(jsonObject, "version"));
+                            updatedSession.setPublished(dateFormat.parse(CommonTools.getOptionalString(jsonObject, "updatedOn")));
+                            updatedSession.setCancelled(false);
+                            getDaoSession().getSessionDao().update(updatedSession);
                         } else {
                             Log.e(TAG, "API ID was null, so couldn't update database record");
                             return;
@@ -996,9 +997,9 @@ public class ApplicationManager extends MultiDexApplication {
                         
                     } else if (kind.equals("exhibitor")) {
                         if (idParam != null) {
-                            updatedExhibitor = getDaoSession().getExhibitorDao().g()
-                                    .a(ExhibitorDao.Properties.Id.a(idParam))
-                                    .e();
+                            updatedExhibitor = getDaoSession().getExhibitorDao().queryBuilder()
+                                    .where(ExhibitorDao.Properties.Id.eq(idParam))
+                                    .unique();
                             
                             if (updatedExhibitor == null) {
                                 Log.e(TAG, "Could not find exhibitor record; aborting.");
@@ -1007,7 +1008,7 @@ public class ApplicationManager extends MultiDexApplication {
                             updatedExhibitor.setVersion(CommonTools.getOptionalString(jsonObject, "version"));
                             updatedExhibitor.setUpdatedOn(dateFormat.parse(CommonTools.getOptionalString(jsonObject, "updatedOn")));
                             updatedExhibitor.setIsModified(false);
-                            getDaoSession().getExhibitorDao().i(updatedExhibitor);
+                            getDaoSession().getExhibitorDao().update(updatedExhibitor);
                         } else {
                             Log.e(TAG, "API ID was null, so couldn't update database record");
                             return;
@@ -1015,9 +1016,9 @@ public class ApplicationManager extends MultiDexApplication {
                     } else if (kind.equals("appointment")) {
                         // Unlike sessions and exhibitors, appointments use client identifier which
                         // is assigned upon creation.
-                        updatedAppointment = getDaoSession().getAppointmentDao().g()
-                                .a(AppointmentDao.Properties.ClientIdentifier.a(identifierParam.toString()))
-                                .e();
+                        updatedAppointment = getDaoSession().getAppointmentDao().queryBuilder()
+                                .where(AppointmentDao.Properties.ClientIdentifier.eq(identifierParam.toString()))
+                                .unique();
                         
                         if (updatedAppointment != null) {
                             updatedAppointment.setBeaconId(jsonObject.optLong("appointmentID"));
@@ -1026,7 +1027,7 @@ public class ApplicationManager extends MultiDexApplication {
                             updatedAppointment.setReminderTime(dateFormat.parse(
                                     CommonTools.getOptionalString(jsonObject, "updatedOn")));
                             updatedAppointment.setNotified(false);
-                            getDaoSession().getAppointmentDao().i(updatedAppointment);
+                            getDaoSession().getAppointmentDao().update(updatedAppointment);
                         } else {
                             Log.e(TAG, "Could not load appointment record; aborting.");
                             return;
@@ -1060,18 +1061,18 @@ public class ApplicationManager extends MultiDexApplication {
         // be sent.
         SessionDao sessionDao = getDaoSession().getSessionDao();
         
-        Session2 session = sessionDao.c(itemId);
-        session.setInterestLevel(interestLevel);
-        session.setIsModified(true);
-        session.setUpdatedOn(new Date());
-        sessionDao.i(session);
+        Session2 session = sessionDao.load(itemId);
+        session.setPosition(interestLevel);
+        session.setCancelled(true);
+        session.setPublished(new Date());
+        sessionDao.update(session);
         
         sendAgendaItemUpdate(
                 "session", 
                 itemId, 
                 eventId, 
                 interestLevel, 
-                session.getVersion(), 
+                session.getSummary(), 
                 new Date());
         
         broadcastResult("RD_Palermo_ScheduleUpdated", eventId, true);
@@ -1084,11 +1085,11 @@ public class ApplicationManager extends MultiDexApplication {
         // can be sent.
         ExhibitorDao exhibitorDao = getDaoSession().getExhibitorDao();
         
-        Exhibitor2 exhibitor = exhibitorDao.c(itemId);
+        Exhibitor2 exhibitor = exhibitorDao.load(itemId);
         exhibitor.setInterestLevel(interestLevel);
         exhibitor.setIsModified(true);
         exhibitor.setUpdatedOn(new Date());
-        exhibitorDao.i(exhibitor);
+        exhibitorDao.update(exhibitor);
         
         sendAgendaItemUpdate("exhibitor", 
             itemId, 
@@ -1105,9 +1106,9 @@ public class ApplicationManager extends MultiDexApplication {
      */
     public synchronized void setAlertRead(Long alertId, Boolean isRead) {
         AlertDao alertDao = getDaoSession().getAlertDao();
-        Alert alert = alertDao.c(alertId);
-        alert.setIsRead(isRead);
-        alertDao.i(alert);
+        Alert alert = alertDao.load(alertId);
+        alert.setDismissed(isRead);
+        alertDao.update(alert);
         
         broadcastResult("RD_Palermo_AlertsUpdated", alert.getEventId(), true);
     }
@@ -1117,9 +1118,9 @@ public class ApplicationManager extends MultiDexApplication {
      */
     public synchronized void setBeaconMessageRead(Long messageId, Boolean isRead) {
         BeaconMessageDao messageDao = getDaoSession().getBeaconMessageDao();
-        BeaconMessage message = messageDao.c(messageId);
-        message.setIsRead(isRead);
-        messageDao.i(message);
+        BeaconMessage message = messageDao.load(messageId);
+        message.setRead(isRead);
+        messageDao.update(message);
         
         if (getSelectedEvent() != null) {
             broadcastResult("RD_Palermo_AlertsUpdated", getSelectedEvent().getId(), true);
@@ -1132,7 +1133,7 @@ public class ApplicationManager extends MultiDexApplication {
         // A null appointment is ignored: nothing is stored, sent or broadcast.
         AppointmentDao appointmentDao = getDaoSession().getAppointmentDao();
         if (appointment != null) {
-            appointmentDao.e(appointment);
+            appointmentDao.insertOrReplace(appointment);
             
             try {
                 // UUID.fromString throws on a malformed identifier; the local save has already
@@ -1170,7 +1171,7 @@ public class ApplicationManager extends MultiDexApplication {
             // This field is sent to the server as the updated time, so it is stamped with the
             // cancellation time.
             appointment.setReminderTime(new Date());
-            appointmentDao.i(appointment);
+            appointmentDao.update(appointment);
             
             try {
                 sendAppointmentUpdate(UUID.fromString(appointment.getClientIdentifier()),
@@ -1256,11 +1257,11 @@ public class ApplicationManager extends MultiDexApplication {
                     }
                     i += 1;
                 }
-                tenantDao.b(tenantList);
-                eventDao.b(eventList); 
+                tenantDao.insertOrReplaceInTx(tenantList);
+                eventDao.insertOrReplaceInTx(eventList); 
                 
                 // Deactivate organizations the server no longer reports.
-                List<Tenant> allTenants = tenantDao.e();
+                List<Tenant> allTenants = tenantDao.loadAll();
                 ArrayList<Tenant> tenantsToDelete = new ArrayList<>();
                 // Tenants absent from the response are kept but marked inactive rather than
                 // removed.
@@ -1272,30 +1273,30 @@ public class ApplicationManager extends MultiDexApplication {
                         Log.d(TAG, "Organization " + existingTenant.getId() + " not found in server response; deactivating record");
                     }
                 }
-                tenantDao.d(tenantsToDelete);
+                tenantDao.updateInTx(tenantsToDelete);
                 
                 // Check to see which events the server no longer reports should be displayed.
-                List<Event3> allEvents = eventDao.e();
+                List<Event3> allEvents = eventDao.loadAll();
                 ArrayList<Event3> eventsToDelete = new ArrayList<>();
 
                 for (Event3 existingEvent : allEvents) {
                     // Only active, non-preview events are candidates; preview events are never
                     // deactivated here.
-                    if (existingEvent.getIsActive() != null && existingEvent.getIsActive() && 
-                            (existingEvent.getIsPreview() != null && !existingEvent.getIsPreview()) &&
+                    if (existingEvent.getSendReminders() != null && existingEvent.getSendReminders() && 
+                            (existingEvent.getAllowRegistration() != null && !existingEvent.getAllowRegistration()) &&
                             !serverEventIds.contains(existingEvent.getId())) {
-                        Tenant parentTenant = tenantDao.c(existingEvent.getTenantId());
+                        Tenant parentTenant = tenantDao.load(existingEvent.getOrganizerId());
 
                         // Only deactivate the event if the organization's event set is complete.
                         if (parentTenant != null && parentTenant.getIsComplete() != null && parentTenant.getIsComplete()) {
-                            existingEvent.setIsActive(false);
+                            existingEvent.setSendReminders(false);
                             eventsToDelete.add(existingEvent);
 
                             Log.d(TAG, "Event " + existingEvent.getId() + " not found in server response and the organization's event set was flagged as 'complete'; deactivating record");
                         }
                     }
                 }
-                eventDao.d(eventsToDelete);
+                eventDao.updateInTx(eventsToDelete);
             }
             success = true;
         } catch (Exception ex) {
@@ -1330,31 +1331,31 @@ public class ApplicationManager extends MultiDexApplication {
                     }
                     i += 1;
                 }
-                eventDao.b(tempEvents);
+                eventDao.insertOrReplaceInTx(tempEvents);
                 
                 // Check to see which events the server no longer reports exist for this tenant.
-                List<Event3> existingEvents = eventDao.g()
-                        .a(EventDao.Properties.TenantId.a(tenantId))
-                        .d();
+                List<Event3> existingEvents = eventDao.queryBuilder()
+                        .where(EventDao.Properties.TenantId.eq(tenantId))
+                        .list();
                 ArrayList<Event3> eventsToDelete = new ArrayList<>();
                 
                 for (Event3 existingEvent : existingEvents) {
                     // Every stored event of this tenant missing from the response is marked
                     // inactive.
                     if (!eventIds.contains(existingEvent.getId())) {
-                        existingEvent.setIsActive(false);
+                        existingEvent.setSendReminders(false);
                         eventsToDelete.add(existingEvent);
                         Log.d(TAG, "Event " + existingEvent.getId() + " not found in server response " + 
                                     "and the organization's event set was flagged as 'complete'; " + 
                                     "deactivating record");
                     }
                 }
-                eventDao.d(eventsToDelete);
+                eventDao.updateInTx(eventsToDelete);
                 
                 // Mark the tenant as having had its events fully enumerated by the API.
-                Tenant existingTenant = tenantDao.c(tenantId);
+                Tenant existingTenant = tenantDao.load(tenantId);
                 existingTenant.setIsComplete(true);
-                tenantDao.i(existingTenant);
+                tenantDao.update(existingTenant);
             }
             success = true;
         } catch (Exception ex) {
@@ -1369,9 +1370,9 @@ public class ApplicationManager extends MultiDexApplication {
     // of the server's event data, in the context of a single tenant.
     private Event3 buildEvent(JSONObject eachEvent, Long tenantId) {
         // Missing or unparseable dates fall back to the current time.
-        Date startDate = CommonTools.parseDate(CommonTools.getOptionalString(eachEvent, "startDate"),
+        Date startDate = CommonTools.parseDateWithFormat(CommonTools.getOptionalString(eachEvent, "startDate"),
                                                "yyyy-MM-dd", new Date());
-        Date endDate = CommonTools.parseDate(CommonTools.getOptionalString(eachEvent, "endDate"),
+        Date endDate = CommonTools.parseDateWithFormat(CommonTools.getOptionalString(eachEvent, "endDate"),
                                              "yyyy-MM-dd", new Date());
         boolean socialDefaultDirOpt = false;
         boolean socialDefaultMessageOpt = false;
@@ -1408,7 +1409,7 @@ public class ApplicationManager extends MultiDexApplication {
         }
 
         Event3 existingEvent = getDaoSession().getEventDao()
-                .c(eachEvent.optLong("id"));
+                .load(eachEvent.optLong("id"));
 
         Event3 tempEvent = null;
 
@@ -1426,9 +1427,9 @@ public class ApplicationManager extends MultiDexApplication {
                 CommonTools.getOptionalString(eachEvent, "timeZoneName"), 
                 CommonTools.getOptionalString(eachEvent, "aboutContent"), 
                 CommonTools.getOptionalString(eachEvent, "logoURL"),
-                existingEvent.getSecondaryImageUrl(),
-                existingEvent.getHashtag(),
-                existingEvent.getTwitterContentUrl(),
+                existingEvent.getZipCode(),
+                existingEvent.getCountry(),
+                existingEvent.getWebsiteUrl(),
                 CommonTools.parseHexColor(
                         CommonTools.getOptionalString(eachEvent, "brandingColor"), 
                         ContextCompat.getColor(this, R.color.ESBlue)),
@@ -1437,57 +1438,57 @@ public class ApplicationManager extends MultiDexApplication {
                 CommonTools.getOptionalString(eachEvent, "authInstructions"), 
                 CommonTools.getOptionalString(eachEvent, "externalAuthLoginURL"), 
                 CommonTools.getOptionalString(eachEvent, "externalAuthSuccessURL"),
-                existingEvent.getHasSessions(),
-                existingEvent.getHasExhibitors(),
-                existingEvent.getHasSpeakerArea(),
-                existingEvent.getHasTwitter(),
-                existingEvent.getHasConcierge(),
-                existingEvent.getConciergeEmail(),
-                existingEvent.getConciergeSms(),
-                existingEvent.getHasAdvertising(),
-                existingEvent.getAdSpaceUrl(),
-                existingEvent.getHasMemberCentric(),
-                existingEvent.getHasBeacons(),
-                existingEvent.getVenueRegionRadius(),
-                existingEvent.getMemberCentricAppName(),
-                existingEvent.getMemberCentricLaunchPackage(),
-                existingEvent.getMemberCentricTenantCode(),
-                existingEvent.getMemberCentricLabel(),
-                existingEvent.getMemberCentricIconUrl(),
-                existingEvent.getMemberCentricPlayStoreUrl(),
-                existingEvent.getVenueLatitude(),
-                existingEvent.getVenueLongitude(),
+                existingEvent.getPublished(),
+                existingEvent.getFeatured(),
+                existingEvent.getCancelled(),
+                existingEvent.getArchived(),
+                existingEvent.getFreeAdmission(),
+                existingEvent.getHashtag(),
+                existingEvent.getCodeName(),
+                existingEvent.getLive(),
+                existingEvent.getSlug(),
+                existingEvent.getHidden(),
+                existingEvent.getTicketUrl(),
+                existingEvent.getMapUrl(),
+                existingEvent.getFacebookUrl(),
+                existingEvent.getTwitterUrl(),
+                existingEvent.getLinkedinUrl(),
+                existingEvent.getYoutubeUrl(),
+                existingEvent.getRequiresLogin(),
+                existingEvent.getLatitude(),
+                existingEvent.getLongitude(),
+                existingEvent.getRating(),
                 eachEvent.optBoolean("isActive"),
-                existingEvent.getLastVersion(),
+                existingEvent.getNotes(),
                 existingEvent.getLastSyncDate(),
-                existingEvent.getIsSelected(),
-                existingEvent.getLocalFlag(),
+                existingEvent.getSponsored(),
+                existingEvent.getExhibiting(),
                 CommonTools.getOptionalString(eachEvent, "eventCode"), 
                 eachEvent.optBoolean("isPreview"),
-                existingEvent.getExhibitorFloorplanUrl(),
+                existingEvent.getRegistrationUrl(),
                 eachEvent.optBoolean("hasSocial"),
                 socialDefaultDirOpt, 
                 socialDefaultMessageOpt,
                 defaultShowEmail, 
-                existingEvent.getDirectoryCustom1Label(),
-                existingEvent.getDirectoryCustom2Label(),
-                existingEvent.getSessionCustom1Label(),
-                existingEvent.getSessionCustom2Label(),
-                existingEvent.getSpeakerCustom1Label(),
-                existingEvent.getSpeakerCustom2Label(),
-                existingEvent.getExhibitorCustom1Label(),
-                existingEvent.getExhibitorCustom2Label(),
-                eachEvent.optBoolean("selectedByUser") ? true : existingEvent.getSelectedByUser().booleanValue(),
+                existingEvent.getAppCode(),
+                existingEvent.getPrimaryColor(),
+                existingEvent.getSecondaryColor(),
+                existingEvent.getBackgroundUrl(),
+                existingEvent.getFontName(),
+                existingEvent.getHeaderText(),
+                existingEvent.getFooterText(),
+                existingEvent.getLanguage(),
+                eachEvent.optBoolean("selectedByUser") ? true : existingEvent.getRtl().booleanValue(),
                 twitterTimelineType,
                 twitterTimelineQuery,
                 twitterResultsType,
                 twitterIncludeReplies,
                 twitterIncludeRetweets,
-                existingEvent.getLocalState(),
-                existingEvent.getLocalMarker(),
-                existingEvent.getLocalSetting(),
-                existingEvent.getSyncVersion(),
-                existingEvent.getCursor()
+                existingEvent.getSortOrder(),
+                existingEvent.getColorId(),
+                existingEvent.getParentId(),
+                existingEvent.getMaxAttendees(),
+                existingEvent.getExternalId()
             );
         } else {
             // A new event starts unselected with no sync date, and its sync version is the current
@@ -1587,7 +1588,7 @@ public class ApplicationManager extends MultiDexApplication {
             if (eventObject != null) {
                 EventDao eventDao = getDaoSession().getEventDao();
                 // Details are applied only to an event already stored from a listing.
-                Event3 updateEvent = eventDao.c(eventId);
+                Event3 updateEvent = eventDao.load(eventId);
                 
                 if (updateEvent == null) {
                     Log.e(TAG, "Unable to find existing event in local database");
@@ -1596,143 +1597,142 @@ public class ApplicationManager extends MultiDexApplication {
                 
                 // Missing or unparseable dates fall back to the epoch here, unlike listings, which
                 // use the current time.
-                Date startDate = CommonTools.parseDate(CommonTools.getOptionalString(eventObject, "startDate"), 
+                Date startDate = CommonTools.parseDateWithFormat(CommonTools.getOptionalString(eventObject, "startDate"), 
                                                        "yyyy-MM-dd", 
                                                        new Date(0));
-                Date endDate = CommonTools.parseDate(CommonTools.getOptionalString(eventObject, "endDate"), 
+                Date endDate = CommonTools.parseDateWithFormat(CommonTools.getOptionalString(eventObject, "endDate"), 
                                                      "yyyy-MM-dd", 
                                                      new Date(0));
                 
                 // Collect launch data.
-                updateEvent.setName(CommonTools.getOptionalString(eventObject, "name"));
+                updateEvent.setTitle(CommonTools.getOptionalString(eventObject, "name"));
                 updateEvent.setStartDate(startDate);
                 updateEvent.setEndDate(endDate);
-                updateEvent.setVenue(CommonTools.getOptionalString(eventObject, "venue"));
-                updateEvent.setLocality(CommonTools.getOptionalString(eventObject, "locality"));
-                updateEvent.setTimeZoneName(CommonTools.getOptionalString(eventObject, "timeZoneName"));
-                updateEvent.setAboutContent(CommonTools.getOptionalString(eventObject, "aboutContent"));
+                updateEvent.setCity(CommonTools.getOptionalString(eventObject, "venue"));
+                updateEvent.setRegion(CommonTools.getOptionalString(eventObject, "locality"));
+                updateEvent.setTimeZoneId(CommonTools.getOptionalString(eventObject, "timeZoneName"));
+                updateEvent.setVenue(CommonTools.getOptionalString(eventObject, "aboutContent"));
                 
                 // Collect branding data.
-                updateEvent.setLogoUrl(CommonTools.getOptionalString(eventObject, "logoURL"));
-                updateEvent.setSecondaryImageUrl(CommonTools.getOptionalString(eventObject, "secondaryImageURL"));
-                updateEvent.setHashtag(CommonTools.getOptionalString(eventObject, "hashtag"));
-                updateEvent.setTwitterContentUrl(CommonTools.getOptionalString(eventObject, "twitterContentURL"));
-                updateEvent.setBrandingColor(CommonTools.parseHexColor(
+                updateEvent.setStreet(CommonTools.getOptionalString(eventObject, "logoURL"));
+                updateEvent.setZipCode(CommonTools.getOptionalString(eventObject, "secondaryImageURL"));
+                updateEvent.setCountry(CommonTools.getOptionalString(eventObject, "hashtag"));
+                updateEvent.setWebsiteUrl(CommonTools.getOptionalString(eventObject, "twitterContentURL"));
+                updateEvent.setCapacity(CommonTools.parseHexColor(
                         CommonTools.getOptionalString(eventObject, "brandingColor"), 
                         ContextCompat.getColor(this, R.color.ESBlue)));
                 
                 // Collect authentication data.
-                updateEvent.setAuthentication(CommonTools.getOptionalString(eventObject, "authentication"));
-                updateEvent.setAuthInstructions(CommonTools.getOptionalString(eventObject, "authInstructions"));
-                updateEvent.setExternalAuthLoginUrl(CommonTools.getOptionalString(eventObject, "externalAuthLoginURL"));
-                updateEvent.setExternalAuthSuccessUrl(CommonTools.getOptionalString(eventObject, "externalAuthSuccessURL"));
+                updateEvent.setDescription(CommonTools.getOptionalString(eventObject, "authentication"));
+                updateEvent.setContactEmail(CommonTools.getOptionalString(eventObject, "authInstructions"));
+                updateEvent.setContactPhone(CommonTools.getOptionalString(eventObject, "externalAuthLoginURL"));
+                updateEvent.setLogoUrl(CommonTools.getOptionalString(eventObject, "externalAuthSuccessURL"));
                 
                 // Collect boolean event switches for visibility of content.
-                updateEvent.setHasSessions(eventObject.optBoolean("hasSessions"));
-                updateEvent.setHasExhibitors(eventObject.optBoolean("hasExhibitors"));
-                updateEvent.setHasSpeakerArea(eventObject.optBoolean("hasSpeakerArea"));
-                updateEvent.setHasTwitter(eventObject.optBoolean("hasTwitter"));
-                updateEvent.setHasConcierge(eventObject.optBoolean("hasConcierge"));
-                updateEvent.setConciergeEmail(CommonTools.getOptionalString(eventObject, "conciergeEmail"));
-                updateEvent.setConciergeSms(CommonTools.getOptionalString(eventObject, "conciergeSms"));
-                updateEvent.setHasAdvertising(eventObject.optBoolean("hasAdvertising"));
-                updateEvent.setAdSpaceUrl(CommonTools.getOptionalString(eventObject, "adSpaceURL"));
+                updateEvent.setPublished(eventObject.optBoolean("hasSessions"));
+                updateEvent.setFeatured(eventObject.optBoolean("hasExhibitors"));
+                updateEvent.setCancelled(eventObject.optBoolean("hasSpeakerArea"));
+                updateEvent.setArchived(eventObject.optBoolean("hasTwitter"));
+                updateEvent.setFreeAdmission(eventObject.optBoolean("hasConcierge"));
+                updateEvent.setHashtag(CommonTools.getOptionalString(eventObject, "conciergeEmail"));
+                updateEvent.setCodeName(CommonTools.getOptionalString(eventObject, "conciergeSms"));
+                updateEvent.setLive(eventObject.optBoolean("hasAdvertising"));
+                updateEvent.setSlug(CommonTools.getOptionalString(eventObject, "adSpaceURL"));
 
-                updateEvent.setHasMemberCentric(eventObject.optBoolean("hasMemberCentric"));
-                updateEvent.setHasBeacons(eventObject.optBoolean("hasBeacons"));
-                updateEvent.setVenueRegionRadius(eventObject.optInt("venueRegionRadius"));
-                updateEvent.setMemberCentricLabel(CommonTools.getOptionalString(eventObject, "memberCentricLabel"));
+                updateEvent.setHidden(eventObject.optBoolean("hasMemberCentric"));
+                updateEvent.setRequiresLogin(eventObject.optBoolean("hasBeacons"));
+                updateEvent.setRating(eventObject.optInt("venueRegionRadius"));
+                updateEvent.setTwitterUrl(CommonTools.getOptionalString(eventObject, "memberCentricLabel"));
 
-                updateEvent.setHasSocial(eventObject.optBoolean("hasSocial"));
+                updateEvent.setSurveyEnabled(eventObject.optBoolean("hasSocial"));
 
                 // Only overwrite the user's selection when the server actually reports it.
                 if (eventObject.has("selectedByUser") && !eventObject.isNull("selectedByUser")) {
                     updateEvent.setRtl(eventObject.optBoolean("selectedByUser"));
                 }
 
-                updateEvent.setIsPreview(eventObject.optBoolean("isPreview"));
-                updateEvent.setEventCode(eventObject.optString("eventCode"));
+                updateEvent.setAllowRegistration(eventObject.optBoolean("isPreview"));
+                updateEvent.setSponsorLevel(eventObject.optString("eventCode"));
 
                 JSONObject socialDefaultsObject = eventObject.optJSONObject("socialDefaults");
                 if (socialDefaultsObject != null) {
-                    updateEvent.setDirectoryOption(socialDefaultsObject.optBoolean("directoryOption"));
-                    updateEvent.setMessagingOption(socialDefaultsObject.optBoolean("messagingOption"));
-                    updateEvent.setShowEmail(socialDefaultsObject.optBoolean("showEmail"));
+                    updateEvent.setBadgePrinting(socialDefaultsObject.optBoolean("directoryOption"));
+                    updateEvent.setNetworking(socialDefaultsObject.optBoolean("messagingOption"));
+                    updateEvent.setMobileApp(socialDefaultsObject.optBoolean("showEmail"));
                 }
-                updateEvent.setDirectoryCustom1Label(CommonTools.getOptionalString(eventObject, "directoryCustom1Label"));
-                updateEvent.setDirectoryCustom2Label(CommonTools.getOptionalString(eventObject, "directoryCustom2Label"));
-                updateEvent.setSessionCustom1Label(CommonTools.getOptionalString(eventObject, "sessionCustom1Label"));
-                updateEvent.setSessionCustom2Label(CommonTools.getOptionalString(eventObject, "sessionCustom2Label"));
-                updateEvent.setSpeakerCustom1Label(CommonTools.getOptionalString(eventObject, "speakerCustom1Label"));
-                updateEvent.setSpeakerCustom2Label(CommonTools.getOptionalString(eventObject, "speakerCustom2Label"));
-                updateEvent.setExhibitorCustom1Label(CommonTools.getOptionalString(eventObject, "exhibitorCustom1Label"));
-                updateEvent.setExhibitorCustom2Label(CommonTools.getOptionalString(eventObject, "exhibitorCustom2Label"));
+                updateEvent.setAppCode(CommonTools.getOptionalString(eventObject, "directoryCustom1Label"));
+                updateEvent.setPrimaryColor(CommonTools.getOptionalString(eventObject, "directoryCustom2Label"));
+                updateEvent.setSecondaryColor(CommonTools.getOptionalString(eventObject, "sessionCustom1Label"));
+                updateEvent.setBackgroundUrl(CommonTools.getOptionalString(eventObject, "sessionCustom2Label"));
+                updateEvent.setFontName(CommonTools.getOptionalString(eventObject, "speakerCustom1Label"));
+                updateEvent.setHeaderText(CommonTools.getOptionalString(eventObject, "speakerCustom2Label"));
+                updateEvent.setFooterText(CommonTools.getOptionalString(eventObject, "exhibitorCustom1Label"));
+                updateEvent.setLanguage(CommonTools.getOptionalString(eventObject, "exhibitorCustom2Label"));
 
                 // A present config replaces the Twitter fields; an explicit null clears them; an
                 // absent key keeps them.
                 if (eventObject.has("twitterTimelineConfig") && !eventObject.isNull("twitterTimelineConfig")) {
                     JSONObject twitterConfigObject = eventObject.optJSONObject("twitterTimelineConfig");
-                    updateEvent.setTwitterTimelineType(CommonTools.getOptionalString(twitterConfigObject, "type"));
+                    updateEvent.setDisplayName(CommonTools.getOptionalString(twitterConfigObject, "type"));
 
                     if (twitterConfigObject.has("searchQuery")) {
-                        updateEvent.setTwitterTimelineQuery(CommonTools.getOptionalString(twitterConfigObject, "searchQuery"));
+                        updateEvent.setShortName(CommonTools.getOptionalString(twitterConfigObject, "searchQuery"));
                     } else if (twitterConfigObject.has("screenName")) {
-                        updateEvent.setTwitterTimelineQuery(CommonTools.getOptionalString(twitterConfigObject, "screenName"));
+                        updateEvent.setShortName(CommonTools.getOptionalString(twitterConfigObject, "screenName"));
                     }
 
-                    updateEvent.setTwitterResultsType(CommonTools.getOptionalString(twitterConfigObject, "resultsType"));
-                    updateEvent.setTwitterIncludeReplies(twitterConfigObject.optBoolean("includeReplies"));
-                    updateEvent.setTwitterIncludeRetweets(twitterConfigObject.optBoolean("includeRetweets"));
+                    updateEvent.setLongName(CommonTools.getOptionalString(twitterConfigObject, "resultsType"));
+                    updateEvent.setDemo(twitterConfigObject.optBoolean("includeReplies"));
+                    updateEvent.setVisible(twitterConfigObject.optBoolean("includeRetweets"));
                 } else if (eventObject.has("twitterTimelineConfig") && eventObject.isNull("twitterTimelineConfig")) {
-                    updateEvent.setTwitterTimelineType(null);
-                    updateEvent.setTwitterTimelineQuery(null);
-                    updateEvent.setTwitterResultsType(null);
-                    updateEvent.setTwitterIncludeReplies(false);
-                    updateEvent.setTwitterIncludeRetweets(false);
+                    updateEvent.setDisplayName(null);
+                    updateEvent.setShortName(null);
+                    updateEvent.setLongName(null);
+                    updateEvent.setDemo(false);
+                    updateEvent.setVisible(false);
                 }
 
                 JSONObject memberCentricObject = eventObject.optJSONObject("memberCentricApp");
                 if (memberCentricObject != null) {
-                    updateEvent.setMemberCentricAppName(CommonTools.getOptionalString(memberCentricObject, "appName"));
-                    updateEvent.setMemberCentricLaunchPackage(CommonTools.getOptionalString(memberCentricObject, "launchPackage"));
-                    updateEvent.setMemberCentricTenantCode(CommonTools.getOptionalString(memberCentricObject, "tenantCode"));
-                    updateEvent.setMemberCentricIconUrl(CommonTools.getOptionalString(memberCentricObject, "iconURL"));
-                    updateEvent.setMemberCentricPlayStoreUrl(CommonTools.getOptionalString(memberCentricObject, "playStoreURL"));
+                    updateEvent.setTicketUrl(CommonTools.getOptionalString(memberCentricObject, "appName"));
+                    updateEvent.setMapUrl(CommonTools.getOptionalString(memberCentricObject, "launchPackage"));
+                    updateEvent.setFacebookUrl(CommonTools.getOptionalString(memberCentricObject, "tenantCode"));
+                    updateEvent.setLinkedinUrl(CommonTools.getOptionalString(memberCentricObject, "iconURL"));
+                    updateEvent.setYoutubeUrl(CommonTools.getOptionalString(memberCentricObject, "playStoreURL"));
                 } else {
-                    updateEvent.setMemberCentricAppName((String) null);
-                    updateEvent.setMemberCentricLaunchPackage((String) null);
-                    updateEvent.setMemberCentricTenantCode((String) null);
-                    updateEvent.setMemberCentricLabel((String) null);
-                    updateEvent.setMemberCentricIconUrl((String) null);
-                    updateEvent.setMemberCentricPlayStoreUrl((String) null);
+                    updateEvent.setTicketUrl((String) null);
+                    updateEvent.setMapUrl((String) null);
+                    updateEvent.setFacebookUrl((String) null);
+                    updateEvent.setTwitterUrl((String) null);
+                    updateEvent.setLinkedinUrl((String) null);
+                    updateEvent.setYoutubeUrl((String) null);
                 }
 
-                updateEvent.setIsActive(eventObject.optBoolean("isActive"));
+                updateEvent.setSendReminders(eventObject.optBoolean("isActive"));
                 
                 // Collect lastVersion data.
-                updateEvent.setLastVersion(CommonTools.getOptionalString(eventObject, "lastVersion"));
+                updateEvent.setNotes(CommonTools.getOptionalString(eventObject, "lastVersion"));
                 
                 // Indicate when we last synced.
                 updateEvent.setLastSyncDate(new Date());
-                eventDao.i(updateEvent);
                 
                 // Collect venue coordinates data.
                 JSONObject venueObject = eventObject.optJSONObject("venueCoordinates");
                 try {
                     if (venueObject != null) {
                         // getDouble() fails when the value is missing instead of returning zero.
-                        updateEvent.setVenueLatitude(Float.valueOf((float) venueObject.getDouble("lat")));
-                        // These coordinates are set after the record was written above.
-                        updateEvent.setVenueLongitude(Float.valueOf((float) venueObject.getDouble("long")));
+                        updateEvent.setLatitude(Float.valueOf((float) venueObject.getDouble("lat")));
+                        updateEvent.setLongitude(Float.valueOf((float) venueObject.getDouble("long")));
                     } else {
-                        updateEvent.setVenueLatitude((Float) null);
-                        updateEvent.setVenueLongitude((Float) null);
+                        updateEvent.setLatitude((Float) null);
+                        updateEvent.setLongitude((Float) null);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Unable to parse venue coordinates");
-                    updateEvent.setVenueLatitude((Float) null);
-                    updateEvent.setVenueLongitude((Float) null);
+                    updateEvent.setLatitude((Float) null);
+                    updateEvent.setLongitude((Float) null);
                 }
+                eventDao.update(updateEvent);
             }
             
             // Perform database storage of beacon records, if any were in payload.
@@ -1749,7 +1749,7 @@ public class ApplicationManager extends MultiDexApplication {
                         JSONObject eachBeacon = beaconsArray.optJSONObject(i);
                         if (eachBeacon != null) {
                             Beacon existingBeacon = 
-                                    beaconDao.c(eachBeacon.optLong("id"));
+                                    beaconDao.load(eachBeacon.optLong("id"));
                             
                             Date seenAt = null;
                             Date delivered = null;
@@ -1783,14 +1783,14 @@ public class ApplicationManager extends MultiDexApplication {
                     }
                     i += 1;
                 }
-                beaconDao.b(beaconsToSave);
+                beaconDao.insertOrReplaceInTx(beaconsToSave);
                 
                 // Delete any stored beacons that exist but were not in this response.
-                beaconDao.g().a(BeaconDao.Properties.EventId.a(eventId)).g();
+                beaconDao.queryBuilder().where(BeaconDao.Properties.EventId.eq(eventId)).count();
                 
-                List<Beacon> allBeacons = beaconDao.g()
-                        .a(BeaconDao.Properties.EventId.a(eventId))
-                        .d();
+                List<Beacon> allBeacons = beaconDao.queryBuilder()
+                        .where(BeaconDao.Properties.EventId.eq(eventId))
+                        .list();
                 ArrayList<Beacon> beaconsToDelete = new ArrayList<>();
                 
                 // Stored beacons of this event whose IDs were not in the payload are collected for
@@ -1800,7 +1800,7 @@ public class ApplicationManager extends MultiDexApplication {
                         beaconsToDelete.add(existingBeacon);
                     }
                 }
-                beaconDao.c(beaconsToDelete);
+                beaconDao.deleteInTx(beaconsToDelete);
             }
             
             // Collect Top Menu items, if any, from results.
@@ -1808,13 +1808,13 @@ public class ApplicationManager extends MultiDexApplication {
             if (menuArray != null) {
                 NavMenuItemDao navMenuItemDao = getDaoSession().getNavMenuItemDao();
                 // Delete all existing nav menu items for this event.
-                navMenuItemDao.g().a(NavMenuItemDao.Properties.EventId.a(eventId))
-                        .b()
-                        .b()
-                        .c();
+                navMenuItemDao.queryBuilder().where(NavMenuItemDao.Properties.EventId.eq(eventId))
+                        .buildDelete()
+                        .forCurrentThread()
+                        .executeDeleteWithoutDetachingEntities();
                 
                 int menuCount = menuArray.length();
-                ArrayList<NavMenuItem> newMenuItems = new ArrayList<>();
+                ArrayList<Event4> newMenuItems = new ArrayList<>();
                 int totalItems = 0;
                 
                 for (int i = 0; i < menuCount; i += 1) {
@@ -1828,12 +1828,12 @@ public class ApplicationManager extends MultiDexApplication {
                                 groupName = "";
                             }
                             
-                            NavMenuItem parentItem = null;
+                            Event4 parentItem = null;
                             
                             // A group header is added for any named group, and for unnamed groups
                             // after the first, so the first group may appear without a header.
                             if (groupName.length() > 0 || i > 0) {
-                                parentItem = new NavMenuItem(
+                                parentItem = new Event4(
                                         null, 
                                         eventId, 
                                         groupName,
@@ -1858,7 +1858,7 @@ public class ApplicationManager extends MultiDexApplication {
                                     if (submenuItem != null && 
                                             CommonTools.getOptionalString(submenuItem, "href") != null) {
                                         // Menu items without an HREF are skipped.
-                                        parentItem = new NavMenuItem(
+                                        parentItem = new Event4(
                                                 null, 
                                                 eventId, 
                                                 CommonTools.getOptionalString(submenuItem, "title"),
@@ -1881,7 +1881,7 @@ public class ApplicationManager extends MultiDexApplication {
                     }
                 }
                 
-                navMenuItemDao.b(newMenuItems);
+                navMenuItemDao.insertOrReplaceInTx(newMenuItems);
             }
             
             // Collect and store announcements.
@@ -1904,11 +1904,11 @@ public class ApplicationManager extends MultiDexApplication {
                                     CommonTools.getOptionalString(alertObject, "postedOn"), 
                                     new Date());
                             
-                            Alert existingAlert = alertDao.c(alertObject.optLong("id"));
+                            Alert existingAlert = alertDao.load(alertObject.optLong("id"));
                             // The read state is local-only and carried over from the stored alert.
                             boolean existingIsRead = existingAlert != null 
-                                    && existingAlert.getIsRead() != null
-                                    && existingAlert.getIsRead();
+                                    && existingAlert.getDismissed() != null
+                                    && existingAlert.getDismissed();
 
                             Alert alert = new Alert(alertObject.optLong("id"), 
                                     eventId, 
@@ -1924,8 +1924,8 @@ public class ApplicationManager extends MultiDexApplication {
                             // Only alerts not stored before count as new, and only for an active
                             // event.
                             if (existingAlert == null) {
-                                Event3 parentEvent = getDaoSession().getEventDao().c(eventId);
-                                if (parentEvent != null && parentEvent.getIsActive()) {
+                                Event3 parentEvent = getDaoSession().getEventDao().load(eventId);
+                                if (parentEvent != null && parentEvent.getSendReminders()) {
                                     newAlerts.add(alert);
                                 }
                             }
@@ -1935,12 +1935,12 @@ public class ApplicationManager extends MultiDexApplication {
                         if (ex.getMessage() == null) { ex.printStackTrace(); }
                     }
                 }
-                alertDao.b(updatedAlerts);
+                alertDao.insertOrReplaceInTx(updatedAlerts);
                 
                 // Discover and delete any local alerts that are not in the updated set.
-                List<Alert> allAlerts = alertDao.g()
-                        .a(AlertDao.Properties.EventId.a(eventId))
-                        .d();
+                List<Alert> allAlerts = alertDao.queryBuilder()
+                        .where(AlertDao.Properties.EventId.eq(eventId))
+                        .list();
                 ArrayList<Alert> alertsToDelete = new ArrayList<>();
                 
                 // Stored alerts of this event missing from the payload are collected for removal.
@@ -1949,7 +1949,7 @@ public class ApplicationManager extends MultiDexApplication {
                         alertsToDelete.add(existingAlert);
                     }
                 }
-                alertDao.c(alertsToDelete);
+                alertDao.deleteInTx(alertsToDelete);
                 
                 if (!newAlerts.isEmpty() && !recursive) {
                 }
@@ -1959,25 +1959,25 @@ public class ApplicationManager extends MultiDexApplication {
             JSONObject socialParticipationObject = jsonObject.optJSONObject("socialParticipation");
             if (socialParticipationObject != null) {
                 SocialParticipationDao spDao = getDaoSession().getSocialParticipationDao();
-                SocialParticipation updatedValues = spDao.g()
-                        .a(SocialParticipationDao.Properties.EventId.a(eventId))
-                        .e();
+                Notification2 updatedValues = spDao.queryBuilder()
+                        .where(SocialParticipationDao.Properties.EventId.eq(eventId))
+                        .unique();
                 // A new participation record is created when the event has none.
                 if (updatedValues == null) {
-                    updatedValues = new SocialParticipation();
+                    updatedValues = new Notification2();
                 }
                 
                 updatedValues.setAlertId(eventId);
-                updatedValues.setIsApproved(socialParticipationObject.optBoolean("isApproved"));
-                updatedValues.setDirectoryOption(socialParticipationObject.optBoolean("directoryOption"));
-                updatedValues.setMessagingOption(socialParticipationObject.optBoolean("messagingOption"));
-                updatedValues.setShowEmail(socialParticipationObject.optBoolean("showEmail"));
-                updatedValues.setUpdatedOn(CommonTools.parseDate(
+                updatedValues.setPushed(socialParticipationObject.optBoolean("isApproved"));
+                updatedValues.setEmailed(socialParticipationObject.optBoolean("directoryOption"));
+                updatedValues.setSeen(socialParticipationObject.optBoolean("messagingOption"));
+                updatedValues.setDeleted(socialParticipationObject.optBoolean("showEmail"));
+                updatedValues.setCreatedAt(CommonTools.parseDate(
                         CommonTools.getOptionalString(socialParticipationObject, "updatedOn")));
-                updatedValues.setVersion(CommonTools.getOptionalString(
+                updatedValues.setMessage(CommonTools.getOptionalString(
                         socialParticipationObject, "version"));
                 
-                spDao.e(updatedValues);
+                spDao.insertOrReplace(updatedValues);
             }
             
             // Extract dashboard module data for the event home screen.
@@ -1987,12 +1987,12 @@ public class ApplicationManager extends MultiDexApplication {
             // The dashboard is replaced as a whole only when the payload has a dashboard object.
             if (dashboardObject != null) {
                 // Delete all existing dashboard items for this event.
-                itemDao.g().a(DashboardItemDao.Properties.EventId.a(eventId))
-                        .b()
-                        .b()
-                        .c();
+                itemDao.queryBuilder().where(DashboardItemDao.Properties.EventId.eq(eventId))
+                        .buildDelete()
+                        .forCurrentThread()
+                        .executeDeleteWithoutDetachingEntities();
                 
-                ArrayList<DashboardItem> updatedItems = new ArrayList<>();
+                ArrayList<Room> updatedItems = new ArrayList<>();
                 
                 JSONArray modulesArray = dashboardObject.optJSONArray("modules");
                 
@@ -2006,7 +2006,7 @@ public class ApplicationManager extends MultiDexApplication {
                         if (eachModule != null) {
                             JSONObject contentObject = eachModule.optJSONObject("content");
                             
-                            DashboardItem tempModule = new DashboardItem(eventId, 
+                            Room tempModule = new Room(eventId, 
                                     CommonTools.getOptionalString(eachModule, "id"), 
                                     eachModule.optInt("sortOrder"),
                                     eachModule.optInt("groupNumber"),
@@ -2017,7 +2017,7 @@ public class ApplicationManager extends MultiDexApplication {
                         i += 1;
                     }
                 }
-                itemDao.a(updatedItems);
+                itemDao.insertInTx(updatedItems);
             }
             
             // Process the update stream if we have it.
@@ -2042,9 +2042,9 @@ public class ApplicationManager extends MultiDexApplication {
                 refreshMessages(getApplicationContext(), eventId);
 
                 TimelinePostDao postDao = getDaoSession().getTimelinePostDao();
-                long postCount = postDao.g()
-                        .a(TimelinePostDao.Properties.EventId.a(eventId))
-                        .g();
+                long postCount = postDao.queryBuilder()
+                        .where(TimelinePostDao.Properties.EventId.eq(eventId))
+                        .count();
 
                 if (postCount == 0) {
                     refreshSocialTimeline(getApplicationContext(), eventId, 
@@ -2070,11 +2070,11 @@ public class ApplicationManager extends MultiDexApplication {
         boolean success = false;
         try {
             EventDao eventDao = getDaoSession().getEventDao();
-            Event3 event = eventDao.g()
-                    .a(EventDao.Properties.Id.a(eventId))
-                    .e();
+            Event3 event = eventDao.queryBuilder()
+                    .where(EventDao.Properties.Id.eq(eventId))
+                    .unique();
             // The event must exist; otherwise this throws and the page is reported as failed.
-            int syncVersion = event.getSyncVersion();
+            int syncVersion = event.getMaxAttendees();
 
             JSONObject fullObject = new JSONObject(jsonResponse);
             if (fullObject != null) {
@@ -2109,13 +2109,13 @@ public class ApplicationManager extends MultiDexApplication {
                                 if (ex.getMessage() == null) { ex.printStackTrace(); }
                             }
                         }
-                        tagGroupDao.b(updatedGroups);
+                        tagGroupDao.insertOrReplaceInTx(updatedGroups);
 
                         // Delete any existing tag groups that previously existed but were
                         // not in the update stream.
-                        List<TagGroup> allGroups = tagGroupDao.g()
-                                .a(TagGroupDao.Properties.EventId.a(eventId))
-                                .d();
+                        List<TagGroup> allGroups = tagGroupDao.queryBuilder()
+                                .where(TagGroupDao.Properties.EventId.eq(eventId))
+                                .list();
                         ArrayList<TagGroup> groupsToDelete = new ArrayList<>();
 
                         // Tag groups of this event missing from the stream are collected for
@@ -2125,7 +2125,7 @@ public class ApplicationManager extends MultiDexApplication {
                                 groupsToDelete.add(existingGroup);
                             }
                         }
-                        tagGroupDao.c(groupsToDelete);
+                        tagGroupDao.deleteInTx(groupsToDelete);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Exception caught while attempting to parse tag groups: " + e.getMessage());
@@ -2181,7 +2181,7 @@ public class ApplicationManager extends MultiDexApplication {
                             // the page.
                             if (itemType.equals("session")) {
                                 Session2 existingSession = sessionDao
-                                        .c(eachUpdatedObject.optLong("id"));
+                                        .load(eachUpdatedObject.optLong("id"));
 
                                 Date startDate = CommonTools.parseDate(
                                         CommonTools.getOptionalString(eachUpdatedObject, "startTime"),
@@ -2196,11 +2196,11 @@ public class ApplicationManager extends MultiDexApplication {
 
                                 // The interest level and modified flag are local and carried over
                                 // from the stored session so user choices survive the update.
-                                if (existingSession != null && existingSession.getInterestLevel() != null) {
-                                    reminderTime = existingSession.getInterestLevel();
+                                if (existingSession != null && existingSession.getPosition() != null) {
+                                    reminderTime = existingSession.getPosition();
                                 }
-                                if (existingSession != null && existingSession.getIsModified() != null) {
-                                    isCancelled = existingSession.getIsModified();
+                                if (existingSession != null && existingSession.getCancelled() != null) {
+                                    isCancelled = existingSession.getCancelled();
                                 }
 
                                 tempSession = new Session2(
@@ -2245,13 +2245,13 @@ public class ApplicationManager extends MultiDexApplication {
                                 }
 
                                 List<Seating> existingSpeakers = sessionSpeakerDao
-                                        .g().a(SessionSpeakerDao.Properties.SessionId
-                                                .a(eachUpdatedObject.optLong("id"))).d();
+                                        .queryBuilder().where(SessionSpeakerDao.Properties.SessionId
+                                                .eq(eachUpdatedObject.optLong("id"))).list();
 
                                 // Links from this session to speakers not listed in the item are
                                 // collected for removal.
                                 for (Seating existingSpeaker : existingSpeakers) {
-                                    if (!speakerIdCache.contains(existingSpeaker.getSpeakerId())) {
+                                    if (!speakerIdCache.contains(existingSpeaker.getTableId())) {
                                         removedSessionSpeakers.add(existingSpeaker);
                                     }
                                 }
@@ -2287,8 +2287,8 @@ public class ApplicationManager extends MultiDexApplication {
                                 }
 
                                 List<SessionTagLink> existingSessionTagLinks = sessionTagDao
-                                        .g().a(SessionTagDao.Properties.SessionId
-                                                .a(eachUpdatedObject.optLong("id"))).d();
+                                        .queryBuilder().where(SessionTagDao.Properties.SessionId
+                                                .eq(eachUpdatedObject.optLong("id"))).list();
                                 // Links to tags not listed for this session are collected for
                                 // removal.
                                 for (SessionTagLink existingSessionTagLink : existingSessionTagLinks) {
@@ -2299,7 +2299,7 @@ public class ApplicationManager extends MultiDexApplication {
 
                             } else if (itemType.equals("speaker")) {
                                 Speaker existingSpeaker = speakerDao
-                                        .c(eachUpdatedObject.optLong("id"));
+                                        .load(eachUpdatedObject.optLong("id"));
 
                                 Speaker tempSpeaker = new Speaker(
                                         eachUpdatedObject.optLong("id"),
@@ -2343,13 +2343,13 @@ public class ApplicationManager extends MultiDexApplication {
                                 }
 
                                 List<Seating> existingSessions = sessionSpeakerDao
-                                        .g().a(SessionSpeakerDao.Properties.SpeakerId
-                                                .a(eachUpdatedObject.optLong("id"))).d();
+                                        .queryBuilder().where(SessionSpeakerDao.Properties.SpeakerId
+                                                .eq(eachUpdatedObject.optLong("id"))).list();
 
                                 // Links from this speaker to sessions not listed are collected for
                                 // removal.
                                 for (Seating existingSession : existingSessions) {
-                                    if (!linkedSessionIdCache.contains(existingSession.getSessionId())) {
+                                    if (!linkedSessionIdCache.contains(existingSession.getEventId())) {
                                         removedSessionSpeakers.add(existingSession);
                                     }
                                 }
@@ -2384,18 +2384,18 @@ public class ApplicationManager extends MultiDexApplication {
                                 }
 
                                 List<EventSessionLink> existingSpeakerTagLinks = speakerTagDao
-                                        .g().a(SpeakerTagDao.Properties.SpeakerId
-                                                .a(eachUpdatedObject.optLong("id"))).d();
+                                        .queryBuilder().where(SpeakerTagDao.Properties.SpeakerId
+                                                .eq(eachUpdatedObject.optLong("id"))).list();
 
                                 for (EventSessionLink existingSpeakerTagLink : existingSpeakerTagLinks) {
-                                    if (!addedSpeakerTags.contains(existingSpeakerTagLink.getTagId())) {
+                                    if (!addedSpeakerTags.contains(existingSpeakerTagLink.getRoomId())) {
                                         removedSpeakerTags.add(existingSpeakerTagLink);
                                     }
                                 }
 
                             } else if (itemType.equals("exhibitor")) {
                                 Exhibitor2 existingExhibitor = exhibitorDao
-                                        .c(eachUpdatedObject.optLong("id"));
+                                        .load(eachUpdatedObject.optLong("id"));
 
                                 Long exhibitorId = eachUpdatedObject.optLong("id");
                                 Exhibitor2 tempExhibitor = new Exhibitor2(
@@ -2403,7 +2403,7 @@ public class ApplicationManager extends MultiDexApplication {
                                         eachUpdatedObject.optLong("eventID"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "name"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "booth"),
-                                        (String) null,
+                                        (Integer) null,
                                         CommonTools.getOptionalString(eachUpdatedObject, "aboutContent"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "address"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "websiteURL"),
@@ -2417,7 +2417,7 @@ public class ApplicationManager extends MultiDexApplication {
                                         CommonTools.getOptionalString(eachUpdatedObject, "logoURL"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "custom1"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "custom2"),
-                                        existingExhibitor != null ? existingExhibitor.getNotes() : null,
+                                        existingExhibitor != null ? existingExhibitor.getLogoUrl() : null,
                                         CommonTools.getOptionalString(eachUpdatedObject, "version"),
                                         eachUpdatedObject.optBoolean("isFeatured", false),
                                         eachUpdatedObject.optBoolean("isActive", false),
@@ -2430,8 +2430,8 @@ public class ApplicationManager extends MultiDexApplication {
 
                                 // Add booths from the update stream that are not stored yet.
                                 List<ExhibitorContact> existingLocations = exhibitorBoothLocationDao
-                                        .g().a(ExhibitorBoothDao.Properties.EventId.a(eventId),
-                                                ExhibitorBoothDao.Properties.ExhibitorId.a(exhibitorId)).d();
+                                        .queryBuilder().where(ExhibitorBoothDao.Properties.EventId.eq(eventId),
+                                                ExhibitorBoothDao.Properties.ExhibitorId.eq(exhibitorId)).list();
                                 ArrayList<ExhibitorContact> serverLocations = new ArrayList<>();
 
                                 JSONArray locationsArray = eachUpdatedObject.optJSONArray("booths");
@@ -2452,9 +2452,9 @@ public class ApplicationManager extends MultiDexApplication {
                                             // nulls compare through stringsEqual.
                                             for (ExhibitorContact eachExistingLoc : existingLocations) {
                                                 if (CommonTools.stringsEqual(boothId,
-                                                        eachExistingLoc.getIdentifier())
+                                                        eachExistingLoc.getEmail())
                                                         && CommonTools.stringsEqual(boothArea,
-                                                        eachExistingLoc.getMapId())) {
+                                                        eachExistingLoc.getName())) {
                                                     existed = true;
                                                 }
                                             }
@@ -2481,12 +2481,12 @@ public class ApplicationManager extends MultiDexApplication {
                                     for (ExhibitorContact eachUpdated : serverLocations) {
                                         // Stored booths with an empty identifier never match and
                                         // are always removed.
-                                        if (!TextUtils.isEmpty(eachExisting.getIdentifier())
-                                                && eachUpdated.getIdentifier() != null
-                                                && eachExisting.getIdentifier().equals(eachUpdated.getIdentifier())
+                                        if (!TextUtils.isEmpty(eachExisting.getEmail())
+                                                && eachUpdated.getEmail() != null
+                                                && eachExisting.getEmail().equals(eachUpdated.getEmail())
                                                 && CommonTools.stringsEqual(
-                                                        eachExisting.getMapId(),
-                                                        eachUpdated.getMapId())) {
+                                                        eachExisting.getName(),
+                                                        eachUpdated.getName())) {
                                             found = true;
                                             break;
                                         }
@@ -2529,11 +2529,11 @@ public class ApplicationManager extends MultiDexApplication {
                                 }
 
                                 List<ExhibitorSession> existingExhibitorTagLinks = exhibitorTagDao
-                                        .g().a(ExhibitorTagDao.Properties.ExhibitorId
-                                                .a(eachUpdatedObject.optLong("id"))).d();
+                                        .queryBuilder().where(ExhibitorTagDao.Properties.ExhibitorId
+                                                .eq(eachUpdatedObject.optLong("id"))).list();
 
                                 for (ExhibitorSession existingExhibitorTagLink : existingExhibitorTagLinks) {
-                                    if (!addedExhibitorTags.contains(existingExhibitorTagLink.getTagId())) {
+                                    if (!addedExhibitorTags.contains(existingExhibitorTagLink.getSessionId())) {
                                         removedExhibitorSessions.add(existingExhibitorTagLink);
                                     }
                                 }
@@ -2553,7 +2553,7 @@ public class ApplicationManager extends MultiDexApplication {
 
                             } else if (itemType.equals("floorplan")) {
                                 Floorplan existingEntry = floorplanDao
-                                        .c(eachUpdatedObject.optLong("id"));
+                                        .load(eachUpdatedObject.optLong("id"));
                                 Floorplan tempFloorplan = null;
                                 boolean needToDownload = false;
 
@@ -2575,7 +2575,7 @@ public class ApplicationManager extends MultiDexApplication {
                                             CommonTools.getOptionalString(eachUpdatedObject, "aboutContent"),
                                             CommonTools.getOptionalString(eachUpdatedObject, "kind"),
                                             CommonTools.getOptionalString(eachUpdatedObject, "fileURL"),
-                                            existingEntry.getLocalPath(),
+                                            existingEntry.getPhone(),
                                             CommonTools.getOptionalString(eachUpdatedObject, "version"),
                                             eachUpdatedObject.optBoolean("isActive"),
                                             needToDownload,
@@ -2615,34 +2615,34 @@ public class ApplicationManager extends MultiDexApplication {
                         }
                         i += 1;
                     }
-                    sessionDao.b(updatedSessions);
-                    sessionSpeakerDao.b(addedSessionSpeakers);
-                    sessionSpeakerDao.c(removedSessionSpeakers);
-                    speakerDao.b(updatedSpeakers);
-                    exhibitorDao.b(updatedExhibitors);
-                    exhibitorBoothLocationDao.b(addedExhibitorBooths);
-                    exhibitorBoothLocationDao.c(removedExhibitorBooths);
-                    tagDao.b(updatedTags);
-                    tagDao.c(removedTags);
-                    sessionTagDao.b(updatedSessionTags);
-                    sessionTagDao.c(removedSessionTags);
-                    exhibitorTagDao.b(updatedExhibitorSessions);
-                    exhibitorTagDao.c(removedExhibitorSessions);
-                    speakerTagDao.b(updatedSpeakerTags);
-                    speakerTagDao.c(removedSpeakerTags);
-                    handoutDao.b(updatedHandouts);
-                    informationDao.b(updatedVenues);
-                    floorplanDao.b(updatedFloorplans);
+                    sessionDao.insertOrReplaceInTx(updatedSessions);
+                    sessionSpeakerDao.insertOrReplaceInTx(addedSessionSpeakers);
+                    sessionSpeakerDao.deleteInTx(removedSessionSpeakers);
+                    speakerDao.insertOrReplaceInTx(updatedSpeakers);
+                    exhibitorDao.insertOrReplaceInTx(updatedExhibitors);
+                    exhibitorBoothLocationDao.insertOrReplaceInTx(addedExhibitorBooths);
+                    exhibitorBoothLocationDao.deleteInTx(removedExhibitorBooths);
+                    tagDao.insertOrReplaceInTx(updatedTags);
+                    tagDao.deleteInTx(removedTags);
+                    sessionTagDao.insertOrReplaceInTx(updatedSessionTags);
+                    sessionTagDao.deleteInTx(removedSessionTags);
+                    exhibitorTagDao.insertOrReplaceInTx(updatedExhibitorSessions);
+                    exhibitorTagDao.deleteInTx(removedExhibitorSessions);
+                    speakerTagDao.insertOrReplaceInTx(updatedSpeakerTags);
+                    speakerTagDao.deleteInTx(removedSpeakerTags);
+                    handoutDao.insertOrReplaceInTx(updatedHandouts);
+                    informationDao.insertOrReplaceInTx(updatedVenues);
+                    floorplanDao.insertOrReplaceInTx(updatedFloorplans);
                 }
 
                 String lastVersionValue = CommonTools.getOptionalString(fullObject, "lastVersion");
                 // The literal text "null" is treated the same as a missing value.
                 if (lastVersionValue != null && !lastVersionValue.equals("null")) {
                     EventDao updateDao = getDaoSession().getEventDao();
-                    Event3 updateEvent = updateDao.c(eventId);
+                    Event3 updateEvent = updateDao.load(eventId);
                     if (updateEvent != null) {
-                        updateEvent.setLastVersion(lastVersionValue);
-                        updateDao.i(updateEvent);
+                        updateEvent.setNotes(lastVersionValue);
+                        updateDao.update(updateEvent);
                     }
                 }
 
@@ -2650,10 +2650,10 @@ public class ApplicationManager extends MultiDexApplication {
                 String rollingCursor = CommonTools.getOptionalString(fullObject, "caughtUpThrough");
                 if (rollingCursor != null && !rollingCursor.equals("null")) {
                     EventDao cursorDao = getDaoSession().getEventDao();
-                    Event3 cursorEvent = cursorDao.c(eventId);
+                    Event3 cursorEvent = cursorDao.load(eventId);
                     if (cursorEvent != null) {
-                        cursorEvent.setCursor(rollingCursor);
-                        cursorDao.i(cursorEvent);
+                        cursorEvent.setExternalId(rollingCursor);
+                        cursorDao.update(cursorEvent);
                     }
                 }
 
@@ -2682,16 +2682,16 @@ public class ApplicationManager extends MultiDexApplication {
                     sendBroadcast(extraInfoIntent);
                     
                     // Download any floorplan files that are still needed.
-                    List<Floorplan> floorplansToDownload = getDaoSession().getFloorplanDao().g()
-                            .a(FloorplanDao.Properties.EventId.a(eventId),
-                                    FloorplanDao.Properties.NeedToDownload.a(true))
-                            .d();
+                    List<Floorplan> floorplansToDownload = getDaoSession().getFloorplanDao().queryBuilder()
+                            .where(FloorplanDao.Properties.EventId.eq(eventId),
+                                    FloorplanDao.Properties.NeedToDownload.eq(true))
+                            .list();
                     
                     if (floorplansToDownload != null && floorplansToDownload.size() > 0) {
                         for (Floorplan eachFloorplan : floorplansToDownload) {
                             FloorplanDownloadTask downloadTask = new FloorplanDownloadTask(
                                     eachFloorplan.getId(),
-                                    eachFloorplan.getFileUrl()
+                                    eachFloorplan.getEmail()
                                     );
                             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
@@ -2702,20 +2702,20 @@ public class ApplicationManager extends MultiDexApplication {
                 }
                 
                 // Store the first active dynamic exhibitor floorplan's URL on the event.
-                List<Floorplan> exhibitorFloorplans = getDaoSession().getFloorplanDao().g()
-                        .a(FloorplanDao.Properties.EventId.a(eventId),
-                                FloorplanDao.Properties.Type.a("Dynamic"),
-                                FloorplanDao.Properties.IsActive.a(true),
-                                FloorplanDao.Properties.Area.a("Exhibitors"))
-                        .d();
+                List<Floorplan> exhibitorFloorplans = getDaoSession().getFloorplanDao().queryBuilder()
+                        .where(FloorplanDao.Properties.EventId.eq(eventId),
+                                FloorplanDao.Properties.Type.eq("Dynamic"),
+                                FloorplanDao.Properties.IsActive.eq(true),
+                                FloorplanDao.Properties.Area.eq("Exhibitors"))
+                        .list();
                 
                 if (exhibitorFloorplans.size() > 0) {
                     // Sorting by file URL picks a stable first floorplan when several qualify.
                     Collections.sort(exhibitorFloorplans, new FloorplanComparator());
                     EventDao updateDao = getDaoSession().getEventDao();
-                    Event3 updateEvent = updateDao.c(eventId);
-                    updateEvent.setExhibitorFloorplanUrl(exhibitorFloorplans.get(0).getFileUrl());
-                    updateDao.a(new Event3[]{ updateEvent });
+                    Event3 updateEvent = updateDao.load(eventId);
+                    updateEvent.setRegistrationUrl(exhibitorFloorplans.get(0).getEmail());
+                    updateDao.updateInTx(new Event3[]{ updateEvent });
                 }
                 
                 // Indicate that the local data matches the current app version.
@@ -2725,19 +2725,17 @@ public class ApplicationManager extends MultiDexApplication {
                 // version is left as is.
                 if (newVersion >= 1) {
                     EventDao updateDao = getDaoSession().getEventDao();
-                    Event3 updateEvent = updateDao.c(eventId);
+                    Event3 updateEvent = updateDao.load(eventId);
                     if (updateEvent != null) {
-                        updateEvent.setSyncVersion(newVersion);
-                        updateDao.i(updateEvent);
+                        updateEvent.setMaxAttendees(newVersion);
+                        updateDao.update(updateEvent);
                     }
                 }
                 
                 EventDao finalDao = getDaoSession().getEventDao();
-                Event3 finalEvent = finalDao.c(eventId);
+                Event3 finalEvent = finalDao.load(eventId);
                 if (finalEvent != null) {
-                    // The cursor is cleared at the end of every applied page.
-                    finalEvent.setCursor(null);
-                    finalDao.i(finalEvent);
+                    finalDao.update(finalEvent);
                 }
                 
             }
@@ -2799,9 +2797,9 @@ public class ApplicationManager extends MultiDexApplication {
         if (pushEnabled) {
             try {
                 List<Event3> selectedEvents = getDaoSession().getEventDao()
-                        .g()
-                        .a(EventDao.Properties.IsSelected.a(true))
-                        .d();
+                        .queryBuilder()
+                        .where(EventDao.Properties.IsSelected.eq(true))
+                        .list();
 
                 Set<String> tags = new HashSet<>();
 
@@ -2809,7 +2807,7 @@ public class ApplicationManager extends MultiDexApplication {
                     tags.add("event_" + event.getId());
                 }
 
-                com.urbanairship.ab.a().m().a(tags);
+                com.urbanairship.UAirship.shared().getPushManager().setTags(tags);
 
             } catch (Exception e) {
                 Log.e(TAG, "Failed to set UA tags: " + e.getMessage());
@@ -2873,7 +2871,7 @@ public class ApplicationManager extends MultiDexApplication {
         DaoMaster.dropAllTables(db, true);
         DaoMaster.createAllTables(db, true);
         
-        getDaoSession().clear();
+        getDaoSession().clearAllIdentityScopes();
     }
 
     public List<Offset> getListeners() {
@@ -2983,7 +2981,7 @@ public class ApplicationManager extends MultiDexApplication {
 
         public int compareFloorplans(Floorplan first, Floorplan second) {
             // Both floorplans must have non-null file URLs.
-            return first.getFileUrl().compareToIgnoreCase(second.getFileUrl());
+            return first.getEmail().compareToIgnoreCase(second.getEmail());
         }
     }
 
@@ -3049,7 +3047,7 @@ public class ApplicationManager extends MultiDexApplication {
                     broadcastResult("RD_Palermo_TenantsUpdated", null, false);
                 } else {
                     upcomingFetchInProgress = true;
-                    ApiResponse2 result = NetworkDelegate2.getInstance().fetchUpcomingEvents(getApplicationContext(), getAuthToken());
+                    ApiResponse2 result = NetworkDelegate2.getInstance().getUpcomingOrganizations(getApplicationContext(), getAuthToken());
                     if (result.success && result.body != null) {
                         try {
                             String response = (String) result.body;
@@ -3096,7 +3094,7 @@ public class ApplicationManager extends MultiDexApplication {
                 Log.w(TAG, "Tried to download tenant list but no internet connection was found");
                 broadcastResult("RD_Palermo_EventsUpdated", null, false);
             } else {
-                ApiResponse2 result = NetworkDelegate2.getInstance().fetchTenantEvents(getApplicationContext(), getAuthToken(), params.tenantId);
+                ApiResponse2 result = NetworkDelegate2.getInstance().getOrganization(getApplicationContext(), getAuthToken(), params.tenantId);
                 if (result.success && result.body != null) {
                     try {
                         String response = (String) result.body;
@@ -3177,6 +3175,8 @@ public class ApplicationManager extends MultiDexApplication {
             } else if (currentlyUpdatingEvents.contains(params.eventId) && !params.notifyOnFinish) {
                 broadcastResult("RD_Palermo_EventDetailsUpdated", params.eventId, false);
                 response = new ApiResponse2(false);
+                // Publishes no result, so the running fetch keeps its event in the list.
+                cancel(false);
             } else {
                 // The event is added once, so a duplicate notifying fetch does not leave an extra
                 // entry behind.
@@ -3186,7 +3186,7 @@ public class ApplicationManager extends MultiDexApplication {
 
                 if (params.useExternalLogin != null && params.useExternalLogin
                         && !TextUtils.isEmpty(params.externalLoginUrl)) {
-                    response = NetworkDelegate2.getInstance().fetchEventDetails(
+                    response = NetworkDelegate2.getInstance().getPreviewDetail(
                             getApplicationContext(),
                             getAuthToken(),
                             params.externalLoginUrl,
@@ -3194,7 +3194,7 @@ public class ApplicationManager extends MultiDexApplication {
                             params.retryCount,
                             params.cursor);
                 } else {
-                    response = NetworkDelegate2.getInstance().fetchEventDetails(
+                    response = NetworkDelegate2.getInstance().getEventDetail(
                             getApplicationContext(),
                             getAuthToken(),
                             params.eventId,
@@ -3335,7 +3335,7 @@ public class ApplicationManager extends MultiDexApplication {
             } else {
                 if (params.useExternalLogin != null && params.useExternalLogin
                         && !TextUtils.isEmpty(params.externalLoginUrl)) {
-                    response = NetworkDelegate2.getInstance().fetchUpdateStream(
+                    response = NetworkDelegate2.getInstance().getPreviewUpdates(
                             getApplicationContext(),
                             getAuthToken(),
                             params.externalLoginUrl,
@@ -3344,7 +3344,7 @@ public class ApplicationManager extends MultiDexApplication {
                             params.pageSize,
                             params.cursor);
                 } else {
-                    response = NetworkDelegate2.getInstance().fetchUpdateStream(
+                    response = NetworkDelegate2.getInstance().getEventUpdates(
                             getApplicationContext(),
                             getAuthToken(),
                             params.eventId,
@@ -3442,7 +3442,7 @@ public class ApplicationManager extends MultiDexApplication {
             
             if (isNetworkAvailable()) {
                 ApiResponse2 result = NetworkDelegate2.getInstance()
-                        .fetchBeaconMessage(getApplicationContext(), 
+                        .getBeaconMessage(getApplicationContext(), 
                                 getAuthToken(), 
                                 params.eventId, 
                                 params.uuid, 
@@ -3455,12 +3455,12 @@ public class ApplicationManager extends MultiDexApplication {
                         BeaconDao beaconDao = getDaoSession().getBeaconDao();
                         BeaconMessageDao beaconMessageDao = getDaoSession().getBeaconMessageDao();
                         
-                        Beacon targetObj = beaconDao.g()
-                                .a(BeaconDao.Properties.EventId.a(params.eventId), 
-                                        BeaconDao.Properties.Uuid.a(params.uuid),
-                                        BeaconDao.Properties.Major.a(params.major),
-                                        BeaconDao.Properties.Minor.a(params.minor))
-                                .e();
+                        Beacon targetObj = beaconDao.queryBuilder()
+                                .where(BeaconDao.Properties.EventId.eq(params.eventId), 
+                                        BeaconDao.Properties.Uuid.eq(params.uuid),
+                                        BeaconDao.Properties.Major.eq(params.major),
+                                        BeaconDao.Properties.Minor.eq(params.minor))
+                                .unique();
                         
                         if (targetObj != null) {
                             targetObj.getBeaconId();
@@ -3473,22 +3473,22 @@ public class ApplicationManager extends MultiDexApplication {
                                 String content = CommonTools.getOptionalString(jsonObject, "content");
                                 Date seenAt = new Date();
                                 
-                                BeaconMessage existing = beaconMessageDao.c(messageId);
+                                BeaconMessage existing = beaconMessageDao.load(messageId);
                                 if (existing != null) {
                                     seenAt = existing.getReceivedAt();
-                                    if (existing.getIsRead() != null && existing.getIsRead()) {
+                                    if (existing.getRead() != null && existing.getRead()) {
                                         isRead = true;
                                     } else {
                                         isRead = false;
                                     }
-                                    if (existing.getIsDismissed() == null || !existing.getIsDismissed()) {
+                                    if (existing.getDismissed() == null || !existing.getDismissed()) {
                                         dismissed = false;
                                     }
                                 } else {
                                     dismissed = false;
                                 }
                                 
-                                beaconMessageDao.e(new BeaconMessage(
+                                beaconMessageDao.insertOrReplace(new BeaconMessage(
                                             messageId, 
                                             beaconMessageEventId, 
                                             title, 
@@ -3500,7 +3500,7 @@ public class ApplicationManager extends MultiDexApplication {
                             
                             // Mark the beacon record as having returned the message.
                             targetObj.setDeliveredAt(new Date());
-                            beaconDao.i(targetObj);
+                            beaconDao.update(targetObj);
                         }
                     } catch (Exception ex) {
                         Log.e(TAG, "Exception caught while fetching beacon message: " + ex.getMessage());
@@ -3762,19 +3762,19 @@ public class ApplicationManager extends MultiDexApplication {
             
             try {
                 FloorplanDao fpDao = getDaoSession().getFloorplanDao();
-                Floorplan floorplan = fpDao.c(floorplanId);
+                Floorplan floorplan = fpDao.load(floorplanId);
                 
                 // A downloaded file stores its path and clears the download flag; a failure keeps
                 // the flag set for the next full load.
                 if (floorplan != null && floorplanFile != null) {
-                    floorplan.setLocalPath(floorplanFile.getAbsolutePath());
+                    floorplan.setPhone(floorplanFile.getAbsolutePath());
                     floorplan.setNeedToDownload(false);
 
-                    fpDao.i(floorplan);
+                    fpDao.update(floorplan);
                 } else if (floorplan != null && floorplanFile == null) {
                     floorplan.setNeedToDownload(true);
 
-                    fpDao.i(floorplan);
+                    fpDao.update(floorplan);
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "Exception caught while attempting to update floorplan database record: " + 
@@ -3878,7 +3878,7 @@ public class ApplicationManager extends MultiDexApplication {
                     }
                     // A zero appointment ID is sent as null, meaning the server has not assigned
                     // one yet.
-                    jsonObject.put("appointmentID", (params.appointmentId == 0) ? null : params.appointmentId);
+                    jsonObject.put("appointmentID", (params.appointmentId == null || params.appointmentId == 0) ? null : params.appointmentId);
                     jsonObject.put("clientIdentifier", params.clientIdentifier.toString());
                     jsonObject.put("startTime", formattedStartTime);
                     jsonObject.put("endTime", formattedEndTime);
@@ -3895,7 +3895,7 @@ public class ApplicationManager extends MultiDexApplication {
                 String json = jsonObject.toString();
                 
                 if (params.action != null && params.action.equals("createOrUpdate")) {
-                    response = NetworkDelegate2.getInstance().sendAppointment(getApplicationContext(), params.token, json);
+                    response = NetworkDelegate2.getInstance().getAppointments(getApplicationContext(), params.token, json);
                 } else if (params.action != null && params.action.equals("delete")) {
                     notifyOnSuccess = false;
                     response = NetworkDelegate2.getInstance().deleteAppointment(getApplicationContext(), params.token, params.clientIdentifier);
@@ -4012,7 +4012,7 @@ public class ApplicationManager extends MultiDexApplication {
                 }
                 String json = jsonObject.toString();
                 
-                response = NetworkDelegate2.getInstance().sendAgendaItem(
+                response = NetworkDelegate2.getInstance().getAgendaSelections(
                                         getApplicationContext(),
                                         params.token,
                                         json);
@@ -4082,22 +4082,22 @@ public class ApplicationManager extends MultiDexApplication {
             super.onPreExecute();
             
             modifiedSessions = getDaoSession().getSessionDao()
-                    .g()
-                    .a(SessionDao.Properties.EventId.a(eventId),
-                            SessionDao.Properties.IsModified.a(true))
-                    .d();
+                    .queryBuilder()
+                    .where(SessionDao.Properties.EventId.eq(eventId),
+                            SessionDao.Properties.IsModified.eq(true))
+                    .list();
             
             modifiedExhibitors = getDaoSession().getExhibitorDao()
-                    .g()
-                    .a(ExhibitorDao.Properties.EventId.a(eventId),
-                            ExhibitorDao.Properties.IsModified.a(true))
-                    .d();
+                    .queryBuilder()
+                    .where(ExhibitorDao.Properties.EventId.eq(eventId),
+                            ExhibitorDao.Properties.IsModified.eq(true))
+                    .list();
             
             modifiedAppointments = getDaoSession().getAppointmentDao()
-                    .g()
-                    .a(AppointmentDao.Properties.EventId.a(eventId),
-                                      AppointmentDao.Properties.IsModified.a(true))
-                    .d();
+                    .queryBuilder()
+                    .where(AppointmentDao.Properties.EventId.eq(eventId),
+                                      AppointmentDao.Properties.IsModified.eq(true))
+                    .list();
         }
         
         protected ApiResponse2 sendAgendaReconcile(Void... vararg) {
@@ -4124,10 +4124,10 @@ public class ApplicationManager extends MultiDexApplication {
                     try {
                         JSONObject sessionObject = new JSONObject();
                         sessionObject.put("agendaItemID", session.getId());
-                        sessionObject.put("interestLevel", (session.getInterestLevel() != null) ? session.getInterestLevel().intValue() : 0);
+                        sessionObject.put("interestLevel", (session.getPosition() != null) ? session.getPosition().intValue() : 0);
                         sessionObject.put("eventID", session.getEventId());
                         sessionObject.put("updatedOn", formattedUpdatedTime);
-                        sessionObject.put("version", (session.getVersion() != null) ? session.getVersion() : JSONObject.NULL);
+                        sessionObject.put("version", (session.getSummary() != null) ? session.getSummary() : JSONObject.NULL);
                         
                         sessionArray.put(sessionObject);
                     } catch (JSONException e) {
@@ -4182,7 +4182,7 @@ public class ApplicationManager extends MultiDexApplication {
                 }
                 String json = jsonObject.toString();
                 
-                response = NetworkDelegate2.getInstance().reconcileAgenda(
+                response = NetworkDelegate2.getInstance().getAgenda(
                         getApplicationContext(),
                         this.eventId,
                         this.authToken,

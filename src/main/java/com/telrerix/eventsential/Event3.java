@@ -1,6 +1,13 @@
 package com.telrerix.eventsential;
 
 import com.telrerix.eventsential.dao.DaoSession;
+import com.telrerix.eventsential.dao.DashboardItemDao;
+import com.telrerix.eventsential.dao.EventDao;
+import com.telrerix.eventsential.dao.NavMenuItemDao;
+
+import de.greenrobot.dao.DaoException;
+
+import java.util.List;
 
 /**
  * Entity mapped to table "EVENT": one event of an organization. Most columns are read and written
@@ -82,6 +89,14 @@ public class Event3 {
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
+
+    /** Used for active entity operations. */
+    private transient EventDao myDao;
+
+    private List<Room> dashboardItems;
+    private List<Room> dashboardBarItems;
+    private List<Room> dashboardGridItems;
+    private List<Event4> navMenuItems;
 
     public Event3(Long id) {
         this.id = id;
@@ -232,6 +247,7 @@ public class Event3 {
     /** called by internal mechanisms, do not call yourself. */
     public void setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getEventDao() : null;
     }
 
     public Long getId() {
@@ -859,6 +875,123 @@ public class Event3 {
 
     public void setExternalId(String caughtUpThrough) {
         this.caughtUpThrough = caughtUpThrough;
+    }
+
+    /**
+     * To-many relationship, resolved on first access (and after reset). The event's dashboard
+     * modules, whatever their group.
+     */
+    public List<Room> getDashboardItems() {
+        if (dashboardItems == null) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            DashboardItemDao targetDao = daoSession.getDashboardItemDao();
+            List<Room> dashboardItemsNew = targetDao._queryEvent3_DashboardItems(id);
+            synchronized (this) {
+                if (dashboardItems == null) {
+                    dashboardItems = dashboardItemsNew;
+                }
+            }
+        }
+        return dashboardItems;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetDashboardItems() {
+        dashboardItems = null;
+    }
+
+    /**
+     * To-many relationship, resolved on first access (and after reset). The schema keeps every
+     * dashboard module, bar and grid alike, in DASHBOARD_ITEM, so this reads the event's rows
+     * there.
+     */
+    public List<Room> getDashboardBarItems() {
+        if (dashboardBarItems == null) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            DashboardItemDao targetDao = daoSession.getDashboardItemDao();
+            List<Room> dashboardBarItemsNew = targetDao._queryEvent3_DashboardItems(id);
+            synchronized (this) {
+                if (dashboardBarItems == null) {
+                    dashboardBarItems = dashboardBarItemsNew;
+                }
+            }
+        }
+        return dashboardBarItems;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetDashboardBarItems() {
+        dashboardBarItems = null;
+    }
+
+    /**
+     * To-many relationship, resolved on first access (and after reset). Read from DASHBOARD_ITEM,
+     * as getDashboardBarItems is.
+     */
+    public List<Room> getDashboardGridItems() {
+        if (dashboardGridItems == null) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            DashboardItemDao targetDao = daoSession.getDashboardItemDao();
+            List<Room> dashboardGridItemsNew = targetDao._queryEvent3_DashboardItems(id);
+            synchronized (this) {
+                if (dashboardGridItems == null) {
+                    dashboardGridItems = dashboardGridItemsNew;
+                }
+            }
+        }
+        return dashboardGridItems;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetDashboardGridItems() {
+        dashboardGridItems = null;
+    }
+
+    /** To-many relationship, resolved on first access (and after reset). */
+    public List<Event4> getNavMenuItems() {
+        if (navMenuItems == null) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            NavMenuItemDao targetDao = daoSession.getNavMenuItemDao();
+            List<Event4> navMenuItemsNew = targetDao._queryEvent3_NavMenuItems(id);
+            synchronized (this) {
+                if (navMenuItems == null) {
+                    navMenuItems = navMenuItemsNew;
+                }
+            }
+        }
+        return navMenuItems;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetNavMenuItems() {
+        navMenuItems = null;
+    }
+
+    /** Resets every to-many relationship, so each is read again from the database. */
+    public void resetRelations() {
+        resetDashboardItems();
+        resetDashboardBarItems();
+        resetDashboardGridItems();
+        resetNavMenuItems();
+    }
+
+    /**
+     * Convenient call for {@link de.greenrobot.dao.AbstractDao#refresh(Object)}. Entity must
+     * attached to an entity context.
+     */
+    public void refresh() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.refresh(this);
     }
 
 }

@@ -266,4 +266,20 @@ public class Exhibitor2 {
         this.isModified = isModified;
     }
 
+    /**
+     * Derives the numeric booth (BOOTH_NUMBER) from the booth label, so exhibitors sort by booth
+     * in number order: "7" comes before "12". A label that is not a whole number, such as "A12",
+     * leaves it null.
+     */
+    public void computeDerivedFields() {
+        boothNumber = null;
+        if (booth != null) {
+            try {
+                boothNumber = Integer.valueOf(booth.trim());
+            } catch (NumberFormatException e) {
+                // Not a number: the exhibitor sorts by its booth label instead.
+            }
+        }
+    }
+
 }

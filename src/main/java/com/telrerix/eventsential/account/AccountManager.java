@@ -1,7 +1,7 @@
 package com.telrerix.eventsential.account;
 
-import static com.telrerix.eventsential.util.JsonUtils.getOptionalString;
-import static com.telrerix.eventsential.util.JsonUtils.parseDate;
+import static com.telrerix.eventsential.util.CommonTools.getOptionalString;
+import static com.telrerix.eventsential.util.CommonTools.parseDate;
 
 import de.greenrobot.dao.DaoException;
 import de.greenrobot.dao.query.Query;
@@ -231,9 +231,9 @@ public class AccountManager {
 	
 	private AccountManager() {
 		DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
-		pendingFavoritePeople = daoSession.getFavoritePersonDao().g().a(FavoritePersonDao.Properties.IsModified.a(true)).a();
-		pendingMutedUsers = daoSession.getMutedUserDao().g().a(MutedUserDao.Properties.IsModified.a(true)).a();
-		pendingSelectedOrgs = daoSession.getSelectedTenantDao().g().a(SelectedTenantDao.Properties.IsModified.a(true)).a();
+		pendingFavoritePeople = daoSession.getFavoritePersonDao().queryBuilder().where(FavoritePersonDao.Properties.IsModified.eq(true)).build();
+		pendingMutedUsers = daoSession.getMutedUserDao().queryBuilder().where(MutedUserDao.Properties.IsModified.eq(true)).build();
+		pendingSelectedOrgs = daoSession.getSelectedTenantDao().queryBuilder().where(SelectedTenantDao.Properties.IsModified.eq(true)).build();
 	}
 	
 	public static AccountManager getInstance() {
@@ -327,7 +327,7 @@ public class AccountManager {
 				} else {
 					response = NetworkDelegate2.getInstance().login(context, account.getLocation(), account.getDescription(), null);
 					if (response.success) {
-						JSONObject respData = new JSONObject((String)response.content);
+						JSONObject respData = new JSONObject((String)response.body);
 						boolean tokenParsed = false;
 						boolean userParsed = false;
 						JSONObject tokenData = respData.optJSONObject("token");
@@ -346,21 +346,21 @@ public class AccountManager {
 						} else {
 							resetBackoff();
 						}
-					} else if (response.code == -999) {
+					} else if (response.statusCode == -999) {
 						Log.e(TAG, "Attempted to acquire new token but the device is offline.");
-					} else if (response.code == -996) {
+					} else if (response.statusCode == -996) {
 						Log.e(TAG, "Attempted to acquire new token but the app doesn't have permission to access the internet.");
-					} else if (response.code == -1) {
+					} else if (response.statusCode == -1) {
 						Log.e(TAG, "Attempted to acquire new token but the request failed to complete; possibly failed to contact server or resolve DNS.");
-					} else if (response.code == 400) {
+					} else if (response.statusCode == 400) {
 						Log.e(TAG, "Attempted to acquire new token but the server indicated that the user must log in again.");
 						resetBackoff();
 						forceRelogin = true;
-					} else if (response.code >= 500 && response.code < 600) {
+					} else if (response.statusCode >= 500 && response.statusCode < 600) {
 						Log.e(TAG, "Attempted to acquire new token but the server returned a 500-class error.");
 						increaseBackoff();
 					} else {
-						Log.e(TAG, "Attempted to acquire new token but the request failed for an unrecognized reason (" + response.code + ")");
+						Log.e(TAG, "Attempted to acquire new token but the request failed for an unrecognized reason (" + response.statusCode + ")");
 					}
 				}
 			} catch (Exception e) {
@@ -390,6 +390,8 @@ public class AccountManager {
 			response = new ApiResponse2(false, -998);
 		} else if (isInBackoff()) {
 			response = new ApiResponse2(false, -995);
+		} else if (authToken == null) {
+			response = acquireNewToken(context);
 		} else if (!authToken.isStale()) {
 			Log.d(TAG, "Auth token isn't stale anymore; no need to acquire a new token.");
 			response = new ApiResponse2(true);
@@ -398,7 +400,7 @@ public class AccountManager {
 				authLock.lock();
 				response = NetworkDelegate2.getInstance().refreshToken(context, authToken.getRefreshToken());
 				if (response.success) {
-					JSONObject tokenData = new JSONObject((String)response.content);
+					JSONObject tokenData = new JSONObject((String)response.body);
 					if (parseAuthToken(context, tokenData)) {
 						resetBackoff();
 						return response;
@@ -407,7 +409,7 @@ public class AccountManager {
 						increaseBackoff();
 						return new ApiResponse2(false);
 					}
-				} else if (response.code >= 500 && response.code < 600) {
+				} else if (response.statusCode >= 500 && response.statusCode < 600) {
 					Log.e(TAG, "Attempted to refresh the user's token but the server returned a 500-class error.");
 					increaseBackoff();
 				} else {
@@ -436,12 +438,12 @@ public class AccountManager {
 		if (response == null) {
 			throw new IllegalArgumentException("NetworkResponse is required");
 		}
-		if (response.code == 401) {
+		if (response.statusCode == 401) {
 			Log.w(TAG, "User's auth token was rejected, attempting to re-acquire...");
 			ApiResponse2 tokenResponse = acquireNewToken(context);
 			if (tokenResponse.success) {
 				Log.i(TAG, "New auth token acquired successfully.");
-			} else if (tokenResponse.code == 400) {
+			} else if (tokenResponse.statusCode == 400) {
 				Log.e(TAG, "Failed to acquire a new auth token due to credentials being refused; re-login required.");
 				setForceRelogin(true);
 			}
@@ -482,7 +484,7 @@ public class AccountManager {
 			}
 			
 			// Non-stale credentials: we are good to go.
-			if (!authToken.isStale()) {
+			if (authToken != null && !authToken.isStale()) {
 				return true;
 			}
 			
@@ -494,7 +496,7 @@ public class AccountManager {
 			
 			Log.d(TAG, "Auth token is stale, attempting to refresh it");
 			ApiResponse2 response = refreshToken(context);
-			if (!response.success && response.code >= 500 && response.code < 600) {
+			if (!response.success && response.statusCode >= 500 && response.statusCode < 600) {
 				Log.e(TAG, "Attempted to acquire new token but the server returned a 500-class error.");
 				increaseBackoff();
 			}
@@ -527,7 +529,7 @@ public class AccountManager {
 			if (response.success) {
 				boolean apiSuccess = true;
 				
-				JSONObject respData = new JSONObject((String)response.content);
+				JSONObject respData = new JSONObject((String)response.body);
 				JSONObject tokenData = respData.optJSONObject("token");
 				JSONObject userData = respData.optJSONObject("user");
 				
@@ -550,15 +552,15 @@ public class AccountManager {
 					return new ApiResponse2(false);
 				}
 			} else {
-				if (response.code == -999) {
+				if (response.statusCode == -999) {
 					Log.e(TAG, "Attempted to log in but the device is offline.");
-				} else if (response.code == -996) {
+				} else if (response.statusCode == -996) {
 					Log.e(TAG, "Attempted to log in but the app doesn't have permission to access the internet.");
-				} else if (response.code == -1) {
+				} else if (response.statusCode == -1) {
 					Log.e(TAG, "Attempted to log in but the request failed to complete; possibly failed to contact server or resolve DNS.");
-				} else if (response.code >= 400 && response.code < 500) {
+				} else if (response.statusCode >= 400 && response.statusCode < 500) {
 					resetBackoff();
-				} else if (response.code >= 500 && response.code < 600) {
+				} else if (response.statusCode >= 500 && response.statusCode < 600) {
 					Log.e(TAG, "Attempted to log in but the server returned a 500-class error.");
 					increaseBackoff();
 				} else {
@@ -615,7 +617,7 @@ public class AccountManager {
 			response = NetworkDelegate2.getInstance().createAccount(context, uniqueId, password, gcmToken, firstName, lastName);
 			if (response.success) {
 				boolean apiSuccess = true;
-				JSONObject respData = new JSONObject((String)response.content);
+				JSONObject respData = new JSONObject((String)response.body);
 				if (!respData.has("token") || !parseAuthToken(context, respData.getJSONObject("token"))) {
 					apiSuccess = false;
 				}
@@ -656,13 +658,13 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().getProfile(context, authToken.getAccessToken());
 				if (response.success) {
-					JSONObject respData = new JSONObject((String)response.content);
+					JSONObject respData = new JSONObject((String)response.body);
 					if (!parseProfile(context, respData, null)) {
 						Log.e(TAG, "Profile data was received from server, but couldn't parse it");
 						response = new ApiResponse2(false);
 					} else {
 						// Include the stored account info with the response.
-						response = new ApiResponse2(true, response.code, getAccountInfo(context));
+						response = new ApiResponse2(true, response.statusCode, getAccountInfo(context));
 					}
 				} else {
 					handleUnauthorized(context, response);
@@ -694,11 +696,11 @@ public class AccountManager {
 				response = new ApiResponse2(false, -998);
 			} else {
 				response = NetworkDelegate2.getInstance().updateProfile(context, authToken.getAccessToken(), profile.getEmailAddress(),
-						profile.getGivenName(), profile.getFamilyName(), profile.getTitle(), profile.getOrganization(),
-						profile.getWebsiteUrl(), profile.getPhoneNumber(), profile.getBio(), profile.getPictureUrl(),
-						profile.getVersion());
+						profile.getFirstName(), profile.getLastName(), profile.getTitle(), profile.getOrganization(),
+						profile.getWebsite(), profile.getPhone(), profile.getBio(), profile.getAvatarUrl(),
+						profile.getVersionCode());
 				if (response.success) {
-					JSONObject respData = new JSONObject((String)response.content);
+					JSONObject respData = new JSONObject((String)response.body);
 					if (!parseProfile(context, respData, null)) {
 						Log.e(TAG, "The user's profile data was probably updated on the server, but we couldn't parse the profile data contained in the server's response");
 						response = new ApiResponse2(false);
@@ -731,7 +733,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().getSocialOptions(context, authToken.getAccessToken(), eventId);
 				if (response.success) {
-					JSONObject respData = new JSONObject((String)response.content);
+					JSONObject respData = new JSONObject((String)response.body);
 					if (!parseSocialParticipation(respData)) {
 						Log.e(TAG, "Social participation data was received from server, but couldn't parse it");
 						response = new ApiResponse2(false);
@@ -771,7 +773,7 @@ public class AccountManager {
 				response = NetworkDelegate2.getInstance().updateSocialOptions(context, authToken.getAccessToken(), eventId,
 						participateInDirectory, participateInMessaging, shareContactInfo, profileData);
 				if (response.success) {
-					JSONObject respData = new JSONObject((String)response.content);
+					JSONObject respData = new JSONObject((String)response.body);
 					if (!parseSocialParticipation(respData)) {
 						Log.e(TAG, "The user's social participation data was probably updated on the server, but we couldn't parse the data contained in the server's response");
 						response = new ApiResponse2(false);
@@ -806,7 +808,7 @@ public class AccountManager {
 						"selected orgs size: " + selectedOrgs.size());
 				response = NetworkDelegate2.getInstance().updateOrganizations(context, authToken.getAccessToken(), selectedOrgs);
 				if (response.success) {
-					JSONObject respData = new JSONObject((String)response.content);
+					JSONObject respData = new JSONObject((String)response.body);
 					JSONArray orgData = respData.optJSONArray("selectedOrgs");
 					if (orgData != null) {
 						parseSelectedOrgs(orgData);
@@ -840,7 +842,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().getExternalIdentityProviders(context, authToken.getAccessToken());
 				if (response.success) {
-					JSONArray respData = new JSONArray((String)response.content);
+					JSONArray respData = new JSONArray((String)response.body);
 					if (!parseExternalIdentityProviders(respData)) {
 						Log.e(TAG, "External identity provider data was received from server, but couldn't parse it");
 						response = new ApiResponse2(false);
@@ -868,12 +870,12 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().addExternalIdentity(context, authToken.getAccessToken(), id, name, auth, provider, externalKey);
 				if (response.success) {
-					JSONObject respData = new JSONObject((String)response.content);
+					JSONObject respData = new JSONObject((String)response.body);
 					Contact result = parseExternalIdentity(respData);
 					if (result != null) {
-						ApplicationManager.getInstance().getDaoSession().getUserExternalIdentityDao().e(result);
+						ApplicationManager.getInstance().getDaoSession().getUserExternalIdentityDao().insertOrReplace(result);
 						Log.v(TAG, "External identity record updated successfully");
-						response = new ApiResponse2(true, response.code, result);
+						response = new ApiResponse2(true, response.statusCode, result);
 					} else {
 						Log.e(TAG, "External identity was accepted by server, but failed to parse the server response");
 					}
@@ -930,7 +932,7 @@ public class AccountManager {
 		try {
 			response = NetworkDelegate2.getInstance().getSocialDirectory(context, null, eventId);
 			if (response.success) {
-				Booking sd = (Booking)response.content;
+				Booking sd = (Booking)response.body;
 				
 				DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
 				List<EventTickets> tickets = sd.getTickets();
@@ -939,13 +941,13 @@ public class AccountManager {
 				Map<String, List<Attendee>> mapSessionToAttendee = new HashMap<String, List<Attendee>>();
 				Map<String, Session> visitedUserIds = new HashMap<String, Session>();
 				
-				List<Session> oldSessions = daoSession.getSocialProfileDao().g()
-						.a(SocialProfileDao.Properties.EventId.a(eventId)).d();
+				List<Session> oldSessions = daoSession.getSocialProfileDao().queryBuilder()
+						.where(SocialProfileDao.Properties.EventId.eq(eventId)).list();
 				
 				for (EventTickets ticket : tickets) {
 					currentSessions.add(ticket.getSession());
-					visitedUserIds.put(ticket.getSession().getId(), null);
-					mapSessionToAttendee.put(ticket.getSession().getId(), ticket.getAttendees());
+					visitedUserIds.put(ticket.getSession().getCode(), null);
+					mapSessionToAttendee.put(ticket.getSession().getCode(), ticket.getAttendees());
 				}
 				
 				for (Map.Entry<String, List<Attendee>> keyValue : mapSessionToAttendee.entrySet()) {
@@ -957,21 +959,21 @@ public class AccountManager {
 				
 				// Profiles that are stored but no longer in the directory are kept, marked inactive.
 				for (Session oldPp : oldSessions) {
-					if (!visitedUserIds.containsKey(oldPp.getId())) {
-						oldPp.setActive(false);
+					if (!visitedUserIds.containsKey(oldPp.getCode())) {
+						oldPp.setFieldsVisible(false);
 						currentSessions.add(oldPp);
 					}
 				}
 				
-				Event3 event = daoSession.getEventDao().c(eventId);
+				Event3 event = daoSession.getEventDao().load(eventId);
 				event.setAppCode(sd.getAppCode());
 				event.setPrimaryColor(sd.getPrimaryColor());
-				daoSession.getEventDao().i(event);
-				daoSession.getSocialProfileDao().b(currentSessions);
+				daoSession.getEventDao().update(event);
+				daoSession.getSocialProfileDao().insertOrReplaceInTx(currentSessions);
 				
 				// Replace the event's external identities
-				daoSession.getSocialExternalIdentityDao().g().a(SocialExternalIdentityDao.Properties.EventId.a(eventId)).b().b().c();
-				daoSession.getSocialExternalIdentityDao().a(currentAttendees);
+				daoSession.getSocialExternalIdentityDao().queryBuilder().where(SocialExternalIdentityDao.Properties.EventId.eq(eventId)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+				daoSession.getSocialExternalIdentityDao().insertInTx(currentAttendees);
 			} else {
 				Log.e(TAG, "Directory data import for event " + eventId + " failed");
 			}
@@ -996,49 +998,49 @@ public class AccountManager {
 			validateSession(context);  // If a valid session can't be acquired, the request is sent without a token.
 			response = NetworkDelegate2.getInstance().getTimeline(context, (authToken != null ? authToken.getAccessToken() : null), eventId, eventsentialId, venueId, includeToday, minVersion);
 			if (response.success) {
-				SearchCriteria sc = (SearchCriteria)response.content;
+				SearchCriteria sc = (SearchCriteria)response.body;
 				DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
 				
 				// Delete the existing posts matching the request, with their comments and likes.
 				if (deleteExisting) {
 					Set<String> oldPostIds = new HashSet<String>();
-					QueryBuilder<Event> qb = daoSession.getTimelinePostDao().g().a(TimelinePostDao.Properties.EventId.a(eventId));
+					QueryBuilder<Event> qb = daoSession.getTimelinePostDao().queryBuilder().where(TimelinePostDao.Properties.EventId.eq(eventId));
 					if (eventsentialId != null && eventsentialId > 0) {
-						qb.a(TimelinePostDao.Properties.EventItemId.b(),
-								new WhereCondition[]{TimelinePostDao.Properties.EventItemId.a(eventsentialId)});
+						qb.where(TimelinePostDao.Properties.EventItemId.isNotNull(),
+								new WhereCondition[]{TimelinePostDao.Properties.EventItemId.eq(eventsentialId)});
 					}
-					List<Event> oldPosts = qb.d();
+					List<Event> oldPosts = qb.list();
 					for (Event pp : oldPosts) {
-						oldPostIds.add(pp.getName());
+						oldPostIds.add(pp.getId());
 					}
-					qb.b().c();
-					daoSession.getTimelineCommentDao().g().a(TimelineCommentDao.Properties.TimelinePostId.a(oldPostIds)).b().c();
-					daoSession.getTimelineLikeDao().g().a(TimelineLikeDao.Properties.TimelinePostId.a(oldPostIds)).b().c();
+					qb.buildDelete().executeDeleteWithoutDetachingEntities();
+					daoSession.getTimelineCommentDao().queryBuilder().where(TimelineCommentDao.Properties.TimelinePostId.in(oldPostIds)).buildDelete().executeDeleteWithoutDetachingEntities();
+					daoSession.getTimelineLikeDao().queryBuilder().where(TimelineLikeDao.Properties.TimelinePostId.in(oldPostIds)).buildDelete().executeDeleteWithoutDetachingEntities();
 				}	
 				
 				// Posts older than the discontinuity timestamp are dropped.
 				if (sc.getVenueId() != null && sc.getVenueId() > 0) {
 					Set<String> oldPostIds = new HashSet<String>();
-					QueryBuilder<Event> qb = daoSession.getTimelinePostDao().g().a(
-							TimelinePostDao.Properties.EventId.a(eventId),
-							new WhereCondition[]{TimelinePostDao.Properties.Timestamp.d(sc.getVenueId())});
+					QueryBuilder<Event> qb = daoSession.getTimelinePostDao().queryBuilder().where(
+							TimelinePostDao.Properties.EventId.eq(eventId),
+							new WhereCondition[]{TimelinePostDao.Properties.Timestamp.lt(sc.getVenueId())});
 					if (eventsentialId != null && eventsentialId > 0) {
-						qb.a(TimelinePostDao.Properties.EventItemId.b(),
-								new WhereCondition[]{TimelinePostDao.Properties.EventItemId.a(eventsentialId)});
+						qb.where(TimelinePostDao.Properties.EventItemId.isNotNull(),
+								new WhereCondition[]{TimelinePostDao.Properties.EventItemId.eq(eventsentialId)});
 					}
-					List<Event> oldPosts = qb.d();
+					List<Event> oldPosts = qb.list();
 					for (Event pp : oldPosts) {
-						oldPostIds.add(pp.getName());
+						oldPostIds.add(pp.getId());
 					}
-					qb.b().c();
-					daoSession.getTimelineCommentDao().g().a(TimelineCommentDao.Properties.TimelinePostId.a(oldPostIds)).b().c();
-					daoSession.getTimelineLikeDao().g().a(TimelineLikeDao.Properties.TimelinePostId.a(oldPostIds)).b().c();
+					qb.buildDelete().executeDeleteWithoutDetachingEntities();
+					daoSession.getTimelineCommentDao().queryBuilder().where(TimelineCommentDao.Properties.TimelinePostId.in(oldPostIds)).buildDelete().executeDeleteWithoutDetachingEntities();
+					daoSession.getTimelineLikeDao().queryBuilder().where(TimelineLikeDao.Properties.TimelinePostId.in(oldPostIds)).buildDelete().executeDeleteWithoutDetachingEntities();
 					
 					// Store the new discontinuity timestamp on the event
-					Event3 event = daoSession.getEventDao().c(eventId);
+					Event3 event = daoSession.getEventDao().load(eventId);
 					if (event != null) {
 						event.setParentId(sc.getVenueId());
-						daoSession.getEventDao().i(event);
+						daoSession.getEventDao().update(event);
 						
 						Event3 se = ApplicationManager.getInstance().getSelectedEvent();
 						if (se != null && se.getId() != null && se.getId().equals(eventId)) {
@@ -1072,7 +1074,7 @@ public class AccountManager {
 				long latestMessageTime = getLatestMessageTime(context);
 				response = NetworkDelegate2.getInstance().getMessages(context, authToken.getAccessToken(), null, null, latestMessageTime);
 				if (response.success) {
-					EventPage page = (EventPage)response.content;
+					EventPage page = (EventPage)response.body;
 					response = saveMessages(context, page, null, null, true);
 					if (response.success) {
 						PreferenceStore.setLastCheckedMessages(context, new Date().getTime());
@@ -1107,7 +1109,7 @@ public class AccountManager {
 				long latestMessageTime = getLatestMessageTimeForEvent(context, eventId);
 				response = NetworkDelegate2.getInstance().getMessages(context, authToken.getAccessToken(), eventId, null, latestMessageTime);
 				if (response.success) {
-					EventPage page = (EventPage)response.content;
+					EventPage page = (EventPage)response.body;
 					response = saveMessages(context, page, eventId, null, true);
 				} else {
 					Log.e(TAG, "Message data import failed for event ID " + eventId);
@@ -1141,7 +1143,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().getMessages(context, authToken.getAccessToken(), eventId, otherUserId, fromTime);
 				if (response.success) {
-					EventPage page = (EventPage)response.content;
+					EventPage page = (EventPage)response.body;
 					response = saveMessages(context, page, eventId, otherUserId, false);
 				} else {
 					Log.e(TAG, "Message data import failed");
@@ -1178,14 +1180,14 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().sendMessage(context, authToken.getAccessToken(), msgId, eventId, toId, msgText);
 				if (response.success) {
-					String serverResponse = (String)response.content;
+					String serverResponse = (String)response.body;
 					JSONObject respData = new JSONObject(serverResponse);
 					Exhibitor3 msg = new Exhibitor3(getOptionalString(respData, "id"), toId, eventId,
 							true, getOptionalString(respData, "content"), parseDate(getOptionalString(respData, "sentOn")),
 							respData.optLong("timestamp"), true);
 					
 					DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
-					daoSession.getMessageDao().e(msg);
+					daoSession.getMessageDao().insertOrReplace(msg);
 					
 					Log.v(TAG, "Message sent successfully.");
 				} else {
@@ -1213,7 +1215,7 @@ public class AccountManager {
 				response = NetworkDelegate2.getInstance().getTimelineItemCounts(context, null, eventId);
 			}
 			if (!response.success) {
-				Log.e(TAG, "Failed to retrieve event item social stats: " + response.code);
+				Log.e(TAG, "Failed to retrieve event item social stats: " + response.statusCode);
 				handleUnauthorized(context, response);
 			}
 		} catch (Exception e) {
@@ -1235,7 +1237,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().createTimelinePost(context, authToken.getAccessToken(), content, eventId, posterId, itemId, venueId);
 				if (response.success) {
-					JSONObject postData = new JSONObject((String)response.content);
+					JSONObject postData = new JSONObject((String)response.body);
 					String postId = getOptionalString(postData, "id");
 					long event_id = postData.optLong("eventID");
 					String poster_id = getOptionalString(postData, "posterID");
@@ -1262,11 +1264,11 @@ public class AccountManager {
 					
 					DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
 					TimelinePostDao tpdao = daoSession.getTimelinePostDao();
-					Event post2 = tpdao.g().a(TimelinePostDao.Properties.Id.a((Object) postId)).e();
+					Event post2 = tpdao.queryBuilder().where(TimelinePostDao.Properties.Id.eq((Object) postId)).unique();
 					if (post2 != null) {
 						Log.w(TAG, "Database record already exists for newly-created timeline post; not adding again.");
 					} else {
-						tpdao.d(post);
+						tpdao.insert(post);
 					}
 				} else {
 					handleUnauthorized(context, response);
@@ -1292,7 +1294,7 @@ public class AccountManager {
 				String commentId = UUID.randomUUID().toString();
 				response = NetworkDelegate2.getInstance().createTimelineComment(context, authToken.getAccessToken(), commentId, postId, comment);
 				if (response.success) {
-					JSONObject commentData = new JSONObject((String)response.content);
+					JSONObject commentData = new JSONObject((String)response.body);
 					String comment_id = getOptionalString(commentData, "id");
 					String post_id = getOptionalString(commentData, "postID");
 					String poster_id = null;
@@ -1313,11 +1315,11 @@ public class AccountManager {
 					
 					DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
 					TimelineCommentDao tcdao = daoSession.getTimelineCommentDao();
-					Venue comment3 = tcdao.g().a(TimelineCommentDao.Properties.Id.a((Object) comment_id)).e();
+					Venue comment3 = tcdao.queryBuilder().where(TimelineCommentDao.Properties.Id.eq((Object) comment_id)).unique();
 					if (comment3 != null) {
 						Log.w(TAG, "Database record already exists for newly-created timeline comment; not adding again.");
 					} else {
-						tcdao.d(comment2);
+						tcdao.insert(comment2);
 					}
 				} else {
 					handleUnauthorized(context, response);
@@ -1342,7 +1344,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().likeTimelinePost(context, authToken.getAccessToken(), postId);
 				if (!response.success) {
-					Log.e(TAG, "Failed to like timeline post: " + response.code);
+					Log.e(TAG, "Failed to like timeline post: " + response.statusCode);
 					handleUnauthorized(context, response);
 				}
 			}
@@ -1365,7 +1367,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().unlikeTimelinePost(context, authToken.getAccessToken(), postId);
 				if (!response.success) {
-					Log.e(TAG, "Failed to unlike timeline post: " + response.code);
+					Log.e(TAG, "Failed to unlike timeline post: " + response.statusCode);
 					handleUnauthorized(context, response);
 				}
 			}
@@ -1388,7 +1390,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().reportPost(context, authToken.getAccessToken(), postId, info);
 				if (!response.success) {
-					Log.e(TAG, "Failed to report timeline post: " + response.code);
+					Log.e(TAG, "Failed to report timeline post: " + response.statusCode);
 					handleUnauthorized(context, response);
 				}
 			}
@@ -1411,7 +1413,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().reportComment(context, authToken.getAccessToken(), commentId, info);
 				if (!response.success) {
-					Log.e(TAG, "Failed to report timeline comment: " + response.code);
+					Log.e(TAG, "Failed to report timeline comment: " + response.statusCode);
 					handleUnauthorized(context, response);
 				}
 			}
@@ -1434,7 +1436,7 @@ public class AccountManager {
 			} else {
 				response = NetworkDelegate2.getInstance().deleteEmail(context, authToken.getAccessToken(), emailAddress);
 				if (!response.success) {
-					Log.e(TAG, "Failed to delete email address: " + response.code);
+					Log.e(TAG, "Failed to delete email address: " + response.statusCode);
 					handleUnauthorized(context, response);
 				}
 			}
@@ -1460,7 +1462,7 @@ public class AccountManager {
 					// Update the stored password so that the next relogin uses the new one.
 					updateLocalPassword(context, newPassword);
 				} else {
-					Log.e(TAG, "Failed to update password: " + response.code);
+					Log.e(TAG, "Failed to update password: " + response.statusCode);
 					handleUnauthorized(context, response);
 				}
 			}
@@ -1483,8 +1485,8 @@ public class AccountManager {
 			} else {
 				// Put the IDs of all of the user's selected events into a list
 				List<Long> selectedEventIDs = new ArrayList<Long>();
-				List<Event3> events = ApplicationManager.getInstance().getDaoSession().getEventDao().g()
-						.a(EventDao.Properties.IsSelected.a(true)).d();
+				List<Event3> events = ApplicationManager.getInstance().getDaoSession().getEventDao().queryBuilder()
+						.where(EventDao.Properties.IsSelected.eq(true)).list();
 				for (Event3 i : events) {
 					Long eventId = i.getId();
 					if (!selectedEventIDs.contains(eventId)) {
@@ -1496,7 +1498,7 @@ public class AccountManager {
 				response = NetworkDelegate2.getInstance().selectSocialEvents(context, authToken.getAccessToken(), selectedEventIDs);
 				
 				if (response.success) {
-					JSONObject respData = new JSONObject((String)response.content);
+					JSONObject respData = new JSONObject((String)response.body);
 					JSONArray socialParticipation = respData.optJSONArray("socialParticipation");
 					if (socialParticipation != null) {
 						for (int i = 0; i < socialParticipation.length(); ++i) {
@@ -1515,7 +1517,7 @@ public class AccountManager {
 						Log.w(TAG, "Selected organizations were not present in server response to list of selected event IDs");
 					}
 				} else {
-					Log.e(TAG, "Failed to notify API of selected events on this device: " + response.code);
+					Log.e(TAG, "Failed to notify API of selected events on this device: " + response.statusCode);
 					handleUnauthorized(context, response);
 				}
 			}
@@ -1654,7 +1656,7 @@ public class AccountManager {
 			
 			UserProfile uProf = new UserProfile(userID, emailAddress, givenName, familyName, name, title,
 					organization, website, phone, blogUrl, pictureUrl, thumbnail, version);
-			ApplicationManager.getInstance().getDaoSession().getUserProfileDao().e(uProf);
+			ApplicationManager.getInstance().getDaoSession().getUserProfileDao().insertOrReplace(uProf);
 						
 			if (profileJson.has("externalIdentities") &&
 					parseExternalIdentities(profileJson.getJSONArray("externalIdentities"))) {
@@ -1708,7 +1710,7 @@ public class AccountManager {
 
 			Notification2 socialParticipation = new Notification2(eventID, isApproved, 
 				participateInDirectory, participateInMessages, shareContactInfo, updateTime, profileData);
-			ApplicationManager.getInstance().getDaoSession().getSocialParticipationDao().e(socialParticipation);
+			ApplicationManager.getInstance().getDaoSession().getSocialParticipationDao().insertOrReplace(socialParticipation);
 			didParse = true;
 		} catch (Exception e) {
 			Log.e(TAG, "Exception caught while attempting to parse social participation data from server");
@@ -1748,14 +1750,14 @@ public class AccountManager {
 			}
 			
 			if (!externalIdentities.isEmpty()) {
-				dao.b(externalIdentities);
+				dao.insertOrReplaceInTx(externalIdentities);
 			}
 			
 			// The server sends the full list, so stored identities that are not in it are deleted.
-			List<Contact> orphanedIdentities = dao.g()
-					.a(UserExternalIdentityDao.Properties.Id.b(identityIds)).d();
+			List<Contact> orphanedIdentities = dao.queryBuilder()
+					.where(UserExternalIdentityDao.Properties.Id.notIn(identityIds)).list();
 			if (!orphanedIdentities.isEmpty()) {
-				dao.c(orphanedIdentities);
+				dao.deleteInTx(orphanedIdentities);
 			}
 			
 			didParse = true;
@@ -1822,7 +1824,7 @@ public class AccountManager {
 			}
 			if (mutedUsers.size() > 0) {
 				MutedUserDao dao = ApplicationManager.getInstance().getDaoSession().getMutedUserDao();
-				dao.b(mutedUsers);
+				dao.insertOrReplaceInTx(mutedUsers);
 			}
 			
 			reloadMutedUsers();
@@ -1867,7 +1869,7 @@ public class AccountManager {
 			}
 			if (favoritePeople.size() > 0) {
 				FavoritePersonDao dao = ApplicationManager.getInstance().getDaoSession().getFavoritePersonDao();
-				dao.b(favoritePeople);
+				dao.insertOrReplaceInTx(favoritePeople);
 			}
 			
 			reloadFavorites();
@@ -1909,7 +1911,7 @@ public class AccountManager {
 			}
 			if (selectedOrgs.size() > 0) {
 				SelectedTenantDao dao = ApplicationManager.getInstance().getDaoSession().getSelectedTenantDao();
-				dao.b(selectedOrgs);
+				dao.insertOrReplaceInTx(selectedOrgs);
 			}
 			
 			didParse = true;
@@ -1941,8 +1943,8 @@ public class AccountManager {
 				}
 			}
 			// Replace all stored providers with the received list
-			ApplicationManager.getInstance().getDaoSession().getLoginProviderDao().f();
-			ApplicationManager.getInstance().getDaoSession().getLoginProviderDao().b(externalIdentityProviders);
+			ApplicationManager.getInstance().getDaoSession().getExternalIdentityProviderDao().deleteAll();
+			ApplicationManager.getInstance().getDaoSession().getExternalIdentityProviderDao().insertOrReplaceInTx(externalIdentityProviders);
 			didParse = true;
 		} catch (Exception e) {
 			Log.e(TAG, "Exception caught while attempting to parse external identity providers list from server");
@@ -1988,7 +1990,7 @@ public class AccountManager {
 		}
 		
 		if (knownEventId != null) {
-			Event3 event = eventDao.c(knownEventId);
+			Event3 event = eventDao.load(knownEventId);
 			if (event != null) {
 				if (eventId == null || eventId == 0) {
 					if (sc.getColorId() != null && sc.getColorId() > 0) {
@@ -2002,16 +2004,16 @@ public class AccountManager {
 					Log.v(TAG, "API response indicates a discontinuity at " + sc.getVenueId());
 					event.setParentId(sc.getVenueId());
 					
-					// Posts of the selected event that are older than the discontinuity are deleted.
-					QueryBuilder<Event> qb = daoSession.getTimelinePostDao().g()
-							.a(TimelinePostDao.Properties.EventId.a(ApplicationManager.getInstance().getSelectedEvent().getId()),
-							   new WhereCondition[]{TimelinePostDao.Properties.Timestamp.d(sc.getVenueId())});
-					List<Event> oldPosts = qb.d();
-					daoSession.getTimelinePostDao().c(oldPosts);
+					// Posts of the event that are older than the discontinuity are deleted.
+					QueryBuilder<Event> qb = daoSession.getTimelinePostDao().queryBuilder()
+							.where(TimelinePostDao.Properties.EventId.eq(knownEventId),
+							   new WhereCondition[]{TimelinePostDao.Properties.Timestamp.lt(sc.getVenueId())});
+					List<Event> oldPosts = qb.list();
+					daoSession.getTimelinePostDao().deleteInTx(oldPosts);
 					Log.v(TAG, "Deleted " + oldPosts.size() + " posts that were earlier than the discontinuity cutoff.");
 				}
 				
-				eventDao.i(event);
+				eventDao.update(event);
 				
 				Event3 se = ApplicationManager.getInstance().getSelectedEvent();
 				if (se != null && se.getId() != null && se.getId().equals(knownEventId)) {
@@ -2026,7 +2028,7 @@ public class AccountManager {
 			comments.addAll(order.getComments());
 			likes.addAll(order.getLikes());
 			
-			existingPostIds.add(order.getPost().getName());
+			existingPostIds.add(order.getPost().getId());
 		}
 	
 		// Add the profiles whose user ID isn't stored for the event yet
@@ -2036,9 +2038,9 @@ public class AccountManager {
 			}
 			
 			SocialProfileDao dao = daoSession.getSocialProfileDao();
-			List<Session> existingProfiles = dao.g()
-					.a(SocialProfileDao.Properties.EventId.a(knownEventId))
-					.d();
+			List<Session> existingProfiles = dao.queryBuilder()
+					.where(SocialProfileDao.Properties.EventId.eq(knownEventId))
+					.list();
 			Set<String> factIds = new HashSet<String>();
 			for (Session pp : existingProfiles) {
 				if (!TextUtils.isEmpty(pp.getRoom())) {
@@ -2053,17 +2055,17 @@ public class AccountManager {
 				}
 			}
 			if (!addProfiles.isEmpty()) {
-				dao.b(addProfiles);
+				dao.insertOrReplaceInTx(addProfiles);
 			}
 		}
 	
 		if (!orders.isEmpty()) {
 			// Delete the old comments and likes of the posts, then store the new data.
-			daoSession.getTimelineCommentDao().g().a(TimelineCommentDao.Properties.TimelinePostId.a(existingPostIds)).b().b().c();
-			daoSession.getTimelineLikeDao().g().a(TimelineLikeDao.Properties.TimelinePostId.a(existingPostIds)).b().b().c();
-			daoSession.getTimelinePostDao().b(posts);
-			daoSession.getTimelineCommentDao().b(comments);
-			daoSession.getTimelineLikeDao().b(likes);
+			daoSession.getTimelineCommentDao().queryBuilder().where(TimelineCommentDao.Properties.TimelinePostId.in(existingPostIds)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			daoSession.getTimelineLikeDao().queryBuilder().where(TimelineLikeDao.Properties.TimelinePostId.in(existingPostIds)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			daoSession.getTimelinePostDao().insertOrReplaceInTx(posts);
+			daoSession.getTimelineCommentDao().insertOrReplaceInTx(comments);
+			daoSession.getTimelineLikeDao().insertOrReplaceInTx(likes);
 		}
 			
 		if (notify) {
@@ -2075,29 +2077,29 @@ public class AccountManager {
 			remainingPostIds.addAll(pendingPostIds);
 			boolean shouldSavePendingPosts = false;
 			for (Event pp : posts) {
-				if (pendingPostIds.contains(pp.getName())) {  // Post approved
-					remainingPostIds.remove(pp.getName());
+				if (pendingPostIds.contains(pp.getId())) {  // Post approved
+					remainingPostIds.remove(pp.getId());
 					shouldSavePendingPosts = true;
 				} else {  // Post newly published
-					newPostIds.add(pp.getName());
-					if (pp.getVenueId() != null && pp.getVenueId() > 0) {  // Post attached to event item
-						remainingEventItemIds.add(pp.getVenueId());
+					newPostIds.add(pp.getId());
+					if (pp.getEventItemId() != null && pp.getEventItemId() > 0) {  // Post attached to event item
+						remainingEventItemIds.add(pp.getEventItemId());
 					}
 				}
 			}
 			
 			// Flag the snapshots of the event itself and of the event items that have new posts
 			if (!newPostIds.isEmpty()) {
-				QueryBuilder<Schedule> qb = daoSession.getTimelineSnapshotDao().g()
-						.a(TimelineSnapshotDao.Properties.EventId.a(knownEventId));
-				qb.a(TimelineSnapshotDao.Properties.EventItemId.a(), 
-					 TimelineSnapshotDao.Properties.EventItemId.a(Long.valueOf(0L)), 
-					 new WhereCondition[]{TimelineSnapshotDao.Properties.EventItemId.a(remainingEventItemIds)});
-				List<Schedule> refreshCells = qb.d();
+				QueryBuilder<Schedule> qb = daoSession.getTimelineSnapshotDao().queryBuilder()
+						.where(TimelineSnapshotDao.Properties.EventId.eq(knownEventId));
+				qb.whereOr(TimelineSnapshotDao.Properties.EventItemId.isNull(), 
+					 TimelineSnapshotDao.Properties.EventItemId.eq(Long.valueOf(0L)), 
+					 new WhereCondition[]{TimelineSnapshotDao.Properties.EventItemId.in(remainingEventItemIds)});
+				List<Schedule> refreshCells = qb.list();
 				for (Schedule sn : refreshCells) {
-					sn.setHasNewPosts(true);
+					sn.setIsOutdated(true);
 				}
-				daoSession.getTimelineSnapshotDao().d(refreshCells);
+				daoSession.getTimelineSnapshotDao().updateInTx(refreshCells);
 			}
 			
 			// Save the posts that are still pending
@@ -2114,21 +2116,21 @@ public class AccountManager {
 			}
 			
 			List<Event> approvedPostsList = daoSession.getTimelinePostDao()
-					.g()
-					.a(TimelinePostDao.Properties.Id.a(approvedPosts))
-					.d();
+					.queryBuilder()
+					.where(TimelinePostDao.Properties.Id.in(approvedPosts))
+					.list();
 			for (Event ap : approvedPostsList) {
-				ap.setOpen(true);
+				ap.setIsRemoved(true);
 			}
-			daoSession.getTimelinePostDao().d(approvedPostsList);
+			daoSession.getTimelinePostDao().updateInTx(approvedPostsList);
 			                                           
-			List<Event2> approvedSnapshots = daoSession.getTimelineSnapshotPostDao().g()
-					.a(TimelineSnapshotPostDao.Properties.PostId.a(approvedPosts))
-					.d();
+			List<Event2> approvedSnapshots = daoSession.getTimelineSnapshotPostDao().queryBuilder()
+					.where(TimelineSnapshotPostDao.Properties.PostId.in(approvedPosts))
+					.list();
 			for (Event2 ap : approvedSnapshots) {
-				ap.setPublished(true);
+				ap.setCancelled(true);
 			}
-			daoSession.getTimelineSnapshotPostDao().d(approvedSnapshots);
+			daoSession.getTimelineSnapshotPostDao().updateInTx(approvedSnapshots);
 		}
 	}
 
@@ -2153,15 +2155,15 @@ public class AccountManager {
 			Set<String> profileNames = new HashSet<String>();
 			List<Session> newProfiles = new ArrayList<Session>();
 			List<Session> existingProfiles = eventId != null && eventId > 0 ?
-					(TextUtils.isEmpty(otherUserId) ? factDao.g()
-					 								  .a(SocialProfileDao.Properties.EventId.a(eventId))
-					 								  .d()
-					         						: factDao.g()
-					         						  .a(SocialProfileDao.Properties.EventId.a(eventId),
-					         						     new WhereCondition[]{SocialProfileDao.Properties.UserId.a((Object) otherUserId)})
-					         						  .d())
-					: (TextUtils.isEmpty(otherUserId) ? factDao.e()
-							                          : factDao.g().a(SocialProfileDao.Properties.UserId.a((Object) otherUserId)).d());
+					(TextUtils.isEmpty(otherUserId) ? factDao.queryBuilder()
+					 								  .where(SocialProfileDao.Properties.EventId.eq(eventId))
+					 								  .list()
+					         						: factDao.queryBuilder()
+					         						  .where(SocialProfileDao.Properties.EventId.eq(eventId),
+					         						     new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) otherUserId)})
+					         						  .list())
+					: (TextUtils.isEmpty(otherUserId) ? factDao.loadAll()
+							                          : factDao.queryBuilder().where(SocialProfileDao.Properties.UserId.eq((Object) otherUserId)).list());
 			for (Session fp : existingProfiles) {
 				profileNames.add(fp.getRoom());
 			}
@@ -2195,12 +2197,12 @@ public class AccountManager {
 			}
 
 			if (!newProfiles.isEmpty()) {
-				factDao.a(newProfiles);
+				factDao.insertInTx(newProfiles);
 			}
 
 			// IDs of all stored messages
 			HashMap<String, Boolean> existingIds = new HashMap<String, Boolean>();
-			List<Exhibitor3> existingMessages = msgDao.e();
+			List<Exhibitor3> existingMessages = msgDao.loadAll();
 			for (Exhibitor3 existingMessage : existingMessages) {
 				if (!existingIds.containsKey(existingMessage.getName())) {
 					existingIds.put(existingMessage.getName(), null);
@@ -2209,15 +2211,15 @@ public class AccountManager {
 
 			// IDs of the stored read messages that match the request
 			HashMap<String, Boolean> rootMessageIds = new HashMap<String, Boolean>();
-			QueryBuilder<Exhibitor3> rootMessagesQuery = msgDao.g()
-					.a(MessageDao.Properties.IsRead.a(true));
+			QueryBuilder<Exhibitor3> rootMessagesQuery = msgDao.queryBuilder()
+					.where(MessageDao.Properties.IsRead.eq(true));
 			if (eventId != null && eventId != 0) {
-				rootMessagesQuery.a(MessageDao.Properties.EventId.a(eventId));
+				rootMessagesQuery.where(MessageDao.Properties.EventId.eq(eventId));
 			}
 			if (!TextUtils.isEmpty(otherUserId)) {
-				rootMessagesQuery.a(MessageDao.Properties.OtherPartyId.a((Object) otherUserId));
+				rootMessagesQuery.where(MessageDao.Properties.OtherPartyId.eq((Object) otherUserId));
 			}
-			List<Exhibitor3> rootMessages = rootMessagesQuery.d();
+			List<Exhibitor3> rootMessages = rootMessagesQuery.list();
 			for (Exhibitor3 existingRootMessage : rootMessages) {
 				if (!rootMessageIds.containsKey(existingRootMessage.getName())) {
 					rootMessageIds.put(existingRootMessage.getName(), null);
@@ -2229,11 +2231,11 @@ public class AccountManager {
 			for (Exhibitor3 msg : messages) {
 				Long epoch1 = PreferenceStore.getLastOutgoingMessage(context, msg.getEventId(), msg.getOtherPartyId());
 				if (msg.getTimestamp() < epoch1) {
-					msg.setHidden(true);
+					msg.setIsRead(true);
 				}
 
 				if (msg.isOutgoing() || rootMessageIds.containsKey(msg.getName())) {
-					msg.setHidden(true);
+					msg.setIsRead(true);
 				}
 
 				if (!msg.isOutgoing() && !existingIds.containsKey(msg.getName()) && !rootMessageIds.containsKey(msg.getName()) && !msg.getIsRead()) {
@@ -2256,7 +2258,7 @@ public class AccountManager {
 				}
 			}
 
-			msgDao.b(messages);
+			msgDao.insertOrReplaceInTx(messages);
 			response = new ApiResponse2(true);
 		}
 		
@@ -2269,20 +2271,20 @@ public class AccountManager {
 		Session firstSocialProfile = null;
 		try {
 			firstSocialProfile = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao()
-					.g()
-					.a(SocialProfileDao.Properties.EventId.a(first.getEventId()),
-					   new WhereCondition[]{SocialProfileDao.Properties.UserId.a((Object) first.getOtherPartyId()),
-					   SocialProfileDao.Properties.Type.a((Object) "Profile")})
-					.e();
+					.queryBuilder()
+					.where(SocialProfileDao.Properties.EventId.eq(first.getEventId()),
+					   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) first.getOtherPartyId()),
+					   SocialProfileDao.Properties.Type.eq((Object) "Profile")})
+					.unique();
 		} catch (DaoException ex) {
 			Log.e(TAG, "Message sender's social profile was not unique: " + ex.getMessage());
 		}
 		
 		Bitmap picture = null;
 		if (firstSocialProfile != null) {
-			String thumbUrl = firstSocialProfile.getPictureUrl();
+			String thumbUrl = firstSocialProfile.getLevel();
 			try {
-				picture = PicassoProvider.getPicasso(context).a(thumbUrl).d();
+				picture = PicassoProvider.getPicasso(context).load(thumbUrl).get();
 				
 				Resources res = context.getResources();
 				int largeIconHeight = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
@@ -2315,11 +2317,11 @@ public class AccountManager {
 
 			Session socialProfile = null;
 			try {
-				socialProfile = socialProfileDao.g()
-						.a(SocialProfileDao.Properties.EventId.a(me.getEventId()),
-						   new WhereCondition[]{SocialProfileDao.Properties.UserId.a((Object) me.getOtherPartyId()),
-						   SocialProfileDao.Properties.Type.a((Object) "Profile")})
-						.e();
+				socialProfile = socialProfileDao.queryBuilder()
+						.where(SocialProfileDao.Properties.EventId.eq(me.getEventId()),
+						   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) me.getOtherPartyId()),
+						   SocialProfileDao.Properties.Type.eq((Object) "Profile")})
+						.unique();
 			} catch (DaoException ex) {
 				Log.e(TAG, "Message sender's social profile was not unique: " + ex.getMessage());
 				return;
@@ -2359,11 +2361,11 @@ public class AccountManager {
 				Exhibitor3 me = messages.get(i);
 				Session socialProfile = null;
 				try {
-					socialProfile = socialProfileDao.g()
-							.a(SocialProfileDao.Properties.EventId.a(me.getEventId()),
-							   new WhereCondition[]{SocialProfileDao.Properties.UserId.a((Object) me.getOtherPartyId()),
-							   SocialProfileDao.Properties.Type.a((Object) "Profile")})
-							.e();
+					socialProfile = socialProfileDao.queryBuilder()
+							.where(SocialProfileDao.Properties.EventId.eq(me.getEventId()),
+							   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) me.getOtherPartyId()),
+							   SocialProfileDao.Properties.Type.eq((Object) "Profile")})
+							.unique();
 				} catch (DaoException ex) {
 					Log.e(TAG, "Message sender's social profile was not unique: " + ex.getMessage());
 					socialProfile = null;
@@ -2380,7 +2382,7 @@ public class AccountManager {
 		Long eventId = messages.get(0).getEventId();
 		
 		// Get the event in order to find out which tenant it is for
-		Event3 se = ApplicationManager.getInstance().getDaoSession().getEventDao().c(eventId);
+		Event3 se = ApplicationManager.getInstance().getDaoSession().getEventDao().load(eventId);
 		if (se != null && se.getSponsored()) {
 			Long tenantID = se.getOrganizerId();
 			
@@ -2402,9 +2404,9 @@ public class AccountManager {
 		List<Conversation> conversations = new ArrayList<Conversation>();
 		
 		DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
-		List<Exhibitor3> messages = daoSession.getMessageDao().g()
-				.a(MessageDao.Properties.EventId.a(eventId))
-				.d();
+		List<Exhibitor3> messages = daoSession.getMessageDao().queryBuilder()
+				.where(MessageDao.Properties.EventId.eq(eventId))
+				.list();
 		
 		// Group the messages by the other party
 		List<String> personIds = new ArrayList<String>();
@@ -2432,8 +2434,8 @@ public class AccountManager {
 				if (conversation != null) {
 					conversation.getMessages().add(msg);
 					// Whenever we find a newer message, update the last message time
-					if (msg.getSentOn().after(conversation.getLastMessageTime())) {
-						conversation.setLastMessageTime(msg.getSentOn());
+					if (msg.getUpdated().after(conversation.getLastMessageTime())) {
+						conversation.setLastMessageTime(msg.getUpdated());
 					}
 					if (msg.getIsRead() == null || !msg.getIsRead()) {
 						conversation.setUnreadCount(conversation.getUnreadCount() + 1);
@@ -2458,20 +2460,20 @@ public class AccountManager {
 		
 		Session socialProfile = null;
 		try {
-			socialProfile = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().g()
-					.a(SocialProfileDao.Properties.UserId.a((Object) msg.getOtherPartyId()),
-					   new WhereCondition[]{SocialProfileDao.Properties.EventId.a(msg.getEventId())})
-					.e();
+			socialProfile = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().queryBuilder()
+					.where(SocialProfileDao.Properties.UserId.eq((Object) msg.getOtherPartyId()),
+					   new WhereCondition[]{SocialProfileDao.Properties.EventId.eq(msg.getEventId())})
+					.unique();
 		} catch (DaoException ex) {
 			Log.e(TAG, "createNewConversationFromMessages: Social profile was not unique");
-			List<Session> socialProfiles = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().g()
-					.a(SocialProfileDao.Properties.UserId.a((Object) msg.getOtherPartyId()),
-					   new WhereCondition[]{SocialProfileDao.Properties.EventId.a(msg.getEventId())})
-					.d();
+			List<Session> socialProfiles = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().queryBuilder()
+					.where(SocialProfileDao.Properties.UserId.eq((Object) msg.getOtherPartyId()),
+					   new WhereCondition[]{SocialProfileDao.Properties.EventId.eq(msg.getEventId())})
+					.list();
 			int n = 1;
 			for (Session pp : socialProfiles) {
 				Log.d(TAG, "DUPLICATE RECORD FOUND (" + n++ + "/" + socialProfiles.size() + "): " +
-						"ID [" + pp.getId() + "], " +
+						"ID [" + pp.getCode() + "], " +
 						"UserID [" + pp.getRoom() + "], " +
 						"Name [" + pp.getDate() + "] [" + pp.getStartTime() + "], " +
 						"EventID " + pp.getEventId());
@@ -2485,7 +2487,7 @@ public class AccountManager {
 			Log.e(TAG, "Social profile was not found in createNewConversationFromMessage (id: " + msg.getOtherPartyId() + ")");
 		}
 		
-		conversation.setLastMessageTime(msg.getSentOn());
+		conversation.setLastMessageTime(msg.getUpdated());
 		conversation.setUnreadCount(msg.getIsRead() != null && msg.getIsRead() ? 0 : 1);
 		return conversation;
 	}
@@ -2509,7 +2511,7 @@ public class AccountManager {
 			AuthStorage.clearAll(context);
 			emailAddresses.clear();
 			favoriteEmails.clear();
-			favoriteProfileIds.clear();
+			favoriteProfileIds = null;
 			mutedUserIds.clear();
 			forceRelogin = false;
 			
@@ -2627,41 +2629,44 @@ public class AccountManager {
 		}
 		
 		List<Session> socialProfiles = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao()
-				.g()
-				.a(SocialProfileDao.Properties.EmailAddress.a((Object) emailAddress)).d();
+				.queryBuilder()
+				.where(SocialProfileDao.Properties.EmailAddress.eq((Object) emailAddress)).list();
 		
 		// Load the person, if it exists.
 		Reminder favoritePerson = null;
 		FavoritePersonDao favoritePersonDao = ApplicationManager.getInstance().getDaoSession().getFavoritePersonDao();
-		favoritePerson = favoritePersonDao.g()
-				.a(FavoritePersonDao.Properties.EmailAddress.a((Object) emailAddress))
-				.e();
+		favoritePerson = favoritePersonDao.queryBuilder()
+				.where(FavoritePersonDao.Properties.EmailAddress.eq((Object) emailAddress))
+				.unique();
 		
 		if (favoritePerson == null) {
 			favoritePerson = new Reminder(emailAddress, isFavorite, new Date(), true);
 		} else {
-			favoritePerson.setActive(isFavorite);
+			favoritePerson.setIsActive(isFavorite);
 			favoritePerson.setUpdatedOn(new Date());
 			favoritePerson.setModified(true);
 		}
-		favoritePersonDao.e(favoritePerson);
+		favoritePersonDao.insertOrReplace(favoritePerson);
 		
+		if (favoriteProfileIds == null) {
+			reloadFavorites();
+		}
 		if (isFavorite) {
 			favoriteEmails.put(emailAddress, false);
 			for (Session pp : socialProfiles) {
-				favoriteProfileIds.put(pp.getId(), false);
+				favoriteProfileIds.put(pp.getCode(), false);
 			}
 		} else {
 			favoriteEmails.remove(emailAddress);
 			for (Session pp : socialProfiles) {
-				favoriteProfileIds.remove(pp.getId());
+				favoriteProfileIds.remove(pp.getCode());
 			}
 		}
 	}
 	
 	private void reloadFavorites() {
-		List<Reminder> activeFavorites = ApplicationManager.getInstance().getDaoSession().getFavoritePersonDao().g()
-				.a(FavoritePersonDao.Properties.IsActive.a(true)).d();
+		List<Reminder> activeFavorites = ApplicationManager.getInstance().getDaoSession().getFavoritePersonDao().queryBuilder()
+				.where(FavoritePersonDao.Properties.IsActive.eq(true)).list();
 		favoriteEmails.clear();
 		for (Reminder fp : activeFavorites) {
 			if (fp.getIsActive() && !favoriteEmails.containsKey(fp.getEmailAddress())) {
@@ -2670,15 +2675,15 @@ public class AccountManager {
 		}
 		
 		// Also cache the IDs of the social profiles of the active favorites.
-		List<Session> socialProfiles = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().g()
-				.a(SocialProfileDao.Properties.EmailAddress.a(((AbstractMap<String, Boolean>) favoriteEmails).keySet())).d();
+		List<Session> socialProfiles = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().queryBuilder()
+				.where(SocialProfileDao.Properties.EmailAddress.in(((AbstractMap<String, Boolean>) favoriteEmails).keySet())).list();
 		if (favoriteProfileIds == null) {
 			favoriteProfileIds = new ConcurrentHashMap<String, Boolean>();
 		} else {
 			favoriteProfileIds.clear();
 		}
 		for (Session pp : socialProfiles) {
-			favoriteProfileIds.put(pp.getId(), false);
+			favoriteProfileIds.put(pp.getCode(), false);
 		}
 	}
 	
@@ -2695,19 +2700,19 @@ public class AccountManager {
 		}
 		
 		MutedUserDao mutedUserDao = ApplicationManager.getInstance().getDaoSession().getMutedUserDao();
-		Notice muto = mutedUserDao.g()
-				.a(MutedUserDao.Properties.UserId.a((Object) userId))
-				.e();
+		Notice muto = mutedUserDao.queryBuilder()
+				.where(MutedUserDao.Properties.UserId.eq((Object) userId))
+				.unique();
 		if (muto == null && isMuted) {
 			muto = new Notice(userId, displayName, true, new Date(), true);	
 		} else if (muto != null) {
-			muto.setActive(isMuted);
+			muto.setIsActive(isMuted);
 			muto.setUpdatedOn(new Date());
 			muto.setModified(true);
 		} else {
 			throw new IllegalStateException("Attempted to unmute user " + userId + ", but no MutedUser record exists.");
 		}
-		mutedUserDao.e(muto);
+		mutedUserDao.insertOrReplace(muto);
 		
 		if (isMuted) {
 			mutedUserIds.put(userId, false);
@@ -2717,8 +2722,8 @@ public class AccountManager {
 	}
 	
 	private void reloadMutedUsers() {
-		List<Notice> activeMutedUsers = ApplicationManager.getInstance().getDaoSession().getMutedUserDao().g()
-				.a(MutedUserDao.Properties.IsActive.a(true)).d();
+		List<Notice> activeMutedUsers = ApplicationManager.getInstance().getDaoSession().getMutedUserDao().queryBuilder()
+				.where(MutedUserDao.Properties.IsActive.eq(true)).list();
 		mutedUserIds.clear();
 		for (Notice muto : activeMutedUsers) {
 			if (muto.getIsActive() && !mutedUserIds.containsKey(muto.getUserId())) {
@@ -2751,12 +2756,12 @@ public class AccountManager {
 		
 		try {
 			if (socialParticipationQuery == null || cachedEventId == null || !eventId.equals(cachedEventId)) {
-				socialParticipationQuery = ApplicationManager.getInstance().getDaoSession().getSocialParticipationDao().g()
-						.a(SocialParticipationDao.Properties.EventId.a(eventId)).a();
+				socialParticipationQuery = ApplicationManager.getInstance().getDaoSession().getSocialParticipationDao().queryBuilder()
+						.where(SocialParticipationDao.Properties.EventId.eq(eventId)).build();
 				cachedEventId = eventId;
 			}
-			Notification2 sp = (Notification2)socialParticipationQuery.b().d();
-			if (sp != null && (sp.getIsApproved() != null && sp.getIsApproved())) {
+			Notification2 sp = (Notification2)socialParticipationQuery.forCurrentThread().unique();
+			if (sp != null && (sp.getPushed() != null && sp.getPushed())) {
 				participating = true;
 			}
 		} catch (Exception e) {
@@ -2923,7 +2928,7 @@ public class AccountManager {
 		if (hasCredentials(context)) {
 			Details info = getAccountInfo(context);
 			if (info != null && !TextUtils.isEmpty(info.getTitle())) {
-				profile = ApplicationManager.getInstance().getDaoSession().getUserProfileDao().c(info.getTitle());
+				profile = ApplicationManager.getInstance().getDaoSession().getUserProfileDao().load(info.getTitle());
 			}
 		}
 		return profile;
@@ -2937,12 +2942,12 @@ public class AccountManager {
 		if (!hasCredentials(context)) {
 			return;
 		}
-		List<Reminder> favoritePeople = pendingFavoritePeople.c();
-		List<Notice> mutedUsers = pendingMutedUsers.c();
-		List<Reminder2> selectedOrgs = pendingSelectedOrgs.c();
+		List<Reminder> favoritePeople = pendingFavoritePeople.list();
+		List<Notice> mutedUsers = pendingMutedUsers.list();
+		List<Reminder2> selectedOrgs = pendingSelectedOrgs.list();
 		if (!favoritePeople.isEmpty() || !mutedUsers.isEmpty() || !selectedOrgs.isEmpty()) {
 			if (pushProfileTask == null || pushProfileTask.getStatus() != AsyncTask.Status.RUNNING) {
-				pushProfileTask = new PushProfileChangesTask(context, authToken.getAccessToken(), favoritePeople, mutedUsers, selectedOrgs);
+				pushProfileTask = new PushProfileChangesTask(context, (authToken != null ? authToken.getAccessToken() : null), favoritePeople, mutedUsers, selectedOrgs);
 				pushProfileTask.execute();
 			}
 		} else {
@@ -2973,7 +2978,7 @@ public class AccountManager {
 		if (!hasCredentials(context)) {
 			return;
 		}
-		List<Reminder2> selectedOrgs = pendingSelectedOrgs.c();
+		List<Reminder2> selectedOrgs = pendingSelectedOrgs.list();
 		if (!selectedOrgs.isEmpty()) {
 			if (pushOrgsTask == null || pushOrgsTask.getStatus() != AsyncTask.Status.RUNNING) {
 				pushOrgsTask = new PushSelectedOrgsTask(context, selectedOrgs);
@@ -3036,9 +3041,10 @@ public class AccountManager {
 				return false;
 			}
 			
-			if (!validateSession(context)) {
+			if (!validateSession(context) || AccountManager.this.authToken == null) {
 				return false;
 			}
+			authToken = AccountManager.this.authToken.getAccessToken();
 			
 			Boolean success = true;
 			
@@ -3050,9 +3056,9 @@ public class AccountManager {
 				for (Reminder fp : favoritePeople) {
 					fp.setModified(false);
 				}
-				daoSession.getFavoritePersonDao().d(favoritePeople);
+				daoSession.getFavoritePersonDao().updateInTx(favoritePeople);
 			} else {
-				Log.e(TAG, "Failed to upload changes to favorite users: " + response.code);
+				Log.e(TAG, "Failed to upload changes to favorite users: " + response.statusCode);
 				success = false;
 			}
 			
@@ -3061,9 +3067,9 @@ public class AccountManager {
 				for (Notice mu : mutedUsers) {
 					mu.setModified(false);
 				}
-				daoSession.getMutedUserDao().d(mutedUsers);
+				daoSession.getMutedUserDao().updateInTx(mutedUsers);
 			} else {
-				Log.e(TAG, "Failed to upload changes to muted users: " + response.code);
+				Log.e(TAG, "Failed to upload changes to muted users: " + response.statusCode);
 				success = false;
 			}
 			
@@ -3072,9 +3078,9 @@ public class AccountManager {
 				for (Reminder2 hi : selectedOrgs) {
 					hi.setActive(false);
 				}
-				daoSession.getSelectedTenantDao().d(selectedOrgs);
+				daoSession.getSelectedTenantDao().updateInTx(selectedOrgs);
 			} else {
-				Log.e(TAG, "Failed to upload changes to selected tenants: " + response.code);
+				Log.e(TAG, "Failed to upload changes to selected tenants: " + response.statusCode);
 				success = false;
 			}
 			
@@ -3131,9 +3137,9 @@ public class AccountManager {
 				for (Reminder2 hi : orgs) {
 					hi.setActive(false);
 				}
-				daoSession.getSelectedTenantDao().d(orgs);
+				daoSession.getSelectedTenantDao().updateInTx(orgs);
 			} else {
-				Log.e(TAG, "Failed to upload changes to selected tenants: " + response.code);
+				Log.e(TAG, "Failed to upload changes to selected tenants: " + response.statusCode);
 				success = false;
 			}
 			

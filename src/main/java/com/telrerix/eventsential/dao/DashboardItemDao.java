@@ -9,6 +9,10 @@ import com.telrerix.eventsential.Room;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
 
 /**
  * The key type is Void: the table has no primary key column. Every key method below returns null,
@@ -34,6 +38,7 @@ public class DashboardItemDao extends AbstractDao<Room, Void> {
         public final static Property ContentJson = new Property(4, String.class, "contentJson", false, "CONTENT_JSON");
     }
 
+    private Query<Room> event3_DashboardItemsQuery;
 
     public DashboardItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
@@ -146,5 +151,20 @@ public class DashboardItemDao extends AbstractDao<Room, Void> {
     @Override
     protected boolean isEntityUpdateable() {
         return true;
+    }
+
+    /** Internal query to resolve the "dashboardItems" to-many relationship of Event3. */
+    public List<Room> _queryEvent3_DashboardItems(Long eventId) {
+        synchronized (this) {
+            if (event3_DashboardItemsQuery == null) {
+                QueryBuilder<Room> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.EventId.eq(null));
+                queryBuilder.orderRaw("T.'SORT_ORDER' ASC");
+                event3_DashboardItemsQuery = queryBuilder.build();
+            }
+        }
+        Query<Room> query = event3_DashboardItemsQuery.forCurrentThread();
+        query.setParameter(0, eventId);
+        return query.list();
     }
 }

@@ -9,6 +9,10 @@ import com.telrerix.eventsential.Event4;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
 
 /** 
  * DAO for table "NAV_MENU_ITEM".
@@ -33,6 +37,7 @@ public class NavMenuItemDao extends AbstractDao<Event4, Long> {
         public final static Property IsEntry = new Property(8, Boolean.class, "isEntry", false, "IS_ENTRY");
     };
 
+    private Query<Event4> event3_NavMenuItemsQuery;
 
     public NavMenuItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
@@ -160,6 +165,21 @@ public class NavMenuItemDao extends AbstractDao<Event4, Long> {
     @Override
     protected boolean isEntityUpdateable() {
         return true;
+    }
+
+    /** Internal query to resolve the "navMenuItems" to-many relationship of Event3. */
+    public List<Event4> _queryEvent3_NavMenuItems(Long eventId) {
+        synchronized (this) {
+            if (event3_NavMenuItemsQuery == null) {
+                QueryBuilder<Event4> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.EventId.eq(null));
+                queryBuilder.orderRaw("T.'SORT_ORDER' ASC");
+                event3_NavMenuItemsQuery = queryBuilder.build();
+            }
+        }
+        Query<Event4> query = event3_NavMenuItemsQuery.forCurrentThread();
+        query.setParameter(0, eventId);
+        return query.list();
     }
 
 }

@@ -3,17 +3,17 @@ package com.telrerix.eventsential.util;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
-import com.google.a.a.a.ag;
-import com.google.a.a.a.an;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class AnalyticsHelper {
-  public static void logExitEvent(String eventGuid, an gaTracker) {
+  public static void logExitEvent(String eventGuid, Tracker gaTracker) {
     if (gaTracker != null) {
-      gaTracker.a(com.google.a.a.a.m.a(3), eventGuid);
-      gaTracker.a(ag.a("event", "exit", null, null).a());
+      gaTracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), eventGuid);
+      gaTracker.send(MapBuilder.createEvent("event", "exit", null, null).build());
     } else {
       Log.d("Analytics", "gaTracker is null; unable to log event: logEvent_event_exited");
     }
@@ -22,7 +22,7 @@ public class AnalyticsHelper {
   /**
    * Flurry always gets the event; Google Analytics only when a tracker is given.
    */
-  public static void logMemberCentricOpened(long eventID, long memberCentricID, String eventName, String memberCentricLabel, String memberCentricUrl, String eventGuid, an gaTracker) {
+  public static void logMemberCentricOpened(long eventID, long memberCentricID, String eventName, String memberCentricLabel, String memberCentricUrl, String eventGuid, Tracker gaTracker) {
     Map<String, String> params = new HashMap<String, String>();
     params.put("eventID", String.valueOf(eventID));
     params.put("eventName", eventName);
@@ -32,10 +32,10 @@ public class AnalyticsHelper {
     FlurryAgent.logEvent("Opened MemberCentric", params);
 
     if (gaTracker != null) {
-      gaTracker.a(com.google.a.a.a.m.a(1), String.valueOf(eventID));
-      gaTracker.a(com.google.a.a.a.m.a(2), String.valueOf(String.valueOf(memberCentricID)));
-      gaTracker.a(com.google.a.a.a.m.a(3), eventGuid);
-      gaTracker.a(ag.a("MemberCentric", "launch", memberCentricUrl).a());
+      gaTracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(eventID));
+      gaTracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(String.valueOf(memberCentricID)));
+      gaTracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), eventGuid);
+      gaTracker.send(MapBuilder.createEvent("MemberCentric", "launch", memberCentricUrl, null).build());
     } else {
       Log.d("Analytics", "gaTracker is null; unable to log event: logEvent_memberCentric_opened");
     }

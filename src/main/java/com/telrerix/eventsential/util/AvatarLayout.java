@@ -53,9 +53,9 @@ public class AvatarLayout extends FrameLayout {
      * every public setter retries this lookup and bails out if they are still missing.
      */
     private void initViews() {
-        initialsView = (TextView)findViewById(R.IdRes.avatar_layout_initials);
-        photoView = (ImageView)findViewById(R.IdRes.avatar_layout_photo);
-        favoriteView = (ImageView)findViewById(R.IdRes.avatar_layout_favorite);
+        initialsView = (TextView)findViewById(R.id.avatar_layout_initials);
+        photoView = (ImageView)findViewById(R.id.avatar_layout_photo);
+        favoriteView = (ImageView)findViewById(R.id.avatar_layout_favorite);
 
         // Zero means "not set", so the dimension defaults are loaded only once even though this
         // method can be called again.
@@ -153,7 +153,7 @@ public class AvatarLayout extends FrameLayout {
 
                 // Stores the unsized URL so the comparison above matches what callers pass in.
                 this.currentUrl = photoUrl;
-                PicassoProvider.getPicasso(context).a(sizedUrl).a(photoView);
+                PicassoProvider.getPicasso(context).load(sizedUrl).into(photoView);
             } else if ((!TextUtils.isEmpty(firstName) && !firstName.equals("null")) || (!TextUtils.isEmpty(lastName) && !lastName.equals("null"))) {
                 initialsView.setVisibility(VISIBLE);
                 photoView.setVisibility(GONE);

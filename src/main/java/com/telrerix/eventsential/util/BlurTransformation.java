@@ -10,9 +10,9 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.util.Log;
 
-import com.d.a.aq;
+import com.squareup.picasso.Transformation;
 
-public class BlurTransformation implements aq {
+public class BlurTransformation implements Transformation {
 
     private Context context;
     private int radius;
@@ -28,7 +28,7 @@ public class BlurTransformation implements aq {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             try {
@@ -55,7 +55,7 @@ public class BlurTransformation implements aq {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return BlurTransformation.class.getCanonicalName() + "-" + radius;
     }
 }

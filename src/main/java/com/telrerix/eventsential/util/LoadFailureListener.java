@@ -2,13 +2,13 @@ package com.telrerix.eventsential.util;
 
 import android.net.Uri;
 
-import com.d.a.ac;
+import com.squareup.picasso.Picasso;
 
 // An image load failure listener
-class LoadFailureListener implements ac.c_2 {
+class LoadFailureListener implements Picasso.Listener {
 
     @Override
-    public void a (ac _picasso, Uri uri, Exception exception) {
+    public void onImageLoadFailed (Picasso _picasso, Uri uri, Exception exception) {
     }
 
     LoadFailureListener (PicassoProvider owner) {

@@ -2,7 +2,7 @@ package com.telrerix.eventsential.util;
 
 import android.content.Context;
 
-import com.d.a.ac;
+import com.squareup.picasso.Picasso;
 import com.telrerix.eventsential.account.NetworkDelegate2;
 
 import okhttp3.OkHttpClient;
@@ -13,7 +13,7 @@ public class PicassoProvider {
      * A single shared instance for the whole process. The lazy creation is not synchronized, so
      * two threads calling first at the same time could each build one.
      */
-    private static ac picasso = null;
+    private static Picasso picasso = null;
 
     private PicassoProvider(Context context) {
 
@@ -26,14 +26,14 @@ public class PicassoProvider {
         OkHttpClient okHttpClient = builder.build();
         // The constructor assigns the static field as a side effect; getPicasso discards the new
         // PicassoProvider object and keeps only this field.
-        picasso = new ac.a_2(context)
-                .a(false)
-                .a(new com.c.a.a_2(okHttpClient))
-                .a(new LoadFailureListener(this))
-                .a();
+        picasso = new Picasso.Builder(context)
+                .indicatorsEnabled(false)
+                .downloader(new com.squareup.picasso.OkHttp3Downloader(okHttpClient))
+                .listener(new LoadFailureListener(this))
+                .build();
     }
 
-    public static ac getPicasso(Context context) {
+    public static Picasso getPicasso(Context context) {
         if(picasso == null) {
             new PicassoProvider(context);
         }

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
 import com.telrerix.eventsential.R;
-import com.urbanairship.d.h;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.push.a.e;
+import com.urbanairship.push.notifications.NotificationFactory;
+import com.urbanairship.util.NotificationIDGenerator;
 
 /**
  * Builds every push notification with the same fixed title; the message body becomes the content
  * text.
  */
-public class PushNotificationBuilder extends e {
+public class PushNotificationBuilder extends NotificationFactory {
     Context context;
 
     public PushNotificationBuilder(Context context) {
@@ -22,15 +22,15 @@ public class PushNotificationBuilder extends e {
     }
 
     @Override
-    public Notification a(PushMessage message, int notificationId) {
+    public Notification createNotification(PushMessage message, int notificationId) {
         String title = context.getString(R.string.NotificationSingleTitle);
 
         // setDefaults(-1) turns on all defaults: sound, vibration and lights.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(c())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext())
                 .setContentTitle(title)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setDefaults(-1)
-                .setContentText(message.e())
+                .setContentText(message.getAlert())
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_stat_notification);
 
@@ -38,10 +38,10 @@ public class PushNotificationBuilder extends e {
     }
 
     @Override
-    public int a(PushMessage message) {
-        // The notification id comes from h.a() rather than from the message, so repeated pushes
+    public int getNextId(PushMessage message) {
+        // The notification id comes from nextID() rather than from the message, so repeated pushes
         // are not collapsed by id.
-        return h.a();
+        return NotificationIDGenerator.nextID();
     }
 
 }

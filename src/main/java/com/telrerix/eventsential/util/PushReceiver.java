@@ -5,34 +5,34 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.telrerix.eventsential.activity.AppLoaderActivity;
-import com.urbanairship.ab;
+import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
 
 /**
  * When the user taps a push notification for an event, this class opens the application's main screen with the announcements item selected
  */
-public class PushReceiver extends com.urbanairship.push.a_2 {
+public class PushReceiver extends com.urbanairship.push.BaseIntentReceiver {
     @Override
-    protected void a(Context context, String channelID) {
+    protected void onChannelRegistrationSucceeded(Context context, String channelID) {
     }
 
     @Override
-    protected void a(Context context) {
+    protected void onChannelRegistrationFailed(Context context) {
         Log.i("PushReceiver", "Channel registration failed.");
     }
 
     @Override
-    protected void a(Context context, PushMessage message, int notificationId) {
-        Log.i("PushReceiver", "Received push notification. Alert: " + message.e() + ". Notification ID: " + notificationId);
+    protected void onPushReceived(Context context, PushMessage message, int notificationId) {
+        Log.i("PushReceiver", "Received push notification. Alert: " + message.getAlert() + ". Notification ID: " + notificationId);
     }
 
     @Override
-    protected void a(Context context, PushMessage message) {
+    protected void onBackgroundPushReceived(Context context, PushMessage message) {
         Log.i("PushReceiver", "Received background push message: " + message);
     }
 
     @Override
-    protected void c(Context context, PushMessage message, int notificationId) {
+    protected void onNotificationDismissed(Context context, PushMessage message, int notificationId) {
     }
 
     /**
@@ -40,11 +40,11 @@ public class PushReceiver extends com.urbanairship.push.a_2 {
      * eventId is missing, not a number or not positive.
      */
     @Override
-    protected boolean b(Context context, PushMessage message, int notificationId) {
-        Log.i("PushReceiver", "User clicked notification. Alert: " + message.e());
+    protected boolean onNotificationOpened(Context context, PushMessage message, int notificationId) {
+        Log.i("PushReceiver", "User clicked notification. Alert: " + message.getAlert());
         boolean success = true;
 
-        String eventIdString = message.h().getString("eventId");
+        String eventIdString = message.getPushBundle().getString("eventId");
         long eventId = 0;
         if (eventIdString != null) {
             try {
@@ -57,8 +57,8 @@ public class PushReceiver extends com.urbanairship.push.a_2 {
         }
         if (eventId > 0) {
             Intent intent = new Intent("android.intent.action.MAIN");
-            ab.a();
-            intent.setClass(ab.h(), AppLoaderActivity.class);
+            UAirship.shared();
+            intent.setClass(UAirship.getApplicationContext(), AppLoaderActivity.class);
             intent.addCategory("android.intent.category.LAUNCHER");
             intent.putExtra("EventID", eventId);
             intent.putExtra("SelectedItem", "screen://announcements");
@@ -66,8 +66,8 @@ public class PushReceiver extends com.urbanairship.push.a_2 {
             // Clears the existing task so the loader starts fresh with the event, which is also
             // forced to update.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ab.a();
-            ab.h().startActivity(intent);
+            UAirship.shared();
+            UAirship.getApplicationContext().startActivity(intent);
         } else {
             Log.w("PushReceiver", "Notification's event ID was invalid.");
             success = false;
@@ -77,8 +77,8 @@ public class PushReceiver extends com.urbanairship.push.a_2 {
     }
 
     @Override
-    protected boolean a(Context context, PushMessage message, int notificationId, String buttonId, boolean flag) {
-        Log.i("PushReceiver", "User clicked notification button. Button ID: " + buttonId + " Alert: " + message.e());
+    protected boolean onNotificationActionOpened(Context context, PushMessage message, int notificationId, String buttonId, boolean flag) {
+        Log.i("PushReceiver", "User clicked notification button. Button ID: " + buttonId + " Alert: " + message.getAlert());
 
         return false;
     }

@@ -1,0 +1,112 @@
+package com.telrerix.eventsential;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.telrerix.eventsential.dao.DaoSession;
+import com.telrerix.eventsential.util.PreferenceStore;
+import com.urbanairship.UAirship;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationManagerTest {
+
+    private ApplicationManager app;
+    private DaoSession db;
+
+    @Before
+    public void setUp() {
+        TestBackend.online();
+        app = (ApplicationManager) RuntimeEnvironment.getApplication();
+        db = app.getDaoSession();
+    }
+
+    /** Runs the main looper until the background work the app started has landed. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The last page of the update stream has been stored. */
+    private boolean eventLoaded() {
+        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
+                    && !intent.hasExtra("EventDetailsLoaded")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Event3 downloadEvent101() throws Exception {
+        app.refreshUpcomingEvents();
+        await(() -> db.getEventDao().load(101L) != null);
+        Event3 event = db.getEventDao().load(101L);
+        app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
+                true, true, event.getMaxAttendees(), event.getExternalId());
+        await(this::eventLoaded);
+        event.refresh();
+        return event;
+    }
+
+    @Test
+    public void startUpRunsToTheEndOfOnCreate() {
+        assertSame(app, ApplicationManager.getInstance());
+        assertTrue(PreferenceStore.getHasPerformedTenantSelectionMigration(app));
+        assertTrue(PreferenceStore.getHasPerformedProtectedEventsMigration(app));
+        assertEquals(Collections.emptySet(), UAirship.shared().getPushManager().getTags());
+    }
+
+    @Test
+    public void oneSyncStoresTheEventAndItsContent() throws Exception {
+        Event3 event = downloadEvent101();
+
+        assertEquals(Long.valueOf(1L), event.getOrganizerId());
+        assertNotNull(db.getTenantDao().load(1L));
+        assertFalse(event.getNavMenuItems().isEmpty());
+        assertTrue(db.getSpeakerDao().count() > 0);
+        assertTrue(db.getFloorplanDao().count() > 0);
+        assertNotNull("the update stream's version is kept for the next page", event.getNotes());
+    }
+
+    @Test
+    public void thePollRefreshesTheSelectedEventOnlyWhenItIsDue() throws Exception {
+        Event3 event = downloadEvent101();
+        event.setSponsored(true);
+        Date recent = new Date(System.currentTimeMillis() - 60_000);
+        event.setLastSyncDate(recent);
+        db.getEventDao().update(event);
+        app.setSelectedEvent(event);
+        app.beginRequest();
+
+        new DataUpdateTask(null).run();
+        event.refresh();
+        assertEquals(recent, event.getLastSyncDate());
+
+        event.setLastSyncDate(new Date(System.currentTimeMillis() - 600_000));
+        db.getEventDao().update(event);
+        new DataUpdateTask(null).run();
+        event.refresh();
+        assertTrue(event.getLastSyncDate().getTime() > recent.getTime());
+        app.endRequest();
+    }
+}

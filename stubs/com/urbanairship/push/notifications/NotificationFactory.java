@@ -1,0 +1,24 @@
+// Stand-in for the Urban Airship SDK (NotificationFactory): the base of the app's notification
+// builder; the stand-in push manager only keeps it.
+package com.urbanairship.push.notifications;
+
+import android.app.Notification;
+import android.content.Context;
+
+import com.urbanairship.push.PushMessage;
+
+public abstract class NotificationFactory {
+    private final Context context;
+
+    public NotificationFactory(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public abstract Notification createNotification(PushMessage message, int notificationId);
+
+    public abstract int getNextId(PushMessage message);
+}
