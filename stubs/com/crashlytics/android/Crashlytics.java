@@ -13,6 +13,11 @@ public class Crashlytics extends Kit {
         this.core = core;
     }
 
+    /** Writes the message to the device log only. */
+    public static void log(int priority, String tag, String message) {
+        android.util.Log.println(priority, tag, message);
+    }
+
     public static class Builder {
         private CrashlyticsCore core;
 

@@ -23,4 +23,24 @@ public final class FlurryAgent {
     /** The event is dropped. */
     public static void logEvent(String eventId, Map<String, String> parameters) {
     }
+
+    /** The event is dropped, timed or not. */
+    public static void logEvent(String eventId, Map<String, String> parameters, boolean timed) {
+    }
+
+    public static void endTimedEvent(String eventId) {
+    }
+
+    public static void setLogEvents(boolean logEvents) {
+    }
+
+    public static void setLogLevel(int level) {
+    }
+
+    public static void onStartSession(Context context, String key) {
+        apiKey = key;
+    }
+
+    public static void onEndSession(Context context) {
+    }
 }

@@ -1126,6 +1126,24 @@ public class ApplicationManager extends MultiDexApplication {
             broadcastResult("RD_Palermo_AlertsUpdated", getSelectedEvent().getId(), true);
         }
     }
+
+    /**
+     * Marks every unread message of the event as read, once its conversations list has been seen.
+     */
+    public synchronized void markMessagesSeen(Context context, Long eventId) {
+        com.telrerix.eventsential.dao.MessageDao messageDao = getDaoSession().getMessageDao();
+        List<Exhibitor3> messages = messageDao.queryBuilder()
+                .where(com.telrerix.eventsential.dao.MessageDao.Properties.EventId.eq(eventId))
+                .list();
+        List<Exhibitor3> unread = new java.util.ArrayList<Exhibitor3>();
+        for (Exhibitor3 message : messages) {
+            if (message.getIsRead() == null || !message.getIsRead()) {
+                message.setIsRead(true);
+                unread.add(message);
+            }
+        }
+        messageDao.updateInTx(unread);
+    }
     
     // Synchronous method to store and send a new appointment or update to an existing appointment.
     // Sends new appointment data to the server for syncing if the user is logged in.
@@ -2767,6 +2785,17 @@ public class ApplicationManager extends MultiDexApplication {
         }
         
         return isAvailable;
+    }
+
+    /** True on a large screen, where list fragments show their detail in a side pane. */
+    public boolean isTablet() {
+        return (getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** True where screens can draw behind a transparent status bar (Lollipop and newer). */
+    public boolean useTransparentStatusBar() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
     }
     
     /**

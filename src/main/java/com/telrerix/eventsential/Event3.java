@@ -319,6 +319,11 @@ public class Event3 {
         this.timeZoneName = timeZoneName;
     }
 
+    /** The event's time zone, from TIME_ZONE_NAME; null when no name is stored. */
+    public java.util.TimeZone getTimeZone() {
+        return timeZoneName == null ? null : java.util.TimeZone.getTimeZone(timeZoneName);
+    }
+
     /** Column ABOUT_CONTENT. */
     public String getVenue() {
         return aboutContent;

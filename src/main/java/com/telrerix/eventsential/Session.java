@@ -218,4 +218,19 @@ public class Session {
         this.updatedOn = updatedOn;
     }
 
+    /**
+     * The text the attendee directory's search matches against (in lower case): name, title and
+     * organization.
+     */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{givenName, familyName, title, organization}) {
+            if (part != null) {
+                text.append(part).append(' ');
+            }
+        }
+        return text.toString().toLowerCase();
+    }
+
 }

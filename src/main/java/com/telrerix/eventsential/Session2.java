@@ -205,4 +205,13 @@ public class Session2 {
         this.isModified = isModified;
     }
 
+    /** To-many relation: the session's tag links (SESSION_TAG rows with this SESSION_ID). */
+    public java.util.List<SessionTagLink> getAttendees() {
+        if (daoSession == null) {
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
+        }
+        return daoSession.getSessionTagDao().queryBuilder()
+                .where(com.telrerix.eventsential.dao.SessionTagDao.Properties.SessionId.eq(id)).list();
+    }
+
 }

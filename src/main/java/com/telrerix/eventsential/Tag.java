@@ -60,4 +60,12 @@ public class Tag {
         this.sortLabel = sortLabel;
     }
 
+    /** To-one relation: the tag group named by GROUP_ID, or null. */
+    public TagGroup getGroup() {
+        if (daoSession == null) {
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
+        }
+        return groupId == null ? null : daoSession.getTagGroupDao().load(groupId);
+    }
+
 }

@@ -8,4 +8,8 @@ public class Fields {
     public static String customDimension(int index) {
         return "&cd" + index;
     }
+
+    public static String customMetric(int index) {
+        return "&cm" + index;
+    }
 }

@@ -13,6 +13,7 @@ public class GoogleAnalytics {
     private final Map<String, Tracker> trackers = new HashMap<>();
     private final Logger logger = new Logger();
     private boolean dryRun;
+    private Tracker defaultTracker;
 
     private GoogleAnalytics() {
     }
@@ -34,8 +35,16 @@ public class GoogleAnalytics {
         if (tracker == null) {
             tracker = new Tracker(trackingId);
             trackers.put(trackingId, tracker);
+            if (defaultTracker == null) {
+                defaultTracker = tracker;
+            }
         }
         return tracker;
+    }
+
+    /** The first tracker handed out, or one with no tracking id before that. */
+    public synchronized Tracker getDefaultTracker() {
+        return defaultTracker != null ? defaultTracker : getTracker(null);
     }
 
     public Logger getLogger() {

@@ -18,10 +18,30 @@ public class MapBuilder {
         return builder;
     }
 
+    public static MapBuilder createAppView() {
+        MapBuilder builder = new MapBuilder();
+        builder.put("&t", "appview");
+        return builder;
+    }
+
+    public static MapBuilder createSocial(String network, String action, String target) {
+        MapBuilder builder = new MapBuilder();
+        builder.put("&t", "social");
+        builder.put("&sn", network);
+        builder.put("&sa", action);
+        builder.put("&st", target);
+        return builder;
+    }
+
     private void put(String key, String value) {
         if (value != null) {
             params.put(key, value);
         }
+    }
+
+    public MapBuilder set(String key, String value) {
+        put(key, value);
+        return this;
     }
 
     public Map<String, String> build() {

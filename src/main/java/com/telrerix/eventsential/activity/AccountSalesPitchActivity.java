@@ -60,16 +60,16 @@ public class AccountSalesPitchActivity extends BaseActivity {
     // In one-time-upgrade mode closing goes through a different listener than a plain close,
     // matching the back-key handling below.
     if (loginMessage != null && loginMessage.equals("OneTimeUpgrade")) {
-      closeButton.setOnClickListener(new AccountSalesPitchClickListener(this));
+      closeButton.setOnClickListener(new SalesPitchClickListener2(this));
     } else {
       closeButton.setOnClickListener(new SalesPitchCloseClickListener(this));
     }
 
     // Events with social off, or with the flag unset, always get the plain login rider and no
     // bullet points, whatever LoginMessage says.
-    if (getApplicationManager().getSelectedEvent() != null
-            && (getApplicationManager().getSelectedEvent().getSocialEnabled() == null
-            || !getApplicationManager().getSelectedEvent().getSocialEnabled())) {
+    if (getSessionId().getSelectedEvent() != null
+            && (getSessionId().getSelectedEvent().getSurveyEnabled() == null
+            || !getSessionId().getSelectedEvent().getSurveyEnabled())) {
       riderText.setVisibility(View.VISIBLE);
       riderText.setText(R.string.SalesPitchRiderLogin);
       titleText.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class AccountSalesPitchActivity extends BaseActivity {
     }
     switchToLoginModeButton.setOnClickListener(new AccountLoginClickListener(this));
     startButton.setOnClickListener(new AccountSignupClickListener(this));
-    unlinkButton.setOnClickListener(new SalesPitchUnlinkClickListener(this));
+    unlinkButton.setOnClickListener(new SalesPitchClickListener2(this));
 
     // Button tints are applied in code
     ColorStateList colorState = CommonTools.buildColorStateList(ContextCompat.getColor(this, R.color.ESBlue));

@@ -162,7 +162,7 @@ public class AccountSignupActivity extends BaseActivity {
                 return;
             }
 
-            reloginEmail = profile.getEmail();
+            reloginEmail = profile.getEmailAddress();
             // reloginName replaces the [name] placeholder in the different-user message.
             reloginName = profile.getFirstName() + " " + profile.getLastName();
         }
@@ -206,7 +206,7 @@ public class AccountSignupActivity extends BaseActivity {
      * Each branch sets the visibility of every field, note and button it uses, so switching modes
      * in any order gives a consistent form. Focus order is also rewired to skip hidden fields.
      */
-    private void setMode(AccountMode mode) {
+    void setMode(AccountMode mode) {
         this.mode = mode;
 
         if (mode == AccountMode.SIGNUP) {
@@ -538,7 +538,7 @@ public class AccountSignupActivity extends BaseActivity {
 
             // The loading dialog appears only when online. Offline, doInBackground returns at once
             // and there is nothing to wait for.
-            if (getApp().isOnline()) {
+            if (getSessionId().isNetworkAvailable()) {
                 LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(AccountSignupActivity.this.getString(R.string.DialogMessageLoggingIn));
                 dialog.show(getSupportFragmentManager(), "LoadingDialogFragment");
             }
@@ -548,7 +548,7 @@ public class AccountSignupActivity extends BaseActivity {
         protected ApiResponse2 doInBackground(Void... params) {
             ApiResponse2 result;
 
-            if (getApp().isOnline()) {
+            if (getSessionId().isNetworkAvailable()) {
                 result = AccountManager.getInstance().login(this.context, this.email, this.password, this.tenantToken);
 
                 if (result.success) {
@@ -556,9 +556,9 @@ public class AccountSignupActivity extends BaseActivity {
                         // Verify this user name against the stored session email
                         Details details = AccountManager.getInstance().getAccountInfo(this.context);
                         // A server login succeeding is not enough during a relogin prompt. The
-                        // account title must match the stored profile email, ignoring case, or the
+                        // account email must match the stored profile email, ignoring case, or the
                         // attempt counts as failed.
-                        if (details != null && !TextUtils.isEmpty(details.getTitle()) && details.getTitle().equalsIgnoreCase(reloginEmail)) {
+                        if (details != null && !TextUtils.isEmpty(details.getLocation()) && details.getLocation().equalsIgnoreCase(reloginEmail)) {
                             // email matches
                         } else {
                             isUserMismatch = true;
@@ -572,14 +572,14 @@ public class AccountSignupActivity extends BaseActivity {
                     // A TenantID of 0, the default when the extra is missing, leaves the app's
                     // tenant unchanged.
                     if (tenantId > 0) {
-                        getApp().setTenantId(tenantId);
+                        getSessionId().refreshTenantEvents(tenantId);
                     }
 
                     // After a login the current event is loaded again, so its data reflects the
                     // new session.
-                    Event3 event = getApp().getCurrentEvent();
+                    Event3 event = getSessionId().getSelectedEvent();
                     if (event != null) {
-                        getApp().loadEvent(
+                        getSessionId().refreshEventDetails(
                             event.getId(),
                             event.getAllowRegistration(),
                             event.getSponsorLevel(),
@@ -617,7 +617,7 @@ public class AccountSignupActivity extends BaseActivity {
             submitButton.setEnabled(true);
 
             if (result != null && result.success) {
-                getApp().onUserLoggedIn();
+                getSessionId().refreshUpcomingEvents();
                 AccountManager.getInstance().syncProfileChanges(getApplicationContext());
 
                 // A sync token exists only on the one-time upgrade path. Once it has been used,
@@ -693,7 +693,7 @@ public class AccountSignupActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (getApp().isOnline()) {
+            if (getSessionId().isNetworkAvailable()) {
                 LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(AccountSignupActivity.this.getString(R.string.DialogMessageCreatingAccount));
                 dialog.show(getSupportFragmentManager(), "LoadingDialogFragment");
             }
@@ -704,7 +704,7 @@ public class AccountSignupActivity extends BaseActivity {
 
             Boolean success = false;
 
-            if (getApp().isOnline()) {
+            if (getSessionId().isNetworkAvailable()) {
                 ApiResponse2 response = AccountManager.getInstance().createAccount(
                     this.context, this.email, this.password, this.firstName, this.lastName, this.tenantToken);
 
@@ -755,9 +755,9 @@ public class AccountSignupActivity extends BaseActivity {
                     UserDataManager.clearAuthData(this.context);
                 }
 
-                Event3 event = getApp().getCurrentEvent();
+                Event3 event = getSessionId().getSelectedEvent();
                 if (event != null) {
-                    getApp().loadEvent(
+                    getSessionId().refreshEventDetails(
                         event.getId(),
                         event.getAllowRegistration(),
                         event.getSponsorLevel(),
@@ -794,7 +794,7 @@ public class AccountSignupActivity extends BaseActivity {
         protected ApiResponse2 doInBackground(Void... params) {
             ApiResponse2 response;
 
-            if (getApp().isOnline()) {
+            if (getSessionId().isNetworkAvailable()) {
                 response = NetworkDelegate2.getInstance().resetPassword(this.context, this.email);
             } else {
                 Log.e("AcctSignupAct", "ResetPasswordTask failed: offline");

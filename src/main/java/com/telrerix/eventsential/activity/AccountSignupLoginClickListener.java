@@ -18,7 +18,7 @@ class AccountSignupLoginClickListener implements View.OnClickListener {
         // change delay.
         transition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0);
         activity.formContainer.setLayoutTransition(transition);
-        activity.reprocessKnownRegions();
+        activity.clearErrors();
         if (activity.isReloginPrompt) {
             activity.setMode(AccountSignupActivity.AccountMode.RELOGIN);
         } else {

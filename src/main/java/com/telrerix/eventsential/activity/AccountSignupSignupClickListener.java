@@ -17,7 +17,7 @@ class AccountSignupSignupClickListener implements View.OnClickListener {
         // Zero start delay makes the signup form appear without the default layout change delay.
         transition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0);
         activity.formContainer.setLayoutTransition(transition);
-        activity.reprocessKnownRegions();
+        activity.clearErrors();
         activity.setMode(AccountSignupActivity.AccountMode.SIGNUP);
     }
 }

@@ -13,7 +13,7 @@ class AccountSignupSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.enableBeaconScanning()) {
+        if (activity.validateForm()) {
             // The button is disabled to block a second submit while the request runs, and the
             // keyboard is hidden.
             activity.submitButton.setEnabled(false);
@@ -22,16 +22,16 @@ class AccountSignupSubmitClickListener implements View.OnClickListener {
             // Login and relogin take the same path; signup and reset each have their own request.
             switch (activity.mode) {
                 case SIGNUP:
-                    activity.launchAnnouncements();
+                    activity.signup();
                     break;
                 case LOGIN:
-                    activity.sendBeaconMessages();
+                    activity.login();
                     break;
                 case RELOGIN:
-                    activity.sendBeaconMessages();
+                    activity.login();
                     break;
                 case RESET:
-                    activity.startPasswordReset();
+                    activity.resetPassword();
                     break;
             }
         }

@@ -38,7 +38,7 @@ class AdBannerCallback implements AdListener {
                 banner.setVisibility(View.GONE);
             } else {
                 banner.setVisibility(View.VISIBLE);
-                PicassoProvider.getPicasso(activity).a(impressionUrl).a(banner);
+                PicassoProvider.getPicasso(activity).load(impressionUrl).into(banner);
                 banner.setContentDescription(caption);
                 // Without a follow URL the banner is shown but cannot be clicked.
                 if(!TextUtils.isEmpty(followUrl)) {

@@ -38,8 +38,8 @@ public class AlertDetailActivity extends InnerActivity {
             beaconMessageId = getIntent().getLongExtra("BeaconMessageID", 0);
             int eventColor = ContextCompat.getColor(this, R.color.ESBlue);
             // Falls back to the app blue when no event or event color is set.
-            if (getApplicationManager().getSelectedEvent() != null && getApplicationManager().getSelectedEvent().getColor() != null) {
-                eventColor = getApplicationManager().getSelectedEvent().getColor();
+            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
+                eventColor = getSessionId().getSelectedEvent().getCapacity();
             }
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             ActionBar actionBar = setupToolbar(toolbar, eventColor, false);
@@ -79,9 +79,9 @@ public class AlertDetailActivity extends InnerActivity {
     public void onResume() {
         super.onResume();
         Map<String, String> eventParams = new HashMap<>();
-        if (getApplicationManager().getSelectedEvent() != null) {
-            eventParams.put("eventID", String.valueOf(getApplicationManager().getSelectedEvent().getId()));
-            eventParams.put("eventName", getApplicationManager().getSelectedEvent().getName());
+        if (getSessionId().getSelectedEvent() != null) {
+            eventParams.put("eventID", String.valueOf(getSessionId().getSelectedEvent().getId()));
+            eventParams.put("eventName", getSessionId().getSelectedEvent().getTitle());
         }
         // Timed event; it must be closed in onPause with the same name to record the duration.
         FlurryAgent.logEvent("Announcements", eventParams, true);
@@ -112,7 +112,7 @@ public class AlertDetailActivity extends InnerActivity {
      */
     private Alert getAlert() {
         if (announcement == null) {
-            announcement = getApplicationManager().getDaoSession().getAlertDao().c(alertId);
+            announcement = getSessionId().getDaoSession().getAlertDao().load(alertId);
         }
         return announcement;
     }
@@ -122,7 +122,7 @@ public class AlertDetailActivity extends InnerActivity {
      */
     private BeaconMessage getBeaconMessage() {
         if (beaconMessage == null) {
-            beaconMessage = getApplicationManager().getDaoSession().getBeaconMessageDao().c(beaconMessageId);
+            beaconMessage = getSessionId().getDaoSession().getBeaconMessageDao().load(beaconMessageId);
         }
         return beaconMessage;
     }

@@ -26,7 +26,7 @@ class AppointmentEndDateClickListener implements View.OnClickListener {
         } else {
             currentCalendar = (Calendar)activity.calendar.clone();
         }
-        currentCalendar.setTimeZone(activity.getAppManager().getSettings().getTimeZone());
+        currentCalendar.setTimeZone(activity.getSessionId().getSelectedEvent().getTimeZone());
         DatePickerFragment dialog = DatePickerFragment.newInstance(activity, R.string.AppointmentEndTime, currentCalendar);
         dialog.setCallback(new AppointmentEndDatePickedListener(this));
         dialog.show(activity.getSupportFragmentManager(), "DatePickerDialogFragment");

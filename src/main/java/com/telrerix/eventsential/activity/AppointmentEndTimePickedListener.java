@@ -18,7 +18,7 @@ class AppointmentEndTimePickedListener implements TimeCallback {
         // No check here that the end comes after the start.
         outer.outer.activity.endCalendar = calendar;
         DateFormat format = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT);
-        format.setTimeZone(outer.outer.activity.getAppManager().getSettings().getTimeZone());
+        format.setTimeZone(outer.outer.activity.getSessionId().getSelectedEvent().getTimeZone());
         outer.outer.activity.endTimeText.setText(format.format(calendar.getTime()));
     }
 }

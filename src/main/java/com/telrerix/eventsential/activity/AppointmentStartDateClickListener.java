@@ -25,7 +25,7 @@ class AppointmentStartDateClickListener implements View.OnClickListener {
             currentCalendar = (Calendar)activity.calendar.clone();
         }
         // The picker works in the configured settings time zone, not the device zone.
-        currentCalendar.setTimeZone(activity.getAppManager().getSettings().getTimeZone());
+        currentCalendar.setTimeZone(activity.getSessionId().getSelectedEvent().getTimeZone());
         DatePickerFragment dialog = DatePickerFragment.newInstance(activity, R.string.AppointmentStartTime, currentCalendar);
         dialog.setCallback(new AppointmentStartDatePickedListener(this));
         dialog.show(activity.getSupportFragmentManager(), "DatePickerDialogFragment");

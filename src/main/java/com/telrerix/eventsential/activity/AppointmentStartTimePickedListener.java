@@ -18,7 +18,7 @@ class AppointmentStartTimePickedListener implements TimeCallback {
         outer.outer.activity.startCalendar = calendar;
         DateFormat format = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT);
         // Formatting uses the settings time zone so the text matches the picker.
-        format.setTimeZone(outer.outer.activity.getAppManager().getSettings().getTimeZone());
+        format.setTimeZone(outer.outer.activity.getSessionId().getSelectedEvent().getTimeZone());
         outer.outer.activity.startTimeText.setText(format.format(calendar.getTime()));
     }
 }

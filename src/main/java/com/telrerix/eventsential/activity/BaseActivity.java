@@ -256,7 +256,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         // Must match the onCreate condition: the timers exist only when it holds, so cancelling
         // them otherwise would dereference null.
         if(getSessionId().supportsBluetoothLe()) {
-            if(beaconManager != null && beaconManager.isBound(this)) beaconManager.b(this);
+            if(beaconManager != null && beaconManager.isBound(this)) beaconManager.unbind(this);
             enableScanTimer.cancel();
             periodicScanTimer.cancel();
         }
@@ -289,7 +289,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
      * so that the user's distance to the venue can be checked; otherwise stops monitoring all
      * beacon regions.
      */
-    private synchronized void enableBeaconScanning() {
+    synchronized void tryEnableBeaconScanning() {
         // Reset first; it becomes true only when the selected event is inside its scanning window,
         // and handleLocation ignores locations while it is false.
         beaconScanningEnabled = false;
@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                             if(hasPermission == PackageManager.PERMISSION_GRANTED) {
                                 // Connecting leads to onConnected, which reads the last location
                                 // and disconnects again.
-                                googleApiClient.b();
+                                googleApiClient.connect();
                             } else {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -337,12 +337,12 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 }
                 // Every region is dropped here, not just those of other events.
                 if(!isEventDetected && beaconManager != null) {   // not within the scanning window, or the connection attempt failed
-                    Collection<Region> regions = beaconManager.f();
+                    Collection<Region> regions = beaconManager.getMonitoredRegions();
                     if (regions != null) {
                         for (Region region : regions) {
                             try {
                                 Log.d("BaseActivity", "Un-registering obsolete beacon region: " + region.toString());
-                                beaconManager.b(region);
+                                beaconManager.stopMonitoringBeaconsInRegion(region);
                             } catch (Exception e) {
                                 Log.e("BaseActivity", "Exception caught while attempting to unregister from region " + region.toString() + ": " + e.getMessage());
                             }
@@ -382,19 +382,18 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
             // Within 3 km of the venue the event beacons are monitored; a negative distance is
             // treated as invalid.
             if((distance < 3000.0f) && (distance >= 0.0f)) {
-                event.resetFloorPlans();
-                List<Beacon> beacons = event.getFloorPlans();
+                List<Beacon> beacons = getSessionId().getDaoSession().getBeaconDao().queryBuilder().where(BeaconDao.Properties.EventId.eq(event.getId())).list();
 
                 // Instantiate the BeaconManager
                 beaconManager = BeaconManager.getInstanceForApplication(this);
                 // Parser layout for iBeacon-style advertisements. Each call adds another parser to
                 // the shared manager's list.
                 beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
-                beaconManager.b(1000 * 60);
-                beaconManager.a(15 * 1000);
+                beaconManager.setForegroundBetweenScanPeriod(1000 * 60);
+                beaconManager.setForegroundScanPeriod(15 * 1000);
 
                 // Set up beacon monitoring
-                beaconManager.a(this);
+                beaconManager.bind(this);
                 if (beacons != null) {
                     for (Beacon beacon : beacons) {
                         if (beacon.getLabel() != null && beacon.getSignalStrength() != null && beacon.getBatteryLevel() != null)
@@ -403,7 +402,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                                 // The region's three identifiers are built from the beacon's
                                 // label, signal strength and battery level; processBeacon later
                                 // matches them against the UUID, major and minor columns.
-                                beaconManager.a(new Region("ESBeacon" + beacon.getBeaconId(), Identifier.parse(beacon.getLabel()),
+                                beaconManager.startMonitoringBeaconsInRegion(new Region("ESBeacon" + beacon.getBeaconId(), Identifier.parse(beacon.getLabel()),
                                         Identifier.fromInt(beacon.getSignalStrength()), Identifier.fromInt(beacon.getBatteryLevel())));
                                 // Recorded so that only these regions survive the cleanup below.
                                 activeRegions.add("ESBeacon" + beacon.getBeaconId());
@@ -421,19 +420,19 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
             if(beaconManager != null) {
                 if(unbindManager && beaconManager.isBound(this)) {
                     try {
-                        beaconManager.b(this);
+                        beaconManager.unbind(this);
                     } catch(Exception e) {
                         Log.e("BaseActivity", "Exception caught while attempting to unbind the beacon manager: " + e.getMessage());
                     }
                 }
-                Collection<Region> regions = beaconManager.f();
+                Collection<Region> regions = beaconManager.getMonitoredRegions();
                 if(regions != null) {
                     for(Region region : regions) {
                         // Regions without a unique ID are never removed here.
-                        if(region.d() != null && !activeRegions.contains(region.d()))
+                        if(region.getUniqueId() != null && !activeRegions.contains(region.getUniqueId()))
                             try {
                                 Log.d("BaseActivity", "Un-registering obsolete beacon region: " + region.toString());
-                                beaconManager.b(region);
+                                beaconManager.stopMonitoringBeaconsInRegion(region);
                             } catch(Exception e) {
                                 Log.e("BaseActivity", "Exception caught while attempting to unregister from region " + region.toString() + ": " + e.getMessage());
                                 if (e.getMessage() == null) e.printStackTrace();
@@ -447,12 +446,12 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     /**
      * Re-processes the beacon of every region the user is currently in.
      */
-    private synchronized void reprocessKnownRegions() {
+    synchronized void processNearbyBeacons() {
         // Runs only while the manager is bound, so regions are reprocessed only during active
         // monitoring.
         if(getSessionId().supportsBluetoothLe() && (beaconManager != null) && beaconManager.isBound(this)) {
             for (Region phoneregion : knownRegions.values()) {
-                processBeacon(phoneregion.a().toString(), phoneregion.b().a(), phoneregion.c().a());
+                processBeacon(phoneregion.getId1().toString(), phoneregion.getId2().toInt(), phoneregion.getId3().toInt());
             }
         }
     }
@@ -465,7 +464,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     public void onBeaconServiceConnect() {
         // Installs the listener that keeps knownRegions up to date.
         if(beaconManager != null && beaconManager.isBound(this)) {
-            beaconManager.a(new RegionMonitorListener(this));
+            beaconManager.setMonitorNotifier(new RegionMonitorListener(this));
         }
     }
 
@@ -481,18 +480,18 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
             BeaconDao beaconDao = getSessionId().getDaoSession().getBeaconDao();
             // Looks up the selected event's beacon with this exact UUID, major and minor; no match
             // is only logged.
-            Beacon thisBeacon = beaconDao.g().a(
-                    BeaconDao.Properties.EventId.a(getSessionId().getSelectedEvent().getId()),
-                    BeaconDao.Properties.Uuid.a(uuid),
-                    BeaconDao.Properties.Major.a(major),
-                    BeaconDao.Properties.Minor.a(minor)
-            ).e();
+            Beacon thisBeacon = beaconDao.queryBuilder().where(
+                    BeaconDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                    BeaconDao.Properties.Uuid.eq(uuid),
+                    BeaconDao.Properties.Major.eq(major),
+                    BeaconDao.Properties.Minor.eq(minor)
+            ).unique();
             if(thisBeacon == null) {
                 Log.w("BaseActivity", "Unknown beacon detected: [" + uuid + "] [" + major + "] [" + minor + "]");
             } else {
-                thisBeacon.setLastSeen(new Date());
+                thisBeacon.setSeenAt(new Date());
                 // Saves the new last-seen time before the beacon message is refreshed.
-                beaconDao.i(thisBeacon);
+                beaconDao.update(thisBeacon);
                 Log.v("BaseActivity", "Updated beacon last-detected timestamp");
                 getSessionId().refreshBeaconMessage(thisBeacon.getEventId(), thisBeacon.getLabel(), thisBeacon.getSignalStrength(), thisBeacon.getBatteryLevel());
             }
@@ -503,11 +502,11 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
      * Shows every beacon message of the selected event that has not been dismissed yet, both
      * as a Yes-No dialog and as an Android notification, then marks it as dismissed.
      */
-    private synchronized void sendBeaconMessages() {
+    synchronized void processBeaconMessageNotifications() {
         if(getSessionId().supportsBluetoothLe() && (getSessionId().getSelectedEvent() != null) && (beaconManager != null)) {
             BeaconMessageDao messageDao = getSessionId().getDaoSession().getBeaconMessageDao();
-            List<BeaconMessage> messages = messageDao.g().a(
-                    BeaconMessageDao.Properties.EventId.a(getSessionId().getSelectedEvent().getId())).d();
+            List<BeaconMessage> messages = messageDao.queryBuilder().where(
+                    BeaconMessageDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId())).list();
             for(BeaconMessage message : messages) {
                 // A null dismissed flag counts as not yet shown.
                 if(message.getDismissed() != null && message.getDismissed()) continue;  // we've already handled this message once
@@ -570,7 +569,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 // Marked dismissed even if both displays failed, so each message is tried exactly
                 // once.
                 message.setDismissed(true);     // only attempt to display each message once
-                messageDao.i(message);
+                messageDao.update(message);
 
             }
         }
@@ -579,7 +578,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     /**
      * Opens the announcements view of the selected event in a new task.
      */
-    private void launchAnnouncements() {
+    void openAnnouncements() {
         if(getSessionId().getSelectedEvent() != null) {
             Intent targetIntent = new Intent(Intent.ACTION_MAIN);
             targetIntent.setClass(getApplicationContext(), AppLoaderActivity.class);
@@ -608,7 +607,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     case Activity.RESULT_OK:
                         try {
                             // After a successful resolution the connection is retried.
-                            if (googleApiClient != null) googleApiClient.b();
+                            if (googleApiClient != null) googleApiClient.connect();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -672,7 +671,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     }
                     // Disconnects right after reading one location; the 5-minute enable timer
                     // reconnects later.
-                    googleApiClient.c();
+                    googleApiClient.disconnect();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -705,14 +704,14 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         Log.w("BaseActivity", "Connection to Location Services failed");
         // Resolution starts an activity whose result arrives in onActivityResult with the same
         // request code.
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, PLAY_SERVICES_RESOLUTION_REQ_CODE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Dialog d = GooglePlayServicesUtil.getErrorDialog(connectionResult.c(), this, PLAY_SERVICES_RESOLUTION_REQ_CODE);
+            Dialog d = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, PLAY_SERVICES_RESOLUTION_REQ_CODE);
             if (d != null) {
                 ErrorDialogFragment dialog = new ErrorDialogFragment();
                 dialog.setErrorDialog(d);
@@ -725,7 +724,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 	 * The timer thread must not touch the UI or beacon state directly, so work is posted to
 	 * mainHandler.
 	 */
-	private class EnableScanTask extends TimerTask {
+	class EnableScanTask extends TimerTask {
+        final BaseActivity outer = BaseActivity.this;
         @Override
         public void run() {
             // Every 5 minutes, re-initiate beacon scanning on the main thread
@@ -733,7 +733,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         }
     }
 
-    private class PeriodicScanTask extends TimerTask {
+    class PeriodicScanTask extends TimerTask {
+        final BaseActivity outer = BaseActivity.this;
         @Override
         public void run() {
             // Every 60 seconds, process the known beacon regions on the main thread

@@ -34,9 +34,9 @@ class BeaconDialogCloser implements ConfirmCallback {
                 // a plain dismiss would throw.
                 dialog.dismissAllowingStateLoss();
             }
-            // Only the confirm path resets beacon state; cancelling keeps it and only clears the
-            // dialog and notification.
-            BaseActivity.resetBeaconState(activity);
+            // Only the confirm path opens the announcements; cancelling only clears the dialog and
+            // notification.
+            activity.openAnnouncements();
             NotificationManager notificationManager =
                     (NotificationManager)activity.getSystemService(
                             Context.NOTIFICATION_SERVICE);
@@ -45,7 +45,7 @@ class BeaconDialogCloser implements ConfirmCallback {
                 // The notification id comes from the session, so it must match the id the beacon
                 // notification was posted with.
                 notificationManager.cancel(
-                        activity.getSessionId().getNotificationId());
+                        activity.getSessionId().getSyncVersion());
                 Log.v("BaseActivity", "This beacon notification should be " +
                         "dismissing");
             }
@@ -58,7 +58,7 @@ class BeaconDialogCloser implements ConfirmCallback {
     @Override
     public void onCancel() {
         try {
-            // Same steps as onConfirm, but without resetting beacon state.
+            // Same steps as onConfirm, but without opening the announcements.
             ConfirmDialogFragment dialog = (ConfirmDialogFragment)activity.
                     getSupportFragmentManager().findFragmentByTag(
                             "YesNoDialogFragment");
@@ -70,7 +70,7 @@ class BeaconDialogCloser implements ConfirmCallback {
                             Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.cancel(
-                        activity.getSessionId().getNotificationId());
+                        activity.getSessionId().getSyncVersion());
                 Log.v("BaseActivity", "This beacon notification should be " +
                         "dismissing");
             }

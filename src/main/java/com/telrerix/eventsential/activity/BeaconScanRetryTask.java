@@ -21,7 +21,7 @@ class BeaconScanRetryTask implements Runnable {
         try {
             // Any exception is caught and logged so the runnable never kills the thread or handler
             // that runs it.
-            this.task.outer.enableBeaconScanning();
+            this.task.outer.tryEnableBeaconScanning();
         } catch (Exception e) {
             Log.w("BaseActivity", "Error in tryEnableBeaconScanning(): " +
                     e.getMessage());

@@ -23,8 +23,8 @@ class EditLastNameClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Inflated with a null parent because the dialog supplies its own container.
-		View dialogView = LayoutInflater.from(activity).inflate(R.LayoutRes.dialog_edittext, null);
-		EditText editText = (EditText) dialogView.findViewById(R.IdRes.editText);
+		View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_edittext, null);
+		EditText editText = (EditText) dialogView.findViewById(R.id.editText);
 		// No text class flag is set here; only word capitalisation and no suggestions.
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | 
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -33,9 +33,9 @@ class EditLastNameClickListener implements View.OnClickListener {
 			editText.append(activity.person.getLastName());
 		}
 		new AlertDialog.Builder(activity)
-				.setTitle(activity.getString(R.StringRes.ProfileEditLastNameLabel))
+				.setTitle(activity.getString(R.string.ProfileEditLastNameLabel))
 				.setView(dialogView)
-				.setPositiveButton(activity.getString(R.StringRes.Save), new EditLastNameConfirmListener(this, editText))
+				.setPositiveButton(activity.getString(R.string.Save), new EditLastNameConfirmListener(this, editText))
 				.setNegativeButton(android.R.string.cancel, new EditLastNameCancelListener(this))
 				.show();
 	}

@@ -23,8 +23,8 @@ class EditOrganizationClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Inflated with a null parent because the dialog supplies its own container.
-		View dialogView = LayoutInflater.from(activity).inflate(R.LayoutRes.dialog_edittext, null);
-		EditText editText = (EditText) dialogView.findViewById(R.IdRes.editText);
+		View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_edittext, null);
+		EditText editText = (EditText) dialogView.findViewById(R.id.editText);
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | 
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// The field stays empty when no organization is stored yet.
@@ -32,9 +32,9 @@ class EditOrganizationClickListener implements View.OnClickListener {
 			editText.append(activity.person.getOrganization());
 		}
 		new AlertDialog.Builder(activity)
-				.setTitle(activity.getString(R.StringRes.ProfileEditOrganizationLabel))
+				.setTitle(activity.getString(R.string.ProfileEditOrganizationLabel))
 				.setView(dialogView)
-				.setPositiveButton(activity.getString(R.StringRes.Save), new EditOrganizationConfirmListener(this, editText))
+				.setPositiveButton(activity.getString(R.string.Save), new EditOrganizationConfirmListener(this, editText))
 				.setNegativeButton(android.R.string.cancel, new EditOrganizationCancelListener(this))
 				.show();
 	}

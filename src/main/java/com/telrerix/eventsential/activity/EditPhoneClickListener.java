@@ -24,8 +24,8 @@ class EditPhoneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		View dialogView = LayoutInflater.from(activity).inflate(R.LayoutRes.dialog_edittext, null);
-		EditText editText = (EditText) dialogView.findViewById(R.IdRes.editText);
+		View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_edittext, null);
+		EditText editText = (EditText) dialogView.findViewById(R.id.editText);
 		// Phone input type gives a numeric dial pad keyboard.
 		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		String positiveButton = null;
@@ -33,8 +33,8 @@ class EditPhoneClickListener implements View.OnClickListener {
 		// A stored phone gets a Save button, a modify title and a formatted prefill; otherwise Add
 		// with an empty field.
 		if(!TextUtils.isEmpty(activity.person.getPhone())){
-			positiveButton = activity.getString(R.StringRes.Save);
-			dialogTitle = activity.getString(R.StringRes.ProfileModifyPhoneDialogTitle);
+			positiveButton = activity.getString(R.string.Save);
+			dialogTitle = activity.getString(R.string.ProfileModifyPhoneDialogTitle);
 			String phone = null;
 			// The two-argument format with a region code exists only from Lollipop, so older
 			// versions use the deprecated single-argument call.
@@ -47,8 +47,8 @@ class EditPhoneClickListener implements View.OnClickListener {
 			// shown then.
 			editText.append(phone == null?activity.person.getPhone():phone);
 		}else {
-			positiveButton = activity.getString(R.StringRes.Add);
-			dialogTitle = activity.getString(R.StringRes.ProfileAddPhoneDialogTitle);
+			positiveButton = activity.getString(R.string.Add);
+			dialogTitle = activity.getString(R.string.ProfileAddPhoneDialogTitle);
 		}
 		new AlertDialog.Builder(activity)
 				.setTitle(dialogTitle)

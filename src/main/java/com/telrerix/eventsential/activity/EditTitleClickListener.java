@@ -23,8 +23,8 @@ class EditTitleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Inflated with a null parent because the dialog supplies its own container.
-		View dialogView = LayoutInflater.from(activity).inflate(R.LayoutRes.dialog_edittext, null);
-		EditText editText = (EditText) dialogView.findViewById(R.IdRes.editText);
+		View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_edittext, null);
+		EditText editText = (EditText) dialogView.findViewById(R.id.editText);
 		// No text class flag is set here; only word capitalisation and no suggestions.
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | 
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -33,9 +33,9 @@ class EditTitleClickListener implements View.OnClickListener {
 			editText.append(activity.person.getTitle());
 		}
 		new AlertDialog.Builder(activity)
-				.setTitle(activity.getString(R.StringRes.ProfileEditTitleLabel))
+				.setTitle(activity.getString(R.string.ProfileEditTitleLabel))
 				.setView(dialogView)
-				.setPositiveButton(activity.getString(R.StringRes.Save), new EditTitleConfirmListener(this, editText))
+				.setPositiveButton(activity.getString(R.string.Save), new EditTitleConfirmListener(this, editText))
 				.setNegativeButton(android.R.string.cancel, new EditTitleCancelListener(this))
 				.show();
 	}

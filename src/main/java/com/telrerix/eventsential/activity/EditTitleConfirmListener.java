@@ -27,7 +27,7 @@ class EditTitleConfirmListener implements DialogInterface.OnClickListener {
 		owner.activity.person.setTitle(text);
 		// An empty title shows the italic not-set label instead of blank text.
 		if(TextUtils.isEmpty(text)){
-			owner.activity.titleValue.setText(owner.activity.getString(R.StringRes.ProfileNotSetLabel));
+			owner.activity.titleValue.setText(owner.activity.getString(R.string.ProfileNotSetLabel));
 			owner.activity.titleValue.setTypeface(null, Typeface.ITALIC);
 		} else {
 			owner.activity.titleValue.setText(text);

@@ -62,7 +62,7 @@ public class EventAuthAddEmailActivity extends BaseActivity {
 		
 		// Load event
 		try {
-			event = getSessionId().getDaoSession().getEventDao().g().a(EventDao.Properties.Id.a(eventId)).f();
+			event = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(eventId)).uniqueOrThrow();
 		} catch ( Exception ex ) {
 			Log.e("EvAuthAddEmailAct", "Unable to load event");
 			Toast.makeText(this, R.string.ErrorUnableToLoadEvent, Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class EventAuthAddEmailActivity extends BaseActivity {
 		// Make sure the user has an account
 		AccountManager am = AccountManager.getInstance();
 		UserProfile profile = am.getProfile(this);
-		if ( profile == null || TextUtils.isEmpty(profile.getUserId()) ) {
+		if ( profile == null || TextUtils.isEmpty(profile.getId()) ) {
 			emailAddress = null;
 			Toast.makeText(this, R.string.ErrorInvalidSession, Toast.LENGTH_SHORT).show();
 			return;
@@ -149,6 +149,7 @@ public class EventAuthAddEmailActivity extends BaseActivity {
 		// Has the email address been verified?
 		if ( am.hasEmailAddress(emailAddress) && am.isEmailVerified(emailAddress) ) {
 			sendBeaconMessages();
+			return;
 		}
 			        
         // Show the sent message and add the email address
@@ -166,6 +167,7 @@ public class EventAuthAddEmailActivity extends BaseActivity {
 	class AddEmailTask extends AsyncTask<Void, Void, ApiResponse2> {
 		
 		private Context context;
+		final EventAuthAddEmailActivity outer = EventAuthAddEmailActivity.this;
 		
 		AddEmailTask(Context context) {
 			this.context = context;
@@ -193,12 +195,12 @@ public class EventAuthAddEmailActivity extends BaseActivity {
 				response = new ApiResponse2(false, -999);
 			} else {
 				AuthToken token = AccountManager.getInstance().getAuthToken(this.context, false);
-				if ( token == null || TextUtils.isEmpty(token.getToken()) ) {
+				if ( token == null || TextUtils.isEmpty(token.getAccessToken()) ) {
 					Log.e("EvAuthAddEmailAct", "Failed to acquire auth token");
 					response = new ApiResponse2(false);
 				} else {
 					NetworkDelegate2 nd = NetworkDelegate2.getInstance();
-					response = nd.changeEmail(this.context, token.getToken(), emailAddress);
+					response = nd.changeEmail(this.context, token.getAccessToken(), emailAddress);
 				}
 			}
 			

@@ -54,7 +54,7 @@ public class EventAuthExternalActivity extends BaseActivity {
 		
 		// Load event
 		try {
-			event = getSessionId().getDaoSession().getEventDao().g().a(EventDao.Properties.Id.a(eventId)).f();
+			event = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(eventId)).uniqueOrThrow();
 			url = event.getContactPhone();
 			alternateUrl = event.getLogoUrl();
 		} catch ( Exception ex ) {
@@ -67,12 +67,12 @@ public class EventAuthExternalActivity extends BaseActivity {
 		// Fetch the current auth token
 		AccountManager am = AccountManager.getInstance();
 		this.authToken = am.getAuthToken(this, false);
-		if ( this.authToken == null || !this.authToken.isComplete() ) {
+		if ( this.authToken == null || !this.authToken.isValid() ) {
 			Toast.makeText(this, R.string.ErrorLoginRequired, Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		} else {
-			headers.put("Authorization", "Bearer " + this.authToken.getToken());
+			headers.put("Authorization", "Bearer " + this.authToken.getAccessToken());
 			headers.put("X-Palermo-Client", this.getPackageName());
 			headers.put("X-Android-Version", String.valueOf(Build.VERSION.SDK_INT));
 		}

@@ -26,10 +26,10 @@ class EventCodeDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LayoutInflater li = LayoutInflater.from(activity);
         // Passing a null parent is fine because AlertDialog sets the view's layout.
-        View promptsView = li.inflate(R.LayoutRes.dialog_edittext, null);
+        View promptsView = li.inflate(R.layout.dialog_edittext, null);
 
         final EditText userInput = (EditText)promptsView
-                .findViewById(R.IdRes.editText);
+                .findViewById(R.id.editText);
         // A pending preview code fills in the field in advance.
         if (activity.pendingPreviewCode != null) {
             userInput.setText(activity.pendingPreviewCode);
@@ -39,9 +39,9 @@ class EventCodeDialogClickListener implements View.OnClickListener {
         userInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         new AlertDialog.Builder(activity)
-                .setTitle(R.StringRes.EventCodeDialogTitle)
+                .setTitle(R.string.EventCodeDialogTitle)
                 .setView(promptsView)
-                .setMessage(R.StringRes.EventCodeDialogMessage)
+                .setMessage(R.string.EventCodeDialogMessage)
                 .setPositiveButton(android.R.string.ok,
                         new EventCodeConfirmListener(this, userInput))
                 .setNegativeButton(android.R.string.cancel,

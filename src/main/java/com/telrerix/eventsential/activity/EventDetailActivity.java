@@ -17,10 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.google.a.a.a.ab;
-import com.google.a.a.a.ag;
-import com.google.a.a.a.an;
-import com.google.a.a.a.m;
+import com.google.analytics.tracking.android.Fields;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.telrerix.eventsential.Event3;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.account.AccountManager;
@@ -59,7 +59,7 @@ public class EventDetailActivity extends BaseActivity
 	private boolean       restrictedPending = false;
 	private String        previewCode       = null;
 
-	private an            tracker           = null;
+	private Tracker       tracker           = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -77,14 +77,14 @@ public class EventDetailActivity extends BaseActivity
 		{
 			// Any failure while querying ends the activity before a view is touched, so the fields
 			// below are never used half-set.
-			event = this.getSessionId().getDaoSession().getEvent().g()
-				.a(EventDao.Properties.Id.a(eventId)).f();
+			event = this.getSessionId().getDaoSession().getEventDao().queryBuilder()
+				.where(EventDao.Properties.Id.eq(eventId)).uniqueOrThrow();
 		}
 		catch(Exception e)
 		{
 			Log.e("EventDetailActivity", "Unable to load event");
 			Toast.makeText(this,
-				R.StringRes.ErrorUnableToLoadEvent,
+				R.string.ErrorUnableToLoadEvent,
 				Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -95,7 +95,7 @@ public class EventDetailActivity extends BaseActivity
 		{
 			Log.e("EventDetailActivity", "Unable to load event");
 			Toast.makeText(this,
-				R.StringRes.ErrorUnableToLoadEvent,
+				R.string.ErrorUnableToLoadEvent,
 				Toast.LENGTH_SHORT).show();
 			// No return follows here, but the remaining branches are else branches, so nothing
 			// else runs.
@@ -111,18 +111,18 @@ public class EventDetailActivity extends BaseActivity
 		}
 		else
 		{
- 			headerView = (FrameLayout) findViewById(R.IdRes.header);
-			footerView = (LinearLayout) findViewById(R.IdRes.footer);
-			logoView = (ImageView) findViewById(R.IdRes.logo);
-			titleView = (TextView) findViewById(R.IdRes.title);
-			dateAndLocationView = (TextView) findViewById(R.IdRes.dateAndLocation);
-			descriptionView = (TextView) findViewById(R.IdRes.description);
-			selectButton = (AppCompatButton) findViewById(R.IdRes.select);
-			closeButton = (ImageButton) findViewById(R.IdRes.close);
-			lockView = (ImageView) findViewById(R.IdRes.lock);
-			backdropView =(ImageView)findViewById(R.IdRes.backdrop);
+ 			headerView = (FrameLayout) findViewById(R.id.header);
+			footerView = (LinearLayout) findViewById(R.id.footer);
+			logoView = (ImageView) findViewById(R.id.logo);
+			titleView = (TextView) findViewById(R.id.title);
+			dateAndLocationView = (TextView) findViewById(R.id.dateAndLocation);
+			descriptionView = (TextView) findViewById(R.id.description);
+			selectButton = (AppCompatButton) findViewById(R.id.select);
+			closeButton = (ImageButton) findViewById(R.id.close);
+			lockView = (ImageView) findViewById(R.id.lock);
+			backdropView =(ImageView)findViewById(R.id.backdrop);
 
-			int headerColor = ContextCompat.getColor(this, R.ColorRes.ESBlue);
+			int headerColor = ContextCompat.getColor(this, R.color.ESBlue);
 			// A stored color on the event replaces the default blue and tints the status bar,
 			// header, title and select button alike.
 			if(event.getCapacity()!=null) headerColor = event.getCapacity();
@@ -146,17 +146,17 @@ public class EventDetailActivity extends BaseActivity
 			else
 			{
 				PicassoProvider.getPicasso(this.getApplicationContext())
-					.a(event.getStreet())
-					.a(logoView);
+					.load(event.getStreet())
+					.into(logoView);
 			}
 
 			// Only some layouts contain a backdrop view, hence the null check; the same image as
 			// the logo is loaded blurred.
 			if(backdropView != null) {
 				PicassoProvider.getPicasso(this.getApplicationContext())
-						.a(event.getStreet())
-						.a(new BlurTransformation(this, 12))
-						.a(backdropView);
+						.load(event.getStreet())
+						.transform(new BlurTransformation(this, 12))
+						.into(backdropView);
 				backdropView.setOnClickListener(new EventDetailBackClickListener(this));
 			}
 			closeButton.setOnClickListener(new EventDetailNavClickListener(this));
@@ -189,7 +189,7 @@ public class EventDetailActivity extends BaseActivity
 	
 			selectButton.setOnClickListener(new EventDetailRefreshClickListener(this));
 
-			tracker = ab.a(EventDetailActivity.this).c();
+			tracker = GoogleAnalytics.getInstance(EventDetailActivity.this).getDefaultTracker();
  		}
 	}
 
@@ -211,12 +211,12 @@ public class EventDetailActivity extends BaseActivity
 	 */
 	final void enableBeaconScanning()
 	{
-		event = this.getSessionId().getDaoSession().getEvent().c(eventId);
+		event = this.getSessionId().getDaoSession().getEventDao().load(eventId);
 		if (event == null)
 		{
 			Log.e("EventDetailActivity", "Event data not found");
 			Toast.makeText(EventDetailActivity.this,
-				R.StringRes.ErrorUnableToLoadEvent,
+				R.string.ErrorUnableToLoadEvent,
 				Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -252,11 +252,11 @@ public class EventDetailActivity extends BaseActivity
 
 		// tracker is null when onCreate took the failure or sponsored branch.
 		if(tracker != null && event!=null) {
-			tracker.a(m.a(1), String.valueOf(eventId));
-			tracker.a(m.a(2), String.valueOf(event.getOrganizerId()));
-			tracker.a(m.a(3), this.getSessionId().getPackageName());
-			tracker.a(ag.a("organization", "select event", event.getTitle(), null)
-					.a());
+			tracker.set(Fields.customDimension(1), String.valueOf(eventId));
+			tracker.set(Fields.customDimension(2), String.valueOf(event.getOrganizerId()));
+			tracker.set(Fields.customDimension(3), this.getSessionId().getPackageName());
+			tracker.send(MapBuilder.createEvent("organization", "select event", event.getTitle(), null)
+					.build());
 		}
 
 		// An explicit preview code from the intent wins over the one stored on the event.
@@ -268,7 +268,7 @@ public class EventDetailActivity extends BaseActivity
 		if(this.getSessionId().isNetworkAvailable()) {
 			Intent loaderIntent = new Intent(EventDetailActivity.this, EventLoaderActivity.class);
 			loaderIntent.putExtra("EventID", eventId);
-			loaderIntent.putExtra("ForceUpdate", forceUpdate);
+			loaderIntent.putExtra("SchemaChangeForceUpdate", forceUpdate);
 
 			EventDetailActivity.this.startActivity(loaderIntent);
 			// Finishing keeps this screen out of the back stack once loading starts.
@@ -277,7 +277,7 @@ public class EventDetailActivity extends BaseActivity
 		else
 		{
 			Toast.makeText(EventDetailActivity.this,
-				R.StringRes.ErrorConnectivityRequired,
+				R.string.ErrorConnectivityRequired,
 				Toast.LENGTH_LONG).show();
 		}
 	}

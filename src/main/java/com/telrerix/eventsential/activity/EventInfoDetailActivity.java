@@ -40,13 +40,13 @@ public class EventInfoDetailActivity extends InnerActivity
 		// title.
 		if (infoId==-1)
 		{
-			titleText = getString(R.StringRes.EventDetailsDescriptionListItemLabel);
+			titleText = getString(R.string.EventDetailsDescriptionListItemLabel);
 		}
 		else {
-			Venue2 venue = this.getSessionId().getDaoSession().getVenueDao().c(infoId);
+			Venue2 venue = this.getSessionId().getDaoSession().getInformationDao().load(infoId);
 			if (venue == null) {
 				Toast.makeText(EventInfoDetailActivity.this,
-						R.StringRes.ErrorUnableToLoadItem,
+						R.string.ErrorUnableToLoadItem,
 						Toast.LENGTH_SHORT).show();
 				finish();
 				return;
@@ -55,12 +55,12 @@ public class EventInfoDetailActivity extends InnerActivity
 		}
 
 
-		int htmlColor = ContextCompat.getColor(this,R.ColorRes.ESBlue);
+		int htmlColor = ContextCompat.getColor(this,R.color.ESBlue);
 		// The current event may be null; the default blue is used then or when it has no color.
-		if (this.getSessionId().getCurrentEvent()!= null && this.getSessionId().getCurrentEvent().getCapacity()!=null){
-			htmlColor = this.getSessionId().getCurrentEvent().getCapacity();
+		if (this.getSessionId().getSelectedEvent()!= null && this.getSessionId().getSelectedEvent().getCapacity()!=null){
+			htmlColor = this.getSessionId().getSelectedEvent().getCapacity();
 		}
-		Toolbar toolbar = (Toolbar)findViewById(R.IdRes.toolbar);
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
 		android.support.v7.app.ActionBar actionBar = this.setupToolbar(toolbar,
 				htmlColor, false);
@@ -78,7 +78,7 @@ public class EventInfoDetailActivity extends InnerActivity
 		args.putLong("InfoID", infoId);
 		eventInfoDetailFragment.setArguments(args);
 		// replace with a fixed tag keeps a single fragment in the stub.
-		fragmentManager.beginTransaction().replace(R.IdRes.fragmentStub,
+		fragmentManager.beginTransaction().replace(R.id.fragmentStub,
 				eventInfoDetailFragment,
 				"EventInfoDetailFragment").commit();
 	}

@@ -56,7 +56,7 @@ public class EventLoaderActivity extends BaseActivity {
 
     Long eventId = 0L;
 
-    private com.google.a.a.a.an analytics;
+    private com.google.analytics.tracking.android.Tracker analytics;
 
     private boolean loading = false;
 
@@ -113,8 +113,8 @@ public class EventLoaderActivity extends BaseActivity {
 
         eventReceiver = new EventLoadedReceiver();
 
-        com.google.a.a.a.ab ga = com.google.a.a.a.ab.a(this);
-        analytics = ga.c();
+        com.google.analytics.tracking.android.GoogleAnalytics ga = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this);
+        analytics = ga.getDefaultTracker();
 
         eventId = getIntent().getLongExtra("EventID", 0);
         schemaChangeForceUpdate = getIntent().getBooleanExtra("SchemaChangeForceUpdate", false);
@@ -160,7 +160,7 @@ public class EventLoaderActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
         }
-        if (getSessionId().isTranslucentStatusBarEnabled()) {
+        if (getSessionId().useTransparentStatusBar()) {
             applyStatusBarColor(Color.TRANSPARENT);
         }
         ColorStateList colorStateList = CommonTools.buildColorStateList(color);
@@ -179,9 +179,9 @@ public class EventLoaderActivity extends BaseActivity {
 
         if (backdropImage != null) {
             PicassoProvider.getPicasso(getApplicationContext())
-                    .a(event.getStreet())
-                    .a(new BlurTransformation(this, 12))
-                    .a(backdropImage);
+                    .load(event.getStreet())
+                    .transform(new BlurTransformation(this, 12))
+                    .into(backdropImage);
         }
 
         // Restore UI state if we're recreating this activity from a previous instance.
@@ -212,11 +212,11 @@ public class EventLoaderActivity extends BaseActivity {
             firstResume = false;
         }
 
-        final UserProfile userProfile = AccountManager.getInstance().getUserProfile(this);
+        final UserProfile userProfile = AccountManager.getInstance().getProfile(this);
         if (userProfile != null) {
-            userPhotoLayout.setAvatarUrlOrName(userProfile.getPhotoUrl(), userProfile.getFirstName(), userProfile.getLastName());
+            userPhotoLayout.setAvatarUrlOrName(userProfile.getAvatarUrl(), userProfile.getFirstName(), userProfile.getLastName());
             userNameText.setText(userProfile.getDisplayName());
-            userEmailText.setText(userProfile.getEmail());
+            userEmailText.setText(userProfile.getEmailAddress());
             userProfileLayout.setVisibility(View.VISIBLE);
         } else {
             userProfileLayout.setVisibility(View.GONE);
@@ -238,9 +238,9 @@ public class EventLoaderActivity extends BaseActivity {
                     // listeners, so the touched flags can never become true.
                     socialParticipationPending = true;
 
-                    final Notification2 participation = getSessionId().getDaoSession().getSocialParticipationDao().g()
-                            .a(SocialParticipationDao.Properties.EventId.a(event.getId()))
-                            .e();
+                    final Notification2 participation = getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
+                            .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
+                            .unique();
 
                     // Use the stored participation settings for this event if there are any.
                     if (participation != null) {
@@ -270,11 +270,11 @@ public class EventLoaderActivity extends BaseActivity {
                     directorySwitch.setOnCheckedChangeListener(new EventLoaderCheckedListener(this));
                     showEmailSwitch.setOnCheckedChangeListener(new EventLoaderSecondCheckedListener(this));
                     messagingSwitch.setOnCheckedChangeListener(new EventLoaderThirdCheckedListener(this));
-                } catch (a.a.a.d nre) {
+                } catch (de.greenrobot.dao.DaoException nre) {
                     Log.e("EventLoaderActivity", "Unable to load social participation data: SocialParticipation record was not unique. Deleting all SocialParticipation records for this event.");
-                    getSessionId().getDaoSession().getSocialParticipationDao().g()
-                            .a(SocialParticipationDao.Properties.EventId.a(event.getId()))
-                            .b().b().c();
+                    getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
+                            .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
+                            .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
                 }
             } else {
                 bodyText.setText(R.string.EventLoaderLoggedOutSocialOnBody);
@@ -310,12 +310,12 @@ public class EventLoaderActivity extends BaseActivity {
             EventDao dao = getSessionId().getDaoSession().getEventDao();
             // The row is looked up again by eventId rather than using the event field. If the row
             // is missing here, theEvent is null and the setters below throw.
-            Event3 theEvent = dao.c(eventId);
+            Event3 theEvent = dao.load(eventId);
             theEvent.setSponsored(false);
             theEvent.setNotes(null);
             theEvent.setMaxAttendees(1);
             theEvent.setExternalId(null);
-            dao.i(theEvent);
+            dao.update(theEvent);
         }
 
         super.onPause();
@@ -335,7 +335,7 @@ public class EventLoaderActivity extends BaseActivity {
 
     private void enableBeaconScanning() {
         // Load the event and start downloading it unless it is already loaded.
-        event = getSessionId().getDaoSession().getEventDao().c(eventId);
+        event = getSessionId().getDaoSession().getEventDao().load(eventId);
         if (event == null) {
             Log.e("EventLoaderActivity", "Event data not found");
             Toast.makeText(EventLoaderActivity.this, R.string.ErrorUnableToLoadEvent, Toast.LENGTH_SHORT).show();
@@ -344,13 +344,13 @@ public class EventLoaderActivity extends BaseActivity {
             // A schema-change reload keeps the stored notes, max attendees and external id. The
             // normal load below passes null, 1 and null instead. In this branch loading stays
             // false, so a restore after rotation does not show the indeterminate spinner.
-            getSessionId().loadEvent(eventId, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(), true, true, event.getMaxAttendees(), event.getExternalId());
+            getSessionId().refreshEventDetails(eventId, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(), true, true, event.getMaxAttendees(), event.getExternalId());
             Toast.makeText(EventLoaderActivity.this, R.string.EventLoaderIsForced, Toast.LENGTH_SHORT).show();
-        } else if (event.getSponsored() != null && event.getSponsored() == true && event.getTickets() != null && event.getTickets().size() > 0) {
+        } else if (event.getSponsored() != null && event.getSponsored() == true && event.getNavMenuItems() != null && event.getNavMenuItems().size() > 0) {
             reprocessKnownRegions();
         } else {
             loading = true;
-            getSessionId().loadEvent(eventId, event.getAllowRegistration(), event.getSponsorLevel(), null, true, true, 1, null);
+            getSessionId().refreshEventDetails(eventId, event.getAllowRegistration(), event.getSponsorLevel(), null, true, true, 1, null);
         }
     }
 
@@ -362,6 +362,7 @@ public class EventLoaderActivity extends BaseActivity {
             // Save the participation choices the user changed before entering the event.
             if (socialParticipationPending && (directoryTouched || emailTouched || messagingTouched)) {
                 sendBeaconMessages();
+                return;
             }
 
             Map<String, String> params = new HashMap<>();
@@ -372,10 +373,10 @@ public class EventLoaderActivity extends BaseActivity {
             // event is dereferenced above for its title, so the null check here only has an effect
             // for analytics.
             if (analytics != null && event != null) {
-                analytics.a(com.google.a.a.a.m.a(1), String.valueOf(eventId));
-                analytics.a(com.google.a.a.a.m.a(2), String.valueOf(String.valueOf(event.getOrganizerId())));
-                analytics.a(com.google.a.a.a.m.a(3), getSessionId().getPackageName());
-                analytics.a(com.google.a.a.a.ag.a("event", "entry", event.getTitle(), null).a());
+                analytics.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(eventId));
+                analytics.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(String.valueOf(event.getOrganizerId())));
+                analytics.set(com.google.analytics.tracking.android.Fields.customDimension(3), getSessionId().getPackageName());
+                analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("event", "entry", event.getTitle(), null).build());
             }
 
             // Add a selected tenant record for the event's organizer if there isn't one yet.
@@ -387,24 +388,24 @@ public class EventLoaderActivity extends BaseActivity {
                 Toast.makeText(EventLoaderActivity.this, R.string.ErrorUnableToLoadEvent, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                Reminder2 selectedTenant = getSessionId().getDaoSession().getSelectedTenantDao().g()
-                        .a(SelectedTenantDao.Properties.TenantId.a(tenant))
-                        .e();
+                Reminder2 selectedTenant = getSessionId().getDaoSession().getSelectedTenantDao().queryBuilder()
+                        .where(SelectedTenantDao.Properties.TenantId.eq(tenant))
+                        .unique();
 
                 if (selectedTenant == null) {
                     selectedTenant = new Reminder2(tenant, true, new Date(), true);
-                    getSessionId().getDaoSession().getSelectedTenantDao().d(selectedTenant);
+                    getSessionId().getDaoSession().getSelectedTenantDao().insert(selectedTenant);
                 }
 
                 // Marking the event as sponsored is what lets a later enableBeaconScanning enter
                 // directly instead of downloading again, provided tickets are present.
                 event.setSponsored(true);
-                getSessionId().getDaoSession().getEventDao().i(event);
+                getSessionId().getDaoSession().getEventDao().update(event);
 
                 // Make this the current event.
-                getSessionId().setCurrentEvent(event);
+                getSessionId().setSelectedEvent(event);
 
-                getSessionId().onEventEntered();
+                getSessionId().updatePushTags();
 
                 Intent nextIntent = new Intent(EventLoaderActivity.this, MainActivity.class);
                 nextIntent.putExtra("EventID", eventId);
@@ -416,9 +417,9 @@ public class EventLoaderActivity extends BaseActivity {
 
     private void sendBeaconMessages() {
         try {
-            Notification2 participation = getSessionId().getDaoSession().getSocialParticipationDao().g()
-                    .a(SocialParticipationDao.Properties.EventId.a(event.getId()))
-                    .e();
+            Notification2 participation = getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
+                    .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
+                    .unique();
 
             // If there is already a social participation record for this event, update it.  If the
             // record doesn't already exist we need to create one.
@@ -449,14 +450,14 @@ public class EventLoaderActivity extends BaseActivity {
             }
 
             // Save the settings locally, then send them to the server.
-            getSessionId().getDaoSession().getSocialParticipationDao().e(participation);
+            getSessionId().getDaoSession().getSocialParticipationDao().insertOrReplace(participation);
 
             startSaveTask(participation);
-        } catch (a.a.a.d nre) {
+        } catch (de.greenrobot.dao.DaoException nre) {
             Log.e("EventLoaderActivity", "Unable to set directory preference: SocialParticipation record was not unique. Deleting all SocialParticipation records for this event.");
-            getSessionId().getDaoSession().getSocialParticipationDao().g()
-                    .a(SocialParticipationDao.Properties.EventId.a(event.getId()))
-                    .b().b().c();
+            getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
+                    .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
+                    .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -475,9 +476,9 @@ public class EventLoaderActivity extends BaseActivity {
      */
     private void launchAnnouncements() {
         try {
-            Notification2 matchingDirectoryRecord = getSessionId().getDaoSession().getSocialParticipationDao().g()
-                    .a(SocialParticipationDao.Properties.EventId.a(event.getId()))
-                    .e();
+            Notification2 matchingDirectoryRecord = getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
+                    .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
+                    .unique();
 
             if (matchingDirectoryRecord != null) {
                 socialParticipationImage.setImageResource((matchingDirectoryRecord.getPushed() != null && matchingDirectoryRecord.getPushed())
@@ -507,11 +508,11 @@ public class EventLoaderActivity extends BaseActivity {
             } else {
                 Log.e("EventLoaderActivity", "Unable to set social participation preferences: no SocialParticipation record exists.");
             }
-        } catch (a.a.a.d nre) {
+        } catch (de.greenrobot.dao.DaoException nre) {
             Log.e("EventLoaderActivity", "Unable to set directory preference: SocialParticipation record was not unique. Deleting all SocialParticipation records for this event.");
-            getSessionId().getDaoSession().getSocialParticipationDao().g()
-                    .a(SocialParticipationDao.Properties.EventId.a(event.getId()))
-                    .b().b().c();
+            getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
+                    .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
+                    .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -549,7 +550,7 @@ public class EventLoaderActivity extends BaseActivity {
                     if (intent.getBooleanExtra("EventDetailsLoaded", false)) {
                         // Refresh the participation switches for a logged-in user.
                         AccountManager accountManager = AccountManager.getInstance();
-                        if (accountManager.isLoggedIn(EventLoaderActivity.this)) {
+                        if (accountManager.hasCredentials(EventLoaderActivity.this)) {
                             launchAnnouncements();
                         }
                     } else {
@@ -575,12 +576,12 @@ public class EventLoaderActivity extends BaseActivity {
                             Intent nextIntent = new Intent(EventLoaderActivity.this, EventAuthAddEmailActivity.class);
 
                             AccountManager accountManager = AccountManager.getInstance();
-                            if (accountManager.isLoggedIn(context)) {
-                                UserProfile user = accountManager.getUserProfile(context);
+                            if (accountManager.hasCredentials(context)) {
+                                UserProfile user = accountManager.getProfile(context);
                                 // An email is pre-filled only when it is non-empty and not a
                                 // placeholder.
-                                if (user != null && !TextUtils.isEmpty(user.getEmail()) && !accountManager.isPlaceholderEmail(user.getEmail())) {
-                                    nextIntent.putExtra("EmailAddress", user.getEmail());
+                                if (user != null && !TextUtils.isEmpty(user.getEmailAddress()) && !accountManager.isEmailVerified(user.getEmailAddress())) {
+                                    nextIntent.putExtra("EmailAddress", user.getEmailAddress());
                                 }
                             }
 

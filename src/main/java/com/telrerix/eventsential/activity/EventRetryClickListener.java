@@ -28,15 +28,15 @@ class EventRetryClickListener implements View.OnClickListener {
             Log.e("EventLoaderActivity", "Event was null, can't retry");
         } else {
             // Try to load the event again
-            activity.getSessionId().loadEvent(activity.eventId,
+            activity.getSessionId().refreshEventDetails(activity.eventId,
                     activity.event.getAllowRegistration(),
                     activity.event.getSponsorLevel(), null, true, true,
                     1, null);
             // The card is reset to its loading state at once; the load result later updates it.
             activity.progressBar.setIndeterminate(true);
-            activity.loadingLabel.setText(R.StringRes.EventLoaderLoading);
+            activity.loadingLabel.setText(R.string.EventLoaderLoading);
             activity.loadingLabel.setTextColor(ContextCompat.getColor(
-                    activity, R.ColorRes.MaterialPrimaryTextColor));
+                    activity, R.color.MaterialPrimaryTextColor));
             // Hiding retry stops a second load from being started while this one runs.
             activity.retryButton.setVisibility(View.GONE);
         }

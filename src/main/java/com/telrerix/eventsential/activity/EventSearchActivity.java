@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,14 +35,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.telrerix.eventsential.Event;
+import com.telrerix.eventsential.Event3;
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.SelectedTenant;
+import com.telrerix.eventsential.Reminder2;
 import com.telrerix.eventsential.Tenant;
 import com.telrerix.eventsential.UserProfile;
 import com.telrerix.eventsential.account.AccountManager;
-import com.telrerix.eventsential.account.ApiResponse;
-import com.telrerix.eventsential.account.NetworkDelegate;
+import com.telrerix.eventsential.account.ApiResponse2;
+import com.telrerix.eventsential.account.NetworkDelegate2;
 import com.telrerix.eventsential.dao.EventDao;
 import com.telrerix.eventsential.dao.SelectedTenantDao;
 import com.telrerix.eventsential.dao.TenantDao;
@@ -63,6 +64,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
+
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Start screen where the user finds an event or organization by keyword, enters an event code, or
@@ -110,27 +114,27 @@ public class EventSearchActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.activity_eventsearch);
+        setContentView(R.layout.activity_eventsearch);
         applyStatusBarColor(Color.TRANSPARENT);
         // Logo and user-org visibility throughout the screen depend on this flag, which is decided
         // only by the package name.
         isExpress = getPackageName().equals("com.telrerix.eventsential.express");
 
         // Initialize views
-        container = (RelativeLayout)findViewById(R.IdRes.container);
-        topContainer = (LinearLayout)findViewById(R.IdRes.topContainer);
-        userOrgsContainer = (LinearLayout)findViewById(R.IdRes.userOrgsContainer);
-        loginContainer = (FrameLayout)findViewById(R.IdRes.loginContainer);
-        esLogo = (ImageView)findViewById(R.IdRes.esLogo);
-        userPhoto = (AvatarLayout)findViewById(R.IdRes.userPhoto);
-        background1 = (ImageView)findViewById(R.IdRes.background1);
-        background2 = (ImageView)findViewById(R.IdRes.background2);
-        background3 = (ImageView)findViewById(R.IdRes.background3);
-        loginView = (TextView)findViewById(R.IdRes.login);
-        searchField = (EditText)findViewById(R.IdRes.search);
-        eventCodeView = (TextView)findViewById(R.IdRes.eventCode);
-        resultsList = (RecyclerView)findViewById(R.IdRes.results);
-        userOrgsList = (RecyclerView)findViewById(R.IdRes.userOrgs);
+        container = (RelativeLayout)findViewById(R.id.container);
+        topContainer = (LinearLayout)findViewById(R.id.topContainer);
+        userOrgsContainer = (LinearLayout)findViewById(R.id.userOrgsContainer);
+        loginContainer = (FrameLayout)findViewById(R.id.loginContainer);
+        esLogo = (ImageView)findViewById(R.id.esLogo);
+        userPhoto = (AvatarLayout)findViewById(R.id.userPhoto);
+        background1 = (ImageView)findViewById(R.id.background1);
+        background2 = (ImageView)findViewById(R.id.background2);
+        background3 = (ImageView)findViewById(R.id.background3);
+        loginView = (TextView)findViewById(R.id.login);
+        searchField = (EditText)findViewById(R.id.search);
+        eventCodeView = (TextView)findViewById(R.id.eventCode);
+        resultsList = (RecyclerView)findViewById(R.id.results);
+        userOrgsList = (RecyclerView)findViewById(R.id.userOrgs);
         if (!isExpress) {
             // Only the express app shows the logo and the user's orgs
             esLogo.setVisibility(View.GONE);
@@ -158,7 +162,7 @@ public class EventSearchActivity extends BaseActivity {
                 // and returning false for other actions leaves them to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchEvents(searchField.getText().toString());
-                    CommonTools.hideVirtualKeyboard(searchField);
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchField.getWindowToken(), 0);
                     resultsList.requestFocus();
                     return true;
                 }
@@ -236,21 +240,19 @@ public class EventSearchActivity extends BaseActivity {
         eventCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventCodeDialogFragment eventCodeDialogFragment = EventCodeDialogFragment.newInstance();
-                eventCodeDialogFragment.setEventSearchActivity(EventSearchActivity.this);
-                eventCodeDialogFragment.show(getSupportFragmentManager(), "EventCodeDialogFragment");
+                new EventCodeDialogClickListener(EventSearchActivity.this).onClick(v);
             }
         });
         userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonTools.showSettings(EventSearchActivity.this, userPhoto, "userPhoto");
+                new ProfileClickListener(EventSearchActivity.this).onClick(v);
             }
         });
         loginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonTools.showWelcome(EventSearchActivity.this, userPhoto, "userPhoto");
+                new SalesPitchClickListener(EventSearchActivity.this).onClick(v);
             }
         });
 
@@ -263,7 +265,7 @@ public class EventSearchActivity extends BaseActivity {
 
         // Refresh unless the caller asked not to
         if (getIntent().getBooleanExtra("Refresh", true)) {
-            getSessionId().refresh();
+            getSessionId().refreshUpcomingEvents();
         }
     }
 
@@ -274,7 +276,7 @@ public class EventSearchActivity extends BaseActivity {
         // Show the user's photo
         UserProfile userProfile = AccountManager.getInstance().getProfile(this);
         if (userProfile != null) {
-            userPhoto.setAvatarUrlOrName(userProfile.getPhotoUrl(), userProfile.getFirstName(), userProfile.getLastName());
+            userPhoto.setAvatarUrlOrName(userProfile.getAvatarUrl(), userProfile.getFirstName(), userProfile.getLastName());
             userPhoto.setVisibility(View.VISIBLE);
             loginView.setVisibility(View.GONE);
         } else {
@@ -285,19 +287,19 @@ public class EventSearchActivity extends BaseActivity {
         // Refresh the user's orgs list
         if (isExpress) {
             // Only selected tenants marked active are used to build the org strip.
-            List<SelectedTenant> selectedTenants =
-                    getSessionId().getDaoSession().getSelectedTenantDao().g().a(SelectedTenantDao.Properties.IsActive.b(),
-                            SelectedTenantDao.Properties.IsActive.a(true)).d();
+            List<Reminder2> selectedTenants =
+                    getSessionId().getDaoSession().getSelectedTenantDao().queryBuilder().where(SelectedTenantDao.Properties.IsActive.isNotNull(),
+                            SelectedTenantDao.Properties.IsActive.eq(true)).list();
             List<Tenant> dbTenants = new ArrayList<>();
             if (selectedTenants.size() > 0) {
                 TenantDao tenantDao = getSessionId().getDaoSession().getTenantDao();
                 Tenant tenant;
-                for (SelectedTenant selectedTenant : selectedTenants) {
+                for (Reminder2 selectedTenant : selectedTenants) {
                     try {
                         // Entries with no tenant id, or whose tenant can't be loaded, are skipped.
                         // A failure on one entry is logged and does not stop the loop.
                         if (selectedTenant.getTenantId() != null) {
-                            tenant = tenantDao.c(selectedTenant.getTenantId());
+                            tenant = tenantDao.load(selectedTenant.getTenantId());
                             if (tenant != null) {
                                 dbTenants.add(tenant);
                             }
@@ -328,76 +330,76 @@ public class EventSearchActivity extends BaseActivity {
      * yesterday's time, so an event that ended within the last day still matches. A null keyword
      * does nothing. For "jazz fest" the conditions are "%jazz%" and "%fest%".
      */
-    private void searchEvents(String keyword) {
+    void searchEvents(String keyword) {
         if(keyword != null) {
             Calendar cal = Calendar.getInstance();
             // Back off one day from now, so the cutoff is the same time yesterday.
             cal.add(Calendar.DAY_OF_YEAR, -1);
             Date oneDayAgo = cal.getTime();
-            a.a.a.c.h<Event> eventsQb = getSessionId().getDaoSession().getEventDao().g();
+            QueryBuilder<Event3> eventsQb = getSessionId().getDaoSession().getEventDao().queryBuilder();
             // When searching, we are only interested in returning active, not yet ended events with matching keywords
-            a.a.a.c.j[] searchConditions;
-            List<a.a.a.c.j> conditionsList = new ArrayList<>();
+            WhereCondition[] searchConditions;
+            List<WhereCondition> conditionsList = new ArrayList<>();
             StringTokenizer tokens = new StringTokenizer(keyword);
             while(tokens.hasMoreTokens()) {
-                conditionsList.add(EventDao.Properties.SearchKeywords.a("%" + tokens.nextToken() + "%"));
+                conditionsList.add(EventDao.Properties.SearchKeywords.like("%" + tokens.nextToken() + "%"));
             }
-            searchConditions = conditionsList.toArray(new a.a.a.c.j[conditionsList.size()]);
-            eventsQb.a(EventDao.Properties.IsActive.a(true),
-                    EventDao.Properties.EndDate.c(oneDayAgo));
+            searchConditions = conditionsList.toArray(new WhereCondition[conditionsList.size()]);
+            eventsQb.where(EventDao.Properties.IsActive.eq(true),
+                    EventDao.Properties.EndDate.gt(oneDayAgo));
             // The builder call takes one or two conditions plus a varargs tail, so the list is
             // split to fit. With zero tokens no keyword condition is added and only the active and
             // date conditions apply.
             if(searchConditions.length == 1) {
-                eventsQb.a(searchConditions[0]);
+                eventsQb.where(searchConditions[0]);
             } else if(searchConditions.length == 2) {
-                eventsQb.a(searchConditions[0],searchConditions[1]);
+                eventsQb.where(searchConditions[0],searchConditions[1]);
             } else if(searchConditions.length > 2){
-                eventsQb.a(searchConditions[0],
+                eventsQb.whereOr(searchConditions[0],
                         searchConditions[1],
                         Arrays.copyOfRange(searchConditions, 2,
                                 searchConditions.length));
             }
             // Results are ordered by start date and then by name. The grouping loop below keeps
             // this order within each organizer.
-            eventsQb.a(EventDao.Properties.StartDate,
+            eventsQb.orderAsc(EventDao.Properties.StartDate,
                         EventDao.Properties.Name);
-            List<Event> events = eventsQb.d();
+            List<Event3> events = eventsQb.list();
 
             // Collect the organizers of the events in our results set
             List<Long> orgsWithEvents = new ArrayList<>();
-            for(Event event : events) {
+            for(Event3 event : events) {
                 if(event.getOrganizerId() != null  &&  !orgsWithEvents.contains(event.getOrganizerId())) {
                     orgsWithEvents.add(event.getOrganizerId());
                 }
             }
 
             // Tenant results are filtered by the organizers above and the keywords, and only active ones are kept
-            a.a.a.c.h<Tenant> orgsQb = getSessionId().getDaoSession().getTenantDao().g();
-            List<a.a.a.c.j> orgsWhere = new ArrayList<>();
-            a.a.a.c.j[] orgsConditions;
+            QueryBuilder<Tenant> orgsQb = getSessionId().getDaoSession().getTenantDao().queryBuilder();
+            List<WhereCondition> orgsWhere = new ArrayList<>();
+            WhereCondition[] orgsConditions;
             StringTokenizer tokens2 = new StringTokenizer(keyword);
             // Each token adds the organizer-id condition and its keyword condition as a pair. One
             // token gives two conditions and three tokens give six.
             while(tokens2.hasMoreTokens()) {
-                orgsWhere.add(TenantDao.Properties.Id.a(orgsWithEvents));
-                orgsWhere.add(TenantDao.Properties.SearchKeywords.a("%" + tokens2.nextToken() + "%"));
+                orgsWhere.add(TenantDao.Properties.Id.in(orgsWithEvents));
+                orgsWhere.add(TenantDao.Properties.SearchKeywords.like("%" + tokens2.nextToken() + "%"));
             }
-            orgsConditions = orgsWhere.toArray(new a.a.a.c.j[orgsWhere.size()]);
+            orgsConditions = orgsWhere.toArray(new WhereCondition[orgsWhere.size()]);
             // With an empty keyword the list is empty and no id or keyword filter is added, so
             // only the isActive condition limits the orgs.
             if(orgsConditions.length == 1) {
-                orgsQb.a(orgsConditions[0]);
+                orgsQb.where(orgsConditions[0]);
             } else if(orgsConditions.length == 2) {
-                orgsQb.a(orgsConditions[0], orgsConditions[1]);
+                orgsQb.where(orgsConditions[0], orgsConditions[1]);
             } else if(orgsConditions.length > 2){
-                orgsQb.a(orgsConditions[0], orgsConditions[1],
+                orgsQb.whereOr(orgsConditions[0], orgsConditions[1],
                         Arrays.copyOfRange(orgsConditions, 2,
                                 orgsConditions.length));
             }
-            orgsQb.a(TenantDao.Properties.IsActive.a(true));
-            orgsQb.b(TenantDao.Properties.Name);
-            List<Tenant> orgs = orgsQb.d();
+            orgsQb.where(TenantDao.Properties.IsActive.eq(true));
+            orgsQb.orderDesc(TenantDao.Properties.Name);
+            List<Tenant> orgs = orgsQb.list();
 
             // Now build the UI list
             searchResults.clear();
@@ -405,7 +407,7 @@ public class EventSearchActivity extends BaseActivity {
             // is as many as a row can show. Any further events from that organizer are marked as
             // present, so they neither join the group nor start a new one.
             boolean isUiPresent = false;
-            for(Event event : events) {
+            for(Event3 event : events) {
                 isUiPresent = false;
                 for (Group group : searchResults) {
                     if(group.getGroupId() == event.getOrganizerId()) {
@@ -420,7 +422,7 @@ public class EventSearchActivity extends BaseActivity {
                 if (!isUiPresent) {
                     // A group is started from the event's organizer. This expects every matching
                     // event to have a loaded organizer.
-                    Tenant tenant = event.getOrganizer();
+                    Tenant tenant = getSessionId().getDaoSession().getTenantDao().load(event.getOrganizerId());
                     Group group = new Group(tenant.getId(), tenant.getName(), tenant.getSlug(), event);
                     searchResults.add(group);
                 }
@@ -462,7 +464,7 @@ public class EventSearchActivity extends BaseActivity {
     }
 
     // Leaves search mode and restores the idle screen
-    private void reprocessKnownRegions() {
+    void reprocessKnownRegions() {
         searchField.getText().clear();
         searchActive = false;
         resultsList.setVisibility(View.GONE);
@@ -482,7 +484,7 @@ public class EventSearchActivity extends BaseActivity {
      * Opens the events list for one tenant. A null id does nothing. The shared-element transition
      * needs Lollipop or later and a tapped icon, otherwise the activity starts plainly.
      */
-    private void openOrganization(Long accountId, ImageView tappedIcon) {
+    void openOrganization(Long accountId, ImageView tappedIcon) {
         if (accountId != null) {
             Intent eventsActivity = new Intent(this, EventsActivity.class);
             eventsActivity.putExtra("TenantID", accountId);
@@ -499,7 +501,7 @@ public class EventSearchActivity extends BaseActivity {
         }
     }
 
-    private void openEvent(Event event, ImageView rlSender) {
+    void openEvent(Event3 event, ImageView rlSender) {
         // The sponsored flag takes precedence over the Rtl flag. Only the plain detail screen gets
         // the "logo" shared-element transition.
         if (event != null && event.getId() != null) {
@@ -530,12 +532,12 @@ public class EventSearchActivity extends BaseActivity {
      * started, unless one is already running. pendingPreviewCode keeps the code only on the paths
      * that don't return early: no match while a check is running, or a lookup error.
      */
-    private void lookupPreviewCode(String eventCode) {
+    void lookupPreviewCode(String eventCode) {
         if(!TextUtils.isEmpty(eventCode)) {
             try {
                 // The exception path below treats a failure here as more than one cached event
                 // sharing the code.
-                Event event = getSessionId().getDaoSession().getEventDao().g().a(EventDao.Properties.PreviewCode.b(), EventDao.Properties.PreviewCode.a((Object) eventCode)).e();
+                Event3 event = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.PreviewCode.isNotNull(), EventDao.Properties.PreviewCode.eq((Object) eventCode)).unique();
                 if (event != null) {
                     openEvent(event, null);
                     pendingPreviewCode = null;
@@ -548,11 +550,11 @@ public class EventSearchActivity extends BaseActivity {
                     pendingPreviewCode = null;
                     return;
                 }else {
-                    Toast.makeText(this, R.StringRes.EventCodeNoMatch, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.EventCodeNoMatch, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 Log.w("EventSearchAct", "More than one event was found matching preview code [" + eventCode + "]");
-                Toast.makeText(this, R.StringRes.EventCodeNoMatch, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.EventCodeNoMatch, Toast.LENGTH_SHORT).show();
             }
             pendingPreviewCode = eventCode;
         }
@@ -638,7 +640,7 @@ public class EventSearchActivity extends BaseActivity {
          */
         public EventHolder createEventHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View v = inflater.inflate(R.LayoutRes.listitem_eventsearch, parent, false);
+            View v = inflater.inflate(R.layout.listitem_eventsearch, parent, false);
             EventHolder holder = new EventHolder(v);
             return holder;
         }
@@ -678,7 +680,7 @@ public class EventSearchActivity extends BaseActivity {
 
         public UserOrgHolder createUserOrgHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View v = inflater.inflate(R.LayoutRes.listitem_eventsearch_userorg, parent, false);
+            View v = inflater.inflate(R.layout.listitem_eventsearch_userorg, parent, false);
             UserOrgHolder holder = new UserOrgHolder(v);
             return holder;
         }
@@ -720,20 +722,20 @@ public class EventSearchActivity extends BaseActivity {
 
         public EventHolder(View itemView) {
             super(itemView);
-            orgLogo = (RoundedImageView) itemView.findViewById(R.IdRes.orgLogo);
-            orgName = (TextView) itemView.findViewById(R.IdRes.orgName);
-            eventContainer1 = (LinearLayout) itemView.findViewById(R.IdRes.eventContainer1);
-            eventContainer2 = (LinearLayout) itemView.findViewById(R.IdRes.eventContainer2);
-            eventLogo1 = (ImageView) itemView.findViewById(R.IdRes.eventLogo1);
-            eventLogo2 = (ImageView) itemView.findViewById(R.IdRes.eventLogo2);
-            eventTitle1 = (TextView) itemView.findViewById(R.IdRes.eventTitle1);
-            eventTitle2 = (TextView) itemView.findViewById(R.IdRes.eventTitle2);
-            eventDetails1 = (TextView) itemView.findViewById(R.IdRes.eventDateAndLocation1);
-            eventDetails2 = (TextView) itemView.findViewById(R.IdRes.eventDateAndLocation2);
-            status1 = (ImageView) itemView.findViewById(R.IdRes.status1);
-            status2 = (ImageView) itemView.findViewById(R.IdRes.status2);
-            divider1 = itemView.findViewById(R.IdRes.divider1);
-            divider2 = itemView.findViewById(R.IdRes.divider2);
+            orgLogo = (RoundedImageView) itemView.findViewById(R.id.orgLogo);
+            orgName = (TextView) itemView.findViewById(R.id.orgName);
+            eventContainer1 = (LinearLayout) itemView.findViewById(R.id.eventContainer1);
+            eventContainer2 = (LinearLayout) itemView.findViewById(R.id.eventContainer2);
+            eventLogo1 = (ImageView) itemView.findViewById(R.id.eventLogo1);
+            eventLogo2 = (ImageView) itemView.findViewById(R.id.eventLogo2);
+            eventTitle1 = (TextView) itemView.findViewById(R.id.eventTitle1);
+            eventTitle2 = (TextView) itemView.findViewById(R.id.eventTitle2);
+            eventDetails1 = (TextView) itemView.findViewById(R.id.eventDateAndLocation1);
+            eventDetails2 = (TextView) itemView.findViewById(R.id.eventDateAndLocation2);
+            status1 = (ImageView) itemView.findViewById(R.id.status1);
+            status2 = (ImageView) itemView.findViewById(R.id.status2);
+            divider1 = itemView.findViewById(R.id.divider1);
+            divider2 = itemView.findViewById(R.id.divider2);
 
             // The listeners get this holder rather than a fixed group, so a click uses whatever
             // group was bound last.
@@ -749,7 +751,7 @@ public class EventSearchActivity extends BaseActivity {
             if (TextUtils.isEmpty(group.getCode()) || group.getCode().equals("null")) {
                 orgLogo.setVisibility(View.GONE);
             } else {
-                orgLogo.a(true);
+                orgLogo.setOval(true);
                 orgLogo.setBackgroundColor(Color.WHITE);
                 StringBuilder builder = new StringBuilder(group.getCode());
                 // Add the size as a new query string or append it to an existing one. For a size
@@ -761,19 +763,19 @@ public class EventSearchActivity extends BaseActivity {
                     builder.append("&");
                 }
                 // getDimension gives pixels for this device, and the cast drops the fraction.
-                int width = (int) getResources().getDimension(R.DimenRes.event_search_org_logo_size);
+                int width = (int) getResources().getDimension(R.dimen.event_search_org_logo_size);
                 int height = width;
                 builder.append("width=").append(width);
                 builder.append("&height=").append(height);
                 orgLogo.setVisibility(View.VISIBLE);
-                PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString())
-                        .a(orgLogo);
+                PicassoProvider.getPicasso(getApplicationContext()).load(builder.toString())
+                        .into(orgLogo);
             }
             orgName.setText(group.getName());
 
             // Load the logo for the first event if possible
             if (group.getMembers().size() > 0) {
-                Event event = group.getMember(0);
+                Event3 event = group.getMember(0);
                 // The street field holds the event logo URL here. The same "null" text check and
                 // size query as the org logo apply.
                 if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null")) {
@@ -785,25 +787,25 @@ public class EventSearchActivity extends BaseActivity {
                     } else {
                         builder.append("&");
                     }
-                    int width = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_width);
-                    int height = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_height);
+                    int width = (int) getResources().getDimension(R.dimen.event_search_event_logo_width);
+                    int height = (int) getResources().getDimension(R.dimen.event_search_event_logo_height);
                     builder.append("width=").append(width);
                     builder.append("&height=").append(height);
                     eventLogo1.setVisibility(View.VISIBLE);
-                    PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString()).a(eventLogo1);
+                    PicassoProvider.getPicasso(getApplicationContext()).load(builder.toString()).into(eventLogo1);
                 }
                 eventTitle1.setText(event.getTitle());
                 eventDetails1.setText(Html.fromHtml(CommonTools.formatEventDate(event)));
                 // Only one badge shows. Sponsored comes first, then Rtl, then a non-empty
                 // description that is not the text "null".
                 if (event.getSponsored() != null && event.getSponsored()) {
-                    status1.setImageResource(R.DrawableRes.event_icon_selected);
+                    status1.setImageResource(R.drawable.event_icon_selected);
                     status1.setVisibility(View.VISIBLE);
                 } else if (event.getRtl() != null && event.getRtl()) {
-                    status1.setImageResource(R.DrawableRes.event_icon_download);
+                    status1.setImageResource(R.drawable.event_icon_download);
                     status1.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(event.getDescription()) && !event.getDescription().equals("null")) {
-                    status1.setImageResource(R.DrawableRes.event_icon_protected);
+                    status1.setImageResource(R.drawable.event_icon_protected);
                     status1.setVisibility(View.VISIBLE);
                 } else {
                     status1.setVisibility(View.GONE);
@@ -817,7 +819,7 @@ public class EventSearchActivity extends BaseActivity {
 
             // Load the logo for the second event if possible
             if (group.getMembers().size() > 1) {
-                Event event = group.getMember(1);
+                Event3 event = group.getMember(1);
                 if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null")) {
                     eventLogo2.setVisibility(View.GONE);
                 } else {
@@ -827,23 +829,23 @@ public class EventSearchActivity extends BaseActivity {
                     } else {
                         builder.append("&");
                     }
-                    int width = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_width);
-                    int height = (int) getResources().getDimension(R.DimenRes.event_search_event_logo_height);
+                    int width = (int) getResources().getDimension(R.dimen.event_search_event_logo_width);
+                    int height = (int) getResources().getDimension(R.dimen.event_search_event_logo_height);
                     builder.append("width=").append(width);
                     builder.append("&height=").append(height);
                     eventLogo2.setVisibility(View.VISIBLE);
-                    PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString()).a(eventLogo2);
+                    PicassoProvider.getPicasso(getApplicationContext()).load(builder.toString()).into(eventLogo2);
                 }
                 eventTitle2.setText(event.getTitle());
                 eventDetails2.setText(Html.fromHtml(CommonTools.formatEventDate(event)));
                 if (event.getSponsored() != null && event.getSponsored()) {
-                    status2.setImageResource(R.DrawableRes.event_icon_selected);
+                    status2.setImageResource(R.drawable.event_icon_selected);
                     status2.setVisibility(View.VISIBLE);
                 } else if (event.getRtl() != null && event.getRtl()) {
-                    status2.setImageResource(R.DrawableRes.event_icon_download);
+                    status2.setImageResource(R.drawable.event_icon_download);
                     status2.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(event.getDescription()) && !event.getDescription().equals("null")) {
-                    status2.setImageResource(R.DrawableRes.event_icon_protected);
+                    status2.setImageResource(R.drawable.event_icon_protected);
                     status2.setVisibility(View.VISIBLE);
                 } else {
                     status2.setVisibility(View.GONE);
@@ -868,7 +870,7 @@ public class EventSearchActivity extends BaseActivity {
 
         public UserOrgHolder(View itemView) {
             super(itemView);
-            logo = (RoundedImageView)itemView.findViewById(R.IdRes.logo);
+            logo = (RoundedImageView)itemView.findViewById(R.id.logo);
             logo.setOnClickListener(new EventSearchItemClickListener(this, EventSearchActivity.this));
         }
 
@@ -878,9 +880,9 @@ public class EventSearchActivity extends BaseActivity {
             // Load each org logo as it comes into view
             if (TextUtils.isEmpty(org.getSlug()) || org.getSlug().equals("null")) {
                 // Show the placeholder since there is no icon image
-                logo.setImageResource(R.DrawableRes.org_icon_placeholder);
+                logo.setImageResource(R.drawable.org_icon_placeholder);
             } else {
-                logo.a(true);
+                logo.setOval(true);
                 logo.setBackgroundColor(Color.WHITE);
                 StringBuilder builder = new StringBuilder(org.getSlug());
                 if (builder.indexOf("?") == -1) {
@@ -888,11 +890,11 @@ public class EventSearchActivity extends BaseActivity {
                 } else {
                     builder.append("&");
                 }
-                int width = (int)getResources().getDimension(R.DimenRes.event_search_userorg_logo_size);
+                int width = (int)getResources().getDimension(R.dimen.event_search_userorg_logo_size);
                 int height = width;
                 builder.append("width=").append(width);
                 builder.append("&height=").append(height);
-                PicassoProvider.getPicasso(getApplicationContext()).a(builder.toString()).a(logo);
+                PicassoProvider.getPicasso(getApplicationContext()).load(builder.toString()).into(logo);
             }
         }
     }
@@ -901,6 +903,8 @@ public class EventSearchActivity extends BaseActivity {
      * Timer-thread task that only hands each tick over to the UI thread.
      */
     class CrossfadeTask extends TimerTask {
+        final EventSearchActivity outer = EventSearchActivity.this;
+
         private CrossfadeTask() {}
 
         @Override
@@ -913,9 +917,9 @@ public class EventSearchActivity extends BaseActivity {
      * Checks an event code with the server and opens the event it returns. The spinner and the
      * local cache lookup run on the UI thread before the network call.
      */
-    private class PreviewLoadTask extends AsyncTask<Void, Void, Event> {
+    private class PreviewLoadTask extends AsyncTask<Void, Void, Event3> {
         private String previewCode;
-        private Event loadedEvent = null;
+        private Event3 loadedEvent = null;
 
         public PreviewLoadTask(String previewCode) {
             this.previewCode = previewCode;
@@ -926,14 +930,14 @@ public class EventSearchActivity extends BaseActivity {
             super.onPreExecute();
 
             // Start an infinite spinner dialog
-            LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(getString(R.StringRes.DialogMessageLoading));
+            LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(getString(R.string.DialogMessageLoading));
             dialog.show(getSupportFragmentManager(), "LoadingDialogFragment");
 
             // Look for a local cache of the event
             try {
                 // Any existing cached event with this code is kept, so the rebuild below can carry
                 // over its stored values.
-                loadedEvent = getSessionId().getDaoSession().getEventDao().g().a(EventDao.Properties.PreviewCode.a((Object) previewCode)).e();
+                loadedEvent = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.PreviewCode.eq((Object) previewCode)).unique();
             } catch (Exception ex) {
                 Log.e("EventSearchAct", "Exception caught while attempting to search for an existing event with the preview code " + previewCode + ": " + ex.getMessage());
                 if (ex.getMessage() == null) {
@@ -944,15 +948,15 @@ public class EventSearchActivity extends BaseActivity {
         }
 
         @Override
-        protected Event doInBackground(Void ... params) {
-            Event previewEvent = null;
+        protected Event3 doInBackground(Void ... params) {
+            Event3 previewEvent = null;
 
             // With no network the result is null, which closes the spinner and shows the load
             // error.
             if (!getSessionId().isNetworkAvailable()) {
                 Log.v("EventSearchAct", "Tried to add preview event but no internet connection was found");
             } else {
-                ApiResponse result = NetworkDelegate.getInstance().verifyPreviewEvent(EventSearchActivity.this, previewCode);
+                ApiResponse2 result = NetworkDelegate2.getInstance().verifyPreview(EventSearchActivity.this, previewCode);
                 if (result.success) {
                     try {
                         JSONObject json = new JSONObject((String)result.body);
@@ -966,21 +970,21 @@ public class EventSearchActivity extends BaseActivity {
                                     orgJson.optString("name"),
                                     orgJson.optString("iconURL"),
                                     orgJson.optString("logoURL"),
-                                    CommonTools.parseColor(
-                                            CommonTools.optString(orgJson, "brandingColor"),
-                                            ContextCompat.getColor(EventSearchActivity.this, R.ColorRes.ESBlue)),
+                                    CommonTools.parseHexColor(
+                                            CommonTools.getOptionalString(orgJson, "brandingColor"),
+                                            ContextCompat.getColor(EventSearchActivity.this, R.color.ESBlue)),
                                     orgJson.optString("searchKeywords"),
                                     orgJson.optBoolean("complete"),
                                     orgJson.optBoolean("isActive"),
                                     orgJson.optBoolean("isPreview"));
-                            getSessionId().getDaoSession().getTenantDao().e(organizer);
+                            getSessionId().getDaoSession().getTenantDao().insertOrReplace(organizer);
                         }
 
                         // Dates are parsed as yyyy-MM-dd, falling back to now.
-                        Date startDate = CommonTools.parseDate(json.optString("startDate"), "yyyy-MM-dd", new Date());
-                        Date endDate = CommonTools.parseDate(json.optString("endDate"), "yyyy-MM-dd", new Date());
+                        Date startDate = CommonTools.parseDateWithFormat(json.optString("startDate"), "yyyy-MM-dd", new Date());
+                        Date endDate = CommonTools.parseDateWithFormat(json.optString("endDate"), "yyyy-MM-dd", new Date());
                         String brandingColor = json.optString("brandingColor");
-                        int color = ContextCompat.getColor(EventSearchActivity.this, R.ColorRes.ThemeColor);
+                        int color = ContextCompat.getColor(EventSearchActivity.this, R.color.ThemeColor);
                         // Branding color is accepted with or without a leading "#". If it can't be
                         // parsed the theme color is used.
                         if (brandingColor != null && !brandingColor.equals("null")) {
@@ -1007,7 +1011,7 @@ public class EventSearchActivity extends BaseActivity {
                         }
                         // Update the cached event if there is one, keeping its locally stored values
                         if (loadedEvent != null) {
-                            previewEvent = new Event(json.optLong("id"),
+                            previewEvent = new Event3(json.optLong("id"),
                                     json.optLong("organizationID"),
                                     json.optString("name"),
                                     startDate,
@@ -1017,69 +1021,69 @@ public class EventSearchActivity extends BaseActivity {
                                     json.optString("timeZoneName"),
                                     json.optString("aboutContent"),
                                     json.optString("logoURL"),
-                                    loadedEvent.k(),
-                                    loadedEvent.l(),
-                                    loadedEvent.m(),
+                                    loadedEvent.getZipCode(),
+                                    loadedEvent.getCountry(),
+                                    loadedEvent.getWebsiteUrl(),
                                     color,
-                                    loadedEvent.getSearchKeywords(),
+                                    loadedEvent.getSummary(),
                                     json.optString("authentication"),
                                     json.optString("authInstructions"),
                                     json.optString("externalAuthLoginURL"),
                                     json.optString("externalAuthSuccessURL"),
-                                    loadedEvent.t(),
-                                    loadedEvent.u(),
-                                    loadedEvent.v(),
-                                    loadedEvent.w(),
-                                    loadedEvent.x(),
-                                    loadedEvent.y(),
-                                    loadedEvent.z(),
-                                    loadedEvent.A(),
-                                    loadedEvent.B(),
-                                    loadedEvent.C(),
-                                    loadedEvent.D(),
-                                    loadedEvent.E(),
-                                    loadedEvent.F(),
-                                    loadedEvent.G(),
-                                    loadedEvent.H(),
-                                    loadedEvent.I(),
-                                    loadedEvent.J(),
-                                    loadedEvent.K(),
-                                    loadedEvent.L(),
-                                    loadedEvent.M(),
+                                    loadedEvent.getPublished(),
+                                    loadedEvent.getFeatured(),
+                                    loadedEvent.getCancelled(),
+                                    loadedEvent.getArchived(),
+                                    loadedEvent.getFreeAdmission(),
+                                    loadedEvent.getHashtag(),
+                                    loadedEvent.getCodeName(),
+                                    loadedEvent.getLive(),
+                                    loadedEvent.getSlug(),
+                                    loadedEvent.getHidden(),
+                                    loadedEvent.getTicketUrl(),
+                                    loadedEvent.getMapUrl(),
+                                    loadedEvent.getFacebookUrl(),
+                                    loadedEvent.getTwitterUrl(),
+                                    loadedEvent.getLinkedinUrl(),
+                                    loadedEvent.getYoutubeUrl(),
+                                    loadedEvent.getRequiresLogin(),
+                                    loadedEvent.getLatitude(),
+                                    loadedEvent.getLongitude(),
+                                    loadedEvent.getRating(),
                                     Boolean.valueOf(json.optBoolean("isActive")),
-                                    loadedEvent.O(),
+                                    loadedEvent.getNotes(),
                                     new Date(),
                                     loadedEvent.getSponsored(),
-                                    com.telrerix.eventsential.R(),
+                                    loadedEvent.getExhibiting(),
                                     json.optString("eventCode"),
                                     Boolean.valueOf(json.optBoolean("isPreview")),
-                                    loadedEvent.U(),
+                                    loadedEvent.getRegistrationUrl(),
                                     Boolean.valueOf(json.optBoolean("hasSocial")),
                                     directory,
                                     msgs,
                                     showUserDetails,
-                                    loadedEvent.Z(),
-                                    loadedEvent.aa(),
-                                    loadedEvent.ab(),
-                                    loadedEvent.ac(),
-                                    loadedEvent.ad(),
-                                    loadedEvent.ae(),
-                                    loadedEvent.af(),
-                                    loadedEvent.ag(),
+                                    loadedEvent.getAppCode(),
+                                    loadedEvent.getPrimaryColor(),
+                                    loadedEvent.getSecondaryColor(),
+                                    loadedEvent.getBackgroundUrl(),
+                                    loadedEvent.getFontName(),
+                                    loadedEvent.getHeaderText(),
+                                    loadedEvent.getFooterText(),
+                                    loadedEvent.getLanguage(),
                                     Boolean.valueOf(json.optBoolean("selectedByUser") ? true : loadedEvent.getRtl().booleanValue()),
-                                    loadedEvent.ai(),
-                                    loadedEvent.aj(),
-                                    loadedEvent.ak(),
-                                    loadedEvent.al(),
-                                    loadedEvent.am(),
-                                    loadedEvent.an(),
-                                    loadedEvent.ao(),
-                                    loadedEvent.ap(),
-                                    loadedEvent.aq(),
-                                    loadedEvent.ar()
+                                    loadedEvent.getDisplayName(),
+                                    loadedEvent.getShortName(),
+                                    loadedEvent.getLongName(),
+                                    loadedEvent.getDemo(),
+                                    loadedEvent.getVisible(),
+                                    loadedEvent.getSortOrder(),
+                                    loadedEvent.getColorId(),
+                                    loadedEvent.getParentId(),
+                                    loadedEvent.getMaxAttendees(),
+                                    loadedEvent.getExternalId()
                                     );
                         } else {
-                            previewEvent = new Event(json.optLong("id"),
+                            previewEvent = new Event3(json.optLong("id"),
                                     json.optLong("organizationID"),
                                     json.optString("name"),
                                     startDate,
@@ -1123,7 +1127,7 @@ public class EventSearchActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Event previewEvent) {
+        protected void onPostExecute(Event3 previewEvent) {
             onPreviewLoaded(previewEvent);
         }
 
@@ -1132,7 +1136,7 @@ public class EventSearchActivity extends BaseActivity {
          * still attached to an activity. Only a non-null event is cached, and a null one shows an
          * error.
          */
-        protected void onPreviewLoaded(Event previewEvent) {
+        protected void onPreviewLoaded(Event3 previewEvent) {
             super.onPostExecute(previewEvent);
 
             // Get a reference to the dialog fragment
@@ -1148,9 +1152,9 @@ public class EventSearchActivity extends BaseActivity {
 
             // Cache the new event
             if (previewEvent != null) {
-                getSessionId().getDaoSession().getEventDao().e(previewEvent);
+                getSessionId().getDaoSession().getEventDao().insertOrReplace(previewEvent);
             } else {
-                Toast.makeText(EventSearchActivity.this, R.StringRes.ErrorUnableToLoadPreviewEvent, Toast.LENGTH_LONG).show();
+                Toast.makeText(EventSearchActivity.this, R.string.ErrorUnableToLoadPreviewEvent, Toast.LENGTH_LONG).show();
             }
         }
     }

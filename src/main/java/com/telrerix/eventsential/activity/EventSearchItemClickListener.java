@@ -22,9 +22,9 @@ class EventSearchItemClickListener implements View.OnClickListener {
             // The transition name has to be set before the call so the opened screen can match its
             // icon.
             holder.logo.setTransitionName("orgIcon");
-            holder.activity.openOrganization(holder.org.getId(), holder.logo);
+            activity.openOrganization(holder.org.getId(), holder.logo);
         } else {
-            holder.activity.openOrganization(holder.org.getId(), null);
+            activity.openOrganization(holder.org.getId(), null);
         }
     }
 }

@@ -69,6 +69,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.analytics.tracking.android.Fields;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+
 /**
  * Lists one tenant's events as cards, either upcoming or past depending on pastMode. The list is
  * rebuilt from the local database on every resume and again whenever a matching update broadcast
@@ -87,7 +95,7 @@ public class EventsActivity extends BaseActivity {
     private AvatarLayout userPhoto;
     private TextView loginButton;
 
-    private com.google.a.a.a.an analyticsTracker;
+    private Tracker analyticsTracker;
 
     private EventsAdapter adapter = new EventsAdapter();
     /**
@@ -106,6 +114,7 @@ public class EventsActivity extends BaseActivity {
      */
     protected boolean pastMode = false;
     private Tenant organization = null;
+    private boolean tabletLayout = false;
     private boolean fromOrgsList = false;
 
     // Lifecycle
@@ -128,7 +137,7 @@ public class EventsActivity extends BaseActivity {
         Intent intent = this.getIntent();
         // A missing extra becomes 0. The lookup then returns no tenant and the activity finishes.
         tenantId = intent.getLongExtra("TenantID", 0L);
-        organization = getSessionId().getDaoSession().getTenantDao().c(tenantId);
+        organization = getSessionId().getDaoSession().getTenantDao().load(tenantId);
         // With no tenant row there is nothing to show, so the activity closes rather than render
         // an empty header.
         if (organization == null) {
@@ -136,6 +145,7 @@ public class EventsActivity extends BaseActivity {
             this.finish();
             return;
         }
+        orgName = organization.getName();
 
         applyStatusBarColor(0);
 
@@ -147,7 +157,7 @@ public class EventsActivity extends BaseActivity {
         if (TextUtils.isEmpty(organization.getSlug()) || organization.getSlug().equals("null")) {
             orgLogo.setImageResource(R.drawable.org_icon_placeholder);
         } else {
-            orgLogo.a(true);
+            orgLogo.setOval(true);
             orgLogo.setBackgroundColor(Color.WHITE);
 
             final StringBuilder imageUrl = new StringBuilder(organization.getSlug());
@@ -158,7 +168,7 @@ public class EventsActivity extends BaseActivity {
             }
             int size = (int) getResources().getDimension(R.dimen.event_search_userorg_logo_size);
             imageUrl.append("width=").append(size).append("&height=").append(size);
-            PicassoProvider.getPicasso(getApplicationContext()).a(imageUrl.toString()).a(orgLogo);
+            PicassoProvider.getPicasso(getApplicationContext()).load(imageUrl.toString()).into(orgLogo);
         }
 
         //Set up the button listeners
@@ -190,10 +200,10 @@ public class EventsActivity extends BaseActivity {
         float heightDp = outMetrics.heightPixels / density;
         float widthDp = outMetrics.widthPixels / density;
         // Using the smaller side keeps the choice the same in portrait and landscape. The flag is
-        // stored on the session because the adapter reads it again for every bound card.
-        getSessionId().setTabletLayout(Math.min(widthDp, heightDp) >= 550);
+        // kept in a field because the adapter reads it again for every bound card.
+        tabletLayout = Math.min(widthDp, heightDp) >= 550;
 
-        if (getSessionId().isTabletLayout()) {
+        if (tabletLayout) {
             //Show two columns of cards
             StaggeredGridLayoutManager lm =
                     new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -211,17 +221,17 @@ public class EventsActivity extends BaseActivity {
         loginButton.setOnClickListener(new OpenSalesPitchClickListener(this));
         userPhoto.setOnClickListener(new OpenProfileClickListener(this));
 
-        analyticsTracker = com.google.a.a.a.ab.a(this).c();
+        analyticsTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
         if (getIntent().hasExtra("FromOrgsList")) {
             fromOrgsList = true;
         }
 
         // A null active flag counts as not loaded. The fetch only starts the request; the list
         // refreshes when the "RD_Palermo_EventsUpdated" broadcast reports success.
-        if ((organization.getActive() == null) || (!organization.getActive())) {
+        if ((organization.getIsComplete() == null) || (!organization.getIsComplete())) {
             //Base organization wasn't fully loaded; fetch the full events list
             Log.v("EventsActivity", "Organization events list not complete, fetching full list");
-            getSessionId().fetchTenantEvents(tenantId);
+            getSessionId().refreshTenantEvents(tenantId);
         }
     }
 
@@ -238,11 +248,9 @@ public class EventsActivity extends BaseActivity {
         // refresh the list while the activity is in the foreground.
         registerReceiver(updateReceiver, new IntentFilter("RD_Palermo_EventsUpdated"));
         // Clears the current event, because being on this screen means no single event is open.
-        getSessionId().setCurrentEvent((Event3) null);
+        getSessionId().setSelectedEvent((Event3) null);
 
         PreferenceStore.setLastViewedTenant(this, tenantId);
-        // orgName is never assigned in this class, so it stays null unless it is set elsewhere.
-        // That means the Google analytics hit below is skipped.
         PreferenceStore.setLastViewedTenantName(this, orgName);
         // A value of 0 records that no event was last viewed.
         PreferenceStore.setLastViewedEvent(this, 0L);
@@ -263,11 +271,11 @@ public class EventsActivity extends BaseActivity {
         FlurryAgent.logEvent("View Organization Events", params);
 
         if ((fromOrgsList) && (analyticsTracker != null) && (orgName != null)) {
-            analyticsTracker.a(com.google.a.a.a.m.a(3), getSessionId().getPackageName());
-            com.google.a.a.a.ag hb = com.google.a.a.a.ag.a("organization", "browse",
+            analyticsTracker.set(Fields.customDimension(3), getSessionId().getPackageName());
+            MapBuilder hb = MapBuilder.createEvent("organization", "browse",
                     orgName, null);
-            Map<String, String> map = hb.a();
-            analyticsTracker.a(map);
+            Map<String, String> map = hb.build();
+            analyticsTracker.send(map);
         }
 
         // Despite its name, this method re-queries and rebuilds the events list. Calling it on
@@ -284,13 +292,13 @@ public class EventsActivity extends BaseActivity {
     private void enableBeaconScanning() {
         // The tenant is reloaded instead of reusing the field, and the activity finishes if the
         // row has since disappeared.
-        organization = getSessionId().getDaoSession().getTenantDao().c(tenantId);
+        organization = getSessionId().getDaoSession().getTenantDao().load(tenantId);
         if (organization == null) {
             Log.e("EventsActivity", "Tenant " + tenantId + " was null; aborting");
             finish();
             return;
         }
-        organization.save();
+        getSessionId().getDaoSession().getTenantDao().update(organization);
 
         boolean selectedOnly = false;
         // Non-trial tenants show only events the user has selected. Trial tenants also show active
@@ -301,7 +309,7 @@ public class EventsActivity extends BaseActivity {
 
         DaoSession ds = getSessionId().getDaoSession();
         EventDao dao = ds.getEventDao();
-        a.a.a.c.h qb;
+        QueryBuilder<Event3> qb;
         Calendar cc = Calendar.getInstance();
         // The cutoff is set to one day before now. This keeps an event that ended within the last
         // 24 hours in the upcoming list instead of the past list.
@@ -311,35 +319,35 @@ public class EventsActivity extends BaseActivity {
         if (pastMode) {
             String sql = selectedOnly ? "TENANT_ID = ? AND END_DATE < ? AND IS_SELECTED = 1"
                     : "TENANT_ID = ? AND END_DATE < ? AND (IS_ACTIVE = 1 OR IS_SELECTED = 1)";
-            a.a.a.c.j whereCondition =
-                    new a.a.a.c.j.c_2(sql, tenantId, today.getTime());
+            WhereCondition whereCondition =
+                    new WhereCondition.StringCondition(sql, tenantId, today.getTime());
             // The past list sorts one way on start and end date and another way on name, while the
             // upcoming list sorts all three the same way. The order comes from the query, so the
             // adapter does no sorting.
-            qb = dao.g().a(whereCondition).b(EventDao.Properties.StartDate,
-                    EventDao.Properties.EndDate).a(EventDao.Properties.Name);
+            qb = dao.queryBuilder().where(whereCondition).orderDesc(EventDao.Properties.StartDate,
+                    EventDao.Properties.EndDate).orderAsc(EventDao.Properties.Name);
         } else {
             String sql = selectedOnly ? "TENANT_ID = ? AND END_DATE >= ? AND IS_SELECTED = 1"
                     : "TENANT_ID = ? AND END_DATE >= ? AND (IS_ACTIVE = 1 OR IS_SELECTED = 1)";
-            a.a.a.c.j whereCondition =
-                    new a.a.a.c.j.c_2(sql, tenantId, today.getTime());
-            qb = dao.g().a(whereCondition).a(EventDao.Properties.StartDate,
+            WhereCondition whereCondition =
+                    new WhereCondition.StringCondition(sql, tenantId, today.getTime());
+            qb = dao.queryBuilder().where(whereCondition).orderAsc(EventDao.Properties.StartDate,
                     EventDao.Properties.EndDate, EventDao.Properties.Name);
         }
 
         // The same list instance is reused after the first run because the adapter reads the field
         // directly.
         if (events == null) {
-            events = new ArrayList<Event3>(qb.d());
+            events = new ArrayList<Event3>(qb.list());
         } else {
             events.clear();
-            events.addAll(qb.d());
+            events.addAll(qb.list());
         }
 
         //Trim the events list to only the listed ones
         ArrayList<Event3> toRemove = new ArrayList<Event3>();
         for (Event3 event: events) {
-            if (!event.getOrganizer().isListed()) {
+            if (!getSessionId().getDaoSession().getTenantDao().load(event.getOrganizerId()).getIsActive()) {
                 toRemove.add(event);
             }
         }
@@ -349,10 +357,10 @@ public class EventsActivity extends BaseActivity {
         // the past-events link even when its past list would come out empty.
         if (!pastMode) {
             //Do we have old events?
-            a.a.a.c.j whereCondition = new a.a.a.c.j.c_2(
+            WhereCondition whereCondition = new WhereCondition.StringCondition(
                 "TENANT_ID = ? AND END_DATE <= ? AND (IS_ACTIVE = 1 OR IS_SELECTED = 1)", tenantId,
                 today.getTime());
-            long count = dao.g().a(whereCondition).g();
+            long count = dao.queryBuilder().where(whereCondition).count();
             if (count > 0) {
                 // The no-items notice is turned on here before the sentinel is added, because once
                 // it is added the list is no longer empty.
@@ -406,7 +414,7 @@ public class EventsActivity extends BaseActivity {
             NavMenuItemDao navDao = getSessionId().getDaoSession().getNavMenuItemDao();
 
             long menuItemsCount =
-                    navDao.g().a(NavMenuItemDao.Properties.EventId.a(selectedEvent.getId())).g();
+                    navDao.queryBuilder().where(NavMenuItemDao.Properties.EventId.eq(selectedEvent.getId())).count();
             // With no stored menu items, the event's data has not been downloaded yet, so it goes
             // to the loader instead of the main screen.
             boolean firstLoad = menuItemsCount == 0;
@@ -420,7 +428,7 @@ public class EventsActivity extends BaseActivity {
                 }
                 startActivity(intent);
             } else {
-                getSessionId().setCurrentEvent(selectedEvent);
+                getSessionId().setSelectedEvent(selectedEvent);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("eventID", String.valueOf(eventId));
@@ -454,82 +462,82 @@ public class EventsActivity extends BaseActivity {
     /**
      * Removes an event's downloaded content but keeps its row, which is reset afterwards.
      */
-    private void deleteEventData(Long eventId) {
+    void deleteEventData(Long eventId) {
         DaoSession ds = getSessionId().getDaoSession();
 
         //sessions
-        ds.getSessionDao().g().a(SessionDao.Properties.EventId.a(eventId)).b().c();
+        ds.getSessionDao().queryBuilder().where(SessionDao.Properties.EventId.eq(eventId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         //appointments
-        ds.getAppointmentDao().g().a(AppointmentDao.Properties.EventId.a(eventId)).b().c();
+        ds.getAppointmentDao().queryBuilder().where(AppointmentDao.Properties.EventId.eq(eventId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         //exhibitors
-        ds.getExhibitorDao().g().a(ExhibitorDao.Properties.EventId.a(eventId)).b().c();
+        ds.getExhibitorDao().queryBuilder().where(ExhibitorDao.Properties.EventId.eq(eventId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         //alerts
-        ds.getAlertDao().g().a(AlertDao.Properties.EventId.a(eventId)).b().c();
+        ds.getAlertDao().queryBuilder().where(AlertDao.Properties.EventId.eq(eventId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         //social profiles
-        ds.getSocialProfileDao().g().a(SocialProfileDao.Properties.EventId.a(eventId)).b().c();
+        ds.getSocialProfileDao().queryBuilder().where(SocialProfileDao.Properties.EventId.eq(eventId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         //social external identities
-        ds.getSocialExternalIdentityDao().g()
-                .a(SocialExternalIdentityDao.Properties.EventId.a(eventId)).b().c();
+        ds.getSocialExternalIdentityDao().queryBuilder()
+                .where(SocialExternalIdentityDao.Properties.EventId.eq(eventId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         //timeline
         //(track down posts and record their IDs for later Like / Comment deletion)
-        List<Event> posts = ds.getTimelinePostDao().g()
-                .a(TimelinePostDao.Properties.EventId.a(eventId)).d();
+        List<Event> posts = ds.getTimelinePostDao().queryBuilder()
+                .where(TimelinePostDao.Properties.EventId.eq(eventId)).list();
         // Each post's getName() value is collected as its key for matching comments and likes. The
         // posts must be read before they are deleted so the keys are still available.
         Set postIds = new HashSet();
         for (Event e : posts) {
-            postIds.add(e.getName());
+            postIds.add(e.getId());
         }
-        ds.getTimelinePostDao().c(posts);
+        ds.getTimelinePostDao().deleteInTx(posts);
 
         //(delete comments)
-        List comments = ds.getTimelineCommentDao().g()
-                .a(TimelineCommentDao.Properties.TimelinePostId.a(postIds)).d();
-        ds.getTimelineCommentDao().c(comments);
+        List comments = ds.getTimelineCommentDao().queryBuilder()
+                .where(TimelineCommentDao.Properties.TimelinePostId.in(postIds)).list();
+        ds.getTimelineCommentDao().deleteInTx(comments);
 
         //(delete likes)
-        List likes = ds.getTimelineLikeDao().g()
-                .a(TimelineLikeDao.Properties.TimelinePostId.a(postIds)).d();
-        ds.getTimelineLikeDao().c(likes);
+        List likes = ds.getTimelineLikeDao().queryBuilder()
+                .where(TimelineLikeDao.Properties.TimelinePostId.in(postIds)).list();
+        ds.getTimelineLikeDao().deleteInTx(likes);
 
         //agenda snapshots
         //(track down snapshots and record their IDs for later Like / Post / Comment deletion)
-        List<Schedule> snapshots = ds.getTimelineSnapshotDao().g()
-                .a(TimelineSnapshotDao.Properties.EventId.a(eventId)).d();
+        List<Schedule> snapshots = ds.getTimelineSnapshotDao().queryBuilder()
+                .where(TimelineSnapshotDao.Properties.EventId.eq(eventId)).list();
         // Snapshot ids are collected before the snapshots are deleted, because the posts, comments
         // and likes of each snapshot are matched by these ids afterwards.
         Set snapshotIds = new HashSet();
         for (Schedule s : snapshots) {
             snapshotIds.add(s.getId());
         }
-        ds.getTimelineSnapshotDao().c(snapshots);
+        ds.getTimelineSnapshotDao().deleteInTx(snapshots);
 
         //(delete related posts)
-        ds.getTimelineSnapshotPostDao().g()
-                .a(TimelineSnapshotPostDao.Properties.SnapshotId.a(snapshotIds)).
-                b().c();
+        ds.getTimelineSnapshotPostDao().queryBuilder()
+                .where(TimelineSnapshotPostDao.Properties.SnapshotId.in(snapshotIds)).
+                buildDelete().executeDeleteWithoutDetachingEntities();
 
         //(delete related comments)
-        ds.getTimelineSnapshotCommentDao().g()
-                .a(TimelineSnapshotCommentDao.Properties.SnapshotId.a(snapshotIds)).
-                b().c();
+        ds.getTimelineSnapshotCommentDao().queryBuilder()
+                .where(TimelineSnapshotCommentDao.Properties.SnapshotId.in(snapshotIds)).
+                buildDelete().executeDeleteWithoutDetachingEntities();
 
         //(delete related likes)
-        ds.getTimelineSnapshotLikeDao().g()
-                .a(TimelineSnapshotLikeDao.Properties.SnapshotId.a(snapshotIds)).
-                b().c();
+        ds.getTimelineSnapshotLikeDao().queryBuilder()
+                .where(TimelineSnapshotLikeDao.Properties.SnapshotId.in(snapshotIds)).
+                buildDelete().executeDeleteWithoutDetachingEntities();
 
         //Clear stored data from the event
         EventDao eventDao = ds.getEventDao();
         // The event row must still exist here. If it does not, the setters below throw a
         // NullPointerException.
-        Event3 event = eventDao.c(eventId);
+        Event3 event = eventDao.load(eventId);
         event.setNotes(null);
         event.setSponsored(false);
         // The stored values are reset to these defaults instead of being deleted, so the event
@@ -538,12 +546,12 @@ public class EventsActivity extends BaseActivity {
         event.setExternalId(null);
         event.setParentId((Long) null);
         event.setColorId((Long) null);
-        eventDao.i(event);
+        eventDao.update(event);
 
         PreferenceStore.setLastViewedFragment(this, event.getId(), null);
         // Caches are reset after the database deletes so nothing stale from this event is served
         // afterwards.
-        getSessionId().resetCaches();
+        getSessionId().getDaoSession().clearAllIdentityScopes();
         adapter.notifyDataSetChanged();
     }
 
@@ -582,12 +590,12 @@ public class EventsActivity extends BaseActivity {
         public void bindViewHolder(EventViewHolder eventViewHolder, int position) {
             // On tablets the first card spans both columns. The flag is set explicitly both ways
             // because recycled holders keep their old layout params.
-            if (getSessionId().isTabletLayout() && (position == 0)) {
+            if (tabletLayout && (position == 0)) {
                 //Expand first card to fill the entire list
                 StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager
                         .LayoutParams) eventViewHolder.itemView.getLayoutParams();
                 params.setFullSpan(true);
-            } else if (getSessionId().isTabletLayout()) {
+            } else if (tabletLayout) {
                 //Contract all other cards to fit inside the grid
                 StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager
                         .LayoutParams) eventViewHolder.itemView.getLayoutParams();
@@ -610,12 +618,13 @@ public class EventsActivity extends BaseActivity {
         }
     }
 
-    private class EventViewHolder extends RecyclerView.ViewHolder {
+    class EventViewHolder extends RecyclerView.ViewHolder {
         private CardView card;
         ImageView logoView;
         private TextView captionView;
         private ImageView statusView;
         Event3 event;
+        final EventsActivity activity = EventsActivity.this;
 
         public EventViewHolder(View v) {
             super(v);
@@ -651,7 +660,7 @@ public class EventsActivity extends BaseActivity {
                     logoView.setImageResource(R.drawable.event_card_placeholder);
                 } else {
                     PicassoProvider.getPicasso(getApplicationContext())
-                            .a(event.getStreet()).a(logoView);
+                            .load(event.getStreet()).into(logoView);
                 }
 
                 //Set the caption background color

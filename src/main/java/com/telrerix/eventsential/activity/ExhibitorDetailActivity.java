@@ -44,9 +44,9 @@ public class ExhibitorDetailActivity extends InnerActivity {
         int defaultColor = ContextCompat.getColor(this, R.color.ESBlue);
         // The event's capacity value is used as the toolbar color. The default blue is used when
         // there is no current event or the value is null.
-        int toolbarColor = getSessionId().getCurrentEvent() == null ||
-                getSessionId().getCurrentEvent().getCapacity() == null ? defaultColor :
-                getSessionId().getCurrentEvent().getCapacity();
+        int toolbarColor = getSessionId().getSelectedEvent() == null ||
+                getSessionId().getSelectedEvent().getCapacity() == null ? defaultColor :
+                getSessionId().getSelectedEvent().getCapacity();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ActionBar actionBar = setupToolbar(toolbar, toolbarColor, false);
 
@@ -57,7 +57,7 @@ public class ExhibitorDetailActivity extends InnerActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentStub,
                 fragment, "ExhibitorDetailFragment").commit();
 
-        Exhibitor2 exhibitor = enableBeaconScanning();
+        Exhibitor2 exhibitor = getExhibitor();
 
         if (actionBar != null) {
             //Set the title and subtitle
@@ -82,8 +82,8 @@ public class ExhibitorDetailActivity extends InnerActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         // This assumes a current event is set. If it is null, resuming throws.
-        params.put("eventID", String.valueOf(getSessionId().getCurrentEvent().getId()));
-        params.put("eventName", getSessionId().getCurrentEvent().getTitle());
+        params.put("eventID", String.valueOf(getSessionId().getSelectedEvent().getId()));
+        params.put("eventName", getSessionId().getSelectedEvent().getTitle());
         // This is a timed event, ended in onPause. The begin and end pair must stay balanced
         // across resume and pause.
         FlurryAgent.logEvent("Exhibitors", params, true);
@@ -99,7 +99,7 @@ public class ExhibitorDetailActivity extends InnerActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if (item.getItemId() == android.R.id.home) {
-            reprocessKnownRegions();
+            closeScreen();
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -108,17 +108,16 @@ public class ExhibitorDetailActivity extends InnerActivity {
     }
 
     /**
-     * Despite its name, this method loads the exhibitor lazily and caches it in the field, so
-     * later calls skip the database.
+     * Loads the exhibitor lazily and caches it in the field, so later calls skip the database.
      */
-    private Exhibitor2 enableBeaconScanning() {
+    private Exhibitor2 getExhibitor() {
         if (exhibitor == null) {
-            exhibitor = getSessionId().getDaoSession().getExhibitorDao().c(exhibitorId);
+            exhibitor = getSessionId().getDaoSession().getExhibitorDao().load(exhibitorId);
         }
         return exhibitor;
     }
 
-    private void reprocessKnownRegions() {
+    private void closeScreen() {
         finish();
     }
 }

@@ -57,7 +57,7 @@ class ExternalWebViewClient extends WebViewClient {
             this.activity.pageFinished = true;
             // Hand the bearer token to the page's authentication script once
             view.loadUrl("javascript:authenticationWorkaround( 'Bearer " +
-                    this.activity.authToken.getToken() + "' );");
+                    this.activity.authToken.getAccessToken() + "' );");
         }
     }
 
@@ -71,9 +71,9 @@ class ExternalWebViewClient extends WebViewClient {
         // Slide the error snackbar into position
         final float slideOffset = CommonTools.dipToPixels(this.activity, 48);
         this.activity.snackbarLabel.setText(this.activity.getString(
-                R.StringRes.ErrorUnableToConnectFatalShort));
+                R.string.ErrorUnableToConnectFatalShort));
         this.activity.snackbarButton.setText(this.activity.getString(
-                R.StringRes.SnackbarButtonRetry));
+                R.string.SnackbarButtonRetry));
         this.activity.snackbarButton.setVisibility(View.VISIBLE);
         // The retry listener gets the same offset so the slide-out mirrors this slide-in.
         this.activity.snackbarButton.setOnClickListener(new ErrorRetryClickListener(

@@ -22,11 +22,11 @@ class FacebookGraphCallback implements GraphRequest.GraphJSONObjectCallback {
 
     @Override
     public void onCompleted(JSONObject object, GraphResponse response) {
-        FacebookRequestError error = response.a();
+        FacebookRequestError error = response.getError();
         // An error with code zero is not treated as a failure.
-        if (error != null && error.b() != 0) {
+        if (error != null && error.getErrorCode() != 0) {
             Log.e("FacebookLoginAct", "Facebook graph API request failed:"
-                    + error.d());
+                    + error.getErrorMessage());
         } else {
             Log.v("FacebookLoginAct",
                     "Graph API response: " + object.toString());

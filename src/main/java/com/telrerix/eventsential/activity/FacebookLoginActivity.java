@@ -66,10 +66,10 @@ public class FacebookLoginActivity extends BaseActivity
      * Shows an error if the token is missing or expired.
      * @param currentAccessToken        the access token to request data for
      */
-    private void fetchProfile(AccessToken currentAccessToken) {
+    void fetchProfile(AccessToken currentAccessToken) {
         // A null or expired token fails at once with a toast. No progress view is shown and no
         // request is sent.
-        if(currentAccessToken == null || currentAccessToken.j()) {
+        if(currentAccessToken == null || currentAccessToken.isExpired()) {
             Log.e("FacebookLoginAct", "Cannot call graph API: access token is invalid or expired");
             Toast.makeText(FacebookLoginActivity.this, R.string.FacebookLinkFailed, Toast.LENGTH_SHORT).show();
         } else {
@@ -78,18 +78,18 @@ public class FacebookLoginActivity extends BaseActivity
             linkingLayout.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.GONE);
 
-            GraphRequest request = GraphRequest.a(currentAccessToken, new FacebookGraphCallback(this));
+            GraphRequest request = GraphRequest.newMeRequest(currentAccessToken, new FacebookGraphCallback(this));
             Bundle parameters = new Bundle();
             // Only these three fields are asked for, to keep the response small.
             parameters.putString("fields", "id,name,link");
             request.setParameters(parameters);
 
             // Send the graph API request
-            request.j();
+            request.executeAsync();
         }
     }
 
-    private void startLinkTask(String providerId, String providerToken, String providerName) {
+    void startLinkTask(String providerId, String providerToken, String providerName) {
         // The null stands for otherProviderId, since a Facebook link has no second provider ID.
         LinkIdentityTask task = new LinkIdentityTask(this, "Facebook", null, providerId, providerToken, providerName);
         // The thread-pool executor lets this task run alongside other AsyncTasks instead of
@@ -159,7 +159,7 @@ public class FacebookLoginActivity extends BaseActivity
                     // show the login button again.
                     if(updatedData != null) {
                         // Update local external identities
-                        getSessionId().getDaoSession().getContactDao().e(updatedData);
+                        getSessionId().getDaoSession().getUserExternalIdentityDao().insertOrReplace(updatedData);
                         Log.v("FacebookLoginAct", "Updated local external identity record successfully");
                         Toast.makeText(FacebookLoginActivity.this, R.string.FacebookLinkedSuccessfully, Toast.LENGTH_SHORT).show();
                         finish();

@@ -21,7 +21,7 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public void onSuccess(LoginResult result) {
-        AccessToken token = result.a();
+        AccessToken token = result.getAccessToken();
         // On success the profile is fetched with the returned token before any linking.
         activity.fetchProfile(token);
     }

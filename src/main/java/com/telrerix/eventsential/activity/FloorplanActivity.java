@@ -23,14 +23,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.ab;
-import com.google.a.a.a.ag;
-import com.google.a.a.a.an;
-import com.google.a.a.a.m;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.analytics.tracking.android.Fields;
 import com.telrerix.eventsential.Exhibitor2;
 import com.telrerix.eventsential.ExhibitorContact;
 import com.telrerix.eventsential.Floorplan;
 import com.telrerix.eventsential.R;
+import com.telrerix.eventsential.dao.ExhibitorBoothDao;
 import com.telrerix.eventsential.dao.ExhibitorDao;
 import com.telrerix.eventsential.dao.FloorplanDao;
 
@@ -43,7 +44,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import a.a.a.c.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Lists the active floorplans for the current event and area, leaving out PDF plans when no
@@ -52,7 +53,7 @@ import a.a.a.c.QueryBuilder;
 public class FloorplanActivity extends InnerActivity {
 
     // Analytics fields
-    private an analyticsTracker;
+    private Tracker analyticsTracker;
 
     // List adapter
     private FloorplanListAdapter listAdapter = null;
@@ -89,9 +90,9 @@ public class FloorplanActivity extends InnerActivity {
         } else {
             int color = ContextCompat.getColor(this, R.color.ESBlue);
             // The brand blue is used unless the current event has its own theme color.
-            if (getSessionId().getCurrentEvent() != null)
-                if (getSessionId().getCurrentEvent().getThemeColor() != null)
-                    color = getSessionId().getCurrentEvent().getThemeColor();
+            if (getSessionId().getSelectedEvent() != null)
+                if (getSessionId().getSelectedEvent().getCapacity() != null)
+                    color = getSessionId().getSelectedEvent().getCapacity();
 
             ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), color, false);
 
@@ -110,7 +111,7 @@ public class FloorplanActivity extends InnerActivity {
             }
 
             // Initialize the Analytics tracker
-            analyticsTracker = ab.a(this).c();
+            analyticsTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 
             // Set the action bar title dynamically
             if(actionBar != null) {
@@ -131,7 +132,7 @@ public class FloorplanActivity extends InnerActivity {
             floorplanList.setOnItemClickListener(new FloorplanItemClickListener(this));
 
             // Load and display the floorplans
-            enableBeaconScanning();
+            loadFloorplans();
         }
     }
 
@@ -141,53 +142,53 @@ public class FloorplanActivity extends InnerActivity {
 
         // The screen name and custom dimensions are set only when an event is loaded. The screen
         // hit below is still sent without them.
-        if (analyticsTracker != null && getSessionId().getCurrentEvent() != null) {
+        if (analyticsTracker != null && getSessionId().getSelectedEvent() != null) {
             // Analytics
             if (floorplanType.equals("Exhibitors")) {
-                analyticsTracker.a("&cd", "Floorplan: Exhibitors");
+                analyticsTracker.set("&cd", "Floorplan: Exhibitors");
             } else if (floorplanType.equals("Sessions")) {
-                analyticsTracker.a("&cd", "Floorplan: Sessions");
+                analyticsTracker.set("&cd", "Floorplan: Sessions");
             } else {
-                analyticsTracker.a("&cd", "Floorplan: unknown");
+                analyticsTracker.set("&cd", "Floorplan: unknown");
             }
-            analyticsTracker.a(m.a(1), String.valueOf(getSessionId().getCurrentEvent().getId()));
-            analyticsTracker.a(m.a(2), String.valueOf(String.valueOf(getSessionId().getCurrentEvent().getName())));
-            analyticsTracker.a(m.a(3), getSessionId().getPackageName());
+            analyticsTracker.set(Fields.customDimension(1), String.valueOf(getSessionId().getSelectedEvent().getId()));
+            analyticsTracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getSessionId().getSelectedEvent().getTitle())));
+            analyticsTracker.set(Fields.customDimension(3), getSessionId().getPackageName());
         }
 
-        analyticsTracker.a(ag.b().a());
+        analyticsTracker.send(MapBuilder.createAppView().build());
     }
 
     /**
      * Loads the floorplans for floorplanType. "Sessions" and "Exhibitors" have their own queries,
      * and any other value loads area "Other".
      */
-    private void enableBeaconScanning() {
+    private void loadFloorplans() {
         FloorplanDao floorplanDao = getSessionId().getDaoSession().getFloorplanDao();
         List<Floorplan> availableFloorplans;
         // This query's result is thrown away, so it has no effect on the list.
-        floorplanDao.g().where(FloorplanDao.Properties.EventId.a(getSessionId().getCurrentEvent().getId()),
-                FloorplanDao.Properties.Area.a((Object) "Exhibitors"),
-                FloorplanDao.Properties.IsActive.a(true),
-                FloorplanDao.Properties.Type.a((Object) "Dynamic")).d();
+        floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                FloorplanDao.Properties.Area.eq((Object) "Exhibitors"),
+                FloorplanDao.Properties.IsActive.eq(true),
+                FloorplanDao.Properties.Type.eq((Object) "Dynamic")).list();
 
         // Load the floorplans for the requested area
         if (floorplanType.equals("Sessions")) {
-            availableFloorplans = floorplanDao.g().where(FloorplanDao.Properties.EventId.a(getSessionId().getCurrentEvent().getId()),
-                    FloorplanDao.Properties.Area.a((Object) "Sessions"),
-                    FloorplanDao.Properties.IsActive.a(true)).d();
+            availableFloorplans = floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                    FloorplanDao.Properties.Area.eq((Object) "Sessions"),
+                    FloorplanDao.Properties.IsActive.eq(true)).list();
         } else if (floorplanType.equals("Exhibitors")) {
             // The exhibitor view keeps only dynamic plans whose MapId is in mapIds. mapIds must
             // not be null, or Arrays.asList throws.
-            availableFloorplans = floorplanDao.g().where(FloorplanDao.Properties.EventId.a(getSessionId().getCurrentEvent().getId()),
-                    FloorplanDao.Properties.Area.a((Object) "Exhibitors"),
-                    FloorplanDao.Properties.IsActive.a(true),
-                    FloorplanDao.Properties.Type.a((Object) "Dynamic"),
-                    FloorplanDao.Properties.MapId.a(Arrays.asList(mapIds))).d();
+            availableFloorplans = floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                    FloorplanDao.Properties.Area.eq((Object) "Exhibitors"),
+                    FloorplanDao.Properties.IsActive.eq(true),
+                    FloorplanDao.Properties.Type.eq((Object) "Dynamic"),
+                    FloorplanDao.Properties.MapId.in(Arrays.asList(mapIds))).list();
         } else {
-            availableFloorplans = floorplanDao.g().where(FloorplanDao.Properties.EventId.a(getSessionId().getCurrentEvent().getId()),
-                    FloorplanDao.Properties.Area.a((Object) "Other"),
-                    FloorplanDao.Properties.IsActive.a(true)).d();
+            availableFloorplans = floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                    FloorplanDao.Properties.Area.eq((Object) "Other"),
+                    FloorplanDao.Properties.IsActive.eq(true)).list();
         }
 
         // Check whether the device can handle PDF files
@@ -195,7 +196,7 @@ public class FloorplanActivity extends InnerActivity {
         // Only the first PDF plan that has a file path is used to probe for a viewer. Every PDF
         // plan is then kept or dropped based on that one result.
         for (Floorplan plan : availableFloorplans) {
-            String contact = plan.getContact();
+            String contact = plan.getType();
             // getContact holds the plan's kind ("PDF", "Image", "Dynamic") and getPhone holds its
             // local file path. A null contact throws.
             if(contact.equals("PDF") && !TextUtils.isEmpty(plan.getPhone())) {
@@ -225,7 +226,7 @@ public class FloorplanActivity extends InnerActivity {
             List<Floorplan> pdfFloorplans = new ArrayList<Floorplan>();
 
             for(Floorplan floorplan : availableFloorplans) {
-                if(floorplan.getContact().equals("PDF")) {
+                if(floorplan.getType().equals("PDF")) {
                     pdfFloorplans.add(floorplan);
                 }
             }
@@ -274,12 +275,12 @@ public class FloorplanActivity extends InnerActivity {
                 if (TextUtils.isEmpty(title) || title.equals("null"))
                     title = "Map";
                 Floorplan currentMap;
-                currentMap = getSessionId().getDaoSession().getFloorplanDao().g()
-                        .where(FloorplanDao.Properties.EventId.a(getSessionId().getCurrentEvent().getId()),
-                                FloorplanDao.Properties.Area.a((Object) "Exhibitors"),
-                                FloorplanDao.Properties.IsActive.a(true),
-                                FloorplanDao.Properties.Type.a((Object) "Dynamic"),
-                                FloorplanDao.Properties.Url.a((Object) url)).e();
+                currentMap = getSessionId().getDaoSession().getFloorplanDao().queryBuilder()
+                        .where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                                FloorplanDao.Properties.Area.eq((Object) "Exhibitors"),
+                                FloorplanDao.Properties.IsActive.eq(true),
+                                FloorplanDao.Properties.Type.eq((Object) "Dynamic"),
+                                FloorplanDao.Properties.Url.eq((Object) url)).unique();
 
                 if (currentMap == null) {
                     Toast.makeText(FloorplanActivity.this, R.string.ErrorFailedToLoadExhibitorMap, Toast.LENGTH_SHORT).show();
@@ -290,17 +291,17 @@ public class FloorplanActivity extends InnerActivity {
 
                 // Only active exhibitors that are in exhibitorIdSet and match mapFilter's interest
                 // level are used.
-                QueryBuilder<Exhibitor2> openBeaconMapQuery = dao.g().where(ExhibitorDao.Properties.EventId.a(getSessionId().getCurrentEvent().getId()),
-                        ExhibitorDao.Properties.InterestLevel.a(mapFilter),
-                        ExhibitorDao.Properties.IsActive.a(true),
-                        ExhibitorDao.Properties.Id.a(exhibitorIdSet));
+                QueryBuilder<Exhibitor2> openBeaconMapQuery = dao.queryBuilder().where(ExhibitorDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                        ExhibitorDao.Properties.InterestLevel.eq(mapFilter),
+                        ExhibitorDao.Properties.IsActive.eq(true),
+                        ExhibitorDao.Properties.Id.in(exhibitorIdSet));
 
-                ArrayList<Exhibitor2> exhibitors = new ArrayList<Exhibitor2>(openBeaconMapQuery.d());
+                ArrayList<Exhibitor2> exhibitors = new ArrayList<Exhibitor2>(openBeaconMapQuery.list());
 
                 String notes = currentMap.getNotes();
                 String boothIds = "";
                 for (Exhibitor2 exhibitor : exhibitors) {
-                    List<ExhibitorContact> exhibitorContacts = exhibitor.getContacts();
+                    List<ExhibitorContact> exhibitorContacts = getSessionId().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(exhibitor.getId())).list();
                     if (exhibitorContacts != null && exhibitorContacts.size() > 0) {
                         for (ExhibitorContact exhibitorContact : exhibitorContacts) {
                             // A contact counts when its name equals the map's notes. Its getEmail
@@ -337,7 +338,7 @@ public class FloorplanActivity extends InnerActivity {
      * Returns null when there is no extension or it is unknown. That null type is then used in the
      * PDF probe.
      */
-    private static String getMimeType (String url) {
+    static String getMimeType (String url) {
         String mimeType = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
 
@@ -392,14 +393,14 @@ public class FloorplanActivity extends InnerActivity {
                 if(floorplan.getCode() != null) {
                     titleView.setText(floorplan.getCode());
                 } else {
-                    titleView.setText(floorplan.getContact() + " Map");
+                    titleView.setText(floorplan.getType() + " Map");
                 }
 
-                if(floorplan.getContact().equals("PDF")) {
+                if(floorplan.getType().equals("PDF")) {
                     iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.map_file));
-                } else if(floorplan.getContact().equals("Image")) {
+                } else if(floorplan.getType().equals("Image")) {
                     iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.map_image));
-                } else if(floorplan.getContact().equals("Dynamic")) {
+                } else if(floorplan.getType().equals("Dynamic")) {
                     iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.map_cloud));
                 } else {
                     iconView.setImageDrawable(null);
@@ -409,6 +410,7 @@ public class FloorplanActivity extends InnerActivity {
                 rowView.setTag(R.id.floorplanListItemPath, floorplan.getPhone());
                 rowView.setTag(R.id.floorplanListItemUrl, floorplan.getEmail());
                 rowView.setTag(R.id.floorplanListItemTitle, floorplan.getCode());
+                rowView.setTag(R.id.floorplanListItemType, floorplan.getType());
             }
 
             // Return the new view
@@ -421,7 +423,7 @@ public class FloorplanActivity extends InnerActivity {
         boolean isHandled;
         // Up navigation simply closes this screen.
         if(item.getItemId() == android.R.id.home) {
-            reprocessKnownRegions();
+            closeScreen();
             isHandled = true;
         } else {
             isHandled = super.onOptionsItemSelected(item);
@@ -429,7 +431,7 @@ public class FloorplanActivity extends InnerActivity {
         return isHandled;
     }
 
-    private void reprocessKnownRegions() {
+    private void closeScreen() {
         finish();
     }
 
@@ -459,14 +461,14 @@ public class FloorplanActivity extends InnerActivity {
             } else {
                 // When titles are equal and both plans are "Dynamic", obj1 still sorts first.
                 // Equal-title pairs with other kinds return 0.
-                if(obj1.getContact().equals("Dynamic")) {
+                if(obj1.getType().equals("Dynamic")) {
                     result = -1;
-                } else if(obj2.getContact().equals("Dynamic")) {
+                } else if(obj2.getType().equals("Dynamic")) {
                     result = 1;
                 } else {
-                    if(obj1.getContact().equals("PDF") && obj2.getContact().equals("Image")) {
+                    if(obj1.getType().equals("PDF") && obj2.getType().equals("Image")) {
                         result = -1;
-                    } else if(obj2.getContact().equals("PDF") && obj1.getContact().equals("Image")) {
+                    } else if(obj2.getType().equals("PDF") && obj1.getType().equals("Image")) {
                         result = 1;
                     }
                 }

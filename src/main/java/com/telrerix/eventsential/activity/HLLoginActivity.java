@@ -20,20 +20,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.UserExternalIdentity;
+import com.telrerix.eventsential.Contact;
 import com.telrerix.eventsential.dao.UserExternalIdentityDao;
 import com.telrerix.eventsential.dialogs.ConfirmDialogFragment;
 import com.telrerix.eventsential.dialogs.LoadingDialogFragment;
+import com.telrerix.eventsential.model.AuthToken2;
 import com.telrerix.eventsential.model.Credentials;
 import com.telrerix.eventsential.model.UserProfile;
 import com.telrerix.eventsential.account.AccountManager;
-import com.telrerix.eventsential.network.ApiResponse;
+import com.telrerix.eventsential.account.ApiResponse2;
 import com.telrerix.eventsential.account.AuthStorage;
 import com.telrerix.eventsential.account.AuthenticationManager;
 import com.telrerix.eventsential.account.NetworkDelegate;
 import com.telrerix.eventsential.account.NetworkDelegate2;
 import com.telrerix.eventsential.util.CommonTools;
-import com.telrerix.eventsential.util.ImageTools;
+import com.telrerix.eventsential.util.PicassoProvider;
 
 import org.json.JSONObject;
 
@@ -133,7 +134,7 @@ public class HLLoginActivity extends BaseActivity {
 
             // Load the community logo, if available
             if (!TextUtils.isEmpty(community.getPostalCode())) {
-                ImageTools.with(getApplicationContext())
+                PicassoProvider.getPicasso(getApplicationContext())
                         .load(community.getPostalCode())
                         .into(logoView);
             }
@@ -173,7 +174,7 @@ public class HLLoginActivity extends BaseActivity {
      */
     final void reprocessKnownRegions() {
         if (community != null) {
-            if (getSessionId().isConnected()) {
+            if (getSessionId().isNetworkAvailable()) {
                 // Collect the username and password
                 Credentials credentials = new Credentials(usernameField.getText().toString(), passwordField.getText().toString());
                 if (credentials.isValid()) {
@@ -196,7 +197,7 @@ public class HLLoginActivity extends BaseActivity {
      * The profile screen opens only when linking succeeded and the screen was opened with a
      * contact key; either way this screen closes.
      */
-    private void finishLogin(boolean linkSuccess) {
+    void finishLogin(boolean linkSuccess) {
         if(linkSuccess && !TextUtils.isEmpty(contactKey)) {
             // If the profile successfully linked and a profile is available, go to it
             Intent intent = new Intent(this, HLProfileActivity.class);
@@ -236,7 +237,7 @@ public class HLLoginActivity extends BaseActivity {
      * Fetches the provider's community description and maps its JSON fields onto a UserProfile,
      * reusing that model's fields as storage.
      */
-    private class LoadCommunityTask extends AsyncTask<Void, Void, ApiResponse> {
+    private class LoadCommunityTask extends AsyncTask<Void, Void, ApiResponse2> {
         private Context context;
         private String provider;
 
@@ -255,12 +256,12 @@ public class HLLoginActivity extends BaseActivity {
         }
 
         @Override
-        protected ApiResponse doInBackground(Void... params) {
+        protected ApiResponse2 doInBackground(Void... params) {
             return NetworkDelegate2.getInstance().getExternalIdentityProvider(context, "HigherLogic", provider);
         }
 
         @Override
-        protected void onPostExecute(ApiResponse apiResponse) {
+        protected void onPostExecute(ApiResponse2 apiResponse) {
             super.onPostExecute(apiResponse);
 
             LoadingDialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
@@ -310,7 +311,7 @@ public class HLLoginActivity extends BaseActivity {
      * autoLinkProfile it links at once, offers a dialog, or finishes when the provider is already
      * linked.
      */
-    public class LoginTask extends AsyncTask<Void, Void, ApiResponse> {
+    public class LoginTask extends AsyncTask<Void, Void, ApiResponse2> {
         private Context context;
         private Credentials credentials;
         private String tenantKey;
@@ -331,13 +332,13 @@ public class HLLoginActivity extends BaseActivity {
         }
 
         @Override
-        protected ApiResponse doInBackground(Void... params) {
+        protected ApiResponse2 doInBackground(Void... params) {
             // Ask for the provider access token using the credentials, if that fails abort
-            String accessToken = AuthenticationManager.getInstance().fetchAuthToken(context, tenantKey, provider, credentials);
+            AuthToken2 accessToken = AuthenticationManager.getInstance().fetchAuthToken(context, tenantKey, provider, credentials);
             // Returns a failed response with no status code, so the caller shows the generic
             // invalid-login message.
             if(accessToken == null) {
-                return new ApiResponse(false);
+                return new ApiResponse2(false);
             }
 
             // Fetch user profile from Higher Logic servers
@@ -345,7 +346,7 @@ public class HLLoginActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(ApiResponse apiResponse) {
+        protected void onPostExecute(ApiResponse2 apiResponse) {
             super.onPostExecute(apiResponse);
 
             if (apiResponse.success) {
@@ -440,7 +441,7 @@ public class HLLoginActivity extends BaseActivity {
      * Sends the provider identity to the user's account and stores the returned record locally. On
      * success it hands off to finishLogin.
      */
-    public class LinkIdentityTask extends AsyncTask<Void, Void, ApiResponse> {
+    public class LinkIdentityTask extends AsyncTask<Void, Void, ApiResponse2> {
         private Context context;
         private String identitySystem;
         private String provider;
@@ -458,13 +459,13 @@ public class HLLoginActivity extends BaseActivity {
         }
 
         @Override
-        protected ApiResponse doInBackground(Void... params) {
+        protected ApiResponse2 doInBackground(Void... params) {
             // Attach the user's Higher Logic account to their profile
             return AccountManager.getInstance().updateExternalIdentity(context, identitySystem, provider, displayName, contactKey, linkUrl);
         }
 
         @Override
-        protected void onPostExecute(ApiResponse apiResponse) {
+        protected void onPostExecute(ApiResponse2 apiResponse) {
             super.onPostExecute(apiResponse);
 
             // Hide the loading dialog
@@ -477,12 +478,12 @@ public class HLLoginActivity extends BaseActivity {
                 // Save the returned identity locally
                 try {
                     // Pull the saved identity out
-                    UserExternalIdentity externalIdentity = (UserExternalIdentity) apiResponse.body;
+                    Contact externalIdentity = (Contact) apiResponse.body;
                     // A null body shows no message and finishes nothing; it only re-enables the
                     // form below.
                     if (externalIdentity != null) {
                         // Write the external identity to the database
-                        getSessionId().getDaoSession().getUserExternalIdentityDao().e(externalIdentity);
+                        getSessionId().getDaoSession().getUserExternalIdentityDao().insertOrReplace(externalIdentity);
 
                         // Show success
                         Log.v("HLLoginAct", "Updated local external identity record successfully");

@@ -27,7 +27,7 @@ class HLLoginCallback implements ConfirmCallback {
 
     @Override
     public void onCancel() {
-        // The true argument is passed on cancel; its meaning is in onLinkCancelled.
-        activity.onLinkCancelled(true);
+        // The true argument is passed on cancel; its meaning is in finishLogin.
+        activity.finishLogin(true);
     }
 }

@@ -33,12 +33,12 @@ public class HLProfileActivity extends InnerActivity {
             contactKey = getIntent().getStringExtra("ContactKey");
             provider = getIntent().getStringExtra("Provider");
 
-            // Use the profile's brand color if it has one, otherwise the default color
+            // Use the event's brand color if it has one, otherwise the default color
             int baseColor = ContextCompat.getColor(this, R.color.ESBlue);
-            // getBrandColor returns an object that may be null; it is checked before unboxing to
+            // getCapacity returns an object that may be null; it is checked before unboxing to
             // int.
-            if (getSessionId().getProfile() != null && getSessionId().getProfile().getBrandColor() != null) {
-                baseColor = getSessionId().getProfile().getBrandColor();
+            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
+                baseColor = getSessionId().getSelectedEvent().getCapacity();
             }
 
             // Set up the toolbar's color and add the back button

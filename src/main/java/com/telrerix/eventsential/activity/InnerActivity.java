@@ -21,7 +21,7 @@ public class InnerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// finish() does not stop onCreate from returning, so subclasses must check
 		// eventLoadFailed.
-		if (super.getSessionId().getEvent() == null) {
+		if (super.getSessionId().getSelectedEvent() == null) {
 			Log.e("InnerActivity", "Unable to load event, exiting.");
 			this.eventLoadFailed = true;
 			InnerActivity.this.finish();
@@ -39,7 +39,7 @@ public class InnerActivity extends BaseActivity {
 
 		// The event can be dropped while the activity is in the background, so it is checked again
 		// on every resume.
-		if( super.getSessionId().getEvent() == null )
+		if( super.getSessionId().getSelectedEvent() == null )
 		{
 
 			Log.e("InnerActivity", "Unable to load event, exiting.");

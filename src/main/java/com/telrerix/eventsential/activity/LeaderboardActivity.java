@@ -20,10 +20,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telrerix.eventsential.Exhibitor;
+import com.telrerix.eventsential.Exhibitor2;
 import com.telrerix.eventsential.R;
+import com.telrerix.eventsential.Session2;
 import com.telrerix.eventsential.Session;
-import com.telrerix.eventsential.SocialProfile;
 import com.telrerix.eventsential.dao.ExhibitorDao;
 import com.telrerix.eventsential.dao.SessionDao;
 import com.telrerix.eventsential.dao.SocialProfileDao;
@@ -82,9 +82,9 @@ public class LeaderboardActivity extends InnerActivity {
         int defaultColour = ContextCompat.getColor(this, R.color.ESBlue);
         // Falls back to the default colour when there is no event or the event has no colour of
         // its own.
-        int colour = getSessionId().getEvent() == null || getSessionId().getEvent().getColor() == null
+        int colour = getSessionId().getSelectedEvent() == null || getSessionId().getSelectedEvent().getCapacity() == null
                 ? defaultColour
-                : getSessionId().getEvent().getColor();
+                : getSessionId().getSelectedEvent().getCapacity();
 
         //setup the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -167,15 +167,15 @@ public class LeaderboardActivity extends InnerActivity {
         }
 
         //rebuild a list of the sessions requested by the client
-        List<Session> sessions = getSessionId().getDaoSession().getSessionDao().g().a(
-                SessionDao.Properties.EventId.a(getSessionId().getEvent().getId()),
-                SessionDao.Properties.Id.a(ids)
-        ).d();
+        List<Session2> sessions = getSessionId().getDaoSession().getSessionDao().queryBuilder().where(
+                SessionDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                SessionDao.Properties.Id.in(ids)
+        ).list();
         // The loop runs over ids, not over query results, so the server's ranking is kept. Ids
         // with no matching session are dropped. A repeated id appears twice.
         items.clear();
         for (Long id : ids)
-            for (Session session : sessions)
+            for (Session2 session : sessions)
                 if (session.getId().equals(id)) {
                     items.add(session);
                     break;
@@ -209,14 +209,14 @@ public class LeaderboardActivity extends InnerActivity {
         }
 
         //rebuild a list of the exhibitors requested by the client
-        List<Exhibitor> exhibitors = getSessionId().getDaoSession().getExhibitorDao().g().a(
-                ExhibitorDao.Properties.EventId.a(getSessionId().getEvent().getId()),
-                ExhibitorDao.Properties.Id.a(ids)
-        ).d();
+        List<Exhibitor2> exhibitors = getSessionId().getDaoSession().getExhibitorDao().queryBuilder().where(
+                ExhibitorDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                ExhibitorDao.Properties.Id.in(ids)
+        ).list();
         // Copies exhibitors in payload order. Ids with no local exhibitor are skipped.
         items.clear();
         for (Long id : ids)
-            for (Exhibitor exhibitor : exhibitors)
+            for (Exhibitor2 exhibitor : exhibitors)
                 if (exhibitor.getId().equals(id)) {
                     items.add(exhibitor);
                     break;
@@ -258,16 +258,16 @@ public class LeaderboardActivity extends InnerActivity {
         }
 
         //attach the social profiles of the contributors requested by the client
-        List<SocialProfile> profiles = getSessionId().getDaoSession().getSocialProfileDao().g().a(
-                SocialProfileDao.Properties.EventId.a(getSessionId().getEvent().getId()),
-                SocialProfileDao.Properties.UserId.a(ids)
-        ).d();
+        List<Session> profiles = getSessionId().getDaoSession().getSocialProfileDao().queryBuilder().where(
+                SocialProfileDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                SocialProfileDao.Properties.UserId.in(ids)
+        ).list();
         // Every contributor is kept, even one with no local profile. Such a row shows the
         // unknown-item label. If several profiles share a user id, the first one matched wins.
         items.clear();
         for (ContributorScore score : contributors) {
-            for (SocialProfile profile : profiles) {
-                if (profile.getUserId().equals(score.userId)) {
+            for (Session profile : profiles) {
+                if (profile.getRoom().equals(score.userId)) {
                     score.profile = profile;
                     break;
                 }
@@ -330,9 +330,9 @@ public class LeaderboardActivity extends InnerActivity {
             this.timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
             // "E" gives the short weekday name in the default locale, for example "Mon".
             this.dayFormat = new SimpleDateFormat("E");
-            dateFormat.setTimeZone(getSessionId().getEvent().getTimeZone());
-            timeFormat.setTimeZone(getSessionId().getEvent().getTimeZone());
-            dayFormat.setTimeZone(getSessionId().getEvent().getTimeZone());
+            dateFormat.setTimeZone(getSessionId().getSelectedEvent().getTimeZone());
+            timeFormat.setTimeZone(getSessionId().getSelectedEvent().getTimeZone());
+            dayFormat.setTimeZone(getSessionId().getSelectedEvent().getTimeZone());
 
         }
 
@@ -356,15 +356,15 @@ public class LeaderboardActivity extends InnerActivity {
             }
 
             //get the specific object
-            Session session = null;
-            Exhibitor exhibitor = null;
+            Session2 session = null;
+            Exhibitor2 exhibitor = null;
             ContributorScore contributor = null;
             try {
                 switch (itemType) {
                     // A mismatch between itemType and the stored object throws ClassCastException.
                     // This is caught below, and the row is returned without being filled in.
-                    case SESSION: session = (Session)getItem(position); break;
-                    case EXHIBITOR: exhibitor = (Exhibitor)getItem(position); break;
+                    case SESSION: session = (Session2)getItem(position); break;
+                    case EXHIBITOR: exhibitor = (Exhibitor2)getItem(position); break;
                     case CONTRIBUTOR: contributor = (ContributorScore)getItem(position); break;
                     default: throw new IllegalArgumentException("Item was not a recognized type.");
                 }
@@ -417,7 +417,7 @@ public class LeaderboardActivity extends InnerActivity {
 
                 //configure the contributor
                 if (contributor.profile != null)
-                    title.setText(contributor.profile.getFirstName() + " " + contributor.profile.getLastName());
+                    title.setText(contributor.profile.getDate() + " " + contributor.profile.getStartTime());
                 else title.setText(getString(R.string.LeaderboardUnknownItem));
                 // Fills the "[n]" placeholder with the raw score.
                 subtitle.setText(getString(R.string.LeaderboardScoreLikes).replace("[n]", String.valueOf(contributor.score)));
@@ -452,9 +452,9 @@ public class LeaderboardActivity extends InnerActivity {
      */
     private class ContributorScore {
         public String userId;
-        public SocialProfile profile;
+        public Session profile;
         public int score;
-        public ContributorScore(String id, SocialProfile profile, int score) {
+        public ContributorScore(String id, Session profile, int score) {
             this.userId = id;
             this.profile = profile;
             this.score = score;

@@ -104,7 +104,7 @@ public class LinkedInLoginActivity extends BaseActivity {
         apiHelper.getRequest(this, url, new LinkedInApiListener(this));
     }
 
-    private void linkAccount(String id, String name, String profileUrl) {
+    void linkAccount(String id, String name, String profileUrl) {
         // Uses the thread-pool executor so this task does not wait behind other AsyncTasks on the
         // serial executor. The LinkedIn id, name and profile URL are passed in the token, secret
         // and scope slots, and the label is null.
@@ -161,7 +161,7 @@ public class LinkedInLoginActivity extends BaseActivity {
                     //read the external identity record
                     Contact identity = (Contact) response.body;
                     if (identity != null) {
-                        getSessionId().getDaoSession().getContactDao().e(identity);
+                        getSessionId().getDaoSession().getUserExternalIdentityDao().insertOrReplace(identity);
                         Log.v("LinkedInLoginAct", "Updated local external identity record successfully");
                         Toast.makeText(LinkedInLoginActivity.this, R.string.LinkedInLinkedSuccessfully, Toast.LENGTH_SHORT).show();
                         finish();

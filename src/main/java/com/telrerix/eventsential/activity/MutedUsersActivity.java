@@ -63,9 +63,9 @@ public class MutedUsersActivity extends BaseActivity {
     private void enableBeaconScanning() {
 
         //load the active muted users, ordered by name
-        List<Notice> notices = getSessionId().getDaoSession().getMutedUserDao().g().a(
-                MutedUserDao.Properties.IsActive.a(true)
-        ).a(MutedUserDao.Properties.Name).d();
+        List<Notice> notices = getSessionId().getDaoSession().getMutedUserDao().queryBuilder().where(
+                MutedUserDao.Properties.IsActive.eq(true)
+        ).orderAsc(MutedUserDao.Properties.Name).list();
 
         // The same list instance is reused because the adapter keeps a reference to it. Replacing
         // the list would leave the adapter showing stale data.
@@ -83,7 +83,7 @@ public class MutedUsersActivity extends BaseActivity {
         } else adapter.notifyDataSetChanged();
     }
 
-    private void confirmUnmute(String userId) {
+    void confirmUnmute(String userId) {
 
         //configure the dialog
         ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance();
@@ -107,7 +107,7 @@ public class MutedUsersActivity extends BaseActivity {
      * Updates the mute state, then reloads the list from the database so the user drops out of the
      * active list.
      */
-    private void unmuteUser(String userId) {
+    void unmuteUser(String userId) {
         AccountManager.getInstance().setUserMuted(userId, null, false);
         enableBeaconScanning();
     }
@@ -180,7 +180,7 @@ public class MutedUsersActivity extends BaseActivity {
                 message.setText(item.getBody());
 
                 //mark the row with the user id
-                layout.setTag(R.id.userId, item.getTitle());
+                layout.setTag(R.id.userId, item.getUserId());
             }
 
             //return the new row

@@ -21,11 +21,11 @@ class OpenProfileEditClickListener implements View.OnClickListener{
   @Override
 	public void onClick(View v) {
 		// Without a network the edit screen is never started; the user gets a short toast instead.
-		if(activity.getApplicationManager().isNetworkAvailable()){
+		if(activity.getSessionId().isNetworkAvailable()){
 			Intent intent = new Intent(activity, ProfileEditActivity.class);
 			activity.startActivity(intent);
 		} else {
-			Toast toast = Toast.makeText(activity, R.StringRes.ErrorConnectivityRequired, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(activity, R.string.ErrorConnectivityRequired, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

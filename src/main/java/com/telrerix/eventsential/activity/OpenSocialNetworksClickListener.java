@@ -21,11 +21,11 @@ class OpenSocialNetworksClickListener implements View.OnClickListener {
   public void onClick(View v) {
   	// Without a network the social networks screen is never started; a short connectivity toast is
   	// shown instead.
-  	if(activity.getApplicationManager().isNetworkAvailable()){
+  	if(activity.getSessionId().isNetworkAvailable()){
   		Intent intent = new Intent(activity, ProfileSocialNetworksActivity.class);
 			activity.startActivity(intent);
   	} else {
-  		Toast toast = Toast.makeText(activity, R.StringRes.ErrorConnectivityRequired, Toast.LENGTH_SHORT);
+  		Toast toast = Toast.makeText(activity, R.string.ErrorConnectivityRequired, Toast.LENGTH_SHORT);
 			toast.show();
 		}
   }

@@ -9,7 +9,7 @@ import com.telrerix.eventsential.R;
 /**
  * Hides the spinner when the photo loads; a failed load also shows a toast.
  */
-class PhotoLoadCallback implements com.d.a.l {
+class PhotoLoadCallback implements com.squareup.picasso.Callback {
     final PhotoViewerActivity activity;
 
     PhotoLoadCallback(PhotoViewerActivity activity) {
@@ -17,12 +17,12 @@ class PhotoLoadCallback implements com.d.a.l {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         activity.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b() {
+    public void onError(Exception e) {
         Log.e("PhotoViewerAct", "Failed to load photo");
         activity.progressBar.setVisibility(View.GONE);
         Toast.makeText(activity, R.string.ErrorUnableToLoadPhoto,

@@ -24,7 +24,7 @@ class ProfileCheckChangeListener implements CompoundButton.OnCheckedChangeListen
             Reminder2 reminder = new Reminder2(agendaSessionId, isChecked,
                     new Date(), true);
             // insertOrReplace keeps one reminder per session, the latest toggle winning.
-            activity.getApp().getDaoSession().getReminderDao().insertOrReplace(reminder);
+            activity.getSessionId().getDaoSession().getSelectedTenantDao().insertOrReplace(reminder);
             activity.startProfilePolling();
         }
     }

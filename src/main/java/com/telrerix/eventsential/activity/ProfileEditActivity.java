@@ -186,7 +186,7 @@ public class ProfileEditActivity extends BaseActivity {
                 // The signed-in user's profile row is looked up by the account's email address.
                 // Any exception, including a missing row, leaves errorLoadingProfile set, and the
                 // activity finishes.
-                person = (UserProfile)getSessionId().getDaoSession().getUserProfileDao().g().a( UserProfileDao.Properties.EmailAddress.b(), UserProfileDao.Properties.EmailAddress.a( detail.getLocation() ) ).f();
+                person = (UserProfile)getSessionId().getDaoSession().getUserProfileDao().queryBuilder().where( UserProfileDao.Properties.EmailAddress.isNotNull(), UserProfileDao.Properties.EmailAddress.eq( detail.getLocation() ) ).uniqueOrThrow();
                 errorLoadingProfile = false;
             } catch( Exception e ) {
                 Log.e( "ProfileEditAct", "Person record not found: " + e.getMessage() );
@@ -302,14 +302,14 @@ public class ProfileEditActivity extends BaseActivity {
                 TextView emailView = (TextView)layoutView.findViewById( R.id.email );
                 TextView statusView =  (TextView)layoutView.findViewById( R.id.status );
 
-                emailView.setText( info.getMessage() );
+                emailView.setText( info.getEmailAddress() );
                 // The profile's own address is labelled primary. It gets a click action only while
                 // unverified. Other addresses are marked verified or pending by isSuccess.
-                if( info.getMessage().equals( person.getEmailAddress() ) ) {
+                if( info.getEmailAddress().equals( person.getEmailAddress() ) ) {
                     statusView.setText( R.string.ProfileEmailPrimary );
-                   if( info.isSuccess() == false )
+                   if( info.isVerified() == false )
                        layoutView.setOnClickListener( new UnverifiedPrimaryEmailClickListener( ProfileEditActivity.this, info ) );
-                } else if( info.isSuccess() ) {
+                } else if( info.isVerified() ) {
                     statusView.setText( R.string.ProfileEmailVerified );
                     layoutView.setOnClickListener( new VerifiedEmailClickListener( this, info ) );
                 } else {
@@ -479,8 +479,8 @@ public class ProfileEditActivity extends BaseActivity {
                 if( !filePath.startsWith( "file:" ) ) {
                     filePath = "file:" + filePath;
                 }
-                PicassoProvider.getPicasso( getApplicationContext() ).a( filePath )
-                       .a( avatarLayout.getImageViewReferenceForAsyncDownload() );
+                PicassoProvider.getPicasso( getApplicationContext() ).load( filePath )
+                       .into( avatarLayout.getImageViewReferenceForAsyncDownload() );
             } catch( Exception e ) {
                 Log.e( "ProfileEditAct", "Failed to load image preview: " + e.getMessage() );
                 if( e.getMessage() == null ) e.printStackTrace();
@@ -493,8 +493,8 @@ public class ProfileEditActivity extends BaseActivity {
     private void showImagePreview( Uri fileUri ) {
         if( fileUri != null ) {
             try {
-                PicassoProvider.getPicasso( getApplicationContext() ).a( fileUri )
-                       .a( avatarLayout.getImageViewReferenceForAsyncDownload() );
+                PicassoProvider.getPicasso( getApplicationContext() ).load( fileUri )
+                       .into( avatarLayout.getImageViewReferenceForAsyncDownload() );
             } catch( Exception e ) {
                 Log.e( "ProfileEditAct", "Failed to load image preview: " + e.getMessage() );
                 if( e.getMessage() == null ) e.printStackTrace();
@@ -575,7 +575,7 @@ public class ProfileEditActivity extends BaseActivity {
         }
     }
 
-    private void addEmail( String emailAddress ) {
+    void addEmail( String emailAddress ) {
         if( addEmailTask == null || addEmailTask.getStatus() != AsyncTask.Status.RUNNING ) {
             addEmailTask = new AddEmailTask( this, emailAddress );
             addEmailTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
@@ -728,7 +728,7 @@ public class ProfileEditActivity extends BaseActivity {
             super.onPreExecute();
 
             //If we have a session in place, show a loading progress spinner via a DialogFragment.
-            if( getSessionId().isValid() ) {
+            if( getSessionId().isNetworkAvailable() ) {
                 LoadingDialogFragment dialog = LoadingDialogFragment.newInstance( getString( R.string.DialogMessageLoading ) );
                 dialog.show( getSupportFragmentManager(), "LoadingDialogFragment" );
             }
@@ -739,7 +739,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             //Check for valid session ID
             ApiResponse2 apiResponse2;
-            if( !getSessionId().isValid() ) {
+            if( !getSessionId().isNetworkAvailable() ) {
                 apiResponse2 = new ApiResponse2( false );
             } else {
                 AccountManager accountManager = AccountManager.getInstance();
@@ -788,7 +788,7 @@ public class ProfileEditActivity extends BaseActivity {
             Fragment dialog = getSupportFragmentManager().findFragmentByTag( "LoadingDialogFragment" );
             // A loading dialog may already be showing from a deferred save or the version-code
             // step. A second one is shown only when none is visible.
-            if( getSessionId().isValid() && (dialog == null || !dialog.isVisible()) ) {
+            if( getSessionId().isNetworkAvailable() && (dialog == null || !dialog.isVisible()) ) {
                 try {
                     LoadingDialogFragment dialogFragment = LoadingDialogFragment.newInstance( getString( R.string.DialogMessageSaving ) );
                     dialogFragment.show( getSupportFragmentManager(), "LoadingDialogFragment" );
@@ -803,7 +803,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             //Check for valid session ID
             ApiResponse2 apiResponse2;
-            if( !getSessionId().isValid() ) {
+            if( !getSessionId().isNetworkAvailable() ) {
                 // -999 is the session-failure code that onPostExecute maps to its connection error
                 // message.
                 apiResponse2 = new ApiResponse2( false, -999 );
@@ -868,7 +868,7 @@ public class ProfileEditActivity extends BaseActivity {
             Fragment loadingDialog = fragmentManager.findFragmentByTag("LoadingDialogFragment");
             // This follows the same rule as the profile push: only one visible loading dialog
             // under the shared tag.
-            if( profileEditActivity.getSessionId().isValid() && (loadingDialog == null || !loadingDialog.isVisible()) ) {
+            if( profileEditActivity.getSessionId().isNetworkAvailable() && (loadingDialog == null || !loadingDialog.isVisible()) ) {
                 LoadingDialogFragment dialog = LoadingDialogFragment.newInstance( getString( R.string.DialogMessageSaving ) );
                 dialog.show(profileEditActivity.getSupportFragmentManager(), "LoadingDialogFragment");
             }
@@ -878,7 +878,7 @@ public class ProfileEditActivity extends BaseActivity {
         protected ApiResponse2 doInBackground( Void... params ) {
             //Check for valid session ID
             ApiResponse2 apiResponse2;
-            if( !getSessionId().isValid() ) {
+            if( !getSessionId().isNetworkAvailable() ) {
                 apiResponse2 = new ApiResponse2( false, -999 );
             } else {
                 apiResponse2 = AccountManager.getInstance().pullProfile( context );
@@ -949,14 +949,14 @@ public class ProfileEditActivity extends BaseActivity {
 
             //Check for valid session ID
             ApiResponse2 apiResponse2;
-            if( !getSessionId().isValid() ) {
+            if( !getSessionId().isNetworkAvailable() ) {
                 apiResponse2 = new ApiResponse2( false, -999 );
             } else {
                 // The auth token is read from the account manager and used directly to sign the
                 // request.
                 AuthToken authToken = AccountManager.getInstance().getAuthToken( context, false );
                 NetworkDelegate2 networkDelegate2 = NetworkDelegate2.getInstance();
-                apiResponse2 = networkDelegate2.getImageUploadUrl( context, authToken.getToken(), imageType, mimeType );
+                apiResponse2 = networkDelegate2.getImageUploadUrl( context, authToken.getAccessToken(), imageType, mimeType );
             }
             return apiResponse2;
         }
@@ -1025,7 +1025,7 @@ public class ProfileEditActivity extends BaseActivity {
             super.onPreExecute();
 
             //If we have a session in place, hide header icons and display progress bar
-            if( getSessionId().isValid() ) {
+            if( getSessionId().isNetworkAvailable() ) {
                 avatarTextContainer.setVisibility( View.GONE );
                 avatarUploadProgressContainer.setVisibility( View.VISIBLE );
                 cameraButton.setVisibility( View.GONE );
@@ -1055,7 +1055,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             //Check for valid session ID
             ApiResponse2 apiResponse2;
-            if( !getSessionId().isValid() ) {
+            if( !getSessionId().isNetworkAvailable() ) {
                 apiResponse2 = new ApiResponse2( false, -999 );
             } else if( ContextCompat.checkSelfPermission( context, Manifest.permission.INTERNET ) != PackageManager.PERMISSION_GRANTED ) {
                 apiResponse2 = new ApiResponse2( false, -996 );
@@ -1166,7 +1166,7 @@ public class ProfileEditActivity extends BaseActivity {
 
                 //Get base URL (to the S3 endpoint) minus the querystring variables
                 String[] textSplit = imageUrl.split( "\\?" );
-                person.setPhotoUrl(textSplit[0]);
+                person.setAvatarUrl(textSplit[0]);
                 imageUploadUrl = null;
                 photoFilePath = null;
                 imageMimeType = null;
@@ -1223,7 +1223,7 @@ public class ProfileEditActivity extends BaseActivity {
             super.onPreExecute();
 
             //If we have a session in place, show a loading progress spinner via a DialogFragment.
-            if( getSessionId().isValid() ) {
+            if( getSessionId().isNetworkAvailable() ) {
                 LoadingDialogFragment dialog = LoadingDialogFragment.newInstance( getString( R.string.DialogMessageAdding ) );
                 dialog.show( getSupportFragmentManager(), "LoadingDialogFragment" );
             }
@@ -1234,17 +1234,17 @@ public class ProfileEditActivity extends BaseActivity {
 
             //Check for valid session ID
             ApiResponse2 apiResponse2;
-            if( !getSessionId().isValid() ) {
+            if( !getSessionId().isNetworkAvailable() ) {
                 apiResponse2 = new ApiResponse2( false, -999 );
             } else {
                 AuthToken authToken = AccountManager.getInstance().getAuthToken( context, false );
                 // A missing or empty token fails the request locally without calling the network.
-                if( authToken == null || TextUtils.isEmpty( authToken.getToken() ) ) {
+                if( authToken == null || TextUtils.isEmpty( authToken.getAccessToken() ) ) {
                     Log.e( "ProfileEditAct", "Failed to acquire auth token" );
                     apiResponse2 = new ApiResponse2( false );
                 } else {
                     NetworkDelegate2 networkDelegate2 = NetworkDelegate2.getInstance();
-                    apiResponse2 = networkDelegate2.changeEmail( context, authToken.getToken(), email );
+                    apiResponse2 = networkDelegate2.changeEmail( context, authToken.getAccessToken(), email );
                 }
             }
             return apiResponse2;

@@ -18,7 +18,7 @@ class ProfileEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.getApp().isOnline()) {
+        if (activity.getSessionId().isNetworkAvailable()) {
             Intent intent = new Intent(activity, ProfileEditActivity.class);
             activity.startActivity(intent);
         } else {

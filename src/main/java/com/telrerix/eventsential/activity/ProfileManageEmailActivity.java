@@ -22,7 +22,7 @@ import com.telrerix.eventsential.account.AccountManager;
 import com.telrerix.eventsential.account.ApiResponse2;
 import com.telrerix.eventsential.account.NetworkDelegate2;
 import com.telrerix.eventsential.dao.UserProfileDao;
-import com.telrerix.eventsential.dialogs.YesNoDialogFragment;
+import com.telrerix.eventsential.dialogs.ConfirmDialogFragment;
 import com.telrerix.eventsential.model.AuthToken;
 import com.telrerix.eventsential.model.Details;
 import com.telrerix.eventsential.util.CommonTools;
@@ -135,9 +135,9 @@ public class ProfileManageEmailActivity extends BaseActivity {
                 // Any failure in the profile query, such as no row or a lookup error, ends the
                 // activity. userProfile is only used further down when this succeeds.
                 try {
-                    userProfile = (UserProfile) getSessionId().getDaoSession().getUserProfileDao().g().
-                            a(UserProfileDao.Properties.EmailAddress.b(),
-                                    UserProfileDao.Properties.EmailAddress.a(accountInfo.getLocation())).f();
+                    userProfile = (UserProfile) getSessionId().getDaoSession().getUserProfileDao().queryBuilder().
+                            where(UserProfileDao.Properties.EmailAddress.isNotNull(),
+                                    UserProfileDao.Properties.EmailAddress.eq(accountInfo.getLocation())).uniqueOrThrow();
                 } catch (Exception e) {
                     Log.e(TAG, "Person record not found: " + e.getMessage());
                     // A stack trace is printed only when the message is null, because the log line
@@ -167,8 +167,8 @@ public class ProfileManageEmailActivity extends BaseActivity {
      * The "[email]" placeholder in the message resource is replaced with the address. The chosen
      * address travels to the callback so a confirmed delete acts on it.
      */
-    private void showDeleteDialog(String email) {
-        YesNoDialogFragment confirmDialog = YesNoDialogFragment.newInstance();
+    void showDeleteDialog(String email) {
+        ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt("iconId", 0);
         bundle.putString("title", getString(R.string.ProfileDeleteEmailDialogTitle));
@@ -183,7 +183,7 @@ public class ProfileManageEmailActivity extends BaseActivity {
     /**
      * A new task starts only when none is running. Taps during a request are ignored silently.
      */
-    private void startDeleteTask(String email) {
+    void startDeleteTask(String email) {
         if (deleteTask == null || deleteTask.getStatus() != AsyncTask.Status.RUNNING) {
             deleteTask = new DeleteEmailTask(this, email);
             deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -301,9 +301,9 @@ public class ProfileManageEmailActivity extends BaseActivity {
                 // the activity field.
                 if (userProfile == null) {
                     try {
-                        userProfile = (UserProfile) getSessionId().getDaoSession().getUserProfileDao().g().
-                                a(UserProfileDao.Properties.EmailAddress.b(),
-                                        UserProfileDao.Properties.EmailAddress.a(email)).f();
+                        userProfile = (UserProfile) getSessionId().getDaoSession().getUserProfileDao().queryBuilder().
+                                where(UserProfileDao.Properties.EmailAddress.isNotNull(),
+                                        UserProfileDao.Properties.EmailAddress.eq(email)).uniqueOrThrow();
                     } catch (Exception e) {
                         Log.e(TAG, "Person record not found: " + e.getMessage());
                         if (e.getMessage() == null) {
@@ -333,7 +333,7 @@ public class ProfileManageEmailActivity extends BaseActivity {
                 Toast.makeText(context, "Changed primary email!", Toast.LENGTH_SHORT).show();
                 // The local profile is saved only after the server accepted the change, so local
                 // storage never gets ahead of the server.
-                getSessionId().getDaoSession().getUserProfileDao().i(userProfile);
+                getSessionId().getDaoSession().getUserProfileDao().update(userProfile);
                 Intent intent = new Intent();
                 // The new primary address is returned so the caller can refresh without a new
                 // lookup.
@@ -378,13 +378,13 @@ public class ProfileManageEmailActivity extends BaseActivity {
                 // token fails without a status code, because the one-argument ApiResponse2
                 // constructor is used.
                 AuthToken authToken = AccountManager.getInstance().getAuthToken(context, false);
-                if (authToken == null || TextUtils.isEmpty(authToken.getToken())) {
+                if (authToken == null || TextUtils.isEmpty(authToken.getAccessToken())) {
                     Log.e(TAG, "Failed to acquire auth token");
                     response = new ApiResponse2(false);
                 } else {
                     // Resending confirmation is done by submitting the same address again through
                     // changeEmail.
-                    response = NetworkDelegate2.getInstance().changeEmail(context, authToken.getToken(), email);
+                    response = NetworkDelegate2.getInstance().changeEmail(context, authToken.getAccessToken(), email);
                 }
             }
 

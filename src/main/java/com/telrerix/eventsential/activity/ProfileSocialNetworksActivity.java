@@ -123,7 +123,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
 
             // Populate internal map
             for (Contact identity :
-                    getSessionId().getDaoSession().getExternalIdentityDao().loadAll()) {
+                    getSessionId().getDaoSession().getUserExternalIdentityDao().loadAll()) {
                 // Entries are only ever put here or removed one at a time after a delete, never
                 // cleared, so an identity removed from the database by other means stays in the
                 // map until the activity is recreated.
@@ -167,7 +167,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
     /**
      * Shows the unlink external identity dialog, confirming the unlink action.
      */
-    private void showUnlinkDialog(String providerName) {
+    void showUnlinkDialog(String providerName) {
         // Ask the user what to do!
         ConfirmDialogFragment notLoggedInNotifyDialog = ConfirmDialogFragment.newInstance();
         // The dialog reads these keys; "[name]" in the message is replaced with the provider name.
@@ -205,7 +205,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
     /**
      * Starts the thread that deletes an identity for this user.
      */
-    private void startDeleteIdentity(Contact identity) {
+    void startDeleteIdentity(Contact identity) {
         // Fails fast on null, because the delete task reads the identity's names on both the UI
         // and background threads.
         if (identity == null) {
@@ -255,17 +255,17 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
             ContactInfo current;
 
             // If the row can't be read, an empty placeholder View is returned so the list still
-            // draws; the error is logged and also passed to com.b.a.a_2.a with level 6.
+            // draws; the error is logged and also passed to Crashlytics.log with level 6.
             try {
                 current = getItem(position);
             } catch (NullPointerException e) {
                 Log.e("ProfileSocNetAct$Adpt", "List item was null (position: " + position + ")");
-                com.b.a.a_2.a(6, "ProfileSocNetAct$Adpt", "NullPointerException when attempting to load " +
+                com.crashlytics.android.Crashlytics.log(6, "ProfileSocNetAct$Adpt", "NullPointerException when attempting to load " +
                         "list item from backing array (position: " + position + ")");
                 return new View(getSessionId().getApplicationContext());
             } catch (IndexOutOfBoundsException e) {
                 Log.e("ProfileSocNetAct$Adpt", "Index out of bounds: " + e.getMessage());
-                com.b.a.a_2.a(6, "ProfileSocNetAct$Adpt", "IndexOutOfBoundsException when attempting " +
+                com.crashlytics.android.Crashlytics.log(6, "ProfileSocNetAct$Adpt", "IndexOutOfBoundsException when attempting " +
                         "to load list item from backing array (position: " + position + ", size: " +
                         getCount() + ")");
                 return new View(getSessionId().getApplicationContext());
@@ -274,7 +274,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
                 if (e.getMessage() == null) {
                     e.printStackTrace();
                 }
-                com.b.a.a_2.a(6, "ProfileSocNetAct$Adpt", "Unrecognized exception when " +
+                com.crashlytics.android.Crashlytics.log(6, "ProfileSocNetAct$Adpt", "Unrecognized exception when " +
                         "attempting to load list item from backing array: " + e.getMessage());
                 return new View(getSessionId().getApplicationContext());
             }
@@ -430,7 +430,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
                 // The local map and database row are removed only after the service confirms; on
                 // failure both stay as they were.
                 identitiesByName.remove(identity.getLastName());
-                getSessionId().getDaoSession().getExternalIdentityDao().delete(identity);
+                getSessionId().getDaoSession().getUserExternalIdentityDao().delete(identity);
                 Log.v("ProfileSocNetAct", "External identity deleted successfully");
                 enableBeaconScanning();
             } else {

@@ -15,22 +15,22 @@ class RegionMonitorListener implements MonitorNotifier {
         this.activity = activity;
     }
     @Override
-    public void a(Region region) {
+    public void didEnterRegion(Region region) {
         Log.v("BaseActivity", "ENTERED beacon region: " + region.toString());
         // Recorded before the checks, so regions with missing identifiers are still tracked.
-        activity.knownRegions.put(region.d(), region);
+        activity.knownRegions.put(region.getUniqueId(), region);
         if ((activity.getSessionId().getSelectedEvent() != null)
-                && (region.a() != null)
-                && (region.b() != null)
-                && (region.c() != null)) {
-            activity.processBeacon(region.a().toString(), region.b().a(), region.c().a());
+                && (region.getId1() != null)
+                && (region.getId2() != null)
+                && (region.getId3() != null)) {
+            activity.processBeacon(region.getId1().toString(), region.getId2().toInt(), region.getId3().toInt());
         }
     }
     @Override
-    public void b(Region region) {
+    public void didExitRegion(Region region) {
         Log.v("BaseActivity", "EXITED beacon region: " + region.toString());
         // Removal uses the same unique-ID key as the put on entry.
-        activity.knownRegions.remove(region.d());
+        activity.knownRegions.remove(region.getUniqueId());
     }
     @Override
     public void didDetermineStateForRegion(int i, Region region) {

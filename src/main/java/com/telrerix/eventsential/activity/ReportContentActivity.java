@@ -121,17 +121,17 @@ public class ReportContentActivity extends InnerActivity {
             notApprovedMessage = getString(R.string.ReportContentNotApproved);
 
             int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-            if(getAppManager().getCurrentEvent() != null && getAppManager().getCurrentEvent().getThemeColor() != null)
-                toolbarColor = getAppManager().getCurrentEvent().getThemeColor();
+            if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
+                toolbarColor = getSessionId().getSelectedEvent().getCapacity();
             ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar),
                     toolbarColor, true);
 
             // The query is expected to match at most one record for the current event; if it
             // throws, the record is treated as absent, which hides the reason choices.
             try {
-                socialParticipation = getAppManager().getDaoSession().getSocialParticipationDao().g()
-                        .a(SocialParticipationDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()))
-                        .e();
+                socialParticipation = getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
+                        .where(SocialParticipationDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()))
+                        .unique();
             } catch (Exception e) {
                 Log.e("ReportContentAct", "Social participation record was not unique!");
                 socialParticipation = null;
@@ -259,7 +259,7 @@ public class ReportContentActivity extends InnerActivity {
 
         protected ApiResponse2 sendReport(Void ... params) {
             ApiResponse2 response = null;
-            if(!getAppManager().isConnected()) {
+            if(!getSessionId().isNetworkAvailable()) {
                 // -999 is the same code that onReportSent maps to the no-connection message.
                 response = new ApiResponse2(false, -999);
             } else {
@@ -292,17 +292,17 @@ public class ReportContentActivity extends InnerActivity {
                 // record is skipped.
                 switch (contentType) {
                     case TIMELINE_POST:
-                        Event timelinePost = (Event) getAppManager().getDaoSession().getEventDao().c(itemId);
+                        Event timelinePost = (Event) getSessionId().getDaoSession().getTimelinePostDao().load(itemId);
                         if (timelinePost != null) {
-                            timelinePost.setArchived(true);
-                            getAppManager().getDaoSession().getEventDao().i(timelinePost);
+                            timelinePost.setHasBeenReportedByUser(true);
+                            getSessionId().getDaoSession().getTimelinePostDao().update(timelinePost);
                         }
                         break;
                     case TIMELINE_COMMENT:
-                        Venue timelineComment = (Venue) getAppManager().getDaoSession().getVenueDao().c(itemId);
+                        Venue timelineComment = (Venue) getSessionId().getDaoSession().getTimelineCommentDao().load(itemId);
                         if (timelineComment != null) {
                             timelineComment.setVerified(true);
-                            getAppManager().getDaoSession().getVenueDao().i(timelineComment);
+                            getSessionId().getDaoSession().getTimelineCommentDao().update(timelineComment);
                         }
                         break;
                 }

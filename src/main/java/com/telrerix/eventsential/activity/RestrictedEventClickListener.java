@@ -22,7 +22,7 @@ class RestrictedEventClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The toast takes a string resource id directly and shows it briefly.
-        Toast.makeText(activity, R.StringRes.ContentDescriptionEventRestricted,
+        Toast.makeText(activity, R.string.ContentDescriptionEventRestricted,
                 Toast.LENGTH_SHORT).show();
     }
 

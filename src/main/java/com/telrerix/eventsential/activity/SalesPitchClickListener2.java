@@ -15,7 +15,7 @@ class SalesPitchClickListener2 implements View.OnClickListener {
 	
   @Override
   public void onClick(View v) {
-      activity.enableBeaconScanning();
+      activity.showOneTimeUpgradeDialog();
   }
   
 }

@@ -17,7 +17,7 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opening the search view is skipped while search is already active.
         if (!activity.searchActive) {
-            activity.enableSearchView();
+            activity.enableBeaconScanning();
         }
     }
 

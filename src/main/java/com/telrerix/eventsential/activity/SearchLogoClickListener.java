@@ -26,18 +26,18 @@ class SearchLogoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Assumes the group has at least one event.
-        Event3 event = this.holder.group.getEvent(0);
+        Event3 event = this.holder.group.getMember(0);
         // The transition depends on the street field, not the logo; an empty street or the literal
         // "null" opens without it.
         if (TextUtils.isEmpty(event.getStreet()) ||
                 event.getStreet().equals("null")) {
-            this.holder.outer.openEvent(event, null);
+            this.activity.openEvent(event, null);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // This name must match the target screen's shared element name.
                 this.holder.eventLogo1.setTransitionName("logo");
             }
-            this.holder.outer.openEvent(event, this.holder.eventLogo1);
+            this.activity.openEvent(event, this.holder.eventLogo1);
         }
     }
 

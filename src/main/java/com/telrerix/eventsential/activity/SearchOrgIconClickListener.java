@@ -24,10 +24,10 @@ class SearchOrgIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The literal "null" string is handled like an empty name.
-        if (TextUtils.isEmpty(this.holder.group.getOrgName()) ||
-                this.holder.group.getOrgName().equals("null")) {
-            this.holder.outer.openOrganization(this.holder.group.getId(),
+        // The literal "null" string is handled like an empty icon URL.
+        if (TextUtils.isEmpty(this.holder.group.getCode()) ||
+                this.holder.group.getCode().equals("null")) {
+            this.activity.openOrganization(this.holder.group.getGroupId(),
                     null);
         } else {
             // Transition names exist only on Lollipop and later; older versions just open without
@@ -36,7 +36,7 @@ class SearchOrgIconClickListener implements View.OnClickListener {
                 // This name must match the one on the target screen for the transition to run.
                 this.holder.orgLogo.setTransitionName("orgIcon");
             }
-            this.holder.outer.openOrganization(this.holder.group.getId(),
+            this.activity.openOrganization(this.holder.group.getGroupId(),
                     this.holder.orgLogo);
         }
     }

@@ -26,17 +26,17 @@ class SearchSecondLogoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Assumes the group has a second event, index 1.
-        Event3 event = this.holder.group.getEvent(1);
+        Event3 event = this.holder.group.getMember(1);
         // An empty street or the literal "null" opens the event with no shared element transition.
         if (TextUtils.isEmpty(event.getStreet()) ||
                 event.getStreet().equals("null")) {
-            this.holder.outer.openEvent(event, null);
+            this.activity.openEvent(event, null);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Shares the "logo" transition name with the first event's logo.
                 this.holder.eventLogo2.setTransitionName("logo");
             }
-            this.holder.outer.openEvent(event, this.holder.eventLogo2);
+            this.activity.openEvent(event, this.holder.eventLogo2);
         }
     }
 

@@ -20,6 +20,6 @@ class SessionClearChoicesClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         activity.filterList.clearChoices();
         activity.filterList.requestLayout();
-        activity.filterAdapter.selectedItems.clear();
+        activity.filterAdapter.selectedIds.clear();
     }
 }

@@ -21,7 +21,7 @@ class SessionClearSelectionClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         activity.filterList.clearChoices();
         activity.filterList.requestLayout();
-        activity.filterAdapter.selectedItems.clear();
+        activity.filterAdapter.selectedIds.clear();
         activity.enableBeaconScanning();
     }
 }

@@ -30,8 +30,8 @@ public class SessionDetailActivity extends InnerActivity {
 	    	sessionId = getIntent().getLongExtra("SessionID", 0);
 	    	
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getAppManager().getCurrentEvent() != null && getAppManager().getCurrentEvent().getThemeColor() != null)
-		        toolbarColor = getAppManager().getCurrentEvent().getThemeColor();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
 		    ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 					toolbarColor, false);
 			
@@ -58,9 +58,9 @@ public class SessionDetailActivity extends InnerActivity {
 	  super.onResume();
 	  
 	  Map<String, String> logEventParameters = new HashMap<String, String>();
-	  if(getAppManager().getCurrentEvent() != null) {
-		  logEventParameters.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-		  logEventParameters.put("eventName", getAppManager().getCurrentEvent().getName());
+	  if(getSessionId().getSelectedEvent() != null) {
+		  logEventParameters.put("eventID", String.valueOf(getSessionId().getSelectedEvent().getId()));
+		  logEventParameters.put("eventName", getSessionId().getSelectedEvent().getTitle());
 	  }
 	  
 	  // The timed event started here must be ended in onPause with the same name, or its duration
@@ -95,7 +95,7 @@ public class SessionDetailActivity extends InnerActivity {
 	 */
 	private Session2 getSession() {
 		if(this.session == null) {
-			this.session = getAppManager().getDaoSession().getSessionDao().c(this.sessionId);
+			this.session = getSessionId().getDaoSession().getSessionDao().load(this.sessionId);
 		}
 		
 		return this.session;

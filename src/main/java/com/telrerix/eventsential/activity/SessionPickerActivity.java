@@ -41,11 +41,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.Session;
+import com.telrerix.eventsential.Session2;
 import com.telrerix.eventsential.Tag;
 import com.telrerix.eventsential.TagGroup;
 import com.telrerix.eventsential.dao.SessionDao;
 import com.telrerix.eventsential.dao.SessionTagDao;
+import com.telrerix.eventsential.dao.TagDao;
 import com.telrerix.eventsential.dao.TagGroupDao;
 import com.telrerix.eventsential.model.ExhibitorItem;
 import com.telrerix.eventsential.util.CheckableFrameLayout;
@@ -67,7 +68,7 @@ public class SessionPickerActivity extends InnerActivity {
 
     DrawerAdapter sessionAdapter = null;
     FilterAdapter filterAdapter = null;
-    private ArrayList<Session> sessions = null;
+    private ArrayList<Session2> sessions = null;
     private ArrayList<ExhibitorItem> filterItems = new ArrayList<>();
     private ScheduleUpdateReceiver scheduleReceiver = null;
     private Menu menu = null;
@@ -112,7 +113,7 @@ public class SessionPickerActivity extends InnerActivity {
     private Drawable skipDownIcon;
     private Drawable comingUpArrowIcon;
     private DateFormat timeFormat;
-    private com.google.a.a.a.an tracker;
+    private com.google.analytics.tracking.android.Tracker tracker;
 
     /**
      * Closes the filter panel on a rightward fling that is mostly horizontal. Example: velocityX
@@ -144,12 +145,12 @@ public class SessionPickerActivity extends InnerActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (getApp().getCurrentEvent() != null) {
+            if (getSessionId().getSelectedEvent() != null) {
 
                 // A missing EventID reads as 0, so it only matches an event whose id is 0.
                 long eventID = intent.getLongExtra("EventID", 0);
 
-                if (eventID == getApp().getCurrentEvent().getId()) {
+                if (eventID == getSessionId().getSelectedEvent().getId()) {
 
                     Log.v("SessionPickerAct", "Received broadcast notification for schedule update");
 
@@ -182,10 +183,10 @@ public class SessionPickerActivity extends InnerActivity {
      * source for text filtering, while the adapter's own contents are replaced by each filter
      * result.
      */
-    class DrawerAdapter extends ArrayAdapter<Session> {
+    class DrawerAdapter extends ArrayAdapter<Session2> {
         private final int layoutId;
-        public ArrayList<Session> allSessions;
-        public ArrayList<Session> filteredSessions;
+        public ArrayList<Session2> allSessions;
+        public ArrayList<Session2> filteredSessions;
         public DateFormat dateFormat;
         public DateFormat timeFormat;
         public DateFormat dayFormat;
@@ -194,14 +195,14 @@ public class SessionPickerActivity extends InnerActivity {
         private LayoutInflater inflater;
         private Filter filter;
 
-        public DrawerAdapter(Context context, int layoutId, ArrayList<Session> sessions) {
+        public DrawerAdapter(Context context, int layoutId, ArrayList<Session2> sessions) {
             super(context, layoutId, sessions);
 
             this.context = context;
             this.layoutId = layoutId;
             // A shallow clone, so later clear and add calls on the adapter do not shrink the
             // search source.
-            this.allSessions = (ArrayList<Session>) sessions.clone();
+            this.allSessions = (ArrayList<Session2>) sessions.clone();
             this.filter = new SessionFilter();
             this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.textBuilder = new StringBuilder();
@@ -211,14 +212,14 @@ public class SessionPickerActivity extends InnerActivity {
 
             // All three formats use the event's time zone, so times show as local to the event
             // rather than to the device.
-            dateFormat.setTimeZone(getApp().getCurrentEvent().getTimeZone());
-            timeFormat.setTimeZone(getApp().getCurrentEvent().getTimeZone());
-            dayFormat.setTimeZone(getApp().getCurrentEvent().getTimeZone());
+            dateFormat.setTimeZone(getSessionId().getSelectedEvent().getTimeZone());
+            timeFormat.setTimeZone(getSessionId().getSelectedEvent().getTimeZone());
+            dayFormat.setTimeZone(getSessionId().getSelectedEvent().getTimeZone());
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Session session = null;
+            Session2 session = null;
 
             // Any failure to read the row yields an empty placeholder view instead of throwing
             // inside the list.
@@ -226,11 +227,11 @@ public class SessionPickerActivity extends InnerActivity {
                 session = getItem(position);
             } catch (NullPointerException e) {
                 Log.e("SessPickerFrag$Adap", "List item was null (position: " + position + ")");
-                com.b.a.a_2.a(android.util.Log.ERROR, "SessPickerFrag$Adap", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+                com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "SessPickerFrag$Adap", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
                 return new View(context);
             } catch (IndexOutOfBoundsException e) {
                 Log.e("SessPickerFrag$Adap", "Index out of bounds: " + e.getMessage());
-                com.b.a.a_2.a(android.util.Log.ERROR, "SessPickerFrag$Adap", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.allSessions.size() + ")");
+                com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "SessPickerFrag$Adap", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.allSessions.size() + ")");
                 return new View(context);
             } catch (Exception e) {
                 Log.e("SessPickerFrag$Adap", "Unknown exception: " + e.getMessage());
@@ -239,7 +240,7 @@ public class SessionPickerActivity extends InnerActivity {
                     e.printStackTrace();
                 }
 
-                com.b.a.a_2.a(android.util.Log.ERROR, "SessPickerFrag$Adap", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
+                com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "SessPickerFrag$Adap", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
                 return new View(context);
             }
 
@@ -274,8 +275,8 @@ public class SessionPickerActivity extends InnerActivity {
             // The holder tag caches child lookups. The arrow and triangle drawables are set only
             // when the holder is first created, so the shared drawables must be ready before the
             // first row binds.
-            if (layout.getTag(R.IdRes.viewHolder) != null) {
-                SessionViewHolder holder = (SessionViewHolder) layout.getTag(R.IdRes.viewHolder);
+            if (layout.getTag(R.id.viewHolder) != null) {
+                SessionViewHolder holder = (SessionViewHolder) layout.getTag(R.id.viewHolder);
                 toggleIcon = holder.toggleIcon;
                 nameText = holder.nameText;
                 dateText = holder.dateText;
@@ -289,24 +290,24 @@ public class SessionPickerActivity extends InnerActivity {
                 upNextLayout = holder.upNextLayout;
                 contentLayout = holder.contentLayout;
             } else {
-                toggleIcon = (ImageView) layout.findViewById(R.IdRes.sessionToggle);
-                nameText = (TextView) layout.findViewById(R.IdRes.sessionName);
-                dateText = (TextView) layout.findViewById(R.IdRes.sessionDate);
-                locationText = (TextView) layout.findViewById(R.IdRes.sessionLocation);
-                arrowIcon = (ImageView) layout.findViewById(R.IdRes.selectionArrow);
+                toggleIcon = (ImageView) layout.findViewById(R.id.sessionToggle);
+                nameText = (TextView) layout.findViewById(R.id.sessionName);
+                dateText = (TextView) layout.findViewById(R.id.sessionDate);
+                locationText = (TextView) layout.findViewById(R.id.sessionLocation);
+                arrowIcon = (ImageView) layout.findViewById(R.id.selectionArrow);
 
                 arrowIcon.setImageDrawable(arrowRightIcon);
 
-                upNextTime = (TextView) layout.findViewById(R.IdRes.upNextTime);
-                upNextLabel = (TextView) layout.findViewById(R.IdRes.upNextLabel);
-                upNextBar = layout.findViewById(R.IdRes.upNextBar);
-                upNextDot = layout.findViewById(R.IdRes.upNextDot);
-                upNextTriangle = (ImageView) layout.findViewById(R.IdRes.upNextTriangle);
+                upNextTime = (TextView) layout.findViewById(R.id.upNextTime);
+                upNextLabel = (TextView) layout.findViewById(R.id.upNextLabel);
+                upNextBar = layout.findViewById(R.id.upNextBar);
+                upNextDot = layout.findViewById(R.id.upNextDot);
+                upNextTriangle = (ImageView) layout.findViewById(R.id.upNextTriangle);
 
                 upNextTriangle.setImageDrawable(comingUpArrowIcon);
 
-                upNextLayout = (RelativeLayout) layout.findViewById(R.IdRes.upNext);
-                contentLayout = (RelativeLayout) layout.findViewById(R.IdRes.content);
+                upNextLayout = (RelativeLayout) layout.findViewById(R.id.upNext);
+                contentLayout = (RelativeLayout) layout.findViewById(R.id.content);
 
                 SessionViewHolder holder = new SessionViewHolder();
                 holder.toggleIcon = toggleIcon;
@@ -322,19 +323,19 @@ public class SessionPickerActivity extends InnerActivity {
                 holder.upNextLayout = upNextLayout;
                 holder.contentLayout = contentLayout;
 
-                layout.setTag(R.IdRes.viewHolder, holder);
+                layout.setTag(R.id.viewHolder, holder);
             }
 
             arrowIcon.setVisibility(View.GONE);
 
-            if (session.getInterestLevel() == 1) {
+            if (session.getPosition() == 1) {
                 toggleIcon.setImageDrawable(SessionPickerActivity.this.selectedIcon);
             } else {
                 toggleIcon.setImageDrawable(SessionPickerActivity.this.unselectedIcon);
             }
 
             toggleIcon.setVisibility(View.VISIBLE);
-            nameText.setText(session.getName());
+            nameText.setText(session.getTitle());
 
             // Build the day, date and time range text in the shared StringBuilder
             textBuilder.setLength(0);
@@ -352,10 +353,10 @@ public class SessionPickerActivity extends InnerActivity {
 
             // A location that is the literal text "null" is treated the same as an empty one and
             // hidden.
-            if (TextUtils.isEmpty(session.getLocation()) || session.getLocation().equals("null")) {
+            if (TextUtils.isEmpty(session.getTrack()) || session.getTrack().equals("null")) {
                 locationText.setVisibility(View.GONE);
             } else {
-                locationText.setText(session.getLocation());
+                locationText.setText(session.getTrack());
                 locationText.setVisibility(View.VISIBLE);
             }
 
@@ -363,8 +364,8 @@ public class SessionPickerActivity extends InnerActivity {
             // with the event accent and labelled with the current time.
             if (upNextPosition == position) {
 
-                if (getApp().getCurrentEvent() != null) {
-                    int color = getApp().getCurrentEvent().getAccentColor();
+                if (getSessionId().getSelectedEvent() != null) {
+                    int color = getSessionId().getSelectedEvent().getCapacity();
 
                     upNextTime.setTextColor(color);
                     upNextLabel.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -381,8 +382,8 @@ public class SessionPickerActivity extends InnerActivity {
 
             // The id and name are stored on the row so a click can return them without reading the
             // adapter.
-            layout.setTag(R.IdRes.scheduleListItemId, session.getId());
-            layout.setTag(R.IdRes.scheduleListItemName, session.getName());
+            layout.setTag(R.id.scheduleListItemId, session.getId());
+            layout.setTag(R.id.scheduleListItemName, session.getTitle());
 
             return v;
         }
@@ -409,8 +410,8 @@ public class SessionPickerActivity extends InnerActivity {
                 FilterResults result = new FilterResults();
                 if (!TextUtils.isEmpty(test)) {
 
-                    ArrayList<Session> filteredList = new ArrayList<>();
-                    ArrayList<Session> allList = new ArrayList<>();
+                    ArrayList<Session2> filteredList = new ArrayList<>();
+                    ArrayList<Session2> allList = new ArrayList<>();
 
                     // The lock is on this filter object, so it only orders access among calls that
                     // lock the same instance.
@@ -420,7 +421,7 @@ public class SessionPickerActivity extends InnerActivity {
 
                     int count = allList.size();
                     for (int i = 0; i < count; i++) {
-                        Session session = allList.get(i);
+                        Session2 session = allList.get(i);
 
                         if (session.toString().contains(test)) {
                             filteredList.add(session);
@@ -441,13 +442,13 @@ public class SessionPickerActivity extends InnerActivity {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                filteredSessions = (ArrayList<Session>) results.values;
+                filteredSessions = (ArrayList<Session2>) results.values;
                 notifyDataSetChanged();
                 clear();
 
                 int count = filteredSessions.size();
                 for (int i = 0; i < count; i++) {
-                    Session session = filteredSessions.get(i);
+                    Session2 session = filteredSessions.get(i);
                     add(session);
                 }
 
@@ -511,11 +512,11 @@ public class SessionPickerActivity extends InnerActivity {
                 filterItem = getItem(position);
             } catch (NullPointerException e) {
                 Log.e("SchedFrag$FiltAdap", "List item was null (position: " + position + ")");
-                com.b.a.a_2.a(android.util.Log.ERROR, "SchedFrag$FiltAdap", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+                com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "SchedFrag$FiltAdap", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
                 return new View(context);
             } catch (IndexOutOfBoundsException e) {
                 Log.e("SchedFrag$FiltAdap", "Index out of bounds: " + e.getMessage());
-                com.b.a.a_2.a(android.util.Log.ERROR, "SchedFrag$FiltAdap", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.originalItems.size() + ")");
+                com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "SchedFrag$FiltAdap", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.originalItems.size() + ")");
                 return new View(context);
             } catch (Exception e) {
                 Log.e("SchedFrag$FiltAdap", "Unknown exception: " + e.getMessage());
@@ -524,7 +525,7 @@ public class SessionPickerActivity extends InnerActivity {
                     e.printStackTrace();
                 }
 
-                com.b.a.a_2.a(android.util.Log.ERROR, "SchedFrag$FiltAdap", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
+                com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "SchedFrag$FiltAdap", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
                 return new View(context);
             }
 
@@ -544,18 +545,18 @@ public class SessionPickerActivity extends InnerActivity {
             TextView headingText;
             CheckedTextView itemText;
 
-            if (layout.getTag(R.IdRes.viewHolder) != null) {
-                FilterViewHolder holder = (FilterViewHolder) layout.getTag(R.IdRes.viewHolder);
+            if (layout.getTag(R.id.viewHolder) != null) {
+                FilterViewHolder holder = (FilterViewHolder) layout.getTag(R.id.viewHolder);
                 headingText = holder.headingView;
                 itemText = holder.itemCheck;
             } else {
-                headingText = (TextView) layout.findViewById(R.IdRes.headingLabel);
-                itemText = (CheckedTextView) layout.findViewById(R.IdRes.checkedTextView);
+                headingText = (TextView) layout.findViewById(R.id.headingLabel);
+                itemText = (CheckedTextView) layout.findViewById(R.id.checkedTextView);
 
                 FilterViewHolder holder = new FilterViewHolder();
                 holder.headingView = headingText;
                 holder.itemCheck = itemText;
-                layout.setTag(R.IdRes.viewHolder, holder);
+                layout.setTag(R.id.viewHolder, holder);
             }
 
             // Rows whose type is neither "heading" nor "item" keep whatever visibility the
@@ -564,11 +565,11 @@ public class SessionPickerActivity extends InnerActivity {
                 if (filterItem.getType().equals("heading")) {
                     headingText.setVisibility(View.VISIBLE);
                     itemText.setVisibility(View.GONE);
-                    headingText.setText(filterItem.getName());
+                    headingText.setText(filterItem.getTitle());
                 } else if (filterItem.getType().equals("item")) {
                     headingText.setVisibility(View.GONE);
                     itemText.setVisibility(View.VISIBLE);
-                    itemText.setText(filterItem.getName());
+                    itemText.setText(filterItem.getTitle());
                 }
             }
             return v;
@@ -582,16 +583,16 @@ public class SessionPickerActivity extends InnerActivity {
     private class SessionDateComparator implements java.util.Comparator {
         @Override
         public int compare(Object e1, Object e2) {
-            int result = compareSessions((Session) e1, (Session) e2);
+            int result = compareSessions((Session2) e1, (Session2) e2);
             return (result);
         }
 
-        public int compareSessions(Session session1, Session session2) {
+        public int compareSessions(Session2 session1, Session2 session2) {
             Date date1 = session1.getStartTime();
-            String sortName1 = session1.getName().trim().toLowerCase();
+            String sortName1 = session1.getTitle().trim().toLowerCase();
 
             Date date2 = session2.getStartTime();
-            String sortName2 = session2.getName().trim().toLowerCase();
+            String sortName2 = session2.getTitle().trim().toLowerCase();
 
             int result = 0;
 
@@ -618,44 +619,44 @@ public class SessionPickerActivity extends InnerActivity {
             finish();
         } else {
 
-            scheduleList = (ListView) findViewById(R.IdRes.scheduleListView);
-            myScheduleTab = (ToggleButton) findViewById(R.IdRes.scheduleTabButtonMySchedule);
-            allSessionsTab = (ToggleButton) findViewById(R.IdRes.scheduleTabButtonAllSessions);
-            noItemsText = (TextView) findViewById(R.IdRes.scheduleNoItems);
-            filterPanel = (LinearLayout) findViewById(R.IdRes.filterPanel);
-            filterPanelContent = (FilterPanelContainer) findViewById(R.IdRes.filterPanelContent);
-            filterList = (ListView) findViewById(R.IdRes.filterListView);
-            filterCloseButton = (Button) findViewById(R.IdRes.filterCloseButton);
-            filterClearButton = (Button) findViewById(R.IdRes.filterClearButton);
-            backdrop = findViewById(R.IdRes.backdrop);
-            filterTopBar = (FrameLayout) findViewById(R.IdRes.filterTopBar);
-            filterClearButtonContainer = (FrameLayout) findViewById(R.IdRes.filterClearButtonContainer);
-            topJumpContainer = (FrameLayout) findViewById(R.IdRes.jumpToNowTop);
-            topJumpText = (TextView) findViewById(R.IdRes.jumpToNowTopText);
-            topJumpButton = (ImageView) findViewById(R.IdRes.jumpToNowTopButton);
-            topJumpButtonBackground = findViewById(R.IdRes.jumpToNowTopButtonBackground);
-            bottomJumpContainer = (FrameLayout) findViewById(R.IdRes.jumpToNowBottom);
-            bottomJumpText = (TextView) findViewById(R.IdRes.jumpToNowBottomText);
-            bottomJumpButton = (ImageView) findViewById(R.IdRes.jumpToNowBottomButton);
-            bottomJumpButtonBackground = findViewById(R.IdRes.jumpToNowBottomButtonBackground);
-            snackbar = (LinearLayout) findViewById(R.IdRes.snackbar);
+            scheduleList = (ListView) findViewById(R.id.scheduleListView);
+            myScheduleTab = (ToggleButton) findViewById(R.id.scheduleTabButtonMySchedule);
+            allSessionsTab = (ToggleButton) findViewById(R.id.scheduleTabButtonAllSessions);
+            noItemsText = (TextView) findViewById(R.id.scheduleNoItems);
+            filterPanel = (LinearLayout) findViewById(R.id.filterPanel);
+            filterPanelContent = (FilterPanelContainer) findViewById(R.id.filterPanelContent);
+            filterList = (ListView) findViewById(R.id.filterListView);
+            filterCloseButton = (Button) findViewById(R.id.filterCloseButton);
+            filterClearButton = (Button) findViewById(R.id.filterClearButton);
+            backdrop = findViewById(R.id.backdrop);
+            filterTopBar = (FrameLayout) findViewById(R.id.filterTopBar);
+            filterClearButtonContainer = (FrameLayout) findViewById(R.id.filterClearButtonContainer);
+            topJumpContainer = (FrameLayout) findViewById(R.id.jumpToNowTop);
+            topJumpText = (TextView) findViewById(R.id.jumpToNowTopText);
+            topJumpButton = (ImageView) findViewById(R.id.jumpToNowTopButton);
+            topJumpButtonBackground = findViewById(R.id.jumpToNowTopButtonBackground);
+            bottomJumpContainer = (FrameLayout) findViewById(R.id.jumpToNowBottom);
+            bottomJumpText = (TextView) findViewById(R.id.jumpToNowBottomText);
+            bottomJumpButton = (ImageView) findViewById(R.id.jumpToNowBottomButton);
+            bottomJumpButtonBackground = findViewById(R.id.jumpToNowBottomButtonBackground);
+            snackbar = (LinearLayout) findViewById(R.id.snackbar);
 
-            snackbarLabel = (TextView) snackbar.findViewById(R.IdRes.label);
-            snackbarButton = (Button) snackbar.findViewById(R.IdRes.button);
+            snackbarLabel = (TextView) snackbar.findViewById(R.id.label);
+            snackbarButton = (Button) snackbar.findViewById(R.id.button);
 
             scheduleReceiver = new ScheduleUpdateReceiver();
             timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
 
-            timeFormat.setTimeZone(getApp().getCurrentEvent().getTimeZone());
+            timeFormat.setTimeZone(getSessionId().getSelectedEvent().getTimeZone());
 
             // Load from settings, but default to ESBlue
-            int accentColorInt = ContextCompat.getColor(this, R.ColorRes.ESBlue);
-            if (getApp().getCurrentEvent() != null && getApp().getCurrentEvent().getAccentColor() != null) {
-                accentColorInt = getApp().getCurrentEvent().getAccentColor();
+            int accentColorInt = ContextCompat.getColor(this, R.color.ESBlue);
+            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
+                accentColorInt = getSessionId().getSelectedEvent().getCapacity();
             }
 
             // Set up toolbar
-            Toolbar toolbar = (Toolbar) findViewById(R.IdRes.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setupToolbar(toolbar, accentColorInt, true);
 
             // Tab 1 is only the visual start state. selectedTab becomes 1, so the first query pass
@@ -669,13 +670,13 @@ public class SessionPickerActivity extends InnerActivity {
             // once onResume has run reprocessKnownRegions.
             enableBeaconScanning();
 
-            unselectedIcon = ContextCompat.getDrawable(this, R.DrawableRes.schedule_unselected);
-            selectedIcon = ContextCompat.getDrawable(this, R.DrawableRes.schedule_selected);
-            checkIcon = ContextCompat.getDrawable(this, R.DrawableRes.check_simple);
-            arrowRightIcon = ContextCompat.getDrawable(this, R.DrawableRes.ic_arrow_right);
-            skipUpIcon = ContextCompat.getDrawable(this, R.DrawableRes.skip_up);
-            skipDownIcon = ContextCompat.getDrawable(this, R.DrawableRes.skip_down);
-            comingUpArrowIcon = ContextCompat.getDrawable(this, R.DrawableRes.schedule_comingup_arrow);
+            unselectedIcon = ContextCompat.getDrawable(this, R.drawable.schedule_unselected);
+            selectedIcon = ContextCompat.getDrawable(this, R.drawable.schedule_selected);
+            checkIcon = ContextCompat.getDrawable(this, R.drawable.check_simple);
+            arrowRightIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_right);
+            skipUpIcon = ContextCompat.getDrawable(this, R.drawable.skip_up);
+            skipDownIcon = ContextCompat.getDrawable(this, R.drawable.skip_down);
+            comingUpArrowIcon = ContextCompat.getDrawable(this, R.drawable.schedule_comingup_arrow);
 
             myScheduleTab.setOnClickListener(new SessionFilterFirstToggleListener(this));
             allSessionsTab.setOnClickListener(new SessionFilterSecondToggleListener(this));
@@ -690,8 +691,8 @@ public class SessionPickerActivity extends InnerActivity {
             filterCloseButton.setOnClickListener(new SessionHeaderClickListener(this));
             filterClearButton.setOnClickListener(new SessionClearChoicesClickListener(this));
 
-            filterTopBar.setBackgroundColor(getApp().getCurrentEvent().getAccentColor());
-            filterClearButtonContainer.setBackgroundColor(getApp().getCurrentEvent().getAccentColor());
+            filterTopBar.setBackgroundColor(getSessionId().getSelectedEvent().getCapacity());
+            filterClearButtonContainer.setBackgroundColor(getSessionId().getSelectedEvent().getCapacity());
 
             filterPanel.setOnTouchListener(new SessionListTouchListener(this));
 
@@ -699,8 +700,8 @@ public class SessionPickerActivity extends InnerActivity {
 
             backdrop.setOnClickListener(new SessionFooterClickListener(this));
 
-            snackbarLabel.setText(R.StringRes.FilterPanelSnackbarLabel);
-            snackbarButton.setText(R.StringRes.SnackbarButtonReset);
+            snackbarLabel.setText(R.string.FilterPanelSnackbarLabel);
+            snackbarButton.setText(R.string.SnackbarButtonReset);
             snackbarButton.setVisibility(View.VISIBLE);
 
             filterListener = new SessionFilterCompleteListener(this);
@@ -708,7 +709,7 @@ public class SessionPickerActivity extends InnerActivity {
             topJumpContainer.setOnClickListener(new SessionJumpToPositionClickListener(this));
             bottomJumpContainer.setOnClickListener(new SessionJumpToPositionButtonListener(this));
 
-            tracker = com.google.a.a.a.ab.a(this).c();
+            tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this).getDefaultTracker();
         }
     }
 
@@ -724,9 +725,9 @@ public class SessionPickerActivity extends InnerActivity {
         filterPanelContent.setGestureDetector(gestureDetector);
 
         // Load from settings, but default to ESBlue
-        int accentColorInt = ContextCompat.getColor(this, R.ColorRes.ESBlue);
-        if (getApp().getCurrentEvent() != null && getApp().getCurrentEvent().getAccentColor() != null) {
-            accentColorInt = getApp().getCurrentEvent().getAccentColor();
+        int accentColorInt = ContextCompat.getColor(this, R.color.ESBlue);
+        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
+            accentColorInt = getSessionId().getSelectedEvent().getCapacity();
         }
 
         selectedIcon.setColorFilter(accentColorInt, PorterDuff.Mode.SRC_ATOP);
@@ -761,9 +762,9 @@ public class SessionPickerActivity extends InnerActivity {
      * exists, which reprocessKnownRegions creates.
      */
     public void enableBeaconScanning() {
-        SessionDao sessionDao = getApp().getDaoSession().getSessionDao();
+        SessionDao sessionDao = getSessionId().getDaoSession().getSessionDao();
 
-        ArrayList<a.a.a.c.j> conditions = new ArrayList<>();
+        ArrayList<de.greenrobot.dao.query.WhereCondition> conditions = new ArrayList<>();
         if (filterAdapter == null) {
             Log.e("SessionPickerAct", "FilterPanelAdapter was null");
         } else {
@@ -784,7 +785,7 @@ public class SessionPickerActivity extends InnerActivity {
             Map<Long, List<Long>> filter = new HashMap<>();
             for (Map.Entry<Long, ExhibitorItem> entry : idSet) {
                 Long itemId = entry.getKey();
-                Long parentId = entry.getValue().getParentId();
+                Long parentId = entry.getValue().getGroupId();
 
                 if (filter.containsKey(parentId)) {
                     List<Long> children = filter.get(parentId);
@@ -798,34 +799,34 @@ public class SessionPickerActivity extends InnerActivity {
 
             Set<Map.Entry<Long, List<Long>>> filterSet = filter.entrySet();
 
-            a.a.a.c.h myScheduleQuery = sessionDao
-                    .g()
-                    .a(
-                            SessionDao.Properties.EventId.a(getApp().getCurrentEvent().getId()),
-                            SessionDao.Properties.InterestLevel.a(Integer.valueOf(1)),
-                            SessionDao.Properties.IsActive.a(true)
+            de.greenrobot.dao.query.QueryBuilder myScheduleQuery = sessionDao
+                    .queryBuilder()
+                    .where(
+                            SessionDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                            SessionDao.Properties.InterestLevel.eq(Integer.valueOf(1)),
+                            SessionDao.Properties.IsActive.eq(true)
                     );
 
-            a.a.a.c.h allSessionsQuery = sessionDao
-                    .g()
-                    .a(
-                            SessionDao.Properties.EventId.a(getApp().getCurrentEvent().getId()),
-                            SessionDao.Properties.IsActive.a(true)
+            de.greenrobot.dao.query.QueryBuilder allSessionsQuery = sessionDao
+                    .queryBuilder()
+                    .where(
+                            SessionDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                            SessionDao.Properties.IsActive.eq(true)
                     );
 
             // Tags of one group are combined with OR, the groups with AND
             for (Map.Entry<Long, List<Long>> e : filterSet) {
-                ArrayList<a.a.a.c.j> innerConditions = new ArrayList<>();
+                ArrayList<de.greenrobot.dao.query.WhereCondition> innerConditions = new ArrayList<>();
                 if (e.getValue() != null) {
                     List<Long> children = e.getValue();
                     int count = children.size();
                     for (int i = 0; i < count; i++) {
                         Long child = children.get(i);
                         // Sessions carrying this tag
-                        a.a.a.c.j sub = new a.a.a.c.j.c_2(SessionDao.Properties.Id.e + " IN (SELECT "
-                                + SessionTagDao.Properties.SessionId.e
+                        de.greenrobot.dao.query.WhereCondition sub = new de.greenrobot.dao.query.WhereCondition.StringCondition(SessionDao.Properties.Id.columnName + " IN (SELECT "
+                                + SessionTagDao.Properties.SessionId.columnName
                                 + " FROM SESSION_TAG WHERE "
-                                + SessionTagDao.Properties.TagId.e
+                                + SessionTagDao.Properties.TagId.columnName
                                 + " = "
                                 + child
                                 + ")");
@@ -837,21 +838,21 @@ public class SessionPickerActivity extends InnerActivity {
                 // an array of extras. For three tags, the first two are passed directly and the
                 // third goes in the array.
                 if (innerConditions.size() == 1) {
-                    a.a.a.c.j condition = (a.a.a.c.j) innerConditions.get(0);
+                    de.greenrobot.dao.query.WhereCondition condition = (de.greenrobot.dao.query.WhereCondition) innerConditions.get(0);
                     conditions.add(condition);
                 } else if (innerConditions.size() == 2) {
-                    a.a.a.c.j condition = allSessionsQuery.b((a.a.a.c.j) innerConditions.get(0), (a.a.a.c.j) innerConditions.get(1));
+                    de.greenrobot.dao.query.WhereCondition condition = allSessionsQuery.or((de.greenrobot.dao.query.WhereCondition) innerConditions.get(0), (de.greenrobot.dao.query.WhereCondition) innerConditions.get(1));
                     conditions.add(condition);
                 } else if (innerConditions.size() >= 3) {
                     // The clone is trimmed of its first two entries because those are already
                     // passed as the two leading arguments. Without the trim they would appear
                     // twice.
-                    ArrayList<a.a.a.c.j> conditionList = (ArrayList<a.a.a.c.j>) innerConditions.clone();
+                    ArrayList<de.greenrobot.dao.query.WhereCondition> conditionList = (ArrayList<de.greenrobot.dao.query.WhereCondition>) innerConditions.clone();
                     conditionList.remove(0);
                     conditionList.remove(0);
-                    a.a.a.c.j condition = allSessionsQuery.b((a.a.a.c.j) innerConditions.get(0),
-                            (a.a.a.c.j) innerConditions.get(1),
-                            conditionList.toArray(new a.a.a.c.j[0]));
+                    de.greenrobot.dao.query.WhereCondition condition = allSessionsQuery.or((de.greenrobot.dao.query.WhereCondition) innerConditions.get(0),
+                            (de.greenrobot.dao.query.WhereCondition) innerConditions.get(1),
+                            conditionList.toArray(new de.greenrobot.dao.query.WhereCondition[0]));
                     conditions.add(condition);
                 }
             }
@@ -860,58 +861,58 @@ public class SessionPickerActivity extends InnerActivity {
             // restrictions. One condition is passed alone; more are passed as the first plus an
             // array of the rest.
             if (conditions.size() == 1) {
-                myScheduleQuery.a((a.a.a.c.j) conditions.get(0));
-                allSessionsQuery.a((a.a.a.c.j) conditions.get(0));
+                myScheduleQuery.where((de.greenrobot.dao.query.WhereCondition) conditions.get(0));
+                allSessionsQuery.where((de.greenrobot.dao.query.WhereCondition) conditions.get(0));
             } else if (conditions.size() >= 2) {
                 // Only the first entry is removed here, because this call takes one leading
                 // condition followed by the array.
-                ArrayList<a.a.a.c.j> conditionList = (ArrayList<a.a.a.c.j>) conditions.clone();
+                ArrayList<de.greenrobot.dao.query.WhereCondition> conditionList = (ArrayList<de.greenrobot.dao.query.WhereCondition>) conditions.clone();
                 conditionList.remove(0);
-                myScheduleQuery.a((a.a.a.c.j) conditions.get(0), conditionList.toArray(new a.a.a.c.j[0]));
-                allSessionsQuery.a((a.a.a.c.j) conditions.get(0), conditionList.toArray(new a.a.a.c.j[0]));
+                myScheduleQuery.where((de.greenrobot.dao.query.WhereCondition) conditions.get(0), conditionList.toArray(new de.greenrobot.dao.query.WhereCondition[0]));
+                allSessionsQuery.where((de.greenrobot.dao.query.WhereCondition) conditions.get(0), conditionList.toArray(new de.greenrobot.dao.query.WhereCondition[0]));
             }
 
             // A value of -1 means no tab has been chosen yet. On that first pass, My Schedule
             // opens when its query count is above zero; otherwise All Sessions opens.
             if (selectedTab == -1) {
-                long myScheduleCount = myScheduleQuery.g();
+                long myScheduleCount = myScheduleQuery.count();
 
                 if (myScheduleCount > 0) {
                     // The same list instance is refilled rather than replaced once it exists. This
                     // matters because the adapter built from it below is created from this list.
                     if (sessions == null) {
-                        sessions = new ArrayList<>(myScheduleQuery.d());
+                        sessions = new ArrayList<>(myScheduleQuery.list());
                     } else {
                         sessions.clear();
-                        sessions.addAll(myScheduleQuery.d());
+                        sessions.addAll(myScheduleQuery.list());
                     }
 
                     selectTab(0);
                 } else {
                     if (sessions == null) {
-                        sessions = new ArrayList<>(allSessionsQuery.d());
+                        sessions = new ArrayList<>(allSessionsQuery.list());
                     } else {
                         sessions.clear();
-                        sessions.addAll(allSessionsQuery.d());
+                        sessions.addAll(allSessionsQuery.list());
                     }
 
                     selectTab(1);
                 }
             } else if (selectedTab == 0) {
                 if (sessions == null) {
-                    sessions = new ArrayList<>(myScheduleQuery.d());
+                    sessions = new ArrayList<>(myScheduleQuery.list());
                 } else {
                     sessions.clear();
-                    sessions.addAll(myScheduleQuery.d());
+                    sessions.addAll(myScheduleQuery.list());
                 }
 
                 selectTab(0);
             } else {
                 if (sessions == null) {
-                    sessions = new ArrayList<>(allSessionsQuery.d());
+                    sessions = new ArrayList<>(allSessionsQuery.list());
                 } else {
                     sessions.clear();
-                    sessions.addAll(allSessionsQuery.d());
+                    sessions.addAll(allSessionsQuery.list());
                 }
 
                 selectTab(1);
@@ -955,9 +956,9 @@ public class SessionPickerActivity extends InnerActivity {
                 scheduleList.setVisibility(View.VISIBLE);
             } else {
                 if (selectedTab == 0) {
-                    noItemsText.setText(getString(R.StringRes.ScheduleNoItemsPersonal));
+                    noItemsText.setText(getString(R.string.ScheduleNoItemsPersonal));
                 } else {
-                    noItemsText.setText(getString(R.StringRes.ScheduleNoItemsAll));
+                    noItemsText.setText(getString(R.string.ScheduleNoItemsAll));
                 }
 
                 scheduleList.setVisibility(View.GONE);
@@ -975,7 +976,7 @@ public class SessionPickerActivity extends InnerActivity {
                 // Sessions with a null start time are skipped. If every session has already
                 // started, upNextPosition stays -1 and no jump button is shown.
                 for (int i = 0; i < size; i++) {
-                    Session session = sessions.get(i);
+                    Session2 session = sessions.get(i);
                     Date sessionDate = session.getStartTime();
 
                     if (sessionDate != null) {
@@ -1029,29 +1030,29 @@ public class SessionPickerActivity extends InnerActivity {
         // Repeat with filter
         filterItems.clear();
 
-        TagGroupDao tagGroupDao = getApp().getDaoSession().getTagGroupDao();
-        a.a.a.c.h tagGroupQuery = tagGroupDao
-                .g()
-                .a(TagGroupDao.Properties.EventId.a(getApp().getCurrentEvent().getId()),
-                        TagGroupDao.Properties.ItemType.a((Object) "session"));
+        TagGroupDao tagGroupDao = getSessionId().getDaoSession().getTagGroupDao();
+        de.greenrobot.dao.query.QueryBuilder tagGroupQuery = tagGroupDao
+                .queryBuilder()
+                .where(TagGroupDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                        TagGroupDao.Properties.ItemType.eq((Object) "session"));
 
-        tagGroupQuery.a(TagGroupDao.Properties.SortOrder);
-        List<TagGroup> tagGroups = tagGroupQuery.d();
+        tagGroupQuery.orderAsc(TagGroupDao.Properties.SortOrder);
+        List<TagGroup> tagGroups = tagGroupQuery.list();
 
         for (TagGroup tagGroup : tagGroups) {
-            List<Tag> tags = tagGroup.getTags();
+            List<Tag> tags = getSessionId().getDaoSession().getTagDao().queryBuilder().where(TagDao.Properties.GroupId.eq(tagGroup.getId())).list();
             Collections.sort(tags, new SessionNameComparator(this));
 
             // Groups with no tags add no heading, so the panel never shows an empty section.
             if (!tags.isEmpty()) {
-                filterItems.add(new ExhibitorItem(tagGroup.getName(), "heading", null, null));
+                filterItems.add(new ExhibitorItem(tagGroup.getDescription(), "heading", null, null));
 
                 for (Tag tag : tags) {
                     filterItems.add(new ExhibitorItem(
                             tag.getName(),
                             "item",
                             tag.getId(),
-                            tag.getTagGroupId(),
+                            tag.getGroupId(),
                             filterAdapter != null && filterAdapter.selectedIds.containsKey(tag.getId())));
                 }
             }
@@ -1133,14 +1134,14 @@ public class SessionPickerActivity extends InnerActivity {
      */
     final void selectTab(int tab) {
         // Get unselected color
-        int unselectedColor = getResources().getColor(R.ColorRes.TabUnselected);
+        int unselectedColor = getResources().getColor(R.color.TabUnselected);
 
         switch (tab) {
             case 0: //My Schedule
                 myScheduleTab.setChecked(true);
                 allSessionsTab.setChecked(false);
 
-                myScheduleTab.getBackground().setColorFilter(getApp().getCurrentEvent().getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+                myScheduleTab.getBackground().setColorFilter(getSessionId().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
                 allSessionsTab.getBackground().setColorFilter(null);
 
                 myScheduleTab.setTextColor(Color.WHITE);
@@ -1154,7 +1155,7 @@ public class SessionPickerActivity extends InnerActivity {
                 myScheduleTab.setChecked(false);
                 allSessionsTab.setChecked(true);
 
-                allSessionsTab.getBackground().setColorFilter(getApp().getCurrentEvent().getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+                allSessionsTab.getBackground().setColorFilter(getSessionId().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
                 myScheduleTab.getBackground().setColorFilter(null);
 
                 allSessionsTab.setTextColor(Color.WHITE);
@@ -1289,9 +1290,9 @@ public class SessionPickerActivity extends InnerActivity {
     /**
      * Assumes menu is set and has a search item; onCreateOptionsMenu sets menu.
      */
-    private void setSearchVisible(boolean visible) {
-        menu.findItem(R.IdRes.search).setEnabled(visible);
-        menu.findItem(R.IdRes.search).setVisible(visible);
+    void setSearchVisible(boolean visible) {
+        menu.findItem(R.id.search).setEnabled(visible);
+        menu.findItem(R.id.search).setVisible(visible);
     }
 
     /**
@@ -1299,21 +1300,21 @@ public class SessionPickerActivity extends InnerActivity {
      */
     private void setFilterMenuVisible(boolean visible) {
         if (visible) {
-            TagGroupDao tagGroupDao = getApp().getDaoSession().getTagGroupDao();
-            long filterCount = tagGroupDao.g()
-                    .a(TagGroupDao.Properties.EventId.a(getApp().getCurrentEvent().getId()),
-                            TagGroupDao.Properties.ItemType.a((Object) "session")).g();
+            TagGroupDao tagGroupDao = getSessionId().getDaoSession().getTagGroupDao();
+            long filterCount = tagGroupDao.queryBuilder()
+                    .where(TagGroupDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
+                            TagGroupDao.Properties.ItemType.eq((Object) "session")).count();
 
             if (filterCount > 0) {
-                menu.findItem(R.IdRes.filter).setEnabled(true);
-                menu.findItem(R.IdRes.filter).setVisible(true);
+                menu.findItem(R.id.filter).setEnabled(true);
+                menu.findItem(R.id.filter).setVisible(true);
             } else {
-                menu.findItem(R.IdRes.filter).setEnabled(false);
-                menu.findItem(R.IdRes.filter).setVisible(false);
+                menu.findItem(R.id.filter).setEnabled(false);
+                menu.findItem(R.id.filter).setVisible(false);
             }
         } else {
-            menu.findItem(R.IdRes.filter).setEnabled(false);
-            menu.findItem(R.IdRes.filter).setVisible(false);
+            menu.findItem(R.id.filter).setEnabled(false);
+            menu.findItem(R.id.filter).setVisible(false);
         }
     }
 
@@ -1324,7 +1325,7 @@ public class SessionPickerActivity extends InnerActivity {
      */
     private void updateMenuItems() {
         if (menu != null) {
-            final MenuItem addItem = menu.findItem(R.IdRes.add);
+            final MenuItem addItem = menu.findItem(R.id.add);
 
             if (addItem != null) {
                 addItem.setVisible(false);
@@ -1349,16 +1350,16 @@ public class SessionPickerActivity extends InnerActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.MenuRes.schedule, menu);
+        getMenuInflater().inflate(R.menu.schedule, menu);
 
         // A failure while setting up search is logged, and the menu is still stored and updated
         // below.
         try {
-            this.searchItem = menu.findItem(R.IdRes.search);
+            this.searchItem = menu.findItem(R.id.search);
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
             if (searchView != null) {
-                searchView.setQueryHint(getString(R.StringRes.MenuItemSearch));
+                searchView.setQueryHint(getString(R.string.MenuItemSearch));
                 searchView.setOnQueryTextListener(new SessionSearchQueryListener(this));
             }
 
@@ -1384,7 +1385,7 @@ public class SessionPickerActivity extends InnerActivity {
 
         if (item.getItemId() == android.R.id.home) {
             finish();
-        } else if (item.getItemId() == R.IdRes.filter) {
+        } else if (item.getItemId() == R.id.filter) {
             // The filter item toggles the panel open or closed.
             if (filterOpen) {
                 hideFilterPanel();

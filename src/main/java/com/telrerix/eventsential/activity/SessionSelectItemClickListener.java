@@ -18,7 +18,7 @@ class SessionSelectItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     /**
-     * The adapter item's checked flag is copied from the row layout, and selectedItems is keyed by
+     * The adapter item's checked flag is copied from the row layout, and selectedIds is keyed by
      * tag id, so repeated clicks do not add duplicates.
      */
     @Override
@@ -30,9 +30,9 @@ class SessionSelectItemClickListener implements AdapterView.OnItemClickListener 
             ExhibitorItem tag = (ExhibitorItem) activity.filterAdapter.getItem(position);
             tag.setChecked(checkableLayout.isChecked());
             if (tag.isChecked()) {
-                activity.filterAdapter.selectedItems.put(tag.getId(), tag);
+                activity.filterAdapter.selectedIds.put(tag.getId(), tag);
             } else {
-                activity.filterAdapter.selectedItems.remove(tag.getId());
+                activity.filterAdapter.selectedIds.remove(tag.getId());
             }
         }
     }

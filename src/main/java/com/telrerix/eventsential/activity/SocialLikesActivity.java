@@ -29,8 +29,8 @@ public class SocialLikesActivity extends InnerActivity {
 		    subtitle = getIntent().getStringExtra("Subtitle");
 		    
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getAppManager().getCurrentEvent() != null && getAppManager().getCurrentEvent().getThemeColor() != null)
-		        toolbarColor = getAppManager().getCurrentEvent().getThemeColor();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
 		    // The title and subtitle extras are read but never applied to the toolbar.
 		    setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 			    toolbarColor, false);

@@ -40,11 +40,11 @@ class SocialNetworkItemClickListener implements AdapterView.OnItemClickListener 
                 identity = (Contact) activity.getSessionId()
                         .getDaoSession()
                         .getUserExternalIdentityDao()
-                        .g()
-                        .a(UserExternalIdentityDao.Properties.Auth
-                                .a(auth), UserExternalIdentityDao.Properties.Name
-                                .a(name)).e();
-            } catch (a.a.a.d exception) {
+                        .queryBuilder()
+                        .where(UserExternalIdentityDao.Properties.Auth
+                                .eq(auth), UserExternalIdentityDao.Properties.Name
+                                .eq(name)).unique();
+            } catch (de.greenrobot.dao.DaoException exception) {
                 Log.e("ProfileSocNetAct", "User provider "
                         + "record was not unique: "
                         + exception.getMessage());

@@ -23,13 +23,13 @@ class SocialParticipationSecondToggleListener implements CompoundButton.OnChecke
 		// With no current user the toggle change is ignored and nothing is stored.
 		if(activity.currentUser != null){
 			try {
-				SocialParticipationDao dao = activity.getApplicationManager().getDaoSession().getSocialParticipationDao();
+				SocialParticipationDao dao = activity.getSessionId().getDaoSession().getSocialParticipationDao();
 				// The lookup is expected to match one record; any thrown exception is logged below
 				// as a uniqueness failure.
-				Notification2 notification = dao.g().a(SocialParticipationDao.Properties.EventId.a(activity.currentUser.getId())).e();
+				Notification2 notification = dao.queryBuilder().where(SocialParticipationDao.Properties.EventId.eq(activity.currentUser.getId())).unique();
 				if(notification != null){
 					notification.setDeleted(isChecked);
-					dao.i(notification);
+					dao.update(notification);
 					// Polling restarts only after the record has been saved.
 					activity.startSocialPolling();
 				} else {

@@ -25,8 +25,8 @@ public class SocialProfileActivity extends InnerActivity {
 		    userId = getIntent().getStringExtra("UserID");
 		    
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getAppManager().getCurrentEvent() != null && getAppManager().getCurrentEvent().getThemeColor() != null)
-		        toolbarColor = getAppManager().getCurrentEvent().getThemeColor();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
 		    setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 				    toolbarColor, false);
 			

@@ -34,8 +34,8 @@ public class SpeakerDetailActivity extends InnerActivity {
 		    sessionId = getIntent().getLongExtra("SessionID", 0);
 		    
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getAppManager().getCurrentEvent() != null && getAppManager().getCurrentEvent().getThemeColor() != null)
-		        toolbarColor = getAppManager().getCurrentEvent().getThemeColor();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
 		    ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 					toolbarColor, false);
 			
@@ -83,9 +83,9 @@ public class SpeakerDetailActivity extends InnerActivity {
 	  super.onResume();
 	  
 	  Map<String, String> logEventParameters = new HashMap<String, String>();
-	  if(getAppManager().getCurrentEvent() != null) {
-		  logEventParameters.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-		  logEventParameters.put("eventName", getAppManager().getCurrentEvent().getName());
+	  if(getSessionId().getSelectedEvent() != null) {
+		  logEventParameters.put("eventID", String.valueOf(getSessionId().getSelectedEvent().getId()));
+		  logEventParameters.put("eventName", getSessionId().getSelectedEvent().getTitle());
 	  }
 	  
 	  // Paired with endTimedEvent("Speakers") in onPause; the names must match.
@@ -116,7 +116,7 @@ public class SpeakerDetailActivity extends InnerActivity {
 	 */
 	private Speaker getSpeaker() {
 		if(this.speaker == null) {
-			this.speaker = getAppManager().getDaoSession().getSpeakerDao().c(this.speakerId);
+			this.speaker = getSessionId().getDaoSession().getSpeakerDao().load(this.speakerId);
 		}
 		
 		return this.speaker;

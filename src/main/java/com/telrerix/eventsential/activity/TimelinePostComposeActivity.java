@@ -30,14 +30,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.ab;
-import com.google.a.a.a.an;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.Session2;
 import com.telrerix.eventsential.UserProfile;
 import com.telrerix.eventsential.account.AccountManager;
 import com.telrerix.eventsential.account.ApiResponse2;
 import com.telrerix.eventsential.account.NetworkDelegate2;
+import com.telrerix.eventsential.dialogs.ConfirmCallback;
 import com.telrerix.eventsential.dialogs.ConfirmDialogFragment;
 import com.telrerix.eventsential.dialogs.LoadingDialogFragment;
 import com.telrerix.eventsential.model.AuthToken;
@@ -109,7 +110,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
     private boolean uploadingImage = false;
     private boolean postPending = false;
     boolean hasCamera = false;
-    private an googleClient;
+    private Tracker googleClient;
 
     // Layout row variables
     TextView sessionLabel;
@@ -130,8 +131,8 @@ public class TimelinePostComposeActivity extends InnerActivity {
 
         // Initialize the toolbar
         int primaryColor = ContextCompat.getColor(this, R.color.ESBlue);
-        if (getAppState().getCurrentEvent() != null && getAppState().getCurrentEvent().getPrimaryColor() != null)
-            primaryColor = getAppState().getCurrentEvent().getPrimaryColor();
+        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
+            primaryColor = getSessionId().getSelectedEvent().getCapacity();
         setupToolbar((Toolbar) findViewById(R.id.toolbar), primaryColor, true);
 
         // Retrieve any parameter data passed into the Activity
@@ -179,22 +180,22 @@ public class TimelinePostComposeActivity extends InnerActivity {
             if (!TextUtils.isEmpty(sessionName))
                 sessionLabel.setText(sessionName);
             else {
-                Session2 session = (Session2) getAppState().getDaoSession().getSessionDao().load(eventItemId);
+                Session2 session = (Session2) getSessionId().getDaoSession().getSessionDao().load(eventItemId);
                 if (session != null)
-                    sessionLabel.setText(session.getName());
+                    sessionLabel.setText(session.getTitle());
                 else
                     sessionLabel.setText(R.string.TimelinePostComposeTagSessionNoName);
             }
             // Tagged sessions are drawn in the event colour; untagged ones in the tertiary text
             // colour.
-            sessionLabel.setTextColor(getAppState().getCurrentEvent().getPrimaryColor());
+            sessionLabel.setTextColor(getSessionId().getSelectedEvent().getCapacity());
         } else {
             // Allow the user to select the session
             sessionRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Launch the screen where the user can select which session to tag
-                    Intent intent = new Intent(TimelinePostComposeActivity.this, TimelineSessionSelectActivity.class);
+                    Intent intent = new Intent(TimelinePostComposeActivity.this, SessionPickerActivity.class);
                     startActivityForResult(intent, REQUEST_SESSION);
                 }
             });
@@ -231,7 +232,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
         cameraRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enableBeaconScanning();
+                takePhoto();
             }
         });
 
@@ -247,12 +248,12 @@ public class TimelinePostComposeActivity extends InnerActivity {
         photoDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchAnnouncements();
+                confirmDeletePhoto();
             }
         });
 
         // NAVIGATION ANALYTICS
-        googleClient = ab.a(this).c();
+        googleClient = GoogleAnalytics.getInstance(this).getDefaultTracker();
     }
 
     private void launchCamera() {
@@ -366,7 +367,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
                     eventItemId = data.getLongExtra("SessionID", 0L);
                     sessionName = data.getStringExtra("SessionName");
                     sessionLabel.setText(sessionName);
-                    sessionLabel.setTextColor(getAppState().getCurrentEvent().getPrimaryColor());
+                    sessionLabel.setTextColor(getSessionId().getSelectedEvent().getCapacity());
                     sessionClear.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -376,7 +377,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
         }
     }
 
-    public void enableBeaconScanning() {
+    public void takePhoto() {
         // Verify that we've got storage permissions at runtime; if we do, then launch the camera
         if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -427,8 +428,8 @@ public class TimelinePostComposeActivity extends InnerActivity {
                 if (!filePath.startsWith("file:"))
                     filePath = "file:" + filePath;
 
-                PicassoProvider.getPicasso(getApplicationContext()).a(filePath)
-                        .a(photo);
+                PicassoProvider.getPicasso(getApplicationContext()).load(filePath)
+                        .into(photo);
 
                 // Reveal the photo preview
                 photoContainer.setVisibility(View.VISIBLE);
@@ -454,8 +455,8 @@ public class TimelinePostComposeActivity extends InnerActivity {
         else {
             try {
                 // Update the thumbnail
-                PicassoProvider.getPicasso(getApplicationContext()).a(fileUri)
-                        .a(photo);
+                PicassoProvider.getPicasso(getApplicationContext()).load(fileUri)
+                        .into(photo);
 
                 // Reveal the photo preview
                 photoContainer.setVisibility(View.VISIBLE);
@@ -535,13 +536,13 @@ public class TimelinePostComposeActivity extends InnerActivity {
         } else {
             // Start posting this without a pending image upload
             if (postTask == null || postTask.getStatus() != AsyncTask.Status.RUNNING) {
-                postTask = new PostTimelineTask(this, getAppState().getCurrentEvent().getId(), messageInput.getText().toString(), assetId, eventItemId);
+                postTask = new PostTimelineTask(this, getSessionId().getSelectedEvent().getId(), messageInput.getText().toString(), assetId, eventItemId);
                 postTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
 
-    public void reprocessKnownRegions() {
+    public void confirmCancelPost() {
         // Show a dialog to ask the user if they really wish to cancel this post
         final ConfirmDialogFragment confirmFragment = ConfirmDialogFragment.newInstance();
         Bundle args = new Bundle();
@@ -551,15 +552,17 @@ public class TimelinePostComposeActivity extends InnerActivity {
         args.putString("yesButtonText", getString(R.string.Yes));
         args.putString("noButtonText", getString(R.string.No));
         confirmFragment.setArguments(args);
-        confirmFragment.setListener(new ConfirmDialogFragment.YesNoDialogListener() {
-            public void onYesNoDialogPositiveClick(DialogFragment dialog) {
+        confirmFragment.setListener(new ConfirmCallback() {
+            public void onConfirm() {
                 finish();
+            }
+            public void onCancel() {
             }
         });
         confirmFragment.show(getSupportFragmentManager(), "YesNoDialogFragment");
     }
 
-    public void sendBeaconMessages() {
+    public void confirmUntagSession() {
         // Show a dialog to ask the user if they really wish to untag the session
         final ConfirmDialogFragment confirmFragment = ConfirmDialogFragment.newInstance();
         Bundle args = new Bundle();
@@ -569,19 +572,21 @@ public class TimelinePostComposeActivity extends InnerActivity {
         args.putString("yesButtonText", getString(R.string.Yes));
         args.putString("noButtonText", getString(R.string.No));
         confirmFragment.setArguments(args);
-        confirmFragment.setListener(new ConfirmDialogFragment.YesNoDialogListener() {
-            public void onYesNoDialogPositiveClick(DialogFragment dialog) {
+        confirmFragment.setListener(new ConfirmCallback() {
+            public void onConfirm() {
                 eventItemId = null;
                 sessionName = null;
                 sessionLabel.setText(R.string.TimelinePostComposeTagSessionNoName);
                 sessionLabel.setTextColor(ContextCompat.getColor(TimelinePostComposeActivity.this, R.color.textColorTertiary));
                 sessionClear.setVisibility(View.GONE);
             }
+            public void onCancel() {
+            }
         });
         confirmFragment.show(getSupportFragmentManager(), "YesNoDialogFragment");
     }
 
-    public void launchAnnouncements() {
+    public void confirmDeletePhoto() {
         // Deleting is blocked while an upload is showing progress.
         if (photoUploadProgressContainer.getVisibility() != View.VISIBLE) {
             // Show a dialog to ask the user if they really wish to delete the photo
@@ -593,8 +598,8 @@ public class TimelinePostComposeActivity extends InnerActivity {
             args.putString("yesButtonText", getString(R.string.Yes));
             args.putString("noButtonText", getString(R.string.No));
             confirmFragment.setArguments(args);
-            confirmFragment.setListener(new ConfirmDialogFragment.YesNoDialogListener() {
-                public void onYesNoDialogPositiveClick(DialogFragment dialog) {
+            confirmFragment.setListener(new ConfirmCallback() {
+                public void onConfirm() {
                     // The photo and its asset are dropped, so a later post goes out without them.
                     assetId = null;
                     photoFilePath = null;
@@ -608,6 +613,8 @@ public class TimelinePostComposeActivity extends InnerActivity {
                         cameraRow.setVisibility(View.VISIBLE);
                     }
                     galleryRow.setVisibility(View.VISIBLE);
+                }
+                public void onCancel() {
                 }
             });
             confirmFragment.show(getSupportFragmentManager(), "YesNoDialogFragment");
@@ -624,9 +631,11 @@ public class TimelinePostComposeActivity extends InnerActivity {
         args.putString("yesButtonText", getString(R.string.DialogSubmitTimelinePostOKButton));
         args.putString("noButtonText", getString(android.R.string.cancel));
         confirmFragment.setArguments(args);
-        confirmFragment.setListener(new ConfirmDialogFragment.YesNoDialogListener() {
-            public void onYesNoDialogPositiveClick(DialogFragment dialog) {
+        confirmFragment.setListener(new ConfirmCallback() {
+            public void onConfirm() {
                 submitPost();
+            }
+            public void onCancel() {
             }
         });
         confirmFragment.show(getSupportFragmentManager(), "YesNoDialogFragment");
@@ -637,7 +646,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
     @Override
     public void onBackPressed() {
         // Back never leaves directly; leaving requires confirming the discard dialog.
-        reprocessKnownRegions();
+        confirmCancelPost();
     }
 
     // Inflate Menu
@@ -662,7 +671,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
         // The toolbar home button asks for the same discard confirmation as back.
         if (item.getItemId() == android.R.id.home) {
             // Ask the user whether to discard this post
-            reprocessKnownRegions();
+            confirmCancelPost();
         } else if (item.getItemId() == R.id.post) {
             confirmSubmitPost();
         } else
@@ -695,7 +704,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
             Fragment frag = getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
             // The loading dialog is shown only when a request will actually go out and no loading
             // dialog is already visible.
-            if (getAppState().isNetworkAvailable() && (frag == null || !frag.isVisible()))
+            if (getSessionId().isNetworkAvailable() && (frag == null || !frag.isVisible()))
                 LoadingDialogFragment.newInstance(getString(R.string.DialogMessageSendingTimelinePost))
                         .show(getSupportFragmentManager(), "LoadingDialogFragment");
         }
@@ -704,7 +713,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
             ApiResponse2 response = null;
             // -999 is returned without a request when there is no network; onPostExecute then
             // shows the failure toast.
-            if (!getAppState().isNetworkAvailable())
+            if (!getSessionId().isNetworkAvailable())
                 // -999: no network connection
                 response = new ApiResponse2(false, -999);
             else {
@@ -722,11 +731,11 @@ public class TimelinePostComposeActivity extends InnerActivity {
                 frag.dismissAllowingStateLoss();
             if (response.success) {
                 // Add this post to the stored post ids, and save that to the user prefs
-                Set<String> postIds = PreferenceStore.getPostIds(context, userId);
+                Set<String> postIds = PreferenceStore.getPendingTimelinePosts(context, userId);
                 Set<String> postIds2 = new HashSet<String>();
                 postIds2.addAll(postIds);
                 postIds2.add(postId);
-                PreferenceStore.setPostIds(context, userId, postIds2);
+                PreferenceStore.setPendingTimelinePosts(context, userId, postIds2);
                 // Notify the user that the post succeeded
                 Toast.makeText(context, R.string.TimelinePostSentSuccessfully, Toast.LENGTH_SHORT).show();
                 // Send this post back to the activity to be displayed on screen
@@ -761,13 +770,13 @@ public class TimelinePostComposeActivity extends InnerActivity {
 
         protected ApiResponse2 doInBackground(Void... params) {
             ApiResponse2 response = null;
-            if (!getAppState().isNetworkAvailable())
+            if (!getSessionId().isNetworkAvailable())
                 // -999: no network connection
                 response = new ApiResponse2(false, -999);
             else {
                 AuthToken token = AccountManager.getInstance().getAuthToken(context, false);
                 response = NetworkDelegate2.getInstance()
-                        .requestPhotoUploadUrl(context, token.getToken(), getAppState().getCurrentEvent().getId(), extension, mimeType);
+                        .requestPhotoUploadUrl(context, token.getAccessToken(), getSessionId().getSelectedEvent().getId(), extension, mimeType);
             }
             return response;
         }
@@ -827,7 +836,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (getAppState().isNetworkAvailable()) {
+            if (getSessionId().isNetworkAvailable()) {
                 // Reveal the progress controls
                 photoUploadProgressContainer.setVisibility(View.VISIBLE);
                 // Customize the progress bar display
@@ -843,7 +852,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
 
         protected ApiResponse2 doInBackground(Void... params) {
             ApiResponse2 response = null;
-            if (!getAppState().isNetworkAvailable())
+            if (!getSessionId().isNetworkAvailable())
                 // -999: no network connection
                 response = new ApiResponse2(false, -999);
             else {

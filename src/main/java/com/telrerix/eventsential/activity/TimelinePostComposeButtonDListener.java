@@ -3,7 +3,7 @@ package com.telrerix.eventsential.activity;
 import android.view.View;
 
 /**
- * Click handler that only forwards to the activity's enableBeaconScanning; the return value is
+ * Click handler that only forwards to the activity's takePhoto; the return value is
  * ignored here.
  */
 class TimelinePostComposeButtonDListener implements View.OnClickListener {
@@ -12,6 +12,6 @@ class TimelinePostComposeButtonDListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.enableBeaconScanning();
+        activity.takePhoto();
     }
 }

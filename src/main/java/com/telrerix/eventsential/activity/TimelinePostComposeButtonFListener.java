@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click handler for one of the compose screen's buttons; it only forwards to the activity's
- * sendBeaconMessages.
+ * confirmUntagSession.
  */
 class TimelinePostComposeButtonFListener implements View.OnClickListener {
     final TimelinePostComposeActivity activity;
@@ -12,6 +12,6 @@ class TimelinePostComposeButtonFListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.sendBeaconMessages();
+        activity.confirmUntagSession();
     }
 }

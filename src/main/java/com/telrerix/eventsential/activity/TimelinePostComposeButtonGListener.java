@@ -3,7 +3,7 @@ package com.telrerix.eventsential.activity;
 import android.view.View;
 
 /**
- * Click handler that only forwards to the activity's launchAnnouncements, keeping no state of its
+ * Click handler that only forwards to the activity's confirmDeletePhoto, keeping no state of its
  * own.
  */
 class TimelinePostComposeButtonGListener implements View.OnClickListener {
@@ -12,6 +12,6 @@ class TimelinePostComposeButtonGListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.launchAnnouncements();
+        activity.confirmDeletePhoto();
     }
 }

@@ -18,7 +18,7 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
     public void success(Result<TwitterSession> result) {
         TwitterSession session = result.data;
         // The order of the two session values matters to startLinking.
-        activity.startLinking(session.b(), session.a());
+        activity.startLinking(session.getUserName(), session.getUserId());
     }
     @Override
     public void failure(TwitterException exception) {

@@ -25,7 +25,7 @@ class UnverifiedEmailClickListener implements View.OnClickListener {
 		activity.hasNewEmail = true;
 		Intent intent = new Intent(activity, ProfileManageEmailActivity.class);
 		intent.putExtra("IsVerified", false);
-		intent.putExtra("EmailAddress", email.getMessage());
+		intent.putExtra("EmailAddress", email.getEmailAddress());
 		activity.startActivityForResult(intent, 1007);
 	}
 }

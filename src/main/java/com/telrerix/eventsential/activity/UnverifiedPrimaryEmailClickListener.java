@@ -26,7 +26,7 @@ class UnverifiedPrimaryEmailClickListener implements View.OnClickListener {
 		Intent intent = new Intent(activity, ProfileManageEmailActivity.class);
 		intent.putExtra("IsVerified", false);
 		intent.putExtra("IsPrimary", true);
-		intent.putExtra("EmailAddress", email.getMessage());
+		intent.putExtra("EmailAddress", email.getEmailAddress());
 		// Request code 1007 is shared by all three email screens, so their results are handled the
 		// same way.
 		activity.startActivityForResult(intent, 1007);

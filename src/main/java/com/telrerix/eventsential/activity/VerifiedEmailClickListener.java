@@ -25,7 +25,7 @@ class VerifiedEmailClickListener implements View.OnClickListener {
 		Intent intent = new Intent(activity, ProfileManageEmailActivity.class);
 		// No primary extra is sent here, unlike the unverified primary listener.
 		intent.putExtra("IsVerified", true);
-		intent.putExtra("EmailAddress", email.getMessage());
+		intent.putExtra("EmailAddress", email.getEmailAddress());
 		activity.startActivityForResult(intent, 1007);
 	}
 }

@@ -36,7 +36,7 @@ import com.telrerix.eventsential.dao.AppointmentDao;
 import com.telrerix.eventsential.dao.MessageDao;
 import com.telrerix.eventsential.dao.SessionDao;
 import com.telrerix.eventsential.dao.SocialProfileDao;
-import com.telrerix.eventsential.model.Schedule;
+import com.telrerix.eventsential.model.Conversation;
 import com.telrerix.eventsential.util.AvatarLayout;
 import com.telrerix.eventsential.util.CommonTools;
 import com.telrerix.eventsential.util.PicassoProvider;
@@ -86,7 +86,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         dayFormat = new SimpleDateFormat("E");
         event = ApplicationManager.getInstance().getSelectedEvent();
         if (event != null) {
-            themeColor = event.getThemeColor();
+            themeColor = event.getCapacity();
             eventId = event.getId();
             dateFormat.setTimeZone(event.getTimeZone());
             timeFormat.setTimeZone(event.getTimeZone());
@@ -180,13 +180,13 @@ public class DashboardPagerAdapter extends PagerAdapter {
             return new FrameLayout(context);
         }
         
-        FrameLayout layout = (FrameLayout)inflater.inflate(R.LayoutRes.dashboard_card_promoted, null);
+        FrameLayout layout = (FrameLayout)inflater.inflate(R.layout.dashboard_card_promoted, null);
         
         // Find views.
-        CardView card = (CardView)layout.findViewById(R.IdRes.card);
-        TextView cardTitle = (TextView)layout.findViewById(R.IdRes.cardTitle);
-        TextView textContent = (TextView)layout.findViewById(R.IdRes.textContent);
-        ImageView imageContent = (ImageView)layout.findViewById(R.IdRes.imageContent);
+        CardView card = (CardView)layout.findViewById(R.id.card);
+        TextView cardTitle = (TextView)layout.findViewById(R.id.cardTitle);
+        TextView textContent = (TextView)layout.findViewById(R.id.textContent);
+        ImageView imageContent = (ImageView)layout.findViewById(R.id.imageContent);
         
         JSONObject json = null;
         try {
@@ -225,7 +225,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(title)) {
             cardTitle.setText(title);
         } else {
-            cardTitle.setText(context.getString(R.StringRes.DashboardCardTitlePromotedPost));
+            cardTitle.setText(context.getString(R.string.DashboardCardTitlePromotedPost));
         }
         // A blurb takes precedence over the photo. If both are empty, both views keep their
         // layout-defined visibility.
@@ -234,20 +234,20 @@ public class DashboardPagerAdapter extends PagerAdapter {
             textContent.setVisibility(View.VISIBLE);
             imageContent.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(photo)) {
-            PicassoProvider.getPicasso(context).a(photo).a(imageContent);
+            PicassoProvider.getPicasso(context).load(photo).into(imageContent);
             imageContent.setVisibility(View.VISIBLE);
             textContent.setVisibility(View.GONE);
         }
         
         // Add listener for card click.
         if (!TextUtils.isEmpty(url)) {
-            card.setTag(R.IdRes.url, url);
-            card.setTag(R.IdRes.name, title);
+            card.setTag(R.id.url, url);
+            card.setTag(R.id.name, title);
             card.setOnClickListener(new OpenWebViewClickListener(this));
         }
         else if (!TextUtils.isEmpty(content)) {
-            card.setTag(R.IdRes.content, content);
-            card.setTag(R.IdRes.name, title);
+            card.setTag(R.id.content, content);
+            card.setTag(R.id.name, title);
             card.setOnClickListener(new PromotedPostClickListener(this));
         }
         
@@ -264,18 +264,18 @@ public class DashboardPagerAdapter extends PagerAdapter {
             return new FrameLayout(context);
         }
         
-        FrameLayout layout = (FrameLayout)inflater.inflate(R.LayoutRes.dashboard_card_agenda, null);
+        FrameLayout layout = (FrameLayout)inflater.inflate(R.layout.dashboard_card_agenda, null);
         
         // Find views.
-        LinearLayout nowSessionContainer = (LinearLayout)layout.findViewById(R.IdRes.happeningNowSessionContainer);
-        TextView nowSessionTitle = (TextView)layout.findViewById(R.IdRes.happeningNowSessionTitle);
-        TextView nowSessionLocation = (TextView)layout.findViewById(R.IdRes.happeningNowSessionLocation);
-        TextView nowPlaceholderText = (TextView)layout.findViewById(R.IdRes.happeningNowPlaceholderText);
-        TextView upNextHeader = (TextView)layout.findViewById(R.IdRes.upNextHeader);
-        LinearLayout upNextSessionContainer = (LinearLayout)layout.findViewById(R.IdRes.upNextSessionContainer);
-        TextView upNextSessionTitle = (TextView)layout.findViewById(R.IdRes.upNextSessionTitle);
-        TextView upNextSessionLocation = (TextView)layout.findViewById(R.IdRes.upNextSessionLocation);
-        TextView upNextPlaceholderText = (TextView)layout.findViewById(R.IdRes.upNextPlaceholderText);
+        LinearLayout nowSessionContainer = (LinearLayout)layout.findViewById(R.id.happeningNowSessionContainer);
+        TextView nowSessionTitle = (TextView)layout.findViewById(R.id.happeningNowSessionTitle);
+        TextView nowSessionLocation = (TextView)layout.findViewById(R.id.happeningNowSessionLocation);
+        TextView nowPlaceholderText = (TextView)layout.findViewById(R.id.happeningNowPlaceholderText);
+        TextView upNextHeader = (TextView)layout.findViewById(R.id.upNextHeader);
+        LinearLayout upNextSessionContainer = (LinearLayout)layout.findViewById(R.id.upNextSessionContainer);
+        TextView upNextSessionTitle = (TextView)layout.findViewById(R.id.upNextSessionTitle);
+        TextView upNextSessionLocation = (TextView)layout.findViewById(R.id.upNextSessionLocation);
+        TextView upNextPlaceholderText = (TextView)layout.findViewById(R.id.upNextPlaceholderText);
         
         // One timestamp is shared by all four queries so they judge "now" against the same
         // instant.
@@ -284,38 +284,38 @@ public class DashboardPagerAdapter extends PagerAdapter {
         // Retrieve happening now item.
         SessionDao sessionDao = ApplicationManager.getInstance().getDaoSession().getSessionDao();
         AppointmentDao appointmentDao = ApplicationManager.getInstance().getDaoSession().getAppointmentDao();
-        Session2 nowSession = sessionDao.g()
-        .a(SessionDao.Properties.EventId.a(eventId),
-           SessionDao.Properties.IsActive.a(true),
-           SessionDao.Properties.InterestLevel.a(1),
-           SessionDao.Properties.StartTime.f(now),
-           SessionDao.Properties.EndTime.e(now))
-        .a(SessionDao.Properties.StartTime, SessionDao.Properties.Name)
-        .a(1)
-        .e();
-        Session2 nextSession = sessionDao.g()
-        .a(SessionDao.Properties.EventId.a(eventId),
-           SessionDao.Properties.IsActive.a(true),
-           SessionDao.Properties.InterestLevel.a(1),
-           SessionDao.Properties.StartTime.e(now))
-        .a(SessionDao.Properties.StartTime, SessionDao.Properties.Name)
-        .a(1)
-        .e();
-        Appointment nowAppointment = appointmentDao.g()
-        .a(AppointmentDao.Properties.EventId.a(eventId),
-           AppointmentDao.Properties.IsActive.a(true),
-           AppointmentDao.Properties.StartTime.f(now),
-           AppointmentDao.Properties.EndTime.e(now))
-        .a(AppointmentDao.Properties.StartTime, AppointmentDao.Properties.Name)
-        .a(1)
-        .e();
-        Appointment nextAppointment = appointmentDao.g()
-        .a(AppointmentDao.Properties.EventId.a(eventId),
-           AppointmentDao.Properties.IsActive.a(true),
-           AppointmentDao.Properties.StartTime.e(now))
-        .a(AppointmentDao.Properties.StartTime, AppointmentDao.Properties.Name)
-        .a(1)
-        .e();
+        Session2 nowSession = sessionDao.queryBuilder()
+        .where(SessionDao.Properties.EventId.eq(eventId),
+           SessionDao.Properties.IsActive.eq(true),
+           SessionDao.Properties.InterestLevel.eq(1),
+           SessionDao.Properties.StartTime.le(now),
+           SessionDao.Properties.EndTime.ge(now))
+        .orderAsc(SessionDao.Properties.StartTime, SessionDao.Properties.Name)
+        .limit(1)
+        .unique();
+        Session2 nextSession = sessionDao.queryBuilder()
+        .where(SessionDao.Properties.EventId.eq(eventId),
+           SessionDao.Properties.IsActive.eq(true),
+           SessionDao.Properties.InterestLevel.eq(1),
+           SessionDao.Properties.StartTime.ge(now))
+        .orderAsc(SessionDao.Properties.StartTime, SessionDao.Properties.Name)
+        .limit(1)
+        .unique();
+        Appointment nowAppointment = appointmentDao.queryBuilder()
+        .where(AppointmentDao.Properties.EventId.eq(eventId),
+           AppointmentDao.Properties.IsActive.eq(true),
+           AppointmentDao.Properties.StartTime.le(now),
+           AppointmentDao.Properties.EndTime.ge(now))
+        .orderAsc(AppointmentDao.Properties.StartTime, AppointmentDao.Properties.Name)
+        .limit(1)
+        .unique();
+        Appointment nextAppointment = appointmentDao.queryBuilder()
+        .where(AppointmentDao.Properties.EventId.eq(eventId),
+           AppointmentDao.Properties.IsActive.eq(true),
+           AppointmentDao.Properties.StartTime.ge(now))
+        .orderAsc(AppointmentDao.Properties.StartTime, AppointmentDao.Properties.Name)
+        .limit(1)
+        .unique();
         // When at most one of the pair is found, whichever was found, if any, is kept. The
         // branches here leave that choice unchanged.
         if (nowSession == null || nowAppointment == null) {
@@ -406,7 +406,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             }
             nowSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
-            nowSessionContainer.setTag(R.IdRes.sessionId, nowSession.getId());
+            nowSessionContainer.setTag(R.id.sessionId, nowSession.getId());
             nowSessionContainer.setOnClickListener(new SessionDetailClickListener(this));
         } else if (nowAppointment != null) {
             nowSessionTitle.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             }
             nowSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
-            nowSessionContainer.setTag(R.IdRes.appointmentId, nowAppointment.getAppointmentId());
+            nowSessionContainer.setTag(R.id.appointmentId, nowAppointment.getBeaconId());
             nowSessionContainer.setOnClickListener(new AppointmentDetailClickListener(this));
         } else {
             nowSessionTitle.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             CharSequence timespan = DateUtils.getRelativeTimeSpanString(nextSession.getStartTime().getTime(), new Date().getTime(), 60000, 0);
             // The string resource carries a "[t]" placeholder that is filled with the relative
             // span.
-            upNextHeader.setText(context.getString(R.StringRes.DashboardCardAgendaUpNextTitleRelative).replace("[t]", timespan));
+            upNextHeader.setText(context.getString(R.string.DashboardCardAgendaUpNextTitleRelative).replace("[t]", timespan));
             
             summaryBuilder.append(dayFormat.format(nextSession.getStartTime()));
             summaryBuilder.append(" ");
@@ -464,7 +464,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             }
             upNextSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
-            upNextSessionContainer.setTag(R.IdRes.sessionId, nextSession.getId());
+            upNextSessionContainer.setTag(R.id.sessionId, nextSession.getId());
             upNextSessionContainer.setOnClickListener(new SessionCardClickListener(this));
         } else if (nextAppointment != null) {
             upNextSessionTitle.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             upNextSessionTitle.setText(nextAppointment.getTitle());
             
             CharSequence timespan = DateUtils.getRelativeTimeSpanString(nextAppointment.getStartTime().getTime(), new Date().getTime(), 60000, 0);
-            upNextHeader.setText(context.getString(R.StringRes.DashboardCardAgendaUpNextTitleRelative).replace("[t]", timespan));
+            upNextHeader.setText(context.getString(R.string.DashboardCardAgendaUpNextTitleRelative).replace("[t]", timespan));
             
             summaryBuilder.append(dayFormat.format(nextAppointment.getStartTime()));
             summaryBuilder.append(" ");
@@ -488,7 +488,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             }
             upNextSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
-            upNextSessionContainer.setTag(R.IdRes.appointmentId, nextAppointment.getAppointmentId());
+            upNextSessionContainer.setTag(R.id.appointmentId, nextAppointment.getBeaconId());
             upNextSessionContainer.setOnClickListener(new AppointmentCardClickListener(this));
         } else {
             upNextSessionTitle.setVisibility(View.GONE);
@@ -510,31 +510,31 @@ public class DashboardPagerAdapter extends PagerAdapter {
             return new FrameLayout(context);
         }
         
-        FrameLayout layout = (FrameLayout)inflater.inflate(R.LayoutRes.dashboard_card_conversations, null);
+        FrameLayout layout = (FrameLayout)inflater.inflate(R.layout.dashboard_card_conversations, null);
         
         // Find views.
-        RelativeLayout lastMessageContainer = (RelativeLayout)layout.findViewById(R.IdRes.lastMessageContainer);
-        AvatarLayout avatar = (AvatarLayout)layout.findViewById(R.IdRes.avatar);
-        TextView avatarBadge = (TextView)layout.findViewById(R.IdRes.avatarBadge);
-        TextView lastMessageTimestamp = (TextView)layout.findViewById(R.IdRes.lastMessageTimestamp);
-        TextView personNameLabel = (TextView)layout.findViewById(R.IdRes.personName);
-        TextView lastMessageLabel = (TextView)layout.findViewById(R.IdRes.lastMessage);
-        View lastMessageSeparator = layout.findViewById(R.IdRes.separator);
-        RelativeLayout conversationsContainer = (RelativeLayout)layout.findViewById(R.IdRes.conversationsContainer);
-        TextView conversationsBadge = (TextView)layout.findViewById(R.IdRes.conversationsBadge);
-        TextView totalConversationsLabel = (TextView)layout.findViewById(R.IdRes.conversationsTotal);
-        TextView unreadConversationsLabel = (TextView)layout.findViewById(R.IdRes.conversationsUnread);
+        RelativeLayout lastMessageContainer = (RelativeLayout)layout.findViewById(R.id.lastMessageContainer);
+        AvatarLayout avatar = (AvatarLayout)layout.findViewById(R.id.avatar);
+        TextView avatarBadge = (TextView)layout.findViewById(R.id.avatarBadge);
+        TextView lastMessageTimestamp = (TextView)layout.findViewById(R.id.lastMessageTimestamp);
+        TextView personNameLabel = (TextView)layout.findViewById(R.id.personName);
+        TextView lastMessageLabel = (TextView)layout.findViewById(R.id.lastMessage);
+        View lastMessageSeparator = layout.findViewById(R.id.separator);
+        RelativeLayout conversationsContainer = (RelativeLayout)layout.findViewById(R.id.conversationsContainer);
+        TextView conversationsBadge = (TextView)layout.findViewById(R.id.conversationsBadge);
+        TextView totalConversationsLabel = (TextView)layout.findViewById(R.id.conversationsTotal);
+        TextView unreadConversationsLabel = (TextView)layout.findViewById(R.id.conversationsUnread);
         
         // Retrieve last message.
         Exhibitor3 lastMessageItem = ApplicationManager.getInstance().getDaoSession()
         .getMessageDao()
-        .g()
-        .a(MessageDao.Properties.EventId.a(eventId),
-           MessageDao.Properties.IsOutgoing.a(false),
-           MessageDao.Properties.OtherPartyId.b(AccountManager.getInstance().getUserId()))
-        .b(MessageDao.Properties.SentOn)
-        .a(1)
-        .e();
+        .queryBuilder()
+        .where(MessageDao.Properties.EventId.eq(eventId),
+           MessageDao.Properties.IsOutgoing.eq(false),
+           MessageDao.Properties.OtherPartyId.notEq(AccountManager.getInstance().getAccountInfo(context).getTitle()))
+        .orderDesc(MessageDao.Properties.SentOn)
+        .limit(1)
+        .unique();
         
         if (lastMessageItem != null) {
             lastMessageContainer.setVisibility(View.VISIBLE);
@@ -544,10 +544,10 @@ public class DashboardPagerAdapter extends PagerAdapter {
             // case the message is shown without author details.
             Session lastMessageAuthor = null;
             try {
-                lastMessageAuthor = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().g()
-                .a(SocialProfileDao.Properties.EventId.a(eventId),
-                   SocialProfileDao.Properties.UserId.a((Object) lastMessageItem.getWebsite()))
-                .e();
+                lastMessageAuthor = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().queryBuilder()
+                .where(SocialProfileDao.Properties.EventId.eq(eventId),
+                   SocialProfileDao.Properties.UserId.eq((Object) lastMessageItem.getOtherPartyId()))
+                .unique();
             } catch (Exception e) {
                 Log.e("DashboardItemPgrAdpt", "Sender social profile was not unique");
             }
@@ -556,21 +556,21 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 avatar.setVisibility(View.VISIBLE);
                 
                 // Populate text views.
-                avatar.setAvatar(lastMessageAuthor.getLevel(),
+                avatar.setAvatarUrlOrNameFavorite(lastMessageAuthor.getLevel(),
                         lastMessageAuthor.getDate(),
                         lastMessageAuthor.getStartTime(),
-                        AccountManager.getInstance().getAvatarState(lastMessageAuthor.getType()));
+                        AccountManager.getInstance().isFavoritePerson(lastMessageAuthor.getType()));
                 personNameLabel.setText(lastMessageAuthor.getDate() + " " + lastMessageAuthor.getStartTime());
                 lastMessageLabel.setText(lastMessageItem.getDescription());
                 
-                a.a.a.c.h<Exhibitor3> builder = ApplicationManager.getInstance().getDaoSession().getMessageDao().g();
-                long unreadCount = builder.a(
-                        MessageDao.Properties.EventId.a(eventId),
-                        MessageDao.Properties.IsOutgoing.a(false),
-                        MessageDao.Properties.OtherPartyId.a((Object) lastMessageAuthor.getRoom()),
-                        builder.b(MessageDao.Properties.IsRead.a(),
-                                  MessageDao.Properties.IsRead.a(false))
-                        ).g();
+                de.greenrobot.dao.query.QueryBuilder<Exhibitor3> builder = ApplicationManager.getInstance().getDaoSession().getMessageDao().queryBuilder();
+                long unreadCount = builder.where(
+                        MessageDao.Properties.EventId.eq(eventId),
+                        MessageDao.Properties.IsOutgoing.eq(false),
+                        MessageDao.Properties.OtherPartyId.eq((Object) lastMessageAuthor.getRoom()),
+                        builder.or(MessageDao.Properties.IsRead.isNull(),
+                                  MessageDao.Properties.IsRead.eq(false))
+                        ).count();
                 
                 if (unreadCount > 0) {
                     avatarBadge.setText(String.valueOf(unreadCount));
@@ -582,7 +582,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 // One-second resolution (1000 ms), so very recent messages read in seconds.
                 lastMessageTimestamp.setText(DateUtils.getRelativeTimeSpanString(lastMessageItem.getUpdated().getTime(), new Date().getTime(), 1000, 0));
                 
-                lastMessageContainer.setTag(R.IdRes.userId, lastMessageAuthor.getCode());
+                lastMessageContainer.setTag(R.id.userId, lastMessageAuthor.getCode());
                 lastMessageContainer.setOnClickListener(new ConversationDetailClickListener(this));
             } else {
                 // No social profile found for the sender.
@@ -599,19 +599,19 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 
         // Only conversations with a positive unread count are counted. For example, unread counts
         // of 3, 0 and 2 give 2 unread conversations and a badge showing 5.
-        List<Schedule> schedules = AccountManager.getInstance().getConversations(eventId);
+        List<Conversation> schedules = AccountManager.getInstance().getConversations(eventId);
         int totalCount = schedules.size();
         int unreadCount2 = 0;
         int unreadAggregate = 0;
-        for (Schedule item2 : schedules) {
+        for (Conversation item2 : schedules) {
             if (item2.getUnreadCount() > 0) {
                 unreadCount2++;
                 unreadAggregate += item2.getUnreadCount();
             }
         }
         
-        totalConversationsLabel.setText(context.getString(R.StringRes.DirectoryConversationsTotal).replace("[n]", String.valueOf(totalCount)));
-        unreadConversationsLabel.setText(context.getString(R.StringRes.DirectoryConversationsUnread).replace("[n]", String.valueOf(unreadCount2)));
+        totalConversationsLabel.setText(context.getString(R.string.DirectoryConversationsTotal).replace("[n]", String.valueOf(totalCount)));
+        unreadConversationsLabel.setText(context.getString(R.string.DirectoryConversationsUnread).replace("[n]", String.valueOf(unreadCount2)));
         
         if (unreadAggregate > 0) {
             conversationsBadge.setText(String.valueOf(unreadAggregate));
@@ -635,11 +635,11 @@ public class DashboardPagerAdapter extends PagerAdapter {
             return new FrameLayout(context);
         }
         
-        FrameLayout layout = (FrameLayout)inflater.inflate(R.LayoutRes.dashboard_card_tweet, null);
+        FrameLayout layout = (FrameLayout)inflater.inflate(R.layout.dashboard_card_tweet, null);
         
-        LinearLayout containerView = (LinearLayout)layout.findViewById(R.IdRes.container);
-        ProgressBar progressView = (ProgressBar)layout.findViewById(R.IdRes.loading);
-        TextView emptyView = (TextView)layout.findViewById(R.IdRes.empty);
+        LinearLayout containerView = (LinearLayout)layout.findViewById(R.id.container);
+        ProgressBar progressView = (ProgressBar)layout.findViewById(R.id.loading);
+        TextView emptyView = (TextView)layout.findViewById(R.id.empty);
         // Tints the spinner white. The drawable may be shared with other progress bars.
         progressView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         
@@ -647,25 +647,25 @@ public class DashboardPagerAdapter extends PagerAdapter {
             // A null feed type throws here and is caught below, so the card stays in its
             // layout-default state. Feed types other than "search" and "user" also leave it
             // untouched.
-            if (event.getTwitterFeedType().equalsIgnoreCase("search")) {
-                String searchTerm = event.getTwitterFeedQuery();
+            if (event.getDisplayName().equalsIgnoreCase("search")) {
+                String searchTerm = event.getShortName();
                 new SearchTimeline.Builder()
-                    .a(searchTerm)
-                    .a()
-                    .a(null, new TweetFallbackCallback(this, progressView, containerView, emptyView));
+                    .query(searchTerm)
+                    .build()
+                    .next(null, new TweetFallbackCallback(this, progressView, containerView, emptyView));
             }
-            else if (event.getTwitterFeedType().equalsIgnoreCase("user")) {
-                String username = event.getTwitterFeedQuery();
+            else if (event.getDisplayName().equalsIgnoreCase("user")) {
+                String username = event.getShortName();
                 if (!TextUtils.isEmpty(username)) {
                     // The "@" characters are removed because the username is passed without them,
                     // so "@name" becomes "name".
                     username = username.replace("@", "");
                     new UserTimeline.Builder()
-                        .a(username)
-                        .a(event.getTwitterIncludeReplies() == null || event.getTwitterIncludeReplies())
-                        .b(event.getTwitterIncludeRetweets() == null || event.getTwitterIncludeRetweets())
-                        .a()
-                        .a(1L, new DashboardTweetCallback(this, progressView, containerView, emptyView));
+                        .screenName(username)
+                        .includeReplies(event.getDemo() == null || event.getDemo())
+                        .includeRetweets(event.getVisible() == null || event.getVisible())
+                        .build()
+                        .next(1L, new DashboardTweetCallback(this, progressView, containerView, emptyView));
                 }
                 else {
                     emptyView.setVisibility(View.VISIBLE);
@@ -723,22 +723,22 @@ public class DashboardPagerAdapter extends PagerAdapter {
         ImageView photo = null;
         // Which layout is inflated depends on whether a photo value is present. Only the photo
         // layout has postPhoto, so photo stays null otherwise.
-        if (!TextUtils.isEmpty(post.getTimezone())) {
-            layout = (FrameLayout)inflater.inflate(R.LayoutRes.dashboard_card_timeline_post_with_photo, null);
-            photo = (ImageView)layout.findViewById(R.IdRes.postPhoto);
+        if (!TextUtils.isEmpty(post.getPhotoUrl())) {
+            layout = (FrameLayout)inflater.inflate(R.layout.dashboard_card_timeline_post_with_photo, null);
+            photo = (ImageView)layout.findViewById(R.id.postPhoto);
         }
         else {
-            layout = (FrameLayout)inflater.inflate(R.LayoutRes.dashboard_card_timeline_post_no_photo, null);
+            layout = (FrameLayout)inflater.inflate(R.layout.dashboard_card_timeline_post_no_photo, null);
         }
         
         // Find views.
-        CardView card = (CardView)layout.findViewById(R.IdRes.cardView);
-        RelativeLayout cardContent = (RelativeLayout)layout.findViewById(R.IdRes.mainContent);
-        AvatarLayout avatar = (AvatarLayout)layout.findViewById(R.IdRes.avatar);
-        TextView timestamp = (TextView)layout.findViewById(R.IdRes.postTimestamp);
-        TextView name = (TextView)layout.findViewById(R.IdRes.authorName);
-        TextView content = (TextView)layout.findViewById(R.IdRes.postContent);
-        TextView empty = (TextView)layout.findViewById(R.IdRes.empty);
+        CardView card = (CardView)layout.findViewById(R.id.cardView);
+        RelativeLayout cardContent = (RelativeLayout)layout.findViewById(R.id.mainContent);
+        AvatarLayout avatar = (AvatarLayout)layout.findViewById(R.id.avatar);
+        TextView timestamp = (TextView)layout.findViewById(R.id.postTimestamp);
+        TextView name = (TextView)layout.findViewById(R.id.authorName);
+        TextView content = (TextView)layout.findViewById(R.id.postContent);
+        TextView empty = (TextView)layout.findViewById(R.id.empty);
         
         empty.setVisibility(View.GONE);
         cardContent.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             // The photo is requested at a 2:1 aspect ratio; for example, a width of 640 asks for a
             // height of 320.
             int photoHeight = photoWidth/2;
-            PicassoProvider.getPicasso(context).a(post.getTimezone() + "?maxWidth=" + photoWidth + "&maxHeight=" + photoHeight).a(photo);
+            PicassoProvider.getPicasso(context).load(post.getPhotoUrl() + "?maxWidth=" + photoWidth + "&maxHeight=" + photoHeight).into(photo);
         }
         else {
             // Cards without a photo get the same theme tint as promoted cards.
@@ -761,28 +761,28 @@ public class DashboardPagerAdapter extends PagerAdapter {
         }
         
         // Populate text views.
-        avatar.setAvatar(authorJson.getLevel(),
+        avatar.setAvatarUrlOrNameFavorite(authorJson.getLevel(),
                 authorJson.getDate(),
                 authorJson.getStartTime(),
-                AccountManager.getInstance().getAvatarStateById(authorJson.getRoom()));
+                AccountManager.getInstance().isFavoriteProfile(authorJson.getRoom()));
         long now = new Date().getTime();
-        long then = post.getStartDate().getTime();
+        long then = post.getPostedOn().getTime();
         if (then > now) { // Future timestamps are shown as now.
             then = now;
         }
         // The output uses abbreviated units and numeric dates, with one-second resolution.
         timestamp.setText(DateUtils.getRelativeTimeSpanString(then, now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
         name.setText(authorJson.getDate() + " " + authorJson.getStartTime());
-        if (!TextUtils.isEmpty(post.getLocation())) {
+        if (!TextUtils.isEmpty(post.getContent())) {
             content.setVisibility(View.VISIBLE);
-            content.setText(post.getLocation());
+            content.setText(post.getContent());
         }
         else {
             content.setVisibility(View.GONE);
         }
         
         // Set listener.
-        card.setTag(R.IdRes.post, post);
+        card.setTag(R.id.post, post);
         card.setOnClickListener(new TimelinePostClickListener(this));
         
         return layout;
@@ -798,15 +798,15 @@ public class DashboardPagerAdapter extends PagerAdapter {
             return new FrameLayout(context);
         }
         
-        FrameLayout layout = (FrameLayout)inflater.inflate(R.LayoutRes.dashboard_card_leaderboard, null);
+        FrameLayout layout = (FrameLayout)inflater.inflate(R.layout.dashboard_card_leaderboard, null);
         
         // Find views.
-        CardView card = (CardView)layout.findViewById(R.IdRes.card);
-        TextView cardTitle = (TextView)layout.findViewById(R.IdRes.cardTitle);
-        TextView itemTitle = (TextView)layout.findViewById(R.IdRes.itemTitle);
-        TextView itemDescription = (TextView)layout.findViewById(R.IdRes.itemDescription);
-        AvatarLayout avatar = (AvatarLayout)layout.findViewById(R.IdRes.avatar);
-        ImageView splash = (ImageView)layout.findViewById(R.IdRes.splash);
+        CardView card = (CardView)layout.findViewById(R.id.card);
+        TextView cardTitle = (TextView)layout.findViewById(R.id.cardTitle);
+        TextView itemTitle = (TextView)layout.findViewById(R.id.itemTitle);
+        TextView itemDescription = (TextView)layout.findViewById(R.id.itemDescription);
+        AvatarLayout avatar = (AvatarLayout)layout.findViewById(R.id.avatar);
+        ImageView splash = (ImageView)layout.findViewById(R.id.splash);
         
         // Load JSON.
         JSONObject json = null;
@@ -825,19 +825,19 @@ public class DashboardPagerAdapter extends PagerAdapter {
         // Checked from most specific to least. A name matching none of these gets an empty title,
         // but the card is still built.
         if (item.getName().contains("MostSelectedSession")) {
-            title = context.getString(R.StringRes.DashboardCardTitleMostSelectedSession);
+            title = context.getString(R.string.DashboardCardTitleMostSelectedSession);
         }
         else if (item.getName().contains("MostDiscussedSession")) {
-            title = context.getString(R.StringRes.DashboardCardTitleMostDiscussedSession);
+            title = context.getString(R.string.DashboardCardTitleMostDiscussedSession);
         }
         else if (item.getName().contains("MostLikedSession")) {
-            title = context.getString(R.StringRes.DashboardCardTitleMostLikedSession);
+            title = context.getString(R.string.DashboardCardTitleMostLikedSession);
         }
         else if (item.getName().contains("MostSelectedExhibitor")) {
-            title = context.getString(R.StringRes.DashboardCardTitleMostSelectedExhibitor);
+            title = context.getString(R.string.DashboardCardTitleMostSelectedExhibitor);
         }
         else if (item.getName().contains("TopContributor")) {
-            title = context.getString(R.StringRes.DashboardCardTitleTopContributor);
+            title = context.getString(R.string.DashboardCardTitleTopContributor);
         }
         if (title != null) {
             cardTitle.setText(title);
@@ -850,13 +850,13 @@ public class DashboardPagerAdapter extends PagerAdapter {
         // "Session" is tested first, so a name containing more than one of these keywords gets the
         // session artwork.
         if (item.getName().contains("Session")) {
-            splashResource = ContextCompat.getDrawable(context, R.DrawableRes.leaderboard_session);
+            splashResource = ContextCompat.getDrawable(context, R.drawable.leaderboard_session);
         }
         else if (item.getName().contains("Contributor")) {
-            splashResource = ContextCompat.getDrawable(context, R.DrawableRes.leaderboard_poster);
+            splashResource = ContextCompat.getDrawable(context, R.drawable.leaderboard_poster);
         }
         else if (item.getName().contains("Exhibitor")) {
-            splashResource = ContextCompat.getDrawable(context, R.DrawableRes.leaderboard_exhibitor);
+            splashResource = ContextCompat.getDrawable(context, R.drawable.leaderboard_exhibitor);
         }
         if (splashResource != null) {
             splashResource.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
@@ -878,10 +878,10 @@ public class DashboardPagerAdapter extends PagerAdapter {
                     Long itemId = topItem.optLong("id");
                     String type = CommonTools.getOptionalString(topItem, "type");
                     itemTitle.setText(CommonTools.getOptionalString(topItem, "name"));
-                    card.setTag(R.IdRes.itemType, type);
+                    card.setTag(R.id.itemType, type);
                     // The full JSON is attached so the click listener can show the whole board,
                     // not just the top entry.
-                    card.setTag(R.IdRes.content, json.toString());
+                    card.setTag(R.id.content, json.toString());
 
                     
                     // An unknown type or an id that is not positive leaves the description in its
@@ -890,7 +890,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                     {
                         if (type.equals("Session"))
                         {
-                            Session2 session = ApplicationManager.getInstance().getDaoSession().getSessionDao().c(itemId);
+                            Session2 session = ApplicationManager.getInstance().getDaoSession().getSessionDao().load(itemId);
                             if (session != null) {
                                 StringBuilder itemDetailBuilder = new StringBuilder();
                                 itemDetailBuilder.append(dayFormat.format(session.getStartTime()));
@@ -913,11 +913,11 @@ public class DashboardPagerAdapter extends PagerAdapter {
                         }
                         else if (type.equals("Exhibitor"))
                         {
-                            Exhibitor2 exhibitor = ApplicationManager.getInstance().getDaoSession().getExhibitorDao().c(itemId);
+                            Exhibitor2 exhibitor = ApplicationManager.getInstance().getDaoSession().getExhibitorDao().load(itemId);
                             if (exhibitor != null) {
                                 if (!TextUtils.isEmpty(exhibitor.getBoothNumber()) && !exhibitor.getBoothNumber().equals("null"))
                                 {
-                                    itemDescription.setText(context.getString(R.StringRes.ExhibitorBooth).replace("[booth]", exhibitor.getBoothNumber()));
+                                    itemDescription.setText(context.getString(R.string.ExhibitorBooth).replace("[booth]", exhibitor.getBoothNumber()));
                                     itemDescription.setVisibility(View.VISIBLE);
                                 }
                                 else
@@ -950,25 +950,25 @@ public class DashboardPagerAdapter extends PagerAdapter {
                         itemTitle.setText(firstName + " " + lastName);
                         
                         if (score >= 0) {
-                            itemDescription.setText(context.getString(R.StringRes.LeaderboardScoreLikes).replace("[n]", String.valueOf(score)));
+                            itemDescription.setText(context.getString(R.string.LeaderboardScoreLikes).replace("[n]", String.valueOf(score)));
                             itemDescription.setVisibility(View.VISIBLE);
                         }
                         else {
                             itemDescription.setVisibility(View.GONE);
                         }
                         
-                        avatar.setAvatar(CommonTools.getOptionalString(poster, "pictureURL"), firstName, lastName);
+                        avatar.setAvatarUrlOrName(CommonTools.getOptionalString(poster, "pictureURL"), firstName, lastName);
                         avatar.setVisibility(View.VISIBLE);
                         
-                        card.setTag(R.IdRes.itemType, "Contributor");
-                        card.setTag(R.IdRes.content, json.toString());
+                        card.setTag(R.id.itemType, "Contributor");
+                        card.setTag(R.id.content, json.toString());
                     }
                 }
             }
         }
         
         // Add listener to card for click.
-        card.setTag(R.IdRes.itemId, item.getName());
+        card.setTag(R.id.itemId, item.getName());
         card.setOnClickListener(new LeaderboardClickListener(this));
         
         return layout;

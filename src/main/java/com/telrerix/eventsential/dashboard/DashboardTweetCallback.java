@@ -7,12 +7,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telrerix.eventsential.R;
-import com.twitter.sdk.android.core.a.q;
-import com.twitter.sdk.android.core.e;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.w;
-import com.twitter.sdk.android.tweetui.ad;
-import com.twitter.sdk.android.tweetui.j;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.TweetView;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Shows the first tweet of a loaded timeline page in the dashboard card, or the error text when
  * nothing usable comes back.
  */
-class DashboardTweetCallback extends e<ad<q>> {
+class DashboardTweetCallback extends Callback<TimelineResult<Tweet>> {
     final DashboardPagerAdapter adapter;
     final ProgressBar progressBar;
     final LinearLayout tweetContainer;
@@ -35,14 +35,14 @@ class DashboardTweetCallback extends e<ad<q>> {
     }
 
     @Override
-    public void a(n<ad<q>> result) {
+    public void success(Result<TimelineResult<Tweet>> result) {
         progressBar.setVisibility(View.GONE);
-        List<q> tweets = result.a.b;
+        List<Tweet> tweets = result.data.items;
         // An empty or null tweet list counts as failure, but the error text keeps whatever the
         // layout already holds.
         if (tweets != null && tweets.size() > 0) {
             // Only the first tweet is shown; the rest of the page is dropped.
-            j twitterView = new j (adapter.context, tweets.get(0), R.style.DashboardTweetCard);
+            TweetView twitterView = new TweetView(adapter.context, tweets.get(0), R.style.DashboardTweetCard);
             tweetContainer.addView(twitterView);
         } else {
             errorView.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ class DashboardTweetCallback extends e<ad<q>> {
     }
 
     @Override
-    public void a(w exception) {
+    public void failure(TwitterException exception) {
         Log.e("DashboardItemPgrAdpt", "Failed to load tweet due to TwitterException: " + exception.getMessage());
         progressBar.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);

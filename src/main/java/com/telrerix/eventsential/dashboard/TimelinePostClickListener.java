@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.telrerix.eventsential.ApplicationManager;
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.TimelinePost;
+import com.telrerix.eventsential.Event;
 import com.telrerix.eventsential.activity.TimelinePostDetailActivity;
 import com.telrerix.eventsential.dao.TimelinePostDao;
 
@@ -25,22 +25,22 @@ class TimelinePostClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The post object rides on the view tag; with no tag the click does nothing.
-        TimelinePost post = (TimelinePost) v.getTag(R.id.post);
+        Event post = (Event) v.getTag(R.id.post);
 
         if (post != null) {
             // Make sure the post is in the database before opening its detail view
             TimelinePostDao dao = ApplicationManager.getInstance().getDaoSession().getTimelinePostDao();
-            TimelinePost dbPost = null;
+            Event dbPost = null;
             // A lookup that finds several rows throws; this is logged and treated like no match,
             // so the post is inserted again.
             try {
-                dbPost = dao.g().a(TimelinePostDao.Properties.Id.a((Object) post.getId())).e();
+                dbPost = dao.queryBuilder().where(TimelinePostDao.Properties.Id.eq((Object) post.getId())).unique();
             } catch (Exception ex) {
                 Log.e("DashboardItemPgrAdpt", "Timeline post was not unique!");
             }
             // Insert only when no row with this id exists, avoiding a duplicate on repeat taps.
             if (dbPost == null) {
-                dao.e(post);
+                dao.insertOrReplace(post);
             }
 
             Intent intent = new Intent(adapter.context, TimelinePostDetailActivity.class);

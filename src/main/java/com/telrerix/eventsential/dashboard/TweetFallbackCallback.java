@@ -7,19 +7,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telrerix.eventsential.R;
-import com.twitter.sdk.android.core.a.q;
-import com.twitter.sdk.android.core.e;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.w;
-import com.twitter.sdk.android.tweetui.ad;
-import com.twitter.sdk.android.tweetui.j;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.TweetView;
 
 import java.util.List;
 
 /**
  * Tweet loader used as a fallback; it behaves like the dashboard callback except on failure.
  */
-class TweetFallbackCallback extends e<ad<q>> {
+class TweetFallbackCallback extends Callback<TimelineResult<Tweet>> {
     final DashboardPagerAdapter adapter;
     final ProgressBar progressBar;
     final LinearLayout tweetContainer;
@@ -34,13 +34,13 @@ class TweetFallbackCallback extends e<ad<q>> {
     }
 
     @Override
-    public void a(n<ad<q>> result) {
+    public void success(Result<TimelineResult<Tweet>> result) {
         progressBar.setVisibility(View.GONE);
         // Only the first tweet of the page is displayed; an empty or null list shows the error
         // view.
-        List<q> tweets = result.a.b;
+        List<Tweet> tweets = result.data.items;
         if (tweets != null && tweets.size() > 0) {
-            j twitterView = new j (adapter.context, tweets.get(0), R.style.DashboardTweetCard);
+            TweetView twitterView = new TweetView(adapter.context, tweets.get(0), R.style.DashboardTweetCard);
             tweetContainer.addView(twitterView);
         } else {
             errorView.setVisibility(View.VISIBLE);
@@ -48,7 +48,7 @@ class TweetFallbackCallback extends e<ad<q>> {
     }
 
     @Override
-    public void a(w exception) {
+    public void failure(TwitterException exception) {
         Log.e("DashboardItemPgrAdpt", "Failed to load tweet due to TwitterException: " + exception.getMessage());
         progressBar.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);

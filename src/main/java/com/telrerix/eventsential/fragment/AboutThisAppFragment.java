@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class AboutThisAppFragment extends BaseFragment {
 	
-	private com.google.a.a.a.an analyticsTracker;
+	private com.google.analytics.tracking.android.Tracker analyticsTracker;
 	
 	private WebView webView;
 	
@@ -50,13 +50,13 @@ public class AboutThisAppFragment extends BaseFragment {
 			view = new View(getActivity());
 		} else {
 
-			view = inflater.inflate(R.LayoutRes.fragment_webview, container, false);
+			view = inflater.inflate(R.layout.fragment_webview, container, false);
 			
-			webView = (WebView) view.findViewById(R.IdRes.webView);
+			webView = (WebView) view.findViewById(R.id.webView);
 			
 			// Render the About text in a web view
 			try {
-				InputStream inputStream = getResources().openRawResource(R.RawResources.about);
+				InputStream inputStream = getResources().openRawResource(R.raw.about);
 				// available() is used as the full length, so a single read is assumed to return
 				// the whole raw resource.
 				byte[] data = new byte[inputStream.available()];
@@ -66,7 +66,7 @@ public class AboutThisAppFragment extends BaseFragment {
 				String html = new String(data);
 				inputStream.close();
 				
-				html = html.replace("{AppName}", getString(R.StringRes.app_name));
+				html = html.replace("{AppName}", getString(R.string.app_name));
 
 				String feedbackAddress;
 				String packageName = getAppManager().getPackageName();
@@ -104,7 +104,7 @@ public class AboutThisAppFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		analyticsTracker = com.google.a.a.a.ab.a(getActivity()).c();
+		analyticsTracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 	}
 	
 	/* (non-Javadoc)
@@ -115,18 +115,18 @@ public class AboutThisAppFragment extends BaseFragment {
 		super.onResume();
 
     	Map<String, String> eventParams = new HashMap<String, String>();
-    	if(getAppManager().getCurrentEvent() != null){
-        	eventParams.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-        	eventParams.put("eventName", getAppManager().getCurrentEvent().getName());
+    	if(getAppManager().getSelectedEvent() != null){
+        	eventParams.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+        	eventParams.put("eventName", getAppManager().getSelectedEvent().getTitle());
     	}
     	FlurryAgent.logEvent("About This App", eventParams, true);
 		
-		if(analyticsTracker != null && getAppManager().getCurrentEvent() != null){
-			analyticsTracker.a("&cd", "About This App");
-			analyticsTracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-			analyticsTracker.a(com.google.a.a.a.m.a(2), String.valueOf(getAppManager().getCurrentEvent().getCode()));
-			analyticsTracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
-			analyticsTracker.a(com.google.a.a.a.ag.b().a());
+		if(analyticsTracker != null && getAppManager().getSelectedEvent() != null){
+			analyticsTracker.set("&cd", "About This App");
+			analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+			analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
+			analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
+			analyticsTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
 		}
 	}
 

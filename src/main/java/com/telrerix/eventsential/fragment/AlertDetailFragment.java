@@ -41,7 +41,7 @@ public class AlertDetailFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // The broadcast is ignored unless it belongs to the current event and the fragment is
             // still attached.
-            if (AlertDetailFragment.this.getActivity() != null && AlertDetailFragment.this.getAppManager().getCurrentEvent() != null && intent.getLongExtra("EventID", 0) == AlertDetailFragment.this.getAppManager().getCurrentEvent().getId().longValue() && AlertDetailFragment.this.getActivity() != null) {
+            if (AlertDetailFragment.this.getActivity() != null && AlertDetailFragment.this.getAppManager().getSelectedEvent() != null && intent.getLongExtra("EventID", 0) == AlertDetailFragment.this.getAppManager().getSelectedEvent().getId().longValue() && AlertDetailFragment.this.getActivity() != null) {
                 // Only alerts are refreshed. Beacon messages are not reloaded by this broadcast.
                 if (intent.getBooleanExtra("Success", false) && AlertDetailFragment.this.alertId.longValue() != 0) {
                     AlertDetailFragment.this.updateContent();
@@ -141,12 +141,11 @@ public class AlertDetailFragment extends BaseFragment {
                 } else {
                     this.container.setVisibility(View.VISIBLE);
                     this.titleView.setText(message.getTitle());
-                    this.datestampView.setText(df.format(message.getSentAt()));
+                    this.datestampView.setText(df.format(message.getReceivedAt()));
                     this.contentView.loadDataWithBaseURL(null, message.getBody(), "text/html", "UTF-8", null);
                     if (message.getRead() == null || message.getRead().equals(Boolean.valueOf(false))) {
-                        // The message is marked read by its message id, not by the database id it
-                        // was loaded with.
-                        markBeaconMessageRead(message.getMessageId(), Boolean.valueOf(true));
+                        // The message is marked read by the database id it was loaded with.
+                        markBeaconMessageRead(message.getId(), Boolean.valueOf(true));
                     }
                 }
             } else {

@@ -109,10 +109,10 @@ public class AlertsFragment extends BaseFragment {
 		if (container == null){
 			view = new View(getActivity());
 		} else {
-			view = inflater.inflate(R.LayoutRes.fragment_alerts, container, false);
-			listView = (ListView)view.findViewById(R.IdRes.alertsListView);
-			noItemsView = (TextView)view.findViewById(R.IdRes.alertsNoItems);
-			adBanner = (ImageView)view.findViewById(R.IdRes.adbanner);
+			view = inflater.inflate(R.layout.fragment_alerts, container, false);
+			listView = (ListView)view.findViewById(R.id.alertsListView);
+			noItemsView = (TextView)view.findViewById(R.id.alertsNoItems);
+			adBanner = (ImageView)view.findViewById(R.id.adbanner);
 		}
 		
 		return view;
@@ -124,9 +124,9 @@ public class AlertsFragment extends BaseFragment {
 
 		tracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		
-		unreadIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.announcement_unread);
-		importantIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.announcement_important);
-		arrowIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.ic_arrow_right);
+		unreadIcon = ContextCompat.getDrawable(getActivity(), R.drawable.announcement_unread);
+		importantIcon = ContextCompat.getDrawable(getActivity(), R.drawable.announcement_important);
+		arrowIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_arrow_right);
 		
 		// Load ad banner.
 		((BaseActivity)getActivity()).loadAdBanner(adBanner);
@@ -141,29 +141,29 @@ public class AlertsFragment extends BaseFragment {
 		getActivity().registerReceiver(updateReceiver, new IntentFilter("RD_Palermo_AlertsUpdated"));
 		
 		Map<String, String> logParams = new HashMap<>();
-		if (getAppManager().getCurrentEvent() != null){
-			logParams.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-			logParams.put("eventName", getAppManager().getCurrentEvent().getName());
+		if (getAppManager().getSelectedEvent() != null){
+			logParams.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+			logParams.put("eventName", getAppManager().getSelectedEvent().getTitle());
 		}
 		// Timed event; it is closed by endTimedEvent with the same name in onPause, so the two
 		// names must match.
 		FlurryAgent.logEvent("Announcements", logParams, true);
 
-		if (tracker != null && getAppManager().getCurrentEvent() != null){
+		if (tracker != null && getAppManager().getSelectedEvent() != null){
 			tracker.set("&cd", "Announcements");
-			tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-			tracker.set(Fields.customDimension(2), String.valueOf(getAppManager().getCurrentEvent().getOrganizationId()));
+			tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+			tracker.set(Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
 			tracker.set(Fields.customDimension(3), getAppManager().getPackageName());
 			tracker.send(MapBuilder.createAppView().build());
 		}
 
 		// Tint the shared icons with the event color.
-		unreadIcon.setColorFilter(getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+		unreadIcon.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 		// All three drawables are shared by every row, so tinting them here recolors all rows at
 		// once. This assumes a current event; unlike the analytics block above, there is no null
 		// check.
-		importantIcon.setColorFilter(getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-		arrowIcon.setColorFilter(getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+		importantIcon.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+		arrowIcon.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 		
 		// Reloaded on every resume so read or seen changes made in the detail screen show up when
 		// returning.
@@ -190,25 +190,25 @@ public class AlertsFragment extends BaseFragment {
 		try {
 			// Get the active alerts for the current event
 			AlertDao alertDao = getAppManager().getDaoSession().getAlertDao();
-			a.a.a.c.h alertQuery;
+			de.greenrobot.dao.query.QueryBuilder<Alert> alertQuery;
 
 			if (showUnreadOnly){
 				// The unread filter requires IsActive and Seen to be non-null as well as equal to
 				// true and false, so alerts with a null Seen are left out.
-				alertQuery = alertDao.g().a(AlertDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), 
-						AlertDao.Properties.IsActive.b(),
-						AlertDao.Properties.IsActive.a(true),
-						AlertDao.Properties.Seen.b(),
-						AlertDao.Properties.Seen.a(false));
+				alertQuery = alertDao.queryBuilder().where(AlertDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), 
+						AlertDao.Properties.IsActive.isNotNull(),
+						AlertDao.Properties.IsActive.eq(true),
+						AlertDao.Properties.Seen.isNotNull(),
+						AlertDao.Properties.Seen.eq(false));
 			} else {
-				alertQuery = alertDao.g().a(AlertDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), 
-						AlertDao.Properties.IsActive.b(),
-						AlertDao.Properties.IsActive.a(true));
+				alertQuery = alertDao.queryBuilder().where(AlertDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), 
+						AlertDao.Properties.IsActive.isNotNull(),
+						AlertDao.Properties.IsActive.eq(true));
 			}
 
 			// Get all beacon messages for the current event
 			BeaconMessageDao beaconMessageDao = getAppManager().getDaoSession().getBeaconMessageDao();
-			List<BeaconMessage> beaconMessages = beaconMessageDao.g().a(BeaconMessageDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId())).d();
+			List<BeaconMessage> beaconMessages = beaconMessageDao.queryBuilder().where(BeaconMessageDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId())).list();
 
 			// Add all beacon messages to the list that the adapter will use.
 			List<BeaconMessageEntry> messageEntries = new ArrayList<>();
@@ -217,17 +217,17 @@ public class AlertsFragment extends BaseFragment {
 				// Skip read items if only unread items are shown.
 				if (showUnreadOnly && (message.getRead() == null || message.getRead())) continue;
 
-				messageEntries.add(new BeaconMessageEntry(message.getId(), message.getTitle(), message.getDescription(), message.getDate(), message.getRead()));
+				messageEntries.add(new BeaconMessageEntry(message.getId(), message.getTitle(), message.getBody(), message.getReceivedAt(), message.getRead() != null && message.getRead()));
 			}
 			
 			// If the items array has not yet been initialized, do so.
 			if (items == null){
 				// Alerts and BeaconMessageEntry objects share one list of Object; AlertComparator
 				// and getView rely on these being the only two types.
-				items = new ArrayList<>(alertQuery.d());
+				items = new ArrayList<>(alertQuery.list());
 			} else {
 				items.clear();
-				items.addAll(alertQuery.d());
+				items.addAll(alertQuery.list());
 			}
 			
 			// Add the beacon messages to the backing array for the adapter.
@@ -248,7 +248,7 @@ public class AlertsFragment extends BaseFragment {
 						selectedId = adapter.getSelectedId();
 						selectedType = adapter.getSelectedType();
 					}
-					adapter = new AlertsAdapter(getActivity(), R.LayoutRes.listitem_alerts, items);
+					adapter = new AlertsAdapter(getActivity(), R.layout.listitem_alerts, items);
 					adapter.setSelectedId(selectedId);
 					adapter.setSelectedType(selectedType);
 					listView.setAdapter(adapter);
@@ -259,7 +259,7 @@ public class AlertsFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				}
 
-				listView.setOnItemClickListener(new AlertItemClickListener(this));
+				listView.setOnItemClickListener(new NotificationItemClickListener(this));
 				noItemsView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} else {
@@ -270,7 +270,7 @@ public class AlertsFragment extends BaseFragment {
 			Log.e("AlertsFragment", "Exception caught: " + e.getMessage());
 
 			if (getActivity() != null) {
-				Toast.makeText(getActivity(), R.StringRes.ErrorUnableToLoadNonspecific, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.ErrorUnableToLoadNonspecific, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -284,7 +284,7 @@ public class AlertsFragment extends BaseFragment {
 	final void openItem(Long itemId, AlertType itemType){
 		// Single pane launches AlertDetailActivity. Two panes reuse the tagged detail fragment, or
 		// create it once under the tag "AlertDetailFragment".
-		if (!getAppManager().isTwoPane()){
+		if (!getAppManager().isTablet()){
 			// Single pane: launch detail view in its own activity.
 			
 			Intent detailIntent = new Intent(getActivity(), AlertDetailActivity.class);
@@ -311,7 +311,7 @@ public class AlertsFragment extends BaseFragment {
 				fragment.setArguments(extras);
 
 				fragMan.beginTransaction()
-					.replace(R.IdRes.detailFragmentStub, fragment, "AlertDetailFragment")
+					.replace(R.id.detailFragmentStub, fragment, "AlertDetailFragment")
 					.commit();
 			} else {
 				if (itemType == AlertType.ALERT){
@@ -329,10 +329,10 @@ public class AlertsFragment extends BaseFragment {
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
-		inflater.inflate(R.Menu2.alerts, menu);
+		inflater.inflate(R.menu.alerts, menu);
 
-		showUnreadItem = menu.findItem(R.IdRes.showUnread);
-		showAllItem = menu.findItem(R.IdRes.showAll);
+		showUnreadItem = menu.findItem(R.id.showUnread);
+		showAllItem = menu.findItem(R.id.showAll);
 
 		if (showUnreadOnly){
 			showUnreadItem.setVisible(true);
@@ -351,7 +351,7 @@ public class AlertsFragment extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item){
 		// The visible item describes the current mode, so tapping showUnread switches to showing
 		// all items, and the reverse.
-		if (item.getItemId() == R.IdRes.showUnread){
+		if (item.getItemId() == R.id.showUnread){
 			
 			// User elected to show all items; reload list
 			showUnreadOnly = false;
@@ -362,9 +362,9 @@ public class AlertsFragment extends BaseFragment {
 			loadItems();
 			
 			// Show toast with confirmation.
-			Toast.makeText(getActivity(), R.StringRes.ToastShowingAllItems, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.ToastShowingAllItems, Toast.LENGTH_SHORT).show();
 
-		} else if (item.getItemId() == R.IdRes.showAll){
+		} else if (item.getItemId() == R.id.showAll){
 			
 			// User elected to show unread items; reload list
 			showUnreadOnly = true;
@@ -375,7 +375,7 @@ public class AlertsFragment extends BaseFragment {
 			loadItems();
 			
 			// Show toast with confirmation.
-			Toast.makeText(getActivity(), R.StringRes.ToastShowingUnreadItems, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.ToastShowingUnreadItems, Toast.LENGTH_SHORT).show();
 		}
 		
 		// Both branches fall through to super, so these clicks are never reported as consumed.
@@ -440,7 +440,7 @@ public class AlertsFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts carry an EventID; a missing id defaults to 0, which matches only an event
 			// whose id is 0. Only successful updates for the current event reload the list.
-			if (getActivity() != null && getAppManager().getCurrentEvent() != null && intent.getLongExtra("EventID", 0) == getAppManager().getCurrentEvent().getId()) {
+			if (getActivity() != null && getAppManager().getSelectedEvent() != null && intent.getLongExtra("EventID", 0) == getAppManager().getSelectedEvent().getId()) {
 				// Update was for the current event.
 
 				if (getActivity() != null && intent.getBooleanExtra("Success", false)){
@@ -467,7 +467,7 @@ public class AlertsFragment extends BaseFragment {
 			
 			if (o1 instanceof Alert){
 				Alert alert = (Alert)o1;
-				o1Date = alert.getDate();
+				o1Date = alert.getSentAt();
 				o1Name = alert.getTitle().trim().toLowerCase();
 				
 			} else if (o1 instanceof BeaconMessageEntry){
@@ -478,7 +478,7 @@ public class AlertsFragment extends BaseFragment {
 			
 			if (o2 instanceof Alert){
 				Alert alert = (Alert)o2;
-				o2Date = alert.getDate();
+				o2Date = alert.getSentAt();
 				o2Name = alert.getTitle().trim().toLowerCase();
 				
 			} else if (o2 instanceof BeaconMessageEntry){
@@ -564,18 +564,18 @@ public class AlertsFragment extends BaseFragment {
 				}
 			} catch (NullPointerException e){
 				Log.e("AlertsFragment$AlertsAdapter", "List item was null (position: " + position + ")");
-				com.b.a.a_2.a(Log.ERROR, "AlertsFragment$AlertsAdapter", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+				com.crashlytics.android.Crashlytics.log(Log.ERROR, "AlertsFragment$AlertsAdapter", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
 				// Rows that cannot be read become empty placeholder views instead of crashing the
 				// list.
 				return getActivity() != null ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
 			} catch (IndexOutOfBoundsException e){
 				Log.e("AlertsFragment$AlertsAdapter", "Index out of bounds: " + e.getMessage());
-				com.b.a.a_2.a(Log.ERROR, "AlertsFragment$AlertsAdapter", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + allItems.size() + ")");
+				com.crashlytics.android.Crashlytics.log(Log.ERROR, "AlertsFragment$AlertsAdapter", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + allItems.size() + ")");
 				return getActivity() != null ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
 			} catch (Exception e){
 				Log.e("AlertsFragment$AlertsAdapter", "Unknown exception: " + e.getMessage());
 				if (e.getMessage() == null) e.printStackTrace();
-				com.b.a.a_2.a(Log.ERROR, "AlertsFragment$AlertsAdapter", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
+				com.crashlytics.android.Crashlytics.log(Log.ERROR, "AlertsFragment$AlertsAdapter", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
 				return getActivity() != null ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
 			}
 
@@ -591,19 +591,19 @@ public class AlertsFragment extends BaseFragment {
 
 			// The holder lives under its own tag key, because the plain tag is overwritten below
 			// with the item id.
-			if (view.getTag(R.IdRes.viewHolder) != null){
-				ItemViewHolder holder = (ItemViewHolder)view.getTag(R.IdRes.viewHolder);
+			if (view.getTag(R.id.viewHolder) != null){
+				ItemViewHolder holder = (ItemViewHolder)view.getTag(R.id.viewHolder);
 				unreadBullet = holder.unreadIcon;
 				importantBullet = holder.importantIcon;
 				titleView = holder.titleView;
 				dateView = holder.dateView;
 				arrowIcon = holder.arrowIcon;
 			} else {
-				unreadBullet = (ImageView) view.findViewById(R.IdRes.alertUnread);
-				importantBullet = (ImageView) view.findViewById(R.IdRes.alertImportant);
-				titleView = (TextView) view.findViewById(R.IdRes.alertTitle);
-				dateView = (TextView) view.findViewById(R.IdRes.alertDatestamp);
-				arrowIcon = (ImageView) view.findViewById(R.IdRes.selectionArrow);
+				unreadBullet = (ImageView) view.findViewById(R.id.alertUnread);
+				importantBullet = (ImageView) view.findViewById(R.id.alertImportant);
+				titleView = (TextView) view.findViewById(R.id.alertTitle);
+				dateView = (TextView) view.findViewById(R.id.alertDatestamp);
+				arrowIcon = (ImageView) view.findViewById(R.id.selectionArrow);
 				// Use the fragment's shared, tinted arrow drawable.
 				arrowIcon.setImageDrawable(AlertsFragment.this.arrowIcon);
 
@@ -614,7 +614,7 @@ public class AlertsFragment extends BaseFragment {
 				holder.titleView = titleView;
 				holder.dateView = dateView;
 				holder.arrowIcon = arrowIcon;
-				view.setTag(R.IdRes.viewHolder, holder);
+				view.setTag(R.id.viewHolder, holder);
 			}
 
 			// Use the fragment's shared, tinted bullet drawables.
@@ -625,20 +625,20 @@ public class AlertsFragment extends BaseFragment {
 				titleView.setText(alert.getTitle());
 				DateFormat datestampDateFormat = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT);
 				datestampDateFormat.setTimeZone(TimeZone.getDefault());
-				dateView.setText(datestampDateFormat.format(alert.getDate()));
+				dateView.setText(datestampDateFormat.format(alert.getSentAt()));
 
 				// Seen takes precedence over Important: a seen important alert shows no bullet,
 				// and the unread bullet stays INVISIBLE so the title does not shift.
-				if (alert.getSeen() != null && alert.getSeen().equals(true)){
+				if (alert.getDismissed() != null && alert.getDismissed().equals(true)){
 					unreadBullet.setVisibility(View.INVISIBLE);
 					importantBullet.setVisibility(View.GONE);
-				} else if (alert.getImportant() != null && alert.getImportant().equals(true)){
+				} else if (alert.getRead() != null && alert.getRead().equals(true)){
 					importantBullet.setVisibility(View.VISIBLE);
-					importantBullet.setColorFilter(getAppManager().getCurrentEvent().getPrimaryColor());
+					importantBullet.setColorFilter(getAppManager().getSelectedEvent().getCapacity());
 					unreadBullet.setVisibility(View.GONE);
 				} else {
 					unreadBullet.setVisibility(View.VISIBLE);
-					unreadBullet.setColorFilter(getAppManager().getCurrentEvent().getPrimaryColor());
+					unreadBullet.setColorFilter(getAppManager().getSelectedEvent().getCapacity());
 					importantBullet.setVisibility(View.GONE);
 				}
 
@@ -646,7 +646,7 @@ public class AlertsFragment extends BaseFragment {
 			} else if (beaconMessage != null){
 				titleView.setText(beaconMessage.getTitle());
 				try {
-					titleView.setTextColor(getAppManager().getCurrentEvent().getPrimaryColor());
+					titleView.setTextColor(getAppManager().getSelectedEvent().getCapacity());
 				} catch (Exception e){
 					// Fall back to black if the event color is unavailable.
 					titleView.setTextColor(Color.BLACK);
@@ -666,12 +666,12 @@ public class AlertsFragment extends BaseFragment {
 				view.setTag(beaconMessage.getId());
 			}
 
-			// Two panes only: the arrow marks the selected row by type and id. The ids are Longs
-			// compared with ==, so this checks reference equality, not value equality.
-			if (getAppManager().isTwoPane()){
+			// Two panes only: the arrow marks the selected row by type and id. The Long ids are
+			// compared by value.
+			if (getAppManager().isTablet()){
 				// Two panes: show arrow bullet for selected item
-				if (	(selectedType == AlertType.ALERT && alert != null && alert.getId() == this.getSelectedId()) ||
-						(selectedType == AlertType.BEACONMESSAGE && beaconMessage != null && beaconMessage.getId() == this.getSelectedId()) ){
+				if (	(selectedType == AlertType.ALERT && alert != null && alert.getId().equals(this.getSelectedId())) ||
+						(selectedType == AlertType.BEACONMESSAGE && beaconMessage != null && beaconMessage.getId().equals(this.getSelectedId())) ){
 					arrowIcon.setVisibility(View.VISIBLE);
 				} else {
 					arrowIcon.setVisibility(View.GONE);

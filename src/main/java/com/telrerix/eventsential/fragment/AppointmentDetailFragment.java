@@ -41,7 +41,7 @@ public class AppointmentDetailFragment extends BaseFragment
   private TextView appointmentLocation;
   private FloatingActionButton editButton;
   
-  private com.google.a.a.a.an tracker;
+  private com.google.analytics.tracking.android.Tracker tracker;
   
   Long appointmentId = 0L;
   private ScheduleUpdateReceiver scheduleReceiver = null;
@@ -85,7 +85,7 @@ public class AppointmentDetailFragment extends BaseFragment
   public void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    tracker = com.google.a.a.a.ab.a(getActivity()).c();
+    tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
   }
 
   @Override
@@ -97,7 +97,7 @@ public class AppointmentDetailFragment extends BaseFragment
     getActivity().registerReceiver(scheduleReceiver, new IntentFilter("RD_Palermo_ScheduleUpdated")); //Register the result broadcast
     
     // Needs a current event and a view created in a container; otherwise this line throws.
-    editButton.setBackgroundTintList(ColorStateList.valueOf(getAppManager().getCurrentEvent().getThemeColor()));
+    editButton.setBackgroundTintList(ColorStateList.valueOf(getAppManager().getSelectedEvent().getCapacity()));
 
     loadAppointment();
   }
@@ -114,8 +114,8 @@ public class AppointmentDetailFragment extends BaseFragment
     // An id of 0 or a detached fragment leaves the views unchanged.
     if(getActivity() != null && appointmentId != 0)
     {
-      Event3 event = getAppManager().getCurrentEvent();
-      Appointment appointment = (Appointment)getAppManager().getDatabase().getAppointmentDao().load(appointmentId);
+      Event3 event = getAppManager().getSelectedEvent();
+      Appointment appointment = (Appointment)getAppManager().getDaoSession().getAppointmentDao().load(appointmentId);
       // An appointment that is missing or not booked hides the content; on phones the activity is
       // also closed.
       if(appointment != null && appointment.getBooked())
@@ -179,7 +179,7 @@ public class AppointmentDetailFragment extends BaseFragment
     {
       try
       {
-        Appointment appointment = (Appointment)getAppManager().getDatabase().getAppointmentDao().load(appointmentId);
+        Appointment appointment = (Appointment)getAppManager().getDaoSession().getAppointmentDao().load(appointmentId);
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
         // Start and end are optional; fields that are missing are left out of the intent.
@@ -230,11 +230,11 @@ public class AppointmentDetailFragment extends BaseFragment
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      if(getActivity() != null && getAppManager().getCurrentEvent() != null)
+      if(getActivity() != null && getAppManager().getSelectedEvent() != null)
       {
         // A missing EventID reads as 0, which matches no event.
         long receivedEventId = intent.getLongExtra("EventID", 0);
-        if(receivedEventId == getAppManager().getCurrentEvent().getId() && getActivity() != null)
+        if(receivedEventId == getAppManager().getSelectedEvent().getId() && getActivity() != null)
         {
           Log.v("ApptDetFrag", "Received broadcast notification for schedule update");
           boolean success = intent.getBooleanExtra("Success", false);

@@ -16,7 +16,7 @@ class ClearChoicesClickListener implements View.OnClickListener {
         this.fragment.filterList.clearChoices();
         // The layout is requested again so the checked states are redrawn.
         this.fragment.filterList.requestLayout();
-        this.fragment.filterAdapter.filteredExhibitors.clear();
+        this.fragment.filterAdapter.selectedItems.clear();
         this.fragment.refreshExhibitors();
     }
 }

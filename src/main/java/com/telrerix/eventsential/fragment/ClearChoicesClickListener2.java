@@ -19,7 +19,7 @@ class ClearChoicesClickListener2 implements View.OnClickListener {
         // listener.
         owner.filterListView.clearChoices();
         owner.filterListView.requestLayout();
-        owner.filterAdapter.filteredItems.clear();
+        owner.filterAdapter.interestById.clear();
     }
 
     final ScheduleFragment owner;

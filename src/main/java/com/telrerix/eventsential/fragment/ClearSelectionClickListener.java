@@ -15,6 +15,6 @@ class ClearSelectionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.fragment.filterList.clearChoices();
         this.fragment.filterList.requestLayout();
-        this.fragment.filterAdapter.filteredExhibitors.clear();
+        this.fragment.filterAdapter.selectedItems.clear();
     }
 }

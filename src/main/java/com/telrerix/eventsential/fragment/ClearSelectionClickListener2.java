@@ -19,7 +19,7 @@ class ClearSelectionClickListener2 implements View.OnClickListener {
         // step.
         owner.filterListView.clearChoices();
         owner.filterListView.requestLayout();
-        owner.filterAdapter.filteredItems.clear();
+        owner.filterAdapter.interestById.clear();
         // Unlike the clear-choices listener, this one reloads the schedule straight away.
         owner.reloadItems();
     }

@@ -33,7 +33,7 @@ public class CommunityFragment extends BaseFragment {
     /**
      * Analytics tracker, set in onActivityCreated; null until then.
      */
-    private com.google.a.a.a.an analytics = null;
+    private com.google.analytics.tracking.android.Tracker analytics = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class CommunityFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Made once the activity exists, because the tracker needs its context.
-        analytics = com.google.a.a.a.ab.a(getActivity()).c();
+        analytics = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
     }
 
     @Override
@@ -72,22 +72,22 @@ public class CommunityFragment extends BaseFragment {
         super.onResume();
 
         Map<String, String> parameters = new HashMap<String, String>();
-        if(getAppManager().getCurrentEvent() != null){
-            parameters.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-            parameters.put("eventName", getAppManager().getCurrentEvent().getTitle());
+        if(getAppManager().getSelectedEvent() != null){
+            parameters.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+            parameters.put("eventName", getAppManager().getSelectedEvent().getTitle());
         }
         // Timed event; ended in onPause, so each visit records its own duration.
         FlurryAgent.logEvent("My Community", parameters, true);
 
         //Log page view in Google Analytics
-        if(analytics != null && getAppManager().getCurrentEvent() != null){
-            analytics.a("&cd", "My Community");
-            analytics.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-            analytics.a(com.google.a.a.a.m.a(2), String.valueOf(getAppManager().getCurrentEvent().getOrganizerId()));
-            analytics.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
+        if(analytics != null && getAppManager().getSelectedEvent() != null){
+            analytics.set("&cd", "My Community");
+            analytics.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            analytics.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
+            analytics.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
 
             // Sends the screen values set above as one hit.
-            analytics.a(com.google.a.a.a.ag.b().a());
+            analytics.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
         }
 
         updateView();
@@ -108,7 +108,7 @@ public class CommunityFragment extends BaseFragment {
         // Runs only while attached, as getString and the package manager need an activity.
         if(getActivity() != null){
             // Update data
-            event = getAppManager().getCurrentEvent();
+            event = getAppManager().getSelectedEvent();
 
             //If user has MemberCentric installed, change UI for launch.
             //Load Promo message
@@ -116,7 +116,7 @@ public class CommunityFragment extends BaseFragment {
             String promoMessage = messageTemplate.replace("[AppName]", event.getTicketUrl());
             promoText.setText(promoMessage);
             //Load logo
-            PicassoProvider.getPicasso(getActivity().getApplicationContext()).a(event.getLinkedinUrl()).a(logo);
+            PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getLinkedinUrl()).into(logo);
 
             // The label and the package name come from the event fields these getters read.
             final String uri = event.getTwitterUrl();

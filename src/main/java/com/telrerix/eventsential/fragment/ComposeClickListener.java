@@ -24,15 +24,15 @@ class ComposeClickListener implements View.OnClickListener {
             return;
         }
         try{
-            com.twitter.sdk.android.tweetcomposer.u.a builder = new com.twitter.sdk.android.tweetcomposer.u.a(owner.getActivity());
-            if(owner.getAppManager().getEvent() != null && !TextUtils.isEmpty(owner.getAppManager().getEvent().getCountry())) {
-                builder.a(owner.getAppManager().getEvent().getCountry()+" ");
+            com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder builder = new com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder(owner.getActivity());
+            if(owner.getAppManager().getSelectedEvent() != null && !TextUtils.isEmpty(owner.getAppManager().getSelectedEvent().getCountry())) {
+                builder.text(owner.getAppManager().getSelectedEvent().getCountry()+" ");
             }
-            builder.d();
+            builder.show();
         }
         catch(Exception e) {
             Log.e("TwitterFragment", "Failed to open tweet composer: "+e.getMessage());
-            Toast.makeText(owner.getActivity(), R.StringRes.TwitterFailedToOpenComposer, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getActivity(), R.string.TwitterFailedToOpenComposer, Toast.LENGTH_SHORT).show();
         }
     }
 }

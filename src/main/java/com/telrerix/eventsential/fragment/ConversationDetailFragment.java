@@ -79,7 +79,7 @@ public class ConversationDetailFragment extends BaseFragment {
     boolean notApproved = false;
     boolean messagingDisabled = false;
 
-    private com.google.a.a.a.an tracker;
+    private com.google.analytics.tracking.android.Tracker tracker;
 
     public ConversationDetailFragment() {
     }
@@ -129,7 +129,7 @@ public class ConversationDetailFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        tracker = com.google.a.a.a.ab.a(getActivity()).c();
+        tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ConversationDetailFragment extends BaseFragment {
         getActivity().registerReceiver(receiver, new IntentFilter("RD_Palermo_Messages"));
 
         int ESBlue = ContextCompat.getColor(getActivity(), R.color.ESBlue);
-        int accentColor = (getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getAccentColor() != null) ? getAppManager().getSelectedEvent().getAccentColor() : ESBlue;
+        int accentColor = (getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getCapacity() != null) ? getAppManager().getSelectedEvent().getCapacity() : ESBlue;
 
         sendButton.setSupportBackgroundTintList(CommonTools.buildColorStateList(accentColor));
 
@@ -149,17 +149,17 @@ public class ConversationDetailFragment extends BaseFragment {
 
         if (getAppManager().getSelectedEvent() != null) {
             logMap.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
-            logMap.put("eventName", getAppManager().getSelectedEvent().getName());
+            logMap.put("eventName", getAppManager().getSelectedEvent().getTitle());
         }
         FlurryAgent.logEvent("Conversation", logMap, true);
 
         if (tracker != null && getAppManager().getSelectedEvent() != null) {
-            tracker.a("&cd", "Conversation");
-            tracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
-            tracker.a(com.google.a.a.a.m.a(2), String.valueOf(getAppManager().getSelectedEvent().getTenantId()));
-            tracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
+            tracker.set("&cd", "Conversation");
+            tracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            tracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
+            tracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
 
-            tracker.a(com.google.a.a.a.ag.b().a());
+            tracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
         }
 
         // Polling starts immediately (delay 0) and repeats every 20 seconds; the daemon timer will
@@ -170,7 +170,7 @@ public class ConversationDetailFragment extends BaseFragment {
 
         // This lookup dereferences the selected event without a null check, unlike the guarded
         // uses above, so resuming requires a selected event.
-        Notification2 reg = getAppManager().getDaoSession().getSocialParticipationDao().g().a(SocialParticipationDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId())).e();
+        Notification2 reg = getAppManager().getDaoSession().getSocialParticipationDao().queryBuilder().where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId())).unique();
 
         // A missing participation record counts as unapproved; both flags treat a null field as
         // the permissive or restrictive case shown, and unapproved takes precedence over disabled
@@ -247,19 +247,19 @@ public class ConversationDetailFragment extends BaseFragment {
             containerLayout.setVisibility(View.VISIBLE);
 
             try {
-                otherProfile = getAppManager().getDaoSession().getSocialProfileDao().g().a(SocialProfileDao.Properties.UserId.a(otherUserId), SocialProfileDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId())).e();
-            } catch (a.a.a.d nue) {
+                otherProfile = getAppManager().getDaoSession().getSocialProfileDao().queryBuilder().where(SocialProfileDao.Properties.UserId.eq(otherUserId), SocialProfileDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId())).unique();
+            } catch (de.greenrobot.dao.DaoException nue) {
                 Log.e("ConvDetailFrag", "Social profile was not unique");
                 otherProfile = null;
             }
 
             // The title is set only when the profile is found and the stated condition holds;
             // otherwise the action bar keeps its current text.
-            if (otherProfile != null && !getAppManager().isAppInForeground()) {
+            if (otherProfile != null && !getAppManager().isTablet()) {
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setTitle(otherProfile.getDate() + " " + otherProfile.getStartTime());
-                    actionBar.setSubtitle(getAppManager().getSelectedEvent().getName());
+                    actionBar.setSubtitle(getAppManager().getSelectedEvent().getTitle());
                 }
             }
 
@@ -269,15 +269,15 @@ public class ConversationDetailFragment extends BaseFragment {
             // later loads exclude ids already held, so the list only grows and nothing is added
             // twice.
             if (messages == null || messages.isEmpty()) {
-                messageChunk = messageDao.g()
-                        .a(MessageDao.Properties.OtherPartyId.a(otherUserId), MessageDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()))
-                        .a(MessageDao.Properties.SentOn)
-                        .d();
+                messageChunk = messageDao.queryBuilder()
+                        .where(MessageDao.Properties.OtherPartyId.eq(otherUserId), MessageDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()))
+                        .orderAsc(MessageDao.Properties.SentOn)
+                        .list();
             } else {
-                messageChunk = messageDao.g()
-                        .a(MessageDao.Properties.OtherPartyId.a(otherUserId), MessageDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()), MessageDao.Properties.Id.b(messageIds))
-                        .a(MessageDao.Properties.SentOn)
-                        .d();
+                messageChunk = messageDao.queryBuilder()
+                        .where(MessageDao.Properties.OtherPartyId.eq(otherUserId), MessageDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), MessageDao.Properties.Id.notIn(messageIds))
+                        .orderAsc(MessageDao.Properties.SentOn)
+                        .list();
             }
 
             for (Exhibitor3 message : messageChunk) {
@@ -322,15 +322,15 @@ public class ConversationDetailFragment extends BaseFragment {
             return;
         }
 
-        List<Exhibitor3> items = messageDao.g()
-                .a(MessageDao.Properties.OtherPartyId.a(otherUserId), MessageDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()), MessageDao.Properties.IsRead.a(false))
-                .d();
+        List<Exhibitor3> items = messageDao.queryBuilder()
+                .where(MessageDao.Properties.OtherPartyId.eq(otherUserId), MessageDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), MessageDao.Properties.IsRead.eq(false))
+                .list();
 
         for (Exhibitor3 message : items) {
-            message.setHidden(true);
+            message.setIsRead(true);
         }
 
-        messageDao.b(items);
+        messageDao.insertOrReplaceInTx(items);
     }
 
     final void sendMessage() {
@@ -402,6 +402,7 @@ public class ConversationDetailFragment extends BaseFragment {
     }
 
     class MessageAdapter extends ArrayAdapter<RegistrationResult> {
+        final ConversationDetailFragment fragment = ConversationDetailFragment.this;
         private final int layoutResource;
         private LayoutInflater inflater;
         private DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -427,12 +428,12 @@ public class ConversationDetailFragment extends BaseFragment {
                 message = item.getAttendee();
             } catch (NullPointerException npe) {
                 Log.e("ConvDetFrag$Adpt", "List item was null (position: " + position + ")");
-                com.b.a.a_2.a(6, "ConvDetFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+                com.crashlytics.android.Crashlytics.log(6, "ConvDetFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
 
                 return (getActivity() != null) ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
             } catch (IndexOutOfBoundsException ioobe) {
                 Log.e("ConvDetFrag$Adpt", "Index out of bounds: " + ioobe.getMessage());
-                com.b.a.a_2.a(6, "ConvDetFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
+                com.crashlytics.android.Crashlytics.log(6, "ConvDetFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
 
                 return (getActivity() != null) ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
             } catch (Exception e) {
@@ -441,7 +442,7 @@ public class ConversationDetailFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                com.b.a.a_2.a(6, "ConvDetFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
+                com.crashlytics.android.Crashlytics.log(6, "ConvDetFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
 
                 return (getActivity() != null) ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
             }
@@ -502,7 +503,7 @@ public class ConversationDetailFragment extends BaseFragment {
             // A true flag marks a message sent by this user: the right-hand views show and the
             // received-side views are hidden, and the else branch does the reverse. Every view's
             // visibility is set in both branches because recycled rows keep old state.
-            if (message.getFeatured()) {
+            if (message.isOutgoing()) {
                 avatarView.setVisibility(View.GONE);
                 receivedMessageView.setVisibility(View.GONE);
                 receivedTimestampView.setVisibility(View.GONE);
@@ -541,7 +542,7 @@ public class ConversationDetailFragment extends BaseFragment {
                 spinner.setVisibility(View.GONE);
 
                 if (otherProfile != null) {
-                    avatarView.loadAvatar(otherProfile.getLevel(), otherProfile.getDate(), otherProfile.getStartTime(), AccountManager.getInstance().isFavoritePerson(otherProfile.getType()));
+                    avatarView.setAvatarUrlOrNameFavorite(otherProfile.getLevel(), otherProfile.getDate(), otherProfile.getStartTime(), AccountManager.getInstance().isFavoritePerson(otherProfile.getType()));
                 } else {
                     avatarView.setAvatar(R.drawable.nophoto);
                 }
@@ -571,7 +572,7 @@ public class ConversationDetailFragment extends BaseFragment {
                 response = new ApiResponse2(false, -999);
             } else {
                 AccountManager accountManager = AccountManager.getInstance();
-                response = accountManager.sendMessage(context, message.getEventId(), message.getWebsite(), message.getName(), message.getDescription());
+                response = accountManager.sendMessage(context, message.getEventId(), message.getOtherPartyId(), message.getName(), message.getDescription());
             }
 
             return response;
@@ -610,9 +611,9 @@ public class ConversationDetailFragment extends BaseFragment {
             // A -999 status code means the network was unavailable before any request was made,
             // and it falls through to the generic failure toast.
             if (response == null || !response.success) {
-                // A null response reaches this line and the switch, and both read its statusCode.
-                Log.e("ConvDetailFrag", "SendMessageTask failed: " + response.statusCode);
-                switch (response.statusCode) {
+                // A null response is logged without a code and gets the generic failure toast.
+                Log.e("ConvDetailFrag", "SendMessageTask failed: " + (response == null ? "no response" : response.statusCode));
+                switch (response == null ? 0 : response.statusCode) {
                     case 400:
                         Toast.makeText(this.context, R.string.ErrorUserHasDisabledMessaging, Toast.LENGTH_SHORT).show();
                         break;
@@ -662,6 +663,8 @@ public class ConversationDetailFragment extends BaseFragment {
     }
 
     class PollTask extends TimerTask {
+        final ConversationDetailFragment fragment = ConversationDetailFragment.this;
+
         @Override
         public void run() {
             // TimerTask runs on the timer's background thread; posting to the handler moves the

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.telrerix.eventsential.account.AccountManager;
+
 class ConversationItemClickListener implements AdapterView.OnItemClickListener {
     final ConversationsFragment fragment;
 
@@ -16,11 +18,11 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener {
         //Open detail page to view conversation, if it is available.
         String conversationId = (String) view.getTag();
         if(!TextUtils.isEmpty(conversationId)){
-            // Only logged-in users get the read state updated; the conversation opens either way.
-            if(fragment.getAppManager().isUserLoggedIn()){
-                //Mark item as read
-                fragment.adapter.markAsRead(conversationId);
-                // Redraws so the read state shows at once.
+            // Only logged-in users get the row marked as selected; the conversation opens either way.
+            if(AccountManager.getInstance().hasCredentials(fragment.getActivity())){
+                //Mark item as selected
+                fragment.adapter.setSelectedUserId(conversationId);
+                // Redraws so the selection shows at once.
                 fragment.adapter.notifyDataSetChanged();
             }
             fragment.openConversation(conversationId);

@@ -23,11 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.telrerix.eventsential.Profile;
+import com.telrerix.eventsential.Session;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.activity.ConversationDetailActivity;
 import com.telrerix.eventsential.account.AccountManager;
-import com.telrerix.eventsential.model.Schedule;
+import com.telrerix.eventsential.model.Conversation;
 import com.telrerix.eventsential.util.AvatarLayout;
 
 import java.util.ArrayList;
@@ -51,14 +51,14 @@ public class ConversationsFragment extends BaseFragment {
      */
     private ConversationReceiver receiver = null;
 
-	private com.google.a.a.a.an analyticsTracker;
+	private com.google.analytics.tracking.android.Tracker analyticsTracker;
 	
 	ConversationAdapter adapter = null;
 	/**
 	 * Allocated on the first refresh, then cleared and refilled in place, because the adapter
 	 * holds this same list and would stop seeing updates if it were replaced.
 	 */
-	private ArrayList<Schedule> conversations = null;
+	private ArrayList<Conversation> conversations = null;
 	
 	private ListView listView;
 	private TextView noItemsView;
@@ -93,10 +93,10 @@ public class ConversationsFragment extends BaseFragment {
 			container = new FrameLayout(getActivity());
 			container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
-		View view = inflater.inflate(R.LayoutRes.fragment_conversations, container, false);
+		View view = inflater.inflate(R.layout.fragment_conversations, container, false);
 		
-		listView = view.findViewById(R.IdRes.listView);
-		noItemsView = view.findViewById(R.IdRes.noItems);
+		listView = view.findViewById(R.id.listView);
+		noItemsView = view.findViewById(R.id.noItems);
 		
 		return view;
 	}
@@ -108,11 +108,11 @@ public class ConversationsFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		analyticsTracker = com.google.a.a.a.ab.a(getActivity()).c();
+		analyticsTracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		
 		// Loaded once here; onResume tints it with the event theme color on every resume, so it
 		// must exist before the first onResume.
-		this.arrowDrawable = ContextCompat.getDrawable(getActivity(), R.DrawableRes.ic_arrow_right);
+		this.arrowDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_arrow_right);
 	}
 
 	/* (non-Javadoc)
@@ -126,38 +126,38 @@ public class ConversationsFragment extends BaseFragment {
         this.getActivity().registerReceiver(receiver, new IntentFilter("RD_Palermo_Messages"));
 		ActionBar bar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
 		if(bar != null){
-			bar.setTitle(getString(R.StringRes.ActivityTitleConversations));
-			// getCurrentEvent() is dereferenced here without a null check, unlike the analytics
+			bar.setTitle(getString(R.string.ActivityTitleConversations));
+			// getSelectedEvent() is dereferenced here without a null check, unlike the analytics
 			// block below, so this screen requires a current event.
-			bar.setSubtitle(getAppManager().getCurrentEvent().getName());
+			bar.setSubtitle(getAppManager().getSelectedEvent().getTitle());
 		}
 
     	Map<String, String> eventParams = new HashMap<String, String>();
-		if(getAppManager().getCurrentEvent() != null){
-	    	eventParams.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-	    	eventParams.put("eventName", getAppManager().getCurrentEvent().getName());
+		if(getAppManager().getSelectedEvent() != null){
+	    	eventParams.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+	    	eventParams.put("eventName", getAppManager().getSelectedEvent().getTitle());
 		}
     	// Timed event; onPause ends it under the same name, so both strings must match.
     	FlurryAgent.logEvent("Messaging", eventParams, true);
 		
-		if(analyticsTracker != null && getAppManager().getCurrentEvent() != null){
-			analyticsTracker.a("&cd", "Messaging");
-			analyticsTracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-			analyticsTracker.a(com.google.a.a.a.m.a(2), String.valueOf(getAppManager().getCurrentEvent().getCode()));
-			analyticsTracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
-			analyticsTracker.a(com.google.a.a.a.ag.b().a());
+		if(analyticsTracker != null && getAppManager().getSelectedEvent() != null){
+			analyticsTracker.set("&cd", "Messaging");
+			analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+			analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
+			analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
+			analyticsTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
 		}
 		
 		// SRC_ATOP keeps the arrow's shape and replaces its color with the theme color, so every
 		// row's arrow follows the event.
-		this.arrowDrawable.setColorFilter(getAppManager().getCurrentEvent().getThemeColor(), PorterDuff.Mode.SRC_ATOP);
+		this.arrowDrawable.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 
 		// Update the list content
 		this.refreshList();
 		
 		// Runs after refreshList so the unread badges are drawn from the counts as they were
 		// before this visit marked them seen.
-		getAppManager().markMessagesSeen(this.getActivity(), getAppManager().getCurrentEvent().getId());
+		getAppManager().markMessagesSeen(this.getActivity(), getAppManager().getSelectedEvent().getId());
 	}
 
 	/* (non-Javadoc)
@@ -184,7 +184,7 @@ public class ConversationsFragment extends BaseFragment {
         	// reports success; a missing EventID reads as 0 and a missing Success as false, so
         	// neither refreshes.
         	if((ConversationsFragment.this.getActivity() != null) && 
-        			(intent.getLongExtra("EventID", 0) == getAppManager().getCurrentEvent().getId()) && 
+        			(intent.getLongExtra("EventID", 0) == getAppManager().getSelectedEvent().getId()) && 
         			intent.getBooleanExtra("Success", false)){
                 refreshList();
         	}
@@ -200,10 +200,10 @@ public class ConversationsFragment extends BaseFragment {
         // there is nothing to draw.
         if(getActivity() != null){
 
-        	List<Schedule> conversationData = AccountManager.getInstance().getConversations(getAppManager().getCurrentEvent().getId());
+        	List<Conversation> conversationData = AccountManager.getInstance().getConversations(getAppManager().getSelectedEvent().getId());
         	
         	if(conversations == null){
-        		conversations = new ArrayList<Schedule>(conversationData);
+        		conversations = new ArrayList<Conversation>(conversationData);
         	} else {
         		conversations.clear();
             	conversations.addAll(conversationData);
@@ -211,18 +211,18 @@ public class ConversationsFragment extends BaseFragment {
         	
 			Collections.sort(conversations, new ConversationComparator());
 
-        	for(Schedule s : conversations){
+        	for(Conversation s : conversations){
         		// Assumes every conversation has at least one message; an empty message list
         		// throws IndexOutOfBoundsException here.
-        		Log.d("ConversationsFragment", "Conversation: Latest message [" + s.getMessages().get(s.getMessages().size() - 1).getText() + 
-        				"], timestamp [" + s.getTimestamp() + "], profile: " + (s.getProfile() == null ? "null" : s.getProfile().getFirstName() + " " + s.getProfile().getLastName()));
+        		Log.d("ConversationsFragment", "Conversation: Latest message [" + s.getMessages().get(s.getMessages().size() - 1).getDescription() + 
+        				"], timestamp [" + s.getLastMessageTime() + "], profile: " + (s.getProfile() == null ? "null" : s.getProfile().getDate() + " " + s.getProfile().getStartTime()));
         	}
 
         	if(conversations.size() > 0){
                 // The adapter wraps the conversations list itself, so later refreshes only need
                 // notifyDataSetChanged.
                 if(adapter == null){
-        			adapter = new ConversationAdapter(getActivity(), R.LayoutRes.listitem_conversation_person, conversations);
+        			adapter = new ConversationAdapter(getActivity(), R.layout.listitem_conversation_person, conversations);
 
         			listView.setAdapter(adapter);
                 } else {
@@ -251,12 +251,12 @@ public class ConversationsFragment extends BaseFragment {
 
     	// Single-pane opens a separate activity; split-pane loads the detail fragment in place and
     	// falls back to the activity if that fragment is not found.
-    	if(!this.getAppManager().isSplitPane()){
+    	if(!this.getAppManager().isTablet()){
     		Intent intent = new Intent(this.getActivity(), ConversationDetailActivity.class);
     		intent.putExtra("UserID", anAnonymousUserId);
             startActivity(intent);
     	} else {
-	    	ConversationDetailFragment fragment = (ConversationDetailFragment) this.getActivity().getSupportFragmentManager().findFragmentById(R.IdRes.detailFragment);
+	    	ConversationDetailFragment fragment = (ConversationDetailFragment) this.getActivity().getSupportFragmentManager().findFragmentById(R.id.detailFragment);
 	    	if(fragment == null){
 	    		Log.e("ConversationsFragment", "Failed to find detail fragment; launching fullscreen activity");
 	    		Intent intent = new Intent(this.getActivity(), ConversationDetailActivity.class);
@@ -275,7 +275,7 @@ public class ConversationsFragment extends BaseFragment {
 	/*
 	 * Handles display of the conversations in the list view.
 	 */
-    class ConversationAdapter extends ArrayAdapter<Schedule> {
+    class ConversationAdapter extends ArrayAdapter<Conversation> {
         private final int itemLayoutId;
         private LayoutInflater inflater;
         private String selectedUserId = null;
@@ -285,7 +285,7 @@ public class ConversationsFragment extends BaseFragment {
         /**
          * The given resource is inflated into each row's RelativeLayout, not used as a TextView.
          */
-        public ConversationAdapter(Context context, int textViewResourceId, ArrayList<Schedule> items) {
+        public ConversationAdapter(Context context, int textViewResourceId, ArrayList<Conversation> items) {
                 super(context, textViewResourceId, items);
                 this.context = context;
                 itemLayoutId = textViewResourceId;
@@ -303,7 +303,7 @@ public class ConversationsFragment extends BaseFragment {
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-        	Schedule anItem = null;
+        	Conversation anItem = null;
         	
         	// Any failure fetching the item yields a blank placeholder row instead of crashing the
         	// list; the placeholder uses the activity context, or the application context once
@@ -312,18 +312,18 @@ public class ConversationsFragment extends BaseFragment {
 	        	anItem = getItem(position);
         	} catch (NullPointerException e){
         		Log.e("ConvFrag$Adpt", "List item was null (position: " + position + ")");
-        		com.b.a.a_2.a(android.util.Log.ERROR, "ConvFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+        		com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "ConvFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
         		return (ConversationsFragment.this.getActivity() != null) ? new View(ConversationsFragment.this.getActivity()) : new View(getAppManager().getApplicationContext());
         	} catch (IndexOutOfBoundsException e){
         		Log.e("ConvFrag$Adpt", "Index out of bounds: " + e.getMessage());
-        		com.b.a.a_2.a(android.util.Log.ERROR, "ConvFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
+        		com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "ConvFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
         		return (ConversationsFragment.this.getActivity() != null) ? new View(ConversationsFragment.this.getActivity()) : new View(getAppManager().getApplicationContext());
         	} catch (Exception e){
         		Log.e("ConvFrag$Adpt", "Unknown exception: " + e.getMessage());
         		if(e.getMessage() == null){
         			e.printStackTrace();
         		}
-        		com.b.a.a_2.a(android.util.Log.ERROR, "ConvFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
+        		com.crashlytics.android.Crashlytics.log(android.util.Log.ERROR, "ConvFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
         		return (ConversationsFragment.this.getActivity() != null) ? new View(ConversationsFragment.this.getActivity()) : new View(getAppManager().getApplicationContext());
         	}
         	
@@ -347,8 +347,8 @@ public class ConversationsFragment extends BaseFragment {
 
             // The holder lives under a keyed tag because the plain tag is overwritten with the
             // user ID at the end of this method.
-            if(rowLayout.getTag(R.IdRes.viewHolder) != null){
-            	ConversationViewHolder holder = (ConversationViewHolder) rowLayout.getTag(R.IdRes.viewHolder);
+            if(rowLayout.getTag(R.id.viewHolder) != null){
+            	ConversationViewHolder holder = (ConversationViewHolder) rowLayout.getTag(R.id.viewHolder);
             	
             	avatarView = holder.avatarView;
             	nameView = holder.nameView;
@@ -356,11 +356,11 @@ public class ConversationsFragment extends BaseFragment {
                 badgeView = holder.badgeView;
             	selectionArrow = holder.selectionArrow;
             } else {
-            	avatarView = rowLayout.findViewById(R.IdRes.avatar);
-            	nameView = rowLayout.findViewById(R.IdRes.name);
-            	detailsView = rowLayout.findViewById(R.IdRes.details);
-            	badgeView = rowLayout.findViewById(R.IdRes.badge);
-            	selectionArrow = rowLayout.findViewById(R.IdRes.selectionArrow);
+            	avatarView = rowLayout.findViewById(R.id.avatar);
+            	nameView = rowLayout.findViewById(R.id.name);
+            	detailsView = rowLayout.findViewById(R.id.details);
+            	badgeView = rowLayout.findViewById(R.id.badge);
+            	selectionArrow = rowLayout.findViewById(R.id.selectionArrow);
             	// The tinted drawable is set only when a row's views are first looked up; recycled
             	// rows keep it.
             	selectionArrow.setImageDrawable(arrowDrawable);
@@ -372,16 +372,16 @@ public class ConversationsFragment extends BaseFragment {
                 holder.badgeView = badgeView;
                 holder.selectionArrow = selectionArrow;
                 
-            	rowLayout.setTag(R.IdRes.viewHolder, holder);
+            	rowLayout.setTag(R.id.viewHolder, holder);
             }
             
-            Profile session = anItem.getProfile();
+            Session session = anItem.getProfile();
             builder.setLength(0);
-            nameView.setText(builder.append(session.getFirstName()).append(" ").append(session.getLastName()).toString());
+            nameView.setText(builder.append(session.getDate()).append(" ").append(session.getStartTime()).toString());
             
             // Display the time/date of the most recent message as the conversation details
             long rightNow = new Date().getTime();
-            long recentMsgDate = anItem.getTimestamp().getTime();
+            long recentMsgDate = anItem.getLastMessageTime().getTime();
             // A timestamp at or after now is shifted to one millisecond before now, so future
             // times, such as clock skew, still read as "just now"-style past text; e.g. now=1000
             // and message=1005 gives 999.
@@ -395,18 +395,18 @@ public class ConversationsFragment extends BaseFragment {
                 badgeView.setVisibility(View.GONE);
             }
             
-            avatarView.setAvatar(session.getImageUrl(), session.getFirstName(), session.getLastName(), AccountManager.getInstance().isFavoritePerson(session.getPersonId()));
+            avatarView.setAvatarUrlOrNameFavorite(session.getLevel(), session.getDate(), session.getStartTime(), AccountManager.getInstance().isFavoritePerson(session.getType()));
 
             // If this screen is split-pane, then we need to show the selection indicator
             // for the item that is currently being shown in the detail pane.
-            if(getAppManager().isSplitPane() && session.getUserId().equalsIgnoreCase(selectedUserId)){
+            if(getAppManager().isTablet() && session.getRoom().equalsIgnoreCase(selectedUserId)){
             	selectionArrow.setVisibility(View.VISIBLE);
             } else {
             	selectionArrow.setVisibility(View.GONE);
             }
             
             // Tag the row layout with the user ID of this conversation.
-            rowLayout.setTag(session.getUserId());
+            rowLayout.setTag(session.getRoom());
 
             return rowView;
         }
@@ -428,7 +428,7 @@ public class ConversationsFragment extends BaseFragment {
     }
 	
 	/**
-	 * Raw Comparator; the casts throw ClassCastException for anything but Schedule.
+	 * Raw Comparator; the casts throw ClassCastException for anything but Conversation.
 	 */
 	private class ConversationComparator implements Comparator {
 
@@ -437,12 +437,12 @@ public class ConversationsFragment extends BaseFragment {
 		 */
 		@Override
 		public int compare(Object c1, Object c2) {
-			return compareNewestFirst((Schedule) c1, (Schedule) c2);
+			return compareNewestFirst((Conversation) c1, (Conversation) c2);
 		}
 		
-		public int compareNewestFirst(Schedule c1, Schedule c2){
+		public int compareNewestFirst(Conversation c1, Conversation c2){
 			// Arguments reversed so later timestamps sort first; a null timestamp throws.
-			return c2.getTimestamp().compareTo(c1.getTimestamp());
+			return c2.getLastMessageTime().compareTo(c1.getLastMessageTime());
 		}
 	}
 	

@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.google.a.a.a.ab;
-import com.google.a.a.a.ag;
-import com.google.a.a.a.an;
-import com.google.a.a.a.m;
+import com.google.analytics.tracking.android.Fields;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.Event;
 import com.telrerix.eventsential.Event3;
@@ -73,7 +73,7 @@ public class DashboardFragment extends BaseFragment {
 	Handler handler = new Handler();
 	private Runnable refreshRunnable;
 	private boolean needsLoad = true;
-	private an analyticsTracker;
+	private Tracker analyticsTracker;
 	private boolean updatePending = false;
 	private boolean messagingEnabled = false;
 	
@@ -103,7 +103,7 @@ public class DashboardFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 	    super.onActivityCreated(savedInstanceState);
-	    analyticsTracker = ab.a(getActivity()).c();	  
+	    analyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();	  
 	    ((BaseActivity)getActivity()).loadAdBanner(adBanner);
 	    refreshRunnable = new DashboardRefreshRunnable(this);
 	    // Starts the auto-advance loop; DashboardRefreshRunnable posts itself again each time, so
@@ -128,11 +128,11 @@ public class DashboardFragment extends BaseFragment {
         if (analyticsTracker != null) {
 
             if (getAppManager().getSelectedEvent() != null) {
-                analyticsTracker.a("&cd", "Dashboard");
-                analyticsTracker.a(m.a(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
-                analyticsTracker.a(m.a(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
-                analyticsTracker.a(m.a(3), getAppManager().getPackageName());
-                analyticsTracker.a(ag.b().a());
+                analyticsTracker.set("&cd", "Dashboard");
+                analyticsTracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+                analyticsTracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
+                analyticsTracker.set(Fields.customDimension(3), getAppManager().getPackageName());
+                analyticsTracker.send(MapBuilder.createAppView().build());
             }
         }
 
@@ -223,10 +223,10 @@ public class DashboardFragment extends BaseFragment {
 
 			// Dashboard items for the selected event, ordered by SortOrder, so pages within a
 			// group keep that order.
-			items = getAppManager().getDaoSession().getDashboardItemDao().g()
-					.a(DashboardItemDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId())).
-					a(DashboardItemDao.Properties.SortOrder).
-					d();
+			items = getAppManager().getDaoSession().getDashboardItemDao().queryBuilder()
+					.where(DashboardItemDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId())).
+					orderAsc(DashboardItemDao.Properties.SortOrder).
+					list();
 
 			for (Room i : items) {
 				addItem(i);
@@ -242,14 +242,14 @@ public class DashboardFragment extends BaseFragment {
 				// Removes profiles already stored locally, leaving only posters, commenters and
 				// likers not yet in the database to pass along with the posts.
 				if (!profiles.isEmpty()) {
-					List<Session> existingProfiles = getAppManager().getDaoSession().getSocialProfileDao().g().a(
-							SocialProfileDao.Properties.UserId.a(profiles.keySet())).d();
+					List<Session> existingProfiles = getAppManager().getDaoSession().getSocialProfileDao().queryBuilder().where(
+							SocialProfileDao.Properties.UserId.in(profiles.keySet())).list();
 					for (Session s : existingProfiles) {
 						profiles.remove(s.getRoom());
 					}
 
 					if (!profiles.isEmpty()) {
-						search.setEvents(profiles.values());
+						search.setProfiles(profiles.values());
 						Log.v("DashboardFragment", "Inserted " + profiles.size() + " social profiles from dashboard data not found in the local database.");
 					}
 				}
@@ -307,7 +307,7 @@ public class DashboardFragment extends BaseFragment {
                 }
 
 				String id = CommonTools.getOptionalString(postJson, "id");
-				Event existing = getAppManager().getDaoSession().getTimelinePostDao().g().a(TimelinePostDao.Properties.Id.a(id)).e();
+				Event existing = getAppManager().getDaoSession().getTimelinePostDao().queryBuilder().where(TimelinePostDao.Properties.Id.eq(id)).unique();
 
 				// Only posts not already stored are built and queued; an existing post still gets
 				// its dashboard page.
@@ -328,7 +328,7 @@ public class DashboardFragment extends BaseFragment {
 							Boolean.valueOf(postJson.optBoolean("isRemoved")),
 							Boolean.valueOf(false));
 
-					Order o = new Order(post);
+					Order o = new Order(post, new ArrayList<Venue>(), new ArrayList<Track>(), 0);
 
 					Session profile = CommonTools.parseProfile(posterJson);
 					// The post author goes in first, so a comment or like by the same user never
@@ -360,7 +360,7 @@ public class DashboardFragment extends BaseFragment {
 							}
 						}
 
-						o.setOptions(comments);
+						o.getComments().addAll(comments);
 					}
 
 					if (likesArray != null) {
@@ -371,8 +371,8 @@ public class DashboardFragment extends BaseFragment {
 							if (likeJson != null) {
 								String liker = CommonTools.getOptionalString(likeJson, "userID");
 
-								// Each like refers to the post through o.getProduct().getName().
-								likes.add(new Track(null, o.getProduct().getName(), liker));
+								// Each like refers to the post through o.getPost().getId().
+								likes.add(new Track(null, o.getPost().getId(), liker));
 
 								if (!TextUtils.isEmpty(liker)) {
 									if (!posterProfiles.containsKey(liker)) {
@@ -382,7 +382,7 @@ public class DashboardFragment extends BaseFragment {
 							}
 						}
 
-						o.setAddons(likes);
+						o.getLikes().addAll(likes);
 					}
 
 					profiles.putAll(posterProfiles);
@@ -455,7 +455,7 @@ public class DashboardFragment extends BaseFragment {
 				Toast.makeText(getActivity(), R.string.UpdateStarted, Toast.LENGTH_SHORT).show();
 				// updateEvent's result arrives as the RD_Palermo_EventDetailsUpdated broadcast
 				// handled by EventUpdateReceiver.
-				getAppManager().updateEvent(event.getId(), event.getAllowRegistration(), event.getSponsorLevel(),
+				getAppManager().refreshEventDetails(event.getId(), event.getAllowRegistration(), event.getSponsorLevel(),
                         event.getNotes(), false, false, event.getMaxAttendees().intValue(), event.getExternalId());
             }
         }

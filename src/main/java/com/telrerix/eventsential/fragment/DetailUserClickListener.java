@@ -17,9 +17,9 @@ class DetailUserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String userId = (String) v.getTag(R.IdRes.userId);
+        String userId = (String) v.getTag(R.id.userId);
         if(!TextUtils.isEmpty(userId)) {
-            TimelinePostDetailFragment.openSocialProfileFrom(owner.fragment, userId);
+            owner.fragment.openSocialProfile(userId);
         }
     }
 }

@@ -29,12 +29,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.Crashlytics;
+import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
-import com.google.a.a.a.Fields;
-import com.google.a.a.a.GoogleAnalytics;
-import com.google.a.a.a.MapBuilder;
-import com.google.a.a.a.Tracker;
+import com.google.analytics.tracking.android.Fields;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.Session;
 import com.telrerix.eventsential.Notification2;
@@ -48,9 +48,9 @@ import com.telrerix.eventsential.dao.SocialParticipationDao;
 import com.telrerix.eventsential.dao.SocialProfileDao;
 import com.telrerix.eventsential.dialogs.ConfirmDialogFragment;
 import com.telrerix.eventsential.dialogs.LoadingDialogFragment;
-import com.telrerix.eventsential.model.Schedule;
+import com.telrerix.eventsential.model.Conversation;
 import com.telrerix.eventsential.util.AvatarLayout;
-import a.a.a.c.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public class DirectoryFragment extends BaseFragment {
     private Tracker tracker;
     private DirectoryReceiver directoryReceiver = null;
     private MessageReceiver messageReceiver = null;
-    private List<Schedule> conversationSummaries = new ArrayList<>();
+    private List<Conversation> conversationSummaries = new ArrayList<>();
     private Menu optionsMenu = null;
     private MenuItem searchItem = null;
     Filter.FilterListener filterListener = null;
@@ -108,10 +108,10 @@ public class DirectoryFragment extends BaseFragment {
         if (container == null) {
             fragmentView = new View(getActivity());
         } else {
-            fragmentView = inflater.inflate(R.LayoutRes.fragment_directory, container, false);
-            listView = (ListView) fragmentView.findViewById(R.IdRes.listView);
-            noItemsView = (TextView) fragmentView.findViewById(R.IdRes.noItems);
-            adBannerView = (ImageView) fragmentView.findViewById(R.IdRes.adbanner);
+            fragmentView = inflater.inflate(R.layout.fragment_directory, container, false);
+            listView = (ListView) fragmentView.findViewById(R.id.listView);
+            noItemsView = (TextView) fragmentView.findViewById(R.id.noItems);
+            adBannerView = (ImageView) fragmentView.findViewById(R.id.adbanner);
             listView.setOnItemClickListener(new DirectoryItemClickListener(this));
             listView.setOnScrollListener(new DirectoryScrollListener(this));
             filterListener = new DirectoryFilterListener(this);
@@ -127,8 +127,8 @@ public class DirectoryFragment extends BaseFragment {
         
         tracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
         
-        checkIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.check_simple);
-        arrowIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.ic_arrow_right);
+        checkIcon = ContextCompat.getDrawable(getActivity(), R.drawable.check_simple);
+        arrowIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_arrow_right);
         
         ((BaseActivity) getActivity()).loadAdBanner(adBannerView);
     }
@@ -143,36 +143,36 @@ public class DirectoryFragment extends BaseFragment {
         getActivity().registerReceiver(messageReceiver, new IntentFilter("RD_Palermo_Messages"));
         
         Map<String, String> flurryParameters = new HashMap<>();
-        if ((getAppManager().getCurrentEvent() != null)) {
-            flurryParameters.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-            flurryParameters.put("eventName", getAppManager().getCurrentEvent().getName());
+        if ((getAppManager().getSelectedEvent() != null)) {
+            flurryParameters.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+            flurryParameters.put("eventName", getAppManager().getSelectedEvent().getTitle());
         }
         // This is a timed event; it is ended with endTimedEvent in onPause.
         FlurryAgent.logEvent("Directory", flurryParameters, true);
         
-        if ((tracker != null) && (getAppManager().getCurrentEvent() != null)) {
+        if ((tracker != null) && (getAppManager().getSelectedEvent() != null)) {
             tracker.set("&cd", "Directory");
-            tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-            tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getCurrentEvent().getClientId())));
+            tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
             tracker.set(Fields.customDimension(3), getAppManager().getPackageName());
             tracker.send(MapBuilder.createAppView().build());
         }
         
         // The icons are tinted on every resume, so they follow the current event's primary colour.
-        int primaryColour = getAppManager().getCurrentEvent().getPrimaryColor();
+        int primaryColour = getAppManager().getSelectedEvent().getCapacity();
         checkIcon.setColorFilter(primaryColour, PorterDuff.Mode.SRC_ATOP);
         arrowIcon.setColorFilter(primaryColour, PorterDuff.Mode.SRC_ATOP);
         
         // participation is only reloaded when the user is logged in. Otherwise it keeps whatever
         // value it last had.
-        if (AccountManager.getInstance().isLoggedIn(getActivity())) {
+        if (AccountManager.getInstance().hasCredentials(getActivity())) {
             participation = getAppManager().getDaoSession().getSocialParticipationDao().queryBuilder()
-                    .where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getCurrentEvent().getId()))
+                    .where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()))
                     .unique();
         }
         
         // A null flag from the event counts as disabled.
-        socialEnabled = (getAppManager().getCurrentEvent().getSocialEnabled() != null) && getAppManager().getCurrentEvent().getSocialEnabled();
+        socialEnabled = (getAppManager().getSelectedEvent().getSurveyEnabled() != null) && getAppManager().getSelectedEvent().getSurveyEnabled();
         
         refreshList();
         updateConversationsMenu();
@@ -206,7 +206,7 @@ public class DirectoryFragment extends BaseFragment {
         profiles = profileDao
                 .queryBuilder()
                 .where(
-                    SocialProfileDao.Properties.EventId.eq(getAppManager().getCurrentEvent().getId()),
+                    SocialProfileDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
                     SocialProfileDao.Properties.Type.isNotNull(),
                     SocialProfileDao.Properties.EmailAddress.isNotNull(),
                     SocialProfileDao.Properties.EmailAddress.in(favoriteEmails),
@@ -219,7 +219,7 @@ public class DirectoryFragment extends BaseFragment {
         // with the first query, each row lands in exactly one of the two lists.
         QueryBuilder<Session> directoryBuilder = profileDao.queryBuilder();
         directoryBuilder.where(
-            SocialProfileDao.Properties.EventId.eq(getAppManager().getCurrentEvent().getId()),
+            SocialProfileDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
             SocialProfileDao.Properties.Type.isNotNull(),
             SocialProfileDao.Properties.ShowInDirectory.eq(true),
             directoryBuilder.or(
@@ -255,7 +255,7 @@ public class DirectoryFragment extends BaseFragment {
         }
         
         if (adapter == null) {
-            adapter = new DirectoryAdapter(getActivity(), R.LayoutRes.listitem_directory_person, people);
+            adapter = new DirectoryAdapter(getActivity(), R.layout.listitem_directory_person, people);
             listView.setAdapter(adapter);
             
             // The adapter has just been built from the full list. If a search is open, the current
@@ -313,26 +313,26 @@ public class DirectoryFragment extends BaseFragment {
     private Session mergeProfile(@NonNull Session backupProfile, @NonNull Session primaryProfile) {
         if (TextUtils.isEmpty(primaryProfile.getEndTime()))
             primaryProfile.setEndTime(backupProfile.getEndTime());
-        if (TextUtils.isEmpty(primaryProfile.getVenue()))
-            primaryProfile.setVenue(backupProfile.getVenue());
-        if (TextUtils.isEmpty(primaryProfile.getCategory()))
-            primaryProfile.setCategory(backupProfile.getCategory());
-        if (TextUtils.isEmpty(primaryProfile.getLink()))
-            primaryProfile.setLink(backupProfile.getLink());
-        if (TextUtils.isEmpty(primaryProfile.getDescription()))
-            primaryProfile.setDescription(backupProfile.getDescription());
-        if (TextUtils.isEmpty(primaryProfile.getSpeakerNames()))
-            primaryProfile.setSpeakerNames(backupProfile.getSpeakerNames());
-        primaryProfile.setLocation(backupProfile.getLocation());
-        primaryProfile.setHall(backupProfile.getHall());
+        if (TextUtils.isEmpty(primaryProfile.getCompany()))
+            primaryProfile.setCompany(backupProfile.getCompany());
+        if (TextUtils.isEmpty(primaryProfile.getWebsite()))
+            primaryProfile.setWebsite(backupProfile.getWebsite());
+        if (TextUtils.isEmpty(primaryProfile.getPhone()))
+            primaryProfile.setPhone(backupProfile.getPhone());
+        if (TextUtils.isEmpty(primaryProfile.getBio()))
+            primaryProfile.setBio(backupProfile.getBio());
+        if (TextUtils.isEmpty(primaryProfile.getLevel()))
+            primaryProfile.setLevel(backupProfile.getLevel());
+        primaryProfile.setCustom1(backupProfile.getCustom1());
+        primaryProfile.setCustom2(backupProfile.getCustom2());
         
         return primaryProfile;
     }
 
-    private void openProfile(String directoryId, String scheduleId) {
+    void openProfile(String directoryId, String scheduleId) {
         // Single pane opens a separate activity. Dual pane reuses an existing detail fragment when
         // one is present and only updates its ids.
-        if (!getAppManager().isDualPane()) {
+        if (!getAppManager().isTablet()) {
             Intent profileIntent = new Intent(getActivity(), SocialProfileActivity.class);
             profileIntent.putExtra("id", directoryId);
             profileIntent.putExtra("UserID", scheduleId);
@@ -345,7 +345,7 @@ public class DirectoryFragment extends BaseFragment {
                 args.putString("id", directoryId);
                 args.putString("UserID", scheduleId);
                 profileFragment.setArguments(args);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.IdRes.detailFragmentStub, profileFragment, "SocialProfileFragment").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.detailFragmentStub, profileFragment, "SocialProfileFragment").commit();
             } else {
                 profileFragment.setProfileIds(directoryId, scheduleId);
                 profileFragment.refreshProfile();
@@ -357,10 +357,10 @@ public class DirectoryFragment extends BaseFragment {
         ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance();
         Bundle arguments = new Bundle();
         arguments.putInt("iconId", 0);
-        arguments.putString("title", getString(R.StringRes.DialogUnapprovedTitle));
-        arguments.putString("message", getString(R.StringRes.DialogUnapprovedMessageMessaging));
+        arguments.putString("title", getString(R.string.DialogUnapprovedTitle));
+        arguments.putString("message", getString(R.string.DialogUnapprovedMessageMessaging));
         arguments.putString("yesButtonText", getString(android.R.string.ok));
-        arguments.putString("noButtonText", getString(R.StringRes.DialogUnapprovedCheckStatus));
+        arguments.putString("noButtonText", getString(R.string.DialogUnapprovedCheckStatus));
         fragment.setArguments(arguments);
         fragment.setListener(new DirectoryUpdateCallback(this));
         fragment.show(getFragmentManager(), "YesNoDialogFragment");
@@ -370,13 +370,13 @@ public class DirectoryFragment extends BaseFragment {
         if (getActivity() == null)
             return;
             
-        if (getAppManager().getCurrentEvent() == null)
+        if (getAppManager().getSelectedEvent() == null)
             return;
         
         // Only one approval check runs at a time. A task that has finished or is still pending is
         // replaced by a new one.
         if ((loadTask == null) || !loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-            loadTask = new ApprovalCheckTask(getActivity(), getAppManager().getCurrentEvent().getId());
+            loadTask = new ApprovalCheckTask(getActivity(), getAppManager().getSelectedEvent().getId());
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -399,9 +399,9 @@ public class DirectoryFragment extends BaseFragment {
     
     final void onConversationsClicked() {
         if (getActivity() != null) {
-            if (!AccountManager.getInstance().isLoggedIn(getActivity())) {
+            if (!AccountManager.getInstance().hasCredentials(getActivity())) {
                 openSalesPitch("Messaging");
-            } else if ((participation != null) && (participation.getApproved() != null) && (participation.getApproved() == true)) { //approved
+            } else if ((participation != null) && (participation.getPushed() != null) && (participation.getPushed() == true)) { //approved
                 startActivity(new Intent(getActivity(), ConversationsActivity.class));
             } else {
                 showUnapprovedDialog(); //Not yet approved
@@ -413,7 +413,7 @@ public class DirectoryFragment extends BaseFragment {
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ((intent.getLongExtra("EventID", 0) == getAppManager().getCurrentEvent().getId()) && intent.getBooleanExtra("Success", false)) {
+            if ((intent.getLongExtra("EventID", 0) == getAppManager().getSelectedEvent().getId()) && intent.getBooleanExtra("Success", false)) {
                 updateConversationsMenu();
             }
         }
@@ -422,8 +422,8 @@ public class DirectoryFragment extends BaseFragment {
     public class DirectoryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ((getAppManager().getCurrentEvent() != null) &&
-                    (intent.getLongExtra("EventID", 0) == getAppManager().getCurrentEvent().getId()) &&
+            if ((getAppManager().getSelectedEvent() != null) &&
+                    (intent.getLongExtra("EventID", 0) == getAppManager().getSelectedEvent().getId()) &&
                     (getActivity() != null) &&
                     intent.getBooleanExtra("Success", false)) {
                 refreshList();
@@ -444,7 +444,7 @@ public class DirectoryFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             
-            LoadingDialogFragment.newInstance(getString(R.StringRes.DialogMessageCheckingApprovalStatus))
+            LoadingDialogFragment.newInstance(getString(R.string.DialogMessageCheckingApprovalStatus))
                     .show(getFragmentManager(), "LoadingDialogFragment");
         }
         
@@ -455,7 +455,7 @@ public class DirectoryFragment extends BaseFragment {
             if (!getAppManager().isNetworkAvailable())
                 response = new ApiResponse2(false, -999);
             else
-                response = AccountManager.getInstance().checkApprovalStatus(context, eventId);
+                response = AccountManager.getInstance().pullSocialParticipation(context, eventId);
             
             return response;
         }
@@ -475,10 +475,10 @@ public class DirectoryFragment extends BaseFragment {
                 // key. This lets the approval toast and later taps on Conversations see the new
                 // status.
                 participation = (Notification2) getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
-                if ((participation != null) && (participation.getApproved() != null) && (participation.getApproved() == true)) { //approved
-                    Toast.makeText(context, R.StringRes.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
+                if ((participation != null) && (participation.getPushed() != null) && (participation.getPushed() == true)) { //approved
+                    Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, R.StringRes.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 }
             } else if ((response != null)) {
                 String message;
@@ -486,21 +486,21 @@ public class DirectoryFragment extends BaseFragment {
                 // statuses, falls through to the generic "service unavailable" message.
                 switch (response.statusCode) {
                     case -998:
-                        message = getString(R.StringRes.ErrorInvalidSession);
+                        message = getString(R.string.ErrorInvalidSession);
                         break;
                     case -996:
-                        message = getString(R.StringRes.ErrorPermissionDeniedInternet);
+                        message = getString(R.string.ErrorPermissionDeniedInternet);
                         break;
                     case -999:
-                        message = getString(R.StringRes.ErrorNoConnection);
+                        message = getString(R.string.ErrorNoConnection);
                         break;
                     default:
-                        message = getString(R.StringRes.ErrorServiceUnavailable);
+                        message = getString(R.string.ErrorServiceUnavailable);
                         break;
                 }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, R.StringRes.ErrorServiceUnavailable, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.ErrorServiceUnavailable, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -602,8 +602,8 @@ public class DirectoryFragment extends BaseFragment {
             TextView conversationsTotal;
             TextView conversationsUnread;
 
-            if (listItemView.getTag(R.IdRes.viewHolder) != null) {
-                ViewHolder holder = (ViewHolder) listItemView.getTag(R.IdRes.viewHolder);
+            if (listItemView.getTag(R.id.viewHolder) != null) {
+                ViewHolder holder = (ViewHolder) listItemView.getTag(R.id.viewHolder);
                 personLayout = holder.personLayout;
                 conversationsLayout = holder.conversationsLayout;
                 avatar = holder.avatar;
@@ -615,19 +615,19 @@ public class DirectoryFragment extends BaseFragment {
                 conversationsTotal = holder.totalView;
                 conversationsUnread = holder.unreadView;
             } else {
-                personLayout = (RelativeLayout) listItemView.findViewById(R.IdRes.person);
-                conversationsLayout = (RelativeLayout) listItemView.findViewById(R.IdRes.conversations);
-                avatar = (AvatarLayout) listItemView.findViewById(R.IdRes.avatar);
-                nameView = (TextView) listItemView.findViewById(R.IdRes.name);
-                titleView = (TextView) listItemView.findViewById(R.IdRes.title);
-                companyView = (TextView) listItemView.findViewById(R.IdRes.company);
-                arrowView = (ImageView) listItemView.findViewById(R.IdRes.selectionArrow);
+                personLayout = (RelativeLayout) listItemView.findViewById(R.id.person);
+                conversationsLayout = (RelativeLayout) listItemView.findViewById(R.id.conversations);
+                avatar = (AvatarLayout) listItemView.findViewById(R.id.avatar);
+                nameView = (TextView) listItemView.findViewById(R.id.name);
+                titleView = (TextView) listItemView.findViewById(R.id.title);
+                companyView = (TextView) listItemView.findViewById(R.id.company);
+                arrowView = (ImageView) listItemView.findViewById(R.id.selectionArrow);
                 // The arrow drawable is attached only when the row is first built. The same tinted
                 // instance is shared by every row.
                 arrowView.setImageDrawable(arrowIcon);
-                conversationsBadge = (TextView) listItemView.findViewById(R.IdRes.conversationsBadge);
-                conversationsTotal = (TextView) listItemView.findViewById(R.IdRes.conversationsTotal);
-                conversationsUnread = (TextView) listItemView.findViewById(R.IdRes.conversationsUnread);
+                conversationsBadge = (TextView) listItemView.findViewById(R.id.conversationsBadge);
+                conversationsTotal = (TextView) listItemView.findViewById(R.id.conversationsTotal);
+                conversationsUnread = (TextView) listItemView.findViewById(R.id.conversationsUnread);
 
                 ViewHolder holder = new ViewHolder();
                 holder.personLayout = personLayout;
@@ -641,7 +641,7 @@ public class DirectoryFragment extends BaseFragment {
                 holder.totalView = conversationsTotal;
                 holder.unreadView = conversationsUnread;
 
-                listItemView.setTag(R.IdRes.viewHolder, holder);
+                listItemView.setTag(R.id.viewHolder, holder);
             }
 
             if (item != null) {
@@ -651,7 +651,7 @@ public class DirectoryFragment extends BaseFragment {
                     personLayout.setVisibility(View.GONE);
                     conversationsLayout.setVisibility(View.VISIBLE);
 
-                    if (AccountManager.getInstance().isLoggedIn(context)) {
+                    if (AccountManager.getInstance().hasCredentials(context)) {
                         if (unreadCount > 0) {
                             conversationsBadge.setText(String.valueOf(unreadCount));
                             conversationsBadge.setVisibility(View.VISIBLE);
@@ -661,29 +661,29 @@ public class DirectoryFragment extends BaseFragment {
                         
                         // "[n]" in the string resource is replaced with the count.
                         conversationsTotal.setText(
-                                getString(R.StringRes.DirectoryConversationsTotal).replace("[n]", String.valueOf(conversationCount))
+                                getString(R.string.DirectoryConversationsTotal).replace("[n]", String.valueOf(conversationCount))
                         );
                         conversationsUnread.setText(
-                                getString(R.StringRes.DirectoryConversationsUnread).replace("[n]", String.valueOf(unreadParticipants))
+                                getString(R.string.DirectoryConversationsUnread).replace("[n]", String.valueOf(unreadParticipants))
                         );
                         conversationsUnread.setVisibility(View.VISIBLE);
                     } else {
                         conversationsBadge.setVisibility(View.GONE);
                         conversationsTotal.setText(
-                                getString(R.StringRes.DirectoryConversationsNotLoggedIn).replace("[n]", String.valueOf(conversationCount))
+                                getString(R.string.DirectoryConversationsNotLoggedIn).replace("[n]", String.valueOf(conversationCount))
                         );
                         conversationsUnread.setVisibility(View.GONE);
                     }
 
-                    listItemView.setTag(R.IdRes.userId, "__ID_CONVERSATIONS");
+                    listItemView.setTag(R.id.userId, "__ID_CONVERSATIONS");
                 } else {
                     personLayout.setVisibility(View.VISIBLE);
                     conversationsLayout.setVisibility(View.GONE);
 
                     //set values for person layout
-                    avatar.loadAvatar(item.getSpeakerNames(), item.getNotes(), item.getUrl(), -1, -1, AccountManager.getInstance().isFavoritePerson(item.getType()));
+                    avatar.setAvatarUrlAndName(item.getLevel(), item.getDate(), item.getStartTime(), -1, -1, AccountManager.getInstance().isFavoritePerson(item.getType()));
                     nameBuilder.setLength(0);
-                    nameBuilder.append(item.getNotes()).append(" ").append(item.getUrl());
+                    nameBuilder.append(item.getDate()).append(" ").append(item.getStartTime());
                     nameView.setText(nameBuilder.toString());
 
                     if (!TextUtils.isEmpty(item.getEndTime())) {
@@ -693,8 +693,8 @@ public class DirectoryFragment extends BaseFragment {
                         titleView.setVisibility(View.GONE);
                     }
 
-                    if (!TextUtils.isEmpty(item.getVenue())) {
-                        companyView.setText(item.getVenue());
+                    if (!TextUtils.isEmpty(item.getCompany())) {
+                        companyView.setText(item.getCompany());
                         companyView.setVisibility(View.VISIBLE);
                     } else {
                         companyView.setVisibility(View.GONE);
@@ -703,7 +703,7 @@ public class DirectoryFragment extends BaseFragment {
                     // In dual pane, the arrow marks the row whose code or room matches
                     // currentUserId, which is the profile currently open in the detail pane. In
                     // single pane, the arrow's visibility is left unchanged.
-                    if (getAppManager().isDualPane()) {
+                    if (getAppManager().isTablet()) {
                         if (!TextUtils.isEmpty(item.getCode()) && item.getCode().equals(currentUserId)) {
                             arrowView.setVisibility(View.VISIBLE);
                         } else if (!TextUtils.isEmpty(item.getRoom()) && item.getRoom().equals(currentUserId)) {
@@ -715,8 +715,8 @@ public class DirectoryFragment extends BaseFragment {
 
                     // The row's ids are stored on the view so the opened profile can be identified
                     // from the row.
-                    listItemView.setTag(R.IdRes.directoryId, item.getCode());
-                    listItemView.setTag(R.IdRes.userId, item.getRoom());
+                    listItemView.setTag(R.id.directoryId, item.getCode());
+                    listItemView.setTag(R.id.userId, item.getRoom());
                 }
             }
             
@@ -790,7 +790,7 @@ public class DirectoryFragment extends BaseFragment {
         if ((optionsMenu == null) || (getActivity() == null))
             return;
         
-        MenuItem conversationsItem = optionsMenu.findItem(R.IdRes.conversations);
+        MenuItem conversationsItem = optionsMenu.findItem(R.id.conversations);
         // The menu item is hidden and disabled whenever conversations or social features are off.
         // socialEnabled stays null until onResume runs, and while it is null the item is treated
         // as off.
@@ -809,23 +809,23 @@ public class DirectoryFragment extends BaseFragment {
         // The action view is looked up again on each update because onPrepareOptionsMenu may hand
         // over a new menu.
         conversationsView = (FrameLayout) conversationsItem.getActionView();
-        badgeView = (TextView) conversationsView.findViewById(R.IdRes.badge);
+        badgeView = (TextView) conversationsView.findViewById(R.id.badge);
         conversationsView.setOnClickListener(new RetryClickListener(this));
         
-        if (AccountManager.getInstance().isLoggedIn(getActivity()) && AccountManager.getInstance().hasConversations(getAppManager().getCurrentEvent().getId())) {
+        if (AccountManager.getInstance().hasCredentials(getActivity()) && AccountManager.getInstance().isSocialParticipating(getAppManager().getSelectedEvent().getId())) {
             // The previous counts are kept so the list is redrawn only when one of them changes.
             long oldUnreadCount = unreadCount;
             long oldConversationCount = conversationCount;
             long oldUnreadParticipants = unreadParticipants;
             
-            conversationSummaries = AccountManager.getInstance().getConversations(getAppManager().getCurrentEvent().getId());
+            conversationSummaries = AccountManager.getInstance().getConversations(getAppManager().getSelectedEvent().getId());
             conversationCount = conversationSummaries.size();
             unreadCount = 0;
             unreadParticipants = 0;
             // unreadCount sums the unread messages, while unreadParticipants counts conversations
             // with any unread message. For example, three conversations with 2, 0 and 5 unread
             // give conversationCount 3, unreadCount 7 and unreadParticipants 2.
-            for (Schedule conversation : conversationSummaries) {
+            for (Conversation conversation : conversationSummaries) {
                 if (conversation.getUnreadCount() > 0) {
                     unreadCount += conversation.getUnreadCount();
                     unreadParticipants++;
@@ -852,13 +852,13 @@ public class DirectoryFragment extends BaseFragment {
     
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.Menu2.directory, menu);
+        inflater.inflate(R.menu.directory, menu);
         
         try {
-            searchItem = menu.findItem(R.IdRes.search);
+            searchItem = menu.findItem(R.id.search);
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             if (searchView != null) {
-                searchView.setQueryHint(getString(R.StringRes.MenuItemSearch));
+                searchView.setQueryHint(getString(R.string.MenuItemSearch));
                 searchView.setOnQueryTextListener(new SearchQueryListener(this));
             }
             
@@ -887,7 +887,7 @@ public class DirectoryFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 
-        if (item.getItemId() == R.IdRes.conversations) {
+        if (item.getItemId() == R.id.conversations) {
             onConversationsClicked();
             handled = true;
         } else {

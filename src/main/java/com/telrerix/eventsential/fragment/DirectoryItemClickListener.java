@@ -26,15 +26,15 @@ class DirectoryItemClickListener implements AdapterView.OnItemClickListener {
             directoryFragment.onConversationsClicked();
         } else {
             
-            if (directoryFragment.getAppManager().isTwoPane()) {
+            if (directoryFragment.getAppManager().isTablet()) {
                 // In two-pane mode the highlighted row is keyed by displayName, then email, then
                 // empty, which clears the highlight.
                 if(!TextUtils.isEmpty(displayName)) {
-                	directoryFragment.adapter.selectedId = displayName;
+                	directoryFragment.adapter.currentUserId = displayName;
                 } else if(!TextUtils.isEmpty(email)) {
-                	directoryFragment.adapter.selectedId = email;
+                	directoryFragment.adapter.currentUserId = email;
                 } else {
-                	directoryFragment.adapter.selectedId = "";
+                	directoryFragment.adapter.currentUserId = "";
                 }
                 directoryFragment.adapter.notifyDataSetChanged();
             }

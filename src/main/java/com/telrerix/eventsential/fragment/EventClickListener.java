@@ -5,7 +5,7 @@ import android.view.View;
 import com.telrerix.eventsential.R;
 
 /**
- * Opens the event item whose id is tagged under R.IdRes.eventItemId.
+ * Opens the event item whose id is tagged under R.id.eventItemId.
  */
 class EventClickListener implements View.OnClickListener {
     final TimelinePostDetailFragment owner;
@@ -15,10 +15,10 @@ class EventClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Long eventItemId = (Long)v.getTag(R.IdRes.eventItemId);
+        Long eventItemId = (Long)v.getTag(R.id.eventItemId);
         // Only positive ids open anything; null, zero or negative are ignored.
         if(eventItemId != null && eventItemId > 0) {
-            TimelinePostDetailFragment.openEventItemFrom(owner, eventItemId);
+            owner.openEventItem(eventItemId);
         }
     }
 }

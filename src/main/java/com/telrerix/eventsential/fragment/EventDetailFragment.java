@@ -29,10 +29,10 @@ import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
-import com.telrerix.eventsential.Event;
-import com.telrerix.eventsential.NavMenuItem;
+import com.telrerix.eventsential.Event3;
+import com.telrerix.eventsential.Event4;
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.Venue;
+import com.telrerix.eventsential.Venue2;
 import com.telrerix.eventsential.dao.InformationDao;
 import com.telrerix.eventsential.dao.NavMenuItemDao;
 import com.telrerix.eventsential.util.CommonTools;
@@ -44,8 +44,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.c.g;
-import a.a.a.c.j;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * 
@@ -64,7 +64,7 @@ public class EventDetailFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			long eventId = intent.getLongExtra("EventID", 0);
-			if (eventId == getAppManager().getCurrentEvent().getId()) {
+			if (eventId == getAppManager().getSelectedEvent().getId()) {
 				updateButton.setVisibility(View.VISIBLE);
 				updateSpinner.setVisibility(View.GONE);
 				updateLastUpdatedLabel();
@@ -121,7 +121,7 @@ public class EventDetailFragment extends BaseFragment {
 
 		// The secondary photo and headers exist only in the two-column layout. They are nulled
 		// otherwise so later code can test for null instead of rechecking the layout.
-		if (getAppManager().isTwoColumnLayout()) {
+		if (getAppManager().isTablet()) {
 			secondaryPhotoView = (ImageView)view.findViewById(R.id.secondaryPhoto);
 			descriptionHeaderView = (TextView)view.findViewById(R.id.descriptionHeader);
 			eventInfoHeaderView = (TextView)view.findViewById(R.id.eventInfoHeader);
@@ -157,19 +157,19 @@ public class EventDetailFragment extends BaseFragment {
 
 		// Flurry Analytics
 		Map<String, String> articleParams = new HashMap<String, String>();
-		if (getAppManager().getCurrentEvent() != null) {
-			articleParams.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-			articleParams.put("eventName", getAppManager().getCurrentEvent().getTitle());
+		if (getAppManager().getSelectedEvent() != null) {
+			articleParams.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+			articleParams.put("eventName", getAppManager().getSelectedEvent().getTitle());
 		}
 		// Timed event, ended in onPause under the same "Event Details" name, so both strings must
 		// change together.
 		FlurryAgent.logEvent("Event Details", articleParams, true);
 
 		// Google Analytics
-		if (tracker != null && getAppManager().getCurrentEvent() != null) {
+		if (tracker != null && getAppManager().getSelectedEvent() != null) {
 			tracker.set("&cd", "Event Details");
-			tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-			tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getCurrentEvent().getOrganizerId())));
+			tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+			tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
 			tracker.set(Fields.customDimension(3), getAppManager().getPackageName());
 			tracker.send(MapBuilder.createAppView().build());
 		}
@@ -197,7 +197,7 @@ public class EventDetailFragment extends BaseFragment {
 			return;
 		}
 
-		Event event = getAppManager().getCurrentEvent();
+		Event3 event = getAppManager().getSelectedEvent();
 
 		// Falls back to ESBlue when the event gives no colour. This colour tints the title,
 		// headers, update controls and two-column item labels.
@@ -207,7 +207,7 @@ public class EventDetailFragment extends BaseFragment {
 		}
 
 		// Logo image
-		PicassoProvider.getPicasso(getActivity().getApplicationContext()).a(event.getStreet()).a(logoView);
+		PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getStreet()).into(logoView);
 
 		nameView.setText(event.getTitle());
 		nameView.setTextColor(color);
@@ -239,18 +239,18 @@ public class EventDetailFragment extends BaseFragment {
 				// INVISIBLE, not GONE, so the photo's space stays in the two-column layout.
 				secondaryPhotoView.setVisibility(View.INVISIBLE);
 			} else {
-				PicassoProvider.getPicasso(getActivity().getApplicationContext()).a(event.getZipCode()).a(R.drawable.photo_loading_placeholder).a(secondaryPhotoView);
+				PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getZipCode()).placeholder(R.drawable.photo_loading_placeholder).into(secondaryPhotoView);
 				secondaryPhotoView.setVisibility(View.VISIBLE);
 			}
 		}
 
 		// Event info items
-		List<Venue> eventInfoItems = null;
-		List<Venue> tempInfoItems = getAppManager().getDaoSession().getInformationDao().g().a( //
-				InformationDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), //
-				InformationDao.Properties.IsActive.a(true)) //
-				.a(InformationDao.Properties.Name) //
-				.d();
+		List<Venue2> eventInfoItems = null;
+		List<Venue2> tempInfoItems = getAppManager().getDaoSession().getInformationDao().queryBuilder().where( //
+				InformationDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), //
+				InformationDao.Properties.IsActive.eq(true)) //
+				.orderAsc(InformationDao.Properties.Name) //
+				.list();
 		if (tempInfoItems != null && tempInfoItems.size() > 0) {
 			// Copied into a new list because items are removed from it and, in single-column mode,
 			// inserted at the front.
@@ -260,14 +260,14 @@ public class EventDetailFragment extends BaseFragment {
 			try {
 				// Matches are collected and removed after the loop, because removing inside the
 				// for-each would throw ConcurrentModificationException.
-				List<Venue> itemsToRemove = new ArrayList<>();
-				g<NavMenuItem> navItemCursor = getAppManager().getDaoSession().getNavMenuItemDao().g().a( //
-						NavMenuItemDao.Properties.EventItemId.a(0L), new j[] {}) //
-						.a() //
-						.b();
-				for (Venue item : eventInfoItems) {
-					navItemCursor.a(0, item.getId());
-					NavMenuItem menuItem = navItemCursor.d();
+				List<Venue2> itemsToRemove = new ArrayList<>();
+				Query<Event4> navItemCursor = getAppManager().getDaoSession().getNavMenuItemDao().queryBuilder().where( //
+						NavMenuItemDao.Properties.EventItemId.eq(0L), new WhereCondition[] {}) //
+						.build() //
+						.forCurrentThread();
+				for (Venue2 item : eventInfoItems) {
+					navItemCursor.setParameter(0, item.getId());
+					Event4 menuItem = navItemCursor.unique();
 					if (menuItem != null) {
 						itemsToRemove.add(item);
 					}
@@ -301,7 +301,7 @@ public class EventDetailFragment extends BaseFragment {
 			TextView text;
 			LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			if (!getAppManager().isTwoColumnLayout()) {
+			if (!getAppManager().isTablet()) {
 				descriptionView.setVisibility(View.GONE);
 
 				// Without the two-column layout, the description is added manually here,
@@ -309,14 +309,14 @@ public class EventDetailFragment extends BaseFragment {
 				if (event.getVenue() != null && !event.getVenue().equals("null")) {
 					// Synthetic item with id -1L and no address. It gets the detail listener, and
 					// EventInfoDetailFragment shows the event description for -1.
-					Venue item = new Venue(-1L, event.getId(), //
+					Venue2 item = new Venue2(-1L, event.getId(), //
 							getString(R.string.EventDetailsDescriptionListItemLabel), null, //
 							event.getVenue(), null, true);
 					eventInfoItems.add(0, item);
 				}
 			}
 
-			for (Venue item : eventInfoItems) {
+			for (Venue2 item : eventInfoItems) {
 
 				// Inflated with innerContainer for layout params only; it is attached to
 				// eventInfoContainer below.
@@ -324,7 +324,7 @@ public class EventDetailFragment extends BaseFragment {
 				text = (TextView)infoItemView.findViewById(R.id.text);
 				text.setText(item.getName());
 
-				if (getAppManager().isTwoColumnLayout()) {
+				if (getAppManager().isTablet()) {
 					text.setBackgroundColor(color);
 				}
 
@@ -340,7 +340,7 @@ public class EventDetailFragment extends BaseFragment {
 				}
 
 				// Without the two-column layout, no separator is shown after the last item.
-				if (!getAppManager().isTwoColumnLayout() && item.equals(eventInfoItems.get(eventInfoItems.size() - 1))) {
+				if (!getAppManager().isTablet() && item.equals(eventInfoItems.get(eventInfoItems.size() - 1))) {
 					infoItemView.findViewById(R.id.separator).setVisibility(View.INVISIBLE);
 				}
 
@@ -357,10 +357,10 @@ public class EventDetailFragment extends BaseFragment {
 	 * place of the "[t]" placeholder. It also runs from the receiver after a load.
 	 */
 	private void updateLastUpdatedLabel() {
-		if (getAppManager().getCurrentEvent().getLastSyncDate() != null) {
+		if (getAppManager().getSelectedEvent().getLastSyncDate() != null) {
 			// Determine how long ago.
 			CharSequence ago = DateUtils.getRelativeTimeSpanString( //
-					getAppManager().getCurrentEvent().getLastSyncDate().getTime(), //
+					getAppManager().getSelectedEvent().getLastSyncDate().getTime(), //
 					new Date().getTime(), 1000, 0);
 			// Populate the label.
 			String lastUpdatedText = getString(R.string.SettingsEventDataLastUpdatedLabel);

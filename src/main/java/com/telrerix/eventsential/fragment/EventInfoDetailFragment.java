@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.Venue;
+import com.telrerix.eventsential.Venue2;
 
 /**
  * This fragment displays the content of a single event info item, or the event description.
@@ -73,10 +73,10 @@ public class EventInfoDetailFragment extends BaseFragment {
 		String text;
 
 		if (infoId == -1L) { // event description (simple textview)
-			text = getAppManager().getCurrentEvent().getVenue();
+			text = getAppManager().getSelectedEvent().getVenue();
 
 		} else {
-			Venue item = (Venue)getAppManager().getDaoSession().getInformationDao().c(infoId);
+			Venue2 item = (Venue2)getAppManager().getDaoSession().getInformationDao().load(infoId);
 			// A missing item shows a toast and leaves the view empty.
 			if (item == null) {
 				Toast.makeText(getActivity(), R.string.ErrorUnableToLoadItem, Toast.LENGTH_SHORT).show();

@@ -33,10 +33,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.google.a.a.a.ab;
-import com.google.a.a.a.ag;
-import com.google.a.a.a.an;
-import com.google.a.a.a.m;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.analytics.tracking.android.Fields;
 import com.telrerix.eventsential.Event3;
 import com.telrerix.eventsential.Exhibitor2;
 import com.telrerix.eventsential.ExhibitorContact;
@@ -51,6 +51,7 @@ import com.telrerix.eventsential.activity.WebViewActivity;
 import com.telrerix.eventsential.dao.EventDao;
 import com.telrerix.eventsential.dao.ExhibitorBoothDao;
 import com.telrerix.eventsential.dao.ExhibitorDao;
+import com.telrerix.eventsential.dao.ExhibitorTagDao;
 import com.telrerix.eventsential.dao.FloorplanDao;
 import com.telrerix.eventsential.dao.HandoutDao;
 import com.telrerix.eventsential.dao.SessionDao;
@@ -59,7 +60,7 @@ import com.telrerix.eventsential.dao.TagGroupDao;
 import com.telrerix.eventsential.util.CommonTools;
 import com.telrerix.eventsential.util.PicassoProvider;
 
-import a.a.a.c.j;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -72,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.TimeZone;
 
 public class ExhibitorDetailFragment extends BaseFragment {
 
@@ -96,7 +98,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
     private EditText notesField;
     private TextView notesLinkView;
 
-    private an analyticsTracker;
+    private Tracker analyticsTracker;
 
     private FrameLayout container;
     private LinearLayout innerContainer;
@@ -221,7 +223,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        analyticsTracker = ab.a(getActivity()).c();
+        analyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 
         // Setup images
         unselectedInterestDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.exhibitor_unselected_selector);
@@ -234,9 +236,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
         addressDrawable= ContextCompat.getDrawable(getActivity(), R.drawable.profile_address);
 
         // Setup click listeners
-        final LinkClickListener linkClickListener = new LinkClickListener(this);
-        phoneRow.setOnClickListener(new PhoneClickListener(this));
-        faxRow.setOnClickListener(new FaxClickListener(this));
+        final ExhibitorUrlClickListener linkClickListener = new ExhibitorUrlClickListener(this);
+        phoneRow.setOnClickListener(new ExhibitorFaxDialClickListener(this));
+        faxRow.setOnClickListener(new FaxDialClickListener(this));
         websiteRow.setOnClickListener(linkClickListener);
         addressRow.setOnClickListener(new MapClickListener(this));
 
@@ -279,8 +281,8 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
         // Ensure the display is up-to-date
         int eventCapacityColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
-        if (this.getAppManager().getCurrentEvent() != null && this.getAppManager().getCurrentEvent().getCapacity() != null) {
-            eventCapacityColor = this.getAppManager().getCurrentEvent().getCapacity();
+        if (this.getAppManager().getSelectedEvent() != null && this.getAppManager().getSelectedEvent().getCapacity() != null) {
+            eventCapacityColor = this.getAppManager().getSelectedEvent().getCapacity();
         }
         // The colour filter is applied on every resume so that a change of event or colour takes
         // effect before the view is populated.
@@ -318,8 +320,8 @@ public class ExhibitorDetailFragment extends BaseFragment {
         if (this.getActivity() != null) {
             int navigationColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
 
-            if (this.getAppManager().getCurrentEvent() != null && this.getAppManager().getCurrentEvent().getCapacity() != null) {
-                navigationColor = this.getAppManager().getCurrentEvent().getCapacity();
+            if (this.getAppManager().getSelectedEvent() != null && this.getAppManager().getSelectedEvent().getCapacity() != null) {
+                navigationColor = this.getAppManager().getSelectedEvent().getCapacity();
             }
             Exhibitor2 item = this.getExhibitor();
             if (item != null) {
@@ -348,13 +350,13 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 // Featured flag
                 featuredView.setVisibility(View.GONE);
                 TagDao tagDao = getAppManager().getDaoSession().getTagDao();
-                for (ExhibitorSession exhibitorSession : item.getProducts()) {
-                    Tag tag = tagDao.c(exhibitorSession.getSessionId());
+                for (ExhibitorSession exhibitorSession : getAppManager().getDaoSession().getExhibitorTagDao().queryBuilder().where(ExhibitorTagDao.Properties.ExhibitorId.eq(item.getId())).list()) {
+                    Tag tag = tagDao.load(exhibitorSession.getSessionId());
                     if (tag == null) {
                         continue;
                     }
                     try {
-                        TagGroup group = tag.getGroup();
+                        TagGroup group = getAppManager().getDaoSession().getTagGroupDao().load(tag.getGroupId());
                         if (group != null && group.getIcon() != null) {
                             if (group.getIcon().equals("featured")) {
                                 featuredView.setText(tag.getName());
@@ -383,17 +385,17 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 // Tags
                 tagsView.setVisibility(View.GONE);
                 try {
-                    if (item.getProducts() != null && item.getProducts().size() > 0) {
+                    if (getAppManager().getDaoSession().getExhibitorTagDao().queryBuilder().where(ExhibitorTagDao.Properties.ExhibitorId.eq(item.getId())).count() > 0) {
                         // A TreeMap keeps the groups in sorted order by description, for example
                         // {"Industry": "Retail, Food", "Region": "West"}, which renders as two
                         // lines joined by a newline.
                         SortedMap tagGroups = new TreeMap();
                         TagGroupDao tagGroupsForEvent = getAppManager().getDaoSession().getTagGroupDao();
-                        for (ExhibitorSession exhibitorSession : item.getProducts()) {
+                        for (ExhibitorSession exhibitorSession : getAppManager().getDaoSession().getExhibitorTagDao().queryBuilder().where(ExhibitorTagDao.Properties.ExhibitorId.eq(item.getId())).list()) {
 
-                            Tag tag = tagDao.c(exhibitorSession.getSessionId());
+                            Tag tag = tagDao.load(exhibitorSession.getSessionId());
                             if (tag != null) {
-                                TagGroup group = tagGroupsForEvent.c(tag.getGroupId());
+                                TagGroup group = tagGroupsForEvent.load(tag.getGroupId());
                                 if (group != null) {
                                     if (tagGroups.containsKey(group.getDescription())) {
                                         tagGroups.put(group.getDescription(), (String)tagGroups.get(group.getDescription()) + ", " + tag.getName());
@@ -491,24 +493,24 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // A custom row appears only when the event supplies a label and the exhibitor
                 // supplies a value.
-                if (!TextUtils.isEmpty(getAppManager().getCurrentEvent().getFooterText()) && !TextUtils.isEmpty(item.getTwitterUrl())) {
+                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getFooterText()) && !TextUtils.isEmpty(item.getTwitterUrl())) {
                     custom1View.setText(item.getTwitterUrl());
-                    custom1LabelView.setText(getAppManager().getCurrentEvent().getFooterText());
+                    custom1LabelView.setText(getAppManager().getSelectedEvent().getFooterText());
                     custom1Row.setVisibility(View.VISIBLE);
                 } else {
                     custom1Row.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(getAppManager().getCurrentEvent().getLanguage()) && !TextUtils.isEmpty(item.getLinkedinUrl())) {
+                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getLanguage()) && !TextUtils.isEmpty(item.getLinkedinUrl())) {
                     custom2View.setText(item.getLinkedinUrl());
-                    custom2LabelView.setText(getAppManager().getCurrentEvent().getLanguage());
+                    custom2LabelView.setText(getAppManager().getSelectedEvent().getLanguage());
                     custom2Row.setVisibility(View.VISIBLE);
                 } else {
                     custom2Row.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(item.getFacebookUrl()) && item.getFacebookUrl().length() > 1 && !item.getFacebookUrl().equals("null")) {
-                    PicassoProvider.getPicasso(this.getActivity().getApplicationContext()).a(item.getFacebookUrl()).a(exhibitorLogoView);
+                    PicassoProvider.getPicasso(this.getActivity().getApplicationContext()).load(item.getFacebookUrl()).into(exhibitorLogoView);
                     exhibitorLogoView.setVisibility(View.VISIBLE);
                 } else {
                     exhibitorLogoView.setVisibility(View.GONE);
@@ -545,11 +547,11 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // Setup "Resources" section
                 List<Handout> handouts = getAppManager().getDaoSession().getHandoutDao()
-                        .g()
-                        .a(HandoutDao.Properties.SessionId.a(exhibitorId),
-                                HandoutDao.Properties.IsActive.a(Boolean.TRUE))
-                        .a(HandoutDao.Properties.Name)
-                        .d();
+                        .queryBuilder()
+                        .where(HandoutDao.Properties.SessionId.eq(exhibitorId),
+                                HandoutDao.Properties.IsActive.eq(Boolean.TRUE))
+                        .orderAsc(HandoutDao.Properties.Name)
+                        .list();
 
                 // Old resource rows are removed only when there are new handouts to show; when the
                 // list is empty the section is hidden and the old rows stay in the container.
@@ -593,7 +595,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 // Setup interest toggle
                 String nameToSend = item.getName();
 
-                int sortorder = item.getSortOrder();
+                int sortorder = item.getInterestLevel();
 
                 // In the sort-order field, 1 means selected, 2 means visited, and any other value
                 // means unselected.
@@ -609,7 +611,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 }
 
                 interestToggle.setTag(R.id.exhibitorListItemExhibitorId, item.getId());
-                interestToggle.setTag(R.id.exhibitorListItemInterestLevel, item.getSortOrder());
+                interestToggle.setTag(R.id.exhibitorListItemInterestLevel, item.getInterestLevel());
                 interestToggle.setOnClickListener(new InterestToggleListener(this, nameToSend));
 
 
@@ -656,10 +658,10 @@ public class ExhibitorDetailFragment extends BaseFragment {
         // entity.
         if (exhibitorId != null && notesEdited) {
             ExhibitorDao dao = getAppManager().getDaoSession().getExhibitorDao();
-            Exhibitor2 exhibitor = dao.c(exhibitorId);
+            Exhibitor2 exhibitor = dao.load(exhibitorId);
             if (exhibitor != null) {
                 exhibitor.setLogoUrl(notesField.getText().toString());
-                dao.i(exhibitor); // Save changes
+                dao.update(exhibitor); // Save changes
 
                 // Refresh the cached exhibitor
                 reloadExhibitor();
@@ -724,7 +726,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
         // The exhibitor is loaded once and cached; a null cache means "not loaded yet", so an id
         // with no row is looked up again on every call.
         if (exhibitor == null) {
-            exhibitor = getAppManager().getDaoSession().getExhibitorDao().c(exhibitorId);
+            exhibitor = getAppManager().getDaoSession().getExhibitorDao().load(exhibitorId);
         }
         return exhibitor;
     }
@@ -738,43 +740,43 @@ public class ExhibitorDetailFragment extends BaseFragment {
             Integer interestLevel) {
         // Log to analytics
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-        articleParams.put("eventName", getAppManager().getCurrentEvent().getTitle());
+        articleParams.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+        articleParams.put("eventName", getAppManager().getSelectedEvent().getTitle());
         articleParams.put("itemID", String.valueOf(exhibitorId));
         articleParams.put("itemName", exhibitorName);
         articleParams.put("newInterest", String.valueOf(interestLevel));
 
         FlurryAgent.logEvent("Set Interest Level", articleParams);
 
-        if (analyticsTracker != null && getAppManager().getCurrentEvent() != null) {
-            analyticsTracker.a(m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-            analyticsTracker.a(m.a(2), String.valueOf(getAppManager().getCurrentEvent().getOrganizerId()));
-            analyticsTracker.a(m.a(3), getAppManager().getPackageName());
+        if (analyticsTracker != null && getAppManager().getSelectedEvent() != null) {
+            analyticsTracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            analyticsTracker.set(Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
+            analyticsTracker.set(Fields.customDimension(3), getAppManager().getPackageName());
 
             // A level of 1 is reported as +1, a level of 0 as -1, and any other level as 0 in the
             // custom metric.
             if (interestLevel ==1 ) {
 
-            analyticsTracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
-                            .a(m.b(1), String.valueOf(1))
-                            .a());
+            analyticsTracker.send(MapBuilder.createEvent("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
+                            .set(Fields.customMetric(1), String.valueOf(1))
+                            .build());
             }
             else if (interestLevel == 0) {
-                analyticsTracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
-                                .a(m.b(1), String.valueOf(-1))
-                                .a());
+                analyticsTracker.send(MapBuilder.createEvent("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
+                                .set(Fields.customMetric(1), String.valueOf(-1))
+                                .build());
 
             }
             else  {
-                analyticsTracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
-                        .a(m.b(1), String.valueOf(0))
-                                .a());
+                analyticsTracker.send(MapBuilder.createEvent("agenda", "interest", "exhibitor|" + exhibitorId, Long.valueOf(interestLevel.longValue()))
+                        .set(Fields.customMetric(1), String.valueOf(0))
+                                .build());
             }
 
 
         }
     // The interest level is stored after analytics, and the same event id is used for both.
-    getAppManager().setExhibitorInterest(exhibitorId, getAppManager().getCurrentEvent().getId(), interestLevel);
+    getAppManager().updateExhibitorInterest(exhibitorId, getAppManager().getSelectedEvent().getId(), interestLevel);
     }
 
     /**
@@ -791,10 +793,10 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
     private void updateFloorplanMenu() {
         if (optionsMenu != null && getExhibitor() != null) {
-            Event3 event = getAppManager().getCurrentEvent();
+            Event3 event = getAppManager().getSelectedEvent();
             // Counts the booth rows linked to this exhibitor; the floorplan item is offered only
             // if there is at least one booth, a booth number, and a map URL for the event.
-            long floorplans = getAppManager().getDaoSession().getExhibitorBoothDao().g().a(ExhibitorBoothDao.Properties.ExhibitorId.a(getExhibitor().getId()), new j[0]).g();
+            long floorplans = getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(getExhibitor().getId()), new WhereCondition[0]).count();
             if (!TextUtils.isEmpty(getExhibitor().getBoothNumber()) && !getExhibitor().getBoothNumber().equals("null") && event.getRegistrationUrl() != null && floorplans > 0) {
                 optionsMenu.findItem(R.id.floorplanHighlight).setEnabled(true);
                 optionsMenu.findItem(R.id.floorplanHighlight).setVisible(true);
@@ -853,9 +855,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
     private void showFloorplan() {
         final Exhibitor2 exhibitor = getExhibitor();
 
-        if(exhibitor.getContacts() != null && exhibitor.getContacts().size() > 0 && getAppManager().getCurrentEvent() != null) {
-            if(getAppManager().isFloorplanAvailable()) {
-                ArrayList<ExhibitorContact> contacts = (ArrayList<ExhibitorContact>)exhibitor.getContacts();
+        if(getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(exhibitor.getId())).count() > 0 && getAppManager().getSelectedEvent() != null) {
+            if(getAppManager().isNetworkAvailable()) {
+                ArrayList<ExhibitorContact> contacts = (ArrayList<ExhibitorContact>)getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(exhibitor.getId())).list();
                 // Booths are sorted case-insensitively by their email field, which holds the booth
                 // label; a null label would throw here.
                 Collections.sort(contacts, new BoothComparator());
@@ -863,23 +865,23 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     ListView lv = new ListView(getActivity());
                     BoothAdapter listAdapter = new BoothAdapter(getActivity(), R.layout.listitem_exhibitordetail_booth, contacts);
                     lv.setAdapter(listAdapter);
-                    lv.setOnItemClickListener(new BoothItemClickListener(this));
+                    lv.setOnItemClickListener(new FloorplanItemClickListener2(this));
                     (new AlertDialog.Builder(getActivity()))
                             .setTitle(R.string.ExhibitorDetailsDialogTitle)
                             .setMessage(R.string.ExhibitorDetailsDialogMessage)
                             .setView(lv)
-                            .setNegativeButton(android.R.string.cancel, new CancelClickListener(this))
+                            .setNegativeButton(android.R.string.cancel, new DialogNoOpClickListener(this))
                             .show();
                 } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getName()) && !((ExhibitorContact)contacts.get(0)).getName().equals("null")) {
                     // The contact's name field is used as the map id; a dynamic map is tried
                     // first.
-                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(exhibitor.getEventId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.Type.a((Object) "Dynamic"), FloorplanDao.Properties.MapId.a((Object) ((ExhibitorContact)contacts.get(0)).getName())}).e();
+                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getName())}).unique();
                     boolean exhibitorFloorplan = true;
                     // When no dynamic map matches, the first active non-dynamic exhibitor map with
                     // the same map id is used instead.
                     if(area == null) {
                         // Fall back to a floorplan that is not dynamic
-                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(exhibitor.getEventId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.Type.b("Dynamic"), FloorplanDao.Properties.MapId.a((Object) ((ExhibitorContact)contacts.get(0)).getName())}).e();
+                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.notEq("Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getName())}).unique();
                         exhibitorFloorplan = false;
                         area = location;
                     }
@@ -917,7 +919,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         this.startActivity(intent1);
                     }
                 } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getName()) && ((ExhibitorContact)contacts.get(0)).getName().equals("null")) {
-                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(exhibitor.getEventId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.Type.a((Object) "Dynamic"), FloorplanDao.Properties.Url.a((Object) exhibitor.getEvent().getRegistrationUrl())}).e();
+                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.Url.eq((Object) getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getRegistrationUrl())}).unique();
                     String boothParam = "";
                     if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getEmail())) {
                         boothParam = "" + ((ExhibitorContact)contacts.get(0)).getEmail();
@@ -925,7 +927,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                     Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                     Intent mapIntent = new Intent(this.getActivity(), WebViewActivity.class);
-                    mapIntent.putExtra("URL", exhibitor.getEvent().getRegistrationUrl() + "?booths=" + boothParam);
+                    mapIntent.putExtra("URL", getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getRegistrationUrl() + "?booths=" + boothParam);
                     if(eventFloorplan != null) {
                         mapIntent.putExtra("Title", eventFloorplan.getCode());
                     }
@@ -940,11 +942,11 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     if(TextUtils.isEmpty(booths)) {
                         Toast.makeText(this.getActivity(), R.string.ErrorUnableToLoadFloorplan, Toast.LENGTH_SHORT).show();
                     } else {
-                        String mapUrl = getAppManager().getCurrentEvent().getRegistrationUrl();
+                        String mapUrl = getAppManager().getSelectedEvent().getRegistrationUrl();
                         // Keeps only the digits of the map URL to get the map id, so
                         // "maps/123/view" becomes "123".
                         String mapId = mapUrl.replaceAll("[^0-9]+", "");
-                        Floorplan floorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "Dynamic")}).e();
+                        Floorplan floorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")}).unique();
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                         Intent intent3 = new Intent(this.getActivity(), WebViewActivity.class);
                         intent3.putExtra("URL", mapUrl + "?booths=" + booths);
@@ -961,13 +963,13 @@ public class ExhibitorDetailFragment extends BaseFragment {
     }
 
     private void shareExhibitor(final ShareType shareType) {
-        Event3 event = getAppManager().getCurrentEvent();
+        Event3 event = getAppManager().getSelectedEvent();
         if (event != null && shareType != null) {
             DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
             DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 
-            dateFormat.setTimeZone(event.getTimeZone());
-            timeFormat.setTimeZone(event.getTimeZone());
+            dateFormat.setTimeZone(TimeZone.getTimeZone(event.getTimeZoneId()));
+            timeFormat.setTimeZone(TimeZone.getTimeZone(event.getTimeZoneId()));
             if (shareType == ShareType.SUMMARY) {
                 try {
                     Exhibitor2 exhibitor = getExhibitor();
@@ -1038,18 +1040,18 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // Add notes for all sessions and exhibitors
                 List<Session2> sessions = getAppManager().getDaoSession().getSessionDao()
-                    .g()
-                    .a(SessionDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()),
-                            SessionDao.Properties.Notes.b(),
-                            SessionDao.Properties.Notes.b(""))
-                    .d();
+                    .queryBuilder()
+                    .where(SessionDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+                            SessionDao.Properties.Notes.isNotNull(),
+                            SessionDao.Properties.Notes.notEq(""))
+                    .list();
 
                 List<Exhibitor2> exhibitors = getAppManager().getDaoSession().getExhibitorDao()
-                    .g()
-                    .a(ExhibitorDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()),
-                            ExhibitorDao.Properties.Notes.b(),
-                            ExhibitorDao.Properties.Notes.b(""))
-                    .d();
+                    .queryBuilder()
+                    .where(ExhibitorDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+                            ExhibitorDao.Properties.Notes.isNotNull(),
+                            ExhibitorDao.Properties.Notes.notEq(""))
+                    .list();
 
                 for (Session2 sessionItem : sessions) {
                     emailBody = CommonTools.appendEventInfo(getActivity(), emailBody, sessionItem, dateFormat, timeFormat);
@@ -1085,7 +1087,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
             // Handles only broadcasts whose "EventID" extra matches the current event's id and
             // whose "Success" extra is true; a missing "EventID" reads as 0 and so matches no
             // event with a nonzero id.
-            if (getActivity()!= null && getAppManager().getCurrentEvent()!= null && intent.getLongExtra("EventID", 0) == getAppManager().getCurrentEvent().getId().longValue()
+            if (getActivity()!= null && getAppManager().getSelectedEvent()!= null && intent.getLongExtra("EventID", 0) == getAppManager().getSelectedEvent().getId().longValue()
                     && getActivity() != null) {
                 Log.v("ExhibitorDetailFragment", "Received broadcast notification for exhibitors update");
                 if (intent.getBooleanExtra("Success", false)) {
@@ -1156,7 +1158,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 booth.setText(contact.getEmail());
                 // The default map id is the digits of the registration URL of the event looked up
                 // by the contact's exhibitor id; a contact whose name holds a map id overrides it.
-                String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().g().a(EventDao.Properties.Id.a(contact.getExhibitorId()), new j[0]).e()).getRegistrationUrl()).replaceAll("[^0-9]+", "");
+                String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(contact.getEventId()), new WhereCondition[0]).unique()).getRegistrationUrl()).replaceAll("[^0-9]+", "");
                 if(contact.getName() != null && !contact.getName().equals("null")) {
                     mapId = contact.getName();
                     row.setTag(R.id.boothListItemIsDefault, Boolean.valueOf(false));
@@ -1167,19 +1169,19 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 String type = "";
                 // Map types are tried in this order: Dynamic, then PDF, then Image; the first
                 // active match wins.
-                Floorplan area = (Floorplan) getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "Dynamic")}).e();
+                Floorplan area = (Floorplan) getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")}).unique();
                 if(area != null) {
                     type = "Dynamic";
                 }
 
                 if (area == null) {
-                    area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "PDF")}).e();
+                    area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "PDF")}).unique();
                     if(area != null) {
                         type = "PDF";
                     }
 
                     if (area == null) {
-                        area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), new j[]{FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.a((Object) mapId), FloorplanDao.Properties.Type.a((Object) "Image")}).e();
+                        area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Image")}).unique();
                         if(area != null) {
                             type = "Image";
                         }

@@ -17,7 +17,7 @@ class ExhibitorFilterListener0 implements View.OnClickListener {
     public void onClick(View v) {
         ToggleButton filter = (ToggleButton) v;
         if (filter.isChecked()) {
-            this.fragment.setFilterMode(0);
+            this.fragment.filterMode = 0;
             this.fragment.adapterNeedsReset = true;
             this.fragment.refreshExhibitors();
         } else {

@@ -16,7 +16,7 @@ class ExhibitorFilterListener1 implements View.OnClickListener {
     public void onClick(View v) {
         ToggleButton filter = (ToggleButton) v;
         if (filter.isChecked()) {
-            this.fragment.setFilterMode(1);
+            this.fragment.filterMode = 1;
             this.fragment.adapterNeedsReset = true;
             this.fragment.refreshExhibitors();
             return;

@@ -16,7 +16,7 @@ class ExhibitorFilterListener2 implements View.OnClickListener {
     public void onClick(View v) {
         ToggleButton filter = (ToggleButton) v;
         if (filter.isChecked()) {
-            this.fragment.setFilterMode(2);
+            this.fragment.filterMode = 2;
             this.fragment.adapterNeedsReset = true;
             this.fragment.refreshExhibitors();
             return;

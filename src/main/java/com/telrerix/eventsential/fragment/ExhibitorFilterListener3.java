@@ -16,7 +16,7 @@ class ExhibitorFilterListener3 implements View.OnClickListener {
     public void onClick(View v) {
         ToggleButton filter = (ToggleButton) v;
         if (filter.isChecked()) {
-            this.fragment.setFilterMode(3);
+            this.fragment.filterMode = 3;
             this.fragment.adapterNeedsReset = true;
             this.fragment.refreshExhibitors();
             return;

@@ -40,14 +40,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
-import com.google.a.a.a.ab;
-import com.google.a.a.a.ag;
-import com.google.a.a.a.an;
-import com.google.a.a.a.m;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.analytics.tracking.android.Fields;
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.Exhibitor;
+import com.telrerix.eventsential.Exhibitor2;
 import com.telrerix.eventsential.ExhibitorContact;
 import com.telrerix.eventsential.ExhibitorSession;
 import com.telrerix.eventsential.Floorplan;
@@ -67,8 +67,8 @@ import com.telrerix.eventsential.model.ExhibitorItem;
 import com.telrerix.eventsential.util.CheckableFrameLayout;
 import com.telrerix.eventsential.util.CommonTools;
 import com.telrerix.eventsential.util.FilterPanelContainer;
-import a.a.a.c.h;
-import a.a.a.c.j;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	ExhibitorAdapter exhibitorAdapter = null;
 	FilterAdapter filterAdapter = null;
 	private FilterPanelContainer filterPanelContent;
-	private ArrayList<Exhibitor> exhibitors = new ArrayList<Exhibitor>();
+	private ArrayList<Exhibitor2> exhibitors = new ArrayList<Exhibitor2>();
 	private ArrayList<ExhibitorItem> filterItems = new ArrayList<ExhibitorItem>();
 	private ExhibitorUpdateReceiver updateReceiver = null;
 	private Menu menu;
@@ -108,7 +108,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	private Drawable checkIcon;
 	private Drawable arrowIcon;
 	GestureDetectorCompat gestureDetector = null;
-	private int filterMode = 0; //0 = all, 1 = selected only, 2 = visited only, 3 = notes only
+	int filterMode = 0; //0 = all, 1 = selected only, 2 = visited only, 3 = notes only
 	private boolean sortByName = true;
 	boolean adapterNeedsReset = false;
 	boolean filterPanelOpen = false;
@@ -119,7 +119,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	private FrameLayout filterTopBar;
 	private FrameLayout filterClearContainer;
 	private TextView snackbarLabel;
-	private an tracker;
+	private Tracker tracker;
 	
 	private static class ExhibitorViewHolder {
 		ImageView toggleIcon;
@@ -184,8 +184,8 @@ public class ExhibitorsFragment extends BaseFragment {
 			filterCloseButton.setOnClickListener(new RetryClickListener2(this));
 			filterClearButton.setOnClickListener(new ClearSelectionClickListener(this));
 			
-			filterTopBar.setBackgroundColor(this.getAppManager().getCurrentEvent().getPrimaryColor());
-			filterClearContainer.setBackgroundColor(this.getAppManager().getCurrentEvent().getPrimaryColor());
+			filterTopBar.setBackgroundColor(this.getAppManager().getSelectedEvent().getCapacity());
+			filterClearContainer.setBackgroundColor(this.getAppManager().getSelectedEvent().getCapacity());
 			
 			filterPanel.setOnTouchListener(new MapTouchListener(this));
 			filterList.setOnItemClickListener(new ItemSelectionListener(this));
@@ -205,7 +205,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		tracker = ab.a(this.getActivity()).c();
+		tracker = GoogleAnalytics.getInstance(this.getActivity()).getDefaultTracker();
 		this.unselectedIcon = ContextCompat.getDrawable(this.getActivity(), R.drawable.exhibitor_unselected_selector);
 		this.selectedIcon = ContextCompat.getDrawable(this.getActivity(), R.drawable.exhibitor_selected_selector);
 		this.visitedIcon = ContextCompat.getDrawable(this.getActivity(), R.drawable.exhibitor_visited_selector);
@@ -224,24 +224,24 @@ public class ExhibitorsFragment extends BaseFragment {
 		this.filterPanelContent.setGestureDetector(gestureDetector);
 
 		Map<String, String> parameters = new HashMap<String, String>();
-		if(this.getAppManager().getCurrentEvent() != null) {
-			parameters.put("eventID", String.valueOf(this.getAppManager().getCurrentEvent().getId()));
-			parameters.put("eventName", this.getAppManager().getCurrentEvent().getName());
+		if(this.getAppManager().getSelectedEvent() != null) {
+			parameters.put("eventID", String.valueOf(this.getAppManager().getSelectedEvent().getId()));
+			parameters.put("eventName", this.getAppManager().getSelectedEvent().getTitle());
 		}
 		FlurryAgent.logEvent("Exhibitors", parameters, true);
 		
-		if(tracker != null && this.getAppManager().getCurrentEvent() != null) {
-			tracker.a("&cd", "Exhibitors");
-			tracker.a(m.a(1), String.valueOf(this.getAppManager().getCurrentEvent().getId()));
-			tracker.a(m.a(2), String.valueOf(String.valueOf(this.getAppManager().getCurrentEvent().getOrganizerId())));
-			tracker.a(m.a(3), this.getAppManager().getPackageName());
-			tracker.a(ag.b().a());
+		if(tracker != null && this.getAppManager().getSelectedEvent() != null) {
+			tracker.set("&cd", "Exhibitors");
+			tracker.set(Fields.customDimension(1), String.valueOf(this.getAppManager().getSelectedEvent().getId()));
+			tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(this.getAppManager().getSelectedEvent().getOrganizerId())));
+			tracker.set(Fields.customDimension(3), this.getAppManager().getPackageName());
+			tracker.send(MapBuilder.createAppView().build());
 		}
 		
 		// The icons are tinted with the event color on every resume before the list is drawn.
-		this.selectedIcon.setColorFilter(this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-		this.checkIcon.setColorFilter(this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-		this.arrowIcon.setColorFilter(this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+		this.selectedIcon.setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+		this.checkIcon.setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+		this.arrowIcon.setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 		
 		// Filter items must load first because refreshExhibitors needs the filter adapter.
 		this.loadFilterItems();
@@ -259,7 +259,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	final void refreshExhibitors() {
 		if(this.getActivity() == null) return;
 		ExhibitorDao dao = this.getAppManager().getDaoSession().getExhibitorDao();
-		ArrayList<j> whereConditions = new ArrayList<>();
+		ArrayList<WhereCondition> whereConditions = new ArrayList<>();
 		// The filter adapter is created by loadFilterItems, which onResume runs before this
 		// method. Without it the refresh is skipped.
 		if(this.filterAdapter == null) {
@@ -297,19 +297,19 @@ public class ExhibitorsFragment extends BaseFragment {
 		}
 		
 		Set<Map.Entry<Long, List<Long>>> tagGroups = selectedTags.entrySet();
-		h<Exhibitor> allExhibitorsQuery = dao.g().a(ExhibitorDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), ExhibitorDao.Properties.IsActive.a(true));
-		h<Exhibitor> selectedExhibitorsQuery = dao.g().a(ExhibitorDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), ExhibitorDao.Properties.InterestLevel.a(1), ExhibitorDao.Properties.IsActive.a(true));
-		h<Exhibitor> visitedExhibitorsQuery = dao.g().a(ExhibitorDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), ExhibitorDao.Properties.InterestLevel.a(2), ExhibitorDao.Properties.IsActive.a(true));
-		h<Exhibitor> myNotesExhibitorsQuery = dao.g().a(ExhibitorDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), ExhibitorDao.Properties.IsActive.a(true), ExhibitorDao.Properties.Notes.b(), ExhibitorDao.Properties.Notes.b(""));
+		QueryBuilder<Exhibitor2> allExhibitorsQuery = dao.queryBuilder().where(ExhibitorDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), ExhibitorDao.Properties.IsActive.eq(true));
+		QueryBuilder<Exhibitor2> selectedExhibitorsQuery = dao.queryBuilder().where(ExhibitorDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), ExhibitorDao.Properties.InterestLevel.eq(1), ExhibitorDao.Properties.IsActive.eq(true));
+		QueryBuilder<Exhibitor2> visitedExhibitorsQuery = dao.queryBuilder().where(ExhibitorDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), ExhibitorDao.Properties.InterestLevel.eq(2), ExhibitorDao.Properties.IsActive.eq(true));
+		QueryBuilder<Exhibitor2> myNotesExhibitorsQuery = dao.queryBuilder().where(ExhibitorDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), ExhibitorDao.Properties.IsActive.eq(true), ExhibitorDao.Properties.Notes.isNotNull(), ExhibitorDao.Properties.Notes.notEq(""));
 		for(Map.Entry<Long, List<Long>> group : tagGroups) {
-			ArrayList<j> groupWhereConditions = new ArrayList<>();
+			ArrayList<WhereCondition> groupWhereConditions = new ArrayList<>();
 			//add the tags
 			if(group.getValue() != null) {
 				List<Long> tags = group.getValue();
 				for (Long tag : tags) {
 					// Each tag becomes a subquery condition matching exhibitors linked to that tag
 					// in EXHIBITOR_TAG.
-					j tempCondition = new j.c_2(ExhibitorDao.Properties.Id.e + " IN (SELECT " + ExhibitorTagDao.Properties.ExhibitorId.e + " FROM EXHIBITOR_TAG WHERE " + ExhibitorTagDao.Properties.TagId.e + " = " + tag + ")");
+					WhereCondition tempCondition = new WhereCondition.StringCondition(ExhibitorDao.Properties.Id.columnName + " IN (SELECT " + ExhibitorTagDao.Properties.ExhibitorId.columnName + " FROM EXHIBITOR_TAG WHERE " + ExhibitorTagDao.Properties.TagId.columnName + " = " + tag + ")");
 					groupWhereConditions.add(tempCondition);
 				}
 			}
@@ -320,57 +320,57 @@ public class ExhibitorsFragment extends BaseFragment {
 				whereConditions.add(groupWhereConditions.get(0));
 			}
 			else if(groupWhereConditions.size() == 2) {
-				whereConditions.add(allExhibitorsQuery.b(groupWhereConditions.get(0), groupWhereConditions.get(1)));
+				whereConditions.add(allExhibitorsQuery.or(groupWhereConditions.get(0), groupWhereConditions.get(1)));
 			}
 			else if(groupWhereConditions.size() >= 3) {
 				// The call takes the first two conditions separately and the rest as an array, so
 				// the first two are removed from the copy to avoid passing them twice.
-				ArrayList<j> theRest = (ArrayList<j>) groupWhereConditions.clone();
+				ArrayList<WhereCondition> theRest = (ArrayList<WhereCondition>) groupWhereConditions.clone();
 				theRest.remove(0);
 				theRest.remove(0);
-				whereConditions.add(allExhibitorsQuery.b(groupWhereConditions.get(0), groupWhereConditions.get(1), theRest.toArray(new j[0])));
+				whereConditions.add(allExhibitorsQuery.or(groupWhereConditions.get(0), groupWhereConditions.get(1), theRest.toArray(new WhereCondition[0])));
 			}
 		}
 		
 		//now we have a list consisting of the OR conditions for each tag group
 		//these are ANDed together -- "Find exhibitors where (tag group 1 == x or tag group 1 == y or tag group 1 == z) and (tag group 2 == x ...) ..."
 		if (whereConditions.size() == 1) {
-			allExhibitorsQuery.a(whereConditions.get(0));
-			selectedExhibitorsQuery.a(whereConditions.get(0));
-			visitedExhibitorsQuery.a(whereConditions.get(0));
-			myNotesExhibitorsQuery.a(whereConditions.get(0));
+			allExhibitorsQuery.where(whereConditions.get(0));
+			selectedExhibitorsQuery.where(whereConditions.get(0));
+			visitedExhibitorsQuery.where(whereConditions.get(0));
+			myNotesExhibitorsQuery.where(whereConditions.get(0));
 		} else if (whereConditions.size() >= 2) {
 			// The first condition is passed on its own and the remaining ones as the array, for
 			// the same reason.
-			ArrayList<j> theRest = (ArrayList<j>) whereConditions.clone();
+			ArrayList<WhereCondition> theRest = (ArrayList<WhereCondition>) whereConditions.clone();
 			theRest.remove(0);
-			allExhibitorsQuery.a(whereConditions.get(0), theRest.toArray(new j[0]));
-			selectedExhibitorsQuery.a(whereConditions.get(0), theRest.toArray(new j[0]));
-			visitedExhibitorsQuery.a(whereConditions.get(0), theRest.toArray(new j[0]));
-			myNotesExhibitorsQuery.a(whereConditions.get(0), theRest.toArray(new j[0]));
+			allExhibitorsQuery.where(whereConditions.get(0), theRest.toArray(new WhereCondition[0]));
+			selectedExhibitorsQuery.where(whereConditions.get(0), theRest.toArray(new WhereCondition[0]));
+			visitedExhibitorsQuery.where(whereConditions.get(0), theRest.toArray(new WhereCondition[0]));
+			myNotesExhibitorsQuery.where(whereConditions.get(0), theRest.toArray(new WhereCondition[0]));
 		}
 		
 		if(this.filterMode == 1) {
 			this.exhibitors.clear();
-			List<Exhibitor> list = selectedExhibitorsQuery.d();
+			List<Exhibitor2> list = selectedExhibitorsQuery.list();
 			this.exhibitors.addAll(list);
 			this.selectTab(1);
 		}
 		else if(this.filterMode == 2) {
 			this.exhibitors.clear();
-			List<Exhibitor> list = visitedExhibitorsQuery.d();
+			List<Exhibitor2> list = visitedExhibitorsQuery.list();
 			this.exhibitors.addAll(list);
 			this.selectTab(2);
 		}
 		else if(this.filterMode == 3) {
 			this.exhibitors.clear();
-			List<Exhibitor> list = myNotesExhibitorsQuery.d();
+			List<Exhibitor2> list = myNotesExhibitorsQuery.list();
 			this.exhibitors.addAll(list);
 			this.selectTab(3);
 		}
 		else {
 			this.exhibitors.clear();
-			List<Exhibitor> list = allExhibitorsQuery.d();
+			List<Exhibitor2> list = allExhibitorsQuery.list();
 			this.exhibitors.addAll(list);
 			this.selectTab(0);
 		}
@@ -404,7 +404,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.exhibitorAdapter.notifyDataSetChanged();
 			}
 			
-			this.exhibitorList.setOnItemClickListener(new ExhibitorDetailOpenListener(this));
+			this.exhibitorList.setOnItemClickListener(new ItemClickListener(this));
 			this.noItemsLabel.setVisibility(View.GONE);
 			this.exhibitorList.setVisibility(View.VISIBLE);
 		}
@@ -443,9 +443,9 @@ public class ExhibitorsFragment extends BaseFragment {
 			this.filterItems.clear();
 			
 			// Only tag groups for exhibitors in the current event are loaded, in their sort order.
-			List<TagGroup> tagGroups = this.getAppManager().getDaoSession().getTagGroupDao().g().a(TagGroupDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), TagGroupDao.Properties.ItemType.a((Object) "exhibitor")).a(TagGroupDao.Properties.SortOrder).d();
+			List<TagGroup> tagGroups = this.getAppManager().getDaoSession().getTagGroupDao().queryBuilder().where(TagGroupDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), TagGroupDao.Properties.ItemType.eq((Object) "exhibitor")).orderAsc(TagGroupDao.Properties.SortOrder).list();
 			for (TagGroup group : tagGroups) {
-				List<Tag> tags = group.getTags();
+				List<Tag> tags = this.getAppManager().getDaoSession().getTagDao().queryBuilder().where(TagDao.Properties.GroupId.eq(group.getId())).list();
 				
 				//sort the tags within each group
 				Collections.sort(tags, new NameComparator(this));
@@ -457,14 +457,14 @@ public class ExhibitorsFragment extends BaseFragment {
 				List<Tag> t_remove = new ArrayList<>();
 				for (Tag tag : tags) {
 					// A tag is hidden when none of its linked exhibitors is active.
-					List<ExhibitorSession> tempList = this.getAppManager().getDaoSession().getExhibitorTagDao().g().a(ExhibitorTagDao.Properties.TagId.a(tag.getId())).d();
+					List<ExhibitorSession> tempList = this.getAppManager().getDaoSession().getExhibitorTagDao().queryBuilder().where(ExhibitorTagDao.Properties.TagId.eq(tag.getId())).list();
 					HashSet<Long> tmpSet = new HashSet<>();
 					for (ExhibitorSession et : tempList) {
 						tmpSet.add(et.getExhibitorId());
 					}
 
-					h<Exhibitor> checkQuery = this.getAppManager().getDaoSession().getExhibitorDao().g().a(ExhibitorDao.Properties.Id.a(tmpSet), ExhibitorDao.Properties.IsActive.a(true));
-					long thecount = checkQuery.g();
+					QueryBuilder<Exhibitor2> checkQuery = this.getAppManager().getDaoSession().getExhibitorDao().queryBuilder().where(ExhibitorDao.Properties.Id.in(tmpSet), ExhibitorDao.Properties.IsActive.eq(true));
+					long thecount = checkQuery.count();
 					if (thecount == 0) {
 						t_remove.add(tag);
 					}
@@ -509,7 +509,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabVisited.setChecked(false);
 				this.tabMyNotes.setChecked(false);
 				this.tabAll.getBackground().setColorFilter(null);
-				this.tabSelected.getBackground().setColorFilter(this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+				this.tabSelected.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 				this.tabVisited.getBackground().setColorFilter(null);
 				this.tabMyNotes.getBackground().setColorFilter(null);
 				this.tabAll.setTextColor(unselected);
@@ -529,7 +529,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabMyNotes.setChecked(false);
 				this.tabAll.getBackground().setColorFilter(null);
 				this.tabSelected.getBackground().setColorFilter(null);
-				this.tabVisited.getBackground().setColorFilter(this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+				this.tabVisited.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 				this.tabMyNotes.getBackground().setColorFilter(null);
 				this.tabAll.setTextColor(unselected);
 				this.tabAll.setTypeface(null, Typeface.NORMAL);
@@ -549,7 +549,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabAll.getBackground().setColorFilter(null);
 				this.tabSelected.getBackground().setColorFilter(null);
 				this.tabVisited.getBackground().setColorFilter(null);
-				this.tabMyNotes.getBackground().setColorFilter(this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+				this.tabMyNotes.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 				this.tabAll.setTextColor(unselected);
 				this.tabAll.setTypeface(null, Typeface.NORMAL);
 				this.tabSelected.setTextColor(unselected);
@@ -565,7 +565,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabSelected.setChecked(false);
 				this.tabVisited.setChecked(false);
 				this.tabMyNotes.setChecked(false);
-				this.tabAll.getBackground().setColorFilter(this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+				this.tabAll.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 				this.tabSelected.getBackground().setColorFilter(null);
 				this.tabVisited.getBackground().setColorFilter(null);
 				this.tabMyNotes.getBackground().setColorFilter(null);
@@ -584,7 +584,7 @@ public class ExhibitorsFragment extends BaseFragment {
 		this.filterMode = tabID;
 	}
 	
-	private void openExhibitorDetail(long id) {
+	void openExhibitorDetail(long id) {
 		// Phones open a separate activity. Tablets show the detail in the side pane, reusing an
 		// existing fragment found by its tag.
 		if(!this.getAppManager().isTablet()) {
@@ -610,35 +610,35 @@ public class ExhibitorsFragment extends BaseFragment {
 	
 	final void logInterestChange(Long exhibitorId, String exhibitorName, Integer interestLevel) {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("eventID", String.valueOf(this.getAppManager().getCurrentEvent().getId()));
-		parameters.put("eventName", this.getAppManager().getCurrentEvent().getName());
+		parameters.put("eventID", String.valueOf(this.getAppManager().getSelectedEvent().getId()));
+		parameters.put("eventName", this.getAppManager().getSelectedEvent().getTitle());
 		parameters.put("itemID", String.valueOf(exhibitorId));
 		parameters.put("itemName", exhibitorName);
 		parameters.put("newInterest", String.valueOf(interestLevel));
 		FlurryAgent.logEvent("Set Interest Level", parameters);
-		if(tracker != null && this.getAppManager().getCurrentEvent() != null) {
-			tracker.a(m.a(1), String.valueOf(this.getAppManager().getCurrentEvent().getId()));
-			tracker.a(m.a(2), String.valueOf(String.valueOf(this.getAppManager().getCurrentEvent().getOrganizerId())));
-			tracker.a(m.a(3), this.getAppManager().getPackageName());
+		if(tracker != null && this.getAppManager().getSelectedEvent() != null) {
+			tracker.set(Fields.customDimension(1), String.valueOf(this.getAppManager().getSelectedEvent().getId()));
+			tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(this.getAppManager().getSelectedEvent().getOrganizerId())));
+			tracker.set(Fields.customDimension(3), this.getAppManager().getPackageName());
 			
 			// Interest 1 reports metric 1, interest 0 reports -1, and any other level (visited)
 			// reports 0.
 			if(interestLevel == 1) {
 				//SELECTED
-				tracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, (long)interestLevel).a(m.b(1), String.valueOf(1)).a());
+				tracker.send(MapBuilder.createEvent("agenda", "interest", "exhibitor|" + exhibitorId, (long)interestLevel).set(Fields.customMetric(1), String.valueOf(1)).build());
 			}
 			else if(interestLevel == 0) {
 				//UNSELECTED
-				tracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, (long)interestLevel).a(m.b(1), String.valueOf(-1)).a());
+				tracker.send(MapBuilder.createEvent("agenda", "interest", "exhibitor|" + exhibitorId, (long)interestLevel).set(Fields.customMetric(1), String.valueOf(-1)).build());
 			}
 			else {
 				//VISITED
-				tracker.a(ag.a("agenda", "interest", "exhibitor|" + exhibitorId, (long)interestLevel).a(m.b(1), String.valueOf(0)).a());
+				tracker.send(MapBuilder.createEvent("agenda", "interest", "exhibitor|" + exhibitorId, (long)interestLevel).set(Fields.customMetric(1), String.valueOf(0)).build());
 			}
 			
 		}
 		// The interest level is stored only after the analytics calls.
-		this.getAppManager().setExhibitorInterestLevel(exhibitorId, this.getAppManager().getCurrentEvent().getId(), interestLevel);
+		this.getAppManager().updateExhibitorInterest(exhibitorId, this.getAppManager().getSelectedEvent().getId(), interestLevel);
 	}
 	
 	@Override
@@ -783,8 +783,8 @@ public class ExhibitorsFragment extends BaseFragment {
 			
 			//First, collect the booth IDs of the listed exhibitors
 			List<ExhibitorContact> allContacts = new ArrayList<>();
-			for(Exhibitor ex : this.exhibitors) {
-				allContacts.addAll(ex.getContacts());
+			for(Exhibitor2 ex : this.exhibitors) {
+				allContacts.addAll(this.getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(ex.getId())).list());
 			}
 			
 			HashSet<String> boothIds = new HashSet<>();
@@ -808,7 +808,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	
 			
 			//Check to see if map is valid
-			Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(true), FloorplanDao.Properties.MapId.a((Object) dynamicMapId), FloorplanDao.Properties.Type.a((Object) "Dynamic")).e();
+			Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) dynamicMapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 	
 			if(fp != null) {
 				String title = fp.getCode();
@@ -838,8 +838,8 @@ public class ExhibitorsFragment extends BaseFragment {
 			String allMapIDs = "";
 			String defaultMapID = this.getDefaultMapId();
 			if(exhibitors.size() > 0) {
-				for(Exhibitor ex : exhibitors) {
-					List<ExhibitorContact> assignedBooths = this.getAppManager().getDaoSession().getExhibitorBoothDao().g().a(ExhibitorBoothDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), ExhibitorBoothDao.Properties.ExhibitorId.a(ex.getId())).d();
+				for(Exhibitor2 ex : exhibitors) {
+					List<ExhibitorContact> assignedBooths = this.getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), ExhibitorBoothDao.Properties.ExhibitorId.eq(ex.getId())).list();
 					if(assignedBooths != null && assignedBooths.size() > 1) {
 						//add the booth's map ID, or the default one, for each booth with a valid floorplan
 						for(ExhibitorContact b : assignedBooths) {
@@ -847,14 +847,14 @@ public class ExhibitorsFragment extends BaseFragment {
 							// event's default map. Only names that match an active dynamic
 							// exhibitor floorplan are kept.
 							String boothEmail = (TextUtils.isEmpty(b.getName()) || b.getName().equals("null") ? defaultMapID : b.getName());
-							Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(true), FloorplanDao.Properties.MapId.a((Object) boothEmail), FloorplanDao.Properties.Type.a((Object) "Dynamic")).e();
+							Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) boothEmail), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 							if(fp != null) allMapIDs += (boothEmail + ",");
 						}
 					}
 					else if(assignedBooths != null && assignedBooths.size() == 1) {
 						ExhibitorContact b = assignedBooths.get(0);
 						String boothEmail = (TextUtils.isEmpty(b.getName()) || b.getName().equals("null") ? defaultMapID : b.getName());
-						Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(true), FloorplanDao.Properties.MapId.a((Object) boothEmail), FloorplanDao.Properties.Type.a((Object) "Dynamic")).e();
+						Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) boothEmail), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 						if(fp != null) allMapIDs += (boothEmail + ",");
 					}
 					else {
@@ -874,8 +874,8 @@ public class ExhibitorsFragment extends BaseFragment {
 			// map ID appears at most once in the result.
 			for(String m : mapIDcomp) {
 				String mapId = (TextUtils.isEmpty(m) || m.equals("null") ? this.getDefaultMapId() : m);
-				if(mapIDs.contains(m)) continue; 
-				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(true), FloorplanDao.Properties.MapId.a((Object) m), FloorplanDao.Properties.Type.a((Object) "Dynamic")).e();
+				if(mapIDs.contains(mapId)) continue; 
+				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 				if(fp != null) mapIDs.add(mapId);
 			}
 			
@@ -896,7 +896,7 @@ public class ExhibitorsFragment extends BaseFragment {
 		try {
 			// Keeps only the digits of the event's default map, so "Hall 3" becomes "3". Any
 			// failure, including a missing default map, leaves the result null.
-			defaultMapId = this.getAppManager().getCurrentEvent().getDefaultMap().replaceAll("[^0-9]+", "");
+			defaultMapId = this.getAppManager().getSelectedEvent().getRegistrationUrl().replaceAll("[^0-9]+", "");
 		}
 		catch(Exception ex) {
 			Log.e("ExhibitorsFragment", "Unable to fetch default map ID: " + ex.getMessage());
@@ -908,11 +908,11 @@ public class ExhibitorsFragment extends BaseFragment {
 	
 	private void updateFloorplanMenu() {
 		if(this.menu == null || this.getActivity() == null) return;
-		long numberOfMaps = this.getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(true), FloorplanDao.Properties.Type.a((Object) "Dynamic")).g();
+		long numberOfMaps = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).count();
 		//check to see if the selection has any valid dynamic floorplan IDs
 		List<ExhibitorContact> allContacts = new ArrayList<>();
-		for(Exhibitor ex : this.exhibitors) {
-			allContacts.addAll(ex.getContacts());
+		for(Exhibitor2 ex : this.exhibitors) {
+			allContacts.addAll(this.getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(ex.getId())).list());
 		}
 
 		boolean validIds = false;
@@ -921,7 +921,7 @@ public class ExhibitorsFragment extends BaseFragment {
 			// without a lookup.
 			if(!TextUtils.isEmpty(b.getName()) && !b.getName().equals("null")) {
 				//check to see if name corresponds to a valid map ID
-				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().g().a(FloorplanDao.Properties.EventId.a(this.getAppManager().getCurrentEvent().getId()), FloorplanDao.Properties.Area.a((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.a(true), FloorplanDao.Properties.MapId.a((Object) b.getName()), FloorplanDao.Properties.Type.a((Object) "Dynamic")).e();
+				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) b.getName()), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 				if(fp != null)
 					validIds = true;
 			}
@@ -1019,10 +1019,10 @@ public class ExhibitorsFragment extends BaseFragment {
 		@SuppressWarnings("ConstantConditions")
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			if(ExhibitorsFragment.this.getActivity() == null || ExhibitorsFragment.this.getAppManager().getCurrentEvent() == null) return;
+			if(ExhibitorsFragment.this.getActivity() == null || ExhibitorsFragment.this.getAppManager().getSelectedEvent() == null) return;
 			// Broadcasts for other events are ignored. A missing EventID reads as 0.
 			long eventID = intent.getLongExtra("EventID", 0);
-			if(eventID != getAppManager().getCurrentEvent().getId()) {
+			if(eventID != getAppManager().getSelectedEvent().getId()) {
 				return;
 			}
 			if(ExhibitorsFragment.this.getActivity() == null) return;
@@ -1032,20 +1032,21 @@ public class ExhibitorsFragment extends BaseFragment {
 	}
 	
 	@SuppressWarnings({"rawtypes","unchecked"})
-	class ExhibitorAdapter extends ArrayAdapter<Exhibitor> {
-		public ArrayList<Exhibitor> allExhibitors;
-		public ArrayList<Exhibitor> filteredExhibitors;
+	class ExhibitorAdapter extends ArrayAdapter<Exhibitor2> {
+		public ArrayList<Exhibitor2> allExhibitors;
+		public ArrayList<Exhibitor2> filteredExhibitors;
 		public HashMap<Long, String> featuredTags;
 		public long selectedExhibitorId = -1L;
+		final ExhibitorsFragment fragment = ExhibitorsFragment.this;
 		private final int layoutResId;
 		private LayoutInflater inflater;
 		
-		public ExhibitorAdapter(Context context, int layoutResourceId, ArrayList<Exhibitor> items) {
+		public ExhibitorAdapter(Context context, int layoutResourceId, ArrayList<Exhibitor2> items) {
 			super(context, layoutResourceId, items);
 			this.layoutResId = layoutResourceId;
 			// The snapshot is a shallow copy, made so that later clear() and add() calls from
 			// filtering do not shrink the searchable set.
-			this.allExhibitors = (ArrayList<Exhibitor>) items.clone();
+			this.allExhibitors = (ArrayList<Exhibitor2>) items.clone();
 			this.filter = new ExhibitorFilter();
 			this.featuredTags = new HashMap<>();
 			this.inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1059,24 +1060,24 @@ public class ExhibitorsFragment extends BaseFragment {
 				return v;
 			}
 			
-			Exhibitor item;
+			Exhibitor2 item;
 			try {
 				item = this.getItem(position);
 			}
 			catch(NullPointerException ex) {
 				Log.e("ExhibitorsFrag$Adpt", "List item was null (position: " + position + ")");
-				a_2.a(Log.ERROR, "ExhibitorsFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+				Crashlytics.log(Log.ERROR, "ExhibitorsFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
 				return (ExhibitorsFragment.this.getActivity() != null ? new View(ExhibitorsFragment.this.getActivity()) : new View(ExhibitorsFragment.this.getAppManager().getApplicationContext()));
 			}
 			catch(IndexOutOfBoundsException ex) {
 				Log.e("ExhibitorsFrag$Adpt", "Index out of bounds: " + ex.getMessage());
-				a_2.a(Log.ERROR, "ExhibitorsFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.allExhibitors.size() + ")");
+				Crashlytics.log(Log.ERROR, "ExhibitorsFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.allExhibitors.size() + ")");
 				return (ExhibitorsFragment.this.getActivity() != null ? new View(ExhibitorsFragment.this.getActivity()) : new View(ExhibitorsFragment.this.getAppManager().getApplicationContext()));
 			}
 			catch(Exception ex) {
 				Log.e("ExhibitorsFrag$Adpt", "Unknown exception: " + ex.getMessage());
 				if(ex.getMessage() == null) ex.printStackTrace();
-				a_2.a(Log.ERROR, "ExhibitorsFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + ex.getMessage());
+				Crashlytics.log(Log.ERROR, "ExhibitorsFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + ex.getMessage());
 				return (ExhibitorsFragment.this.getActivity() != null ? new View(ExhibitorsFragment.this.getActivity()) : new View(ExhibitorsFragment.this.getAppManager().getApplicationContext()));
 			}
 			
@@ -1112,8 +1113,8 @@ public class ExhibitorsFragment extends BaseFragment {
 				featuredLabel = (TextView) layout.findViewById(R.id.featured);
 				// The tint is applied only when the row is first built. Recycled rows keep it
 				// through the view holder.
-				featuredLabel.getBackground().setColorFilter(ExhibitorsFragment.this.getAppManager().getCurrentEvent().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-				featuredLabel.setTextColor(ExhibitorsFragment.this.getAppManager().getCurrentEvent().getPrimaryColor());
+				featuredLabel.getBackground().setColorFilter(ExhibitorsFragment.this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+				featuredLabel.setTextColor(ExhibitorsFragment.this.getAppManager().getSelectedEvent().getCapacity());
 				selectionArrow = (ImageView) layout.findViewById(R.id.selectionArrow);
 				selectionArrow.setImageDrawable(ExhibitorsFragment.this.arrowIcon);
 				ExhibitorViewHolder holder = new ExhibitorViewHolder();
@@ -1130,7 +1131,7 @@ public class ExhibitorsFragment extends BaseFragment {
 			// The sort order field holds the interest level here: 1 is selected, 2 is visited,
 			// anything else is unselected. The same value is stored on the icon for the click
 			// listener.
-			switch(item.getSortOrder()) {
+			switch(item.getInterestLevel()) {
 				case 1: {
 					toggleIcon.setImageDrawable(ExhibitorsFragment.this.selectedIcon);
 					break;
@@ -1145,7 +1146,7 @@ public class ExhibitorsFragment extends BaseFragment {
 			}
 			
 			toggleIcon.setTag(R.id.exhibitorListItemExhibitorId, item.getId());
-			toggleIcon.setTag(R.id.exhibitorListItemInterestLevel, item.getSortOrder());
+			toggleIcon.setTag(R.id.exhibitorListItemInterestLevel, item.getInterestLevel());
 			toggleIcon.setOnClickListener(new InterestImageClickListener(this, itemName));
 			
 			//just render the model into the layout now
@@ -1187,16 +1188,16 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.featuredTags.clear();
                 TagDao tagDao = getAppManager().getDaoSession().getTagDao();
 				List<ExhibitorSession> products;
-				for(Exhibitor exhibitor : this.allExhibitors) {
-					products = exhibitor.getProducts();
+				for(Exhibitor2 exhibitor : this.allExhibitors) {
+					products = getAppManager().getDaoSession().getExhibitorTagDao().queryBuilder().where(ExhibitorTagDao.Properties.ExhibitorId.eq(exhibitor.getId())).list();
 					for(ExhibitorSession product : products) {
 						// A product's session ID is used as a tag key. The first tag whose group
 						// icon is "featured" wins, and the break skips that exhibitor's other
 						// products.
-						Tag tag = (Tag) tagDao.c(product.getSessionId());
+						Tag tag = (Tag) tagDao.load(product.getSessionId());
 						if(tag != null) {
 							try {
-								TagGroup group = tag.getGroup();
+								TagGroup group = getAppManager().getDaoSession().getTagGroupDao().load(tag.getGroupId());
 								if(group != null && group.getIcon() != null && group.getIcon().equals("featured")) {
 									this.featuredTags.put(exhibitor.getId(), tag.getName());
 									break;
@@ -1225,19 +1226,19 @@ public class ExhibitorsFragment extends BaseFragment {
 		private class ExhibitorFilter extends Filter {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				// Matching is a case-folded substring test on each exhibitor's toString(), not a
+				// Matching is a case-folded substring test on each exhibitor's name, not a
 				// prefix match, despite the variable name.
 				String prefixString = constraint.toString().toLowerCase(Locale.getDefault());
 				FilterResults filterResults = new FilterResults();
 				int i, count;
 				if(!TextUtils.isEmpty(prefixString)) {
-					ArrayList<Exhibitor> matchValues = new ArrayList<>();
-					ArrayList<Exhibitor> masterValues = new ArrayList<>();
+					ArrayList<Exhibitor2> matchValues = new ArrayList<>();
+					ArrayList<Exhibitor2> masterValues = new ArrayList<>();
 					// Searches always run against the snapshot taken when the adapter was built,
 					// never against the already filtered contents.
 					synchronized(this) { masterValues.addAll(ExhibitorAdapter.this.allExhibitors); }
 					count = masterValues.size(); for(i = 0; i < count; i++) {
-						if(masterValues.get(i).toString().contains(prefixString)) {
+						if(masterValues.get(i).getName().toLowerCase(Locale.getDefault()).contains(prefixString)) {
 							matchValues.add(masterValues.get(i));
 						}
 					}
@@ -1257,7 +1258,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				int i, count;
 				// Replaces the adapter's visible contents with the filtered list. The snapshot in
 				// allExhibitors is left untouched, so clearing the query restores the full list.
-				ExhibitorAdapter.this.filteredExhibitors = (ArrayList<Exhibitor>)results.values;
+				ExhibitorAdapter.this.filteredExhibitors = (ArrayList<Exhibitor2>)results.values;
 				ExhibitorAdapter.this.notifyDataSetChanged();
 				ExhibitorAdapter.this.clear();
 				count = ExhibitorAdapter.this.filteredExhibitors.size(); for(i = 0; i < count; i++) ExhibitorAdapter.this.add(ExhibitorAdapter.this.filteredExhibitors.get(i));
@@ -1303,18 +1304,18 @@ public class ExhibitorsFragment extends BaseFragment {
 			}
 			catch(NullPointerException ex) {
 				Log.e("ExhbtrsFrag$FiltAdpt", "List item was null (position: " + position + ")");
-				a_2.a(Log.ERROR, "ExhbtrsFrag$FiltAdpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+				Crashlytics.log(Log.ERROR, "ExhbtrsFrag$FiltAdpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
 				return (ExhibitorsFragment.this.getActivity() != null ? new View(ExhibitorsFragment.this.getActivity()) : new View(ExhibitorsFragment.this.getAppManager().getApplicationContext()));
 			}
 			catch(IndexOutOfBoundsException ex) {
 				Log.e("ExhbtrsFrag$FiltAdpt", "Index out of bounds: " + ex.getMessage());
-				a_2.a(Log.ERROR, "ExhbtrsFrag$FiltAdpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.allItems.size() + ")");
+				Crashlytics.log(Log.ERROR, "ExhbtrsFrag$FiltAdpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + this.allItems.size() + ")");
 				return (ExhibitorsFragment.this.getActivity() != null ? new View(ExhibitorsFragment.this.getActivity()) : new View(ExhibitorsFragment.this.getAppManager().getApplicationContext()));
 			}
 			catch(Exception ex) {
 				Log.e("ExhbtrsFrag$FiltAdpt", "Unknown exception: " + ex.getMessage());
 				if(ex.getMessage() == null) ex.printStackTrace();
-				a_2.a(Log.ERROR, "ExhbtrsFrag$FiltAdpt", "Unrecognized exception when attempting to load list item from backing array: " + ex.getMessage());
+				Crashlytics.log(Log.ERROR, "ExhbtrsFrag$FiltAdpt", "Unrecognized exception when attempting to load list item from backing array: " + ex.getMessage());
 				return (ExhibitorsFragment.this.getActivity() != null ? new View(ExhibitorsFragment.this.getActivity()) : new View(ExhibitorsFragment.this.getAppManager().getApplicationContext()));
 			}
 			
@@ -1362,14 +1363,14 @@ public class ExhibitorsFragment extends BaseFragment {
 		}
 	}
 
-	class ExhibitorComparator implements Comparator<Exhibitor> {
+	class ExhibitorComparator implements Comparator<Exhibitor2> {
 		@Override
-		public int compare(Exhibitor exhibitor1, Exhibitor exhibitor2)
+		public int compare(Exhibitor2 exhibitor1, Exhibitor2 exhibitor2)
 		{
 			return compareExhibitors(exhibitor1, exhibitor2);
 		}
 
-		public int compareExhibitors(Exhibitor exhibitor1, Exhibitor exhibitor2)
+		public int compareExhibitors(Exhibitor2 exhibitor1, Exhibitor2 exhibitor2)
 		{
 			// Sorting by booth compares booth number IDs when both exist. Otherwise exhibitors
 			// without a real booth (empty or "null") go after those with one. Two booth-less

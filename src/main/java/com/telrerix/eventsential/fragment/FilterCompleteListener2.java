@@ -22,7 +22,7 @@ class FilterCompleteListener2 implements Filter.FilterListener {
         // list.
         if (count == 0) {
             // The text is set here because the same view may show other messages elsewhere.
-            owner.noItemsText.setText(R.StringRes.ScheduleNoResults);
+            owner.noItemsText.setText(R.string.ScheduleNoResults);
             owner.noItemsText.setVisibility(View.VISIBLE);
             owner.scheduleListView.setVisibility(View.GONE);
         } else {

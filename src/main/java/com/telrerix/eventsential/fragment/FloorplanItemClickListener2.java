@@ -39,7 +39,7 @@ class FloorplanItemClickListener2 implements AdapterView.OnItemClickListener {
             // Unboxing a missing tag throws NullPointerException, which the outer handler turns
             // into the error toast.
             if (isDefaultFloorplan) {
-                String registrationUrl = fragment.getAppManager().getCurrentEvent().getRegistrationUrl();
+                String registrationUrl = fragment.getAppManager().getSelectedEvent().getRegistrationUrl();
                 String code = null;
                 if (!TextUtils.isEmpty(registrationUrl)) {
                     // Keeps only the digits, e.g. "/map/12/x3" becomes "123". It stays null when
@@ -49,13 +49,13 @@ class FloorplanItemClickListener2 implements AdapterView.OnItemClickListener {
                 // Looks up the event's active "Dynamic" Exhibitors floorplan whose MapId equals
                 // those digits. Its code becomes the title, and a null result makes getCode throw
                 // into the outer handler.
-                Floorplan defaultFloorplan = (Floorplan) fragment.getAppManager().getDaoSession().getFloorplanDao().g() //
-                        .a(FloorplanDao.Properties.EventId.a(fragment.getAppManager().getCurrentEvent().getId()), //
-                                (FloorplanDao.Properties.Area.a("Exhibitors")), //
-                                (FloorplanDao.Properties.IsActive.a(true)), //
-                                (FloorplanDao.Properties.MapId.a(code)), //
-                                (FloorplanDao.Properties.Type.a("Dynamic"))) //
-                        .e();
+                Floorplan defaultFloorplan = (Floorplan) fragment.getAppManager().getDaoSession().getFloorplanDao().queryBuilder() //
+                        .where(FloorplanDao.Properties.EventId.eq(fragment.getAppManager().getSelectedEvent().getId()), //
+                                (FloorplanDao.Properties.Area.eq("Exhibitors")), //
+                                (FloorplanDao.Properties.IsActive.eq(true)), //
+                                (FloorplanDao.Properties.MapId.eq(code)), //
+                                (FloorplanDao.Properties.Type.eq("Dynamic"))) //
+                        .unique();
                 // Load the webview.
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(fragment.getActivity(), WebViewActivity.class);

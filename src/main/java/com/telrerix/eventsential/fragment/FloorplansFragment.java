@@ -65,7 +65,7 @@ public class FloorplansFragment extends BaseFragment {
 		if (container == null) {
 			v = new View(getActivity());
 		} else {
-			tracker = com.google.a.a.a.ab.a(getActivity()).c();
+			tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 			v = inflater.inflate(R.layout.fragment_floorplans, container, false);
 			floorplansList = (ListView) v
 					.findViewById(R.id.floorplansListView);
@@ -80,13 +80,13 @@ public class FloorplansFragment extends BaseFragment {
 		return v;
 	};
 
-	private com.google.a.a.a.an tracker;
+	private com.google.analytics.tracking.android.Tracker tracker;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		tracker = com.google.a.a.a.ab.a(getActivity()).c();
+		tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		((BaseActivity) getActivity()).loadAdBanner(adBanner);
 	}
 
@@ -97,18 +97,18 @@ public class FloorplansFragment extends BaseFragment {
 		// Event parameters are added only when there is a current event, so the timed event may be
 		// logged with an empty map.
 		Map<String, String> parameters = new HashMap<String, String>();
-		if (getAppManager().getCurrentEvent() != null) {
-			parameters.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-			parameters.put("eventName", getAppManager().getCurrentEvent().getName());
+		if (getAppManager().getSelectedEvent() != null) {
+			parameters.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+			parameters.put("eventName", getAppManager().getSelectedEvent().getTitle());
 		}
 		FlurryAgent.logEvent("Schedule", parameters, true);
 		
-		if (tracker != null && getAppManager().getCurrentEvent() != null) {
-			tracker.a("&cd", "Schedule");
-			tracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-			tracker.a(com.google.a.a.a.m.a(2), String.valueOf(String.valueOf(getAppManager().getCurrentEvent().getCode())));
-			tracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
-			tracker.a(com.google.a.a.a.ag.b().a());
+		if (tracker != null && getAppManager().getSelectedEvent() != null) {
+			tracker.set("&cd", "Schedule");
+			tracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+			tracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
+			tracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
+			tracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
 		}
 		
 		loadFloorplans();
@@ -142,12 +142,12 @@ public class FloorplansFragment extends BaseFragment {
 		ArrayList<Floorplan> floorplans = new ArrayList<Floorplan>();
 		// Three queries, one per area, in the order Sessions, Exhibitors, Other; areas outside
 		// these three are never listed. The sort below sets the final order.
-		floorplans.addAll(localDao.g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()),
-				FloorplanDao.Properties.Area.a("Sessions"), FloorplanDao.Properties.IsActive.a(true)).d());
-		floorplans.addAll(localDao.g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()),
-				FloorplanDao.Properties.Area.a("Exhibitors"), FloorplanDao.Properties.IsActive.a(true)).d());
-		floorplans.addAll(localDao.g().a(FloorplanDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()),
-				FloorplanDao.Properties.Area.a("Other"), FloorplanDao.Properties.IsActive.a(true)).d());
+		floorplans.addAll(localDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+				FloorplanDao.Properties.Area.eq("Sessions"), FloorplanDao.Properties.IsActive.eq(true)).list());
+		floorplans.addAll(localDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+				FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(true)).list());
+		floorplans.addAll(localDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+				FloorplanDao.Properties.Area.eq("Other"), FloorplanDao.Properties.IsActive.eq(true)).list());
 
 		boolean pdfSupported = false;
 
@@ -155,12 +155,12 @@ public class FloorplansFragment extends BaseFragment {
 		for (Floorplan tmpFloorplan : floorplans) {
 			// Only the first PDF with a non-empty path is checked; one resolvable viewer for it is
 			// taken to mean every PDF can be opened.
-			if (tmpFloorplan.getType().equals("PDF") && tmpFloorplan.getPath() != null
-					&& tmpFloorplan.getPath().length() > 0) {
-				File pdfFile = new File(tmpFloorplan.getPath());
+			if (tmpFloorplan.getType().equals("PDF") && tmpFloorplan.getPhone() != null
+					&& tmpFloorplan.getPhone().length() > 0) {
+				File pdfFile = new File(tmpFloorplan.getPhone());
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.fromFile(pdfFile),
-						getMimeType(tmpFloorplan.getPath()));
+						getMimeType(tmpFloorplan.getPhone()));
 				PackageManager packageManager = getActivity()
 						.getPackageManager();
 				List<ResolveInfo> l = packageManager
@@ -193,18 +193,18 @@ public class FloorplansFragment extends BaseFragment {
 			// becomes "Map".
 			floorplanTitles = new ArrayList<String>();
 			for (Floorplan a : floorplans) {
-				if (a != null && a.getName() != null && !a.getName().equals("null")) {
-					floorplanTitles.add(a.getName());
+				if (a != null && a.getCode() != null && !a.getCode().equals("null")) {
+					floorplanTitles.add(a.getCode());
 				} else {
 					floorplanTitles.add("Map");
 				}
 			}
 
-			// The adapter is reused only while it is not marked stale. Note that
-			// notifyDataSetChanged refreshes the adapter's own list, not the new floorplans list
-			// built above.
+			// The adapter is reused only while it is not marked stale; it is given the new
+			// floorplans list built above, so its rows keep matching floorplanTitles.
 			if (adapter != null && !adapterStale) {
-				adapter.notifyDataSetChanged();
+				adapter.clear();
+				adapter.addAll(floorplans);
 			} else {
 				adapter = new FloorplanAdapter(getActivity(),
 						R.layout.listitem_floorplan, floorplans);
@@ -230,10 +230,10 @@ public class FloorplansFragment extends BaseFragment {
 			long sessionMaps = getAppManager()
 					.getDaoSession()
 					.getFloorplanDao()
-					.g()
-					.a(FloorplanDao.Properties.EventId.a(getAppManager()
-							.getCurrentEvent().getId()), FloorplanDao.Properties.Area.a("Sessions"), 
-							FloorplanDao.Properties.IsActive.a(true)).g();
+					.queryBuilder()
+					.where(FloorplanDao.Properties.EventId.eq(getAppManager()
+							.getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq("Sessions"), 
+							FloorplanDao.Properties.IsActive.eq(true)).count();
 			if (sessionMaps > 0) {
 				menu.findItem(R.id.floorplan).setEnabled(true);
 				menu.findItem(R.id.floorplan).setVisible(true);
@@ -289,9 +289,9 @@ public class FloorplansFragment extends BaseFragment {
 				TextView type = (TextView) row
 						.findViewById(R.id.floorplanType);
 
-				if (floorplan.getName() != null) {
-					title.setText(floorplan.getName());
-					selectedTitle = floorplan.getName();
+				if (floorplan.getCode() != null) {
+					title.setText(floorplan.getCode());
+					selectedTitle = floorplan.getCode();
 				} else {
 					// With no name, the title falls back to the type, for example "PDF Map".
 					title.setText(floorplan.getType() + " Map");
@@ -309,8 +309,8 @@ public class FloorplansFragment extends BaseFragment {
 					icon.setImageDrawable(null);
 				}
 
-				row.setTag(R.id.floorplanListItemPath, floorplan.getPath());
-				row.setTag(R.id.floorplanListItemUrl, floorplan.getUrl());
+				row.setTag(R.id.floorplanListItemPath, floorplan.getPhone());
+				row.setTag(R.id.floorplanListItemUrl, floorplan.getEmail());
 				row.setTag(R.id.floorplanListItemType, floorplan.getType());
 			}
 
@@ -333,9 +333,9 @@ public class FloorplansFragment extends BaseFragment {
 			if (!floorplan1.getArea().equals(floorplan2.getArea())) {
 				returnValue = floorplan1.getArea().compareToIgnoreCase(
 						floorplan2.getArea());
-			} else if (!floorplan1.getName().equals(floorplan2.getName())) {
-				returnValue = floorplan1.getName().compareToIgnoreCase(
-						floorplan2.getName());
+			} else if (!floorplan1.getCode().equals(floorplan2.getCode())) {
+				returnValue = floorplan1.getCode().compareToIgnoreCase(
+						floorplan2.getCode());
 			} else if (floorplan1.getType().equals("Dynamic")) {
 				returnValue = -1;
 			} else if (floorplan2.getType().equals("Dynamic")) {

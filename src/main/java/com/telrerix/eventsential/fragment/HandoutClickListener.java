@@ -44,7 +44,7 @@ class HandoutClickListener implements AdapterView.OnItemClickListener {
             } else {
                 // The fragment may already be detached, and a toast needs an activity context.
                 if (owner.getActivity() != null) {
-                    Toast.makeText(owner.getActivity(), owner.getString(R.StringRes.ErrorUnableToLoadAsset), Toast.LENGTH_LONG).show();
+                    Toast.makeText(owner.getActivity(), owner.getString(R.string.ErrorUnableToLoadAsset), Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
@@ -53,7 +53,7 @@ class HandoutClickListener implements AdapterView.OnItemClickListener {
                 e.printStackTrace();
             }
             if (owner.getActivity() != null) {
-                Toast.makeText(owner.getActivity(), owner.getString(R.StringRes.ErrorUnableToLoadAsset), Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.getActivity(), owner.getString(R.string.ErrorUnableToLoadAsset), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -32,7 +32,7 @@ import com.telrerix.eventsential.model.AuthToken2;
 import com.telrerix.eventsential.model.Credentials;
 import com.telrerix.eventsential.model.EventRecord;
 import com.telrerix.eventsential.util.AvatarLayout;
-import com.telrerix.eventsential.util.JsonUtils;
+import com.telrerix.eventsential.util.CommonTools;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class HlProfileFragment extends BaseFragment {
         addressDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_address);
         photoSize = (int) getResources().getDimension(R.dimen.detail_photo_size);
         initialsTextSize = (int) getResources().getDimension(R.dimen.detail_initials_text_size);
-        int drawableColor = getAppManager().getTheme().getIconColor();
+        int drawableColor = getAppManager().getSelectedEvent().getCapacity();
         // SRC_ATOP tints only the drawable's opaque pixels with the theme icon colour.
         phoneDrawable.setColorFilter(drawableColor, PorterDuff.Mode.SRC_ATOP);
         websiteDrawable.setColorFilter(drawableColor, PorterDuff.Mode.SRC_ATOP);
@@ -145,7 +145,7 @@ public class HlProfileFragment extends BaseFragment {
         Credentials credentials = AuthStorage.loadCredentials(getActivity(), provider);
         // Decides whether the login prompt is shown when the views are bound. A missing credential
         // counts as not linked.
-        profileLinked = credentials != null && credentials.isLinked();
+        profileLinked = credentials != null && credentials.isValid();
 
         //Attempt to find the IamKey for the community we're looking at.
         AuthToken2 authToken = AuthStorage.loadAuthToken(getActivity(), provider);
@@ -243,9 +243,9 @@ public class HlProfileFragment extends BaseFragment {
                     emailIcon.setImageDrawable(this.emailDrawable);
 
                     viewRow.setTag(this.profile.getZipCode());
-                    // The primary address row uses EmailClickListener, while tag rows use
-                    // TagClickListener. Each row's tag carries the text those listeners act on.
-                    viewRow.setOnClickListener(new EmailClickListener(HlProfileFragment.this));
+                    // The primary address row and the tag rows all use TagClickListener. Each
+                    // row's tag carries the address it acts on.
+                    viewRow.setOnClickListener(new TagClickListener(HlProfileFragment.this));
 
                     emailContainer.addView(viewRow);
                     emailContainer.invalidate();
@@ -479,31 +479,31 @@ public class HlProfileFragment extends BaseFragment {
             }
 
             if (json != null) {
-                profile.setVenue(JsonUtils.getStringOrNull(json, "DisplayName"));
-                profile.setTitle(JsonUtils.getStringOrNull(json, "FirstName"));
-                profile.setSubtitle(JsonUtils.getStringOrNull(json, "LastName"));
-                profile.setCity(JsonUtils.getStringOrNull(json, "CompanyTitle"));
-                profile.setState(JsonUtils.getStringOrNull(json, "CompanyName"));
-                profile.setZipCode(JsonUtils.getStringOrNull(json, "EmailAddress"));
-                profile.setWebsite(JsonUtils.getStringOrNull(json, "WebsiteUrl"));
+                profile.setVenue(CommonTools.getOptionalString(json, "DisplayName"));
+                profile.setTitle(CommonTools.getOptionalString(json, "FirstName"));
+                profile.setSubtitle(CommonTools.getOptionalString(json, "LastName"));
+                profile.setCity(CommonTools.getOptionalString(json, "CompanyTitle"));
+                profile.setState(CommonTools.getOptionalString(json, "CompanyName"));
+                profile.setZipCode(CommonTools.getOptionalString(json, "EmailAddress"));
+                profile.setWebsite(CommonTools.getOptionalString(json, "WebsiteUrl"));
 
                 // Only phones with a non-empty number are kept, in the order Phone1 to Phone4. The
                 // list may be empty but never null.
                 List<EventRecord.Pair> customFields = new ArrayList<>();
-                e = JsonUtils.getStringOrNull(json, "Phone1");
-                v = JsonUtils.getStringOrNull(json, "Phone1Type");
+                e = CommonTools.getOptionalString(json, "Phone1");
+                v = CommonTools.getOptionalString(json, "Phone1Type");
                 if (!TextUtils.isEmpty(e))
                     customFields.add(profile.new Pair(e, v));
-                e = JsonUtils.getStringOrNull(json, "Phone2");
-                v = JsonUtils.getStringOrNull(json, "Phone2Type");
+                e = CommonTools.getOptionalString(json, "Phone2");
+                v = CommonTools.getOptionalString(json, "Phone2Type");
                 if (!TextUtils.isEmpty(e))
                     customFields.add(profile.new Pair(e, v));
-                e = JsonUtils.getStringOrNull(json, "Phone3");
-                v = JsonUtils.getStringOrNull(json, "Phone3Type");
+                e = CommonTools.getOptionalString(json, "Phone3");
+                v = CommonTools.getOptionalString(json, "Phone3Type");
                 if (!TextUtils.isEmpty(e))
                     customFields.add(profile.new Pair(e, v));
-                e = JsonUtils.getStringOrNull(json, "Phone4");
-                v = JsonUtils.getStringOrNull(json, "Phone4Type");
+                e = CommonTools.getOptionalString(json, "Phone4");
+                v = CommonTools.getOptionalString(json, "Phone4Type");
                 if (!TextUtils.isEmpty(e))
                     customFields.add(profile.new Pair(e, v));
                 profile.setCustomFields(customFields);
@@ -512,20 +512,20 @@ public class HlProfileFragment extends BaseFragment {
                 try {
                     JSONArray addresses = json.getJSONArray("Addresses");
                     JSONObject address = addresses.getJSONObject(0);
-                    profile.setImageUrl(JsonUtils.getStringOrNull(address, "Address1"));
-                    profile.setStartTime(JsonUtils.getStringOrNull(address, "Address2"));
-                    profile.setEndTime(JsonUtils.getStringOrNull(address, "Address3"));
-                    profile.setTimeZone(JsonUtils.getStringOrNull(address, "City"));
-                    profile.setOrganizer(JsonUtils.getStringOrNull(address, "StateProvinceCode"));
-                    profile.setContactEmail(JsonUtils.getStringOrNull(address, "PostalCode"));
-                    profile.setContactPhone(JsonUtils.getStringOrNull(address, "CountryName"));
+                    profile.setImageUrl(CommonTools.getOptionalString(address, "Address1"));
+                    profile.setStartTime(CommonTools.getOptionalString(address, "Address2"));
+                    profile.setEndTime(CommonTools.getOptionalString(address, "Address3"));
+                    profile.setTimeZone(CommonTools.getOptionalString(address, "City"));
+                    profile.setOrganizer(CommonTools.getOptionalString(address, "StateProvinceCode"));
+                    profile.setContactEmail(CommonTools.getOptionalString(address, "PostalCode"));
+                    profile.setContactPhone(CommonTools.getOptionalString(address, "CountryName"));
                 }
                 catch (JSONException ex) {
                 }
 
                 JSONObject profileJson = json.optJSONObject("Profile");
                 if (profileJson != null) {
-                    profile.setCountry(JsonUtils.getStringOrNull(profileJson, "Description"));
+                    profile.setCountry(CommonTools.getOptionalString(profileJson, "Description"));
                 }
 
                 //Parse education
@@ -661,9 +661,9 @@ public class HlProfileFragment extends BaseFragment {
 
                 // LargePictureUrl is preferred over PictureUrl. A protocol-relative URL starting
                 // with "//" is given an "http:" scheme so that it can be loaded.
-                e = JsonUtils.getStringOrNull(json, "LargePictureUrl");
+                e = CommonTools.getOptionalString(json, "LargePictureUrl");
                 if (e == null)
-                    e = JsonUtils.getStringOrNull(json, "PictureUrl");
+                    e = CommonTools.getOptionalString(json, "PictureUrl");
                 if (e != null) {
                     if (e.startsWith("//"))
                         e = "http:" + e;
@@ -678,7 +678,7 @@ public class HlProfileFragment extends BaseFragment {
                         JSONObject obj = array.optJSONObject(i);
                         if (obj != null) {
                             EventRecord.Note note = profile.new Note();
-                            note.title = JsonUtils.getStringOrNull(obj, "DemographicType");
+                            note.title = CommonTools.getOptionalString(obj, "DemographicType");
                             // Each value is followed by a newline, so a note with values "A" and
                             // "B" gets the body "A\nB\n". A note with no non-empty values has an
                             // empty body and is skipped when bound.
@@ -694,6 +694,7 @@ public class HlProfileFragment extends BaseFragment {
                             notes.add(note);
                         }
                     }
+                    profile.setNotes(notes);
                 }
             }
             else {
@@ -774,7 +775,7 @@ public class HlProfileFragment extends BaseFragment {
                     JSONObject json = new JSONObject((String) result.body);
                     // A missing "iamKey" leaves communityKey null, and the profile fetch still
                     // proceeds with it.
-                    communityKey = JsonUtils.getStringOrNull(json, "iamKey");
+                    communityKey = CommonTools.getOptionalString(json, "iamKey");
                     fetchProfile();
                 }
                 catch (Exception ex) {

@@ -23,7 +23,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 this.fragment.exhibitorAdapter.selectedExhibitorId = exhibitorId;
                 this.fragment.exhibitorAdapter.notifyDataSetChanged();
             }
-            this.fragment.showExhibitorDetail(exhibitorId);
+            this.fragment.openExhibitorDetail(exhibitorId);
         }
     }
 }

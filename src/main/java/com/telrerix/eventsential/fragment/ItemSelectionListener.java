@@ -7,7 +7,7 @@ import com.telrerix.eventsential.model.ExhibitorItem;
 import com.telrerix.eventsential.util.CheckableFrameLayout;
 
 /**
- * Keeps filteredExhibitors in step with the checked rows while the filter panel is open.
+ * Keeps selectedItems in step with the checked rows while the filter panel is open.
  */
 class ItemSelectionListener implements AdapterView.OnItemClickListener {
     final ExhibitorsFragment fragment;
@@ -24,10 +24,10 @@ class ItemSelectionListener implements AdapterView.OnItemClickListener {
             // itself by the time this runs.
             item.setChecked(((CheckableFrameLayout) view).isChecked());
             if (item.isChecked()) {
-                this.fragment.filterAdapter.filteredExhibitors.put(item.getId(), item);
+                this.fragment.filterAdapter.selectedItems.put(item.getId(), item);
                 return;
             }
-            this.fragment.filterAdapter.filteredExhibitors.remove(item.getId());
+            this.fragment.filterAdapter.selectedItems.remove(item.getId());
         }
     }
 }

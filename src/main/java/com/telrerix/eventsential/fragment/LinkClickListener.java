@@ -16,7 +16,7 @@ class LinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = (String)v.getTag(R.IdRes.url);
+        String url = (String)v.getTag(R.id.url);
         if(!TextUtils.isEmpty(url)) {
             owner.openPhotoViewer(url);
         }

@@ -31,7 +31,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener
       if(lastVisible == totalItemCount && !owner.reloadPending)
       {
         owner.reloadPending = true;
-        owner.refreshDataFromServer(TimelineFragment.RefreshType.LOAD_MORE);
+        owner.fetchTimeline(TimelineFragment.RefreshType.LOAD_MORE);
       }
       else if(owner.reloadPending)
       {

@@ -32,8 +32,8 @@ class MemberCentricLaunchListener implements View.OnClickListener {
             Map<String, String> parameters = new HashMap<String, String>();
             // Needs a current event; without one the throw drops into the catch and shows the
             // warning.
-            parameters.put("eventID", String.valueOf(fragment.getAppManager().getCurrentEvent().getId()));
-            parameters.put("eventName", fragment.getAppManager().getCurrentEvent().getTitle());
+            parameters.put("eventID", String.valueOf(fragment.getAppManager().getSelectedEvent().getId()));
+            parameters.put("eventName", fragment.getAppManager().getSelectedEvent().getTitle());
             parameters.put("memberCentricLabel", label);
             parameters.put("memberCentricURL", packageName);
             FlurryAgent.logEvent("Opened MemberCentric", parameters);

@@ -31,8 +31,8 @@ class MemberCentricOpenListener implements View.OnClickListener {
         // Any failure in logging, lookup or launch ends in a short toast rather than a crash.
         try {
             Map<String, String> parameters = new HashMap<String, String>();
-            parameters.put("eventID", String.valueOf(fragment.getAppManager().getCurrentEvent().getId()));
-            parameters.put("eventName", fragment.getAppManager().getCurrentEvent().getTitle());
+            parameters.put("eventID", String.valueOf(fragment.getAppManager().getSelectedEvent().getId()));
+            parameters.put("eventName", fragment.getAppManager().getSelectedEvent().getTitle());
             parameters.put("memberCentricLabel", label);
             parameters.put("memberCentricURL", packageName);
             FlurryAgent.logEvent("Opened MemberCentric", parameters);

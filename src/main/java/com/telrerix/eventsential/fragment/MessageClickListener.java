@@ -29,7 +29,7 @@ class MessageClickListener implements View.OnClickListener {
             Intent i = new Intent(fragment.getActivity(), AccountSalesPitchActivity.class);
             i.putExtra("LoginMessage", "Messaging");
             fragment.startActivity(i);
-        } else if ((fragment.participation == null) || (fragment.participation.getApproved() == null) || (!fragment.participation.getApproved())) {
+        } else if ((fragment.participation == null) || (fragment.participation.getPushed() == null) || (!fragment.participation.getPushed())) {
 
             // Participation is not approved
             fragment.showUnapprovedDialog();
@@ -37,7 +37,7 @@ class MessageClickListener implements View.OnClickListener {
 
             // Messaging oneself is refused with a toast. fragment.userId must be non-null here,
             // since equals is called on it.
-            if (fragment.userId.equals(AccountManager.getInstance().getAccountInfo(fragment.getActivity()).getUserId())) {
+            if (fragment.userId.equals(AccountManager.getInstance().getAccountInfo(fragment.getActivity()).getTitle())) {
                 Toast.makeText(fragment.getActivity(), R.string.ConversationUserAttemptedToSendMessageToSelf, Toast.LENGTH_SHORT).show();
             } else {
                 Intent i = new Intent(fragment.getActivity(), ConversationDetailActivity.class);

@@ -26,13 +26,13 @@ class MultiSelectItemClickListener implements AdapterView.OnItemClickListener {
             final ExhibitorItem exhib;
             exhib = (ExhibitorItem)owner.filterAdapter.getItem(position);
             // The model follows the checked state the list view has already set on the row.
-            exhib.setSelected(ckView.isChecked());
-            if (exhib.isSelected()) {
-                // Keyed by getKey, so selecting the same item again replaces its entry rather than
+            exhib.setChecked(ckView.isChecked());
+            if (exhib.isChecked()) {
+                // Keyed by getId, so selecting the same item again replaces its entry rather than
                 // adding a duplicate.
-                owner.filterAdapter.filteredItems.put(exhib.getKey(), exhib);
+                owner.filterAdapter.interestById.put(exhib.getId(), exhib);
             } else {
-                owner.filterAdapter.filteredItems.remove(exhib.getKey());
+                owner.filterAdapter.interestById.remove(exhib.getId());
             }
         }
     }

@@ -23,16 +23,16 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
 
             Object obj = fragment.adapter.getItem(position);
 
-            // In selection mode the adapter is given the tapped id and its type and is redrawn
+            // In two-pane mode the adapter is given the tapped id and its type and is redrawn
             // before the item is opened. The item still opens afterwards.
-            if ( fragment.getState().isSelectionMode() ) {
+            if ( fragment.getAppManager().isTablet() ) {
                 if (obj instanceof Alert) {
                     fragment.adapter.setSelectedId(alertId);
-                    fragment.adapter.setDisplayType(AlertsFragment.AlertType.ALERT);
+                    fragment.adapter.setSelectedType(AlertsFragment.AlertType.ALERT);
                     fragment.adapter.notifyDataSetChanged();
                 } else if (obj instanceof AlertsFragment.BeaconMessageEntry) {
                     fragment.adapter.setSelectedId(alertId);
-                    fragment.adapter.setDisplayType(AlertsFragment.AlertType.BEACONMESSAGE);
+                    fragment.adapter.setSelectedType(AlertsFragment.AlertType.BEACONMESSAGE);
                     fragment.adapter.notifyDataSetChanged();
                 }
             }

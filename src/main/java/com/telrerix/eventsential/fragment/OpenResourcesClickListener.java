@@ -22,11 +22,11 @@ class OpenResourcesClickListener implements View.OnClickListener {
         // otherwise the click does nothing.
         final HandoutDao handoutDao = owner.getAppManager().getDaoSession().getHandoutDao();
         // count the session's active handouts
-        final long count = handoutDao.g()
-            .a(HandoutDao.Properties.SessionId.a(owner.sessionId),
-                new a.a.a.c.j[]{HandoutDao.Properties.IsActive.a(Boolean.TRUE)})
-            .a(new a.a.a.g[]{HandoutDao.Properties.Name})
-            .g();
+        final long count = handoutDao.queryBuilder()
+            .where(HandoutDao.Properties.SessionId.eq(owner.sessionId),
+                new de.greenrobot.dao.query.WhereCondition[]{HandoutDao.Properties.IsActive.eq(Boolean.TRUE)})
+            .orderAsc(new de.greenrobot.dao.Property[]{HandoutDao.Properties.Name})
+            .count();
         if (count > 0) {
             final Intent intent = new Intent(owner.getActivity(), ResourcesActivity.class);
             intent.putExtra("EventItemID", owner.sessionId);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.telrerix.eventsential.R;
 
 /**
- * Opens the URL stored in the clicked view's tag under R.IdRes.url in the photo viewer of the
+ * Opens the URL stored in the clicked view's tag under R.id.url in the photo viewer of the
  * adapter's fragment.
  */
 class OpenUrlClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ class OpenUrlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = (String)v.getTag(R.IdRes.url);
+        String url = (String)v.getTag(R.id.url);
         // A missing or empty tag does nothing, so views without a URL can share this listener.
         if(!TextUtils.isEmpty(url)) {
             owner.fragment.openPhotoViewer(url);

@@ -18,11 +18,11 @@ class PeriodicRefreshTask implements Runnable
   {
     if(owner.timelineItems.isEmpty())
     {
-      owner.refreshDataFromServer(TimelineFragment.RefreshType.FULL_REFRESH);
+      owner.fetchTimeline(TimelineFragment.RefreshType.FULL_REFRESH);
     }
     else
     {
-      owner.refreshDataFromServer(TimelineFragment.RefreshType.NEW_ACTIVITY);
+      owner.fetchTimeline(TimelineFragment.RefreshType.NEW_ACTIVITY);
     }
     // Posts itself again, so the loop goes on until it is removed from the handler.
     owner.handler.postDelayed(this, 60000);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.telrerix.eventsential.R;
 
 /**
- * Reads the post id from the view tag under R.IdRes.postId and asks the fragment to like that
+ * Reads the post id from the view tag under R.id.postId and asks the fragment to like that
  * post.
  */
 class PostActionClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class PostActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String postId = (String)v.getTag(R.IdRes.postId);
+        String postId = (String)v.getTag(R.id.postId);
         owner.fragment.likePost(postId);
     }
 }

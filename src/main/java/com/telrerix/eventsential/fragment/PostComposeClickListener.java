@@ -22,7 +22,7 @@ class PostComposeClickListener implements View.OnClickListener
   public void onClick(View v)
   {
     // Needs a current event; a null event throws here.
-    if(!AccountManager.getInstance().isApproved(owner.getAppManager().getCurrentEvent().getId()))
+    if(!AccountManager.getInstance().isSocialParticipating(owner.getAppManager().getSelectedEvent().getId()))
     {
       owner.showUnapprovedDialog();
     }

@@ -27,7 +27,7 @@ class PostTimelineClickListener implements View.OnClickListener {
         if (accountMgr.hasCredentials(owner.getActivity())) {
             // Approval must be explicitly TRUE; a null participation or null approval counts as
             // unapproved.
-            if (owner.socialParticipation != null && owner.socialParticipation.getApproved() != null && owner.socialParticipation.getApproved()) {
+            if (owner.socialParticipation != null && owner.socialParticipation.getPushed() != null && owner.socialParticipation.getPushed()) {
                 final Intent intent = new Intent(owner.getActivity(), TimelinePostComposeActivity.class);
                 intent.putExtra("EventItemID", owner.sessionId);
                 owner.startActivity(intent);

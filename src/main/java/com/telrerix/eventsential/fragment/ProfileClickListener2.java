@@ -6,7 +6,7 @@ import android.view.View;
 import com.telrerix.eventsential.R;
 
 /**
- * Opens the social profile for the user id tagged under R.IdRes.userId; empty ids are ignored.
+ * Opens the social profile for the user id tagged under R.id.userId; empty ids are ignored.
  */
 class ProfileClickListener2 implements View.OnClickListener {
     final TimelinePostDetailFragment owner;
@@ -16,9 +16,9 @@ class ProfileClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String userId = (String)v.getTag(R.IdRes.userId);
+        String userId = (String)v.getTag(R.id.userId);
         if(!TextUtils.isEmpty(userId)) {
-            TimelinePostDetailFragment.openSocialProfileFrom(owner, userId);
+            owner.openSocialProfile(userId);
         }
     }
 }

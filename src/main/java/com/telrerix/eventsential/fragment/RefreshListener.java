@@ -18,6 +18,6 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener
   public void onRefresh()
   {
     owner.swipeRefresh.setRefreshing(true);
-    owner.refreshDataFromServer(TimelineFragment.RefreshType.FULL_REFRESH);
+    owner.fetchTimeline(TimelineFragment.RefreshType.FULL_REFRESH);
   }
 }

@@ -23,10 +23,10 @@ class ReportCommentClickListener implements View.OnClickListener
   public void onClick(View v)
   {
     // The author has to be in socialProfilesById; if not, the report path throws on null.
-    Session socialProfile = (Session)owner.fragment.socialProfilesById.get(item.getProfileId());
+    Session socialProfile = (Session)owner.fragment.socialProfilesById.get(item.getUserId());
     if(owner.fragment.isLoggedIn)
     {
-      owner.fragment.openReportContent(item.getId(), "TimelineComment", socialProfile.getProfileId(), socialProfile.getFirstName() + " " + socialProfile.getLastName()); //Open report comment/post dialog
+      owner.fragment.openReportContent(item.getCommentId(), "TimelineComment", socialProfile.getRoom(), socialProfile.getDate() + " " + socialProfile.getStartTime()); //Open report comment/post dialog
     }
     else
     {

@@ -23,10 +23,10 @@ class ReportPostClickListener implements View.OnClickListener
   public void onClick(View v) //Open report comment/post dialog
   {
     // A profile missing from the map makes the logged-in path throw on null.
-    Session socialProfile = (Session)owner.fragment.socialProfilesById.get(item.getProfileId());
+    Session socialProfile = (Session)owner.fragment.socialProfilesById.get(item.getUserId());
     if(owner.fragment.isLoggedIn)
     {
-      owner.fragment.openReportContent(item.getId(), "TimelineComment", socialProfile.getProfileId(), socialProfile.getFirstName() + " " + socialProfile.getLastName());
+      owner.fragment.openReportContent(item.getCommentId(), "TimelineComment", socialProfile.getRoom(), socialProfile.getDate() + " " + socialProfile.getStartTime());
     }
     else
     {

@@ -60,13 +60,13 @@ public class ResourcesFragment extends BaseFragment {
 		return v;
 	};
 
-	private com.google.a.a.a.an tracker;
+	private com.google.analytics.tracking.android.Tracker tracker;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		tracker = com.google.a.a.a.ab.a(getActivity()).c();
+		tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 		// This runs even when onCreateView returned a bare View; in that case resourcesList is
 		// null and this line throws.
 		resourcesList.setOnItemClickListener(new HandoutClickListener(this));
@@ -87,10 +87,10 @@ public class ResourcesFragment extends BaseFragment {
 		if (getActivity() != null) {
 			HandoutDao handoutDAO = getAppManager().getDaoSession().getHandoutDao();
 			resources = new ArrayList<Handout>(handoutDAO
-					.g()
-					.a(HandoutDao.Properties.SessionId.a(eventItemId),
-							HandoutDao.Properties.IsActive.a(true))
-					.a(HandoutDao.Properties.Name).d());
+					.queryBuilder()
+					.where(HandoutDao.Properties.SessionId.eq(eventItemId),
+							HandoutDao.Properties.IsActive.eq(true))
+					.orderAsc(HandoutDao.Properties.Name).list());
 			adapter = new ResourceAdapter(getActivity(), R.layout.listitem_resource, resources);
 			resourcesList.setAdapter(adapter);
 		}
@@ -128,18 +128,18 @@ public class ResourcesFragment extends BaseFragment {
 				handout = getItem(position);
 			} catch (NullPointerException e) {
 				Log.e("ResourcesFrag$Adpt", "List item was null (position: " + position + ")");
-				com.b.a.a_2.a(Log.ERROR, "ResourcesFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+				com.crashlytics.android.Crashlytics.log(Log.ERROR, "ResourcesFrag$Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
 				return getActivity() != null ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
 			} catch (IndexOutOfBoundsException e) {
 				Log.e("ResourcesFrag$Adpt", "Index out of bounds: " + e.getMessage());
-				com.b.a.a_2.a(Log.ERROR, "ResourcesFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
+				com.crashlytics.android.Crashlytics.log(Log.ERROR, "ResourcesFrag$Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
 				return getActivity() != null ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
 			} catch (Exception e) {
 				Log.e("ResourcesFrag$Adpt", "Unknown exception: " + e.getMessage());
 				if (e.getMessage() == null) {
 					e.printStackTrace();
 				}
-				com.b.a.a_2.a(Log.ERROR, "ResourcesFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
+				com.crashlytics.android.Crashlytics.log(Log.ERROR, "ResourcesFrag$Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
 				return getActivity() != null ? new View(getActivity()) : new View(getAppManager().getApplicationContext());
 			}
 

@@ -46,9 +46,9 @@ import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
-import com.telrerix.eventsential.Attendee;
+import com.telrerix.eventsential.Appointment;
 import com.telrerix.eventsential.R;
-import com.telrerix.eventsential.Session;
+import com.telrerix.eventsential.Session2;
 import com.telrerix.eventsential.SessionTagLink;
 import com.telrerix.eventsential.Tag;
 import com.telrerix.eventsential.TagGroup;
@@ -84,7 +84,7 @@ import java.util.Set;
 
 /**
  * Schedule screen with three tabs (0 = My Schedule, 1 = All Sessions, 2 = My Notes), a slide-in
- * tag filter panel, a search box and jump-to-now buttons. Sessions and appointments (Attendee
+ * tag filter panel, a search box and jump-to-now buttons. Sessions and appointments (Appointment
  * rows) share one list, sorted by start time.
  */
 public class ScheduleFragment extends BaseFragment {
@@ -230,8 +230,8 @@ public class ScheduleFragment extends BaseFragment {
             filterClearButton.setOnClickListener(new ClearChoicesClickListener2(this));
             // These calls assume event() is non-null at view creation. onResume does check for
             // null, but this code does not.
-            filterTopBar.setBackgroundColor(getAppManager().event().getHighlightColor());
-            filterClearContainer.setBackgroundColor(getAppManager().event().getHighlightColor());
+            filterTopBar.setBackgroundColor(getAppManager().getSelectedEvent().getCapacity());
+            filterClearContainer.setBackgroundColor(getAppManager().getSelectedEvent().getCapacity());
             filterPanel.setOnTouchListener(new TouchForwardListener(this));
             filterListView.setOnItemClickListener(new MultiSelectItemClickListener(this));
             backdrop.setOnClickListener(new RefreshClickListener(this));
@@ -288,27 +288,27 @@ public class ScheduleFragment extends BaseFragment {
 
         //Flurry analytics tracking
         customParams = new HashMap<>();
-        if(getAppManager().event() != null) {
-            customParams.put("eventID", String.valueOf(getAppManager().event().getId()));
-            customParams.put("eventName", getAppManager().event().getName());
+        if(getAppManager().getSelectedEvent() != null) {
+            customParams.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+            customParams.put("eventName", getAppManager().getSelectedEvent().getTitle());
         }
         // The final true starts a timed event. onPause ends it, so the logged duration covers the
         // time the screen was visible.
         FlurryAgent.logEvent("Schedule", customParams, true);
 
         //Google analytics tracking
-        if(tracker != null && getAppManager().event() != null) {
+        if(tracker != null && getAppManager().getSelectedEvent() != null) {
             tracker.set("&cd", "Schedule");
-            tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().event().getId()));
-            tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().event().getOrganizerId())));
+            tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
             tracker.set(Fields.customDimension(3), getAppManager().getPackageName());
             tracker.send(MapBuilder.createAppView().build());
         }
 
         // Falls back to the app blue when there is no event or it has no highlight color.
         highlightColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
-        if(getAppManager().event() != null && getAppManager().event().getHighlightColor() != null) {
-            highlightColor = getAppManager().event().getHighlightColor();
+        if(getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getCapacity() != null) {
+            highlightColor = getAppManager().getSelectedEvent().getCapacity();
         }
         // SRC_ATOP tints the drawables in place while keeping their alpha. The same Drawable
         // objects are shared by every list row, so the tint reaches all rows.
@@ -346,19 +346,19 @@ public class ScheduleFragment extends BaseFragment {
 
     @SuppressWarnings("unchecked")
     public void reloadItems() {
-        QueryBuilder<Attendee> appointmentQuery;
-        List<Attendee> appointments;
-        QueryBuilder<Session> myScheduleQuery;
-        List<Session> myScheduledSessions;
-        QueryBuilder<Session> sessionsQuery;
-        List<Session> allSessions;
-        QueryBuilder<Session> notesQuery;
-        List<Session> notesSessions;
+        QueryBuilder<Appointment> appointmentQuery;
+        List<Appointment> appointments;
+        QueryBuilder<Session2> myScheduleQuery;
+        List<Session2> myScheduledSessions;
+        QueryBuilder<Session2> sessionsQuery;
+        List<Session2> allSessions;
+        QueryBuilder<Session2> notesQuery;
+        List<Session2> notesSessions;
         SessionDao sessionDao;
         AppointmentDao attendeeDao;
         List<WhereCondition> whereConditions;
-        Session session;
-        Attendee appointment;
+        Session2 session;
+        Appointment appointment;
         Set<Map.Entry<Long, ExhibitorItem>> savedTags;
         Set<Map.Entry<Long, List<Long>>> orderedIds;
         Map<Long, List<Long>> idGroups;
@@ -372,12 +372,12 @@ public class ScheduleFragment extends BaseFragment {
 
         if(getActivity() != null) {
 
-            if (this.getAppManager().event() != null && this.getAppManager().event().getTimeZone() != null) {
-                timeFormat.setTimeZone(getAppManager().event().getTimeZone());
+            if (this.getAppManager().getSelectedEvent() != null && this.getAppManager().getSelectedEvent().getTimeZone() != null) {
+                timeFormat.setTimeZone(getAppManager().getSelectedEvent().getTimeZone());
             }
 
-            sessionDao = this.getAppManager().db().getSessionDao();
-            attendeeDao = this.getAppManager().db().getAppointmentDao();
+            sessionDao = this.getAppManager().getDaoSession().getSessionDao();
+            attendeeDao = this.getAppManager().getDaoSession().getAppointmentDao();
             whereConditions = new ArrayList<>();
 
             // The first onResume calls buildFilterItems before this, so the adapter is only null
@@ -418,21 +418,21 @@ public class ScheduleFragment extends BaseFragment {
                 orderedIds = idGroups.entrySet();
                 // Only sessions with InterestLevel 1 appear under My Schedule.
                 myScheduleQuery = sessionDao.queryBuilder().where(
-                        SessionDao.Properties.EventId.eq(getAppManager().event().getId()),
+                        SessionDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
                         SessionDao.Properties.InterestLevel.eq(1),
                         SessionDao.Properties.IsActive.eq(true));
                 sessionsQuery = sessionDao.queryBuilder().where(
-                        SessionDao.Properties.EventId.eq(getAppManager().event().getId()),
+                        SessionDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
                         SessionDao.Properties.IsActive.eq(true));
                 // Notes must be neither NULL nor the empty string. An empty note does not count as
                 // having notes.
                 notesQuery = sessionDao.queryBuilder().where(
-                        SessionDao.Properties.EventId.eq(getAppManager().event().getId()),
+                        SessionDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
                         SessionDao.Properties.IsActive.eq(true),
                         SessionDao.Properties.Notes.isNotNull(),
                         SessionDao.Properties.Notes.notEq(""));
                 appointmentQuery = attendeeDao.queryBuilder().where(
-                        AppointmentDao.Properties.EventId.eq(getAppManager().event().getId()),
+                        AppointmentDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
                         AppointmentDao.Properties.IsActive.eq(true));
 
                 for(Map.Entry<Long,List<Long>> entry : orderedIds) {
@@ -628,11 +628,11 @@ public class ScheduleFragment extends BaseFragment {
                         session = null;
                         appointment = null;
                         Date itemDate = null;
-                        if(item instanceof Session) {
-                            session = (Session)item;
+                        if(item instanceof Session2) {
+                            session = (Session2)item;
                             itemDate = session.getStartTime();
-                        } else if(item instanceof Attendee) {
-                            appointment = (Attendee)item;
+                        } else if(item instanceof Appointment) {
+                            appointment = (Appointment)item;
                             itemDate = appointment.getStartTime();
                         }//end if/else
 
@@ -687,11 +687,11 @@ public class ScheduleFragment extends BaseFragment {
         if(getActivity() != null) {
             filterItems.clear();
 
-            for(TagGroup group : this.getAppManager().db().getTagGroupDao().queryBuilder().where(
-                    TagGroupDao.Properties.EventId.eq(this.getAppManager().event().getId()),
+            for(TagGroup group : this.getAppManager().getDaoSession().getTagGroupDao().queryBuilder().where(
+                    TagGroupDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()),
                     TagGroupDao.Properties.ItemType.eq("session")).orderAsc(TagGroupDao.Properties.SortOrder).list()) {
 
-                tags = group.getTags();
+                tags = this.getAppManager().getDaoSession().getTagDao().queryBuilder().where(TagDao.Properties.GroupId.eq(group.getId())).list();
                 // This sorts the list returned by the entity in place, so the tag order seen by
                 // other users of the group also changes.
                 Collections.sort(tags, new SessionNameComparator(this));
@@ -701,7 +701,7 @@ public class ScheduleFragment extends BaseFragment {
                     //Remove any tags without linked sessions before we add the group to the list
                     unassociatedTags = new ArrayList<>();
                     for(Tag tag : tags) {
-                        speakerTagLinks = this.getAppManager().db().getSessionTagDao().queryBuilder().where(
+                        speakerTagLinks = this.getAppManager().getDaoSession().getSessionTagDao().queryBuilder().where(
                                 SessionTagDao.Properties.TagId.eq(tag.getId())).list();
                         speakerIds = new HashSet<>();
                         for(SessionTagLink link : speakerTagLinks) {
@@ -712,7 +712,7 @@ public class ScheduleFragment extends BaseFragment {
 
                         // An empty id set makes IN match nothing, so a tag with no links is
                         // counted as unassociated.
-                        if(this.getAppManager().db().getSessionDao().queryBuilder().where(
+                        if(this.getAppManager().getDaoSession().getSessionDao().queryBuilder().where(
                                 SessionDao.Properties.Id.in(speakerIds),
                                 SessionDao.Properties.IsActive.eq(true)).count() == 0) {
                             unassociatedTags.add(tag);
@@ -815,7 +815,7 @@ public class ScheduleFragment extends BaseFragment {
      * Sets checked state, highlight tint, text color and weight for one tab and clears the other
      * two. Then it records selectedTab. Any index other than 0, 1 or 2 only updates selectedTab.
      */
-    private void selectTab(int index) {
+    void selectTab(int index) {
         final int inactiveColor;
         if(getActivity() != null) {
 
@@ -831,7 +831,7 @@ public class ScheduleFragment extends BaseFragment {
 
                     // setColorFilter(null) on the other tabs clears the tint left by an earlier
                     // selection.
-                    this.tabMySchedule.getBackground().setColorFilter(getAppManager().event().getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
+                    this.tabMySchedule.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
                     this.tabAllSessions.getBackground().setColorFilter(null);
                     this.tabMyNotes.getBackground().setColorFilter(null);
 
@@ -852,7 +852,7 @@ public class ScheduleFragment extends BaseFragment {
                     this.tabMyNotes.setChecked(false);
 
                     this.tabMySchedule.getBackground().setColorFilter(null);
-                    this.tabAllSessions.getBackground().setColorFilter(getAppManager().event().getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
+                    this.tabAllSessions.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
                     this.tabMyNotes.getBackground().setColorFilter(null);
 
                     this.tabMySchedule.setTextColor(inactiveColor);
@@ -873,7 +873,7 @@ public class ScheduleFragment extends BaseFragment {
 
                     this.tabMySchedule.getBackground().setColorFilter(null);
                     this.tabAllSessions.getBackground().setColorFilter(null);
-                    this.tabMyNotes.getBackground().setColorFilter(getAppManager().event().getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
+                    this.tabMyNotes.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
 
                     this.tabMyNotes.setTextColor(Color.WHITE);
                     this.tabMyNotes.setTypeface(null, Typeface.BOLD);
@@ -893,7 +893,7 @@ public class ScheduleFragment extends BaseFragment {
      * On a phone this opens a detail activity. On a tablet it shows a detail fragment in
      * detailFragmentStub, reusing an existing one found by tag instead of replacing it.
      */
-    private void openSessionDetail(long selectedId) {
+    void openSessionDetail(long selectedId) {
         Intent intent;
         SessionDetailFragment fragment;
         Bundle arguments;
@@ -922,7 +922,7 @@ public class ScheduleFragment extends BaseFragment {
         }//end if
     }//end openSessionDetail method
 
-    private void openAppointmentDetail(long id) {
+    void openAppointmentDetail(long id) {
         Intent intent;
         AppointmentDetailFragment fragment;
         Bundle arguments;
@@ -960,16 +960,16 @@ public class ScheduleFragment extends BaseFragment {
     final void setInterestLevel(Long sessionId, String sessionName, Integer interestLevel) {
         Map<String,String> customParams;
         customParams = new HashMap<>();
-        customParams.put("eventID", String.valueOf(this.getAppManager().event().getId()));
-        customParams.put("eventName", this.getAppManager().event().getName());
+        customParams.put("eventID", String.valueOf(this.getAppManager().getSelectedEvent().getId()));
+        customParams.put("eventName", this.getAppManager().getSelectedEvent().getTitle());
         customParams.put("itemID", String.valueOf(sessionId));
         customParams.put("itemName", sessionName);
         customParams.put("newInterest", String.valueOf(interestLevel));
         FlurryAgent.logEvent("Set Interest Level", customParams);
 
-        if(tracker != null && getAppManager().event() != null) {
-            tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().event().getId()));
-            tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().event().getOrganizerId())));
+        if(tracker != null && getAppManager().getSelectedEvent() != null) {
+            tracker.set(Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            tracker.set(Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
             tracker.set(Fields.customDimension(3), getAppManager().getPackageName());
 
             // Custom metric 1 moves +1 when a session is added (level 1) and -1 when it is removed
@@ -986,7 +986,7 @@ public class ScheduleFragment extends BaseFragment {
 
         }
 
-        this.getAppManager().setSessionInterestLevel(sessionId, this.getAppManager().event().getId(), interestLevel);
+        this.getAppManager().updateSessionInterest(sessionId, this.getAppManager().getSelectedEvent().getId(), interestLevel);
     }//end setInterestLevel method
 
     @Override
@@ -1119,7 +1119,7 @@ public class ScheduleFragment extends BaseFragment {
         this.optionsMenu.findItem(R.id.search).setVisible(enabled);
     }//end setSearchEnabled method
 
-    private void setFilterEnabled(boolean enabled) {
+    void setFilterEnabled(boolean enabled) {
         // The filter item is shown only if the panel has something to pick. Otherwise it stays
         // hidden whatever is requested.
         if(enabled && this.hasFilterItems) {
@@ -1235,6 +1235,7 @@ public class ScheduleFragment extends BaseFragment {
      * the backing list taken at construction, which search filtering uses as its full set.
      */
     class ScheduleAdapter extends ArrayAdapter<Object> {
+        final ScheduleFragment scheduleFragment = ScheduleFragment.this;
         public HashMap<Long,String> featuredTags;
         /**
          * Id of the row shown on the tablet with the arrow. selectedIsAppointment says whether it
@@ -1271,9 +1272,9 @@ public class ScheduleFragment extends BaseFragment {
 
             // All three formats use the event's time zone, so times show as event-local. A null
             // event throws here.
-            this.dateFormat.setTimeZone(getAppManager().event().getTimeZone());
-            this.timeFormat.setTimeZone(getAppManager().event().getTimeZone());
-            this.dayFormat.setTimeZone(getAppManager().event().getTimeZone());
+            this.dateFormat.setTimeZone(getAppManager().getSelectedEvent().getTimeZone());
+            this.timeFormat.setTimeZone(getAppManager().getSelectedEvent().getTimeZone());
+            this.dayFormat.setTimeZone(getAppManager().getSelectedEvent().getTimeZone());
         }//end constructor
 
         /**
@@ -1282,8 +1283,8 @@ public class ScheduleFragment extends BaseFragment {
          * list.
          */
         public View getView(int position, View convertView, final ViewGroup parent) {
-            Session session;
-            Attendee appointment;
+            Session2 session;
+            Appointment appointment;
             Object item;
             FrameLayout itemView;
             SessionViewHolder holder;
@@ -1311,10 +1312,10 @@ public class ScheduleFragment extends BaseFragment {
                 session = null;
                 appointment = null;
                 item = this.getItem(position);
-                if(item instanceof Session) {
-                    session = (Session)item;
-                } else if(item instanceof Attendee) {
-                    appointment = (Attendee)item;
+                if(item instanceof Session2) {
+                    session = (Session2)item;
+                } else if(item instanceof Appointment) {
+                    appointment = (Appointment)item;
                 }//end if/else
             } catch (NullPointerException e) {
                 android.util.Log.e("SchedFrag$Adap", "List item was null (position: " + position + ")");
@@ -1388,8 +1389,8 @@ public class ScheduleFragment extends BaseFragment {
                 featuredView = (TextView) itemView.findViewById(R.id.featured);
                 // The highlight tint is applied only when a row is first created. Recycled rows
                 // keep the color they were given then.
-                featuredView.getBackground().setColorFilter(getAppManager().event().getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
-                featuredView.setTextColor(getAppManager().event().getHighlightColor());
+                featuredView.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+                featuredView.setTextColor(getAppManager().getSelectedEvent().getCapacity());
                 arrow = (ImageView) itemView.findViewById(R.id.selectionArrow);
                 arrow.setImageDrawable(arrowIcon);
                 upNextTimeView = (TextView) itemView.findViewById(R.id.upNextTime);
@@ -1420,17 +1421,17 @@ public class ScheduleFragment extends BaseFragment {
             }//end if/else
 
             if(session != null) {
-                sessionTitle = session.getName();
+                sessionTitle = session.getTitle();
 
                 //Show/hide the toggle image
-                if(session.getInterestLevel() == 1) {
+                if(session.getPosition() == 1) {
                     toggle.setImageDrawable(selectedIcon);
                 } else {
                     toggle.setImageDrawable(unselectedIcon);
                 }//end if/else
                 toggle.setTag(R.id.scheduleListItemId, session.getId());
                 // The tag holds the current interest level for the toggle's click handler.
-                toggle.setTag(R.id.scheduleListItemIsSelected, session.getInterestLevel());
+                toggle.setTag(R.id.scheduleListItemIsSelected, session.getPosition());
                 toggle.setOnClickListener(new SessionSelectClickListener(this, sessionTitle));
                 toggle.setVisibility(View.VISIBLE);
             } else if(appointment != null) {
@@ -1441,7 +1442,7 @@ public class ScheduleFragment extends BaseFragment {
             }//end if/else
 
             if(session != null) {
-                nameView.setText(session.getName());
+                nameView.setText(session.getTitle());
 
                 //Build the day, date and time range text
                 textBuilder.append(dayFormat.format(session.getStartTime()));
@@ -1455,8 +1456,8 @@ public class ScheduleFragment extends BaseFragment {
                 dateView.setText(Html.fromHtml(textBuilder.toString()));
 
                     // A literal "null" string is treated as no location.
-                    if (TextUtils.isEmpty(session.getLocation()) == false && session.getLocation().equals("null") == false) {
-                        locationView.setText(session.getLocation());
+                    if (TextUtils.isEmpty(session.getTrack()) == false && session.getTrack().equals("null") == false) {
+                        locationView.setText(session.getTrack());
                         locationView.setVisibility(View.VISIBLE);
                     } else {
                         locationView.setVisibility(View.GONE);
@@ -1475,8 +1476,8 @@ public class ScheduleFragment extends BaseFragment {
                 textBuilder.append(timeFormat.format(appointment.getEndTime()));
                 dateView.setText(Html.fromHtml(textBuilder.toString()));
 
-                    if (TextUtils.isEmpty(appointment.getLocation()) == false && appointment.getLocation().equals("null") == false) {
-                        locationView.setText(appointment.getLocation());
+                    if (TextUtils.isEmpty(appointment.getHost()) == false && appointment.getHost().equals("null") == false) {
+                        locationView.setText(appointment.getHost());
                         locationView.setVisibility(View.VISIBLE);
                     } else {
                         locationView.setVisibility(View.GONE);
@@ -1485,8 +1486,8 @@ public class ScheduleFragment extends BaseFragment {
 
             //Style the view (coming up status)
             if (ScheduleFragment.this.nowPosition == position) {
-                if (getAppManager().event() != null) {
-                    int textColor = getAppManager().event().getHighlightColor();
+                if (getAppManager().getSelectedEvent() != null) {
+                    int textColor = getAppManager().getSelectedEvent().getCapacity();
                     upNextTimeView.setTextColor(textColor);
                     upNextLabelView.getBackground().setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
                     upNextBar.setBackgroundColor(textColor);
@@ -1540,7 +1541,7 @@ public class ScheduleFragment extends BaseFragment {
          * the badge text. Later featured tags are ignored because of the break.
          */
         public void initializeFeaturedTagIds() {
-            Session exhibitor;
+            Session2 exhibitor;
             TagDao tagDao;
             List<SessionTagLink> tagLinks;
             TagGroup tagGroup;
@@ -1549,20 +1550,20 @@ public class ScheduleFragment extends BaseFragment {
             if(this.items != null) {
                 this.featuredTags.clear();
 
-                tagDao = getAppManager().db().getTagDao();
+                tagDao = getAppManager().getDaoSession().getTagDao();
 
                 for(Object o : this.items) {
-                    if(o instanceof Session) {
-                        exhibitor = (Session)o;
-                        tagLinks = exhibitor.getSessionTags();
+                    if(o instanceof Session2) {
+                        exhibitor = (Session2)o;
+                        tagLinks = exhibitor.getAttendees();
                         for(SessionTagLink link : tagLinks) {
                             tag = (Tag)tagDao.load(link.getTagId());
                             if(tag != null) {
                                 // Errors loading a tag's group are logged and that tag is skipped,
                                 // so one bad tag does not stop the scan.
                                 try {
-                                    tagGroup = tag.getTagGroup();
-                                    if (tagGroup != null && tagGroup.getDisplayType() != null && tagGroup.getDisplayType().equals("featured")) {
+                                    tagGroup = tag.getGroup();
+                                    if (tagGroup != null && tagGroup.getIcon() != null && tagGroup.getIcon().equals("featured")) {
                                         this.featuredTags.put(exhibitor.getId(), tag.getName());
                                         break;
                                     }
@@ -1781,11 +1782,11 @@ public class ScheduleFragment extends BaseFragment {
                 if(item.getType().equals("heading")) {
                     label.setVisibility(View.VISIBLE);
                     cb.setVisibility(View.GONE);
-                    label.setText(item.getLabel());
+                    label.setText(item.getTitle());
                 } else if(item.getType().equals("item")) {
                     label.setVisibility(View.GONE);
                     cb.setVisibility(View.VISIBLE);
-                    cb.setText(item.getLabel());
+                    cb.setText(item.getTitle());
                 }//end if/else
             }//end if
 
@@ -1802,7 +1803,7 @@ public class ScheduleFragment extends BaseFragment {
         {
             // The list reloads only for broadcasts about the current event that report success. A
             // missing EventID defaults to 0.
-            if(getAppManager().event() != null && intent.getLongExtra("EventID", 0) == getAppManager().event().getId()) {
+            if(getAppManager().getSelectedEvent() != null && intent.getLongExtra("EventID", 0) == getAppManager().getSelectedEvent().getId()) {
                 if (getActivity() != null && intent.getBooleanExtra("Success", false)) {
                     reloadItems();
                 }//end if
@@ -1819,7 +1820,7 @@ public class ScheduleFragment extends BaseFragment {
 
         /**
          * Orders by start time, then by trimmed name ignoring case. A null start time or name
-         * throws, and an object that is neither a Session nor an Attendee also throws.
+         * throws, and an object that is neither a Session2 nor an Appointment also throws.
          */
         public int compare(Object objectA, Object objectB) {
             Date startA = null;
@@ -1827,20 +1828,20 @@ public class ScheduleFragment extends BaseFragment {
             String nameA = null;
             String nameB = null;
 
-            if(objectA instanceof Session) {
-                startA = ((Session)objectA).getStartTime();
-                nameA = ((Session) objectA).getName().trim().toLowerCase();
-            } else if(objectA instanceof Attendee) {
-                startA = ((Attendee)objectA).getStartTime();
-                nameA = ((Attendee)objectA).getTitle().trim().toLowerCase();
+            if(objectA instanceof Session2) {
+                startA = ((Session2)objectA).getStartTime();
+                nameA = ((Session2) objectA).getTitle().trim().toLowerCase();
+            } else if(objectA instanceof Appointment) {
+                startA = ((Appointment)objectA).getStartTime();
+                nameA = ((Appointment)objectA).getTitle().trim().toLowerCase();
             }//end if/else
 
-            if(objectB instanceof Session) {
-                startB = ((Session) objectB).getStartTime();
-                nameB = ((Session)objectB).getName().trim().toLowerCase();
-            } else if(objectB instanceof Attendee) {
-                startB = ((Attendee)objectB).getStartTime();
-                nameB = ((Attendee)objectB).getTitle().trim().toLowerCase();
+            if(objectB instanceof Session2) {
+                startB = ((Session2) objectB).getStartTime();
+                nameB = ((Session2)objectB).getTitle().trim().toLowerCase();
+            } else if(objectB instanceof Appointment) {
+                startB = ((Appointment)objectB).getStartTime();
+                nameB = ((Appointment)objectB).getTitle().trim().toLowerCase();
             }//end if/else
 
             if(startA.equals(startB) == false) {

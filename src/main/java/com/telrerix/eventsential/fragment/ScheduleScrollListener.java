@@ -23,7 +23,7 @@ class ScheduleScrollListener implements AbsListView.OnScrollListener {
             if (owner.nowPosition < firstVisibleItem) {
                 owner.showTopJump = true;
                 owner.showBottomJump = false;
-            } else if (owner.nowPosition > firstVisibleItem + visibleItemCount) {
+            } else if (owner.nowPosition >= firstVisibleItem + visibleItemCount) {
                 owner.showTopJump = false;
                 owner.showBottomJump = true;
             } else {

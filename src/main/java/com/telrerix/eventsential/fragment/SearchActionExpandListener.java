@@ -10,7 +10,7 @@ class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListene
 
     @Override
     public boolean onMenuItemActionExpand(final MenuItem menuItem) {
-        owner.showNoResultsWarning(false);
+        owner.setFilterEnabled(false);
         // Returning true allows the search view to expand.
         return true;
     }
@@ -18,7 +18,7 @@ class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListene
     @Override
     public boolean onMenuItemActionCollapse(final MenuItem menuItem) {
         if (owner.scheduleAdapter != null && owner.scheduleAdapter.getFilter() != null) {
-            owner.showNoResultsWarning(true);
+            owner.setFilterEnabled(true);
             // Filtering with "" on collapse restores the unfiltered schedule.
             owner.scheduleAdapter.getFilter().filter("", owner.filterListener);
         }

@@ -17,7 +17,7 @@ class SearchQueryListener3 implements SearchView.OnQueryTextListener {
     public boolean onQueryTextSubmit(final String query) {
         // Nothing happens before the adapter and its filter exist.
         if (owner.scheduleAdapter != null && owner.scheduleAdapter.getFilter() != null) {
-            owner.showNoResultsWarning(false);
+            owner.setFilterEnabled(false);
             owner.scheduleAdapter.getFilter().filter(query, owner.filterListener);
             // Hides the keyboard after submitting; getActivity() is assumed non-null here.
             final InputMethodManager inputMgr = (InputMethodManager)owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

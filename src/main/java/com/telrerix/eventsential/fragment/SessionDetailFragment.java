@@ -103,7 +103,7 @@ public class SessionDetailFragment extends BaseFragment {
     private Menu optionsMenu = null;
     private SessionUpdateReceiver sessionReceiver = null;
     private SocialApprovalTask socialTask;
-    private com.google.a.a.a.an analyticsTracker;
+    private com.google.analytics.tracking.android.Tracker analyticsTracker;
 
     Notification2 socialParticipation = null;
 
@@ -141,28 +141,28 @@ public class SessionDetailFragment extends BaseFragment {
             //no parent container: return an empty view
             return new View(getActivity());
         } else {
-            v = inflater.inflate(R.LayoutRes.fragment_sessiondetail, container, false);
-            this.container = (FrameLayout)v.findViewById(R.IdRes.container);
-            scrollView = (ScrollView)v.findViewById(R.IdRes.scrollView);
-            innerContainer = (LinearLayout)v.findViewById(R.IdRes.innerContainer);
+            v = inflater.inflate(R.layout.fragment_sessiondetail, container, false);
+            this.container = (FrameLayout)v.findViewById(R.id.container);
+            scrollView = (ScrollView)v.findViewById(R.id.scrollView);
+            innerContainer = (LinearLayout)v.findViewById(R.id.innerContainer);
 
-            sessionNameView = (TextView)v.findViewById(R.IdRes.sessionName);
-            sessionDateView = (TextView)v.findViewById(R.IdRes.sessionDate);
-            sessionTimeView = (TextView)v.findViewById(R.IdRes.sessionTime);
-            sessionLocationView = (TextView)v.findViewById(R.IdRes.sessionLocation);
-            sessionHashtagView = (TextView)v.findViewById(R.IdRes.sessionHashtag);
-            featuredView = (TextView)v.findViewById(R.IdRes.featured);
-            sessionTagsView= (TextView)v.findViewById(R.IdRes.sessionTags);
-            sessionDetailsView = (TextView)v.findViewById(R.IdRes.sessionDetails);
-            speakersHeaderView = (TextView)v.findViewById(R.IdRes.speakersHeader);
-            speakersContainer = (LinearLayout)v.findViewById(R.IdRes.speakersItemsContainer);
-            resourcesButton = (AppCompatButton)v.findViewById(R.IdRes.resourcesLink);
-            postsButton = (AppCompatButton)v.findViewById(R.IdRes.postsLink);
-            linksContainer = (LinearLayout)v.findViewById(R.IdRes.linksContainer);
-            postButton = (AppCompatButton)v.findViewById(R.IdRes.postButton);
-            notesEditText = (EditText)v.findViewById(R.IdRes.notes);
-            notesLinkView = (TextView)v.findViewById(R.IdRes.notesLink);
-            toggleImage = (ImageView)v.findViewById(R.IdRes.sessionToggle);
+            sessionNameView = (TextView)v.findViewById(R.id.sessionName);
+            sessionDateView = (TextView)v.findViewById(R.id.sessionDate);
+            sessionTimeView = (TextView)v.findViewById(R.id.sessionTime);
+            sessionLocationView = (TextView)v.findViewById(R.id.sessionLocation);
+            sessionHashtagView = (TextView)v.findViewById(R.id.sessionHashtag);
+            featuredView = (TextView)v.findViewById(R.id.featured);
+            sessionTagsView= (TextView)v.findViewById(R.id.sessionTags);
+            sessionDetailsView = (TextView)v.findViewById(R.id.sessionDetails);
+            speakersHeaderView = (TextView)v.findViewById(R.id.speakersHeader);
+            speakersContainer = (LinearLayout)v.findViewById(R.id.speakersItemsContainer);
+            resourcesButton = (AppCompatButton)v.findViewById(R.id.resourcesLink);
+            postsButton = (AppCompatButton)v.findViewById(R.id.postsLink);
+            linksContainer = (LinearLayout)v.findViewById(R.id.linksContainer);
+            postButton = (AppCompatButton)v.findViewById(R.id.postButton);
+            notesEditText = (EditText)v.findViewById(R.id.notes);
+            notesLinkView = (TextView)v.findViewById(R.id.notesLink);
+            toggleImage = (ImageView)v.findViewById(R.id.sessionToggle);
         }
 
         return v;
@@ -172,18 +172,18 @@ public class SessionDetailFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        analyticsTracker = com.google.a.a.a.ab.a(getActivity()).c();
+        analyticsTracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 
-        scheduleUnselectedIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.schedule_unselected_selector);
-        scheduleSelectedIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.schedule_selected_selector);
+        scheduleUnselectedIcon = ContextCompat.getDrawable(getActivity(), R.drawable.schedule_unselected_selector);
+        scheduleSelectedIcon = ContextCompat.getDrawable(getActivity(), R.drawable.schedule_selected_selector);
 
-        resourcesIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.session_resources);
+        resourcesIcon = ContextCompat.getDrawable(getActivity(), R.drawable.session_resources);
         // A copy is made from the constant state and mutated, so the grey tint applied to it does
         // not also tint resourcesIcon. Drawables loaded from the same resource share state until
         // one is mutated.
         resourcesDisabledIcon = resourcesIcon.getConstantState().newDrawable().mutate();
 
-        postsIcon = ContextCompat.getDrawable(getActivity(), R.DrawableRes.session_posts);
+        postsIcon = ContextCompat.getDrawable(getActivity(), R.drawable.session_posts);
 
         resourcesButton.setOnClickListener(new OpenResourcesClickListener(this));
         postsButton.setOnClickListener(new OpenTimelineClickListener(this));
@@ -203,7 +203,7 @@ public class SessionDetailFragment extends BaseFragment {
         try {
             // The lookup expects at most one record per event. Any failure, including a non-unique
             // result, leaves socialParticipation null instead of stopping the resume.
-            socialParticipation = getAppManager().getDaoSession().getSocialParticipationDao().g().a(SocialParticipationDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId())).e();
+            socialParticipation = getAppManager().getDaoSession().getSocialParticipationDao().queryBuilder().where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId())).unique();
         } catch (Exception ex) {
             Log.e(TAG, "Social participation record was not unique!");
             socialParticipation = null;
@@ -211,10 +211,10 @@ public class SessionDetailFragment extends BaseFragment {
 
         // The event's getCapacity value is used as the accent colour. The tints are reapplied on
         // every resume, so the icons follow whatever event is current.
-        accentColor = getAppManager().getCurrentEvent().getCapacity();
+        accentColor = getAppManager().getSelectedEvent().getCapacity();
         scheduleSelectedIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         resourcesIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
-        resourcesDisabledIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.ColorRes.DisabledColor), PorterDuff.Mode.SRC_ATOP);
+        resourcesDisabledIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.DisabledColor), PorterDuff.Mode.SRC_ATOP);
         postsIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
         postsButton.setCompoundDrawablesWithIntrinsicBounds(postsIcon, null, null, null);
@@ -241,13 +241,13 @@ public class SessionDetailFragment extends BaseFragment {
 
     public void bindSession() {
         if (getActivity() != null) {
-            int themeColor = ContextCompat.getColor(getActivity(), R.ColorRes.ESBlue);
+            int themeColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
             // The event colour replaces the default theme colour only when an event exists and its
             // value is non-null.
-            if (getAppManager().getCurrentEvent() != null && getAppManager().getCurrentEvent().getCapacity() != null) {
-                themeColor = getAppManager().getCurrentEvent().getCapacity();
+            if (getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getCapacity() != null) {
+                themeColor = getAppManager().getSelectedEvent().getCapacity();
             }
-            Event3 event = getAppManager().getCurrentEvent();
+            Event3 event = getAppManager().getSelectedEvent();
             Session2 sessionObject = getCachedSession();
 
             // The details are shown only for a session that exists and whose getRecorded flag is
@@ -279,7 +279,7 @@ public class SessionDetailFragment extends BaseFragment {
                     // Both the event's getCountry value and the session's getCategory value must
                     // be present. The label joins them with spaces, as "<label> <country>
                     // <category>".
-                    sessionHashtagView.setText(getString(R.StringRes.SessionHashtagLabel)+ " " + event.getCountry() + " " + sessionObject.getCategory());
+                    sessionHashtagView.setText(getString(R.string.SessionHashtagLabel)+ " " + event.getCountry() + " " + sessionObject.getCategory());
                     sessionHashtagView.setVisibility(View.VISIBLE);
                 } else {
                     sessionHashtagView.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class SessionDetailFragment extends BaseFragment {
                 // Only the first featured tag is shown, because the loop breaks on it. A failure
                 // on one tag is logged and the loop moves on to the next tag.
                 for (SessionTagLink tagLink : sessionObject.getAttendees()) {
-                    Tag tag = tagDao.c(tagLink.getTagId());
+                    Tag tag = tagDao.load(tagLink.getTagId());
                     if (tag != null) {
                         try {
                             TagGroup group = tag.getGroup();
@@ -338,9 +338,9 @@ public class SessionDetailFragment extends BaseFragment {
                         TagGroupDao gDao = getAppManager().getDaoSession().getTagGroupDao();
 
                         for (SessionTagLink tagLink : sessionObject.getAttendees()) {
-                            Tag tag = tDao.c(tagLink.getTagId());
+                            Tag tag = tDao.load(tagLink.getTagId());
                             if (tag != null) {
-                                TagGroup tagGroup = gDao.c(tag.getGroupId());
+                                TagGroup tagGroup = gDao.load(tag.getGroupId());
                                 if (tagGroup == null) {
                                     Log.w(TAG, "TagGroup is null");
                                 } else {
@@ -394,8 +394,8 @@ public class SessionDetailFragment extends BaseFragment {
                 }
                 // The listener reads the session id and the current selection value back from
                 // these tags.
-                toggleImage.setTag(R.IdRes.scheduleListItemId, sessionObject.getId());
-                toggleImage.setTag(R.IdRes.scheduleListItemIsSelected, sessionObject.getPosition());
+                toggleImage.setTag(R.id.scheduleListItemId, sessionObject.getId());
+                toggleImage.setTag(R.id.scheduleListItemIsSelected, sessionObject.getPosition());
                 toggleImage.setOnClickListener(new SessionSelectionListener(this, sessionName));
 
                 // prepare speakers section
@@ -403,17 +403,17 @@ public class SessionDetailFragment extends BaseFragment {
                 SpeakerDao speakerDao = getAppManager().getDaoSession().getSpeakerDao();
                 // The speaker ids come from the link rows via getTableId. The query that follows
                 // keeps only active speakers with those ids.
-                List<Seating> sessionSpeakers = sessionSpeakerDao.g().a(SessionSpeakerDao.Properties.SessionId.a(sessionId)).d();
+                List<Seating> sessionSpeakers = sessionSpeakerDao.queryBuilder().where(SessionSpeakerDao.Properties.SessionId.eq(sessionId)).list();
                 List<Long> speakerList = new ArrayList<>();
                 for (Seating item : sessionSpeakers) {
                     speakerList.add(item.getTableId());
                 }
-                List<Speaker> speakers = speakerDao.g().a(SpeakerDao.Properties.Id.a(speakerList), SpeakerDao.Properties.IsActive.a(true)).d();
+                List<Speaker> speakers = speakerDao.queryBuilder().where(SpeakerDao.Properties.Id.in(speakerList), SpeakerDao.Properties.IsActive.eq(true)).list();
                 if (speakers.size() > 0) {
                     // Old rows are cleared first, so binding again, for example after a schedule
                     // broadcast, does not add duplicate speaker rows.
                     speakersContainer.removeAllViews();
-                    Event4 menuItem = getAppManager().getDaoSession().getNavMenuItemDao().g().a(NavMenuItemDao.Properties.EventId.a(sessionObject.getEventId()), NavMenuItemDao.Properties.Icon.a("speakers")).e();
+                    Event4 menuItem = getAppManager().getDaoSession().getNavMenuItemDao().queryBuilder().where(NavMenuItemDao.Properties.EventId.eq(sessionObject.getEventId()), NavMenuItemDao.Properties.Icon.eq("speakers")).unique();
                     if (menuItem != null) {
                         // The header takes its text from the event's "speakers" menu item when one
                         // exists. Otherwise the layout's own text stays.
@@ -422,31 +422,31 @@ public class SessionDetailFragment extends BaseFragment {
 
                     LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     for (Speaker speaker : speakers) {
-                        LinearLayout speakerItem = (LinearLayout)inflater.inflate(R.LayoutRes.listitem_sessiondetail_speaker, innerContainer, false);
-                        AvatarLayout photoImage = (AvatarLayout)speakerItem.findViewById(R.IdRes.photo);
-                        TextView nameView = (TextView)speakerItem.findViewById(R.IdRes.name);
-                        TextView titleView = (TextView)speakerItem.findViewById(R.IdRes.title);
-                        TextView companyView = (TextView)speakerItem.findViewById(R.IdRes.company);
+                        LinearLayout speakerItem = (LinearLayout)inflater.inflate(R.layout.listitem_sessiondetail_speaker, innerContainer, false);
+                        AvatarLayout photoImage = (AvatarLayout)speakerItem.findViewById(R.id.photo);
+                        TextView nameView = (TextView)speakerItem.findViewById(R.id.name);
+                        TextView titleView = (TextView)speakerItem.findViewById(R.id.title);
+                        TextView companyView = (TextView)speakerItem.findViewById(R.id.company);
 
-                        photoImage.setAvatar(speaker.getPhone(), speaker.getName(), speaker.getBio());
+                        photoImage.setAvatarUrlOrName(speaker.getPhotoUrl(), speaker.getName(), speaker.getLastName());
 
                         // When getCity has a value it is used as the display name. Otherwise the
-                        // name is built from getName and getBio with a space between them.
+                        // name is built from getName and getLastName with a space between them.
                         if (!TextUtils.isEmpty(speaker.getCity()) && !speaker.getCity().equals("null")) {
                             nameView.setText(speaker.getCity());
                         } else {
-                            nameView.setText(speaker.getName() + " " + speaker.getBio());
+                            nameView.setText(speaker.getName() + " " + speaker.getLastName());
                         }
 
-                        if (!TextUtils.isEmpty(speaker.getCompany()) && !speaker.getCompany().equals("null")) {
-                            titleView.setText(speaker.getCompany());
+                        if (!TextUtils.isEmpty(speaker.getTitle()) && !speaker.getTitle().equals("null")) {
+                            titleView.setText(speaker.getTitle());
                             titleView.setVisibility(View.VISIBLE);
                         } else {
                             titleView.setVisibility(View.GONE);
                         }
 
-                        if (!TextUtils.isEmpty(speaker.getTitle()) && !speaker.getTitle().equals("null")) {
-                            companyView.setText(speaker.getTitle());
+                        if (!TextUtils.isEmpty(speaker.getCompany()) && !speaker.getCompany().equals("null")) {
+                            companyView.setText(speaker.getCompany());
                             companyView.setVisibility(View.VISIBLE);
                         } else {
                             companyView.setVisibility(View.GONE);
@@ -468,22 +468,22 @@ public class SessionDetailFragment extends BaseFragment {
                 }
 
                 //set up resources button
-                long handoutCount = getAppManager().getDaoSession().getHandoutDao().g()
-                        .a(HandoutDao.Properties.SessionId.a(sessionId), HandoutDao.Properties.IsActive.a(true))
-                        .g();
+                long handoutCount = getAppManager().getDaoSession().getHandoutDao().queryBuilder()
+                        .where(HandoutDao.Properties.SessionId.eq(sessionId), HandoutDao.Properties.IsActive.eq(true))
+                        .count();
                 // The button text depends on the handout count. With 0 it shows the "[n]" text
                 // with 0 in grey with the disabled icon. With exactly 1 it uses the singular text.
                 // With more, for example 3, "[n]" becomes "3" and the accent colour is used.
                 if (handoutCount <= 0) {
-                    resourcesButton.setText(getString(R.StringRes.ResourcesButton).replace("[n]", "0"));
-                    resourcesButton.setTextColor(ContextCompat.getColor(getActivity(), R.ColorRes.DisabledColor));
+                    resourcesButton.setText(getString(R.string.ResourcesButton).replace("[n]", "0"));
+                    resourcesButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.DisabledColor));
                     resourcesButton.setCompoundDrawablesWithIntrinsicBounds(resourcesDisabledIcon, null, null, null);
                 } else if (handoutCount == 1){
-                    resourcesButton.setText(R.StringRes.ResourcesButtonSingle);
+                    resourcesButton.setText(R.string.ResourcesButtonSingle);
                     resourcesButton.setTextColor(themeColor);
                     resourcesButton.setCompoundDrawablesWithIntrinsicBounds(resourcesIcon, null, null, null);
                 } else {
-                    resourcesButton.setText(getString(R.StringRes.ResourcesButton).replace("[n]", String.valueOf(handoutCount)));
+                    resourcesButton.setText(getString(R.string.ResourcesButton).replace("[n]", String.valueOf(handoutCount)));
                     resourcesButton.setTextColor(themeColor);
                     resourcesButton.setCompoundDrawablesWithIntrinsicBounds(resourcesIcon, null, null, null);
                 }
@@ -491,7 +491,7 @@ public class SessionDetailFragment extends BaseFragment {
                 boolean isSocialEnabled = false;
                 // A null getSurveyEnabled value counts as disabled. Both social buttons follow
                 // this single flag.
-                if (getAppManager().getCurrentEvent().getSurveyEnabled() != null && getAppManager().getCurrentEvent().getSurveyEnabled()) {
+                if (getAppManager().getSelectedEvent().getSurveyEnabled() != null && getAppManager().getSelectedEvent().getSurveyEnabled()) {
                     isSocialEnabled = true;
                 }
                 if (isSocialEnabled) {
@@ -524,10 +524,10 @@ public class SessionDetailFragment extends BaseFragment {
                     // hint colour when there are no notes.
                     if (!TextUtils.isEmpty(sessionObject.getNotes())) {
                         notesLinkView.setText(sessionObject.getNotes());
-                        notesLinkView.setTextColor(ContextCompat.getColor(getActivity(), R.ColorRes.MaterialPrimaryTextColor));
+                        notesLinkView.setTextColor(ContextCompat.getColor(getActivity(), R.color.MaterialPrimaryTextColor));
                     } else {
-                        notesLinkView.setText(R.StringRes.SessionNotesLink);
-                        notesLinkView.setTextColor(ContextCompat.getColor(getActivity(), R.ColorRes.MaterialHintTextColor));
+                        notesLinkView.setText(R.string.SessionNotesLink);
+                        notesLinkView.setTextColor(ContextCompat.getColor(getActivity(), R.color.MaterialHintTextColor));
                     }
                 }
 
@@ -535,7 +535,7 @@ public class SessionDetailFragment extends BaseFragment {
                 // later replace it with the server count.
                 updatePostsLabel();
 
-                if (getAppManager().getCurrentEvent().getSurveyEnabled() != null && getAppManager().getCurrentEvent().getSurveyEnabled()) {
+                if (getAppManager().getSelectedEvent().getSurveyEnabled() != null && getAppManager().getSelectedEvent().getSurveyEnabled()) {
                     new SessionCountsTask(getActivity(), sessionId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
@@ -544,7 +544,7 @@ public class SessionDetailFragment extends BaseFragment {
                 // On a tablet, no toast is shown when the item cannot be loaded; the panel is
                 // simply hidden.
                 if (!getAppManager().isTablet()) {
-                    Toast.makeText(getActivity(), getString(R.StringRes.ErrorUnableToLoadItem), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.ErrorUnableToLoadItem), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -554,10 +554,10 @@ public class SessionDetailFragment extends BaseFragment {
         ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance();
         Bundle args = new Bundle();
         args.putInt("iconId", 0);
-        args.putString("title", getString(R.StringRes.DialogUnapprovedTitle));
-        args.putString("message", getString(R.StringRes.DialogUnapprovedMessageTimeline));
+        args.putString("title", getString(R.string.DialogUnapprovedTitle));
+        args.putString("message", getString(R.string.DialogUnapprovedMessageTimeline));
         args.putString("yesButtonText", getString(android.R.string.ok));
-        args.putString("noButtonText", getString(R.StringRes.DialogUnapprovedCheckStatus));
+        args.putString("noButtonText", getString(R.string.DialogUnapprovedCheckStatus));
         dialog.setArguments(args);
         dialog.setListener(new CallbackListener(this));
         dialog.show(this.getFragmentManager(), "YesNoDialogFragment");
@@ -566,8 +566,8 @@ public class SessionDetailFragment extends BaseFragment {
     final void checkSocialApproval() {
         // A new approval check starts only if none is already running, so repeated taps do not
         // stack requests or loading dialogs.
-        if (getActivity() != null && getAppManager().getCurrentEvent() != null && (socialTask == null || !socialTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
-            socialTask = new SocialApprovalTask(getActivity(), getAppManager().getCurrentEvent().getId());
+        if (getActivity() != null && getAppManager().getSelectedEvent() != null && (socialTask == null || !socialTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
+            socialTask = new SocialApprovalTask(getActivity(), getAppManager().getSelectedEvent().getId());
             socialTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -576,10 +576,10 @@ public class SessionDetailFragment extends BaseFragment {
         // The database is written only when the text changed. The cache is then reloaded so later
         // reads see the saved notes, and the flag is cleared even if the session row was missing.
         if (sessionId != null && notesChanged) {
-            Session2 sessionObject = (Session2)getAppManager().getDaoSession().getSessionDao().c(sessionId);
+            Session2 sessionObject = (Session2)getAppManager().getDaoSession().getSessionDao().load(sessionId);
             if (sessionObject != null) {
                 sessionObject.setNotes(notesEditText.getText().toString());
-                getAppManager().getDaoSession().getSessionDao().i(sessionObject);
+                getAppManager().getDaoSession().getSessionDao().update(sessionObject);
 
                 reloadSession();
             }
@@ -593,15 +593,15 @@ public class SessionDetailFragment extends BaseFragment {
             // The server count from SessionCountsTask is used when there is one. Otherwise posts
             // for this session are counted locally, using conditions on the removed flag and the
             // current user id.
-            long count = postCount != -1 ? postCount : getAppManager().getDaoSession().getTimelinePostDao().g().a(TimelinePostDao.Properties.EventItemId.a(sessionId),
-                    TimelinePostDao.Properties.IsRemoved.b(true),
-                    TimelinePostDao.Properties.UserId.b(AccountManager.getInstance().getUserId())).g();
+            long count = postCount != -1 ? postCount : getAppManager().getDaoSession().getTimelinePostDao().queryBuilder().where(TimelinePostDao.Properties.EventItemId.eq(sessionId),
+                    TimelinePostDao.Properties.IsRemoved.notEq(true),
+                    TimelinePostDao.Properties.UserId.notEq(AccountManager.getInstance().getAccountInfo(getActivity()) == null ? "" : AccountManager.getInstance().getAccountInfo(getActivity()).getTitle())).count();
             // Exactly 1 uses the singular text. Any other count, 0 included, replaces "[n]", for
             // example "5".
             if (count == 1) {
-                postsButton.setText(R.StringRes.SessionPostsButtonSingle);
+                postsButton.setText(R.string.SessionPostsButtonSingle);
             } else {
-                postsButton.setText(getString(R.StringRes.SessionPostsButton).replace("[n]", String.valueOf(count)));
+                postsButton.setText(getString(R.string.SessionPostsButton).replace("[n]", String.valueOf(count)));
             }
         }
     }
@@ -617,7 +617,7 @@ public class SessionDetailFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.Menu2.sessiondetail, menu);
+        inflater.inflate(R.menu.sessiondetail, menu);
         optionsMenu = menu;
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -633,20 +633,20 @@ public class SessionDetailFragment extends BaseFragment {
         eventDetails.put("target", "Session");
         eventDetails.put("activityType", "Email");
         FlurryAgent.logEvent("Sharing Completed",eventDetails);
-        if (analyticsTracker != null && getAppManager().getCurrentEvent() != null) {
-            analyticsTracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-            analyticsTracker.a(com.google.a.a.a.m.a(2), String.valueOf(String.valueOf(getAppManager().getCurrentEvent().getOrganizerId())));
-            analyticsTracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
-            analyticsTracker.a(com.google.a.a.a.ag.a("Sharing ", "Email", "Session").a());
+        if (analyticsTracker != null && getAppManager().getSelectedEvent() != null) {
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
+            analyticsTracker.send(com.google.analytics.tracking.android.MapBuilder.createSocial("Sharing ", "Email", "Session").build());
         }
 
-        if (item.getItemId() == R.IdRes.shareAsEvent) {
+        if (item.getItemId() == R.id.shareAsEvent) {
             shareSession(ShareType.EVENT);
-        } else if (item.getItemId() == R.IdRes.shareAsText) {
+        } else if (item.getItemId() == R.id.shareAsText) {
             shareSession(ShareType.SUMMARY);
-        } else if (item.getItemId() == R.IdRes.shareNotes) {
+        } else if (item.getItemId() == R.id.shareNotes) {
             shareSession(ShareType.NOTES);
-        } else if (item.getItemId() == R.IdRes.shareAllNotes) {
+        } else if (item.getItemId() == R.id.shareAllNotes) {
             shareSession(ShareType.ALL_NOTES);
         } else {
             isProcessed = super.onOptionsItemSelected(item);
@@ -677,7 +677,7 @@ public class SessionDetailFragment extends BaseFragment {
      */
     private Session2 getCachedSession() {
         if (session == null) {
-            session = getAppManager().getDaoSession().getSessionDao().c(sessionId);
+            session = getAppManager().getDaoSession().getSessionDao().load(sessionId);
         }
         return session;
     }
@@ -690,9 +690,9 @@ public class SessionDetailFragment extends BaseFragment {
     public class SessionUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (getActivity() != null && getAppManager().getCurrentEvent() != null) {
+            if (getActivity() != null && getAppManager().getSelectedEvent() != null) {
                 //only react to updates for the current event
-                if (intent.getLongExtra("EventID", 0L) == getAppManager().getCurrentEvent().getId() && getActivity() != null) {
+                if (intent.getLongExtra("EventID", 0L) == getAppManager().getSelectedEvent().getId() && getActivity() != null) {
                     Log.v(TAG, "Received broadcast notification for schedule update");
                     boolean success = intent.getBooleanExtra("Success", false);
                     if (success && sessionId != 0) {
@@ -715,7 +715,7 @@ public class SessionDetailFragment extends BaseFragment {
         protected ApiResponse2 loadCounts(Void... params) {
             ApiResponse2 response;
             if (getAppManager().isNetworkAvailable()){
-                response = AccountManager.getInstance().fetchSessionCounts(context, sessionId);
+                response = AccountManager.getInstance().fetchEventItemSocialStats(context, sessionId);
             } else {
                 // -999 is the code for no network. The approval task maps this code to the
                 // no-connection message.
@@ -766,14 +766,14 @@ public class SessionDetailFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            LoadingDialogFragment loadingDialogFragment = LoadingDialogFragment.newInstance(getString(R.StringRes.DialogMessageCheckingApprovalStatus));
+            LoadingDialogFragment loadingDialogFragment = LoadingDialogFragment.newInstance(getString(R.string.DialogMessageCheckingApprovalStatus));
             loadingDialogFragment.show(getFragmentManager(), "LoadingDialogFragment");
         }
 
         protected ApiResponse2 loadApprovalStatus(Void... params) {
             ApiResponse2 response;
             if (getAppManager().isNetworkAvailable()){
-                response = AccountManager.getInstance().fetchSocialParticipation(context, eventId);
+                response = AccountManager.getInstance().pullSocialParticipation(context, eventId);
             } else {
                 response = new ApiResponse2(false, -999);
             }
@@ -796,11 +796,11 @@ public class SessionDetailFragment extends BaseFragment {
             if (response != null && response.success) {
                 // After a successful call, the stored record is read again by event id. Approval
                 // counts only when getPushed is non-null and true.
-                socialParticipation = getAppManager().getDaoSession().getSocialParticipationDao().c(eventId);
+                socialParticipation = getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
                 if (socialParticipation != null && socialParticipation.getPushed() != null && socialParticipation.getPushed()) {
-                    Toast.makeText(context, R.StringRes.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, R.StringRes.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 }
             } else if (response != null) {
                 String errorMessage = "";
@@ -809,21 +809,21 @@ public class SessionDetailFragment extends BaseFragment {
                 // message.
                 switch (response.statusCode) {
                     case -998:
-                        errorMessage = getString(R.StringRes.ErrorInvalidSession);
+                        errorMessage = getString(R.string.ErrorInvalidSession);
                         break;
                     case -999:
-                        errorMessage = getString(R.StringRes.ErrorNoConnection);
+                        errorMessage = getString(R.string.ErrorNoConnection);
                         break;
                     case -996:
-                        errorMessage = getString(R.StringRes.ErrorPermissionDeniedInternet);
+                        errorMessage = getString(R.string.ErrorPermissionDeniedInternet);
                         break;
                     default:
-                        errorMessage = getString(R.StringRes.ErrorServiceUnavailable);
+                        errorMessage = getString(R.string.ErrorServiceUnavailable);
                         break;
                 }
                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, R.StringRes.ErrorServiceUnavailable, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.ErrorServiceUnavailable, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -836,38 +836,38 @@ public class SessionDetailFragment extends BaseFragment {
     final void setInterestLevel(Long sessionId, String sessionTitle, Integer newInterestLevel) {
         //flurry tracking
         Map<String,String> eventDetails = new HashMap<>();
-        eventDetails.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-        eventDetails.put("eventName", getAppManager().getCurrentEvent().getTitle());
+        eventDetails.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+        eventDetails.put("eventName", getAppManager().getSelectedEvent().getTitle());
         eventDetails.put("itemID", String.valueOf(sessionId));
         eventDetails.put("itemName", sessionTitle);
         eventDetails.put("newInterest", String.valueOf(newInterestLevel));
         FlurryAgent.logEvent("Set Interest Level",eventDetails);
 
         //Google Analytics CustomDimension
-        if (analyticsTracker != null && getAppManager().getCurrentEvent() != null) {
-            analyticsTracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId())); //event ID, index 1
-            analyticsTracker.a(com.google.a.a.a.m.a(2), String.valueOf(String.valueOf(getAppManager().getCurrentEvent().getOrganizerId()))); //client ID, index 2
-            analyticsTracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName()); //package name, index 3
+        if (analyticsTracker != null && getAppManager().getSelectedEvent() != null) {
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId())); //event ID, index 1
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()))); //client ID, index 2
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName()); //package name, index 3
 
             // A level of 1 sends +1 and 0 sends -1. Any other level sends only the event hit, not
             // the counter.
             if (newInterestLevel == 1) {
-                analyticsTracker.a(com.google.a.a.a.m.b(1), String.valueOf(1)); //Like, session counter, index 1
+                analyticsTracker.set(com.google.analytics.tracking.android.Fields.customMetric(1), String.valueOf(1)); //Like, session counter, index 1
             } else if (newInterestLevel == 0) {
-                analyticsTracker.a(com.google.a.a.a.m.b(1), String.valueOf(-1)); //No Like, session counter, index 1
+                analyticsTracker.set(com.google.analytics.tracking.android.Fields.customMetric(1), String.valueOf(-1)); //No Like, session counter, index 1
             }
 
             //GA: Events
             //Category: Agenda, Action: Interest (like/no like), Label: Item ID (desc)
-            analyticsTracker.a(com.google.a.a.a.ag.a("agenda", "interest", "session|" + sessionId, Long.valueOf(newInterestLevel.longValue())).a());
+            analyticsTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("agenda", "interest", "session|" + sessionId, Long.valueOf(newInterestLevel.longValue())).build());
         }
 
         // The level is saved after analytics, and is saved whatever the tracker state.
-        getAppManager().saveInterestLevel(sessionId, getAppManager().getCurrentEvent().getId(), newInterestLevel);
+        getAppManager().updateSessionInterest(sessionId, getAppManager().getSelectedEvent().getId(), newInterestLevel);
     }
 
     private void shareSession(ShareType type) {
-        Event3 eventObject = getAppManager().getCurrentEvent();
+        Event3 eventObject = getAppManager().getSelectedEvent();
 
         if (eventObject != null && type != null) {
             DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
@@ -920,14 +920,14 @@ public class SessionDetailFragment extends BaseFragment {
                         i.putExtra(Intent.EXTRA_TEXT, details.toString());
 
                         if (type == ShareType.EVENT) {
-                            startActivity(Intent.createChooser(i, getString(R.StringRes.MenuItemShareAsEvent)));
+                            startActivity(Intent.createChooser(i, getString(R.string.MenuItemShareAsEvent)));
                         } else {
-                            startActivity(Intent.createChooser(i, getString(R.StringRes.MenuItemShareAsSummary)));
+                            startActivity(Intent.createChooser(i, getString(R.string.MenuItemShareAsSummary)));
                         }
                     }
                 } catch (Exception ex) {
                     //sharing is not available on this device
-                    Toast.makeText(getActivity(), R.StringRes.ErrorMissingFeature, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.ErrorMissingFeature, Toast.LENGTH_LONG).show();
                 }
             } else if (type == ShareType.NOTES) {
                 StringBuilder summary = new StringBuilder();
@@ -938,7 +938,7 @@ public class SessionDetailFragment extends BaseFragment {
                 Session2 sessionObject = getCachedSession();
                 if (sessionObject != null) {
                     if (TextUtils.isEmpty(sessionObject.getNotes())) {
-                        Toast.makeText(getActivity(), R.StringRes.ErrorSessionEmptyNotes, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.ErrorSessionEmptyNotes, Toast.LENGTH_SHORT).show();
                     } else {
                         summary = CommonTools.appendEventInfo(getActivity(), summary, sessionObject, df, tf);
 
@@ -946,7 +946,7 @@ public class SessionDetailFragment extends BaseFragment {
                         i.setAction(Intent.ACTION_SEND);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_TEXT, summary.toString());
-                        startActivity(Intent.createChooser(i, getString(R.StringRes.MenuItemShareNotes)));
+                        startActivity(Intent.createChooser(i, getString(R.string.MenuItemShareNotes)));
                     }
                 }
             } else if (type == ShareType.ALL_NOTES) {
@@ -955,8 +955,8 @@ public class SessionDetailFragment extends BaseFragment {
 
                 // Sessions and exhibitors with notes for the current event are collected; session
                 // entries come first, then exhibitor entries.
-                List<Session2> sessions = getAppManager().getDaoSession().getSessionDao().g().a(SessionDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), SessionDao.Properties.Notes.b(), SessionDao.Properties.Notes.b("")).d();
-                List<Exhibitor2> exhibitors = getAppManager().getDaoSession().getExhibitorDao().g().a(ExhibitorDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), ExhibitorDao.Properties.Notes.b(), ExhibitorDao.Properties.Notes.b("")).d();
+                List<Session2> sessions = getAppManager().getDaoSession().getSessionDao().queryBuilder().where(SessionDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), SessionDao.Properties.Notes.isNotNull(), SessionDao.Properties.Notes.notEq("")).list();
+                List<Exhibitor2> exhibitors = getAppManager().getDaoSession().getExhibitorDao().queryBuilder().where(ExhibitorDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), ExhibitorDao.Properties.Notes.isNotNull(), ExhibitorDao.Properties.Notes.notEq("")).list();
                 for (Session2 item : sessions) {
                     summary = CommonTools.appendEventInfo(getActivity(), summary, item, df, tf);
                 }
@@ -968,13 +968,13 @@ public class SessionDetailFragment extends BaseFragment {
                 String output = summary.toString();
                 // If no item produced any text, a toast is shown and no empty share is started.
                 if (TextUtils.isEmpty(output)) {
-                    Toast.makeText(getActivity(), R.StringRes.ErrorEmptyNotebook, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.ErrorEmptyNotebook, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_TEXT, output);
-                    startActivity(Intent.createChooser(i, getString(R.StringRes.MenuItemShareAllNotes)));
+                    startActivity(Intent.createChooser(i, getString(R.string.MenuItemShareAllNotes)));
                 }
             }
         }

@@ -23,11 +23,11 @@ class SessionSelectClickListener implements View.OnClickListener {
 
     public void onClick(final View v) {
         try {
-            final Long itemId  = (Long)v.getTag(R.IdRes.scheduleListItemId);
+            final Long itemId  = (Long)v.getTag(R.id.scheduleListItemId);
             final Integer interestLevel;
             // The tag holds the current level; 1 toggles to 0 and anything else toggles to 1. A
             // missing tag throws and is caught below.
-            if ((Integer)v.getTag(R.IdRes.scheduleListItemIsSelected) == 1) {
+            if ((Integer)v.getTag(R.id.scheduleListItemIsSelected) == 1) {
                 interestLevel = 0;
             } else {
                 interestLevel = 1;
@@ -46,7 +46,7 @@ class SessionSelectClickListener implements View.OnClickListener {
             final ImageView imgView = (ImageView)v;
             imgView.setImageDrawable(selDrawable);
             // Updating the tag makes the next click toggle back.
-            v.setTag(R.IdRes.scheduleListItemIsSelected, interestLevel);
+            v.setTag(R.id.scheduleListItemIsSelected, interestLevel);
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         } catch (Exception e) {
             // Any failure, such as a missing tag or a wrong view type, is only logged; the button

@@ -24,9 +24,9 @@ class SessionSelectionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			Long scheduleItemId = (Long)view.getTag(R.IdRes.scheduleListItemId);
+			Long scheduleItemId = (Long)view.getTag(R.id.scheduleListItemId);
 			int newInterestLevelCode;
-			int currentSelectionState = (Integer)view.getTag(R.IdRes.scheduleListItemIsSelected);
+			int currentSelectionState = (Integer)view.getTag(R.id.scheduleListItemIsSelected);
 			
 			if (currentSelectionState == 1){
 				
@@ -44,7 +44,7 @@ class SessionSelectionListener implements View.OnClickListener {
 			// visual update and is only logged.
 			owner.setInterestLevel(scheduleItemId, sessionId, newInterestLevelCode);
 			((ImageView)view).setImageDrawable(newInterestLevelCode == 1 ? owner.scheduleSelectedIcon : owner.scheduleUnselectedIcon);
-			view.setTag(R.IdRes.scheduleListItemIsSelected, newInterestLevelCode);
+			view.setTag(R.id.scheduleListItemIsSelected, newInterestLevelCode);
 			
 			view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			

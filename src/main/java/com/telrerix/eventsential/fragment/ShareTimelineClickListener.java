@@ -18,9 +18,9 @@ class ShareTimelineClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(owner.isSignedIn) {
-            // Id and track come from the fragment, while the date and start time come from the
+            // Id and author id come from the fragment, while the date and start time come from the
             // Session passed in.
-            owner.openReportContent(owner.postId, "TimelinePost", owner.post.getTrack(), post.getDate()+" "+post.getStartTime());
+            owner.openReportContent(owner.postId, "TimelinePost", owner.post.getUserId(), post.getDate()+" "+post.getStartTime());
         }
         else {
             owner.openSalesPitch("ReportContent");

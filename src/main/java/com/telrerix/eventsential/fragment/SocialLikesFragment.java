@@ -22,6 +22,8 @@ import com.telrerix.eventsential.util.AvatarLayout;
 
 import java.util.ArrayList;
 
+import de.greenrobot.dao.query.Query;
+
 /**
  * SocialLikesFragment
  * <p/>
@@ -50,7 +52,7 @@ public class SocialLikesFragment extends BaseFragment {
      */
     private TextView emptyView;
 
-    private com.google.a.a.a.an client;
+    private com.google.analytics.tracking.android.Tracker client;
 
     /**
      * The list of users ids to load up and display
@@ -70,7 +72,7 @@ public class SocialLikesFragment extends BaseFragment {
     /**
      * The query to load the items into a list
      */
-    private a.a.a.c.g<Session> query = null;
+    private Query<Session> query = null;
 
     /**
      * Flag to indicate if the list adapter needs to be rebuilt or not
@@ -119,13 +121,13 @@ public class SocialLikesFragment extends BaseFragment {
 
         // Runs before onResume, so query is always set by the time updateList first uses it. It is
         // built once; updateList reruns it on every resume.
-        query = getAppManager().getDaoSession().getSocialProfileDao().g()
-                .a(SocialProfileDao.Properties.UserId.a(userIds),
-                        SocialProfileDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()))
-                .a(SocialProfileDao.Properties.FamilyName, SocialProfileDao.Properties.GivenName)
-                .a();
+        query = getAppManager().getDaoSession().getSocialProfileDao().queryBuilder()
+                .where(SocialProfileDao.Properties.UserId.in(userIds),
+                        SocialProfileDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()))
+                .orderAsc(SocialProfileDao.Properties.FamilyName, SocialProfileDao.Properties.GivenName)
+                .build();
 
-        client = com.google.a.a.a.ab.a(getActivity()).c();
+        client = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
     }
 
     @Override
@@ -144,10 +146,10 @@ public class SocialLikesFragment extends BaseFragment {
         // The same list instance is kept after the first load. The ArrayAdapter holds this list,
         // so refilling it and calling notifyDataSetChanged updates the rows already shown.
         if (items == null) {
-            items = new ArrayList<Session>(query.c());
+            items = new ArrayList<Session>(query.list());
         } else {
             items.clear();
-            items.addAll(query.c());
+            items.addAll(query.list());
         }
         int itemCount = items.size();
 
@@ -219,7 +221,7 @@ public class SocialLikesFragment extends BaseFragment {
             } catch (NullPointerException e) {
                 Log.e("SocLikesFrag$Adapter", "List item was null (position: " + position + ")");
 
-                com.b.a.a_2.a(Log.ERROR,
+                com.crashlytics.android.Crashlytics.log(Log.ERROR,
                          "SocLikesFrag$Adapter",
                          "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
 
@@ -227,7 +229,7 @@ public class SocialLikesFragment extends BaseFragment {
             } catch (IndexOutOfBoundsException e) {
                 Log.e("SocLikesFrag$Adapter", "Index out of bounds: " + e.getMessage());
 
-                com.b.a.a_2.a(Log.ERROR,
+                com.crashlytics.android.Crashlytics.log(Log.ERROR,
                         "SocLikesFrag$Adapter",
                         "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
 
@@ -238,7 +240,7 @@ public class SocialLikesFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                com.b.a.a_2.a(Log.ERROR,
+                com.crashlytics.android.Crashlytics.log(Log.ERROR,
                         "SocLikesFrag$Adapter",
                         "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
 
@@ -295,8 +297,8 @@ public class SocialLikesFragment extends BaseFragment {
             }
 
             // A null or empty speaker list hides the company line.
-            if (!TextUtils.isEmpty(item.getSpeakerNames())) {
-                companyView.setText(item.getSpeakerNames());
+            if (!TextUtils.isEmpty(item.getCompany())) {
+                companyView.setText(item.getCompany());
                 companyView.setVisibility(View.VISIBLE);
             } else {
                 companyView.setVisibility(View.GONE);

@@ -41,6 +41,7 @@ import com.telrerix.eventsential.Session;
 import com.telrerix.eventsential.UserProfile;
 import com.telrerix.eventsential.account.AccountManager;
 import com.telrerix.eventsential.account.ApiResponse2;
+import com.telrerix.eventsential.dialogs.ConfirmCallback;
 import com.telrerix.eventsential.dialogs.ConfirmDialogFragment;
 import com.telrerix.eventsential.dialogs.LoadingDialogFragment;
 import com.telrerix.eventsential.model.Details;
@@ -50,6 +51,8 @@ import com.telrerix.eventsential.dao.SocialProfileDao;
 import com.telrerix.eventsential.util.AvatarLayout;
 
 import java.util.List;
+
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Shows one person's social profile and roster entry for the current event, with messaging, mute,
@@ -152,7 +155,7 @@ public class SocialProfileFragment extends BaseFragment {
     private int initialsTextSize;
 
     /* Google Analytics */
-    private com.google.a.a.a.an session;
+    private com.google.analytics.tracking.android.Tracker session;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -236,7 +239,7 @@ public class SocialProfileFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        session = com.google.a.a.a.ab.a(getActivity()).c();
+        session = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
         messageDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_message);
         likesDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_likes);
         postsDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_posts);
@@ -251,7 +254,7 @@ public class SocialProfileFragment extends BaseFragment {
         photoSize = (int)getResources().getDimension(R.dimen.detail_photo_size);
         initialsTextSize = (int)getResources().getDimension(R.dimen.detail_initials_text_size);
 
-        int themeColor = getAppManager().getCurrentEvent().getThemeColor();
+        int themeColor = getAppManager().getSelectedEvent().getCapacity();
         messageDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
         likesDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
         postsDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
@@ -288,10 +291,10 @@ public class SocialProfileFragment extends BaseFragment {
         participation = null;
         try {
             // There are no extra conditions; the lookup is keyed on the current event ID alone.
-            a.a.a.c.j[] conditions = new a.a.a.c.j[0];
-            participation = (Notification2) getAppManager().getDaoSession().getSocialParticipationDao().g()
-                        .a(SocialParticipationDao.Properties.EventId.a(getAppManager().getCurrentEvent().getId()), conditions)
-                        .e();
+            WhereCondition[] conditions = new WhereCondition[0];
+            participation = (Notification2) getAppManager().getDaoSession().getSocialParticipationDao().queryBuilder()
+                        .where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), conditions)
+                        .unique();
         } catch (Exception e) {
             // On any failure, including more than one matching record, participation stays null.
             // Tapping "send message" then shows the unapproved dialog.
@@ -315,7 +318,7 @@ public class SocialProfileFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Event3 event = getAppManager().getCurrentEvent();
+        Event3 event = getAppManager().getSelectedEvent();
         if (event == null) {
             return;
         }
@@ -349,46 +352,46 @@ public class SocialProfileFragment extends BaseFragment {
         // Lookup order matters. First a "Profile"-typed record is tried, then one with no type.
         // The social profile's email takes priority over the roster email.
         if(!TextUtils.isEmpty(userId)) {
-            profile = (Session) dao.g()
-                    .a(SocialProfileDao.Properties.EventId.a(event.getId()),
-                            SocialProfileDao.Properties.Type.a((Object) "Profile"),
-                            SocialProfileDao.Properties.UserId.a((Object) userId))
-                    .e();
+            profile = (Session) dao.queryBuilder()
+                    .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
+                            SocialProfileDao.Properties.Type.eq((Object) "Profile"),
+                            SocialProfileDao.Properties.UserId.eq((Object) userId))
+                    .unique();
 
             if(profile == null) {
                 /* if we didn't find a profile with the expected type, look for one without a type and the expected user ID */
-                profile = (Session) dao.g()
-                        .a(SocialProfileDao.Properties.EventId.a(event.getId()),
-                                SocialProfileDao.Properties.Type.a(),
-                                SocialProfileDao.Properties.UserId.a((Object) userId))
-                        .e();
+                profile = (Session) dao.queryBuilder()
+                        .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
+                                SocialProfileDao.Properties.Type.isNull(),
+                                SocialProfileDao.Properties.UserId.eq((Object) userId))
+                        .unique();
             }
 
-            if (profile != null && !TextUtils.isEmpty(profile.getEmailAddress())) {
-                email = profile.getEmailAddress();
+            if (profile != null && !TextUtils.isEmpty(profile.getType())) {
+                email = profile.getType();
             }
         }
         if(!TextUtils.isEmpty(contactId)) {
-            rosterProfile = (Session) dao.g()
-                    .a(SocialProfileDao.Properties.EventId.a(event.getId()),
-                            SocialProfileDao.Properties.Type.a((Object) "Roster"),
-                            SocialProfileDao.Properties.Id.a((Object) contactId))
-                    .e();
+            rosterProfile = (Session) dao.queryBuilder()
+                    .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
+                            SocialProfileDao.Properties.Type.eq((Object) "Roster"),
+                            SocialProfileDao.Properties.Id.eq((Object) contactId))
+                    .unique();
 
             // The roster email is used only when the social profile gave none.
-            if(TextUtils.isEmpty(email) && rosterProfile != null && !TextUtils.isEmpty(rosterProfile.getEmailAddress())) {
-                email = rosterProfile.getEmailAddress();
+            if(TextUtils.isEmpty(email) && rosterProfile != null && !TextUtils.isEmpty(rosterProfile.getType())) {
+                email = rosterProfile.getType();
             }
         }
 
         // If the contact ID is missing or didn't match, the roster entry is matched by email, so a
         // person reached only through a user ID can still show roster data.
         if(rosterProfile == null && !TextUtils.isEmpty(email)) {
-            rosterProfile = (Session) dao.g()
-                    .a(SocialProfileDao.Properties.EventId.a(event.getId()),
-                            SocialProfileDao.Properties.Type.a((Object) "Roster"),
-                            SocialProfileDao.Properties.EmailAddress.a((Object) email))
-                    .e();
+            rosterProfile = (Session) dao.queryBuilder()
+                    .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
+                            SocialProfileDao.Properties.Type.eq((Object) "Roster"),
+                            SocialProfileDao.Properties.EmailAddress.eq((Object) email))
+                    .unique();
         }
 
         if (profile != null) {
@@ -403,17 +406,17 @@ public class SocialProfileFragment extends BaseFragment {
 
             // The favorite marker uses the resolved email, which may have come from the roster
             // entry rather than from this profile.
-            profileAvatar.setAvatar(profile.getPhotoUrl(),
-                    profile.getFirstName(),
-                    profile.getLastName(),
+            profileAvatar.setAvatarUrlAndName(profile.getLevel(),
+                    profile.getDate(),
+                    profile.getStartTime(),
                     photoSize,
                     initialsTextSize,
                     AccountManager.getInstance().isFavoritePerson(email));
 
             // A name is shown only if both parts are present. Otherwise the roster name, if any,
             // becomes the contact name later.
-            if (!TextUtils.isEmpty(profile.getFirstName()) && !TextUtils.isEmpty(profile.getLastName())) {
-                String name = profile.getFirstName() + " " + profile.getLastName();
+            if (!TextUtils.isEmpty(profile.getDate()) && !TextUtils.isEmpty(profile.getStartTime())) {
+                String name = profile.getDate() + " " + profile.getStartTime();
                 profileNameView.setText(name);
                 profileNameView.setVisibility(View.VISIBLE);
 
@@ -424,12 +427,12 @@ public class SocialProfileFragment extends BaseFragment {
                 profileNameView.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(profile.getTitle())) {
-                profileTitleView.setText(profile.getTitle());
+            if (!TextUtils.isEmpty(profile.getEndTime())) {
+                profileTitleView.setText(profile.getEndTime());
                 profileTitleView.setVisibility(View.VISIBLE);
 
                 /* set the job title to be included when adding a contact */
-                jobTitle = profile.getTitle();
+                jobTitle = profile.getEndTime();
             }
             else {
                 profileTitleView.setVisibility(View.GONE);
@@ -447,7 +450,7 @@ public class SocialProfileFragment extends BaseFragment {
             }
 
             /* check the access flags to see if we should hide the ability to send message */
-            if (profile.getAllowMessages() != null && !profile.getAllowMessages()) {
+            if (profile.getFeatured() != null && !profile.getFeatured()) {
                 sendMessageView.setVisibility(View.GONE);
             }
             else {
@@ -459,14 +462,14 @@ public class SocialProfileFragment extends BaseFragment {
                         // Approval is read when the button is tapped, not when it is bound. A
                         // successful approval check updates participation, and a later tap then
                         // goes through.
-                        if (participation == null || participation.getApproved() == null || !participation.getApproved()) {
+                        if (participation == null || participation.getPushed() == null || !participation.getPushed()) {
                             /* messaging is only available once the user has been approved */
                             showUnapprovedDialog();
                             return;
                         }
                         Fragment sendMessageFragment = new SendMessageFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putLong("eventId", getAppManager().getCurrentEvent().getId());
+                        bundle.putLong("eventId", getAppManager().getSelectedEvent().getId());
                         bundle.putString("recipientId", userId);
                         sendMessageFragment.setArguments(bundle);
                         Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
@@ -479,7 +482,7 @@ public class SocialProfileFragment extends BaseFragment {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             ft.addToBackStack(null);
                         }
-                        ft.replace(R.id.fragment, sendMessageFragment, "SendMessageFragment").commit();
+                        ft.replace(R.id.fragmentStub, sendMessageFragment, "SendMessageFragment").commit();
                     }
                 });
             }
@@ -493,7 +496,7 @@ public class SocialProfileFragment extends BaseFragment {
             });
 
             /* check to see if this person has been muted */
-            if (AccountManager.getInstance().isUserMuted(profile.getUserId())) {
+            if (AccountManager.getInstance().isUserMuted(profile.getRoom())) {
                 mutedCard.setVisibility(View.VISIBLE);
             }
             else {
@@ -514,8 +517,8 @@ public class SocialProfileFragment extends BaseFragment {
 
                 // A null hide flag hides the email, which is the opposite of how the null
                 // allow-messages flag is treated above.
-                if (profile.getHideEmail() != null && !profile.getHideEmail() && !TextUtils.isEmpty(profile.getEmailAddress())) {
-                    profileEmailView.setText(profile.getEmailAddress());
+                if (profile.getHideEmail() != null && !profile.getHideEmail() && !TextUtils.isEmpty(profile.getType())) {
+                    profileEmailView.setText(profile.getType());
                     profileEmailContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -532,7 +535,7 @@ public class SocialProfileFragment extends BaseFragment {
                     hasContactInfo = true;
 
                     /* set the email address to be included when adding a contact */
-                    emailAddress = profile.getEmailAddress();
+                    emailAddress = profile.getType();
                 } else {
                     profileEmailContainer.setVisibility(View.GONE);
                 }
@@ -582,12 +585,12 @@ public class SocialProfileFragment extends BaseFragment {
                 }
 
                 /* add the user's external identities (social accounts) */
-                List<Attendee> externalIdentities = getAppManager().getDaoSession().getSocialExternalIdentityDao().g()
-                        .a(SocialExternalIdentityDao.Properties.UserId.a((Object) userId),
-                                SocialExternalIdentityDao.Properties.EventId.a(event.getId()))
-                        .b(SocialExternalIdentityDao.Properties.Provider)
-                        .a(SocialExternalIdentityDao.Properties.Name)
-                        .d();
+                List<Attendee> externalIdentities = getAppManager().getDaoSession().getSocialExternalIdentityDao().queryBuilder()
+                        .where(SocialExternalIdentityDao.Properties.UserId.eq((Object) userId),
+                                SocialExternalIdentityDao.Properties.EventId.eq(event.getId()))
+                        .orderDesc(SocialExternalIdentityDao.Properties.Provider)
+                        .orderAsc(SocialExternalIdentityDao.Properties.Name)
+                        .list();
 
                 if (externalIdentities.size() > 0) {
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -598,64 +601,64 @@ public class SocialProfileFragment extends BaseFragment {
                         TextView header = (TextView) identityContainer.findViewById(R.id.header);
                         TextView identityUrl = (TextView) identityContainer.findViewById(R.id.text);
 
-                        header.setText(identity.getName());
-                        identityUrl.setText(identity.getText());
+                        header.setText(identity.getCompany());
+                        identityUrl.setText(identity.getJobTitle());
 
                         // For a named but unrecognised provider, the icon stays visible with no
                         // image set and the row gets no click listener.
-                        if (identity.getProviderName() != null) {
+                        if (identity.getStreet() != null) {
 
-                            if (identity.getProviderName().equalsIgnoreCase("HigherLogic")) {
+                            if (identity.getStreet().equalsIgnoreCase("HigherLogic")) {
                                 icon.setImageDrawable(higherLogicDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getUrl());
+                                        Uri url = Uri.parse(identity.getCity());
                                         if (!url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getUrl());
+                                            url = Uri.parse("http://" + identity.getCity());
                                         }
                                         Intent higherLogicIntent = new Intent(Intent.ACTION_VIEW, url);
                                         startActivity(higherLogicIntent);
                                     }
                                 });
-                            } else if (identity.getProviderName().equalsIgnoreCase("Twitter")) {
+                            } else if (identity.getStreet().equalsIgnoreCase("Twitter")) {
                                 icon.setImageDrawable(twitterDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getUrl());
+                                        Uri url = Uri.parse(identity.getCity());
                                         if (!url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getUrl());
+                                            url = Uri.parse("http://" + identity.getCity());
                                         }
                                         Intent twitterIntent = new Intent(Intent.ACTION_VIEW, url);
                                         startActivity(twitterIntent);
                                     }
                                 });
-                            } else if (identity.getProviderName().equalsIgnoreCase("Facebook")) {
+                            } else if (identity.getStreet().equalsIgnoreCase("Facebook")) {
                                 icon.setImageDrawable(facebookDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getUrl());
+                                        Uri url = Uri.parse(identity.getCity());
                                         if (!url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getUrl());
+                                            url = Uri.parse("http://" + identity.getCity());
                                         }
                                         Intent facebookIntent = new Intent(Intent.ACTION_VIEW, url);
                                         startActivity(facebookIntent);
                                     }
                                 });
-                            } else if (identity.getProviderName().equalsIgnoreCase("LinkedIn")) {
+                            } else if (identity.getStreet().equalsIgnoreCase("LinkedIn")) {
                                 icon.setImageDrawable(linkedInDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getUrl());
+                                        Uri url = Uri.parse(identity.getCity());
                                         if (!url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getUrl());
+                                            url = Uri.parse("http://" + identity.getCity());
                                         }
                                         Intent linkedInIntent = new Intent(Intent.ACTION_VIEW, url);
                                         startActivity(linkedInIntent);
@@ -670,9 +673,9 @@ public class SocialProfileFragment extends BaseFragment {
                         identityContainer.setFocusable(true);
                         // Key, provider and URL are stored as tags on the row, so other code can
                         // read them from the view.
-                        identityContainer.setTag(R.id.key, identity.getKey());
-                        identityContainer.setTag(R.id.provider, identity.getProvider());
-                        identityContainer.setTag(R.id.url, identity.getUrl());
+                        identityContainer.setTag(R.id.key, identity.getPhone());
+                        identityContainer.setTag(R.id.provider, identity.getStreet());
+                        identityContainer.setTag(R.id.url, identity.getCity());
 
                         externalIdentitiesContainer.addView(identityContainer);
                     }
@@ -715,14 +718,14 @@ public class SocialProfileFragment extends BaseFragment {
             rosterHeaderView.setVisibility(View.VISIBLE);
             rosterSection.setVisibility(View.VISIBLE);
 
-            rosterAvatar.setAvatar(rosterProfile.getPhotoUrl(),
-                    rosterProfile.getFirstName(),
-                    rosterProfile.getLastName(),
+            rosterAvatar.setAvatarUrlAndName(rosterProfile.getLevel(),
+                    rosterProfile.getDate(),
+                    rosterProfile.getStartTime(),
                     photoSize,
                     initialsTextSize,
-                    AccountManager.getInstance().isFavoritePerson(rosterProfile.getEmailAddress()));
+                    AccountManager.getInstance().isFavoritePerson(rosterProfile.getType()));
 
-            String name = rosterProfile.getFirstName() + " " + rosterProfile.getLastName();
+            String name = rosterProfile.getDate() + " " + rosterProfile.getStartTime();
             rosterNameView.setText(name);
 
             /* if we don't have a full name yet, set the name to be included when adding a contact */
@@ -731,13 +734,13 @@ public class SocialProfileFragment extends BaseFragment {
             }
 
             /* verify that title, company, and email are visible */
-            if (!TextUtils.isEmpty(rosterProfile.getTitle())) {
-                rosterTitleView.setText(rosterProfile.getTitle());
+            if (!TextUtils.isEmpty(rosterProfile.getEndTime())) {
+                rosterTitleView.setText(rosterProfile.getEndTime());
                 rosterTitleView.setVisibility(View.VISIBLE);
 
                 /* set the job title if we don't have one yet */
                 if (TextUtils.isEmpty(jobTitle)) {
-                    jobTitle = rosterProfile.getTitle();
+                    jobTitle = rosterProfile.getEndTime();
                 }
             }
             else {
@@ -758,13 +761,13 @@ public class SocialProfileFragment extends BaseFragment {
             }
 
             // As with the profile email, a null hide flag keeps the roster email hidden.
-            if (rosterProfile.getHideEmail() != null && !rosterProfile.getHideEmail() && !TextUtils.isEmpty(rosterProfile.getEmailAddress())) {
-                rosterEmailView.setText(rosterProfile.getEmailAddress());
+            if (rosterProfile.getHideEmail() != null && !rosterProfile.getHideEmail() && !TextUtils.isEmpty(rosterProfile.getType())) {
+                rosterEmailView.setText(rosterProfile.getType());
                 rosterEmailContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent rosterEmailIntent = new Intent(Intent.ACTION_SEND);
-                        rosterEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{rosterProfile.getEmailAddress()});
+                        rosterEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{rosterProfile.getType()});
                         rosterEmailIntent.setType("text/plain");
                         startActivity(Intent.createChooser(rosterEmailIntent, getString(R.string.dialog_title_select_application)));
                     }
@@ -773,7 +776,7 @@ public class SocialProfileFragment extends BaseFragment {
 
                 /* set the email address if we don't already have one */
                 if(TextUtils.isEmpty(emailAddress)) {
-                    emailAddress = rosterProfile.getEmailAddress();
+                    emailAddress = rosterProfile.getType();
                 }
             }
             else {
@@ -868,7 +871,7 @@ public class SocialProfileFragment extends BaseFragment {
             // account, compared case-insensitively. Empty values on either side never match.
             if ((myProfile != null &&
                     ((!TextUtils.isEmpty(email) && !TextUtils.isEmpty(myProfile.getEmailAddress()) && email.equalsIgnoreCase(myProfile.getEmailAddress())) ||
-                            (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(myProfile.getUserId()) && userId.equalsIgnoreCase(myProfile.getUserId()))))) {
+                            (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(myProfile.getId()) && userId.equalsIgnoreCase(myProfile.getId()))))) {
                 isOwnProfile = true;
             }
         }
@@ -887,8 +890,8 @@ public class SocialProfileFragment extends BaseFragment {
      * @param setMute - true means the user should be muted; false means un-mute
      */
     final void setMuted(boolean setMute) {
-        if (profile != null && !TextUtils.isEmpty(profile.getUserId())) {
-            AccountManager.getInstance().setUserMuted(profile.getUserId(), profile.getFirstName() + " " + profile.getLastName(), setMute);
+        if (profile != null && !TextUtils.isEmpty(profile.getRoom())) {
+            AccountManager.getInstance().setUserMuted(profile.getRoom(), profile.getDate() + " " + profile.getStartTime(), setMute);
             MenuItem muteItem = null;
             if (optionsMenu != null) {
                 muteItem = optionsMenu.findItem(R.id.mute);
@@ -927,14 +930,14 @@ public class SocialProfileFragment extends BaseFragment {
         args.putString("yesButtonText", getString(R.string.SocialProfileMuteDialogYesButton));
         args.putString("noButtonText", getString(R.string.Cancel));
         dialog.setArguments(args);
-        dialog.setListener(new ConfirmDialogFragment.ConfirmDialogListener() {
+        dialog.setListener(new ConfirmCallback() {
             @Override
-            public void onDialogPositiveClick(DialogFragment dialog) {
+            public void onConfirm() {
                 setMuted(true);
             }
 
             @Override
-            public void onDialogNegativeClick(DialogFragment dialog) {
+            public void onCancel() {
                 /* nothing to do - the mute will be cancelled */
             }
         });
@@ -953,14 +956,14 @@ public class SocialProfileFragment extends BaseFragment {
         args.putString("yesButtonText", getString(R.string.SocialProfileUnmuteDialogYesButton));
         args.putString("noButtonText", getString(R.string.Cancel));
         dialog.setArguments(args);
-        dialog.setListener(new ConfirmDialogFragment.ConfirmDialogListener() {
+        dialog.setListener(new ConfirmCallback() {
             @Override
-            public void onDialogPositiveClick(DialogFragment dialog) {
+            public void onConfirm() {
                 setMuted(false);
             }
 
             @Override
-            public void onDialogNegativeClick(DialogFragment dialog) {
+            public void onCancel() {
                 /* nothing to do - the unmute will be cancelled */
             }
         });
@@ -980,14 +983,14 @@ public class SocialProfileFragment extends BaseFragment {
         args.putString("yesButtonText", getString(android.R.string.ok));
         args.putString("noButtonText", getString(R.string.DialogUnapprovedCheckStatus));
         dialog.setArguments(args);
-        dialog.setListener(new ConfirmDialogFragment.ConfirmDialogListener() {
+        dialog.setListener(new ConfirmCallback() {
             @Override
-            public void onDialogPositiveClick(DialogFragment dialog) {
+            public void onConfirm() {
                 /* nothing to do - the dialog just closes */
             }
 
             @Override
-            public void onDialogNegativeClick(DialogFragment dialog) {
+            public void onCancel() {
                 startApprovalCheck();
             }
         });
@@ -1003,7 +1006,7 @@ public class SocialProfileFragment extends BaseFragment {
             //  No activity to run under
             return;
         }
-        if (getAppManager().getCurrentEvent() == null) {
+        if (getAppManager().getSelectedEvent() == null) {
             //  No event
             return;
         }
@@ -1012,7 +1015,7 @@ public class SocialProfileFragment extends BaseFragment {
             return;
         }
         //  Start the async task
-        approvalTask = new ApprovalStatusTask(getActivity(), getAppManager().getCurrentEvent().getId());
+        approvalTask = new ApprovalStatusTask(getActivity(), getAppManager().getSelectedEvent().getId());
         // The thread-pool executor lets this run alongside other AsyncTasks instead of queuing
         // behind them on the serial executor.
         approvalTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1051,7 +1054,7 @@ public class SocialProfileFragment extends BaseFragment {
             // This also compares against the account's user ID, which catches your own profile
             // when isOwnProfile was decided on email alone.
             if (!accountManager.hasCredentials(getActivity()) || isOwnProfile || TextUtils.isEmpty(userId) ||
-                    (!TextUtils.isEmpty(userDetails.getUserId()) && userId.equalsIgnoreCase(userDetails.getUserId()))) {
+                    (!TextUtils.isEmpty(userDetails.getTitle()) && userId.equalsIgnoreCase(userDetails.getTitle()))) {
                 /* we aren't logged in, don't have the user ID or would mute ourself so hide the mute menu item */
                 muteItem.setVisible(false);
                 muteItem.setEnabled(false);
@@ -1135,7 +1138,7 @@ public class SocialProfileFragment extends BaseFragment {
             Details userDetails = accountManager.getAccountInfo(getActivity());
             if(TextUtils.isEmpty(userId)) {
                 Log.w(TAG, "User ID is empty; unable to set mute preference");
-            } else if (userDetails != null && !TextUtils.isEmpty(userDetails.getUserId()) && userDetails.getUserId().equalsIgnoreCase(userId)) {
+            } else if (userDetails != null && !TextUtils.isEmpty(userDetails.getTitle()) && userDetails.getTitle().equalsIgnoreCase(userId)) {
                 /* can't mute yourself */
                 Toast.makeText(getActivity(), "You cannot mute yourself.", Toast.LENGTH_SHORT).show();
             } else {
@@ -1181,10 +1184,10 @@ public class SocialProfileFragment extends BaseFragment {
             if(getActivity() == null) {
                 return;
             }
-            else if (getAppManager().getCurrentEvent() == null) {
+            else if (getAppManager().getSelectedEvent() == null) {
                 return;
             }
-            else if(intent.getLongExtra("EventID", 0L) != getAppManager().getCurrentEvent().getId()) {
+            else if(intent.getLongExtra("EventID", 0L) != getAppManager().getSelectedEvent().getId()) {
                 return;
             }
             else if (getActivity() == null) {
@@ -1245,8 +1248,8 @@ public class SocialProfileFragment extends BaseFragment {
             //  Check for errors
             if (response != null && response.success) {
                 //  Get approval status from DB
-                participation = (Notification2)getAppManager().getDaoSession().getSocialParticipationDao().c(eventId);
-                if (participation != null && participation.getApproved() != null && participation.getApproved()) {
+                participation = (Notification2)getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
+                if (participation != null && participation.getPushed() != null && participation.getPushed()) {
                     Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ import com.telrerix.eventsential.Seating;
 import com.telrerix.eventsential.SessionTagLink;
 import com.telrerix.eventsential.Tag;
 import com.telrerix.eventsential.TagGroup;
-import com.telrerix.eventsential.Ticket;
+import com.telrerix.eventsential.Event4;
 import com.telrerix.eventsential.activity.SessionDetailActivity;
 import com.telrerix.eventsential.dao.HandoutDao;
 import com.telrerix.eventsential.dao.NavMenuItemDao;
@@ -43,7 +43,7 @@ import com.telrerix.eventsential.dao.SessionDao;
 import com.telrerix.eventsential.dao.SessionSpeakerDao;
 import com.telrerix.eventsential.dao.TagDao;
 import com.telrerix.eventsential.util.AvatarLayout;
-import com.telrerix.eventsential.util.PalermoHelper;
+import com.telrerix.eventsential.util.CommonTools;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -58,7 +58,7 @@ import java.util.Map;
 public class SpeakerDetailFragment
 extends BaseFragment {
 	
-	private com.google.a.a.a.an imageLoader;
+	private com.google.analytics.tracking.android.Tracker imageLoader;
 	
 	private int   accentColor; //We load up a special color for tinting the icons
 	private Drawable  emailDrawable;
@@ -200,7 +200,7 @@ extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
-        imageLoader = com.google.a.a.a.ab.a(getActivity()).c();
+        imageLoader = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
         
         // Initialize all of our calendar drawables
 		scheduleUnselectedIcon = ContextCompat.getDrawable(getActivity(), R.drawable.schedule_unselected_selector);
@@ -237,13 +237,13 @@ extends BaseFragment {
 		weekdayFormat = new SimpleDateFormat("E");
 		
 		// All times and dates are based off the Event Time Zone
-		dateFormat.setTimeZone(getAppManager().getCurrentEvent().getTimeZone());
-		timeFormat.setTimeZone(getAppManager().getCurrentEvent().getTimeZone());
-		weekdayFormat.setTimeZone(getAppManager().getCurrentEvent().getTimeZone());
+		dateFormat.setTimeZone(getAppManager().getSelectedEvent().getTimeZone());
+		timeFormat.setTimeZone(getAppManager().getSelectedEvent().getTimeZone());
+		weekdayFormat.setTimeZone(getAppManager().getSelectedEvent().getTimeZone());
 		
 		// We colorize the drawables to match the event's accent color, which we
 		// retrieve and store here as an int.
-		accentColor    = getAppManager().getCurrentEvent().getAccentColor();
+		accentColor    = getAppManager().getSelectedEvent().getCapacity();
 		// SRC_ATOP tints only the opaque pixels of each icon with the accent color. Only the
 		// selected schedule icon is tinted; the unselected icon keeps the colors from its own
 		// resources.
@@ -289,7 +289,7 @@ extends BaseFragment {
 			scrollView.setVisibility(View.VISIBLE);
 			
 			// Populate the name field, which is always present
-			nameView.setText(item.getFullName());
+			nameView.setText(item.getCity());
 			
 			
 			// Populate the title or hide it if it isn't specified
@@ -321,8 +321,8 @@ extends BaseFragment {
 					 || item.getBio().equals("null")) ) {
 
 				// The bio is stored as HTML. It is rendered with Html.fromHtml and then passed
-				// through PalermoHelper.filterNewLines before display.
-				bioView.setText(PalermoHelper.filterNewLines(Html.fromHtml(item.getBio())));
+				// through CommonTools.trimWhitespace before display.
+				bioView.setText(CommonTools.trimWhitespace(Html.fromHtml(item.getBio())));
 				bioView.setVisibility(View.VISIBLE);
 				
 			} else {
@@ -334,10 +334,10 @@ extends BaseFragment {
 			List<com.telrerix.eventsential.Handout> handouts = getAppManager()
                     .getDaoSession()
 					.getHandoutDao()
-					.g()
-                    .a(HandoutDao.Properties.SessionId.a(speakerId), HandoutDao.Properties.IsActive.a(true))
-                    .a(HandoutDao.Properties.Name)
-                    .d();
+					.queryBuilder()
+                    .where(HandoutDao.Properties.SessionId.eq(speakerId), HandoutDao.Properties.IsActive.eq(true))
+                    .orderAsc(HandoutDao.Properties.Name)
+                    .list();
 			if (handouts.size() > 0) {
 				
 				// Old rows are cleared first so that repeated population, for example after a
@@ -348,7 +348,7 @@ extends BaseFragment {
 	            for (Handout handout : handouts) {
 	            	
 	            	// Handouts with no URL, or with the text "null" as their URL, get no row.
-	            	if ( ! (handout.getUrl() == null  ||  handout.getUrl().equals("null")) ) {
+	            	if ( ! (handout.getFileName() == null  ||  handout.getFileName().equals("null")) ) {
 
 	            		LinearLayout listItem = (LinearLayout) inflater.inflate(
 	                            R.layout.listitem_inline_resource,
@@ -359,8 +359,8 @@ extends BaseFragment {
 	                    TextView typeAndSizeField  = (TextView)  listItem.findViewById(R.id.handoutDetails);
 	                    
 	                    nameField.setText(handout.getName());
-	                    if ( ! (   TextUtils.isEmpty(handout.getDetails())   ||   handout.getDetails().equals("null")) ) {
-	                    	typeAndSizeField.setText(handout.getDetails());
+	                    if ( ! (   TextUtils.isEmpty(handout.getDescription())   ||   handout.getDescription().equals("null")) ) {
+	                    	typeAndSizeField.setText(handout.getDescription());
 		                    typeAndSizeField.setVisibility(View.VISIBLE);
 	                    } else {
 	                    	typeAndSizeField.setVisibility(View.GONE);
@@ -371,12 +371,12 @@ extends BaseFragment {
 	                    listItem.setFocusable(true);
 	                    // The URL is stored in the row's tag so the shared click listener can read
 	                    // it back from the clicked view.
-	                    listItem.setTag(handout.getUrl());
+	                    listItem.setTag(handout.getFileName());
 	                    listItem.setOnClickListener(new OnClickListener() {
 	                		@Override
 	                		public void onClick(View view) {
 	                			
-	                			PalermoHelper.openResource(getActivity(), (String)view.getTag());
+	                			new SpeakerLinkClickListener(SpeakerDetailFragment.this).onClick(view);
 	                			
 	                		}
 	                	});
@@ -407,7 +407,7 @@ extends BaseFragment {
 					public void onClick(View v) {
 						// The address is read from the view at click time, which holds whatever
 						// was last set by populateSpeaker.
-						PalermoHelper.openEmail(getActivity(), emailView.getText().toString());
+						new SpeakerEmailClickListener(SpeakerDetailFragment.this).onClick(v);
 					}
 				});
 			} else {
@@ -423,7 +423,7 @@ extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						PalermoHelper.makePhoneCall(getActivity(), phoneView.getText().toString());
+						new SpeakerPhoneClickListener(SpeakerDetailFragment.this).onClick(v);
 					}
 				});
 			} else {
@@ -448,7 +448,7 @@ extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						PalermoHelper.openUrl(getActivity(), "https://twitter.com/#!/" + (String)v.getTag());
+						new SpeakerTwitterClickListener(SpeakerDetailFragment.this).onClick(v);
 					}
 				});
 				
@@ -467,7 +467,7 @@ extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						PalermoHelper.openUrl(getActivity(), websiteView.getText().toString());
+						new SpeakerWebsiteClickListener(SpeakerDetailFragment.this).onClick(v);
 					}
 				});
 			} else {
@@ -475,10 +475,10 @@ extends BaseFragment {
 			}
 			
 			// Custom fields
-			if (!(TextUtils.isEmpty(getAppManager().getCurrentEvent().getSpeakerCustom1Label()) || TextUtils.isEmpty(item.getCustom1()))) {
+			if (!(TextUtils.isEmpty(getAppManager().getSelectedEvent().getFontName()) || TextUtils.isEmpty(item.getCustom1()))) {
 				
 				custom1View.setText(item.getCustom1());
-				custom1LabelView.setText(getAppManager().getCurrentEvent().getSpeakerCustom1Label());
+				custom1LabelView.setText(getAppManager().getSelectedEvent().getFontName());
 				
 				custom1Row.setVisibility(View.VISIBLE);
 				
@@ -486,10 +486,10 @@ extends BaseFragment {
 				custom1Row.setVisibility(View.GONE);
 			}
 			
-			if (!(TextUtils.isEmpty(getAppManager().getCurrentEvent().getSpeakerCustom2Label()) || TextUtils.isEmpty(item.getCustom2()))) {
+			if (!(TextUtils.isEmpty(getAppManager().getSelectedEvent().getHeaderText()) || TextUtils.isEmpty(item.getCustom2()))) {
 				
 				custom2View.setText(item.getCustom2());
-				custom2LabelView.setText(getAppManager().getCurrentEvent().getSpeakerCustom2Label());
+				custom2LabelView.setText(getAppManager().getSelectedEvent().getHeaderText());
 				
 				custom2Row.setVisibility(View.VISIBLE);
 				
@@ -516,7 +516,7 @@ extends BaseFragment {
 			// show initials or the default icon
 			photo.setAvatarUrlAndName(
 					item.getPhotoUrl(),
-					item.getFirstName(),
+					item.getName(),
 					item.getLastName(),
 					photoSize,
 					initialsTextSize,
@@ -530,18 +530,18 @@ extends BaseFragment {
 			// Session ids are gathered from the speaker link table and then used to fetch only the
 			// active sessions among them.
 			List<Seating> speakerLinks =
-                    speakerLinkDao.g().a(SessionSpeakerDao.Properties.SpeakerId.a(speakerId)).d();
+                    speakerLinkDao.queryBuilder().where(SessionSpeakerDao.Properties.SpeakerId.eq(speakerId)).list();
 			
 			List<Long> sessionIds = new ArrayList<>();
 			for (Seating sessionSpeakerLink : speakerLinks) {
-				sessionIds.add(sessionSpeakerLink.getSessionId());
+				sessionIds.add(sessionSpeakerLink.getEventId());
 			}
 			
-			List<com.telrerix.eventsential.Session> linkedSessions = sessionDao
-					.g()
-					.a(SessionDao.Properties.Id.a(sessionIds), SessionDao.Properties.IsActive.a(true))
-                    .a(SessionDao.Properties.StartTime, SessionDao.Properties.EndTime)
-					.d();
+			List<com.telrerix.eventsential.Session2> linkedSessions = sessionDao
+					.queryBuilder()
+					.where(SessionDao.Properties.Id.in(sessionIds), SessionDao.Properties.IsActive.eq(true))
+                    .orderAsc(SessionDao.Properties.StartTime, SessionDao.Properties.EndTime)
+					.list();
 			// A single linked session is only listed when not opened from a session
 			if ((linkedSessions.size() > 1) || ((linkedSessions.size() == 1)
 					&& sessionId.equals(0L))) {
@@ -553,13 +553,13 @@ extends BaseFragment {
 				// The section header takes its name from this event's navigation item with the
 				// icon "schedule". If there is no such item, the layout's default header text
 				// stays.
-				Ticket scheduleMenuItem = getAppManager()
+				Event4 scheduleMenuItem = getAppManager()
                         .getDaoSession()
                         .getNavMenuItemDao()
-						.g()
-                        .a(NavMenuItemDao.Properties.EventId.a(item.getEventId()),
-                                NavMenuItemDao.Properties.Icon.a((Object) "schedule"))
-						.e();
+						.queryBuilder()
+                        .where(NavMenuItemDao.Properties.EventId.eq(item.getEventId()),
+                                NavMenuItemDao.Properties.Icon.eq((Object) "schedule"))
+						.unique();
 				if (scheduleMenuItem != null) {
 					sessionsHeader.setText(scheduleMenuItem.getName());
 				}
@@ -569,7 +569,7 @@ extends BaseFragment {
 				
 				LayoutInflater inflater = (LayoutInflater)
                         getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	            for (com.telrerix.eventsential.Session session : linkedSessions) {
+	            for (com.telrerix.eventsential.Session2 session : linkedSessions) {
 	            	
 	            	// Create the list item view
 	            	FrameLayout listItem = (FrameLayout) inflater.inflate(
@@ -598,12 +598,12 @@ extends BaseFragment {
 	            	
 	            	// The name is captured as final so the anonymous click listener can pass it to
 	            	// the analytics event.
-	            	final String sessionName = session.getName();
+	            	final String sessionName = session.getTitle();
 	            	
 	            	
 	            	// An interest level of 1 means the session is on the user's schedule. Any
 	            	// other value shows the unselected icon.
-	            	if (session.getInterestLevel() == 1) {
+	            	if (session.getPosition() == 1) {
 	            		toggle.setImageDrawable(scheduleSelectedIcon);
 	            	} else {
 	            		toggle.setImageDrawable(scheduleUnselectedIcon);
@@ -614,7 +614,7 @@ extends BaseFragment {
 	            	toggle.setTag(R.id.scheduleListItemId,         session.getId());
 	            	// The toggle's state is stored in the view's tags and read back in the click
 	            	// handler. Clicking sends the opposite level, 0 or 1, to logInterestLevel.
-	            	toggle.setTag(R.id.scheduleListItemIsSelected, session.getInterestLevel());
+	            	toggle.setTag(R.id.scheduleListItemIsSelected, session.getPosition());
 	            	toggle.setOnClickListener( new OnClickListener() {
 	        			@Override
 	        			public void onClick(View view) {
@@ -637,7 +637,7 @@ extends BaseFragment {
 	        		});
 	            	
 	            	// Populate the session's title
-	            	name.setText(session.getName());
+	            	name.setText(session.getTitle());
 	            	
 	            	// Format the session's date & time
 	            	dateBuilder.setLength(0);
@@ -670,8 +670,8 @@ extends BaseFragment {
 						featured.setText(featuredSessions.get(session.getId()));
 						// The badge background and text are both tinted with the event accent
 						// color.
-						featured.getBackground().setColorFilter(getAppManager().getCurrentEvent().getAccentColor(), PorterDuff.Mode.SRC_ATOP);
-						featured.setTextColor(getAppManager().getCurrentEvent().getAccentColor());
+						featured.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+						featured.setTextColor(getAppManager().getSelectedEvent().getCapacity());
 					} else {
 						featured.setVisibility(View.GONE);
 					}
@@ -696,7 +696,7 @@ extends BaseFragment {
 			scrollView.setVisibility(View.GONE);
 
 			// Display a message that we cannot currently display the requested item
-			if (!getAppManager().isUpdating() && getActivity() != null) {
+			if (!getAppManager().hasPendingRequests() && getActivity() != null) {
 				// The toast is suppressed while the app is updating, since the update broadcast
 				// will call populateSpeaker again when it finishes.
 				Toast.makeText(getActivity(), getString(R.string.ErrorUnableToLoadItem), Toast.LENGTH_SHORT).show();
@@ -747,16 +747,16 @@ extends BaseFragment {
 	 */
 	final void logInterestLevel(Long id, String name, Integer interestLevel) {
 		Map<String, String> properties = new HashMap<String, String>();
-    	properties.put("eventID",         String.valueOf(getAppManager().getCurrentEvent().getId()));
-    	properties.put("eventName",       getAppManager().getCurrentEvent().getName());
+    	properties.put("eventID",         String.valueOf(getAppManager().getSelectedEvent().getId()));
+    	properties.put("eventName",       getAppManager().getSelectedEvent().getTitle());
     	properties.put("itemID",          String.valueOf(id));
     	properties.put("itemName",        name);
     	properties.put("newInterest",     String.valueOf(interestLevel));
     	FlurryAgent.logEvent("Set Interest Level", properties);
     	
-    	getAppManager().setInterestLevel(
+    	getAppManager().updateSessionInterest(
     			id,
-    			getAppManager().getCurrentEvent().getId(),
+    			getAppManager().getSelectedEvent().getId(),
     			interestLevel);
 	}
 	
@@ -767,7 +767,7 @@ extends BaseFragment {
 	 * we create a separate method to handle the determination of whether
 	 * a tag is or is not from that group.
 	 */
-	public Map<Long, String> findFeaturedSessions(List<com.telrerix.eventsential.Session> sessions) {
+	public Map<Long, String> findFeaturedSessions(List<com.telrerix.eventsential.Session2> sessions) {
 		
 		// A null list is rejected. An empty list returns an empty map.
 		if (sessions == null) {
@@ -779,18 +779,18 @@ extends BaseFragment {
 		TagDao tagDao= getAppManager().getDaoSession()
 				.getTagDao();
 		
-		for (com.telrerix.eventsential.Session session : sessions) {
+		for (com.telrerix.eventsential.Session2 session : sessions) {
 			// Tags are checked in link order. The first featured tag found wins, and the break
 			// skips the session's remaining tags.
-			for (SessionTagLink link : session.getTagLinks()) {
+			for (SessionTagLink link : session.getAttendees()) {
 				
 				// Links whose tag no longer exists are skipped.
-				Tag tag = tagDao.c(link.getTagId());
+				Tag tag = tagDao.load(link.getTagId());
 				if (tag != null) {
 					try {
-						TagGroup tagGroup = tag.getTagGroup();
+						TagGroup tagGroup = tag.getGroup();
 						
-						if ((tagGroup != null) && (tagGroup.getType() != null) && (tagGroup.getType().equals("featured"))) {
+						if ((tagGroup != null) && (tagGroup.getIcon() != null) && (tagGroup.getIcon().equals("featured"))) {
 							featuredSessions.put(session.getId(), tag.getName());
 							break;
 						}
@@ -830,7 +830,7 @@ extends BaseFragment {
 			
 			speaker = getAppManager().getDaoSession()
                     .getSpeakerDao()
-					.c(speakerId);
+					.load(speakerId);
 		}
 		
 		return speaker;
@@ -846,11 +846,11 @@ extends BaseFragment {
 			if (item != null) {
 		        Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.getFullName());
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.getCity());
 				
 				// The share body is plain text. Title, company, bio and contact fields are
 				// converted from HTML to text, and fields that are empty or "null" are left out.
-				String body = item.getFullName() + "\n";
+				String body = item.getCity() + "\n";
 				if ( ! (TextUtils.isEmpty(item.getTitle()) || item.getTitle().equals("null"))) {
 					body += Html.fromHtml(item.getTitle()).toString() + "\n";
 				}
@@ -884,21 +884,21 @@ extends BaseFragment {
                         .getSessionDao();
 				
 				List<Seating> speakerLinks =
-                        speakerLinkDao.g().a(SessionSpeakerDao.Properties.SpeakerId.a(speakerId)).d();
+                        speakerLinkDao.queryBuilder().where(SessionSpeakerDao.Properties.SpeakerId.eq(speakerId)).list();
 				
 				List<Long> sessionIds = new ArrayList<>();
 				for (Seating sessionSpeakerLink : speakerLinks) {
-					sessionIds.add(sessionSpeakerLink.getSessionId());
+					sessionIds.add(sessionSpeakerLink.getEventId());
 				}
 				
-				Iterator<com.telrerix.eventsential.Session> linkedSessions = sessionDao
-						.g()
-                        .a(SessionDao.Properties.Id.a(sessionIds), SessionDao.Properties.IsActive.a(true))
-                        .d()
+				Iterator<com.telrerix.eventsential.Session2> linkedSessions = sessionDao
+						.queryBuilder()
+                        .where(SessionDao.Properties.Id.in(sessionIds), SessionDao.Properties.IsActive.eq(true))
+                        .list()
 						.iterator();
 	            while (linkedSessions.hasNext()) {
-	                com.telrerix.eventsential.Session linkedSession = linkedSessions.next();
-	                body += linkedSession.getName() + "\n";
+	                com.telrerix.eventsential.Session2 linkedSession = linkedSessions.next();
+	                body += linkedSession.getTitle() + "\n";
 	                
 	            	// This uses the same shared builder as the on-screen list, but with "--" as
 	            	// the separator because the share text is not rendered as HTML.
@@ -939,9 +939,9 @@ extends BaseFragment {
 			
 			//Detect if we are attempting to receive broadcast messages when we shouldn't be
 			if (    getActivity()  == null
-			     || getAppManager().getCurrentEvent()  == null
+			     || getAppManager().getSelectedEvent()  == null
 			     || intent.getLongExtra("EventID", 0)
-					 != getAppManager().getCurrentEvent().getId()) {
+					 != getAppManager().getSelectedEvent().getId()) {
 				return;
 			}
 		

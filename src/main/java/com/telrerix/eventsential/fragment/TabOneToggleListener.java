@@ -19,7 +19,7 @@ class TabOneToggleListener implements View.OnClickListener {
         if (button.isChecked()) {
             // Undoing an uncheck keeps one tab always selected; only a click that checks the tab
             // resets filters.
-            owner.resetFilters(1);
+            owner.selectTab(1);
             owner.reloadPending = true;
             owner.reloadItems();
         } else {

@@ -19,7 +19,7 @@ class TabTwoToggleListener implements View.OnClickListener {
         if (button.isChecked()) {
             // Undoing an uncheck keeps one tab always selected; only a click that checks the tab
             // resets filters.
-            owner.resetFilters(2);
+            owner.selectTab(2);
             owner.reloadPending = true;
             owner.reloadItems();
         } else {

@@ -19,7 +19,7 @@ class TabZeroToggleListener implements View.OnClickListener {
         // resets filters.
         final ToggleButton button = (ToggleButton)v;
         if (button.isChecked()) {
-            owner.resetFilters(0);
+            owner.selectTab(0);
             // The pending flag is set before reloadItems so the reload sees it.
             owner.reloadPending = true;
             owner.reloadItems();

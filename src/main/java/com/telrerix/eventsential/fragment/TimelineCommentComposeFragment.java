@@ -35,7 +35,7 @@ public class TimelineCommentComposeFragment extends BaseFragment
   private AvatarLayout avatarLayout;
   private EditText commentInput;
   
-  private com.google.a.a.a.an tracker;
+  private com.google.analytics.tracking.android.Tracker tracker;
   
   private String postId = null;
   private Menu optionsMenu = null;
@@ -80,14 +80,14 @@ public class TimelineCommentComposeFragment extends BaseFragment
   public void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    tracker = com.google.a.a.a.ab.a(getActivity()).c(); //Analytics
+    tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker(); //Analytics
   }
 
   @Override
   public void onResume()
   {
     super.onResume();
-    com.telrerix.eventsential.UserProfile socialProfile = AccountManager.getInstance().getUserProfile(getActivity());
+    com.telrerix.eventsential.UserProfile socialProfile = AccountManager.getInstance().getProfile(getActivity());
     if(socialProfile == null)
     {
       // Without a profile the avatar is hidden but keeps its space, so the layout does not shift.
@@ -95,25 +95,25 @@ public class TimelineCommentComposeFragment extends BaseFragment
     }
     else
     {
-      avatarLayout.setAvatar(socialProfile.getAvatarUrl(), socialProfile.getFirstName(), socialProfile.getLastName());
+      avatarLayout.setAvatarUrlOrName(socialProfile.getAvatarUrl(), socialProfile.getFirstName(), socialProfile.getLastName());
       avatarLayout.setVisibility(View.VISIBLE);
     }
     //Flurry
-    if(getAppManager().getCurrentEvent() != null)
+    if(getAppManager().getSelectedEvent() != null)
     {
       Map<String, String> articleParams = new HashMap<>();
-      articleParams.put("eventID", String.valueOf(getAppManager().getCurrentEvent().getId()));
-      articleParams.put("eventName", getAppManager().getCurrentEvent().getName());
+      articleParams.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+      articleParams.put("eventName", getAppManager().getSelectedEvent().getTitle());
       FlurryAgent.logEvent("Timeline Commenting", articleParams);
     }
     //Google Analytics
-    if(tracker != null && getAppManager().getCurrentEvent() != null)
+    if(tracker != null && getAppManager().getSelectedEvent() != null)
     {
-      tracker.a("&cd", "Timeline Commenting");
-      tracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getCurrentEvent().getId()));
-      tracker.a(com.google.a.a.a.m.a(2), String.valueOf(String.valueOf(getAppManager().getCurrentEvent().getOwnerId())));
-      tracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
-      tracker.a(com.google.a.a.a.ag.b().a());
+      tracker.set("&cd", "Timeline Commenting");
+      tracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+      tracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(String.valueOf(getAppManager().getSelectedEvent().getOrganizerId())));
+      tracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
+      tracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
     }
   }
   
@@ -246,7 +246,7 @@ public class TimelineCommentComposeFragment extends BaseFragment
       }
       else
       {
-        response = AccountManager.getInstance().postComment(getActivity(), postId, comment);
+        response = AccountManager.getInstance().createTimelineComment(getActivity(), postId, comment);
       }
       return response;
     }

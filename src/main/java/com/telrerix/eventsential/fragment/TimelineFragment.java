@@ -45,12 +45,12 @@ import com.telrerix.eventsential.ApplicationManager;
 import com.telrerix.eventsential.Event;
 import com.telrerix.eventsential.Event2;
 import com.telrerix.eventsential.Event3;
-import com.telrerix.eventsential.Exhibitor;
+import com.telrerix.eventsential.Exhibitor2;
 import com.telrerix.eventsential.Feedback;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.Schedule;
 import com.telrerix.eventsential.Session;
-import com.telrerix.eventsential.SocialProfile;
+import com.telrerix.eventsential.Session2;
 import com.telrerix.eventsential.Speaker;
 import com.telrerix.eventsential.Sponsor;
 import com.telrerix.eventsential.Track;
@@ -97,6 +97,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import de.greenrobot.dao.DaoException;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+
 public class TimelineFragment extends BaseFragment {
 
     public static final String ARG_EVENT_ITEM_ID = "EventItemID";
@@ -113,7 +118,7 @@ public class TimelineFragment extends BaseFragment {
     private static final String ID_LOAD_MORE = "__ID_LOAD_MORE";
     private static final String ID_OLD_CONTENT_INDICATOR = "__ID_OLD_CONTENT";
 
-    private com.google.a.a.a.an analyticsTracker;
+    private com.google.analytics.tracking.android.Tracker analyticsTracker;
 
     /** Constants used by the fragment: **/
     /** The broadcast action to initiate a refresh of the timeline. */
@@ -139,7 +144,7 @@ public class TimelineFragment extends BaseFragment {
     /** Views & adapter. **/
     private TimelineAdapter adapter = null;
     ArrayList<Questionnaire> timelineItems = new ArrayList<>();
-    ConcurrentHashMap<String, SocialProfile> socialProfilesById = new ConcurrentHashMap<>();
+    ConcurrentHashMap<String, Session> socialProfilesById = new ConcurrentHashMap<>();
     private ListView listView;
     private TextView newActivityButton;
 
@@ -246,7 +251,7 @@ public class TimelineFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        analyticsTracker = com.google.a.a.a.ab.a(getActivity()).c();
+        analyticsTracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 
         likeIcon = ContextCompat.getDrawable(getActivity(), R.drawable.timeline_like);
         // The mutated copy lets the selected icon carry its own white color filter while likeIcon
@@ -322,12 +327,12 @@ public class TimelineFragment extends BaseFragment {
 
         if (analyticsTracker != null && getAppManager().getSelectedEvent() != null) {
 
-            analyticsTracker.a("&cd", "Timeline");
-            analyticsTracker.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
-            analyticsTracker.a(com.google.a.a.a.m.a(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
-            analyticsTracker.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
+            analyticsTracker.set("&cd", "Timeline");
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
+            analyticsTracker.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
 
-            analyticsTracker.a(com.google.a.a.a.ag.b().a());
+            analyticsTracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
         }
 
         // An existing snapshot is shown straight away; otherwise one is built from cached posts.
@@ -379,7 +384,7 @@ public class TimelineFragment extends BaseFragment {
                 // A parent ID at or past the snapshot's newest value means the cached snapshot no
                 // longer lines up with the server. A timeline filtered to one event item is
                 // refetched in full and returns here. The unfiltered timeline is rebuilt locally.
-                if (event.getParentId() != null && event.getParentId().longValue() >= snapshot.getRoomId().longValue()) {
+                if (event.getParentId() != null && event.getParentId().longValue() >= snapshot.getMostRecentActivityTimestamp().longValue()) {
                     // New posts were created or the timeline was fully refreshed. Delete the
                     // existing snapshot, then create a new one.
                     if (eventItemId != null && eventItemId > 0L) {
@@ -393,19 +398,19 @@ public class TimelineFragment extends BaseFragment {
 
                 // The snapshot's room ID is the newest value already shown. Only posts newer than
                 // it, for this event and not removed, are collected.
-                Long fromTimestamp = snapshot.getRoomId();
-                a.a.a.c.h<Event> qb = postDao.g().a(
-                        TimelinePostDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()),
-                        new a.a.a.c.j[]{TimelinePostDao.Properties.IsRemoved.b(true),
-                                TimelinePostDao.Properties.Timestamp.c(fromTimestamp)}
+                Long fromTimestamp = snapshot.getMostRecentActivityTimestamp();
+                QueryBuilder<Event> qb = postDao.queryBuilder().where(
+                        TimelinePostDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+                        new WhereCondition[]{TimelinePostDao.Properties.IsRemoved.notEq(true),
+                                TimelinePostDao.Properties.Timestamp.gt(fromTimestamp)}
                 );
                 if (eventItemId != null && eventItemId > 0L) {
-                    qb.a(TimelinePostDao.Properties.EventItemId.b(),
-                            new a.a.a.c.j[]{TimelinePostDao.Properties.EventItemId.a(eventItemId)});
+                    qb.where(TimelinePostDao.Properties.EventItemId.isNotNull(),
+                            new WhereCondition[]{TimelinePostDao.Properties.EventItemId.eq(eventItemId)});
                 }
 
-                qb.b(TimelinePostDao.Properties.Timestamp);
-                List<Event> newPosts = qb.d();
+                qb.orderDesc(TimelinePostDao.Properties.Timestamp);
+                List<Event> newPosts = qb.list();
                 // The flag said there was new activity but nothing newer was cached. Clearing it
                 // hides the button so it does not stay up with nothing behind it.
                 if (newPosts.isEmpty()) {
@@ -419,28 +424,28 @@ public class TimelineFragment extends BaseFragment {
                     // Save new items to snapshot tables.
                     Set<String> postIds = new HashSet<String>();
                     for (Event post : newPosts) {
-                        postIds.add(post.getName());
+                        postIds.add(post.getId());
                     }
-                    List<Venue> newComments = commentDao.g().a(
-                            TimelineCommentDao.Properties.TimelinePostId.a(postIds)
-                    ).d();
-                    List<Track> newLikes = likeDao.g().a(
-                            TimelineLikeDao.Properties.TimelinePostId.a(postIds)
-                    ).d();
+                    List<Venue> newComments = commentDao.queryBuilder().where(
+                            TimelineCommentDao.Properties.TimelinePostId.in(postIds)
+                    ).list();
+                    List<Track> newLikes = likeDao.queryBuilder().where(
+                            TimelineLikeDao.Properties.TimelinePostId.in(postIds)
+                    ).list();
 
                     List<Event2> newSnapshotPosts = CommonTools.convertRecords(snapshot.getId(), newPosts);
                     List<Sponsor> newSnapshotComments = CommonTools.convertEntries(snapshot.getId(), newComments);
                     List<Feedback> newSnapshotLikes = CommonTools.convertLinks(snapshot.getId(), newLikes);
 
-                    snapshotPostDao.b(newSnapshotPosts);
-                    snapshotCommentDao.b(newSnapshotComments);
-                    snapshotLikeDao.b(newSnapshotLikes);
+                    snapshotPostDao.insertOrReplaceInTx(newSnapshotPosts);
+                    snapshotCommentDao.insertOrReplaceInTx(newSnapshotComments);
+                    snapshotLikeDao.insertOrReplaceInTx(newSnapshotLikes);
 
                     // Delete older items that are outside the page size.
                     List<Event2> snapshotPosts = snapshotPostDao
-                            .g().a(TimelineSnapshotPostDao.Properties.SnapshotId.a(snapshot.getId()))
-                            .b(TimelineSnapshotPostDao.Properties.Timestamp)
-                            .d();
+                            .queryBuilder().where(TimelineSnapshotPostDao.Properties.SnapshotId.eq(snapshot.getId()))
+                            .orderDesc(TimelineSnapshotPostDao.Properties.Timestamp)
+                            .list();
                     // Only the first three pages of snapshot posts, in query order, are kept. With
                     // pageSize 40, posts past index 120 are deleted, along with their comments and
                     // likes.
@@ -450,26 +455,26 @@ public class TimelineFragment extends BaseFragment {
                         for (Event2 postToDelete : postsToDelete) {
                             idsToDelete.add(postToDelete.getTitle());
                         }
-                        snapshotPostDao.g().a(TimelineSnapshotPostDao.Properties.SnapshotId.a(snapshot.getId()),
-                                new a.a.a.c.j[]{TimelineSnapshotPostDao.Properties.PostId.a(idsToDelete)})
-                                .b().c();
-                        snapshotCommentDao.g().a(TimelineSnapshotCommentDao.Properties.SnapshotId.a(snapshot.getId()),
-                                new a.a.a.c.j[]{TimelineSnapshotCommentDao.Properties.SnapshotPostId.a(idsToDelete)})
-                                .b().c();
-                        snapshotLikeDao.g().a(TimelineSnapshotLikeDao.Properties.SnapshotId.a(snapshot.getId()),
-                                new a.a.a.c.j[]{TimelineSnapshotLikeDao.Properties.SnapshotPostId.a(idsToDelete)})
-                                .b().c();
+                        snapshotPostDao.queryBuilder().where(TimelineSnapshotPostDao.Properties.SnapshotId.eq(snapshot.getId()),
+                                new WhereCondition[]{TimelineSnapshotPostDao.Properties.PostId.in(idsToDelete)})
+                                .buildDelete().executeDeleteWithoutDetachingEntities();
+                        snapshotCommentDao.queryBuilder().where(TimelineSnapshotCommentDao.Properties.SnapshotId.eq(snapshot.getId()),
+                                new WhereCondition[]{TimelineSnapshotCommentDao.Properties.SnapshotPostId.in(idsToDelete)})
+                                .buildDelete().executeDeleteWithoutDetachingEntities();
+                        snapshotLikeDao.queryBuilder().where(TimelineSnapshotLikeDao.Properties.SnapshotId.eq(snapshot.getId()),
+                                new WhereCondition[]{TimelineSnapshotLikeDao.Properties.SnapshotPostId.in(idsToDelete)})
+                                .buildDelete().executeDeleteWithoutDetachingEntities();
                     }
 
                     // The previous newest value becomes the end slot. loadSnapshot uses it to
                     // place the old-content indicator between new and already-seen posts. The
                     // newest new post then becomes the room ID.
-                    snapshot.setEndSlot(snapshot.getRoomId());
-                    snapshot.setRoomId(newPosts.get(0).getOrganizerId());
+                    snapshot.setOldContentMarkerTimestamp(snapshot.getMostRecentActivityTimestamp());
+                    snapshot.setMostRecentActivityTimestamp(newPosts.get(0).getTimestamp());
                     // Clearing the confirmed flag before saving keeps hasNewActivity() from
                     // showing the button again for posts that were just merged.
-                    snapshot.setConfirmed(false);
-                    snapshotDao.i(snapshot);
+                    snapshot.setIsOutdated(false);
+                    snapshotDao.update(snapshot);
 
                     loadSnapshot(snapshot);
 
@@ -505,7 +510,7 @@ public class TimelineFragment extends BaseFragment {
 
             Set<String> postIds = new HashSet<String>();
             for (Order order : orders) {
-                postIds.add(order.getProduct().getId());
+                postIds.add(order.getPost().getId());
             }
 
             DaoSession dao = getAppManager().getDaoSession();
@@ -520,28 +525,28 @@ public class TimelineFragment extends BaseFragment {
 
             // Only posts returned by the server page are looked up, capped at pageSize, for this
             // event and, when set, this event item.
-            a.a.a.c.h<Event> qb = postDao.g().a(
-                    TimelinePostDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()),
-                    new a.a.a.c.j[]{TimelinePostDao.Properties.Id.a(postIds)}
-            ).b(TimelinePostDao.Properties.Timestamp).a(pageSize);
+            QueryBuilder<Event> qb = postDao.queryBuilder().where(
+                    TimelinePostDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+                    new WhereCondition[]{TimelinePostDao.Properties.Id.in(postIds)}
+            ).orderDesc(TimelinePostDao.Properties.Timestamp).limit(pageSize);
             if (eventItemId != null && eventItemId > 0L) {
-                qb.a(TimelinePostDao.Properties.EventItemId.b(),
-                        new a.a.a.c.j[]{TimelinePostDao.Properties.EventItemId.a(eventItemId)});
+                qb.where(TimelinePostDao.Properties.EventItemId.isNotNull(),
+                        new WhereCondition[]{TimelinePostDao.Properties.EventItemId.eq(eventItemId)});
             }
 
-            List<Event> cachedPosts = qb.d();
+            List<Event> cachedPosts = qb.list();
             if (!cachedPosts.isEmpty()) {
                 // The oldest cached post's value becomes the paging anchor. fetchTimeline passes
                 // it as "olderThan" on the next LOAD_MORE.
-                snapshot.setParentIdOrEndSlot(cachedPosts.get(cachedPosts.size() - 1).getOrganizerId());
-                snapshotDao.i(snapshot);
+                snapshot.setOldestPostTimestamp(cachedPosts.get(cachedPosts.size() - 1).getTimestamp());
+                snapshotDao.update(snapshot);
             }
 
             // Look for at least one post that is neither from a muted user nor removed.
             for (Event post : cachedPosts) {
                 // A post counts as visible only if its author is not muted and getOpen() is null
                 // or false. The loop stops at the first visible post.
-                oldContentVisible[0] = !AccountManager.getInstance().isUserMuted(post.getSlug()) && (post.getOpen() == null || !post.getOpen());
+                oldContentVisible[0] = !AccountManager.getInstance().isUserMuted(post.getUserId()) && (post.getIsRemoved() == null || !post.getIsRemoved());
                 if (oldContentVisible[0]) {
                     break;
                 }
@@ -549,20 +554,20 @@ public class TimelineFragment extends BaseFragment {
 
             Set<String> newPostIds = new HashSet<String>();
             for (Event post : cachedPosts) {
-                newPostIds.add(post.getName());
+                newPostIds.add(post.getId());
             }
-            List<Venue> cachedComments = commentDao.g().a(
-                    TimelineCommentDao.Properties.TimelinePostId.a(newPostIds)
-            ).d();
-            List<Track> cachedLikes = likeDao.g().a(
-                    TimelineLikeDao.Properties.TimelinePostId.a(newPostIds)
-            ).d();
+            List<Venue> cachedComments = commentDao.queryBuilder().where(
+                    TimelineCommentDao.Properties.TimelinePostId.in(newPostIds)
+            ).list();
+            List<Track> cachedLikes = likeDao.queryBuilder().where(
+                    TimelineLikeDao.Properties.TimelinePostId.in(newPostIds)
+            ).list();
             List<Event2> newSnapshotPosts = CommonTools.convertRecords(snapshot.getId(), cachedPosts);
             List<Sponsor> newSnapshotComments = CommonTools.convertEntries(snapshot.getId(), cachedComments);
             List<Feedback> newSnapshotLikes = CommonTools.convertLinks(snapshot.getId(), cachedLikes);
-            snapshotPostDao.a(newSnapshotPosts);
-            snapshotCommentDao.a(newSnapshotComments);
-            snapshotLikeDao.a(newSnapshotLikes);
+            snapshotPostDao.insertInTx(newSnapshotPosts);
+            snapshotCommentDao.insertInTx(newSnapshotComments);
+            snapshotLikeDao.insertInTx(newSnapshotLikes);
 
             if (cachedPosts.isEmpty()) {
                 Log.e(LOG_TAG, "Expected earlier timeline activity, but couldn't find any.");
@@ -602,25 +607,25 @@ public class TimelineFragment extends BaseFragment {
                 DaoSession dao = getAppManager().getDaoSession();
                 TimelinePostDao postDao = dao.getTimelinePostDao();
 
-                Event post = postDao.g().a(TimelinePostDao.Properties.Id.a(postId)).e();
+                Event post = postDao.queryBuilder().where(TimelinePostDao.Properties.Id.eq(postId)).unique();
                 if (post == null) {
                     Log.e(LOG_TAG, "Expected newly-composed post with ID " + postId + ", but couldn't find it.");
                 } else {
                     TimelineSnapshotDao snapshotDao = dao.getTimelineSnapshotDao();
-                    a.a.a.c.h<Schedule> qb = snapshotDao.g()
-                            .a(TimelineSnapshotDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()));
+                    QueryBuilder<Schedule> qb = snapshotDao.queryBuilder()
+                            .where(TimelineSnapshotDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()));
                     // A post tagged to an event item is added to the general timeline snapshot
                     // (event item null or 0) and to that item's snapshot. An untagged post goes
                     // only to the general one.
-                    if (post.getVenueId() != null && post.getVenueId() > 0L) {
-                        qb.a(TimelineSnapshotDao.Properties.EventItemId.a(),
-                                TimelineSnapshotDao.Properties.EventItemId.a(0L),
-                                new a.a.a.c.j[]{TimelineSnapshotDao.Properties.EventItemId.a(post.getVenueId())});
+                    if (post.getEventItemId() != null && post.getEventItemId() > 0L) {
+                        qb.whereOr(TimelineSnapshotDao.Properties.EventItemId.isNull(),
+                                TimelineSnapshotDao.Properties.EventItemId.eq(0L),
+                                new WhereCondition[]{TimelineSnapshotDao.Properties.EventItemId.eq(post.getEventItemId())});
                     } else {
-                        qb.a(TimelineSnapshotDao.Properties.EventItemId.a(),
-                                TimelineSnapshotDao.Properties.EventItemId.a(0L), new a.a.a.c.j[0]);
+                        qb.whereOr(TimelineSnapshotDao.Properties.EventItemId.isNull(),
+                                TimelineSnapshotDao.Properties.EventItemId.eq(0L), new WhereCondition[0]);
                     }
-                    snapshots = qb.d();
+                    snapshots = qb.list();
                     if (!snapshots.isEmpty()) {
                         List<Event2> newSnapshotPosts = new ArrayList<Event2>();
                         for (Schedule theSnapshot : snapshots)  {
@@ -634,7 +639,7 @@ public class TimelineFragment extends BaseFragment {
                         }
 
                         TimelineSnapshotPostDao snapshotPostDao = dao.getTimelineSnapshotPostDao();
-                        snapshotPostDao.a(newSnapshotPosts);
+                        snapshotPostDao.insertInTx(newSnapshotPosts);
                         if (containsInsertedPost) {
                             loadSnapshot(getSnapshot());
                         }
@@ -666,18 +671,18 @@ public class TimelineFragment extends BaseFragment {
             TimelineSnapshotCommentDao snapshotCommentDao = dao.getTimelineSnapshotCommentDao();
             TimelineSnapshotLikeDao snapshotLikeDao = dao.getTimelineSnapshotLikeDao();
 
-            a.a.a.c.h<Event> qb = postDao.g().a(
-                    TimelinePostDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()),
-                    new a.a.a.c.j[]{TimelinePostDao.Properties.IsRemoved.b(true)}
+            QueryBuilder<Event> qb = postDao.queryBuilder().where(
+                    TimelinePostDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+                    new WhereCondition[]{TimelinePostDao.Properties.IsRemoved.notEq(true)}
             );
             if (eventItemId != null && eventItemId > 0L) {
-                qb.a(TimelinePostDao.Properties.EventItemId.b(),
-                        new a.a.a.c.j[]{TimelinePostDao.Properties.EventItemId.a(eventItemId)});
+                qb.where(TimelinePostDao.Properties.EventItemId.isNotNull(),
+                        new WhereCondition[]{TimelinePostDao.Properties.EventItemId.eq(eventItemId)});
             }
 
-            qb.b(TimelinePostDao.Properties.Timestamp);
-            qb.a(pageSize);
-            List<Event> posts = qb.d();
+            qb.orderDesc(TimelinePostDao.Properties.Timestamp);
+            qb.limit(pageSize);
+            List<Event> posts = qb.list();
 
             boolean requiresFullRefresh = false;
 
@@ -691,7 +696,7 @@ public class TimelineFragment extends BaseFragment {
                 if (originalSocialEventSort != null && originalSocialEventSort > 0L) {
                     List<Event> postsToRemove = new ArrayList<>();
                     for (Event dbPost : posts) {
-                        long pdbostSort = dbPost.getOrganizerId();
+                        long pdbostSort = dbPost.getTimestamp();
                         // Any cached post at or below the event's parent ID marks the cache as
                         // outdated.
                         if (pdbostSort <= originalSocialEventSort) {
@@ -720,33 +725,33 @@ public class TimelineFragment extends BaseFragment {
                 Schedule snapshot = new Schedule(null,
                         getAppManager().getSelectedEvent().getId(),
                         eventItemId,
-                        posts.isEmpty() ? null : posts.get(0).getOrganizerId(),
-                        posts.isEmpty() ? null : posts.get(posts.size() - 1).getOrganizerId(),
+                        posts.isEmpty() ? null : posts.get(0).getTimestamp(),
+                        posts.isEmpty() ? null : posts.get(posts.size() - 1).getTimestamp(),
                         null,
                         false);
                 TimelineSnapshotDao snapshotDao = dao.getTimelineSnapshotDao();
                 // The snapshot is inserted with a null ID before its child rows are built. The
                 // conversions below read snapshot.getId().
-                snapshotDao.d(snapshot);
+                snapshotDao.insert(snapshot);
 
                 Set<String> postIds = new HashSet<>();
                 for (Event post : posts) {
-                    postIds.add(post.getName());
+                    postIds.add(post.getId());
                 }
 
-                List<Venue> comments = commentDao.g().a(
-                        TimelineCommentDao.Properties.TimelinePostId.a(postIds)
-                ).d();
-                List<Track> likes = likeDao.g().a(
-                        TimelineLikeDao.Properties.TimelinePostId.a(postIds)
-                ).d();
+                List<Venue> comments = commentDao.queryBuilder().where(
+                        TimelineCommentDao.Properties.TimelinePostId.in(postIds)
+                ).list();
+                List<Track> likes = likeDao.queryBuilder().where(
+                        TimelineLikeDao.Properties.TimelinePostId.in(postIds)
+                ).list();
 
                 List<Event2> newSnapshotPosts = CommonTools.convertRecords(snapshot.getId(), posts);
                 List<Sponsor> newSnapshotComments = CommonTools.convertEntries(snapshot.getId(), comments);
                 List<Feedback> newSnapshotLikes = CommonTools.convertLinks(snapshot.getId(), likes);
-                snapshotPostDao.a(newSnapshotPosts);
-                snapshotCommentDao.a(newSnapshotComments);
-                snapshotLikeDao.a(newSnapshotLikes);
+                snapshotPostDao.insertInTx(newSnapshotPosts);
+                snapshotCommentDao.insertInTx(newSnapshotComments);
+                snapshotLikeDao.insertInTx(newSnapshotLikes);
                 hasMoreItems = true;
                 // A fresh snapshot resets paging: more items may exist and the next-page cursor
                 // starts over.
@@ -778,36 +783,36 @@ public class TimelineFragment extends BaseFragment {
                 SocialProfileDao socialProfileDao = dao.getSocialProfileDao();
 
                 socialProfilesById.clear();
-                List<SocialProfile> remoteProfiles;
+                List<Session> remoteProfiles;
 
                 TimelineSnapshotPostDao snapshotPostDao = dao.getTimelineSnapshotPostDao();
                 TimelineSnapshotCommentDao snapshotCommentDao = dao.getTimelineSnapshotCommentDao();
 
-                a.a.a.c.h<Event2> qb = snapshotPostDao.g();
-                qb.a(TimelineSnapshotPostDao.Properties.SnapshotId.a(snapshot.getId()));
-                qb.b(TimelineSnapshotPostDao.Properties.Timestamp);
-                List<Event2> snapshotPosts = qb.d();
+                QueryBuilder<Event2> qb = snapshotPostDao.queryBuilder();
+                qb.where(TimelineSnapshotPostDao.Properties.SnapshotId.eq(snapshot.getId()));
+                qb.orderDesc(TimelineSnapshotPostDao.Properties.Timestamp);
+                List<Event2> snapshotPosts = qb.list();
 
                 // This list holds the posts that are displayed: those in this snapshot that are
                 // not removed and not from a muted user.
-                a.a.a.c.h<Event2> deletedQb = snapshotPostDao.g();
-                deletedQb.a(TimelineSnapshotPostDao.Properties.SnapshotId.a(snapshot.getId()),
-                        new a.a.a.c.j[]{TimelineSnapshotPostDao.Properties.IsRemoved.b(true),
-                                TimelineSnapshotPostDao.Properties.UserId.b(AccountManager.getInstance().getMutedUserIds())});
-                deletedQb.b(TimelineSnapshotPostDao.Properties.Timestamp);
-                List<Event2> deletedPosts = deletedQb.d();
+                QueryBuilder<Event2> deletedQb = snapshotPostDao.queryBuilder();
+                deletedQb.where(TimelineSnapshotPostDao.Properties.SnapshotId.eq(snapshot.getId()),
+                        new WhereCondition[]{TimelineSnapshotPostDao.Properties.IsRemoved.notEq(true),
+                                TimelineSnapshotPostDao.Properties.UserId.notIn(AccountManager.getInstance().getMutedUserIds())});
+                deletedQb.orderDesc(TimelineSnapshotPostDao.Properties.Timestamp);
+                List<Event2> deletedPosts = deletedQb.list();
 
                 List<Questionnaire> items = new ArrayList<>();
                 for (Event2 post : deletedPosts) {
                     Questionnaire timelineItem = new Questionnaire(snapshot.getId(), post);
 
-                    a.a.a.c.h<Sponsor> commentQb = snapshotCommentDao.g();
-                    commentQb.a(TimelineSnapshotCommentDao.Properties.SnapshotId.a(snapshot.getId()),
-                            new a.a.a.c.j[]{TimelineSnapshotCommentDao.Properties.SnapshotPostId.a(post.getTitle()),
-                                    TimelineSnapshotCommentDao.Properties.IsRemoved.b(true),
-                                    TimelineSnapshotCommentDao.Properties.UserId.b(AccountManager.getInstance().getMutedUserIds())});
-                    commentQb.b(TimelineSnapshotCommentDao.Properties.PostedOn);
-                    List<Sponsor> removedComments = commentQb.d();
+                    QueryBuilder<Sponsor> commentQb = snapshotCommentDao.queryBuilder();
+                    commentQb.where(TimelineSnapshotCommentDao.Properties.SnapshotId.eq(snapshot.getId()),
+                            new WhereCondition[]{TimelineSnapshotCommentDao.Properties.SnapshotPostId.eq(post.getTitle()),
+                                    TimelineSnapshotCommentDao.Properties.IsRemoved.notEq(true),
+                                    TimelineSnapshotCommentDao.Properties.UserId.notIn(AccountManager.getInstance().getMutedUserIds())});
+                    commentQb.orderDesc(TimelineSnapshotCommentDao.Properties.PostedOn);
+                    List<Sponsor> removedComments = commentQb.list();
                     // The score keeps the full visible comment count even though only two comments
                     // are attached below. For example, 5 comments give a score of 5 with the first
                     // 2 shown.
@@ -826,13 +831,13 @@ public class TimelineFragment extends BaseFragment {
                     // The adapter hides any post or comment whose profile is missing.
                     userIds.add(post.getDescription());
                     for (Sponsor comment : timelineItem.getQuestions()) {
-                        userIds.add(comment.getTier());
+                        userIds.add(comment.getUserId());
                     }
-                    remoteProfiles = socialProfileDao.g().a(
-                                    SocialProfileDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()),
-                                    new a.a.a.c.j[]{SocialProfileDao.Properties.UserId.a(userIds)}
-                            ).d();
-                    for (SocialProfile profile : remoteProfiles) {
+                    remoteProfiles = socialProfileDao.queryBuilder().where(
+                                    SocialProfileDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+                                    new WhereCondition[]{SocialProfileDao.Properties.UserId.in(userIds)}
+                            ).list();
+                    for (Session profile : remoteProfiles) {
                         socialProfilesById.put(profile.getRoom(), profile);
                     }
                     items.add(timelineItem);
@@ -841,13 +846,13 @@ public class TimelineFragment extends BaseFragment {
                 timelineItems.clear();
                 timelineItems.addAll(items);
 
-                if (snapshot.getEndSlot() != null && snapshot.getEndSlot() > 0L) {
+                if (snapshot.getOldContentMarkerTimestamp() != null && snapshot.getOldContentMarkerTimestamp() > 0L) {
                     //Timestamps are in reverse order, with newest posts on the top
 
                     int oldContentIndicatorIndex = 0;
                     for (Questionnaire timelineItem : timelineItems) {
                         Long itemTimestamp = timelineItem.getSurvey().getOrganizerId();
-                        if (itemTimestamp != null && itemTimestamp <= snapshot.getEndSlot()) {
+                        if (itemTimestamp != null && itemTimestamp <= snapshot.getOldContentMarkerTimestamp()) {
                             break;
                         }
                         oldContentIndicatorIndex++;
@@ -901,7 +906,7 @@ public class TimelineFragment extends BaseFragment {
         }
     }
 
-    private a.a.a.c.g<Schedule> snapshotQuery = null;
+    private Query<Schedule> snapshotQuery = null;
     /**
      * The query is built once, using the eventItemId present at first call, and then reused.
      */
@@ -910,23 +915,23 @@ public class TimelineFragment extends BaseFragment {
             DaoSession dao = getAppManager().getDaoSession();
             TimelineSnapshotDao snapshotDao = dao.getTimelineSnapshotDao();
 
-            a.a.a.c.h<Schedule> qb = snapshotDao.g()
-                    .a(TimelineSnapshotDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()));
+            QueryBuilder<Schedule> qb = snapshotDao.queryBuilder()
+                    .where(TimelineSnapshotDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()));
             if (eventItemId != null && eventItemId > 0L) {
-                qb.a(TimelineSnapshotDao.Properties.EventItemId.b(),
-                        new a.a.a.c.j[]{TimelineSnapshotDao.Properties.EventItemId.a(eventItemId)});
+                qb.where(TimelineSnapshotDao.Properties.EventItemId.isNotNull(),
+                        new WhereCondition[]{TimelineSnapshotDao.Properties.EventItemId.eq(eventItemId)});
             } else {
-                qb.a(TimelineSnapshotDao.Properties.EventItemId.a(),
-                        TimelineSnapshotDao.Properties.EventItemId.a(0L), new a.a.a.c.j[0]);
+                qb.whereOr(TimelineSnapshotDao.Properties.EventItemId.isNull(),
+                        TimelineSnapshotDao.Properties.EventItemId.eq(0L), new WhereCondition[0]);
             }
 
-            snapshotQuery = qb.a();
+            snapshotQuery = qb.build();
         }
 
         Schedule snapshot = null;
         try {
-            snapshot = snapshotQuery.b().d();
-        } catch (a.a.a.d ex) {
+            snapshot = snapshotQuery.forCurrentThread().unique();
+        } catch (DaoException ex) {
             ex.printStackTrace();
             Log.e(LOG_TAG, "Timeline snapshot was not unique! Deleting all snapshots for this timeline.");
             deleteSnapshots();
@@ -944,17 +949,17 @@ public class TimelineFragment extends BaseFragment {
         DaoSession dao = getAppManager().getDaoSession();
 
         List<Schedule> snapshots;
-        a.a.a.c.h<Schedule> qb = dao.getTimelineSnapshotDao().g()
-                .a(TimelineSnapshotDao.Properties.EventId.a(getAppManager().getSelectedEvent().getId()));
+        QueryBuilder<Schedule> qb = dao.getTimelineSnapshotDao().queryBuilder()
+                .where(TimelineSnapshotDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()));
         if (eventItemId != null && eventItemId > 0L) {
-            qb.a(TimelineSnapshotDao.Properties.EventItemId.b(),
-                    new a.a.a.c.j[]{TimelineSnapshotDao.Properties.EventItemId.a(eventItemId)});
+            qb.where(TimelineSnapshotDao.Properties.EventItemId.isNotNull(),
+                    new WhereCondition[]{TimelineSnapshotDao.Properties.EventItemId.eq(eventItemId)});
         } else {
-            qb.a(TimelineSnapshotDao.Properties.EventItemId.a(),
-                    TimelineSnapshotDao.Properties.EventItemId.a(0L), new a.a.a.c.j[0]);
+            qb.whereOr(TimelineSnapshotDao.Properties.EventItemId.isNull(),
+                    TimelineSnapshotDao.Properties.EventItemId.eq(0L), new WhereCondition[0]);
         }
 
-        snapshots = qb.d();
+        snapshots = qb.list();
 
         Set<Long> snapshotIds = new HashSet<Long>();
         for (Schedule snapshot : snapshots) {
@@ -963,14 +968,14 @@ public class TimelineFragment extends BaseFragment {
 
         // Posts, comments and likes are deleted before their snapshot rows, so no child rows are
         // left without a parent.
-        dao.getTimelineSnapshotPostDao().g().a(
-                TimelineSnapshotPostDao.Properties.SnapshotId.a(snapshotIds)).b().c();
-        dao.getTimelineSnapshotCommentDao().g().a(
-                TimelineSnapshotCommentDao.Properties.SnapshotId.a(snapshotIds)).b().c();
-        dao.getTimelineSnapshotLikeDao().g().a(
-                TimelineSnapshotLikeDao.Properties.SnapshotId.a(snapshotIds)).b().c();
+        dao.getTimelineSnapshotPostDao().queryBuilder().where(
+                TimelineSnapshotPostDao.Properties.SnapshotId.in(snapshotIds)).buildDelete().executeDeleteWithoutDetachingEntities();
+        dao.getTimelineSnapshotCommentDao().queryBuilder().where(
+                TimelineSnapshotCommentDao.Properties.SnapshotId.in(snapshotIds)).buildDelete().executeDeleteWithoutDetachingEntities();
+        dao.getTimelineSnapshotLikeDao().queryBuilder().where(
+                TimelineSnapshotLikeDao.Properties.SnapshotId.in(snapshotIds)).buildDelete().executeDeleteWithoutDetachingEntities();
 
-        dao.getTimelineSnapshotDao().c(snapshots);
+        dao.getTimelineSnapshotDao().deleteInTx(snapshots);
     }
 
     /**
@@ -979,9 +984,9 @@ public class TimelineFragment extends BaseFragment {
     private void applyNewActivityFlag(boolean isConfirmed) {
         Schedule snapshot = getSnapshot();
         if (snapshot != null) {
-            snapshot.setConfirmed(isConfirmed);
+            snapshot.setIsOutdated(isConfirmed);
             DaoSession dao = getAppManager().getDaoSession();
-            dao.getTimelineSnapshotDao().i(snapshot);
+            dao.getTimelineSnapshotDao().update(snapshot);
         }
 
         if (isConfirmed && hasNewActivity()) {
@@ -999,7 +1004,7 @@ public class TimelineFragment extends BaseFragment {
         boolean isConfirmed = false;
 
         Schedule snapshot = getSnapshot();
-        if (snapshot != null && snapshot.getConfirmed() != null && snapshot.getConfirmed()) {
+        if (snapshot != null && snapshot.getIsOutdated() != null && snapshot.getIsOutdated()) {
             isConfirmed = true;
         }
 
@@ -1010,7 +1015,7 @@ public class TimelineFragment extends BaseFragment {
      * Fetch post and interaction data from the web service.
      * @param refreshType The type of refresh to perform (full refresh, load more, new activity).
      */
-    private void fetchTimeline(RefreshType refreshType) {
+    void fetchTimeline(RefreshType refreshType) {
         final ApplicationManager manager = getAppManager();
         final Event3 event = manager.getSelectedEvent();
         if (event == null) return;
@@ -1027,7 +1032,7 @@ public class TimelineFragment extends BaseFragment {
                 Log.e(LOG_TAG, "Failed to load snapshot.");
                 return;
             } else {
-                Long parentId = snapshot.getParentIdOrEndSlot();
+                Long parentId = snapshot.getOldestPostTimestamp();
                 task = new FetchPostsTask(manager.getApplicationContext(), event.getId(), eventItemId, parentId, refreshType, nextPageCursor);
             }
         } else if (refreshType == RefreshType.NEW_ACTIVITY) {
@@ -1043,7 +1048,7 @@ public class TimelineFragment extends BaseFragment {
      * Open the post detail activity, or show the post in the detail pane.
      * @param postId The ID of the post to open.
      */
-    private void openPostDetail(String postId) {
+    void openPostDetail(String postId) {
         // When isAppInForeground() is false a separate activity is started. Otherwise the detail
         // fragment replaces the content of detailFragmentStub.
         if (!getAppManager().isAppInForeground()) {
@@ -1097,20 +1102,20 @@ public class TimelineFragment extends BaseFragment {
      * Open the event item specified.
      * @param eventItemId The ID of the event item containing details to view.
      */
-    private void openEventItem(long eventItemId) {
+    void openEventItem(long eventItemId) {
         if (getActivity() == null) return;
 
         DaoSession dao = getAppManager().getDaoSession();
         // The ID is tried as a session first, then an exhibitor, then a speaker. The first match
         // decides which detail screen opens.
-        Session session = dao.getSessionDao().c(eventItemId);
-        Exhibitor exhibitor = null;
+        Session2 session = dao.getSessionDao().load(eventItemId);
+        Exhibitor2 exhibitor = null;
         Speaker speaker = null;
         if (session == null) {
-            exhibitor = dao.getExhibitorDao().c(eventItemId);
+            exhibitor = dao.getExhibitorDao().load(eventItemId);
         }
         if (session == null && exhibitor == null) {
-            speaker = dao.getSpeakerDao().c(eventItemId);
+            speaker = dao.getSpeakerDao().load(eventItemId);
         }
 
         if (session == null && exhibitor == null && speaker == null) {
@@ -1272,9 +1277,9 @@ public class TimelineFragment extends BaseFragment {
 
                 TimelineSnapshotPostDao snapshotPostDao = dao.getTimelineSnapshotPostDao();
                 List<Event2> posts = snapshotPostDao
-                        .g()
-                        .a(TimelineSnapshotPostDao.Properties.PostId.a(postId))
-                        .d();
+                        .queryBuilder()
+                        .where(TimelineSnapshotPostDao.Properties.PostId.eq(postId))
+                        .list();
                 // Every snapshot copy of the post is updated. One like row is created for each
                 // distinct value collected here.
                 Set<Long> timestamps = new HashSet<Long>();
@@ -1287,21 +1292,21 @@ public class TimelineFragment extends BaseFragment {
                         post.setPriority(post.getPriority() + 1);
                     }
                 }
-                snapshotPostDao.b(posts);
+                snapshotPostDao.insertOrReplaceInTx(posts);
 
                 TimelinePostDao postDao = dao.getTimelinePostDao();
-                Event cachedPost = postDao.g()
-                        .a(TimelinePostDao.Properties.Id.a(postId))
-                        .e();
+                Event cachedPost = postDao.queryBuilder()
+                        .where(TimelinePostDao.Properties.Id.eq(postId))
+                        .unique();
                 if (cachedPost != null) {
-                    cachedPost.setOpen(true);
-                    if (cachedPost.getAttendeeCount() == null) {
-                        cachedPost.setAttendeeCount(1);
+                    cachedPost.setLikedByUser(true);
+                    if (cachedPost.getLikesCount() == null) {
+                        cachedPost.setLikesCount(1);
                     } else {
-                        cachedPost.setAttendeeCount(cachedPost.getAttendeeCount() + 1);
+                        cachedPost.setLikesCount(cachedPost.getLikesCount() + 1);
                     }
 
-                    postDao.i(cachedPost);
+                    postDao.update(cachedPost);
                 } else {
                     Log.e(LOG_TAG, "Could not find saved TimelinePost in order to like it");
                 }
@@ -1309,7 +1314,7 @@ public class TimelineFragment extends BaseFragment {
                 if (getActivity() != null) {
                     Details accountInfo = AccountManager.getInstance().getAccountInfo(getActivity());
                     if (accountInfo != null) {
-                        UserProfile userProfile = dao.getUserProfileDao().c(accountInfo.getTitle());
+                        UserProfile userProfile = dao.getUserProfileDao().load(accountInfo.getTitle());
                         if (userProfile != null) {
                             List<Feedback> newLikes = new ArrayList<Feedback>();
                             for (Long timestamp : timestamps) {
@@ -1317,10 +1322,10 @@ public class TimelineFragment extends BaseFragment {
                             }
 
                             TimelineSnapshotLikeDao snapshotLikeDao = dao.getTimelineSnapshotLikeDao();
-                            snapshotLikeDao.b(newLikes);
+                            snapshotLikeDao.insertOrReplaceInTx(newLikes);
 
                             TimelineLikeDao likeDao = dao.getTimelineLikeDao();
-                            likeDao.e(new Track(null, postId, userProfile.getId()));
+                            likeDao.insertOrReplace(new Track(null, postId, userProfile.getId()));
                         }
                     }
                 }
@@ -1387,9 +1392,9 @@ public class TimelineFragment extends BaseFragment {
 
                 TimelineSnapshotPostDao snapshotPostDao = dao.getTimelineSnapshotPostDao();
                 List<Event2> posts = snapshotPostDao
-                        .g()
-                        .a(TimelineSnapshotPostDao.Properties.PostId.a(postId))
-                        .d();
+                        .queryBuilder()
+                        .where(TimelineSnapshotPostDao.Properties.PostId.eq(postId))
+                        .list();
                 Set<Long> eventIds = new HashSet<Long>();
                 for (Event2 post : posts) {
                     eventIds.add(post.getEventId());
@@ -1400,21 +1405,21 @@ public class TimelineFragment extends BaseFragment {
                         post.setPriority(post.getPriority() - 1);
                     }
                 }
-                snapshotPostDao.b(posts);
+                snapshotPostDao.insertOrReplaceInTx(posts);
 
                 TimelinePostDao postDao = dao.getTimelinePostDao();
-                Event cachedPost = postDao.g()
-                        .a(TimelinePostDao.Properties.Id.a(postId))
-                        .e();
+                Event cachedPost = postDao.queryBuilder()
+                        .where(TimelinePostDao.Properties.Id.eq(postId))
+                        .unique();
                 if (cachedPost != null) {
-                    cachedPost.setOpen(false);
-                    if (cachedPost.getAttendeeCount() == null || cachedPost.getAttendeeCount() <= 0) {
-                        cachedPost.setAttendeeCount(0);
+                    cachedPost.setLikedByUser(false);
+                    if (cachedPost.getLikesCount() == null || cachedPost.getLikesCount() <= 0) {
+                        cachedPost.setLikesCount(0);
                     } else {
-                        cachedPost.setAttendeeCount(cachedPost.getAttendeeCount() - 1);
+                        cachedPost.setLikesCount(cachedPost.getLikesCount() - 1);
                     }
 
-                    postDao.i(cachedPost);
+                    postDao.update(cachedPost);
                 } else {
                     Log.e(LOG_TAG, "Could not find saved TimelinePost in order to unlike it");
                 }
@@ -1423,18 +1428,18 @@ public class TimelineFragment extends BaseFragment {
                     Details accountInfo = AccountManager.getInstance().getAccountInfo(getActivity());
                     if (accountInfo != null) {
                         TimelineSnapshotLikeDao snapshotLikeDao = dao.getTimelineSnapshotLikeDao();
-                        snapshotLikeDao.c(snapshotLikeDao
-                                .g()
-                                .a(TimelineSnapshotLikeDao.Properties.SnapshotPostId.a(postId),
-                                        new a.a.a.c.j[]{TimelineSnapshotLikeDao.Properties.UserId.a(accountInfo.getTitle())})
-                                .d());
+                        snapshotLikeDao.deleteInTx(snapshotLikeDao
+                                .queryBuilder()
+                                .where(TimelineSnapshotLikeDao.Properties.SnapshotPostId.eq(postId),
+                                        new WhereCondition[]{TimelineSnapshotLikeDao.Properties.UserId.eq(accountInfo.getTitle())})
+                                .list());
 
                         TimelineLikeDao likeDao = dao.getTimelineLikeDao();
                         // Only the first cached like for the post is deleted. The query does not
                         // filter by user.
-                        Track cachedLike = likeDao.g().a(TimelineLikeDao.Properties.TimelinePostId.a(postId)).e();
+                        Track cachedLike = likeDao.queryBuilder().where(TimelineLikeDao.Properties.TimelinePostId.eq(postId)).unique();
                         if (cachedLike != null) {
-                            likeDao.f(cachedLike);
+                            likeDao.delete(cachedLike);
                         }
                     }
                 }
@@ -1592,6 +1597,7 @@ public class TimelineFragment extends BaseFragment {
 
     class TimelineAdapter extends ArrayAdapter<Questionnaire> {
 
+        final TimelineFragment fragment = TimelineFragment.this;
         private Context context;
         private final int itemLayoutRes;
         public String selectedPostId = null;
@@ -1642,7 +1648,7 @@ public class TimelineFragment extends BaseFragment {
                 comments = timelineItem.getQuestions();
             } catch (NullPointerException npe) {
                 Log.e("TimelineFrag$Adapter", "List item was null (position: " + position + ")");
-                com.b.a.a_2.a(6, "TimelineFrag$Adapter", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+                com.crashlytics.android.Crashlytics.log(6, "TimelineFrag$Adapter", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
 
                 if (getActivity() != null) {
                     return new View(getActivity());
@@ -1651,7 +1657,7 @@ public class TimelineFragment extends BaseFragment {
                 }
             } catch (IndexOutOfBoundsException ioobe) {
                 Log.e("TimelineFrag$Adapter", "Index out of bounds: " + ioobe.getMessage());
-                com.b.a.a_2.a(6, "TimelineFrag$Adapter", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
+                com.crashlytics.android.Crashlytics.log(6, "TimelineFrag$Adapter", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
 
                 if (getActivity() != null) {
                     return new View(getActivity());
@@ -1661,7 +1667,7 @@ public class TimelineFragment extends BaseFragment {
             } catch (Exception ex) {
                 Log.e("TimelineFrag$Adapter", "Unknown exception: " + ex.getMessage());
                 if (ex.getMessage() == null) ex.printStackTrace();
-                com.b.a.a_2.a(6, "TimelineFrag$Adapter", "Unrecognized exception when attempting to load list item from backing array: " + ex.getMessage());
+                com.crashlytics.android.Crashlytics.log(6, "TimelineFrag$Adapter", "Unrecognized exception when attempting to load list item from backing array: " + ex.getMessage());
 
                 if (getActivity() != null) {
                     return new View(getActivity());
@@ -1867,7 +1873,7 @@ public class TimelineFragment extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                     oldContentIndicator.setVisibility(View.GONE);
 
-                    SocialProfile authorSocialProfile;
+                    Session authorSocialProfile;
                     authorSocialProfile = socialProfilesById.get(post.getDescription());
                     if (authorSocialProfile == null) {
                         Log.e("TimelineFrag$Adapter", "Missing social profile ID " + post.getDescription() + " for post " + postId);
@@ -1916,10 +1922,10 @@ public class TimelineFragment extends BaseFragment {
                             int preferredHeight = preferredWidth / 2;
 
                             PicassoProvider.getPicasso(getActivity().getApplicationContext())
-                                    .a(post.getUrl() + "?maxWidth=" + preferredWidth + "&maxHeight=" + preferredHeight)
-                                    .b(R.drawable.image_loading_failed)
-                                    .a(R.drawable.photo_loading_placeholder)
-                                    .a(photoContent);
+                                    .load(post.getUrl() + "?maxWidth=" + preferredWidth + "&maxHeight=" + preferredHeight)
+                                    .error(R.drawable.image_loading_failed)
+                                    .placeholder(R.drawable.photo_loading_placeholder)
+                                    .into(photoContent);
                             photoContent.setTag(R.id.url, post.getUrl());
                             photoContent.setOnClickListener(new OpenUrlClickListener(this));
                             photoContent.setVisibility(View.VISIBLE);
@@ -1983,9 +1989,9 @@ public class TimelineFragment extends BaseFragment {
 
                         if (comments != null && comments.size() > 0) {
                             Sponsor comment1 = comments.get(0);
-                            SocialProfile authorProfile1 = socialProfilesById.get(comment1.getTier());
+                            Session authorProfile1 = socialProfilesById.get(comment1.getUserId());
                             if (authorProfile1 == null) {
-                                Log.e("TimelineFrag$Adapter", "Missing social profile ID " + comment1.getTier() + " for comment ID " + comment1.getLogoUrl());
+                                Log.e("TimelineFrag$Adapter", "Missing social profile ID " + comment1.getUserId() + " for comment ID " + comment1.getCommentId());
                                 comment1Layout.setVisibility(View.GONE);
                             } else {
                                 // Show first comment
@@ -1996,14 +2002,14 @@ public class TimelineFragment extends BaseFragment {
                                 htmlBuilder.setLength(0);
                                 // Names and comment text are HTML-encoded before Html.fromHtml, so
                                 // only the added bold tag is treated as markup.
-                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getDate()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getStartTime()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment1.getContactEmail())));
+                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getDate()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getStartTime()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment1.getContent())));
                                 comment1Content.setText(Html.fromHtml(htmlBuilder.toString()));
-                                comment1Timestamp.setText(DateUtils.getRelativeTimeSpanString(comment1.getJoinedAt().getTime(), now, 1000, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
+                                comment1Timestamp.setText(DateUtils.getRelativeTimeSpanString(comment1.getPostedOn().getTime(), now, 1000, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
                                 comment1Layout.setTag(R.id.postId, postId);
                                 comment1Layout.setOnClickListener(new PostOpenClickListener(this));
 
-                                if (!isLoggedIn || TextUtils.isEmpty(currentUserId) || !comment1.getTier().equals(currentUserId)) {
-                                    if (comment1.getActive() == null || !comment1.getActive()) {
+                                if (!isLoggedIn || TextUtils.isEmpty(currentUserId) || !comment1.getUserId().equals(currentUserId)) {
+                                    if (comment1.getIsRemoved() == null || !comment1.getIsRemoved()) {
                                         comment1Flag.setVisibility(View.VISIBLE);
                                     } else {
                                         // This may not happen, since removed comments aren't visible.
@@ -2026,9 +2032,9 @@ public class TimelineFragment extends BaseFragment {
 
                         if (comments != null && comments.size() > 1) {
                             Sponsor comment2 = comments.get(1);
-                            SocialProfile authorProfile2 = socialProfilesById.get(comment2.getTier());
+                            Session authorProfile2 = socialProfilesById.get(comment2.getUserId());
                             if (authorProfile2 == null) {
-                                Log.e("TimelineFrag$Adapter", "Missing social profile ID " + comment2.getTier() + " for comment ID " + comment2.getLogoUrl());
+                                Log.e("TimelineFrag$Adapter", "Missing social profile ID " + comment2.getUserId() + " for comment ID " + comment2.getCommentId());
                                 comment2Layout.setVisibility(View.GONE);
                             } else {
                                 // Show second comment
@@ -2037,14 +2043,14 @@ public class TimelineFragment extends BaseFragment {
                                 comment2Photo.setTag(R.id.userId, authorProfile2.getRoom());
                                 comment2Photo.setOnClickListener(new AuthorClickListener(this));
                                 htmlBuilder.setLength(0);
-                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getDate()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getStartTime()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment2.getContactEmail())));
+                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getDate()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getStartTime()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment2.getContent())));
                                 comment2Content.setText(Html.fromHtml(htmlBuilder.toString()));
-                                comment2Timestamp.setText(DateUtils.getRelativeTimeSpanString(comment2.getJoinedAt().getTime(), now, 1000, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
+                                comment2Timestamp.setText(DateUtils.getRelativeTimeSpanString(comment2.getPostedOn().getTime(), now, 1000, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
                                 comment2Layout.setTag(R.id.postId, postId);
                                 comment2Layout.setOnClickListener(new PostLinkClickListener(this));
 
-                                if (!isLoggedIn || TextUtils.isEmpty(currentUserId) || !comment2.getTier().equals(currentUserId)) {
-                                    if (comment2.getActive() == null || !comment2.getActive()) {
+                                if (!isLoggedIn || TextUtils.isEmpty(currentUserId) || !comment2.getUserId().equals(currentUserId)) {
+                                    if (comment2.getIsRemoved() == null || !comment2.getIsRemoved()) {
                                         comment2Flag.setVisibility(View.VISIBLE);
                                     } else {
                                         // This may not happen, since removed comments aren't visible.
@@ -2137,7 +2143,7 @@ public class TimelineFragment extends BaseFragment {
                 }
                 // When the response has a positive page size, pageSize is reloaded from the
                 // event's sort order.
-                if(criteria.getPageSize() != null && criteria.getPageSize() > 0){
+                if(criteria.getSortOrder() != null && criteria.getSortOrder() > 0){
                     pageSize = getAppManager().getSelectedEvent().getSortOrder();
                 }
 

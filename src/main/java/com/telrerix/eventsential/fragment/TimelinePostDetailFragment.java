@@ -56,6 +56,7 @@ import com.telrerix.eventsential.dao.TimelineLikeDao;
 import com.telrerix.eventsential.dao.TimelinePostDao;
 import com.telrerix.eventsential.dao.TimelineSnapshotLikeDao;
 import com.telrerix.eventsential.dao.TimelineSnapshotPostDao;
+import com.telrerix.eventsential.dialogs.ConfirmCallback;
 import com.telrerix.eventsential.dialogs.ConfirmDialogFragment;
 import com.telrerix.eventsential.dialogs.LoadingDialogFragment;
 import com.telrerix.eventsential.model.Details;
@@ -63,6 +64,7 @@ import com.telrerix.eventsential.util.AvatarLayout;
 import com.telrerix.eventsential.util.CommonTools;
 import com.telrerix.eventsential.util.NotifyingLinearLayout;
 import com.telrerix.eventsential.util.PicassoProvider;
+import com.telrerix.eventsential.util.SizeChangeListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,7 +106,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
     /**
      * Filled in onActivityCreated and not read elsewhere in this class.
      */
-    private com.google.a.a.a.an imageLoader;
+    private com.google.analytics.tracking.android.Tracker imageLoader;
     private Drawable likeDrawable;
     private Drawable likedDrawable;
     private Drawable likeBackgroundOff;
@@ -175,7 +177,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        imageLoader = com.google.a.a.a.ab.a(getActivity()).c();
+        imageLoader = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
 
         likeDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.timeline_like);
         // The copy is mutated so its white color filter does not spread to likeDrawable, which
@@ -189,7 +191,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         authorInitialsTextSize = (int)getResources().getDimension(R.dimen.timeline_post_author_initials_text_size);
         commentPhotoSize = (int)getResources().getDimension(R.dimen.timeline_post_comment_photo_size);
         commentInitialsTextSize = (int)getResources().getDimension(R.dimen.timeline_post_comment_initials_text_size);
-        accentColor = getAppManager().getCurrentEvent().getAccentColor();
+        accentColor = getAppManager().getSelectedEvent().getCapacity();
 
         likeDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         // The liked icon is tinted white to contrast with the accent-filled "on" background.
@@ -259,8 +261,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
         // added first so the header can always find it.
         profilesById.clear();
         Session authorProfile = getAppManager().getDaoSession().getSocialProfileDao().queryBuilder()
-                .where(SocialProfileDao.Properties.EventId.eq(getAppManager().getCurrentEvent().getId()),
-                        SocialProfileDao.Properties.UserId.eq(post.getSlug()))
+                .where(SocialProfileDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
+                        SocialProfileDao.Properties.UserId.eq(post.getUserId()))
                 .unique();
 
         if (authorProfile == null) {
@@ -279,8 +281,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         // The stored like count is replaced by the number of local like rows, so the count and the
         // avatars shown always agree.
-        if (post.getAttendeeCount() == null || post.getAttendeeCount() != likesData.size()) {
-            post.setAttendeeCount(likesData.size());
+        if (post.getLikesCount() == null || post.getLikesCount() != likesData.size()) {
+            post.setLikesCount(likesData.size());
             timelinePostDao.update(post);
         }
 
@@ -308,7 +310,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         List<com.telrerix.eventsential.Venue> commentData = timelineCommentDao.queryBuilder()
                 .where(TimelineCommentDao.Properties.TimelinePostId.eq(postId),
                         TimelineCommentDao.Properties.IsRemoved.notEq(true),
-                        TimelineCommentDao.Properties.UserId.notEq(AccountManager.getInstance().getMutedUserIds()))
+                        TimelineCommentDao.Properties.UserId.notIn(AccountManager.getInstance().getMutedUserIds()))
                 .orderDesc(TimelineCommentDao.Properties.PostedOn)
                 .list();
 
@@ -325,7 +327,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         }
 
         List<Session> profileData = getAppManager().getDaoSession().getSocialProfileDao().queryBuilder()
-                .where(SocialProfileDao.Properties.EventId.eq(getAppManager().getCurrentEvent().getId()),
+                .where(SocialProfileDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()),
                         SocialProfileDao.Properties.UserId.in(userIds))
                 .list();
 
@@ -337,7 +339,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         // treated as having no participation.
         try {
             participation = getAppManager().getDaoSession().getSocialParticipationDao().queryBuilder()
-                    .where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getCurrentEvent().getId()))
+                    .where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()))
                     .unique();
         }
         catch (Exception e) {
@@ -373,24 +375,24 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         authorPhoto.setAvatarUrlAndName(authorProfile.getLevel(), authorProfile.getDate(),
                 authorProfile.getStartTime(), authorPhotoSize, authorInitialsTextSize,
-                AccountManager.getInstance().isFavoriteProfile(post.getSlug()));
-        authorPhoto.setTag(R.id.userId, post.getSlug());
+                AccountManager.getInstance().isFavoriteProfile(post.getUserId()));
+        authorPhoto.setTag(R.id.userId, post.getUserId());
         authorPhoto.setOnClickListener(new UserClickListener());
         authorName.setText(authorProfile.getDate() + " " + authorProfile.getStartTime());
-        authorName.setTag(R.id.userId, post.getSlug());
+        authorName.setTag(R.id.userId, post.getUserId());
         authorName.setOnClickListener(new ProfileClickListener2());
 
         // The post time is measured against the current time, so the label ("5 min. ago" and so
         // on) is only updated on the next refresh.
-        long postTime = post.getStartDate().getTime();
+        long postTime = post.getPostedOn().getTime();
         long today = new Date().getTime();
         timestamp.setText(DateUtils.getRelativeTimeSpanString(postTime, today, DateUtils.SECOND_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
 
-        if (!TextUtils.isEmpty(post.getLogoUrl())) {
-            taggedContent.setText(post.getLogoUrl());
+        if (!TextUtils.isEmpty(post.getEventItemName())) {
+            taggedContent.setText(post.getEventItemName());
             taggedContent.setTextColor(accentColor);
-            taggedContent.setTag(R.id.eventItemId, post.getVenueId());
+            taggedContent.setTag(R.id.eventItemId, post.getEventItemId());
             taggedContent.setOnClickListener(new EventClickListener());
             taggedContent.setVisibility(View.VISIBLE);
         }
@@ -398,8 +400,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
             taggedContent.setVisibility(View.INVISIBLE);
         }
 
-        if (!TextUtils.isEmpty(post.getLocation())) {
-            content.setText(post.getLocation());
+        if (!TextUtils.isEmpty(post.getContent())) {
+            content.setText(post.getContent());
             content.setVisibility(View.VISIBLE);
         }
         else {
@@ -408,7 +410,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         // The image is requested at the fragment's width, or 320dp before layout has run, with a
         // 2:1 aspect. Example: 720px wide gives "?maxWidth=720&maxHeight=360".
-        if (!TextUtils.isEmpty(post.getTimezone())) {
+        if (!TextUtils.isEmpty(post.getPhotoUrl())) {
             int width;
             if (getView() != null) {
                 width = getView().getWidth();
@@ -422,11 +424,11 @@ public class TimelinePostDetailFragment extends BaseFragment {
             }
             int height = width / 2;
             PicassoProvider.getPicasso(getActivity().getApplicationContext())
-                    .a(post.getTimezone() + "?maxWidth=" + width + "&maxHeight=" + height)
-                    .b(R.drawable.image_loading_failed)
-                    .a(R.drawable.photo_loading_placeholder)
-                    .a(photoContent);
-            photoContent.setTag(R.id.url, post.getTimezone());
+                    .load(post.getPhotoUrl() + "?maxWidth=" + width + "&maxHeight=" + height)
+                    .error(R.drawable.image_loading_failed)
+                    .placeholder(R.drawable.photo_loading_placeholder)
+                    .into(photoContent);
+            photoContent.setTag(R.id.url, post.getPhotoUrl());
             photoContent.setOnClickListener(new LinkClickListener());
             photoContent.setVisibility(View.VISIBLE);
             // With a photo shown, the divider above the actions is hidden, because the image
@@ -441,7 +443,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         // Approved participants get a toggle: a liked post unlikes and an unliked post likes.
         // Everyone else gets CommentClickListener, which checks ownership and sign-in first.
         if (isSignedIn && participation != null && participation.getPushed() != null && participation.getPushed()) {
-            if (post.getPublished() != null && post.getPublished()) {
+            if (post.getLikedByUser() != null && post.getLikedByUser()) {
                 likeButton.setImageDrawable(likedDrawable);
                 likeButtonBackground.setImageDrawable(likeBackgroundOn);
                 likeButtonContainer.setOnClickListener(new RefreshClickListener2());
@@ -476,8 +478,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
         // The report flag is hidden on the user's own post and on archived posts. The listener
         // below is set anyway and repeats the ownership check.
         if ((isSignedIn && !TextUtils.isEmpty(currentUserId) //The user is signed in
-                && post.getSlug().equals(currentUserId)) //But they also own the post
-                || post.getArchived() != null && post.getArchived()) {
+                && post.getUserId().equals(currentUserId)) //But they also own the post
+                || post.getHasBeenReportedByUser() != null && post.getHasBeenReportedByUser()) {
 
             flag.setVisibility(View.GONE);
         }
@@ -537,9 +539,9 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         // The flag and the snapshots are changed together, so the detail screen and the
         // snapshot-based feed show the same state.
-        if ((post.getPublished() != null && post.getPublished()) && !likedByUser) {
+        if ((post.getLikedByUser() != null && post.getLikedByUser()) && !likedByUser) {
             //The post is marked as liked, but the current user has no like record. Fix it.
-            post.setPublished(false);
+            post.setLikedByUser(false);
             postDao.update(post);
 
             snapshotPosts = snapshotPostDao.queryBuilder()
@@ -553,9 +555,9 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
             Log.v(TAG, "Found Like record for the current user but likedByUser was false; corrected.");
         }
-        else if ((post.getPublished() == null || !post.getPublished()) && likedByUser) {
+        else if ((post.getLikedByUser() == null || !post.getLikedByUser()) && likedByUser) {
             //The post is not marked as liked, but the current user has a like record. Fix it.
-            post.setPublished(true);
+            post.setLikedByUser(true);
             postDao.update(post);
 
             snapshotPosts = snapshotPostDao.queryBuilder()
@@ -617,7 +619,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         }
 
         // This unboxes the stored count. refreshPost always sets it before calling here.
-        int likedCount = post.getAttendeeCount();
+        int likedCount = post.getLikesCount();
 
         likeTotal.setText(String.valueOf(likedCount));
 
@@ -742,10 +744,10 @@ public class TimelinePostDetailFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private void openSocialProfile(String userId) {
+    void openSocialProfile(String userId) {
         // One branch starts a separate activity; the other replaces the fragment in
         // R.id.detailFragmentStub of the host activity.
-        if (!getAppManager().isLoggedIn()) {
+        if (!getAppManager().isAppInForeground()) {
             Intent intent = new Intent(getActivity(), SocialProfileActivity.class);
             intent.putExtra("UserID", userId);
             startActivity(intent);
@@ -787,7 +789,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
      * The id is looked up in turn as a session, an exhibitor, then a speaker, and the first match
      * decides which detail screen opens. If none match, the tap is only logged.
      */
-    private void openEventItem(long itemId) {
+    void openEventItem(long itemId) {
         if (getActivity() == null) {
             return;
         }
@@ -798,9 +800,9 @@ public class TimelinePostDetailFragment extends BaseFragment {
         DaoSession dao;
 
         dao = getAppManager().getDaoSession();
-        session = dao.getSession2Dao().load(itemId);
+        session = dao.getSessionDao().load(itemId);
         if (session == null) {
-            exhibitor = dao.getExhibitor2Dao().load(itemId);
+            exhibitor = dao.getExhibitorDao().load(itemId);
         }
         if (session == null && exhibitor == null) {
             speaker = dao.getSpeakerDao().load(itemId);
@@ -810,7 +812,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             return;
         }
 
-        if (!getAppManager().isLoggedIn()) {
+        if (!getAppManager().isAppInForeground()) {
             Intent intent = null;
             if (session != null) {
                 intent = new Intent(getActivity(), SessionDetailActivity.class);
@@ -901,8 +903,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if ((isSignedIn && !TextUtils.isEmpty(currentUserId)
-                    && post.getSlug().equals(currentUserId))
-                    || (post.getArchived() != null && post.getArchived())) {
+                    && post.getUserId().equals(currentUserId))
+                    || (post.getHasBeenReportedByUser() != null && post.getHasBeenReportedByUser())) {
                 return;
             }
             else if (isSignedIn) {
@@ -968,9 +970,13 @@ public class TimelinePostDetailFragment extends BaseFragment {
         dialog.show(getFragmentManager(), "YesNoDialogFragment");
     }
 
-    private class ReloadListener implements ConfirmDialogFragment.ActionListener {
+    private class ReloadListener implements ConfirmCallback {
         @Override
-        public void onClick() {
+        public void onConfirm() {
+        }
+
+        @Override
+        public void onCancel() {
             checkApprovalStatus();
         }
     }
@@ -980,18 +986,18 @@ public class TimelinePostDetailFragment extends BaseFragment {
             return;
         }
 
-        if (getAppManager().getCurrentEvent() == null) {
+        if (getAppManager().getSelectedEvent() == null) {
             return;
         }
 
         // At most one approval check runs at a time; taps during a check are ignored.
         if (approvalCheckTask == null) {
-            approvalCheckTask = new ApprovalCheckTask(getActivity(), getAppManager().getCurrentEvent().getId());
+            approvalCheckTask = new ApprovalCheckTask(getActivity(), getAppManager().getSelectedEvent().getId());
             approvalCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
             if (!approvalCheckTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-                approvalCheckTask = new ApprovalCheckTask(getActivity(), getAppManager().getCurrentEvent().getId());
+                approvalCheckTask = new ApprovalCheckTask(getActivity(), getAppManager().getSelectedEvent().getId());
                 approvalCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -1019,7 +1025,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         protected ApiResponse2 doInBackground(Void... params) {
             ApiResponse2 result;
 
-            if (!getAppManager().isConnected()) {
+            if (!getAppManager().isNetworkAvailable()) {
                 // -999 stands for no connection and is turned into ErrorNoConnection in
                 // onPostExecute.
                 result = new ApiResponse2(false, -999);
@@ -1092,7 +1098,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         // Approval is checked through AccountManager here, while unlikePost checks the cached
         // participation row.
-        if (!AccountManager.getInstance().isSocialParticipating(getAppManager().getCurrentEvent().getId())) {
+        if (!AccountManager.getInstance().isSocialParticipating(getAppManager().getSelectedEvent().getId())) {
             showUnapprovedDialog();
             return;
         }
@@ -1120,13 +1126,13 @@ public class TimelinePostDetailFragment extends BaseFragment {
             }
             session.getTimelineSnapshotPostDao().insertOrReplaceInTx(snapshotsToUpdate);
 
-            post.setPublished(true);
+            post.setLikedByUser(true);
             // A null count is treated as 0.
-            if (post.getAttendeeCount() == null) {
-                post.setAttendeeCount(1);
+            if (post.getLikesCount() == null) {
+                post.setLikesCount(1);
             }
             else {
-                post.setAttendeeCount(post.getAttendeeCount() + 1);
+                post.setLikesCount(post.getLikesCount() + 1);
             }
             session.getTimelinePostDao().update(post);
 
@@ -1157,7 +1163,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         // The broadcast reaches TimelineUpdateReceiver, which calls refreshPost and redraws the
         // screen from the rows just written.
-        getAppManager().sendEventBroadcast("RD_Palermo_Timeline", getAppManager().getCurrentEvent().getId(), true);
+        getAppManager().broadcastResult("RD_Palermo_Timeline", getAppManager().getSelectedEvent().getId(), true);
 
         startLikeTask();
     }
@@ -1189,7 +1195,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         protected ApiResponse2 doInBackground(Void... params) {
             ApiResponse2 result;
 
-            if (!getAppManager().isConnected()) {
+            if (!getAppManager().isNetworkAvailable()) {
                 result = new ApiResponse2(false, -999);
             }
             else {
@@ -1242,12 +1248,12 @@ public class TimelinePostDetailFragment extends BaseFragment {
             }
             session.getTimelineSnapshotPostDao().insertOrReplaceInTx(snapshotsToUpdate);
 
-            post.setPublished(false);
-            if (post.getAttendeeCount() != null && post.getAttendeeCount() > 0) {
-                post.setAttendeeCount(post.getAttendeeCount() - 1);
+            post.setLikedByUser(false);
+            if (post.getLikesCount() != null && post.getLikesCount() > 0) {
+                post.setLikesCount(post.getLikesCount() - 1);
             }
             else {
-                post.setAttendeeCount(0);
+                post.setLikesCount(0);
             }
             session.getTimelinePostDao().update(post);
 
@@ -1279,7 +1285,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             return;
         }
 
-        getAppManager().sendEventBroadcast("RD_Palermo_Timeline", getAppManager().getCurrentEvent().getId(), true);
+        getAppManager().broadcastResult("RD_Palermo_Timeline", getAppManager().getSelectedEvent().getId(), true);
 
         startUnlikeTask();
     }
@@ -1309,7 +1315,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         protected ApiResponse2 doInBackground(Void... params) {
             ApiResponse2 result;
 
-            if (!getAppManager().isConnected()) {
+            if (!getAppManager().isNetworkAvailable()) {
                 result = new ApiResponse2(false, -999);
             }
             else {
@@ -1349,14 +1355,14 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (getAppManager().getCurrentEvent() == null) {
+            if (getAppManager().getSelectedEvent() == null) {
                 return;
             }
 
             // A missing EventID reads as 0 and only passes the check if the current event's id is
             // 0.
             long eventId = intent.getLongExtra("EventID", 0l);
-            if (eventId != getAppManager().getCurrentEvent().getId()) {
+            if (eventId != getAppManager().getSelectedEvent().getId()) {
                 return;
             }
 
@@ -1381,6 +1387,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
      */
     class CommentAdapter extends ArrayAdapter<Venue> {
 
+        final TimelinePostDetailFragment fragment = TimelinePostDetailFragment.this;
         private final int itemLayoutId;
         private LayoutInflater inflater;
         private StringBuilder textBuilder;
@@ -1420,7 +1427,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             }
             catch (NullPointerException e) {
                 Log.e("TimeDetFrag&Adpt", "List item was null (position: " + position + ")");
-                com.b.a.a_2.a(Log.ERROR, "TimeDetFrag&Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
+                com.crashlytics.android.Crashlytics.log(Log.ERROR, "TimeDetFrag&Adpt", "NullPointerException when attempting to load list item from backing array (position: " + position + ")");
                 if (getActivity() != null) {
                     return new View(getActivity());
                 }
@@ -1430,7 +1437,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             }
             catch (IndexOutOfBoundsException e) {
                 Log.e("TimeDetFrag&Adpt", "Index out of bounds: " + e.getMessage());
-                com.b.a.a_2.a(Log.ERROR, "TimeDetFrag&Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
+                com.crashlytics.android.Crashlytics.log(Log.ERROR, "TimeDetFrag&Adpt", "IndexOutOfBoundsException when attempting to load list item from backing array (position: " + position + ", size: " + getCount() + ")");
                 if (getActivity() != null) {
                     return new View(getActivity());
                 }
@@ -1443,7 +1450,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                 if (e.getMessage() == null) {
                     e.printStackTrace();
                 }
-                com.b.a.a_2.a(Log.ERROR, "TimeDetFrag&Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
+                com.crashlytics.android.Crashlytics.log(Log.ERROR, "TimeDetFrag&Adpt", "Unrecognized exception when attempting to load list item from backing array: " + e.getMessage());
                 if (getActivity() != null) {
                     return new View(getActivity());
                 }
@@ -1554,7 +1561,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                 return;
             }
 
-            openReportContent(nameText, "C", userId, userName);
+            openReportContent(nameText, "TimelineComment", userId, userName);
         }
     }
 
@@ -1571,17 +1578,17 @@ public class TimelinePostDetailFragment extends BaseFragment {
             // The user's own post cannot be reported; archived posts already have the flag hidden
             // in refreshPost.
             if (isSignedIn && !TextUtils.isEmpty(currentUserId)
-                && post.getSlug().equals(currentUserId)) {
+                && post.getUserId().equals(currentUserId)) {
                 return;
             }
 
-            openReportContent(postId, "P", post.getSlug(), author.getDate() + " " + author.getStartTime());
+            openReportContent(postId, "TimelinePost", post.getUserId(), author.getDate() + " " + author.getStartTime());
         }
     }
 
-    private class ContentLayoutListener implements NotifyingLinearLayout.SizeChangedListener {
+    private class ContentLayoutListener implements SizeChangeListener {
         @Override
-        public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        public void onSizeChanged(int w, int h) {
             updateLikerPhotos();
         }
     }

@@ -13,7 +13,7 @@ class TweetRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(owner.getAppManager().hasEvent()) {
+        if(owner.getAppManager().getSelectedEvent() != null) {
             owner.loadTweets();
         }
     }

@@ -14,7 +14,7 @@ class TweetSwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener 
     @Override
     public void onRefresh() {
         if(owner.tweetAdapter != null) {
-            owner.tweetAdapter.a(new TweetRefreshCallback(this));
+            owner.tweetAdapter.refresh(new TweetRefreshCallback(this));
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.telrerix.eventsential.Event;
+import com.telrerix.eventsential.Event3;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.activity.BaseActivity;
 
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class TwitterFragment extends BaseFragment {
     SwipeRefreshLayout swipeRefresh;
-    com.twitter.sdk.android.tweetui.as tweetAdapter = null;
+    com.twitter.sdk.android.tweetui.TweetTimelineListAdapter tweetAdapter = null;
     /**
      * Keeps onResume from reloading once content is shown; cleared when loading fails or no event
      * exists.
@@ -45,7 +45,7 @@ public class TwitterFragment extends BaseFragment {
     private FloatingActionButton composeButton;
     private LinearLayout statusContainer;
     private ImageView adBanner;
-    private com.google.a.a.a.an analytics;
+    private com.google.analytics.tracking.android.Tracker analytics;
 
 
     public TwitterFragment() {
@@ -69,15 +69,15 @@ public class TwitterFragment extends BaseFragment {
             view = new View(getActivity());
         }
         else {
-            view = inflater.inflate(R.LayoutRes.fragment_twitter, container, false);
-            tweetList = (ListView) view.findViewById(R.IdRes.twitterListView);
-            webView = (WebView) view.findViewById(R.IdRes.twitterWebView);
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.IdRes.listViewRefresh);
-            composeButton = (FloatingActionButton) view.findViewById(R.IdRes.fabCompose);
-            statusContainer = (LinearLayout) view.findViewById(R.IdRes.statusContainer);
-            statusText = (TextView) view.findViewById(R.IdRes.statusText);
-            statusIcon = (ImageView) view.findViewById(R.IdRes.statusIcon);
-            adBanner = (ImageView) view.findViewById(R.IdRes.adbanner);
+            view = inflater.inflate(R.layout.fragment_twitter, container, false);
+            tweetList = (ListView) view.findViewById(R.id.twitterListView);
+            webView = (WebView) view.findViewById(R.id.twitterWebView);
+            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.listViewRefresh);
+            composeButton = (FloatingActionButton) view.findViewById(R.id.fabCompose);
+            statusContainer = (LinearLayout) view.findViewById(R.id.statusContainer);
+            statusText = (TextView) view.findViewById(R.id.statusText);
+            statusIcon = (ImageView) view.findViewById(R.id.statusIcon);
+            adBanner = (ImageView) view.findViewById(R.id.adbanner);
             statusContainer.setOnClickListener(new TweetRefreshClickListener(this));
             composeButton.setOnClickListener(new ComposeClickListener(this));
             swipeRefresh.setOnRefreshListener(new TweetSwipeRefreshListener(this));
@@ -93,8 +93,8 @@ public class TwitterFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Needs the activity, so this runs here rather than in the constructor.
-        analytics = com.google.a.a.a.ab.a(getActivity()).c();
-        composeButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.ColorRes.TwitterBranding)));
+        analytics = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
+        composeButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.TwitterBranding)));
         ((BaseActivity)getActivity()).loadAdBanner(adBanner);
     }
 
@@ -104,27 +104,27 @@ public class TwitterFragment extends BaseFragment {
 
         // The event's capacity value is used as the tint color for the status icon and refresh
         // spinner.
-        int highlight = getAppManager().getEvent().getCapacity();
+        int highlight = getAppManager().getSelectedEvent().getCapacity();
         statusIcon.setColorFilter(highlight, PorterDuff.Mode.SRC_ATOP);
         swipeRefresh.setColorSchemeColors(highlight);
 
         //Log to Flurry
         Map<String, String> params = new HashMap<>();
         // Event fields are sent only when an event exists; otherwise the params map stays empty.
-        if(getAppManager().getEvent() != null) {
-            params.put("eventID", String.valueOf(getAppManager().getEvent().getId()));
-            params.put("eventName", getAppManager().getEvent().getTitle());
+        if(getAppManager().getSelectedEvent() != null) {
+            params.put("eventID", String.valueOf(getAppManager().getSelectedEvent().getId()));
+            params.put("eventName", getAppManager().getSelectedEvent().getTitle());
         }
         // Timed event; onPause ends it, so the two calls must stay paired.
         FlurryAgent.logEvent("Twitter", params, true);//Start the timer
 
         //Log to Google Analytics
-        if(analytics != null && getAppManager().getEvent() != null) {
-            analytics.a("&cd", "Twitter");
-            analytics.a(com.google.a.a.a.m.a(1), String.valueOf(getAppManager().getEvent().getId()));
-            analytics.a(com.google.a.a.a.m.a(2), String.valueOf(getAppManager().getEvent().getOrganizerId()));
-            analytics.a(com.google.a.a.a.m.a(3), getAppManager().getPackageName());
-            analytics.a(com.google.a.a.a.ag.b().a());
+        if(analytics != null && getAppManager().getSelectedEvent() != null) {
+            analytics.set("&cd", "Twitter");
+            analytics.set(com.google.analytics.tracking.android.Fields.customDimension(1), String.valueOf(getAppManager().getSelectedEvent().getId()));
+            analytics.set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(getAppManager().getSelectedEvent().getOrganizerId()));
+            analytics.set(com.google.analytics.tracking.android.Fields.customDimension(3), getAppManager().getPackageName());
+            analytics.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
         }
 
         // Loads only on the first resume, or after a failed or empty load.
@@ -149,7 +149,7 @@ public class TwitterFragment extends BaseFragment {
             return;
         }
 
-        if(getAppManager().hasEvent()) {
+        if(getAppManager().getSelectedEvent() != null) {
             loadTweets();
         }
         else {
@@ -167,7 +167,7 @@ public class TwitterFragment extends BaseFragment {
      * the short name.
      */
     final void loadTweets() {
-        Event event = getAppManager().getEvent();
+        Event3 event = getAppManager().getSelectedEvent();
         if(event == null || getActivity() == null) {
             return;
         }
@@ -183,10 +183,10 @@ public class TwitterFragment extends BaseFragment {
                 if (event.getDisplayName().equalsIgnoreCase("search")) {
                     String query = event.getShortName();
                     Log.v("TwitterFragment", "Loading twitter search for "+query);
-                    com.twitter.sdk.android.tweetui.x searchTimeline = new com.twitter.sdk.android.tweetui.x.a()
-                            .a(query)
-                            .a();
-                    tweetAdapter = new com.twitter.sdk.android.tweetui.as(getActivity(), searchTimeline);
+                    com.twitter.sdk.android.tweetui.SearchTimeline searchTimeline = new com.twitter.sdk.android.tweetui.SearchTimeline.Builder()
+                            .query(query)
+                            .build();
+                    tweetAdapter = new com.twitter.sdk.android.tweetui.TweetTimelineListAdapter(getActivity(), searchTimeline);
                     tweetList.setAdapter(tweetAdapter);
                     tweetsLoaded = true;
                 }
@@ -196,12 +196,12 @@ public class TwitterFragment extends BaseFragment {
                         // Strips "@", so "@name" and "name" give the same timeline.
                         username = username.replace("@","");
                         Log.v("TwitterFragment", "Loading twitter timeline for "+username);
-                        com.twitter.sdk.android.tweetui.ax userTimeline = new com.twitter.sdk.android.tweetui.ax.a()
-                                .a(username)
-                                .a(event.getDemo() == null || event.getDemo())
-                                .b(event.getVisible() == null || event.getVisible())
-                                .a();
-                        tweetAdapter = new com.twitter.sdk.android.tweetui.as(getActivity(), userTimeline);
+                        com.twitter.sdk.android.tweetui.UserTimeline userTimeline = new com.twitter.sdk.android.tweetui.UserTimeline.Builder()
+                                .screenName(username)
+                                .includeReplies(event.getDemo() == null || event.getDemo())
+                                .includeRetweets(event.getVisible() == null || event.getVisible())
+                                .build();
+                        tweetAdapter = new com.twitter.sdk.android.tweetui.TweetTimelineListAdapter(getActivity(), userTimeline);
                         tweetList.setAdapter(tweetAdapter);
                         tweetsLoaded = true;
                     }
@@ -225,7 +225,7 @@ public class TwitterFragment extends BaseFragment {
             Log.v("TwitterFragment", "Loading twitter content url: "+event.getWebsiteUrl());
             Map<String, String> headers = new HashMap<>();
             // Custom headers are sent with the page request, including the SDK level, e.g. "23".
-            headers.put("User-Agent", getString(R.StringRes.UserAgentString));
+            headers.put("User-Agent", getString(R.string.UserAgentString));
             headers.put("X-Android-Version", String.valueOf(Build.VERSION.SDK_INT));
             webView.loadUrl(event.getWebsiteUrl(), headers);
             tweetsLoaded = true;

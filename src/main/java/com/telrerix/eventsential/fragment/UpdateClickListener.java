@@ -2,7 +2,7 @@ package com.telrerix.eventsential.fragment;
 
 import android.view.View;
 
-import com.telrerix.eventsential.Event;
+import com.telrerix.eventsential.Event3;
 
 /**
  * Swaps the button for the spinner and starts a reload of the current event. EventLoadedReceiver
@@ -17,11 +17,11 @@ class UpdateClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Event e = fragment.getAppManager().getCurrentEvent();
+		Event3 e = fragment.getAppManager().getSelectedEvent();
 		if (e != null) {
 			fragment.updateSpinner.setVisibility(View.VISIBLE);
 			fragment.updateButton.setVisibility(View.GONE);
-			fragment.getAppManager().loadEvent(e.getId(), e.getAllowRegistration(), e.getSponsorLevel(), e.getNotes(), true, true, e.getMaxAttendees(),
+			fragment.getAppManager().refreshEventDetails(e.getId(), e.getAllowRegistration(), e.getSponsorLevel(), e.getNotes(), true, true, e.getMaxAttendees(),
 					e.getExternalId());
 		}
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import com.telrerix.eventsential.R;
 
 /**
- * Opens the social profile whose id sits in the view tag under R.IdRes.userId.
+ * Opens the social profile whose id sits in the view tag under R.id.userId.
  */
 class UserClickListener implements View.OnClickListener {
     final TimelinePostDetailFragment owner;
@@ -16,10 +16,10 @@ class UserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String userId = (String)v.getTag(R.IdRes.userId);
+        String userId = (String)v.getTag(R.id.userId);
         // Views with no user id tag ignore the click.
         if(!TextUtils.isEmpty(userId)) {
-            TimelinePostDetailFragment.openSocialProfileFrom(owner, userId);
+            owner.openSocialProfile(userId);
         }
     }
 }

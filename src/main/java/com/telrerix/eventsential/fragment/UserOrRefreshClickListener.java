@@ -18,7 +18,7 @@ class UserOrRefreshClickListener implements View.OnClickListener {
         String userId = (String)obj;
         // A user id opens that profile; an empty or missing tag opens the full likes list.
         if(!TextUtils.isEmpty(userId)) {
-            TimelinePostDetailFragment.openSocialProfileFrom(owner, userId);
+            owner.openSocialProfile(userId);
         }
         else {
             owner.openLikesList();

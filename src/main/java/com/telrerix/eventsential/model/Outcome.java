@@ -13,6 +13,10 @@ public class Outcome {
         this.verified = verified;
     }
 
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
     public boolean isVerified() {
         return verified;
     }

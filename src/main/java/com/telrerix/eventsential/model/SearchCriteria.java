@@ -56,6 +56,10 @@ public class SearchCriteria {
     }
 
     /** The URL of the next page. */
+    public String getQuery() {
+        return query;
+    }
+
     public void setQuery(String query) {
         this.query = query;
     }
