@@ -397,7 +397,7 @@ final class Accounts {
             boolean showEmail = p.optBoolean("showEmail");
             JSONObject entry = Content.copy(u.fields, new JSONObject(), "givenName", "familyName", "title",
                     "organization", "websiteURL", "phoneNumber", "bio", "pictureURL");
-            entry.put("id", e.id + "-" + u.id).put("userID", u.id).put("eventID", e.id).put("type", "user")
+            entry.put("id", e.id + "-" + u.id).put("userID", u.id).put("eventID", e.id).put("type", "Profile")
                     .put("messagingOption", p.optBoolean("messagingOption")).put("hideEmail", !showEmail)
                     .put("updatedOn", p.getString("updatedOn"));
             if (showEmail) entry.put("emailAddress", u.email);

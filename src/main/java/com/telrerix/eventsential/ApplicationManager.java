@@ -2870,7 +2870,7 @@ public class ApplicationManager extends MultiDexApplication {
      * Each entity has its own DAO for providing easy data access to the database.
      * @return  the application's DaoSession.
      */
-    public synchronized DaoSession getDaoSession() {
+    public DaoSession getDaoSession() {
         if (daoSession == null) {
             DatabaseHelper helper = new DatabaseHelper(getApplicationContext(),
                     "palermodb", null);

@@ -154,4 +154,10 @@ public class Appointment {
         this.isModified = isModified;
     }
 
+    /** The text the schedule's search matches against (in lower case). */
+    @Override
+    public String toString() {
+        return (name + " " + location).toLowerCase();
+    }
+
 }

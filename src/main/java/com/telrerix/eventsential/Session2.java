@@ -214,4 +214,10 @@ public class Session2 {
                 .where(com.telrerix.eventsential.dao.SessionTagDao.Properties.SessionId.eq(id)).list();
     }
 
+    /** The text the schedule's and the session picker's search match against (in lower case). */
+    @Override
+    public String toString() {
+        return (name + " " + location + " " + speakerNames).toLowerCase();
+    }
+
 }

@@ -13,6 +13,7 @@ import com.telrerix.eventsential.util.PreferenceStore;
 import com.urbanairship.UAirship;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +67,11 @@ public class ApplicationManagerTest {
         await(this::eventLoaded);
         event.refresh();
         return event;
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     @Test

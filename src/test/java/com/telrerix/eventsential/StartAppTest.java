@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telrerix.eventsential.activity.AppLoaderActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class StartAppTest {
             next = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     @Test

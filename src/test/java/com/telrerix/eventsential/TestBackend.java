@@ -1,6 +1,7 @@
 package com.telrerix.eventsential;
 
 import android.Manifest;
+import android.os.AsyncTask;
 
 import backend.BackendServer;
 
@@ -8,8 +9,12 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Surefire runs this listener before any test: it starts the backend replacement from stubs/ on a
@@ -36,5 +41,21 @@ public class TestBackend extends RunListener {
     /** Grants the INTERNET permission that a device grants the app at install. */
     public static void online() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    /**
+     * Ends a test's background work: stops the application's poll timer and lets the tasks it
+     * started finish, so that none of them reaches the next test's application.
+     */
+    public static void settle() throws InterruptedException {
+        if (RuntimeEnvironment.getApplication() instanceof ApplicationManager) {
+            ((Timer) ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "updateTimer")).cancel();
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -947,6 +947,7 @@ public class AccountManager {
 				for (EventTickets ticket : tickets) {
 					currentSessions.add(ticket.getSession());
 					visitedUserIds.put(ticket.getSession().getCode(), null);
+					visitedUserIds.put(ticket.getSession().getRoom(), null);
 					mapSessionToAttendee.put(ticket.getSession().getCode(), ticket.getAttendees());
 				}
 				
@@ -969,6 +970,7 @@ public class AccountManager {
 				event.setAppCode(sd.getAppCode());
 				event.setPrimaryColor(sd.getPrimaryColor());
 				daoSession.getEventDao().update(event);
+				daoSession.getSocialProfileDao().deleteInTx(oldSessions);
 				daoSession.getSocialProfileDao().insertOrReplaceInTx(currentSessions);
 				
 				// Replace the event's external identities
@@ -2654,12 +2656,12 @@ public class AccountManager {
 		if (isFavorite) {
 			favoriteEmails.put(emailAddress, false);
 			for (Session pp : socialProfiles) {
-				favoriteProfileIds.put(pp.getCode(), false);
+				favoriteProfileIds.put(pp.getRoom(), false);
 			}
 		} else {
 			favoriteEmails.remove(emailAddress);
 			for (Session pp : socialProfiles) {
-				favoriteProfileIds.remove(pp.getCode());
+				favoriteProfileIds.remove(pp.getRoom());
 			}
 		}
 	}
@@ -2683,7 +2685,7 @@ public class AccountManager {
 			favoriteProfileIds.clear();
 		}
 		for (Session pp : socialProfiles) {
-			favoriteProfileIds.put(pp.getCode(), false);
+			favoriteProfileIds.put(pp.getRoom(), false);
 		}
 	}
 	

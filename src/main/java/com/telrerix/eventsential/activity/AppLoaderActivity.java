@@ -53,6 +53,8 @@ public class AppLoaderActivity extends BaseActivity {
         statusLabel = (TextView) findViewById(R.id.loadingLabel);
         retryButton = (Button) findViewById(R.id.retryButton);
         retryButton.setOnClickListener(new AppLoaderRetryClickListener(this));
+        // Registered before any fetch starts: a failure without a connection is broadcast at once.
+        registerReceiver(organizationsReceiver, new IntentFilter("RD_Palermo_TenantsUpdated"));
 
         Intent intent = getIntent();
         eventId = intent.getLongExtra("EventID", 0L);
@@ -74,15 +76,9 @@ public class AppLoaderActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        registerReceiver(organizationsReceiver, new IntentFilter("RD_Palermo_TenantsUpdated"));
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         unregisterReceiver(organizationsReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

@@ -386,9 +386,12 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
                 // Instantiate the BeaconManager
                 beaconManager = BeaconManager.getInstanceForApplication(this);
-                // Parser layout for iBeacon-style advertisements. Each call adds another parser to
-                // the shared manager's list.
-                beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+                // Parser layout for iBeacon-style advertisements, added to the shared manager's list
+                // only when no parser for that beacon type is there yet.
+                BeaconParser iBeaconParser = new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
+                boolean parserKnown = false;
+                for (BeaconParser parser : beaconManager.getBeaconParsers()) parserKnown |= iBeaconParser.getMatchingBeaconTypeCode().equals(parser.getMatchingBeaconTypeCode());
+                if (!parserKnown) beaconManager.getBeaconParsers().add(iBeaconParser);
                 beaconManager.setForegroundBetweenScanPeriod(1000 * 60);
                 beaconManager.setForegroundScanPeriod(15 * 1000);
 

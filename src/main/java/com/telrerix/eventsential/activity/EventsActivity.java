@@ -301,9 +301,9 @@ public class EventsActivity extends BaseActivity {
         getSessionId().getDaoSession().getTenantDao().update(organization);
 
         boolean selectedOnly = false;
-        // Non-trial tenants show only events the user has selected. Trial tenants also show active
-        // ones.
-        if (!organization.getTrial()) {
+        // Trial (preview) tenants show only events the user has selected. Other tenants also show
+        // active ones.
+        if (organization.getTrial()) {
             selectedOnly = true;
         }
 

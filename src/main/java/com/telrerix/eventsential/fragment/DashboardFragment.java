@@ -106,9 +106,6 @@ public class DashboardFragment extends BaseFragment {
 	    analyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();	  
 	    ((BaseActivity)getActivity()).loadAdBanner(adBanner);
 	    refreshRunnable = new DashboardRefreshRunnable(this);
-	    // Starts the auto-advance loop; DashboardRefreshRunnable posts itself again each time, so
-	    // it only stops when onPause removes it.
-	    handler.postDelayed(refreshRunnable, 8000);
 	    needsLoad = true;
 	}
 
@@ -117,6 +114,9 @@ public class DashboardFragment extends BaseFragment {
         super.onResume();
 
         getActivity().registerReceiver(updateReceiver, new IntentFilter("RD_Palermo_EventDetailsUpdated"));
+        // Starts the auto-advance loop; DashboardRefreshRunnable posts itself again each time, so
+        // it only stops when onPause removes it.
+        handler.postDelayed(refreshRunnable, 8000);
 
         Map<String, String> flurryEventParameters = new HashMap<String, String>();
         if (getAppManager().getSelectedEvent() != null) {
@@ -171,7 +171,7 @@ public class DashboardFragment extends BaseFragment {
     	// resumed.
     	getActivity().unregisterReceiver(updateReceiver);
     	
-    	// Stops the auto-advance; it is not posted again on resume, only in onActivityCreated.
+    	// Stops the auto-advance; onResume starts it again.
     	handler.removeCallbacks(refreshRunnable);
     	FlurryAgent.endTimedEvent("Dashboard");   
 

@@ -800,7 +800,8 @@ public class DirectoryFragment extends BaseFragment {
                 conversationsItem.setVisible(false);
             }
             
-            return;
+            if (conversationsItem == null)
+                return;
         } else {
             conversationsItem.setEnabled(true);
             conversationsItem.setVisible(true);

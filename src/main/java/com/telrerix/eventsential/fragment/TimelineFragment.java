@@ -1049,9 +1049,9 @@ public class TimelineFragment extends BaseFragment {
      * @param postId The ID of the post to open.
      */
     void openPostDetail(String postId) {
-        // When isAppInForeground() is false a separate activity is started. Otherwise the detail
+        // On a phone (isTablet() false) a separate activity is started. Otherwise the detail
         // fragment replaces the content of detailFragmentStub.
-        if (!getAppManager().isAppInForeground()) {
+        if (!getAppManager().isTablet()) {
             Intent intent = new Intent(getActivity(), TimelinePostDetailActivity.class);
             intent.putExtra(ARG_POST_ID, postId);
             startActivity(intent);
@@ -1073,7 +1073,7 @@ public class TimelineFragment extends BaseFragment {
      * @param userId The user's social profile ID.
      */
     final void openSocialProfile(String userId) {
-        if (!getAppManager().isAppInForeground()) {
+        if (!getAppManager().isTablet()) {
             Intent intent = new Intent(getActivity(), SocialProfileActivity.class);
             intent.putExtra(ARG_USER_ID, userId);
             startActivity(intent);
@@ -1121,7 +1121,7 @@ public class TimelineFragment extends BaseFragment {
         if (session == null && exhibitor == null && speaker == null) {
             Log.e(LOG_TAG, "Event item not found: " + eventItemId);
         } else {
-            if (!getAppManager().isAppInForeground()) {
+            if (!getAppManager().isTablet()) {
                 Intent intent;
                 if (session != null) {
                     intent = new Intent(getActivity(), SessionDetailActivity.class);

@@ -269,7 +269,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             Toast.makeText(getActivity(), R.string.ErrorUnableToLoadItem, Toast.LENGTH_SHORT).show();
             return;
         }
-        profilesById.put(authorProfile.getCode(), authorProfile);
+        profilesById.put(authorProfile.getRoom(), authorProfile);
 
         List<Track> likesData = timelineLikeDao.queryBuilder()
                 .where(TimelineLikeDao.Properties.TimelinePostId.eq(postId))
@@ -332,7 +332,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                 .list();
 
         for (Session profile : profileData) {
-            profilesById.put(profile.getCode(), profile);
+            profilesById.put(profile.getRoom(), profile);
         }
 
         // unique() throws if more than one participation row exists for the event; that case is
@@ -747,7 +747,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
     void openSocialProfile(String userId) {
         // One branch starts a separate activity; the other replaces the fragment in
         // R.id.detailFragmentStub of the host activity.
-        if (!getAppManager().isAppInForeground()) {
+        if (!getAppManager().isTablet()) {
             Intent intent = new Intent(getActivity(), SocialProfileActivity.class);
             intent.putExtra("UserID", userId);
             startActivity(intent);
@@ -812,7 +812,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             return;
         }
 
-        if (!getAppManager().isAppInForeground()) {
+        if (!getAppManager().isTablet()) {
             Intent intent = null;
             if (session != null) {
                 intent = new Intent(getActivity(), SessionDetailActivity.class);

@@ -13,6 +13,7 @@ import com.telrerix.eventsential.TestBackend;
 import com.telrerix.eventsential.util.PreferenceStore;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public class AccountManagerTest {
         TestBackend.online();
         accounts.clearUserData(context, "test start");
         email = "user-" + UUID.randomUUID() + "@example.org";
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.telrerix.eventsential.model.SearchCriteria;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ public class NetworkDelegateTest {
 
     private static String uniqueEmail() {
         return "user-" + UUID.randomUUID() + "@example.org";
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     @Test

@@ -14,8 +14,10 @@ import com.telrerix.eventsential.Event3;
 import com.telrerix.eventsential.Session2;
 import com.telrerix.eventsential.SessionTagLink;
 import com.telrerix.eventsential.Tag;
+import com.telrerix.eventsential.TestBackend;
 import com.telrerix.eventsential.util.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,11 @@ public class DatabaseTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     @Test
