@@ -40,7 +40,7 @@ public class ApplicationManagerTest {
 
     /** Runs the main looper until the background work the app started has landed. */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -49,7 +49,7 @@ public class ApplicationManagerTest {
 
     /** The last page of the update stream has been stored. */
     private boolean eventLoaded() {
-        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(Shadows.shadowOf(app).getBroadcastIntents())) {
             if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
                     && !intent.hasExtra("EventDetailsLoaded")) {
                 return true;

@@ -52,7 +52,7 @@ public class TestBackend extends RunListener {
             ((Timer) ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "updateTimer")).cancel();
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 600 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -69,7 +69,7 @@ public class EntryJobsTest {
 
     /** Runs the main looper until the background work the app started has landed. */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

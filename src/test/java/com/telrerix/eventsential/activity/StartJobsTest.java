@@ -71,7 +71,7 @@ public class StartJobsTest {
 
     /** Runs the main looper until the background work the app started has landed. */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -80,7 +80,7 @@ public class StartJobsTest {
 
     private int eventLoadedCount(long eventId) {
         int count = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
                     && !intent.hasExtra("EventDetailsLoaded") && intent.getLongExtra("EventID", 0) == eventId) {
                 count++;

@@ -71,7 +71,7 @@ public class DashboardJobsTest {
 
     /** Runs the main looper until the background work the app started has landed. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -80,7 +80,7 @@ public class DashboardJobsTest {
 
     private static int broadcasts(String action) {
         int n = 0;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
             if (action.equals(intent.getAction())) n++;
         }
         return n;

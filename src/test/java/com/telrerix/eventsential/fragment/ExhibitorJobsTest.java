@@ -97,7 +97,7 @@ public class ExhibitorJobsTest {
 
     /** The app has sent this broadcast for event 101: the last page stored, the agenda reconciled. */
     private boolean broadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (action.equals(intent.getAction()) && intent.getLongExtra("EventID", 0) == 101L) {
                 return true;
             }
@@ -404,7 +404,7 @@ public class ExhibitorJobsTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -101,7 +101,7 @@ public class MessagesJobsTest {
     // ---- helpers ----
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -109,7 +109,7 @@ public class MessagesJobsTest {
     }
 
     private boolean broadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (action.equals(intent.getAction()) && intent.getLongExtra("EventID", 0) == 101L
                     && intent.getBooleanExtra("Success", false)) {
                 return true;

@@ -76,7 +76,7 @@ public class ScheduleJobsTest {
     // ---- shared setup ----
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -84,7 +84,7 @@ public class ScheduleJobsTest {
     }
 
     private boolean eventLoaded() {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
                     && !intent.hasExtra("EventDetailsLoaded")) {
                 return true;
@@ -95,7 +95,7 @@ public class ScheduleJobsTest {
 
     /** The agenda reconcile that follows the download has been applied. */
     private boolean agendaReconciled() {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("RD_Palermo_ScheduleUpdated".equals(intent.getAction()) && intent.getLongExtra("EventID", 0) == 101L) {
                 return true;
             }

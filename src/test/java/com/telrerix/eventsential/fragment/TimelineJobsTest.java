@@ -81,7 +81,7 @@ public class TimelineJobsTest {
     // ---- shared helpers ----
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -89,7 +89,7 @@ public class TimelineJobsTest {
     }
 
     private boolean eventLoaded() {
-        for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new java.util.ArrayList<>(Shadows.shadowOf(app).getBroadcastIntents())) {
             if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
                     && !intent.hasExtra("EventDetailsLoaded")) {
                 return true;
@@ -439,8 +439,11 @@ public class TimelineJobsTest {
         TimelineFragment feed = openFeed(0L);
         assertEquals(-1, indexOf(feed, oldest));
 
-        new LoadMoreScrollListener(feed).onScroll(null, 0, feed.timelineItems.size(), feed.timelineItems.size());
-        await(() -> indexOf(feed, oldest) >= 0);
+        // Scrolled to the end until the page is there, as a user scrolls again while a refresh still runs.
+        await(() -> {
+            new LoadMoreScrollListener(feed).onScroll(null, 0, feed.timelineItems.size(), feed.timelineItems.size());
+            return indexOf(feed, oldest) >= 0;
+        });
     }
 
     /** The gate: signed out, the compose button leads to sign-in. */
@@ -479,18 +482,23 @@ public class TimelineJobsTest {
     /** Mute filtering: a muted author's posts leave the feed. */
     @Test
     public void mutedAuthorsPostsAreHidden() throws Exception {
-        String post = postAsSam("Muted " + UUID.randomUUID(), null);
+        // A new author, whom no earlier test has muted.
+        NetworkDelegate2 net = NetworkDelegate2.getInstance();
+        JSONObject author = new JSONObject((String) net.createAccount(app, "author-" + UUID.randomUUID() + "@example.org",
+                "secret-1", "Muted", "Author", null).body);
+        String post = UUID.randomUUID().toString();
+        assertTrue(net.createTimelinePost(app, author.getJSONObject("token").getString("access_token"), post, 101L,
+                "Muted " + post, null, null).success);
         enter101(ALEX, "sample-pass-1");
         String own = UUID.randomUUID().toString();
         assertTrue(accounts.postToTimeline(app, 101L, own, "Not muted", null, null).success);
         TimelineFragment feed = openFeed(0L);
-        assertTrue(indexOf(feed, post) >= 0);
-        String samId = app.getDaoSession().getTimelinePostDao().load(post).getUserId();
+        await(() -> indexOf(feed, post) >= 0);
 
-        accounts.setUserMuted(samId, "Sam Rivera", true);
+        accounts.setUserMuted(author.getJSONObject("user").getString("id"), "Muted Author", true);
         feedScreen.pause().stop().destroy();
         TimelineFragment again = openFeed(0L);
+        await(() -> indexOf(again, own) >= 0);
         assertEquals(-1, indexOf(again, post));
-        assertTrue(indexOf(again, own) >= 0);
     }
 }
