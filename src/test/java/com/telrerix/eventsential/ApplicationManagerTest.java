@@ -1,5 +1,6 @@
 package com.telrerix.eventsential;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationManagerTest {
@@ -38,14 +37,6 @@ public class ApplicationManagerTest {
         db = app.getDaoSession();
     }
 
-    /** Runs the main looper until the background work the app started has landed. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     /** The last page of the update stream has been stored. */
     private boolean eventLoaded() {

@@ -3,6 +3,12 @@ package com.telrerix.eventsential;
 import android.Manifest;
 import android.os.AsyncTask;
 
+import com.telrerix.eventsential.account.AccountManager;
+import com.telrerix.eventsential.dao.DaoSession;
+import com.telrerix.eventsential.dao.FavoritePersonDao;
+import com.telrerix.eventsential.dao.MutedUserDao;
+import com.telrerix.eventsential.dao.SelectedTenantDao;
+
 import backend.BackendServer;
 
 import org.junit.runner.Description;
@@ -12,8 +18,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.util.Timer;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -38,9 +47,24 @@ public class TestBackend extends RunListener {
         server.stop();
     }
 
-    /** Grants the INTERNET permission that a device grants the app at install. */
+    /**
+     * Grants the INTERNET permission that a device grants the app at install. Each test has an
+     * application and database of its own, while the AccountManager singleton lives as long as the
+     * test run: its prepared queries are pointed at this test's database, as the app's one start would.
+     */
     public static void online() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        if (RuntimeEnvironment.getApplication() instanceof ApplicationManager) {
+            DaoSession db = ApplicationManager.getInstance().getDaoSession();
+            AccountManager accounts = AccountManager.getInstance();
+            ReflectionHelpers.setField(accounts, "pendingFavoritePeople", db.getFavoritePersonDao().queryBuilder()
+                    .where(FavoritePersonDao.Properties.IsModified.eq(true)).build());
+            ReflectionHelpers.setField(accounts, "pendingMutedUsers", db.getMutedUserDao().queryBuilder()
+                    .where(MutedUserDao.Properties.IsModified.eq(true)).build());
+            ReflectionHelpers.setField(accounts, "pendingSelectedOrgs", db.getSelectedTenantDao().queryBuilder()
+                    .where(SelectedTenantDao.Properties.IsModified.eq(true)).build());
+            ReflectionHelpers.setField(accounts, "socialParticipationQuery", null);
+        }
     }
 
     /**
@@ -57,5 +81,14 @@ public class TestBackend extends RunListener {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the app's background work has brought about what the test waits for. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
     }
 }

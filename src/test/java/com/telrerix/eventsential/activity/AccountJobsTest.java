@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.activity;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** The account and profile jobs of issue 7, each through the app's own screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,14 +82,6 @@ public class AccountJobsTest {
 
     // ---- helpers ----
 
-    /** Runs the main looper until the background work the screen started has landed. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

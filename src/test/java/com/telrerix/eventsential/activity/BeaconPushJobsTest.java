@@ -1,6 +1,6 @@
 package com.telrerix.eventsential.activity;
 
-import static com.telrerix.eventsential.dashboard.DashboardJobsTest.await;
+import static com.telrerix.eventsential.TestBackend.await;
 import static com.telrerix.eventsential.dashboard.DashboardJobsTest.downloadEvent101;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

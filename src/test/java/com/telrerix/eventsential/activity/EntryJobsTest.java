@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.activity;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
@@ -67,14 +67,6 @@ public class EntryJobsTest {
 
     // ---- shared helpers (usable by other areas: sign in, list events, download and enter one) ----
 
-    /** Runs the main looper until the background work the app started has landed. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     static void signIn(Context context, String email, String password) {
         assertTrue(AccountManager.getInstance().login(context, email, password, null).success);

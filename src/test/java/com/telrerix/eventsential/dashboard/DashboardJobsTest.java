@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.dashboard;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 /** The dashboard (issue 6 job 9) and Twitter (issue 10 job 11), each on event 101 of the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +69,6 @@ public class DashboardJobsTest {
         AccountManager.getInstance().clearUserData(app, "test start");
     }
 
-    /** Runs the main looper until the background work the app started has landed. */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     private static int broadcasts(String action) {
         int n = 0;

@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.fragment;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * The exhibitor list, the exhibitor detail and the floor plans (issue 9), each reached as a user
@@ -403,11 +403,4 @@ public class ExhibitorJobsTest {
         return -1;
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 }

@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.fragment;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +64,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * The attendee directory and messages (issue 11) and the announcements and system message
@@ -100,13 +100,6 @@ public class MessagesJobsTest {
 
     // ---- helpers ----
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     private boolean broadcast(String action) {
         for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {

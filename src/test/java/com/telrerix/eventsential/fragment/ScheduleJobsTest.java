@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.fragment;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
@@ -75,13 +75,6 @@ public class ScheduleJobsTest {
 
     // ---- shared setup ----
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     private boolean eventLoaded() {
         for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {

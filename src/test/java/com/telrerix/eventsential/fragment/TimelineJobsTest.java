@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.fragment;
 
+import static com.telrerix.eventsential.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,7 +61,6 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** The social timeline's jobs (issue 10, jobs 1-10), each from its screen against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +80,6 @@ public class TimelineJobsTest {
 
     // ---- shared helpers ----
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     private boolean eventLoaded() {
         for (Intent intent : new java.util.ArrayList<>(Shadows.shadowOf(app).getBroadcastIntents())) {
@@ -143,11 +136,14 @@ public class TimelineJobsTest {
         return app.getDaoSession().getTimelinePostDao().load(postId);
     }
 
-    /** The feed screen opened last, so that a test can leave it before opening the feed again. */
+    /** The feed screen opened last; opening the feed again leaves it first, as a user does. */
     private org.robolectric.android.controller.ActivityController<TimelineActivity> feedScreen;
 
     private TimelineFragment openFeed(long eventItemId) throws Exception {
         Intent intent = new Intent(app, TimelineActivity.class).putExtra("EventItemID", eventItemId);
+        if (feedScreen != null) {
+            feedScreen.pause().stop().destroy();
+        }
         feedScreen = Robolectric.buildActivity(TimelineActivity.class, intent).setup();
         FragmentActivity activity = feedScreen.get();
         TimelineFragment feed = (TimelineFragment) activity.getSupportFragmentManager().findFragmentByTag("TimelineFragment");
@@ -225,9 +221,8 @@ public class TimelineJobsTest {
         assertFalse(Boolean.TRUE.equals(posts.load(post).getIsRemoved()));
         await(() -> serverPost(post).getLikesCount() == 1);
 
-        openFeed(0L);
-        TimelineFragment again = openFeed(0L);
-        row(again, post).findViewById(R.id.likeButtonContainer).performClick();
+        // A second tap on the row's like button takes the like back.
+        row(feed, post).findViewById(R.id.likeButtonContainer).performClick();
         assertFalse(posts.load(post).getLikedByUser());
         await(() -> serverPost(post).getLikesCount() == 0);
     }
@@ -496,7 +491,6 @@ public class TimelineJobsTest {
         await(() -> indexOf(feed, post) >= 0);
 
         accounts.setUserMuted(author.getJSONObject("user").getString("id"), "Muted Author", true);
-        feedScreen.pause().stop().destroy();
         TimelineFragment again = openFeed(0L);
         await(() -> indexOf(again, own) >= 0);
         assertEquals(-1, indexOf(again, post));
