@@ -43,6 +43,8 @@ import com.telrerix.eventsential.activity.TimelineCommentComposeActivity;
 import com.telrerix.eventsential.activity.TimelinePostComposeActivity;
 import com.telrerix.eventsential.activity.TimelinePostDetailActivity;
 import com.telrerix.eventsential.dao.TimelinePostDao;
+import com.telrerix.eventsential.model.Order;
+import com.telrerix.eventsential.model.SearchCriteria;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -127,6 +129,20 @@ public class TimelineJobsTest {
 
     private static String userId() {
         return AccountManager.getInstance().getAccountInfo(RuntimeEnvironment.getApplication()).getTitle();
+    }
+
+    /** The server's like count of a post, read by Sam straight through NetworkDelegate2, leaving the app's data as it is. */
+    private int serverLikes(String postId) throws Exception {
+        NetworkDelegate2 net = NetworkDelegate2.getInstance();
+        String token = new JSONObject((String) net.login(app, SAM, "sample-pass-2", null).body)
+                .getJSONObject("token").getString("access_token");
+        SearchCriteria page = (SearchCriteria) net.getTimeline(app, token, 101L, null, null, false, null).body;
+        for (Order order : page.getOrders()) {
+            if (postId.equals(order.getPost().getId())) {
+                return order.getPost().getLikesCount();
+            }
+        }
+        return -1;
     }
 
     /** The server's copy of a post, read back through the app's own pull. */
@@ -219,12 +235,12 @@ public class TimelineJobsTest {
         row(feed, post).findViewById(R.id.likeButtonContainer).performClick();
         assertTrue(posts.load(post).getLikedByUser());
         assertFalse(Boolean.TRUE.equals(posts.load(post).getIsRemoved()));
-        await(() -> serverPost(post).getLikesCount() == 1);
+        await(() -> serverLikes(post) == 1);
 
         // A second tap on the row's like button takes the like back.
         row(feed, post).findViewById(R.id.likeButtonContainer).performClick();
         assertFalse(posts.load(post).getLikedByUser());
-        await(() -> serverPost(post).getLikesCount() == 0);
+        await(() -> serverLikes(post) == 0);
     }
 
     /** Jobs 2, 3: the detail screen shows post and comments, likes it, and its liker row opens the liker's profile. */
