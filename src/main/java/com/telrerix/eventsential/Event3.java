@@ -94,8 +94,6 @@ public class Event3 {
     private transient EventDao myDao;
 
     private List<Room> dashboardItems;
-    private List<Room> dashboardBarItems;
-    private List<Room> dashboardGridItems;
     private List<Event4> navMenuItems;
 
     public Event3(Long id) {
@@ -908,54 +906,24 @@ public class Event3 {
     }
 
     /**
-     * To-many relationship, resolved on first access (and after reset). The schema keeps every
-     * dashboard module, bar and grid alike, in DASHBOARD_ITEM, so this reads the event's rows
-     * there.
+     * The schema keeps every dashboard module, bar and grid alike, in DASHBOARD_ITEM, so these are
+     * the event's dashboard items.
      */
     public List<Room> getDashboardBarItems() {
-        if (dashboardBarItems == null) {
-            if (daoSession == null) {
-                throw new DaoException("Entity is detached from DAO context");
-            }
-            DashboardItemDao targetDao = daoSession.getDashboardItemDao();
-            List<Room> dashboardBarItemsNew = targetDao._queryEvent3_DashboardItems(id);
-            synchronized (this) {
-                if (dashboardBarItems == null) {
-                    dashboardBarItems = dashboardBarItemsNew;
-                }
-            }
-        }
-        return dashboardBarItems;
+        return getDashboardItems();
     }
 
-    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
-    public synchronized void resetDashboardBarItems() {
-        dashboardBarItems = null;
+    public void resetDashboardBarItems() {
+        resetDashboardItems();
     }
 
-    /**
-     * To-many relationship, resolved on first access (and after reset). Read from DASHBOARD_ITEM,
-     * as getDashboardBarItems is.
-     */
+    /** The event's dashboard items, as getDashboardBarItems is. */
     public List<Room> getDashboardGridItems() {
-        if (dashboardGridItems == null) {
-            if (daoSession == null) {
-                throw new DaoException("Entity is detached from DAO context");
-            }
-            DashboardItemDao targetDao = daoSession.getDashboardItemDao();
-            List<Room> dashboardGridItemsNew = targetDao._queryEvent3_DashboardItems(id);
-            synchronized (this) {
-                if (dashboardGridItems == null) {
-                    dashboardGridItems = dashboardGridItemsNew;
-                }
-            }
-        }
-        return dashboardGridItems;
+        return getDashboardItems();
     }
 
-    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
-    public synchronized void resetDashboardGridItems() {
-        dashboardGridItems = null;
+    public void resetDashboardGridItems() {
+        resetDashboardItems();
     }
 
     /** To-many relationship, resolved on first access (and after reset). */
@@ -983,8 +951,6 @@ public class Event3 {
     /** Resets every to-many relationship, so each is read again from the database. */
     public void resetRelations() {
         resetDashboardItems();
-        resetDashboardBarItems();
-        resetDashboardGridItems();
         resetNavMenuItems();
     }
 
