@@ -7,19 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.telrerix.eventsential.dao.DaoSession;
 import com.telrerix.eventsential.util.PreferenceStore;
 import com.urbanairship.UAirship;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.Collections;
 import java.util.Date;
@@ -38,24 +35,13 @@ public class ApplicationManagerTest {
     }
 
 
-    /** The last page of the update stream has been stored. */
-    private boolean eventLoaded() {
-        for (Intent intent : new java.util.ArrayList<>(Shadows.shadowOf(app).getBroadcastIntents())) {
-            if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
-                    && !intent.hasExtra("EventDetailsLoaded")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private Event3 downloadEvent101() throws Exception {
         app.refreshUpcomingEvents();
         await(() -> db.getEventDao().load(101L) != null);
         Event3 event = db.getEventDao().load(101L);
         app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
                 true, true, event.getMaxAttendees(), event.getExternalId());
-        await(this::eventLoaded);
+        await(TestBackend::eventLoaded);
         event.refresh();
         return event;
     }

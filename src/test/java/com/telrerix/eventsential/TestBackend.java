@@ -1,6 +1,7 @@
 package com.telrerix.eventsential;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.telrerix.eventsential.account.AccountManager;
@@ -90,5 +91,17 @@ public class TestBackend extends RunListener {
             Thread.sleep(50);
         }
         assertTrue(done.call());
+    }
+
+    /** The last page of an event download has been stored (the app's final RD_Palermo_EventLoaded). */
+    public static boolean eventLoaded() {
+        for (Intent intent : new java.util.ArrayList<>(Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents())) {
+            if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
+                    && !intent.hasExtra("EventDetailsLoaded")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -76,16 +76,6 @@ public class ScheduleJobsTest {
     // ---- shared setup ----
 
 
-    private boolean eventLoaded() {
-        for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-            if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
-                    && !intent.hasExtra("EventDetailsLoaded")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The agenda reconcile that follows the download has been applied. */
     private boolean agendaReconciled() {
         for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
@@ -106,7 +96,7 @@ public class ScheduleJobsTest {
         Event3 event = db.getEventDao().load(101L);
         app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
                 true, true, event.getMaxAttendees(), event.getExternalId());
-        await(this::eventLoaded);
+        await(TestBackend::eventLoaded);
         await(this::agendaReconciled);
         event.refresh();
         app.setSelectedEvent(event);

@@ -54,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,16 +82,6 @@ public class TimelineJobsTest {
     // ---- shared helpers ----
 
 
-    private boolean eventLoaded() {
-        for (Intent intent : new java.util.ArrayList<>(Shadows.shadowOf(app).getBroadcastIntents())) {
-            if ("RD_Palermo_EventLoaded".equals(intent.getAction()) && intent.getBooleanExtra("Success", false)
-                    && !intent.hasExtra("EventDetailsLoaded")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Signs in (unless email is null), downloads event 101, selects it and pulls the user's social participation in it. */
     private Event3 enter101(String email, String password) throws Exception {
         if (email != null) assertTrue(accounts.login(app, email, password, null).success);
@@ -101,7 +90,7 @@ public class TimelineJobsTest {
         Event3 event = app.getDaoSession().getEventDao().load(101L);
         app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
                 true, true, event.getMaxAttendees(), event.getExternalId());
-        await(this::eventLoaded);
+        await(TestBackend::eventLoaded);
         event.refresh();
         app.setSelectedEvent(event);
         if (email != null) assertTrue(accounts.pullSocialParticipation(app, 101L).success);
