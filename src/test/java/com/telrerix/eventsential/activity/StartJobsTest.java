@@ -228,15 +228,21 @@ public class StartJobsTest {
             }
             menu.performItemClick(null, position, position);
             ShadowLooper.idleMainLooper();
-            if (item.getHref().equals("screen://speakers")) {
-                // No screen in the app lists speakers.
-                assertEquals(main.getString(R.string.ErrorMissingFeature), ShadowToast.getTextOfLatestToast());
+            if (item.getHref().equals("screen://events")) {
+                Intent events = shadowOf(main).getNextStartedActivity();
+                assertEquals(EventsActivity.class.getName(), events.getComponent().getClassName());
+                assertEquals(1L, events.getLongExtra("TenantID", 0));
                 continue;
             }
             assertEquals(item.getHref(), content(main).getTag());
         }
         WebViewFragment info = (WebViewFragment) content(main);
         assertEquals(infoUrl(10151L), info.getArguments().getString("URL"));
+
+        // A row the app has no screen for, such as a leaderboard without its dashboard card, says so.
+        main = startMain(101L, "screen://leaderboard");
+        assertEquals(main.getString(R.string.ErrorMissingFeature), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         TextView account = (TextView) main.findViewById(R.id.navAccountName);
         assertEquals(main.getString(R.string.NavigationLogIn), account.getText().toString());
