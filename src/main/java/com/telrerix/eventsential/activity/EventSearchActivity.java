@@ -353,7 +353,7 @@ public class EventSearchActivity extends BaseActivity {
             if(searchConditions.length == 1) {
                 eventsQb.where(searchConditions[0]);
             } else if(searchConditions.length == 2) {
-                eventsQb.where(searchConditions[0],searchConditions[1]);
+                eventsQb.whereOr(searchConditions[0],searchConditions[1]);
             } else if(searchConditions.length > 2){
                 eventsQb.whereOr(searchConditions[0],
                         searchConditions[1],
@@ -391,7 +391,7 @@ public class EventSearchActivity extends BaseActivity {
             if(orgsConditions.length == 1) {
                 orgsQb.where(orgsConditions[0]);
             } else if(orgsConditions.length == 2) {
-                orgsQb.where(orgsConditions[0], orgsConditions[1]);
+                orgsQb.whereOr(orgsConditions[0], orgsConditions[1]);
             } else if(orgsConditions.length > 2){
                 orgsQb.whereOr(orgsConditions[0], orgsConditions[1],
                         Arrays.copyOfRange(orgsConditions, 2,

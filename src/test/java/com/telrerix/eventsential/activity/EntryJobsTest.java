@@ -171,6 +171,25 @@ public class EntryJobsTest {
         assertEquals(1L, next.getLongExtra("TenantID", 0));
     }
 
+    @Test
+    public void eachSearchWordMatchesAnEventOrAnOrganisationOnItsOwn() throws Exception {
+        EventSearchActivity search = start(EventSearchActivity.class, new Intent(context, EventSearchActivity.class));
+        await(() -> db.getEventDao().load(102L) != null);
+
+        // A word in an organisation's keywords only: the organisation heads the results.
+        search.searchField.setText("harbor");
+        search.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, search.resultsList.getAdapter().getItemCount());
+        assertEquals("Harbor Trade Council", text(row(search.resultsList, 0), R.id.orgName));
+
+        // Two words of two events: either one matches.
+        search.searchField.setText("chicago forum");
+        search.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(2, search.resultsList.getAdapter().getItemCount());
+        assertEquals("Northwind Tech Summit", text(row(search.resultsList, 0), R.id.eventTitle1));
+        assertEquals("Harbor Members Forum", text(row(search.resultsList, 1), R.id.eventTitle1));
+    }
+
     /** The user's organisations strip belongs to the express build, which the package name tells. */
     public static class ExpressSearchActivity extends EventSearchActivity {
         @Override
