@@ -65,6 +65,8 @@ public class AppointmentEditActivity extends InnerActivity {
 
             calendar = Calendar.getInstance(getSessionId().getSelectedEvent().getTimeZone() != null
                     ? getSessionId().getSelectedEvent().getTimeZone() : java.util.TimeZone.getDefault());
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             long appointmentId = getIntent().getLongExtra("AppointmentID", 0);
             if (appointmentId != 0) {

@@ -654,9 +654,9 @@ extends BaseFragment {
 	            			);
 	
 	            	// Insert a location or hide the field
-					if ( ! (session.getLocation()     == null  ||   session.getLocation().equals("null")) ) {
+					if ( ! (session.getTrack()     == null  ||   session.getTrack().equals("null")) ) {
 
-						location.setText(session.getLocation());
+						location.setText(session.getTrack());
 		            	location.setVisibility(View.VISIBLE);
 					
 					} else {
@@ -914,8 +914,8 @@ extends BaseFragment {
 	                
 					// The location line is added only when it is present and is not the text
 					// "null".
-					if (linkedSession.getLocation()     != null &&   !linkedSession.getLocation().equals("null")) {
-						body += "\n"  + linkedSession.getLocation();
+					if (linkedSession.getTrack()     != null &&   !linkedSession.getTrack().equals("null")) {
+						body += "\n"  + linkedSession.getTrack();
 					}
 					body += "\n";
 	            }

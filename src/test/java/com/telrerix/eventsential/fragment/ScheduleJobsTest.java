@@ -252,6 +252,9 @@ public class ScheduleJobsTest {
         new SearchQueryListener3(schedule).onQueryTextSubmit("offline");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Offline-first Mobile Apps"), rows(schedule.scheduleListView, R.id.sessionName));
+        new SearchQueryListener3(schedule).onQueryTextSubmit("null");
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), rows(schedule.scheduleListView, R.id.sessionName));
         new SearchQueryListener3(schedule).onQueryTextChange("");
         ShadowLooper.idleMainLooper();
         assertEquals(3, schedule.scheduleAdapter.getCount());
@@ -339,6 +342,7 @@ public class ScheduleJobsTest {
         Event3 event = signInAndEnter101();
         Appointment created = createAppointment(event, "Meet Cloudwell");
         assertNotNull(created);
+        assertEquals(0, created.getStartTime().getTime() % 60_000L);
         String id = created.getClientIdentifier();
         await(() -> serverAppointment(id) != null);
         assertEquals("Booth A12", serverAppointment(id).getString("location"));
@@ -378,7 +382,7 @@ public class ScheduleJobsTest {
         String shown = StartAppTest.shownText(speaker);
         assertTrue(shown, shown.contains("Priya") && shown.contains("Cloudwell") && shown.contains("she/her")
                 && shown.contains("Builds distributed systems."));
-        assertTrue(shown, shown.contains("Panel: Running Services at Scale"));
+        assertTrue(shown, shown.contains("Panel: Running Services at Scale") && shown.contains("Main Hall"));
     }
 
     // ---- 6. resources ----
