@@ -80,6 +80,8 @@ public class SocialProfileFragment extends BaseFragment {
     private ApprovalStatusTask approvalTask;
 
     private boolean needsRefresh = true;
+    /* the toolbar title the send-message form replaces, shown again when the profile returns */
+    private CharSequence title = null;
     private boolean isOwnProfile = false;
     private boolean showDetails = true;
 
@@ -187,6 +189,10 @@ public class SocialProfileFragment extends BaseFragment {
 
         /* Otherwise, inflate the layout for this fragment and find all child views by ID */
         View rootView = inflater.inflate(R.layout.fragment_socialprofile, container, false);
+        needsRefresh = true;
+        if (title != null) {
+            ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle(title);
+        }
         scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
         outerContainer = (LinearLayout)rootView.findViewById(R.id.outerContainer);
         mutedCard = (CardView)rootView.findViewById(R.id.mutedCard);
@@ -473,6 +479,7 @@ public class SocialProfileFragment extends BaseFragment {
                         bundle.putString("recipientId", userId);
                         sendMessageFragment.setArguments(bundle);
                         Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
+                        title = toolbar.getTitle();
                         toolbar.setTitle(getString(R.string.SendMessageFragmentTitle));
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.slide_fragment_left_in, R.anim.slide_fragment_left_out,

@@ -311,6 +311,7 @@ public class MessagesJobsTest {
         SocialProfileActivity screen = Robolectric.buildActivity(SocialProfileActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
 
+        CharSequence title = screen.getSupportActionBar().getTitle();
         screen.findViewById(R.id.sendMessage).performClick();
         Fragment form = content(screen, R.id.fragmentStub);
         assertTrue(form instanceof SendMessageFragment);
@@ -320,6 +321,13 @@ public class MessagesJobsTest {
         await(() -> messagesOf(ann, me).contains("hello Ann " + tag));
         await(() -> !messagesWith(ann[1]).isEmpty());
         assertTrue(messagesWith(ann[1]).get(0).isOutgoing());
+
+        // The form closes onto the profile, filled again under its own title, and it can send again.
+        await(() -> content(screen, R.id.fragmentStub) instanceof SocialProfileFragment);
+        assertEquals(title, screen.getSupportActionBar().getTitle());
+        assertEquals("Ann " + tag, text(screen.getWindow().getDecorView(), R.id.profileName));
+        screen.findViewById(R.id.sendMessage).performClick();
+        assertTrue(content(screen, R.id.fragmentStub) instanceof SendMessageFragment);
     }
 
     @Test
