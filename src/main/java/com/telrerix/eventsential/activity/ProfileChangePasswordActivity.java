@@ -118,11 +118,10 @@ public class ProfileChangePasswordActivity extends BaseActivity {
           }
       }
 
-      // The error strings are fetched on every call because the reset above nulls them. Each field
-      // reads its own label resource, as the R.string names show.
+      // The error strings are fetched on every call because the reset above nulls them.
       oldPassError = getString(R.string.ChangePassOldPassErrorLabel);
       newPassError = getString(R.string.SignupPasswordErrorNoteLabel);
-      newPassConfirmError = getString(R.string.SignupNameErrorNoteLabel);
+      newPassConfirmError = getString(R.string.ChangePassConfirmErrorLabel);
       
       // All three notes are hidden whenever validation runs, valid or not, undoing the VISIBLE set
       // by the reset.

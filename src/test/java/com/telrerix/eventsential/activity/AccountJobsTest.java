@@ -264,6 +264,7 @@ public class AccountJobsTest {
                 intent(AccountSignupActivity.class).putExtra("AccountAction", "AccountLogin"));
         screen.findViewById(R.id.forgotPasswordButton).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.passwordInput).getVisibility());
+        assertEquals("Forgot your password?", ((TextView) screen.findViewById(R.id.rider)).getText().toString());
 
         type(screen, R.id.emailInput, "alex.morgan@example.org");
         screen.findViewById(R.id.submitButton).performClick();
@@ -634,7 +635,8 @@ public class AccountJobsTest {
         assertNotNull(((TextInputLayout) signup.findViewById(R.id.emailLayout)).getError());
         assertNotNull(((TextInputLayout) signup.findViewById(R.id.passwordLayout)).getError());
         assertNull(((TextInputLayout) signup.findViewById(R.id.firstNameLayout)).getError());
-        assertNotNull(((TextInputLayout) signup.findViewById(R.id.lastNameLayout)).getError());
+        assertEquals("Enter your first and last name.",
+                String.valueOf(((TextInputLayout) signup.findViewById(R.id.lastNameLayout)).getError()));
 
         type(signup, R.id.emailInput, "robin@example.org");
         type(signup, R.id.passwordInput, "x");
@@ -650,7 +652,8 @@ public class AccountJobsTest {
         password.findViewById(R.id.submitButton).performClick();
         assertNull(((TextInputLayout) password.findViewById(R.id.oldPassLayout)).getError());
         assertNotNull(((TextInputLayout) password.findViewById(R.id.newPassLayout)).getError());
-        assertNotNull(((TextInputLayout) password.findViewById(R.id.newPassConfirmLayout)).getError());
+        assertEquals("Enter the same new password again.",
+                String.valueOf(((TextInputLayout) password.findViewById(R.id.newPassConfirmLayout)).getError()));
         assertFalse(password.isFinishing());
     }
 }
