@@ -1,5 +1,5 @@
 // Stand-in for the Urban Airship SDK (PushManager): keeps the tags and the notification factory it
-// is given; registers with no server, so no push arrives through it.
+// is given; registers with no server: pushes come only as the broadcasts BaseIntentReceiver takes.
 package com.urbanairship.push;
 
 import com.urbanairship.push.notifications.NotificationFactory;

@@ -1,5 +1,5 @@
 // Stand-in for the Urban Airship SDK (NotificationFactory): the base of the app's notification
-// builder; the stand-in push manager only keeps it.
+// builder, which BaseIntentReceiver asks for each received push's notification.
 package com.urbanairship.push.notifications;
 
 import android.app.Notification;

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.location.LocationServices;
@@ -29,10 +28,8 @@ import com.telrerix.eventsential.account.AccountManager;
 import com.telrerix.eventsential.dao.BeaconMessageDao;
 import com.telrerix.eventsential.dao.DaoSession;
 import com.telrerix.eventsential.dialogs.ConfirmDialogFragment;
-import com.telrerix.eventsential.util.PushReceiver;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.push.notifications.NotificationFactory;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
@@ -129,13 +126,17 @@ public class BeaconPushJobsTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** What Urban Airship tells the app's receiver when its notification is tapped. */
-    private boolean tap(PushMessage push, int id) {
-        return new PushReceiver() {
-            boolean opened() {
-                return onNotificationOpened(app, push, id);
-            }
-        }.opened();
+    /** A push for the event as the push service delivers it: a RECEIVED broadcast to the app's receiver. */
+    private void deliverPush(String alert, String eventId) {
+        app.sendBroadcast(new Intent("com.urbanairship.push.RECEIVED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra(PushMessage.EXTRA_ALERT, alert).putExtra("eventId", eventId));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the notification: its content intent is sent. */
+    private static void tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent tapped(Notification notification) {
@@ -249,18 +250,12 @@ public class BeaconPushJobsTest {
         app.updatePushTags();
         assertEquals(Collections.singleton("event_101"), UAirship.shared().getPushManager().getTags());
 
-        Bundle extras = new Bundle();
-        extras.putString(PushMessage.EXTRA_ALERT, "Keynote moved to Hall B");
-        extras.putString("eventId", "101");
-        PushMessage push = new PushMessage(extras);
-        NotificationFactory factory = UAirship.shared().getPushManager().getNotificationFactory();
-        int id = factory.getNextId(push);
-        Notification notification = factory.createNotification(push, id);
+        deliverPush("Keynote moved to Hall B", "101");
+        Notification notification = notifications().get(0);
         assertEquals(app.getString(R.string.NotificationSingleTitle), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Keynote moved to Hall B", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(factory.getNextId(push) != id);
 
-        assertTrue(tap(push, id));
+        tap(notification);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertOpensTheAnnouncementsOf101(next);
         AppLoaderActivity loader = Robolectric.buildActivity(AppLoaderActivity.class, next).setup().get();
@@ -268,7 +263,12 @@ public class BeaconPushJobsTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("screen://announcements", main.getStringExtra("SelectedItem"));
 
-        extras.putString("eventId", "none");
-        assertFalse(tap(push, id));
+        // A push naming no event gets a notification of its own, whose tap just opens the app.
+        deliverPush("Welcome to the app", "none");
+        assertEquals(2, notifications().size());
+        tap(notifications().get(1));
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLoaderActivity.class.getName(), launcher.getComponent().getClassName());
+        assertFalse(launcher.hasExtra("EventID"));
     }
 }
