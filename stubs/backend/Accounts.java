@@ -49,6 +49,8 @@ final class Accounts {
         final Map<Long, JSONObject> orgs = new LinkedHashMap<>();
         final Set<Long> selected = new LinkedHashSet<>();
         final Map<Long, JSONObject> participation = new HashMap<>();
+        /** Approval for an event's social features where the data file gives it. */
+        final Map<Long, Boolean> approved = new HashMap<>();
         final Map<String, JSONObject> selections = new LinkedHashMap<>();
         final Map<String, JSONObject> appointments = new LinkedHashMap<>();
 
@@ -87,6 +89,7 @@ final class Accounts {
                 Content.Event e = content.event(p.getLong("eventID"), true);
                 u.selected.add(e.id);
                 setOptions(u, e, p);
+                if (p.has("isApproved")) u.approved.put(e.id, p.getBoolean("isApproved"));
             }
         }
     }
@@ -321,7 +324,7 @@ final class Accounts {
         return new JSONObject().put("selectedOrgs", new JSONArray(u.orgs.values()));
     }
 
-    /** The user's options for the event, or the event's defaults; approval follows access to the event. */
+    /** The user's options for the event, or the event's defaults; approval as the data file gives it, else access to the event. */
     JSONObject participation(User u, Content.Event e, boolean store) throws JSONException {
         JSONObject p = u.participation.get(e.id);
         if (p == null) {
@@ -332,7 +335,7 @@ final class Accounts {
                     .put("showEmail", d != null && d.optBoolean("showEmail"));
             if (store) u.participation.put(e.id, p);
         }
-        return p.put("isApproved", content.access(e, u) == 0);
+        return p.put("isApproved", u.approved.getOrDefault(e.id, content.access(e, u) == 0));
     }
 
     JSONObject setOptions(User u, Content.Event e, JSONObject b) throws JSONException {

@@ -265,7 +265,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void threadShowsAndReadsTheMessagesSendsARepliesPollsAndIsGatedByApproval() throws Exception {
+    public void threadShowsAndReadsTheMessagesSendsARepliesAndPolls() throws Exception {
         String[] ann = attendee("Ann", tag);
         String me = signIn();
         send(ann, me, "are you at the summit? " + tag);
@@ -289,12 +289,20 @@ public class MessagesJobsTest {
         send(ann, me, "see you at 11 " + tag);
         thread.new PollTask().run();
         await(() -> shows(list, R.id.receivedMessage, "see you at 11 " + tag));
+        controller.pause();
+    }
 
-        com.telrerix.eventsential.Notification2 participation = db.getSocialParticipationDao().load(101L);
-        participation.setPushed(false);
-        db.getSocialParticipationDao().update(participation);
-        controller.pause().resume();
-        input.setText("more");
+    // Rule: an attendee whom the data file's participation leaves unapproved can't write in a thread.
+    @Test
+    public void anUnapprovedAttendeesThreadTakesNoInput() throws Exception {
+        String[] ann = attendee("Ann", tag);
+        assertTrue(accounts.login(app, "robin.kim@example.org", "sample-pass-3", null).success);
+        enterEvent101(false);
+        ActivityController<ConversationDetailActivity> controller = Robolectric.buildActivity(ConversationDetailActivity.class,
+                new Intent(app, ConversationDetailActivity.class).putExtra("UserID", ann[1])).setup();
+        ConversationDetailFragment thread = (ConversationDetailFragment) content(controller.get(), R.id.fragmentStub);
+        EditText input = thread.getView().findViewById(R.id.messageInput);
+        input.setText("hello");
         assertFalse(thread.sendButton.isEnabled());
         assertEquals(app.getString(R.string.ConversationInputHintUnapproved), input.getHint().toString());
         controller.pause();
