@@ -69,6 +69,8 @@ final class Accounts {
     private final Map<String, User> byEmail = new HashMap<>();
     private final Map<String, Token> access = new HashMap<>();
     private final Map<String, User> refresh = new HashMap<>();
+    /** The key of each confirmation link not yet opened: {user id, address}. */
+    private final Map<String, String[]> confirmations = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Content content;
     private final JSONArray providers;
@@ -256,7 +258,22 @@ final class Accounts {
             u.emails.put(email, false);
             byEmail.put(email, u);
         }
+        if (!u.emails.get(email)) {
+            // No mail is sent: the confirmation link is printed instead.
+            String key = randomKey();
+            confirmations.put(key, new String[]{u.id, email});
+            System.out.println("Confirmation link for " + email + ": " + content.apiBase() + "/Email/Confirm/" + key);
+        }
         return new JSONObject().put("emailAddress", email).put("isVerified", u.emails.get(email));
+    }
+
+    /** Opening a printed confirmation link verifies its address, if the account still has it. */
+    JSONObject confirmEmail(String key) throws JSONException {
+        String[] c = confirmations.remove(key);
+        User u = c == null ? null : users.get(c[0]);
+        if (u == null || !u.emails.containsKey(c[1])) throw fail(404, "Unknown or used confirmation link");
+        u.emails.put(c[1], true);
+        return new JSONObject().put("emailAddress", c[1]).put("isVerified", true);
     }
 
     JSONObject deleteEmail(User u, String email) throws JSONException {

@@ -166,6 +166,7 @@ public class BackendServer {
         if (r.is("GET", "ExternalIdentityProviders/*/*")) return community.provider(r.seg(1), r.seg(2));
         if (r.is("GET", "Directory/*")) return a.directory(content.event(r.id(1), false));
         if (r.is("GET", "Preview/Verify/*")) return content.verify(r.seg(2));
+        if (r.is("GET", "Email/Confirm/*")) return a.confirmEmail(r.seg(2));
 
         // Optional sign-in: a token that is sent must be valid.
         Accounts.User u = a.caller(r, false);

@@ -193,8 +193,8 @@ final class Content {
 
     /**
      * An event whose "authentication" is set is open only to signed-in users with a verified
-     * address in its "allowedEmails": 401 for an anonymous caller, 403 for anyone else. Addresses
-     * added later stay unverified, as no verification mail is sent here.
+     * address in its "allowedEmails": 401 for an anonymous caller, 403 for anyone else. An address
+     * added later is verified when the confirmation link the server prints for it is opened.
      */
     int access(Event e, Accounts.User u) throws JSONException {
         String auth = str(e.raw, "authentication");

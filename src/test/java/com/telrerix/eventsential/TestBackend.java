@@ -21,10 +21,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.net.URL;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Surefire runs this listener before any test: it starts the backend replacement from stubs/ on a
@@ -91,6 +96,29 @@ public class TestBackend extends RunListener {
             Thread.sleep(50);
         }
         assertTrue(done.call());
+    }
+
+    /**
+     * Does what sends a confirmation of the address and returns the link the backend replacement
+     * prints for it in place of the mail, as its reader copies it from the output.
+     */
+    public static String confirmationLink(String email, Runnable send) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        Matcher link = Pattern.compile("Confirmation link for " + Pattern.quote(email) + ": (\\S+)").matcher("");
+        try {
+            send.run();
+            await(() -> link.reset(printed.toString()).find());
+        } finally {
+            System.setOut(out);
+        }
+        return link.group(1);
+    }
+
+    /** Opens a link as a browser does. */
+    public static void open(String link) throws Exception {
+        new URL(link).openStream().close();
     }
 
     /** The last page of an event download has been stored (the app's final RD_Palermo_EventLoaded). */

@@ -134,6 +134,17 @@ public class AccountJobsTest {
         return event;
     }
 
+    /** What a tap on the address's row of the profile editor opens. */
+    private static Intent manageEmail(ProfileEditActivity edit, String email) {
+        android.widget.LinearLayout list = edit.findViewById(R.id.emailsContainer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof android.view.ViewGroup && ((TextView) list.getChildAt(i).findViewById(R.id.email)).getText().toString().equals(email)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return shadowOf(edit).getNextStartedActivity();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -408,18 +419,12 @@ public class AccountJobsTest {
 
         edit.addEmail(other);
         await(() -> accounts.hasEmailAddress(other));
-        android.widget.LinearLayout list = edit.findViewById(R.id.emailsContainer);
         String shown = StartAppTest.shownText(edit);
         assertTrue(shown, shown.contains(email + " | " + context.getString(R.string.ProfileEmailPrimary)));
         assertTrue(shown, shown.contains(other + " | " + context.getString(R.string.ProfileEmailPending)));
         assertFalse(serverProfile().getJSONArray("emailAddresses").getJSONObject(1).getBoolean("isVerified"));
 
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof android.view.ViewGroup && ((TextView) list.getChildAt(i).findViewById(R.id.email)).getText().toString().equals(other)) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        Intent manage = shadowOf(edit).getNextStartedActivity();
+        Intent manage = manageEmail(edit, other);
         assertEquals(ProfileManageEmailActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals(other, manage.getStringExtra("EmailAddress"));
         assertFalse(manage.getBooleanExtra("IsVerified", true));
@@ -437,7 +442,7 @@ public class AccountJobsTest {
                 .putExtra("EmailAddress", other).putExtra("IsVerified", false));
         assertEquals(context.getString(R.string.ProfileEmailPending), text(manage, R.id.status));
 
-        manage.findViewById(R.id.pendingResendConfirmationButton).performClick();
+        assertNotNull(TestBackend.confirmationLink(other, manage.findViewById(R.id.pendingResendConfirmationButton)::performClick));
         await(() -> context.getString(R.string.EventAuthAddEmailSentToast).replace("[email]", other).equals(toast()));
 
         manage.findViewById(R.id.pendingDeleteButton).performClick();
@@ -452,9 +457,10 @@ public class AccountJobsTest {
     public void aVerifiedEmailBecomesThePrimaryAddress() throws Exception {
         signUpNewUser("Pat");
         String other = "second-" + UUID.randomUUID() + "@example.org";
-        assertTrue(api.changeEmail(context, token(), other).success);
-        ProfileManageEmailActivity manage = start(ProfileManageEmailActivity.class, intent(ProfileManageEmailActivity.class)
-                .putExtra("EmailAddress", other).putExtra("IsVerified", true));
+        TestBackend.open(TestBackend.confirmationLink(other, () -> assertTrue(api.changeEmail(context, token(), other).success)));
+        accounts.pullProfile(context);
+        ProfileEditActivity edit = start(ProfileEditActivity.class, intent(ProfileEditActivity.class));
+        ProfileManageEmailActivity manage = start(ProfileManageEmailActivity.class, manageEmail(edit, other));
         assertEquals(View.GONE, manage.findViewById(R.id.pendingEmailOptionsContainer).getVisibility());
 
         manage.findViewById(R.id.verifiedMakePrimaryButton).performClick();

@@ -32,7 +32,6 @@ import com.telrerix.eventsential.account.NetworkDelegate2;
 import com.telrerix.eventsential.dao.DaoSession;
 import com.telrerix.eventsential.dao.SessionDao;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.After;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
@@ -379,30 +379,26 @@ public class EntryJobsTest {
     // ---- job 7: protected events ----
 
     @Test
-    public void anAddedEmailIsSentToTheServerAndVerificationIsAwaited() throws Exception {
-        signIn(context, ALEX, "sample-pass-1");
+    public void anAddedEmailIsConfirmedThroughItsLinkAndThenOpensTheProtectedEvent() throws Exception {
+        assertTrue(AccountManager.getInstance().createAccount(context, "member-" + UUID.randomUUID() + "@example.org",
+                "secret-1", "Pat", "Doe", null).success);
         listEvents(app);
         EventAuthAddEmailActivity auth = start(EventAuthAddEmailActivity.class,
                 withEvent(EventAuthAddEmailActivity.class, 102L));
 
         ((EditText) auth.findViewById(R.id.emailInput)).setText("member@harbortrade.example");
-        auth.addEmailButton.performClick();
+        String link = TestBackend.confirmationLink("member@harbortrade.example", auth.addEmailButton::performClick);
         await(() -> auth.findViewById(R.id.verifyForm).getVisibility() == View.VISIBLE);
-        JSONArray emails = new JSONObject((String) NetworkDelegate2.getInstance().getProfile(context, accessToken()).body)
-                .getJSONArray("emailAddresses");
-        boolean added = false;
-        for (int i = 0; i < emails.length(); i++) {
-            JSONObject email = emails.getJSONObject(i);
-            if ("member@harbortrade.example".equals(email.getString("emailAddress"))) {
-                added = !email.getBoolean("isVerified");
-            }
-        }
-        assertTrue("the address was added, unverified", added);
-
         auth.findViewById(R.id.verifyButton).performClick();
         String notConfirmed = context.getString(R.string.ErrorEmailNotConfirmed);
         await(() -> notConfirmed.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(auth).getNextStartedActivity());
+
+        TestBackend.open(link);
+        auth.findViewById(R.id.verifyButton).performClick();
+        await(auth::isFinishing);
+        assertOpened(EventDetailActivity.class, shadowOf(auth).getNextStartedActivity());
+        loadEvent(context, 102L);
     }
 
     @Test
