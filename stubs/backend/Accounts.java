@@ -16,12 +16,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,6 +51,8 @@ final class Accounts {
         final Map<String, JSONObject> favorites = new LinkedHashMap<>();
         final Map<Long, JSONObject> orgs = new LinkedHashMap<>();
         final Set<Long> selected = new LinkedHashSet<>();
+        /** Events whose external login page has admitted the user. */
+        final Set<Long> admitted = new HashSet<>();
         final Map<Long, JSONObject> participation = new HashMap<>();
         /** Approval for an event's social features where the data file gives it. */
         final Map<Long, Boolean> approved = new HashMap<>();
@@ -159,7 +164,11 @@ final class Accounts {
 
     /** The signed-in caller: a missing token is allowed only when not required; a bad one never is. */
     User caller(BackendServer.Req r, boolean required) throws JSONException {
-        String token = bearer(r);
+        return holder(bearer(r), required);
+    }
+
+    /** The user an access token was issued to. */
+    private User holder(String token, boolean required) throws JSONException {
         if (token == null) {
             if (required) throw fail(401, "Sign-in required");
             return null;
@@ -176,6 +185,29 @@ final class Accounts {
         User u = users.get(id);
         if (u == null) throw fail(404, "Unknown user " + id);
         return u;
+    }
+
+    /**
+     * The login page of an event whose authentication is "External". Its form carries the app's
+     * access token, from the header the app loads the page with or from the script the app calls
+     * once it has loaded; sending the form admits that token's user and goes on to the success URL.
+     */
+    Object externalLogin(BackendServer.Req r, Content.Event e) throws JSONException {
+        if (!"External".equalsIgnoreCase(str(e.raw, "authentication"))) throw fail(404, "No external login for event " + e.id);
+        if (r.method.equals("POST")) {
+            String token = null;
+            for (String pair : new String(r.raw, StandardCharsets.UTF_8).split("&")) {
+                if (pair.startsWith("token=")) token = URLDecoder.decode(pair.substring(6), StandardCharsets.UTF_8);
+            }
+            holder(token, true).admitted.add(e.id);
+            return URI.create(need(e.raw, "externalAuthSuccessURL"));
+        }
+        String token = bearer(r);
+        String page = "<html><body><h1>" + e.raw.optString("name") + "</h1><form method=\"post\">"
+                + "<input type=\"hidden\" name=\"token\" value=\"" + (token == null ? "" : token) + "\">"
+                + "<button type=\"submit\">Continue</button></form><script>function authenticationWorkaround(b) {"
+                + " document.forms[0].token.value = b.replace('Bearer ', ''); }</script></body></html>";
+        return r.method.equals("GET") ? new Content.Blob("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8)) : null;
     }
 
     JSONObject resetPassword(String email) throws JSONException {

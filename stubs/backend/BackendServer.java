@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -108,7 +109,7 @@ public class BackendServer {
         String type = "application/json; charset=utf-8";
         try {
             String path = ex.getRequestURI().getRawPath();
-            String[] prefixes = {"/api/", "/hl/api/v2.0/", "/files/", "/ads/"};
+            String[] prefixes = {"/api/", "/hl/api/v2.0/", "/files/", "/ads/", "/signin/"};
             int which = 0;
             while (which < prefixes.length && !path.startsWith(prefixes[which])) which++;
             Req r = which < prefixes.length ? new Req(ex, path.substring(prefixes[which].length())) : null;
@@ -122,12 +123,19 @@ public class BackendServer {
                     result = content.file(r);
                 } else if (which == 3 && r.is("GET", "*")) {
                     result = content.ad(content.event(r.id(0), false));
+                } else if (which == 4 && r.seg.length == 1) {
+                    result = accounts.externalLogin(r, content.event(r.id(0), false));
                 }
             }
             if (result == null) {
                 throw fail(404, "No such endpoint: " + ex.getRequestMethod() + " " + path);
             }
-            if (result instanceof Content.Blob) {
+            if (result instanceof URI) {
+                // A form's answer: go on to this address.
+                ex.getResponseHeaders().set("Location", result.toString());
+                status = 303;
+                out = new byte[0];
+            } else if (result instanceof Content.Blob) {
                 type = ((Content.Blob) result).type;
                 out = ((Content.Blob) result).bytes;
             } else {

@@ -195,11 +195,13 @@ final class Content {
      * An event whose "authentication" is set is open only to signed-in users with a verified
      * address in its "allowedEmails": 401 for an anonymous caller, 403 for anyone else. An address
      * added later is verified when the confirmation link the server prints for it is opened.
+     * An "External" event is open to those whom its login page has admitted.
      */
     int access(Event e, Accounts.User u) throws JSONException {
         String auth = str(e.raw, "authentication");
         if (auth == null || auth.equalsIgnoreCase("None")) return 0;
         if (u == null) return 401;
+        if (auth.equalsIgnoreCase("External")) return u.admitted.contains(e.id) ? 0 : 403;
         JSONArray allowed = e.raw.optJSONArray("allowedEmails");
         for (int i = 0; allowed != null && i < allowed.length(); i++) {
             if (u.hasVerifiedAddress(allowed.optString(i))) return 0;

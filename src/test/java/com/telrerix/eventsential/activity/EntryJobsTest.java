@@ -44,8 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
@@ -415,33 +422,43 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void anExternalSignInPageGetsTheTokenAndItsSuccessUrlOpensTheLoader() throws Exception {
+    public void theExternalSignInPagesFormAdmitsTheUserAndItsSuccessUrlOpensTheLoader() throws Exception {
         signIn(context, ALEX, "sample-pass-1");
         listEvents(app);
-        // The sample data has no event with external sign-in: event 102 is made one here.
-        String files = System.getProperty("eventsential.api.base").replaceFirst("/api$", "/files/");
-        String loginUrl = files + "info-10251.html";
-        String successUrl = files + "info-10351.html";
-        Event3 event = db.getEventDao().load(102L);
-        event.setDescription("External");
-        event.setContactPhone(loginUrl);
-        event.setLogoUrl(successUrl);
-        db.getEventDao().update(event);
-
-        EventLoaderActivity loader = start(EventLoaderActivity.class, withEvent(EventLoaderActivity.class, 102L));
+        EventLoaderActivity loader = start(EventLoaderActivity.class, withEvent(EventLoaderActivity.class, 104L));
         Intent next = StartAppTest.nextStarted(loader);
         assertOpened(EventAuthExternalActivity.class, next);
 
         EventAuthExternalActivity external = start(EventAuthExternalActivity.class, next);
         WebView page = external.findViewById(R.id.webView);
-        assertEquals(loginUrl, shadowOf(page).getLastLoadedUrl());
-        assertEquals("Bearer " + accessToken(), shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+        String loginUrl = shadowOf(page).getLastLoadedUrl();
+        assertEquals(System.getProperty("eventsential.api.base").replaceFirst("/api$", "/signin/104"), loginUrl);
+        String successUrl = sendForm(loginUrl, shadowOf(page).getLastAdditionalHttpHeaders());
 
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, loginUrl + "?step=2"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, successUrl));
         next = shadowOf(external).getNextStartedActivity();
         assertOpened(EventLoaderActivity.class, next);
-        assertEquals(102L, next.getLongExtra("EventID", 0));
+        assertEquals(104L, next.getLongExtra("EventID", 0));
         assertTrue(external.isFinishing());
+        loadEvent(context, 104L);
+    }
+
+    /**
+     * What the web view and its user do with the page: load it with the app's headers and send its
+     * form. Returns the address the answer goes on to.
+     */
+    private static String sendForm(String url, Map<String, String> headers) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        headers.forEach(get::setRequestProperty);
+        String html = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher token = Pattern.compile("name=\"token\" value=\"([^\"]*)\"").matcher(html);
+        assertTrue(html, token.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("token=" + URLEncoder.encode(token.group(1), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(303, post.getResponseCode());
+        return post.getHeaderField("Location");
     }
 }
