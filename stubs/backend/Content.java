@@ -378,7 +378,7 @@ final class Content {
         if (!r.method.equals("GET")) return null;
         if (uploads.containsKey(name)) return uploads.get(name);
         if (texts.has(name)) {
-            String type = name.endsWith(".html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
+            String type = name.endsWith(".txt") ? "text/plain; charset=utf-8" : "text/html; charset=utf-8";
             return new Blob(type, texts.getString(name).getBytes(StandardCharsets.UTF_8));
         }
         JSONObject img = images.optJSONObject(name);

@@ -812,10 +812,10 @@ public class ExhibitorsFragment extends BaseFragment {
 	
 			if(fp != null) {
 				String title = fp.getCode();
-				// The floorplan's email field holds the base URL, and all digits are stripped from
+				// The floorplan's email field holds the map URL, and its trailing number is stripped from
 				// it. The map ID and booth list are then appended, giving for example ".../map/" +
 				// "7?booths=A1,B2".
-				String url = fp.getEmail().replaceAll("[0-9]+", "");
+				String url = fp.getEmail().replaceAll("[0-9]+$", "");
 				url += (dynamicMapId + "?booths=" + boothIdList); 
 				Intent intent = new Intent(this.getActivity(), WebViewActivity.class);
 				intent.putExtra("URL", url);

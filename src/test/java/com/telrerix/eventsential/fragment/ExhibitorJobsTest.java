@@ -25,7 +25,6 @@ import com.telrerix.eventsential.Event3;
 import com.telrerix.eventsential.Exhibitor2;
 import com.telrerix.eventsential.ExhibitorContact;
 import com.telrerix.eventsential.Floorplan;
-import com.telrerix.eventsential.Handout;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.StartAppTest;
 import com.telrerix.eventsential.TestBackend;
@@ -52,14 +51,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
  * The exhibitor list, the exhibitor detail and the floor plans (issue 9), each reached as a user
  * reaches it: a new account signed in, event 101 downloaded from the backend replacement, and the
- * screen opened from MainActivity's menu or from the screen that opens it. The sample data has no
- * dynamic (web) map and no exhibitor handout, so the setup adds one of each to the database before
- * the download, the way the sync would store them.
+ * screen opened from MainActivity's menu or from the screen that opens it. Hall A's dynamic (web) map
+ * and Cloudwell's price list come with the event's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorJobsTest {
@@ -81,12 +82,7 @@ public class ExhibitorJobsTest {
         assertTrue(accounts.createAccount(app, "exhibits-" + UUID.randomUUID() + "@example.org", "secret-1", "Pat", "Doe", null).success);
         token = accounts.getAuthToken(app, true).getAccessToken();
 
-        mapUrl = System.getProperty("eventsential.api.base").replace("/api", "/maps/");
-        db.getFloorplanDao().insert(new Floorplan(90141L, 101L, "Exhibitors", "Hall A live", null, "Dynamic", mapUrl,
-                null, "1", true, false, "hall-a", null));
-        db.getHandoutDao().insert(new Handout(90131L, 101L, CLOUDWELL, "Cloudwell price list", "Prices for 2025.",
-                mapUrl.replace("/maps/", "/files/prices.txt"), "1", true));
-
+        mapUrl = System.getProperty("eventsential.api.base").replaceFirst("/api$", "/files/maps/7");
         app.refreshUpcomingEvents();
         await(() -> db.getEventDao().load(101L) != null);
         Event3 event = db.getEventDao().load(101L);
@@ -156,7 +152,7 @@ public class ExhibitorJobsTest {
         assertEquals("https://maps.google.com/maps?q=1+Cloud+Way%2C+Chicago", clicked(detail, R.id.exhibitorAddressRow).getDataString());
         View resource = ((ViewGroup) detail.findViewById(R.id.resourcesItemsContainer)).getChildAt(0);
         resource.performClick();
-        assertEquals(mapUrl.replace("/maps/", "/files/prices.txt"), shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals(mapUrl.replace("maps/7", "handout-10132.txt"), shadowOf(detail).getNextStartedActivity().getDataString());
         assertTrue(clicked(detail, R.id.notesLink).getComponent().getClassName().endsWith(".NoteEntryActivity"));
 
         shadowOf(detail).clickMenuItem(R.id.shareAsText);
@@ -267,10 +263,13 @@ public class ExhibitorJobsTest {
         shadowOf(main).clickMenuItem(R.id.floorplan);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").endsWith("/maps/hall-a?booths=A12"));
+        assertEquals(mapUrl + "?booths=A12", web.getStringExtra("URL"));
+        try (InputStream page = new URL(mapUrl).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("A12 Cloudwell"));
+        }
 
         Activity plans = start(new Intent(app, FloorplanActivity.class).putExtra("FloorplanType", "Exhibitors")
-                .putExtra("MapFilter", 1).putExtra("MapIds", new String[]{"hall-a"})
+                .putExtra("MapFilter", 1).putExtra("MapIds", new String[]{"7"})
                 .putExtra("ExhibitorID", new long[]{CLOUDWELL, FJORD}));
         assertFalse(StartAppTest.shownText(plans).contains("Exhibit Hall"));
         Intent map = clickedRow(plans, plans.findViewById(R.id.floorplanListView), "Hall A live");
@@ -280,7 +279,7 @@ public class ExhibitorJobsTest {
 
     @Test
     public void anExhibitorWithSeveralBoothsPicksOneInADialogAndItsMapOpens() throws Exception {
-        db.getExhibitorBoothDao().insert(new ExhibitorContact(null, 101L, CLOUDWELL, "hall-a", "A14"));
+        db.getExhibitorBoothDao().insert(new ExhibitorContact(null, 101L, CLOUDWELL, "7", "A14"));
         open("screen://exhibitors");
         Activity detail = start(new Intent(app, ExhibitorDetailActivity.class).putExtra("ExhibitorID", CLOUDWELL));
         shadowOf(detail).clickMenuItem(R.id.floorplanHighlight);
