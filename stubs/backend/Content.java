@@ -193,13 +193,15 @@ final class Content {
 
     /**
      * An event whose "authentication" is set is open only to signed-in users with a verified
-     * address in its "allowedEmails": 401 for an anonymous caller, 403 for anyone else. Addresses
-     * added later stay unverified, as no verification mail is sent here.
+     * address in its "allowedEmails": 401 for an anonymous caller, 403 for anyone else. An address
+     * added later is verified when the confirmation link the server prints for it is opened.
+     * An "External" event is open to those whom its login page has admitted.
      */
     int access(Event e, Accounts.User u) throws JSONException {
         String auth = str(e.raw, "authentication");
         if (auth == null || auth.equalsIgnoreCase("None")) return 0;
         if (u == null) return 401;
+        if (auth.equalsIgnoreCase("External")) return u.admitted.contains(e.id) ? 0 : 403;
         JSONArray allowed = e.raw.optJSONArray("allowedEmails");
         for (int i = 0; allowed != null && i < allowed.length(); i++) {
             if (u.hasVerifiedAddress(allowed.optString(i))) return 0;
@@ -376,7 +378,7 @@ final class Content {
         if (!r.method.equals("GET")) return null;
         if (uploads.containsKey(name)) return uploads.get(name);
         if (texts.has(name)) {
-            String type = name.endsWith(".html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
+            String type = name.endsWith(".txt") ? "text/plain; charset=utf-8" : "text/html; charset=utf-8";
             return new Blob(type, texts.getString(name).getBytes(StandardCharsets.UTF_8));
         }
         JSONObject img = images.optJSONObject(name);
