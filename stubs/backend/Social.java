@@ -143,7 +143,8 @@ final class Social {
 
     /**
      * Updates: the newest page, or with a cursor the posts changed since it (a gap larger than a
-     * page is reported as a discontinuity). Older: the page of posts before the cursor.
+     * page is reported as a discontinuity). Older: the page of posts before the cursor. Either
+     * answer's cursor is the point the app polls from next: the latest change.
      */
     JSONObject timeline(Accounts.User u, Content.Event e, boolean older, BackendServer.Req r) throws JSONException {
         content.checkAccess(e, u);
@@ -172,7 +173,7 @@ final class Social {
         }
         long oldest = page.isEmpty() ? 0 : page.get(page.size() - 1).ts;
         JSONObject meta = new JSONObject().put("eventID", e.id).put("pageSize", pageSize)
-                .put("cursor", older ? (oldest > 0 ? oldest : cursor) : Math.max(latest, cursor));
+                .put("cursor", Math.max(latest, cursor));
         if (gap) meta.put("discontinuity", oldest);
         boolean more = false;
         for (Post p : all) more |= oldest > 0 && p.ts < oldest && !p.removed;
