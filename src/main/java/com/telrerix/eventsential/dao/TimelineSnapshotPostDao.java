@@ -236,6 +236,15 @@ public class TimelineSnapshotPostDao extends AbstractDao<Event2, Void> {
         return null;
     }
 
+    /**
+     * The table has no key column for an update statement to match: a row is identified by its
+     * snapshot and post id, so an updated row replaces the stored one through their unique index.
+     */
+    @Override
+    public void updateInTx(Iterable<Event2> entities) {
+        insertOrReplaceInTx(entities);
+    }
+
     /** @inheritdoc */
     @Override
     protected boolean isEntityUpdateable() {

@@ -177,7 +177,7 @@ public class TimelineJobsTest {
 
     // ---- jobs ----
 
-    /** Job 1: full refresh fills the feed; the poll raises the new-activity button, which merges the new post. */
+    /** Job 1: full refresh fills the feed; the poll raises the new-activity button, which merges the new post and drops one taken down by reports. */
     @After
     public void settle() throws Exception {
         TestBackend.settle();
@@ -191,6 +191,13 @@ public class TimelineJobsTest {
         assertTrue(indexOf(feed, first) >= 0);
         assertNotNull(app.getDaoSession().getTimelinePostDao().load(first));
 
+        // Three other attendees report the first post, and the server takes it down.
+        NetworkDelegate2 net = NetworkDelegate2.getInstance();
+        for (int i = 0; i < 3; i++) {
+            JSONObject reporter = new JSONObject((String) net.createAccount(app, "reporter-" + UUID.randomUUID() + "@example.org",
+                    "secret-1", "Report", "Er", null).body);
+            assertTrue(net.reportPost(app, reporter.getJSONObject("token").getString("access_token"), first, "Spam").success);
+        }
         String second = postAsSamElsewhere("Feed second " + UUID.randomUUID());
         new PeriodicRefreshTask(feed).run();
         View button = feed.getView().findViewById(R.id.newActivityButtonContainer);
@@ -198,6 +205,7 @@ public class TimelineJobsTest {
 
         button.performClick();
         assertEquals(0, indexOf(feed, second));
+        assertEquals(-1, indexOf(feed, first));
     }
 
     /** Job 1: a session's feed (EventItemID) holds only the posts tagged to that session. */
@@ -444,6 +452,11 @@ public class TimelineJobsTest {
             new LoadMoreScrollListener(feed).onScroll(null, 0, feed.timelineItems.size(), feed.timelineItems.size());
             return indexOf(feed, oldest) >= 0;
         });
+
+        // The next poll keeps the older page: the post still opens from the feed.
+        new PeriodicRefreshTask(feed).run();
+        TestBackend.settle();
+        assertTrue(StartAppTest.shownText(detail(oldest)).contains("Oldest "));
     }
 
     /** The gate: signed out, the compose button leads to sign-in. */
