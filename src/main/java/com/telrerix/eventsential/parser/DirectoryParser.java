@@ -158,7 +158,7 @@ public class DirectoryParser {
 
         // link each external identity back to its profile and event
         for (Attendee e: c) {
-            e.setFirstName (i.getCode ());
+            e.setFirstName (i.getRoom ());
             e.setUserId (i.getEventId ());
         }
         // Every parsed profile is marked published, regardless of the payload.
