@@ -606,23 +606,12 @@ public class SocialProfileFragment extends BaseFragment {
 
                         // For a named but unrecognised provider, the icon stays visible with no
                         // image set and the row gets no click listener.
-                        if (identity.getStreet() != null) {
+                        if (identity.getLastName() != null) {
 
-                            if (identity.getStreet().equalsIgnoreCase("HigherLogic")) {
+                            if (identity.getLastName().equalsIgnoreCase("HigherLogic")) {
                                 icon.setImageDrawable(higherLogicDrawable);
-                                identityContainer.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getCity());
-                                        if (!url.getScheme().contains("http")) {
-                                            /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getCity());
-                                        }
-                                        Intent higherLogicIntent = new Intent(Intent.ACTION_VIEW, url);
-                                        startActivity(higherLogicIntent);
-                                    }
-                                });
-                            } else if (identity.getStreet().equalsIgnoreCase("Twitter")) {
+                                identityContainer.setOnClickListener(new ProfileClickListener3(SocialProfileFragment.this));
+                            } else if (identity.getLastName().equalsIgnoreCase("Twitter")) {
                                 icon.setImageDrawable(twitterDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -636,7 +625,7 @@ public class SocialProfileFragment extends BaseFragment {
                                         startActivity(twitterIntent);
                                     }
                                 });
-                            } else if (identity.getStreet().equalsIgnoreCase("Facebook")) {
+                            } else if (identity.getLastName().equalsIgnoreCase("Facebook")) {
                                 icon.setImageDrawable(facebookDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -650,7 +639,7 @@ public class SocialProfileFragment extends BaseFragment {
                                         startActivity(facebookIntent);
                                     }
                                 });
-                            } else if (identity.getStreet().equalsIgnoreCase("LinkedIn")) {
+                            } else if (identity.getLastName().equalsIgnoreCase("LinkedIn")) {
                                 icon.setImageDrawable(linkedInDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override

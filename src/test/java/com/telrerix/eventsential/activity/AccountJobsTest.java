@@ -621,6 +621,26 @@ public class AccountJobsTest {
         assertTrue(StartAppTest.shownText(profile).contains("Lakeside Logistics"));
     }
 
+    @Test
+    public void aDirectoryProfileListsItsLinkedIdentitiesAndItsCommunityRowOpensTheCommunityProfile() throws Exception {
+        signUpNewUser("Pat");
+        enterEvent101();
+        assertTrue(accounts.pullSocialParticipation(context, 101L).success);
+        assertTrue(accounts.updateExternalIdentity(context, "HigherLogic", "riverside", "Jordan Lee",
+                "7f3e2a10-5b4c-4d8e-9a61-0c2b8e4f7d15", null).success);
+        assertTrue(accounts.downloadSocialDirectory(context, 101L).success);
+        SocialProfileActivity screen = start(SocialProfileActivity.class,
+                intent(SocialProfileActivity.class).putExtra("UserID", serverProfile().getString("id")));
+        android.view.ViewGroup identities = screen.findViewById(R.id.externalIdentitiesContainer);
+        await(() -> identities.getChildCount() == 1);
+
+        identities.getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HLProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7f3e2a10-5b4c-4d8e-9a61-0c2b8e4f7d15", next.getStringExtra("ContactKey"));
+        assertEquals("riverside", next.getStringExtra("Provider"));
+    }
+
     // ---- rules ----
 
     @Test
