@@ -693,6 +693,9 @@ public class ApplicationManager extends MultiDexApplication {
                 AccountManager.getInstance().downloadAccountMessages(this);
             }
             
+            // Upload the user's muted users and favourites changed since the last poll.
+            AccountManager.getInstance().syncProfileChanges(this);
+            
             // If any event's selection state changed, update Urban Airship tags.
             if (markUpdated) {
                 updatePushTags();

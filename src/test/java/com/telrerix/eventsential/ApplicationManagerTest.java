@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.telrerix.eventsential.account.AccountManager;
+import com.telrerix.eventsential.account.NetworkDelegate2;
 import com.telrerix.eventsential.dao.DaoSession;
 import com.telrerix.eventsential.util.PreferenceStore;
 import com.urbanairship.UAirship;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationManagerTest {
@@ -91,5 +95,25 @@ public class ApplicationManagerTest {
         event.refresh();
         assertTrue(event.getLastSyncDate().getTime() > recent.getTime());
         app.endRequest();
+    }
+
+    @Test
+    public void thePollUploadsTheMutesAndFavouritesChangedSinceTheLast() throws Exception {
+        AccountManager accounts = AccountManager.getInstance();
+        NetworkDelegate2 api = NetworkDelegate2.getInstance();
+        accounts.clearUserData(app, "test start");
+        assertTrue(accounts.createAccount(app, "user-" + UUID.randomUUID() + "@example.org", "secret-1", "Pat", "Doe", null).success);
+        String alexId = new JSONObject((String) api.login(app, "alex.morgan@example.org", "sample-pass-1", null).body)
+                .getJSONObject("user").getString("id");
+        accounts.setUserMuted(alexId, "Alex Morgan", true);
+        accounts.setFavoritePerson("alex.morgan@example.org", true);
+
+        app.beginRequest();
+        new DataUpdateTask(null).run();
+        app.endRequest();
+        await(() -> {
+            JSONObject server = new JSONObject((String) api.getProfile(app, accounts.getAuthToken(app, true).getAccessToken()).body);
+            return server.getJSONArray("mutedUsers").length() == 1 && server.getJSONArray("favoritePeople").length() == 1;
+        });
     }
 }
