@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import com.telrerix.eventsential.Event3;
 import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.Reminder2;
 import com.telrerix.eventsential.Tenant;
+import com.telrerix.eventsential.account.UserDataManager;
 import com.telrerix.eventsential.dao.NavMenuItemDao;
 import com.telrerix.eventsential.util.PreferenceStore;
 
@@ -25,7 +27,8 @@ import java.util.List;
  * viewed) in MainActivity, passing on SelectedItem and ForceUpdate; otherwise the events of the
  * organisation last viewed or selected, or else the event search. The list of upcoming
  * organisations is refreshed on every start; on a first start, with no organisation stored yet,
- * the screen waits for it and offers a retry when it fails.
+ * the screen waits for it and offers a retry when it fails. A legacy sign-in that has not been
+ * migrated opens the one-time upgrade pitch over the first screen.
  */
 public class AppLoaderActivity extends BaseActivity {
 
@@ -138,6 +141,7 @@ public class AppLoaderActivity extends BaseActivity {
             intent.putExtra("SchemaChangeForceUpdate", true);
         }
         startActivity(intent);
+        offerOneTimeUpgrade();
         finish();
         return true;
     }
@@ -170,7 +174,21 @@ public class AppLoaderActivity extends BaseActivity {
         }
         Log.v("AppLoaderActivity", "Opening start screen " + intent.getComponent());
         startActivity(intent);
+        offerOneTimeUpgrade();
         finish();
+    }
+
+    /**
+     * A sign-in of the legacy account system that has not been migrated yet: the sales pitch opens
+     * over the first screen in its one-time upgrade mode.
+     */
+    private void offerOneTimeUpgrade() {
+        if (!TextUtils.isEmpty(UserDataManager.getAuthToken(this)) && !PreferenceStore.getHasPerformedEsAccountMigration(this)) {
+            Intent intent = new Intent(this, AccountSalesPitchActivity.class);
+            intent.putExtra("LoginMessage", "OneTimeUpgrade");
+            intent.putExtra("IsOneTimeUpgrade", true);
+            startActivity(intent);
+        }
     }
 
     private boolean hasOrganizations() {

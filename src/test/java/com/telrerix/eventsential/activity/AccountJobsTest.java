@@ -162,12 +162,20 @@ public class AccountJobsTest {
         assertEquals("AccountSignup", shadowOf(pitch).getNextStartedActivity().getStringExtra("AccountAction"));
     }
 
+    /** Starts the app from its launcher and returns the screen it opens on top. */
+    private Intent launch() throws Exception {
+        return StartAppTest.nextStarted(start(AppLoaderActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
+    }
+
     @Test
-    public void declineTheOneTimeUpgradeWipesTheLegacySignIn() {
+    public void theLauncherOffersTheOneTimeUpgradeWhoseDeclineWipesTheLegacySignIn() throws Exception {
         context.getSharedPreferences("PALERMO_USERDATA", Context.MODE_PRIVATE).edit()
                 .putString("AUTHTOKEN", "legacy-token").putString("SYNCEMAIL", "old@example.org").commit();
-        AccountSalesPitchActivity pitch = start(AccountSalesPitchActivity.class,
-                intent(AccountSalesPitchActivity.class).putExtra("LoginMessage", "OneTimeUpgrade"));
+        Intent upgrade = launch();
+        assertEquals(AccountSalesPitchActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertTrue(upgrade.getBooleanExtra("IsOneTimeUpgrade", false));
+        AccountSalesPitchActivity pitch = start(AccountSalesPitchActivity.class, upgrade);
         assertEquals(View.VISIBLE, pitch.findViewById(R.id.unlinkButton).getVisibility());
 
         pitch.onBackPressed();
@@ -177,6 +185,7 @@ public class AccountJobsTest {
         assertTrue(pitch.isFinishing());
         assertTrue(PreferenceStore.getHasPerformedEsAccountMigration(context));
         assertEquals("", context.getSharedPreferences("PALERMO_USERDATA", Context.MODE_PRIVATE).getString("AUTHTOKEN", ""));
+        assertEquals(EventSearchActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     // ---- 2. sign in, the re-login prompt and the legacy migration ----
