@@ -408,6 +408,41 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theCameraPhotoAsksForDeclaredPermissionsAndHandsTheCameraAFileUri() throws Exception {
+        signUpNewUser("Pat");
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.test";
+        camera.activityInfo.name = "camera.test.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ProfileEditActivity edit = start(ProfileEditActivity.class, intent(ProfileEditActivity.class));
+
+        edit.findViewById(R.id.camera).performClick();
+        String[] asked = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
+        java.util.List<String> declared = java.util.Arrays.asList(context.getPackageManager().getPackageInfo(
+                context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(java.util.Arrays.asList(asked)));
+        assertTrue(declared.contains(Manifest.permission.ACCESS_COARSE_LOCATION));
+
+        shadowOf(edit.getApplication()).grantPermissions(asked);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        edit.onRequestPermissionsResult(202, asked, new int[]{0, 0});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
+        // The camera is handed a file:// URI, which Android refuses from target SDK 24 on.
+        assertTrue(context.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.N);
+    }
+
+    /** The device's media store: below target SDK 30 Android has it turn a file:// URI handed to a camera into a content URI. */
+    public static class MediaStoreProvider extends GalleryProvider {
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+    }
+
+    @Test
     public void anAddedEmailIsListedAsPendingAndOpensItsManagementAsUnverified() throws Exception {
         String email = signUpNewUser("Pat");
         String other = "second-" + UUID.randomUUID() + "@example.org";
