@@ -693,7 +693,7 @@ public class ApplicationManager extends MultiDexApplication {
                 AccountManager.getInstance().downloadAccountMessages(this);
             }
             
-            // Upload the user's muted users and favourites changed since the last poll.
+            // Upload the mutes, favourites and organisations changed since the last poll, or refresh the profile.
             AccountManager.getInstance().syncProfileChanges(this);
             
             // If any event's selection state changed, update Urban Airship tags.

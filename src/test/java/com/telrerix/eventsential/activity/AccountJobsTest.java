@@ -408,7 +408,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theCameraPhotoAsksForDeclaredPermissionsAndHandsTheCameraAFileUri() throws Exception {
+    public void theCameraPhotoAsksForDeclaredPermissionsAndOpensTheCamera() throws Exception {
         signUpNewUser("Pat");
         shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
         ResolveInfo camera = new ResolveInfo();
