@@ -693,6 +693,9 @@ public class ApplicationManager extends MultiDexApplication {
                 AccountManager.getInstance().downloadAccountMessages(this);
             }
             
+            // Upload the mutes, favourites and organisations changed since the last poll, or refresh the profile.
+            AccountManager.getInstance().syncProfileChanges(this);
+            
             // If any event's selection state changed, update Urban Airship tags.
             if (markUpdated) {
                 updatePushTags();

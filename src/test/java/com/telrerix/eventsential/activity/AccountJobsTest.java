@@ -173,12 +173,20 @@ public class AccountJobsTest {
         assertEquals("AccountSignup", shadowOf(pitch).getNextStartedActivity().getStringExtra("AccountAction"));
     }
 
+    /** Starts the app from its launcher and returns the screen it opens on top. */
+    private Intent launch() throws Exception {
+        return StartAppTest.nextStarted(start(AppLoaderActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
+    }
+
     @Test
-    public void declineTheOneTimeUpgradeWipesTheLegacySignIn() {
+    public void theLauncherOffersTheOneTimeUpgradeWhoseDeclineWipesTheLegacySignIn() throws Exception {
         context.getSharedPreferences("PALERMO_USERDATA", Context.MODE_PRIVATE).edit()
                 .putString("AUTHTOKEN", "legacy-token").putString("SYNCEMAIL", "old@example.org").commit();
-        AccountSalesPitchActivity pitch = start(AccountSalesPitchActivity.class,
-                intent(AccountSalesPitchActivity.class).putExtra("LoginMessage", "OneTimeUpgrade"));
+        Intent upgrade = launch();
+        assertEquals(AccountSalesPitchActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertTrue(upgrade.getBooleanExtra("IsOneTimeUpgrade", false));
+        AccountSalesPitchActivity pitch = start(AccountSalesPitchActivity.class, upgrade);
         assertEquals(View.VISIBLE, pitch.findViewById(R.id.unlinkButton).getVisibility());
 
         pitch.onBackPressed();
@@ -188,6 +196,7 @@ public class AccountJobsTest {
         assertTrue(pitch.isFinishing());
         assertTrue(PreferenceStore.getHasPerformedEsAccountMigration(context));
         assertEquals("", context.getSharedPreferences("PALERMO_USERDATA", Context.MODE_PRIVATE).getString("AUTHTOKEN", ""));
+        assertEquals(EventSearchActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     // ---- 2. sign in, the re-login prompt and the legacy migration ----
@@ -411,6 +420,41 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theCameraPhotoAsksForDeclaredPermissionsAndOpensTheCamera() throws Exception {
+        signUpNewUser("Pat");
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.test";
+        camera.activityInfo.name = "camera.test.Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ProfileEditActivity edit = start(ProfileEditActivity.class, intent(ProfileEditActivity.class));
+
+        edit.findViewById(R.id.camera).performClick();
+        String[] asked = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
+        java.util.List<String> declared = java.util.Arrays.asList(context.getPackageManager().getPackageInfo(
+                context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(java.util.Arrays.asList(asked)));
+        assertTrue(declared.contains(Manifest.permission.ACCESS_COARSE_LOCATION));
+
+        shadowOf(edit.getApplication()).grantPermissions(asked);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        edit.onRequestPermissionsResult(202, asked, new int[]{0, 0});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
+        // The camera is handed a file:// URI, which Android refuses from target SDK 24 on.
+        assertTrue(context.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.N);
+    }
+
+    /** The device's media store: below target SDK 30 Android has it turn a file:// URI handed to a camera into a content URI. */
+    public static class MediaStoreProvider extends GalleryProvider {
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+    }
+
+    @Test
     public void anAddedEmailIsListedAsPendingAndOpensItsManagementAsUnverified() throws Exception {
         String email = signUpNewUser("Pat");
         String other = "second-" + UUID.randomUUID() + "@example.org";
@@ -626,6 +670,26 @@ public class AccountJobsTest {
                 .putExtra("ContactKey", "7f3e2a10-5b4c-4d8e-9a61-0c2b8e4f7d15").putExtra("Provider", "riverside"));
         await(() -> StartAppTest.shownText(profile).contains("Jordan Lee"));
         assertTrue(StartAppTest.shownText(profile).contains("Lakeside Logistics"));
+    }
+
+    @Test
+    public void aDirectoryProfileListsItsLinkedIdentitiesAndItsCommunityRowOpensTheCommunityProfile() throws Exception {
+        signUpNewUser("Pat");
+        enterEvent101();
+        assertTrue(accounts.pullSocialParticipation(context, 101L).success);
+        assertTrue(accounts.updateExternalIdentity(context, "HigherLogic", "riverside", "Jordan Lee",
+                "7f3e2a10-5b4c-4d8e-9a61-0c2b8e4f7d15", null).success);
+        assertTrue(accounts.downloadSocialDirectory(context, 101L).success);
+        SocialProfileActivity screen = start(SocialProfileActivity.class,
+                intent(SocialProfileActivity.class).putExtra("UserID", serverProfile().getString("id")));
+        android.view.ViewGroup identities = screen.findViewById(R.id.externalIdentitiesContainer);
+        await(() -> identities.getChildCount() == 1);
+
+        identities.getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HLProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7f3e2a10-5b4c-4d8e-9a61-0c2b8e4f7d15", next.getStringExtra("ContactKey"));
+        assertEquals("riverside", next.getStringExtra("Provider"));
     }
 
     // ---- rules ----
