@@ -1,16 +1,21 @@
 package com.telrerix.eventsential;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.telrerix.eventsential.account.AccountManager;
+import com.telrerix.eventsential.activity.EventSearchActivity;
 import com.telrerix.eventsential.dao.DaoSession;
 import com.telrerix.eventsential.dao.FavoritePersonDao;
 import com.telrerix.eventsential.dao.MutedUserDao;
 import com.telrerix.eventsential.dao.SelectedTenantDao;
 
 import backend.BackendServer;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -80,6 +85,14 @@ public class TestBackend extends RunListener {
     public static void settle() throws InterruptedException {
         if (RuntimeEnvironment.getApplication() instanceof ApplicationManager) {
             ((Timer) ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "updateTimer")).cancel();
+        }
+        // The event search's background crossfade ticks for as long as the process lives.
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (activity instanceof EventSearchActivity) {
+                    ((Timer) ReflectionHelpers.getField(activity, "crossfadeTimer")).cancel();
+                }
+            }
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 600 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
