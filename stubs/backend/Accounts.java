@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -195,11 +194,7 @@ final class Accounts {
     Object externalLogin(BackendServer.Req r, Content.Event e) throws JSONException {
         if (!"External".equalsIgnoreCase(str(e.raw, "authentication"))) throw fail(404, "No external login for event " + e.id);
         if (r.method.equals("POST")) {
-            String token = null;
-            for (String pair : new String(r.raw, StandardCharsets.UTF_8).split("&")) {
-                if (pair.startsWith("token=")) token = URLDecoder.decode(pair.substring(6), StandardCharsets.UTF_8);
-            }
-            holder(token, true).admitted.add(e.id);
+            holder(r.form().get("token"), true).admitted.add(e.id);
             return URI.create(need(e.raw, "externalAuthSuccessURL"));
         }
         String token = bearer(r);

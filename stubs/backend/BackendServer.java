@@ -311,12 +311,7 @@ public class BackendServer {
             seg = new String[parts.length];
             for (int i = 0; i < parts.length; i++) seg[i] = decode(parts[i]);
             String q = ex.getRequestURI().getRawQuery();
-            if (q != null) {
-                for (String pair : q.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-                }
-            }
+            if (q != null) pairs(q, query);
             try (InputStream in = ex.getRequestBody()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[8192];
@@ -324,6 +319,20 @@ public class BackendServer {
                 while ((n = in.read(b)) > 0) buf.write(b, 0, n);
                 raw = buf.toByteArray();
             }
+        }
+
+        /** The fields of a form sent as the body. */
+        Map<String, String> form() {
+            return pairs(new String(raw, StandardCharsets.UTF_8), new HashMap<>());
+        }
+
+        /** Decodes name=value pairs joined by '&' into the map. */
+        private static Map<String, String> pairs(String s, Map<String, String> into) {
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) into.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+            }
+            return into;
         }
 
         // The app puts some values in URLs without encoding them, so a '+' stays a '+'.
