@@ -943,9 +943,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         Toast.makeText(this.getActivity(), R.string.ErrorUnableToLoadFloorplan, Toast.LENGTH_SHORT).show();
                     } else {
                         String mapUrl = getAppManager().getSelectedEvent().getRegistrationUrl();
-                        // Keeps only the digits of the map URL to get the map id, so
-                        // "maps/123/view" becomes "123".
-                        String mapId = mapUrl.replaceAll("[^0-9]+", "");
+                        // Keeps the trailing number of the map URL as the map id, so
+                        // "maps/123" becomes "123".
+                        String mapId = mapUrl.replaceAll(".*[^0-9]", "");
                         Floorplan floorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")}).unique();
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                         Intent intent3 = new Intent(this.getActivity(), WebViewActivity.class);
@@ -1156,9 +1156,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 returnView = row;
                 TextView booth = (TextView)returnView.findViewById(R.id.booth);
                 booth.setText(contact.getEmail());
-                // The default map id is the digits of the registration URL of the event looked up
+                // The default map id is the trailing number of the registration URL of the event looked up
                 // by the contact's exhibitor id; a contact whose name holds a map id overrides it.
-                String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(contact.getEventId()), new WhereCondition[0]).unique()).getRegistrationUrl()).replaceAll("[^0-9]+", "");
+                String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(contact.getEventId()), new WhereCondition[0]).unique()).getRegistrationUrl()).replaceAll(".*[^0-9]", "");
                 if(contact.getName() != null && !contact.getName().equals("null")) {
                     mapId = contact.getName();
                     row.setTag(R.id.boothListItemIsDefault, Boolean.valueOf(false));

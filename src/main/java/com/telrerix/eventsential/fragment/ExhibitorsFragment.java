@@ -862,7 +862,7 @@ public class ExhibitorsFragment extends BaseFragment {
 						// else has been collected. The loop below turns that marker into the
 						// default map ID.
 						if (allMapIDs.equals(""))
-							allMapIDs = allMapIDs + "null";
+							allMapIDs = allMapIDs + "null,";
 					}
 				}
 			}
@@ -894,9 +894,9 @@ public class ExhibitorsFragment extends BaseFragment {
 	private String getDefaultMapId() {
 		String defaultMapId = null;
 		try {
-			// Keeps only the digits of the event's default map, so "Hall 3" becomes "3". Any
+			// Keeps the trailing number of the event's default map, so ".../maps/3" becomes "3". Any
 			// failure, including a missing default map, leaves the result null.
-			defaultMapId = this.getAppManager().getSelectedEvent().getRegistrationUrl().replaceAll("[^0-9]+", "");
+			defaultMapId = this.getAppManager().getSelectedEvent().getRegistrationUrl().replaceAll(".*[^0-9]", "");
 		}
 		catch(Exception ex) {
 			Log.e("ExhibitorsFragment", "Unable to fetch default map ID: " + ex.getMessage());

@@ -42,9 +42,9 @@ class FloorplanItemClickListener2 implements AdapterView.OnItemClickListener {
                 String registrationUrl = fragment.getAppManager().getSelectedEvent().getRegistrationUrl();
                 String code = null;
                 if (!TextUtils.isEmpty(registrationUrl)) {
-                    // Keeps only the digits, e.g. "/map/12/x3" becomes "123". It stays null when
+                    // Keeps the trailing number, e.g. "/maps/12" becomes "12". It stays null when
                     // the registration URL is empty.
-                    code = registrationUrl.replaceAll("[^0-9]+", "");
+                    code = registrationUrl.replaceAll(".*[^0-9]", "");
                 }
                 // Looks up the event's active "Dynamic" Exhibitors floorplan whose MapId equals
                 // those digits. Its code becomes the title, and a null result makes getCode throw

@@ -124,7 +124,7 @@ public class ExhibitorJobsTest {
         main.findViewById(R.id.exhibitorsTabSelected).performClick();
         assertEquals("Cloudwell", names(list.exhibitorList));
         main.findViewById(R.id.exhibitorsTabAllExhibitors).performClick();
-        assertEquals("Cloudwell Fjord Apps", names(list.exhibitorList));
+        assertEquals("Atlas Print Cloudwell Fjord Apps", names(list.exhibitorList));
 
         MenuItemCompat.expandActionView(shadowOf(main).getOptionsMenu().findItem(R.id.search));
         ((SearchView) MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.search))).setQuery("fjord", true);
@@ -168,6 +168,11 @@ public class ExhibitorJobsTest {
         Activity fjord = start(new Intent(app, ExhibitorDetailActivity.class).putExtra("ExhibitorID", FJORD));
         assertEquals(Uri.parse("tel:+46 555 0122"), clicked(fjord, R.id.exhibitorPhoneRow).getData());
         assertEquals("http://fjordapps", clicked(fjord, R.id.twitterLink).getStringExtra("URL"));
+        // Fjord's one booth has no map id: it is shown on the event's default map, whose URL ends in map id 7.
+        shadowOf(fjord).clickMenuItem(R.id.floorplanHighlight);
+        map = shadowOf(fjord).getNextStartedActivity();
+        assertEquals(mapUrl + "?booths=B03", map.getStringExtra("URL"));
+        assertEquals("Hall A live", map.getStringExtra("Title"));
     }
 
     @Test
@@ -221,9 +226,9 @@ public class ExhibitorJobsTest {
         main.findViewById(R.id.exhibitorsTabAllExhibitors).performClick();
 
         shadowOf(main).clickMenuItem(R.id.sortByBooth);
-        assertEquals("Fjord Apps Cloudwell", names(fragment.exhibitorList));
+        assertEquals("Fjord Apps Cloudwell Atlas Print", names(fragment.exhibitorList));
         shadowOf(main).clickMenuItem(R.id.sortByName);
-        assertEquals("Cloudwell Fjord Apps", names(fragment.exhibitorList));
+        assertEquals("Atlas Print Cloudwell Fjord Apps", names(fragment.exhibitorList));
 
         shadowOf(main).clickMenuItem(R.id.filter);
         ShadowLooper.idleMainLooper();
@@ -231,9 +236,9 @@ public class ExhibitorJobsTest {
         assertEquals("Category Hardware", names(tags));
         tags.performItemClick(row(tags, "Hardware"), 1, 0);
         main.findViewById(R.id.filterCloseButton).performClick();
-        assertEquals("Cloudwell", names(fragment.exhibitorList));
+        assertEquals("Atlas Print Cloudwell", names(fragment.exhibitorList));
         main.findViewById(R.id.snackbar).findViewById(R.id.button).performClick();
-        assertEquals("Cloudwell Fjord Apps", names(fragment.exhibitorList));
+        assertEquals("Atlas Print Cloudwell Fjord Apps", names(fragment.exhibitorList));
     }
 
     @Test
@@ -256,18 +261,23 @@ public class ExhibitorJobsTest {
     public void theSelectedExhibitorsMapOpensInTheWebPageAndSeveralMapsInTheFloorplanList() throws Exception {
         MainActivity main = open("screen://exhibitors");
         ExhibitorsFragment fragment = exhibitors(main);
-        row(fragment.exhibitorList, "Cloudwell").findViewById(R.id.exhibitorToggle).performClick();
+        // Atlas Print has no booth and is listed first; Fjord's booth has no map id, so it is on the default map.
+        row(fragment.exhibitorList, "Atlas Print").findViewById(R.id.exhibitorToggle).performClick();
+        row(fragment.exhibitorList, "Fjord Apps").findViewById(R.id.exhibitorToggle).performClick();
         main.findViewById(R.id.exhibitorsTabSelected).performClick();
+        assertEquals("Atlas Print Fjord Apps", names(fragment.exhibitorList));
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.floorplan).isVisible());
 
         shadowOf(main).clickMenuItem(R.id.floorplan);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(mapUrl + "?booths=A12", web.getStringExtra("URL"));
+        assertEquals(mapUrl + "?booths=B03", web.getStringExtra("URL"));
         try (InputStream page = new URL(mapUrl).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("A12 Cloudwell"));
         }
 
+        main.findViewById(R.id.exhibitorsTabAllExhibitors).performClick();
+        row(fragment.exhibitorList, "Cloudwell").findViewById(R.id.exhibitorToggle).performClick();
         Activity plans = start(new Intent(app, FloorplanActivity.class).putExtra("FloorplanType", "Exhibitors")
                 .putExtra("MapFilter", 1).putExtra("MapIds", new String[]{"7"})
                 .putExtra("ExhibitorID", new long[]{CLOUDWELL, FJORD}));
@@ -279,16 +289,20 @@ public class ExhibitorJobsTest {
 
     @Test
     public void anExhibitorWithSeveralBoothsPicksOneInADialogAndItsMapOpens() throws Exception {
-        db.getExhibitorBoothDao().insert(new ExhibitorContact(null, 101L, CLOUDWELL, "7", "A14"));
+        db.getExhibitorBoothDao().insert(new ExhibitorContact(null, 101L, FJORD, "7", "B04"));
         open("screen://exhibitors");
-        Activity detail = start(new Intent(app, ExhibitorDetailActivity.class).putExtra("ExhibitorID", CLOUDWELL));
+        Activity detail = start(new Intent(app, ExhibitorDetailActivity.class).putExtra("ExhibitorID", FJORD));
         shadowOf(detail).clickMenuItem(R.id.floorplanHighlight);
         ShadowLooper.idleMainLooper();
         ListView booths = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.booth).getParent().getParent();
-        assertEquals("A12 A14", names(booths));
+        assertEquals("B03 B04", names(booths));
 
-        Intent map = clickedRow(detail, booths, "A14");
-        assertEquals(mapUrl + "?booths=A14", map.getStringExtra("URL"));
+        Intent map = clickedRow(detail, booths, "B04");
+        assertEquals(mapUrl + "?booths=B04", map.getStringExtra("URL"));
+        assertEquals("Hall A live", map.getStringExtra("Title"));
+        // B03 has no map id: its row opens the event's default map.
+        map = clickedRow(detail, booths, "B03");
+        assertEquals(mapUrl + "?booths=B03", map.getStringExtra("URL"));
         assertEquals("Hall A live", map.getStringExtra("Title"));
     }
 
