@@ -157,7 +157,7 @@ public class Appointment {
     /** The text the schedule's search matches against (in lower case). */
     @Override
     public String toString() {
-        return (name + " " + location).toLowerCase();
+        return (name + (location == null ? "" : " " + location)).toLowerCase();
     }
 
 }

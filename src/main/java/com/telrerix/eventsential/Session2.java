@@ -217,7 +217,7 @@ public class Session2 {
     /** The text the schedule's and the session picker's search match against (in lower case). */
     @Override
     public String toString() {
-        return (name + " " + location).toLowerCase();
+        return (name + (location == null ? "" : " " + location)).toLowerCase();
     }
 
 }

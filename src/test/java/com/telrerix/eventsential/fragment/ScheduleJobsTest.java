@@ -247,6 +247,9 @@ public class ScheduleJobsTest {
     @Test
     public void scheduleSearchNarrowsTheListAndTheTagFilterKeepsTaggedSessions() throws Exception {
         signInAndEnter101();
+        // The panel has no room in data.json, and this appointment no place: neither matches "null".
+        app.saveAppointment(new Appointment(null, java.util.UUID.randomUUID().toString(), null, 101L, "Coffee", null, null,
+                new Date(System.currentTimeMillis() + 3_600_000L), new Date(System.currentTimeMillis() + 7_200_000L), null, null, true, new Date(), true));
         ScheduleFragment schedule = openSchedule();
 
         new SearchQueryListener3(schedule).onQueryTextSubmit("offline");
@@ -257,7 +260,7 @@ public class ScheduleJobsTest {
         assertEquals(List.of(), rows(schedule.scheduleListView, R.id.sessionName));
         new SearchQueryListener3(schedule).onQueryTextChange("");
         ShadowLooper.idleMainLooper();
-        assertEquals(3, schedule.scheduleAdapter.getCount());
+        assertEquals(4, schedule.scheduleAdapter.getCount());
 
         schedule.onOptionsItemSelected(shadowMenuItem(R.id.filter));
         int mobile = -1;
