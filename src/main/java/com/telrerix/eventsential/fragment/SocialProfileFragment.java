@@ -574,7 +574,7 @@ public class SocialProfileFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Uri url = Uri.parse(profile.getWebsite());
-                            if (!url.getScheme().contains("http")) {
+                            if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                 /* add the HTTP prefix if it wasn't included in the URL */
                                 url = Uri.parse("http://" + profile.getWebsite());
                             }
@@ -624,7 +624,7 @@ public class SocialProfileFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         Uri url = Uri.parse(identity.getCity());
-                                        if (!url.getScheme().contains("http")) {
+                                        if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
                                             url = Uri.parse("http://" + identity.getCity());
                                         }
@@ -638,7 +638,7 @@ public class SocialProfileFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         Uri url = Uri.parse(identity.getCity());
-                                        if (!url.getScheme().contains("http")) {
+                                        if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
                                             url = Uri.parse("http://" + identity.getCity());
                                         }
@@ -652,7 +652,7 @@ public class SocialProfileFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         Uri url = Uri.parse(identity.getCity());
-                                        if (!url.getScheme().contains("http")) {
+                                        if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
                                             url = Uri.parse("http://" + identity.getCity());
                                         }
@@ -809,7 +809,7 @@ public class SocialProfileFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Uri rosterWebIntentURL = Uri.parse(rosterProfile.getWebsite());
-                        if(!rosterWebIntentURL.getScheme().contains("http")) {
+                        if(rosterWebIntentURL.getScheme() == null || !rosterWebIntentURL.getScheme().contains("http")) {
                             rosterWebIntentURL = Uri.parse("http://" + rosterProfile.getWebsite());
                         }
                         Intent rosterWebIntent = new Intent(Intent.ACTION_VIEW, rosterWebIntentURL);

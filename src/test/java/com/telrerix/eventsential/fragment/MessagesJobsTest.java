@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -336,6 +337,23 @@ public class MessagesJobsTest {
         assertEquals("Ann " + tag, text(screen.getWindow().getDecorView(), R.id.profileName));
         screen.findViewById(R.id.sendMessage).performClick();
         assertTrue(content(screen, R.id.fragmentStub) instanceof SendMessageFragment);
+    }
+
+    @Test
+    public void aProfileWebsiteWithoutSchemeOpensOverHttp() throws Exception {
+        signIn();
+        enterEvent101(true);
+        Session alex = db.getSocialProfileDao().queryBuilder().where(SocialProfileDao.Properties.EventId.eq(101L),
+                SocialProfileDao.Properties.GivenName.eq("Alex")).unique();
+        SocialProfileActivity screen = Robolectric.buildActivity(SocialProfileActivity.class,
+                new Intent(app, SocialProfileActivity.class).putExtra("id", alex.getCode()).putExtra("UserID", alex.getRoom()))
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("brightline.example", text(screen.getWindow().getDecorView(), R.id.profileWebsite));
+        screen.findViewById(R.id.profileWebsiteContainer).performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(Uri.parse("http://brightline.example"), web.getData());
     }
 
     @Test
