@@ -139,6 +139,9 @@ public class ApplicationManager extends MultiDexApplication {
     // Whether push notifications are enabled.
     private boolean pushEnabled = false;
     
+    // Held here because preferences keep only a weak reference to registered listeners.
+    private TrackingPreferenceListener trackingPreferenceListener = null;
+    
     /**
      * Returns a reference to the singleton instance of the application manager.
      * @return  reference to the singleton instance of the application manager.
@@ -270,8 +273,9 @@ public class ApplicationManager extends MultiDexApplication {
         analytics.getLogger().setLogLevel(analyticsLogLevel);
         // The listener is registered on the default preferences so later preference changes reach
         // the tracking setup.
+        trackingPreferenceListener = new TrackingPreferenceListener(this);
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(
-                new TrackingPreferenceListener(this));
+                trackingPreferenceListener);
         
         // One-time tenant selection data migration for Eventsential 3.0.
         if (!PreferenceStore.getHasPerformedTenantSelectionMigration(this)) {
@@ -1757,7 +1761,7 @@ public class ApplicationManager extends MultiDexApplication {
             }
             
             // Perform database storage of beacon records, if any were in payload.
-            JSONArray beaconsArray = eventObject.optJSONArray("beacons");
+            JSONArray beaconsArray = eventObject != null ? eventObject.optJSONArray("beacons") : null;
             if (beaconsArray != null) {
                 BeaconDao beaconDao = getDaoSession().getBeaconDao();
                 ArrayList<Long> idsInRequest = new ArrayList<>();
@@ -2058,7 +2062,7 @@ public class ApplicationManager extends MultiDexApplication {
             }
             
             // Download social data from the server if this event supports it.
-            if (eventObject.optBoolean("hasSocial")) {
+            if (eventObject != null && eventObject.optBoolean("hasSocial")) {
                 refreshSocialDirectory(getApplicationContext(), eventId);
                 refreshMessages(getApplicationContext(), eventId);
 
