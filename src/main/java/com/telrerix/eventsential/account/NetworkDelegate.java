@@ -151,6 +151,7 @@ public class NetworkDelegate {
         } catch (Exception e) {
             Log.e("HLNetworkDelegate", "Exception caught while attempting to open connection for API request: " + e.getMessage());
             e.printStackTrace();
+            responseCode = -1;
         } finally {
             if (urlConnection != null) {
                 try {
