@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -293,8 +295,8 @@ public class NetworkDelegate2 {
         URL url = null;
 
         try {
-            // The address goes into the query string as given, without URL encoding.
-            url = new URL(API_BASE + "/Account/ResetPassword?emailAddress=" + emailAddress);
+            // The address goes into the query string URL-encoded.
+            url = new URL(API_BASE + "/Account/ResetPassword?emailAddress=" + Uri.encode(emailAddress));
         } catch (MalformedURLException e) {
             Log.e(LOG_TAG, "Invalid URL, can't perform request");
             return new ApiResponse2(false);
@@ -619,10 +621,10 @@ public class NetworkDelegate2 {
 
             postData = new JSONObject();
             JSONArray orgData = new JSONArray();
-            // The 'Z' is a quoted literal and no time zone is set, so times are formatted in the
-            // device's default zone and then labelled Z. For example, 10:00 local time is sent as
-            // "...T10:00:00Z" whatever the zone.
+            // The 'Z' is a quoted literal and the formatter's time zone is set to UTC, so times
+            // are sent in UTC and correctly labelled Z.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             for (Reminder2 org : orgs) {
 
@@ -851,9 +853,9 @@ public class NetworkDelegate2 {
         JSONArray userData = new JSONArray();
 
         try {
-            // Same formatting rule as updateOrganizations: a literal 'Z' on a time in the device's
-            // default zone.
+            // Same formatting rule as updateOrganizations: a literal 'Z' on a time in UTC.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             for (Notice u : mutedUsers) {
 
@@ -898,6 +900,7 @@ public class NetworkDelegate2 {
 
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             for (Reminder u : favoriteUsers) {
 
