@@ -36,7 +36,7 @@ class EventCodeDialogClickListener implements View.OnClickListener {
         }
         // Caps and no suggestions help typing a code; the confirm listener still upper-cases the
         // input.
-        userInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
+        userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.EventCodeDialogTitle)
