@@ -153,6 +153,7 @@ public class EventDetailActivity extends BaseActivity
 			// Only some layouts contain a backdrop view, hence the null check; the same image as
 			// the logo is loaded blurred.
 			if(backdropView != null) {
+				if (!TextUtils.isEmpty(event.getStreet()) && !event.getStreet().equals("null"))
 				PicassoProvider.getPicasso(this.getApplicationContext())
 						.load(event.getStreet())
 						.transform(new BlurTransformation(this, 12))
@@ -197,11 +198,13 @@ public class EventDetailActivity extends BaseActivity
 	public void onResume()
 	{
 		super.onResume();
-		// Reached again after the account screen closes; selection resumes whether or not the user
+		// Reached again after the account screen closes; selection resumes only if the user
 		// signed in.
 		if (restrictedPending)
 		{
-			reprocessKnownRegions();
+			restrictedPending = false;
+			if (AccountManager.getInstance().hasCredentials(this))
+				reprocessKnownRegions();
 		}
 	}
 
