@@ -347,6 +347,7 @@ public class EventLoaderActivity extends BaseActivity {
             getSessionId().refreshEventDetails(eventId, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(), true, true, event.getMaxAttendees(), event.getExternalId());
             Toast.makeText(EventLoaderActivity.this, R.string.EventLoaderIsForced, Toast.LENGTH_SHORT).show();
         } else if (event.getSponsored() != null && event.getSponsored() == true && event.getNavMenuItems() != null && event.getNavMenuItems().size() > 0) {
+            loadingFinished = true;
             reprocessKnownRegions();
         } else {
             loading = true;

@@ -374,6 +374,9 @@ public class EntryJobsTest {
         assertTrue(options.getBoolean("directoryOption"));
         assertTrue(db.getEventDao().load(101L).getSponsored());
         assertNotNull(db.getSelectedTenantDao().load(1L));
+
+        // Selected again, the downloaded event is entered at once.
+        assertOpened(MainActivity.class, shadowOf(start(EventLoaderActivity.class, withEvent(EventLoaderActivity.class, 101L))).getNextStartedActivity());
     }
 
     @Test
