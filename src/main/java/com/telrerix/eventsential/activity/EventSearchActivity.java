@@ -420,11 +420,13 @@ public class EventSearchActivity extends BaseActivity {
                     }
                 }
                 if (!isUiPresent) {
-                    // A group is started from the event's organizer. This expects every matching
-                    // event to have a loaded organizer.
+                    // A group is started from the event's organizer. An event whose organizer
+                    // is not stored locally is left out.
                     Tenant tenant = getSessionId().getDaoSession().getTenantDao().load(event.getOrganizerId());
-                    Group group = new Group(tenant.getId(), tenant.getName(), tenant.getSlug(), event);
-                    searchResults.add(group);
+                    if (tenant != null) {
+                        Group group = new Group(tenant.getId(), tenant.getName(), tenant.getSlug(), event);
+                        searchResults.add(group);
+                    }
                 }
             }
             // Matching orgs with no event in the results are put at the top as groups with no
@@ -603,6 +605,12 @@ public class EventSearchActivity extends BaseActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        crossfadeTimer.cancel();
+        super.onDestroy();
     }
 
     /**
