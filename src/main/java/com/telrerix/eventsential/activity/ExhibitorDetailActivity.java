@@ -37,8 +37,8 @@ public class ExhibitorDetailActivity extends InnerActivity {
         }
 
         Intent intent = this.getIntent();
-        // A missing extra becomes 0, which finds no exhibitor and leads to a NullPointerException
-        // when the title is set.
+        // A missing extra becomes 0, which finds no exhibitor, and the title and subtitle are then
+        // left unset.
         exhibitorId = intent.getLongExtra("ExhibitorID", 0L);
 
         int defaultColor = ContextCompat.getColor(this, R.color.ESBlue);
@@ -59,7 +59,7 @@ public class ExhibitorDetailActivity extends InnerActivity {
 
         Exhibitor2 exhibitor = getExhibitor();
 
-        if (actionBar != null) {
+        if (actionBar != null && exhibitor != null) {
             //Set the title and subtitle
             actionBar.setTitle(exhibitor.getName());
             // The literal text "null" is treated as no booth, and the subtitle is cleared.
