@@ -239,8 +239,7 @@ public class FloorplanActivity extends InnerActivity {
             }
         }
 
-        // Sorting assumes every plan has a non-null getCode, because the comparator calls equals
-        // on it.
+        // Plans with a null getCode sort as if their title were empty.
         Collections.sort(availableFloorplans, new FloorplanComparator());
 
         if(availableFloorplans.size() > 0) {
@@ -456,8 +455,10 @@ public class FloorplanActivity extends InnerActivity {
 
             // A case-only difference is compared ignoring case, so it can return 0 for two plans
             // whose codes differ.
-            if(!obj1.getCode().equals(obj2.getCode())) {
-                result = obj1.getCode().compareToIgnoreCase(obj2.getCode());
+            String code1 = obj1.getCode() == null ? "" : obj1.getCode();
+            String code2 = obj2.getCode() == null ? "" : obj2.getCode();
+            if(!code1.equals(code2)) {
+                result = code1.compareToIgnoreCase(code2);
             } else {
                 // When titles are equal and both plans are "Dynamic", obj1 still sorts first.
                 // Equal-title pairs with other kinds return 0.
