@@ -148,10 +148,9 @@ public class HLLoginActivity extends BaseActivity {
 
             // Set up color scheme
             int baseColor = ContextCompat.getColor(this, R.color.ESBlue);
-            // The page index holds "mainColorCode" with the alpha byte forced to 0xFF. Such an int
-            // is negative in Java, so this test is true only for a value that was zero before the
-            // OR; otherwise the default color is kept.
-            if (community.getPageIndex() > 0) {
+            // The page index holds "mainColorCode" with the alpha byte forced to 0xFF. A missing or
+            // zero code leaves only that alpha byte, in which case the default color is kept.
+            if (community.getPageIndex() != 0xFF000000) {
                 baseColor = community.getPageIndex();
             }
             riderText.setBackgroundColor(baseColor);

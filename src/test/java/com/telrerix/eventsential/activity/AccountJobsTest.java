@@ -650,6 +650,8 @@ public class AccountJobsTest {
         assertEquals("riverside", open.getStringExtra("Provider"));
         HLLoginActivity login = start(HLLoginActivity.class, open);
         await(() -> login.findViewById(R.id.outerContainer).getVisibility() == View.VISIBLE);
+        // The community's main colour (2201331, 0x2196F3) heads the form.
+        assertEquals(0xFF2196F3, ((android.graphics.drawable.ColorDrawable) login.findViewById(R.id.rider).getBackground()).getColor());
 
         type(login, R.id.usernameInput, "jordan.lee");
         type(login, R.id.passwordInput, "community-pass");
