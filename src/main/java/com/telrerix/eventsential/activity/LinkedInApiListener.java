@@ -51,9 +51,10 @@ class LinkedInApiListener implements ApiListener {
 
     @Override
     public void onApiError(LIApiError error) {
-        // Assumes the error carries an API error response; the message is read from it.
+        // The message is read from the API error response when the error carries one.
         Log.e("LinkedInLoginAct",
                 "Unable to obtain user's profile data from LinkedIn API: " +
-                        error.getApiErrorResponse().getMessage());
+                        (error.getApiErrorResponse() != null
+                                ? error.getApiErrorResponse().getMessage() : error));
     }
 }
