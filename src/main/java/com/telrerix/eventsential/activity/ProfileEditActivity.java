@@ -955,8 +955,13 @@ public class ProfileEditActivity extends BaseActivity {
                 // The auth token is read from the account manager and used directly to sign the
                 // request.
                 AuthToken authToken = AccountManager.getInstance().getAuthToken( context, false );
-                NetworkDelegate2 networkDelegate2 = NetworkDelegate2.getInstance();
-                apiResponse2 = networkDelegate2.getImageUploadUrl( context, authToken.getAccessToken(), imageType, mimeType );
+                if( authToken == null || TextUtils.isEmpty( authToken.getAccessToken() ) ) {
+                    Log.e( "ProfileEditAct", "Failed to acquire auth token" );
+                    apiResponse2 = new ApiResponse2( false );
+                } else {
+                    NetworkDelegate2 networkDelegate2 = NetworkDelegate2.getInstance();
+                    apiResponse2 = networkDelegate2.getImageUploadUrl( context, authToken.getAccessToken(), imageType, mimeType );
+                }
             }
             return apiResponse2;
         }
