@@ -364,7 +364,7 @@ public class SessionPickerActivity extends InnerActivity {
             // with the event accent and labelled with the current time.
             if (upNextPosition == position) {
 
-                if (getSessionId().getSelectedEvent() != null) {
+                if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
                     int color = getSessionId().getSelectedEvent().getCapacity();
 
                     upNextTime.setTextColor(color);
@@ -691,8 +691,8 @@ public class SessionPickerActivity extends InnerActivity {
             filterCloseButton.setOnClickListener(new SessionHeaderClickListener(this));
             filterClearButton.setOnClickListener(new SessionClearChoicesClickListener(this));
 
-            filterTopBar.setBackgroundColor(getSessionId().getSelectedEvent().getCapacity());
-            filterClearButtonContainer.setBackgroundColor(getSessionId().getSelectedEvent().getCapacity());
+            filterTopBar.setBackgroundColor(accentColorInt);
+            filterClearButtonContainer.setBackgroundColor(accentColorInt);
 
             filterPanel.setOnTouchListener(new SessionListTouchListener(this));
 
@@ -1136,12 +1136,16 @@ public class SessionPickerActivity extends InnerActivity {
         // Get unselected color
         int unselectedColor = getResources().getColor(R.color.TabUnselected);
 
+        // Accent color, defaulting to ESBlue
+        Integer eventColor = getSessionId().getSelectedEvent().getCapacity();
+        int accentColor = eventColor != null ? eventColor : ContextCompat.getColor(this, R.color.ESBlue);
+
         switch (tab) {
             case 0: //My Schedule
                 myScheduleTab.setChecked(true);
                 allSessionsTab.setChecked(false);
 
-                myScheduleTab.getBackground().setColorFilter(getSessionId().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+                myScheduleTab.getBackground().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                 allSessionsTab.getBackground().setColorFilter(null);
 
                 myScheduleTab.setTextColor(Color.WHITE);
@@ -1155,7 +1159,7 @@ public class SessionPickerActivity extends InnerActivity {
                 myScheduleTab.setChecked(false);
                 allSessionsTab.setChecked(true);
 
-                allSessionsTab.getBackground().setColorFilter(getSessionId().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+                allSessionsTab.getBackground().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
                 myScheduleTab.getBackground().setColorFilter(null);
 
                 allSessionsTab.setTextColor(Color.WHITE);
