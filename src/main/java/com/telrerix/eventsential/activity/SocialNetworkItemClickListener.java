@@ -55,7 +55,7 @@ class SocialNetworkItemClickListener implements AdapterView.OnItemClickListener 
         // link one.
         if (identity != null) {
             activity.showUnlinkDialog(identity.getLastName());
-        } else {
+        } else if (auth != null) {
             //Account not linked to Contact
             if (auth.equalsIgnoreCase("HigherLogic")) {
                 Intent intent = new Intent(activity, 
