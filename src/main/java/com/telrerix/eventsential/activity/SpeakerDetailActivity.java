@@ -49,9 +49,9 @@ public class SpeakerDetailActivity extends InnerActivity {
 		    .replace(R.id.fragmentStub, speakerDetailFragment, "SpeakerDetailFragment")
 		    .commit();
 		    
-		    if (actionBar != null) {
-			    // getSpeaker may return null if no row matches speakerId, and the calls below
-			    // would then throw.
+		    if (actionBar != null && getSpeaker() != null) {
+			    // getSpeaker may return null if no row matches speakerId; the title is then
+			    // left unset.
 			    Speaker speaker = getSpeaker();
 			    
 			    actionBar.setTitle(speaker.getCity());
