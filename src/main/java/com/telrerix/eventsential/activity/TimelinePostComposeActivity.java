@@ -188,7 +188,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
             }
             // Tagged sessions are drawn in the event colour; untagged ones in the tertiary text
             // colour.
-            sessionLabel.setTextColor(getSessionId().getSelectedEvent().getCapacity());
+            sessionLabel.setTextColor(primaryColor);
         } else {
             // Allow the user to select the session
             sessionRow.setOnClickListener(new View.OnClickListener() {
