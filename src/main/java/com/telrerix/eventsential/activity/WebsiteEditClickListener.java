@@ -31,7 +31,7 @@ class WebsiteEditClickListener implements View.OnClickListener {
         EditText editText = (EditText)
                 editTextView.findViewById(R.id.editText);
         // URI input type keeps the keyboard suited to typing an address.
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // An existing website is edited in place with a Save button; with none, the field is
         // prefilled with a scheme and the dialog offers Add.
         if (!TextUtils.isEmpty(activity.person.getWebsite())) {
