@@ -173,7 +173,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public static abstract class OpenHelper extends SQLiteOpenHelper {
 
         protected OpenHelper() {
-            super(null, null, 0, null);
+            super(null, null, null, SCHEMA_VERSION);
         }
 
         @Override
