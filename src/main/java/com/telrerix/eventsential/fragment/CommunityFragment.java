@@ -109,6 +109,9 @@ public class CommunityFragment extends BaseFragment {
         if(getActivity() != null){
             // Update data
             event = getAppManager().getSelectedEvent();
+            if(event == null){
+                return;
+            }
 
             //If user has MemberCentric installed, change UI for launch.
             //Load Promo message
