@@ -389,6 +389,9 @@ public class ConversationDetailFragment extends BaseFragment {
         // The id list is not cleared here, so ids from the previous conversation stay in the
         // exclusion filter.
         messages.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private static class ViewHolder {
