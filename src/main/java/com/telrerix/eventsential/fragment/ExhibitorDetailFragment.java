@@ -886,6 +886,11 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         area = location;
                     }
 
+                    if(area == null) {
+                        Toast.makeText(this.getActivity(), R.string.ErrorUnableToLoadFloorplan, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
                     String location1 = "" + ((ExhibitorContact)contacts.get(0)).getEmail();
                     if(exhibitorFloorplan) {
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
@@ -950,8 +955,10 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                         Intent intent3 = new Intent(this.getActivity(), WebViewActivity.class);
                         intent3.putExtra("URL", mapUrl + "?booths=" + booths);
-                        // This assumes a matching dynamic floorplan exists for that id.
-                        intent3.putExtra("Title", floorplan.getCode());
+                        // The title is set only when a matching dynamic floorplan exists for that id.
+                        if(floorplan != null) {
+                            intent3.putExtra("Title", floorplan.getCode());
+                        }
                         this.startActivity(intent3);
                     }
                 }
