@@ -396,6 +396,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				}
 			}
 			else {
+				this.exhibitorAdapter.allExhibitors = (ArrayList<Exhibitor2>) this.exhibitors.clone();
 				if(this.searchItem != null && MenuItemCompat.isActionViewExpanded(this.searchItem)) {
 					SearchView searchView = (SearchView) MenuItemCompat.getActionView(this.searchItem);
 					this.exhibitorAdapter.getFilter().filter(searchView.getQuery(), this.filterListener);
