@@ -111,7 +111,9 @@ public class FloorplansFragment extends BaseFragment {
 			tracker.send(com.google.analytics.tracking.android.MapBuilder.createAppView().build());
 		}
 		
-		loadFloorplans();
+		if (floorplansList != null) {
+			loadFloorplans();
+		}
 	}
 	
 	@Override
@@ -333,9 +335,9 @@ public class FloorplansFragment extends BaseFragment {
 			if (!floorplan1.getArea().equals(floorplan2.getArea())) {
 				returnValue = floorplan1.getArea().compareToIgnoreCase(
 						floorplan2.getArea());
-			} else if (!floorplan1.getCode().equals(floorplan2.getCode())) {
-				returnValue = floorplan1.getCode().compareToIgnoreCase(
-						floorplan2.getCode());
+			} else if (!String.valueOf(floorplan1.getCode()).equals(String.valueOf(floorplan2.getCode()))) {
+				returnValue = String.valueOf(floorplan1.getCode()).compareToIgnoreCase(
+						String.valueOf(floorplan2.getCode()));
 			} else if (floorplan1.getType().equals("Dynamic")) {
 				returnValue = -1;
 			} else if (floorplan2.getType().equals("Dynamic")) {
