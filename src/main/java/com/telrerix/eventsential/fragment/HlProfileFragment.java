@@ -651,7 +651,7 @@ public class HlProfileFragment extends BaseFragment {
                                 }
                             }
                         }
-                        catch (JSONException ex) {
+                        catch (JSONException | RuntimeException ex) {
                         }
                     }
                     profile.setCategory(e);
@@ -726,11 +726,21 @@ public class HlProfileFragment extends BaseFragment {
         if (this.communityTask != null) {
             this.communityTask.cancel(true);
             this.communityTask = null;
+            dismissLoadingDialog();
         }
         if (this.profileTask != null) {
             this.profileTask.cancel(true);
             this.profileTask = null;
+            dismissLoadingDialog();
         }
+    }
+
+    private void dismissLoadingDialog() {
+        if (getFragmentManager() == null)
+            return;
+        LoadingDialogFragment loadingDialog = (LoadingDialogFragment) getFragmentManager().findFragmentByTag("LoadingDialogFragment");
+        if (loadingDialog != null)
+            loadingDialog.dismissAllowingStateLoss();
     }
 
     /**
