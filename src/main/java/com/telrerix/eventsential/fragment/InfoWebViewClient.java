@@ -1,5 +1,6 @@
 package com.telrerix.eventsential.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -34,7 +35,11 @@ class InfoWebViewClient extends WebViewClient {
 			// Likely intended for external handling
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			fragment.startActivity(intent);
+			try {
+				fragment.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(fragment.getActivity(), R.string.ErrorMissingFeature, Toast.LENGTH_SHORT).show();
+			}
 
 		} else { 
 			// Handle within webview
