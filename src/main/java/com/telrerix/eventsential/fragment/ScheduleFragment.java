@@ -583,14 +583,16 @@ public class ScheduleFragment extends BaseFragment {
                         }
                     } else {
 
+                        //Refresh the adapter's full item set from the reloaded list
+                        this.scheduleAdapter.items = (ArrayList<Object>)this.scheduleItems.clone();
+
                         //Reapply the search filter if the view is open
                         if(this.searchItem != null && MenuItemCompat.isActionViewExpanded(this.searchItem)) {
 
                             //Reapply the existing results
                             searchView = (SearchView)MenuItemCompat.getActionView(this.searchItem);
-                            // An adapter that is reused keeps the items copy made in its
-                            // constructor, so the search runs over that older snapshot and not
-                            // over the reloaded scheduleItems.
+                            // The items copy of a reused adapter was refreshed above, so the
+                            // search runs over the reloaded scheduleItems.
                             this.scheduleAdapter.getFilter().filter(searchView.getQuery(), this.filterListener);
                         }//end if
 
@@ -1232,7 +1234,8 @@ public class ScheduleFragment extends BaseFragment {
 
     /**
      * List adapter for the mixed list of sessions and appointments. The items field is a copy of
-     * the backing list taken at construction, which search filtering uses as its full set.
+     * the backing list taken at construction and on reload, which search filtering uses as its
+     * full set.
      */
     class ScheduleAdapter extends ArrayAdapter<Object> {
         final ScheduleFragment scheduleFragment = ScheduleFragment.this;
