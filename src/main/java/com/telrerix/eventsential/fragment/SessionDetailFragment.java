@@ -209,9 +209,11 @@ public class SessionDetailFragment extends BaseFragment {
             socialParticipation = null;
         }
 
-        // The event's getCapacity value is used as the accent colour. The tints are reapplied on
-        // every resume, so the icons follow whatever event is current.
-        accentColor = getAppManager().getSelectedEvent().getCapacity();
+        // The event's getCapacity value is used as the accent colour when it is set, with ESBlue
+        // otherwise. The tints are reapplied on every resume, so the icons follow whatever event
+        // is current.
+        Integer eventColor = getAppManager().getSelectedEvent().getCapacity();
+        accentColor = eventColor != null ? eventColor : ContextCompat.getColor(getActivity(), R.color.ESBlue);
         scheduleSelectedIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         resourcesIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         resourcesDisabledIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.DisabledColor), PorterDuff.Mode.SRC_ATOP);
