@@ -139,7 +139,7 @@ public class SocialLikesFragment extends BaseFragment {
     }
 
     private void updateList() {
-        if (getActivity() == null) {
+        if (getActivity() == null || listView == null) {
             return;
         }
 
