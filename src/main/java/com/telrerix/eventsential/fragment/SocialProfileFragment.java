@@ -272,6 +272,9 @@ public class SocialProfileFragment extends BaseFragment {
         higherLogicDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
         linkedInDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
 
+        if (sendMessageView == null) {
+            return;
+        }
         sendMessageView.setCompoundDrawablesWithIntrinsicBounds(messageDrawable, null, null, null);
         likedItemsView.setCompoundDrawablesWithIntrinsicBounds(likesDrawable, null, null, null);
         postsView.setCompoundDrawablesWithIntrinsicBounds(postsDrawable, null, null, null);
@@ -321,7 +324,7 @@ public class SocialProfileFragment extends BaseFragment {
     }
 
     public void refreshProfile() {
-        if (getActivity() == null) {
+        if (getActivity() == null || externalIdentitiesContainer == null) {
             return;
         }
         Event3 event = getAppManager().getSelectedEvent();
@@ -403,6 +406,7 @@ public class SocialProfileFragment extends BaseFragment {
         if (profile != null) {
 
             /* Check the visibility flag for the profile fields */
+            showDetails = true;
             if (profile.getFieldsVisible() != null && profile.getFieldsVisible()) {
                 showDetails = false;
             }
