@@ -253,6 +253,11 @@ extends BaseFragment {
 		websiteDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 		twitterDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 		
+		// Without a container no view fields exist, so there is nothing to populate
+		if (scrollView == null) {
+			return;
+		}
+		
 		// Set the appropriate drawables for our ImageViews
 		emailIcon.setImageDrawable(emailDrawable);
 		phoneIcon.setImageDrawable(phoneDrawable);
@@ -279,6 +284,10 @@ extends BaseFragment {
 	
 	
 	public void populateSpeaker() {
+		
+		if (scrollView == null) {
+			return;
+		}
 		
 		com.telrerix.eventsential.Speaker item = getSpeaker();
 		
@@ -626,11 +635,13 @@ extends BaseFragment {
 	        		    		
 	        		    		((ImageView)view).setImageDrawable(scheduleUnselectedIcon);
 	    			    		logInterestLevel(scheduleListItemId, sessionName, 0);
+	    			    		view.setTag(R.id.scheduleListItemIsSelected, 0);
 	        			    	
 	        		    	} else {
 	        		    		
 	        		    		((ImageView)view).setImageDrawable(scheduleSelectedIcon);
 	    			    		logInterestLevel(scheduleListItemId, sessionName, 1);
+	    			    		view.setTag(R.id.scheduleListItemIsSelected, 1);
 	        		    	}
 
 	        			}
