@@ -88,12 +88,12 @@ public class TimelineCommentComposeFragment extends BaseFragment
   {
     super.onResume();
     com.telrerix.eventsential.UserProfile socialProfile = AccountManager.getInstance().getProfile(getActivity());
-    if(socialProfile == null)
+    if(socialProfile == null && avatarLayout != null)
     {
       // Without a profile the avatar is hidden but keeps its space, so the layout does not shift.
       avatarLayout.setVisibility(View.INVISIBLE);
     }
-    else
+    else if(avatarLayout != null)
     {
       avatarLayout.setAvatarUrlOrName(socialProfile.getAvatarUrl(), socialProfile.getFirstName(), socialProfile.getLastName());
       avatarLayout.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class TimelineCommentComposeFragment extends BaseFragment
    */
   public boolean hasContent()
   {
-    return !TextUtils.isEmpty(commentInput.getText()) || attachmentId > 0;
+    return (commentInput != null && !TextUtils.isEmpty(commentInput.getText())) || attachmentId > 0;
   }
   
   /**
@@ -188,7 +188,7 @@ public class TimelineCommentComposeFragment extends BaseFragment
     boolean retValue = false;
     // Post is acted on only when text is present; an empty box falls through to the default
     // handling.
-    if(item.getItemId() == R.id.post && commentInput.getText().toString().length() > 0)
+    if(item.getItemId() == R.id.post && commentInput != null && commentInput.getText().toString().length() > 0)
     {
       submitComment(commentInput.getText().toString());
       retValue = true;
@@ -260,7 +260,11 @@ public class TimelineCommentComposeFragment extends BaseFragment
       {
         Toast.makeText(context, R.string.TimelineCommentPosted, Toast.LENGTH_SHORT).show();
         // On success the hosting activity is closed, whichever activity that is.
-        getActivity().finish();
+        Activity activity = getActivity();
+        if(activity != null)
+        {
+          activity.finish();
+        }
       }
       else
       {
