@@ -384,7 +384,7 @@ public class TimelineFragment extends BaseFragment {
                 // A parent ID at or past the snapshot's newest value means the cached snapshot no
                 // longer lines up with the server. A timeline filtered to one event item is
                 // refetched in full and returns here. The unfiltered timeline is rebuilt locally.
-                if (event.getParentId() != null && event.getParentId().longValue() >= snapshot.getMostRecentActivityTimestamp().longValue()) {
+                if (snapshot.getMostRecentActivityTimestamp() == null || (event.getParentId() != null && event.getParentId().longValue() >= snapshot.getMostRecentActivityTimestamp().longValue())) {
                     // New posts were created or the timeline was fully refreshed. Delete the
                     // existing snapshot, then create a new one.
                     if (eventItemId != null && eventItemId > 0L) {
@@ -393,6 +393,7 @@ public class TimelineFragment extends BaseFragment {
                         return;
                     } else {
                         createSnapshot(false);
+                        return;
                     }
                 }
 
@@ -1348,12 +1349,9 @@ public class TimelineFragment extends BaseFragment {
      * Start the async task to like the post with the specified ID
      */
     private void startLikeTask(String postId) {
-        // If a like task is still running, no second one is started, so a quick second like is not
-        // sent.
-        if (likeTask == null || likeTask.getStatus() != AsyncTask.Status.RUNNING) {
-            likeTask = new LikePostTask(getActivity(), postId);
-            likeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
+        // Each like starts its own task, so a quick second like is still sent.
+        likeTask = new LikePostTask(getActivity(), postId);
+        likeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1435,9 +1433,9 @@ public class TimelineFragment extends BaseFragment {
                                 .list());
 
                         TimelineLikeDao likeDao = dao.getTimelineLikeDao();
-                        // Only the first cached like for the post is deleted. The query does not
-                        // filter by user.
-                        Track cachedLike = likeDao.queryBuilder().where(TimelineLikeDao.Properties.TimelinePostId.eq(postId)).unique();
+                        // Only the current user's cached like for the post is deleted.
+                        Track cachedLike = likeDao.queryBuilder().where(TimelineLikeDao.Properties.TimelinePostId.eq(postId),
+                                new WhereCondition[]{TimelineLikeDao.Properties.UserId.eq(accountInfo.getTitle())}).unique();
                         if (cachedLike != null) {
                             likeDao.delete(cachedLike);
                         }
