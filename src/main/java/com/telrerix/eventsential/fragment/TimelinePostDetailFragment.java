@@ -230,6 +230,15 @@ public class TimelinePostDetailFragment extends BaseFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (approvalCheckTask != null) {
+            approvalCheckTask.cancel(true);
+        }
+
+        super.onDestroy();
+    }
+
     /**
      * Reloads the post, its likes, comments, profiles and participation record from the local
      * database, then redraws the header and comment list. Returns early, leaving the old UI, when
