@@ -23,9 +23,10 @@ class TweetRefreshCallback extends com.twitter.sdk.android.core.Callback<com.twi
         Log.e("TwitterFragment", "Unable to refresh tweets: "+exception.getMessage());
         if(exception.getMessage() == null)
             exception.printStackTrace();
-        // Shows an error toast using the owner's activity, which may be null if the fragment is
-        // detached.
-        Toast.makeText(listener.owner.getActivity(), R.string.ErrorUnableToConnectFatalShort, Toast.LENGTH_SHORT).show();
+        // Shows an error toast using the owner's activity, skipped when the fragment is
+        // detached and the activity is null.
+        if (listener.owner.getActivity() != null)
+            Toast.makeText(listener.owner.getActivity(), R.string.ErrorUnableToConnectFatalShort, Toast.LENGTH_SHORT).show();
         listener.owner.swipeRefresh.setRefreshing(false);
     }
 }
