@@ -104,9 +104,11 @@ public class TwitterFragment extends BaseFragment {
 
         // The event's capacity value is used as the tint color for the status icon and refresh
         // spinner.
-        int highlight = getAppManager().getSelectedEvent().getCapacity();
-        statusIcon.setColorFilter(highlight, PorterDuff.Mode.SRC_ATOP);
-        swipeRefresh.setColorSchemeColors(highlight);
+        if(getAppManager().getSelectedEvent() != null) {
+            int highlight = getAppManager().getSelectedEvent().getCapacity();
+            statusIcon.setColorFilter(highlight, PorterDuff.Mode.SRC_ATOP);
+            swipeRefresh.setColorSchemeColors(highlight);
+        }
 
         //Log to Flurry
         Map<String, String> params = new HashMap<>();
