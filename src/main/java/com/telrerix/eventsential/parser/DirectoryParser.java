@@ -87,74 +87,85 @@ public class DirectoryParser {
         List<Attendee> c = new ArrayList<>();
 
         reader.beginObject();
+        RuntimeException failure = null;
         while (reader.hasNext ()) {
             String name = reader.nextName ();
-            if (reader.peek() == JsonToken.NULL) {
-                reader.nextNull();
-            } else if (name.equalsIgnoreCase ("eventID")) {
-                i.setEventId (reader.nextLong ());
-            } else if (name.equalsIgnoreCase ("id")) {
-                i.setCode (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("userID")) {
-                i.setRoom (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("type")) {
-                i.setTrack (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("emailAddress")) {
-                // Email is lowercased so that later comparisons are not case-sensitive.
-                i.setType (reader.nextString ().toLowerCase ());
-            } else if (name.equalsIgnoreCase ("givenName")) {
-                i.setDate (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("familyName")) {
-                i.setStartTime (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("title")) {
-                i.setEndTime (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("organization")) {
-                i.setCompany (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("websiteURL")) {
-                i.setWebsite (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("phoneNumber")) {
-                i.setPhone (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("bio")) {
-                i.setBio (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("pictureURL")) {
-                i.setLevel (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("custom1")) {
-                i.setCustom1 (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("custom2")) {
-                i.setCustom2 (reader.nextString ());
-            } else if (name.equalsIgnoreCase ("messagingOption")) {
-                // nextBoolean throws if the server sends the value as a string; that would drop
-                // the whole profile in parseEntries.
-                i.setFeatured (reader.nextBoolean ());
-            } else if (name.equalsIgnoreCase ("hideEmail")) {
-                i.setHideEmail (reader.nextBoolean ());
-            } else if (name.equalsIgnoreCase ("alternateIDs")) {
-                i.setSubtitle (parseAlternateIds (reader));
-            } else if (name.equalsIgnoreCase ("updatedOn")) {
-                // A date that fails to parse is logged and the field stays unset. Because the
-                // failure happens after nextString has consumed the token, the reader stays
-                // aligned.
-                try {
+            try {
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
+                } else if (name.equalsIgnoreCase ("eventID")) {
+                    i.setEventId (reader.nextLong ());
+                } else if (name.equalsIgnoreCase ("id")) {
+                    i.setCode (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("userID")) {
+                    i.setRoom (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("type")) {
+                    i.setTrack (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("emailAddress")) {
+                    // Email is lowercased so that later comparisons are not case-sensitive.
+                    i.setType (reader.nextString ().toLowerCase ());
+                } else if (name.equalsIgnoreCase ("givenName")) {
+                    i.setDate (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("familyName")) {
+                    i.setStartTime (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("title")) {
+                    i.setEndTime (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("organization")) {
+                    i.setCompany (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("websiteURL")) {
+                    i.setWebsite (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("phoneNumber")) {
+                    i.setPhone (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("bio")) {
+                    i.setBio (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("pictureURL")) {
+                    i.setLevel (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("custom1")) {
+                    i.setCustom1 (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("custom2")) {
+                    i.setCustom2 (reader.nextString ());
+                } else if (name.equalsIgnoreCase ("messagingOption")) {
+                    // nextBoolean throws if the server sends the value as a string; that would drop
+                    // the whole profile in parseEntries.
+                    i.setFeatured (reader.nextBoolean ());
+                } else if (name.equalsIgnoreCase ("hideEmail")) {
+                    i.setHideEmail (reader.nextBoolean ());
+                } else if (name.equalsIgnoreCase ("alternateIDs")) {
+                    i.setSubtitle (parseAlternateIds (reader));
+                } else if (name.equalsIgnoreCase ("updatedOn")) {
+                    // A date that fails to parse is logged and the field stays unset. Because the
+                    // failure happens after nextString has consumed the token, the reader stays
+                    // aligned.
                     String s = reader.nextString ();
-                    i.setStartDate (CommonTools.parseDate (s, new Date ()));
-                } catch (Exception ex) {
-                    Log.e ("DirectoryParser", "Error attempting to parse updatedOn: " + ex.getMessage ());
+                    try {
+                        i.setStartDate (CommonTools.parseDate (s, new Date ()));
+                    } catch (Exception ex) {
+                        Log.e ("DirectoryParser", "Error attempting to parse updatedOn: " + ex.getMessage ());
+                    }
+                } else if (name.equalsIgnoreCase ("social")) {
+                    // A malformed identity is not caught here, so it drops the entire profile rather
+                    // than just that identity.
+                    reader.beginArray ();
+                    while (reader.hasNext ()) {
+                        Attendee e = parseExternalIdentity (reader);
+                        c.add (e);
+                    }
+                    reader.endArray ();
+                } else {
+                    Log.w ("DirectoryParser", "Unrecognized key '" + name + "' in profile; skipping");
+                    reader.skipValue();
                 }
-            } else if (name.equalsIgnoreCase ("social")) {
-                // A malformed identity is not caught here, so it drops the entire profile rather
-                // than just that identity.
-                reader.beginArray ();
-                while (reader.hasNext ()) {
-                    Attendee e = parseExternalIdentity (reader);
-                    c.add (e);
-                }
-                reader.endArray ();
-            } else {
-                Log.w ("DirectoryParser", "Unrecognized key '" + name + "' in profile; skipping");
+            } catch (IllegalStateException | NumberFormatException ex) {
+                // A value of the wrong type is left unread; skip it so the profile object is read
+                // to its end, then drop the profile below.
                 reader.skipValue();
+                if (failure == null)
+                    failure = ex;
             }
         }
         reader.endObject();
+        if (failure != null)
+            throw failure;
 
         // link each external identity back to its profile and event
         for (Attendee e: c) {
