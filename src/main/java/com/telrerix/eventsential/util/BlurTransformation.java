@@ -31,8 +31,9 @@ public class BlurTransformation implements Transformation {
     public Bitmap transform(Bitmap bitmap) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
+            RenderScript rs = null;
             try {
-                RenderScript rs = RenderScript.create(context);
+                rs = RenderScript.create(context);
                 Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                 Allocation output = Allocation.createTyped(rs, input.getType());
                 ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -48,6 +49,11 @@ public class BlurTransformation implements Transformation {
             catch (Exception ex) {
                 Log.e("GausBlurTrans",
                     "Error occurred while performing gaussian blur transformation: " + ex.getMessage());
+            }
+            finally {
+                if (rs != null) {
+                    rs.destroy();
+                }
             }
         }
 
