@@ -144,19 +144,18 @@ public class CommonTools {
     }
 
     public static ColorStateList buildColorStateList(int baseColor) {
-        // ColorStateList takes the first matching state, and an enabled pressed view matches the
-        // enabled entry first, so the pressed color is picked only for pressed views that are not
-        // enabled.
+        // ColorStateList takes the first matching state, so the pressed entry comes first and a
+        // pressed view gets the darker color before the enabled or disabled entries are checked.
         final int[][] states = new int[][] {
+                new int[] {android.R.attr.state_pressed},  // pressed
                 new int[] {android.R.attr.state_enabled}, // enabled
-                new int[] {-android.R.attr.state_enabled}, // disabled
-                new int[] {android.R.attr.state_pressed}  // pressed
+                new int[] {-android.R.attr.state_enabled} // disabled
         };
 
         final int[] colors = new int[] {
+                darkenColor(baseColor),
                 baseColor,
-                Color.LTGRAY,
-                darkenColor(baseColor)
+                Color.LTGRAY
         };
 
         return new ColorStateList(states, colors);
