@@ -18,9 +18,7 @@ public class EnhancedSwitch extends Switch {
 
   @Override
   public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-    if (this.checkedChangeListener == null) {
-      this.checkedChangeListener = listener;
-    }
+    this.checkedChangeListener = listener;
 
     super.setOnCheckedChangeListener(listener);
   }
@@ -40,9 +38,9 @@ public class EnhancedSwitch extends Switch {
 
   private void setListenerEnabled(boolean enabled) {
     if (enabled) {
-      this.setOnCheckedChangeListener(checkedChangeListener);
+      super.setOnCheckedChangeListener(checkedChangeListener);
     } else {
-      this.setOnCheckedChangeListener(null);
+      super.setOnCheckedChangeListener(null);
     }
   }
 }
