@@ -2037,6 +2037,10 @@ public class NetworkDelegate2 {
 
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Exception caught while attempting to execute HTTP GET: " + e.getMessage());
+                // A body that breaks off after a 2xx status counts as a failure.
+                if (responseCode >= 200 && responseCode < 300) {
+                    responseCode = -1;
+                }
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -2212,6 +2216,10 @@ public class NetworkDelegate2 {
 
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Exception caught while attempting to execute HTTP POST: " + e.getMessage());
+                // A body that breaks off after a 2xx status counts as a failure.
+                if (responseCode >= 200 && responseCode < 300) {
+                    responseCode = -1;
+                }
                 e.printStackTrace();
             } finally {
                 if (connection != null) {
