@@ -1457,10 +1457,8 @@ public class TimelineFragment extends BaseFragment {
      * Initiate the async task to unlike the post with the specified ID.
      */
     private void startUnlikeTask(String postId) {
-        if (unlikeTask == null || unlikeTask.getStatus() != AsyncTask.Status.RUNNING) {
-            unlikeTask = new UnlikePostTask(getActivity(), postId);
-            unlikeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
+        unlikeTask = new UnlikePostTask(getActivity(), postId);
+        unlikeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
