@@ -1,10 +1,13 @@
 package com.telrerix.eventsential.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
+import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.util.CommonTools;
 
 class WebViewUrlClient extends WebViewClient {
@@ -22,7 +25,11 @@ class WebViewUrlClient extends WebViewClient {
         if(CommonTools.shouldOpenExternally(url)){
             Uri webPage = Uri.parse(url);
             Intent pageNavigator = new Intent(Intent.ACTION_VIEW, webPage);
-            owner.startActivity(pageNavigator);
+            try {
+                owner.startActivity(pageNavigator);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(owner.getActivity(), R.string.ErrorMissingFeature, Toast.LENGTH_SHORT).show();
+            }
             handled = true;
         }
 
