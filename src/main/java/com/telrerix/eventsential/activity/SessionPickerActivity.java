@@ -179,7 +179,7 @@ public class SessionPickerActivity extends InnerActivity {
     }
 
     /**
-     * Adapter for the session list. It keeps a clone of the initial sessions in allSessions as the
+     * Adapter for the session list. It keeps a clone of the latest sessions in allSessions as the
      * source for text filtering, while the adapter's own contents are replaced by each filter
      * result.
      */
@@ -925,8 +925,8 @@ public class SessionPickerActivity extends InnerActivity {
 
             if (sessions.size() > 0) {
                 // A fresh adapter is built on first use or when needsAdapterReset is set. The
-                // adapter clones the list as allSessions, so later refills of sessions do not
-                // change what the search filter sees until the adapter is rebuilt.
+                // adapter clones the list as allSessions, and a reused adapter takes a new clone
+                // of each refill, so the search filter sees the reloaded sessions.
                 if (sessionAdapter == null || needsAdapterReset) {
                     sessionAdapter = new DrawerAdapter(this, R.layout.listitem_schedule, sessions);
                     scheduleList.setAdapter(sessionAdapter);
@@ -943,6 +943,7 @@ public class SessionPickerActivity extends InnerActivity {
                         }
                     }
                 } else {
+                    sessionAdapter.allSessions = (ArrayList<Session2>) sessions.clone();
                     if (searchItem != null && MenuItemCompat.isActionViewExpanded(searchItem)) {
                         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
