@@ -63,7 +63,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.UUID;
 
-/** The account and profile jobs of issue 7, each through the app's own screens, against the backend replacement. */
+/** The account and profile jobs, each through the app's own screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Beacons (issue 12 job 3) and push notifications (issue 12 job 4), on event 101 of the backend replacement. */
+/** Beacons and push notifications, on event 101 of the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconPushJobsTest {
 
@@ -150,7 +150,7 @@ public class BeaconPushJobsTest {
         assertTrue(intent.getBooleanExtra("ForceUpdate", false));
     }
 
-    // Issue 12 job 3: at the venue during the event, each beacon's region is monitored; entering it fetches its
+    // At the venue during the event, each beacon's region is monitored; entering it fetches its
     // message, which the 60-second task shows as a dialog and a notification that open the announcements.
     @Test
     public void atTheVenueABeaconRegionsMessageIsFetchedOnEntryAndShown() throws Exception {
@@ -240,7 +240,7 @@ public class BeaconPushJobsTest {
         assertEquals(1, notifications().size());
     }
 
-    // Issue 12 job 4: entering an event tags the device with it; a push is shown as a notification, and its tap
+    // Entering an event tags the device with it; a push is shown as a notification, and its tap
     // opens the app at the event's announcements.
     @Test
     public void aPushIsShownAndItsTapOpensTheAnnouncements() throws Exception {

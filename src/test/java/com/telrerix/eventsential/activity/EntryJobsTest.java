@@ -145,7 +145,7 @@ public class EntryJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    // ---- job 2: event search ----
+    // ---- event search ----
 
     @After
     public void settle() throws Exception {
@@ -221,7 +221,7 @@ public class EntryJobsTest {
         assertEquals(1L, next.getLongExtra("TenantID", 0));
     }
 
-    // ---- job 3: event code ----
+    // ---- event code ----
 
     @Test
     public void anEventCodeIsVerifiedWithTheServerThenMatchedLocally() throws Exception {
@@ -259,7 +259,7 @@ public class EntryJobsTest {
                 com.telrerix.eventsential.dao.EventDao.Properties.PreviewCode.isNotNull()).count());
     }
 
-    // ---- job 4: an organisation's events ----
+    // ---- an organisation's events ----
 
     @Test
     public void anOrganisationListsItsUpcomingEventAndOpensIt() throws Exception {
@@ -324,7 +324,7 @@ public class EntryJobsTest {
         assertEquals(0, db.getSessionDao().queryBuilder().where(SessionDao.Properties.EventId.eq(101L)).count());
     }
 
-    // ---- job 5: event detail before entry ----
+    // ---- event detail before entry ----
 
     @Test
     public void eventDetailSendsARestrictedEventToTheSalesPitchAndAnOpenOneToTheLoader() throws Exception {
@@ -347,7 +347,7 @@ public class EntryJobsTest {
         assertTrue(open.isFinishing());
     }
 
-    // ---- job 6: event download ----
+    // ---- event download ----
 
     @Test
     public void theLoaderStoresTheEventSavesTheChangedSwitchAndEntersIt() throws Exception {
@@ -405,7 +405,7 @@ public class EntryJobsTest {
         await(() -> complete.equals(failed.loadingLabel.getText().toString()));
     }
 
-    // ---- job 7: protected events ----
+    // ---- protected events ----
 
     @Test
     public void anAddedEmailIsConfirmedThroughItsLinkAndThenOpensTheProtectedEvent() throws Exception {

@@ -54,7 +54,7 @@ import java.util.Date;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1, 8, 10, 11, 12 and 13: the start, the main screen and the screens it hosts. */
+/** The start, the main screen and the screens it hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -136,7 +136,7 @@ public class StartJobsTest {
         return db.getInformationDao().load(infoId).getAddress();
     }
 
-    // ---- job 1: start ----
+    // ---- start ----
 
     @After
     public void settle() throws Exception {
@@ -209,7 +209,7 @@ public class StartJobsTest {
         assertEquals(1L, next.getLongExtra("TenantID", 0));
     }
 
-    // ---- job 8: main screen and its drawer ----
+    // ---- main screen and its drawer ----
 
     @Test
     public void theDrawerOpensEachScreenOfTheEvent() throws Exception {
@@ -251,7 +251,7 @@ public class StartJobsTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 10: event information ----
+    // ---- event information ----
 
     @Test
     public void eventInformationShowsTheEventAndItsUpdateButtonReloadsIt() throws Exception {
@@ -293,7 +293,7 @@ public class StartJobsTest {
                 ((TextView) description.findViewById(R.id.textView)).getText().toString());
     }
 
-    // ---- job 11: in-app web page ----
+    // ---- in-app web page ----
 
     private WebViewActivity openPage(String url) {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("URL", url).putExtra("Title", "Wi-Fi and Charging");
@@ -370,7 +370,7 @@ public class StartJobsTest {
         assertEquals("application/pdf", shadowOf(page).getNextStartedActivity().getType());
     }
 
-    // ---- job 12: About this app, My Community ----
+    // ---- About this app, My Community ----
 
     @Test
     public void aboutThisAppShowsTheBundledPageFilledIn() throws Exception {
@@ -417,7 +417,7 @@ public class StartJobsTest {
         assertEquals(partner.packageName, launched.getComponent().getPackageName());
     }
 
-    // ---- job 13: ad banner ----
+    // ---- ad banner ----
 
     @Test
     public void theEventsAdIsShownAndATapOpensItsPage() throws Exception {

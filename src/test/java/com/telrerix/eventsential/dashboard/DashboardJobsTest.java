@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Date;
 
-/** The dashboard (issue 6 job 9) and Twitter (issue 10 job 11), each on event 101 of the backend replacement. */
+/** The dashboard and Twitter, each on event 101 of the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 
@@ -144,7 +144,7 @@ public class DashboardJobsTest {
         return new Tweet(id, "Mon Jun 01 10:00:00 +0000 2026", text, new User(7, "Northwind", screenName), 0, null);
     }
 
-    // Issue 6 job 9: the card pagers, one per group, auto-advance, refresh from the menu.
+    // The card pagers, one per group, auto-advance, refresh from the menu.
     @After
     public void settle() throws Exception {
         TestBackend.settle();
@@ -199,7 +199,7 @@ public class DashboardJobsTest {
         assertTrue(StartAppTest.shownText(main).contains("Meet Cloudwell at A12"));
     }
 
-    // Issue 6 job 9: a signed-in participant also gets the conversations card, which opens the conversations.
+    // A signed-in participant also gets the conversations card, which opens the conversations.
     @Test
     public void aSignedInParticipantGetsTheConversationsCard() throws Exception {
         assertTrue(AccountManager.getInstance().login(app, "alex.morgan@example.org", "sample-pass-1", null).success);
@@ -212,7 +212,7 @@ public class DashboardJobsTest {
         assertEquals(ConversationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Issue 6 job 9: the timeline-post card stores its post (and poster) and opens the post's detail.
+    // The timeline-post card stores its post (and poster) and opens the post's detail.
     @Test
     public void aTimelinePostCardStoresItsPostAndOpensItsDetail() throws Exception {
         downloadEvent101(app);
@@ -266,7 +266,7 @@ public class DashboardJobsTest {
         assertEquals(1, first.getCurrentItem());
     }
 
-    // Issue 10 job 11: the dashboard's latest tweet is the newest tweet of the event's search.
+    // The dashboard's latest tweet is the newest tweet of the event's search.
     @Test
     public void theLatestTweetCardShowsTheNewestTweetOfTheEventsSearch() throws Exception {
         downloadEvent101(app);
@@ -280,7 +280,7 @@ public class DashboardJobsTest {
         assertFalse(text, text.contains("Doors open") || text.contains("Unrelated news"));
     }
 
-    // Issue 10 job 11: the Twitter screen lists the event's search, refreshes on a pull, and composes with the hashtag.
+    // The Twitter screen lists the event's search, refreshes on a pull, and composes with the hashtag.
     @Test
     public void twitterScreenListsTheEventsSearchRefreshesAndComposesWithTheHashtag() throws Exception {
         downloadEvent101(app);

@@ -57,7 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * The exhibitor list, the exhibitor detail and the floor plans (issue 9), each reached as a user
+ * The exhibitor list, the exhibitor detail and the floor plans, each reached as a user
  * reaches it: a new account signed in, event 101 downloaded from the backend replacement, and the
  * screen opened from MainActivity's menu or from the screen that opens it. Hall A's dynamic (web) map
  * and Cloudwell's price list come with the event's data.

@@ -67,8 +67,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The attendee directory and messages (issue 11) and the announcements and system message
- * (issue 12, jobs 1, 2 and 5), each reached from the screens of an event entered through
+ * The attendee directory and messages and the announcements and system message, each reached from the screens of an event entered through
  * EventLoaderActivity, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -209,7 +208,7 @@ public class MessagesJobsTest {
         return ReflectionHelpers.getField(activity, "beaconScanningEnabled");
     }
 
-    // ---- issue 11 ----
+    // ---- directory and messages ----
 
     @Test
     public void directoryShowsTheSyncedAttendeesUnderTheConversationsRowAndOpensAProfile() throws Exception {
@@ -381,7 +380,7 @@ public class MessagesJobsTest {
         assertEquals("1", text(row(directory.listView, 0), R.id.conversationsBadge));
     }
 
-    // ---- rules of issue 11 ----
+    // ---- rules of the directory and messages ----
 
     @Test
     public void directoryMergesARosterEntryIntoTheProfileOfTheSamePersonAndSortsByFamilyName() throws Exception {
@@ -427,7 +426,7 @@ public class MessagesJobsTest {
         assertEquals(1, conversations.get(0).getUnreadCount());
     }
 
-    // ---- issue 12: announcements and the system message ----
+    // ---- announcements and the system message ----
 
     private void fetchBeaconMessage() throws Exception {
         app.refreshBeaconMessage(101L, BEACON_UUID, 101, 1);

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
-/** The social timeline's jobs (issue 10, jobs 1-10), each from its screen against the backend replacement. */
+/** The social timeline's jobs, each from its screen against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobsTest {
 
@@ -177,7 +177,7 @@ public class TimelineJobsTest {
 
     // ---- jobs ----
 
-    /** Job 1: full refresh fills the feed; the poll raises the new-activity button, which merges the new post and drops one taken down by reports. */
+    /** Full refresh fills the feed; the poll raises the new-activity button, which merges the new post and drops one taken down by reports. */
     @After
     public void settle() throws Exception {
         TestBackend.settle();
@@ -208,7 +208,7 @@ public class TimelineJobsTest {
         assertEquals(-1, indexOf(feed, first));
     }
 
-    /** Job 1: a session's feed (EventItemID) holds only the posts tagged to that session. */
+    /** A session's feed (EventItemID) holds only the posts tagged to that session. */
     @Test
     public void aSessionFeedShowsOnlyItsPosts() throws Exception {
         String tagged = postAsSam("Keynote talk " + UUID.randomUUID(), 10101L);
@@ -221,7 +221,7 @@ public class TimelineJobsTest {
         assertEquals(-1, indexOf(feed, other));
     }
 
-    /** Job 2: like then unlike from the feed, stored locally and on the server. */
+    /** Like then unlike from the feed, stored locally and on the server. */
     @Test
     public void likeAndUnlikeFromTheFeed() throws Exception {
         String post = postAsSam("Like me " + UUID.randomUUID(), null);
@@ -240,7 +240,7 @@ public class TimelineJobsTest {
         await(() -> serverLikes(post) == 0);
     }
 
-    /** Jobs 2, 3: the detail screen shows post and comments, likes it, and its liker row opens the liker's profile. */
+    /** The detail screen shows post and comments, likes it, and its liker row opens the liker's profile. */
     @Test
     public void postDetailShowsThePostLikesItAndOpensTheLikesList() throws Exception {
         String text = "Detail " + UUID.randomUUID();
@@ -265,7 +265,7 @@ public class TimelineJobsTest {
         assertEquals(userId(), next.getStringExtra("UserID"));
     }
 
-    /** Job 3: on a tablet the feed opens the detail in MainActivity's side pane. */
+    /** On a tablet the feed opens the detail in MainActivity's side pane. */
     @Test
     @Config(qualifiers = "large-land")
     public void onATabletTheDetailOpensInTheSidePane() throws Exception {
@@ -284,7 +284,7 @@ public class TimelineJobsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.detailFragmentStub) instanceof TimelinePostDetailFragment);
     }
 
-    /** Job 4: a comment is sent from the compose screen; typed text asks before it is discarded. */
+    /** A comment is sent from the compose screen; typed text asks before it is discarded. */
     @Test
     public void writeACommentAndConfirmDiscard() throws Exception {
         String post = postAsSam("Comment on me " + UUID.randomUUID(), null);
@@ -305,7 +305,7 @@ public class TimelineJobsTest {
         assertEquals(1, (int) serverPost(post).getCommentsCount());
     }
 
-    /** Job 5: a post with a tagged session from the picker and a gallery photo uploaded to the URL the server gives. */
+    /** A post with a tagged session from the picker and a gallery photo uploaded to the URL the server gives. */
     @Test
     public void writeAPostWithSessionAndPhoto() throws Exception {
         enter101(ALEX, "sample-pass-1");
@@ -353,7 +353,7 @@ public class TimelineJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 6: the photo viewer loads the URL it is given and closes from its button. */
+    /** The photo viewer loads the URL it is given and closes from its button. */
     @Test
     public void photoViewerShowsAndCloses() {
         Intent intent = new Intent(app, PhotoViewerActivity.class).putExtra("URL", "http://127.0.0.1:1/none.png");
@@ -367,7 +367,7 @@ public class TimelineJobsTest {
         assertEquals(app.getString(R.string.ErrorUnableToLoadPhoto), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7: reporting a post from the detail flag, with muting its author. */
+    /** Reporting a post from the detail flag, with muting its author. */
     @Test
     public void reportAPostAndMuteItsAuthor() throws Exception {
         String post = postAsSam("Spammy " + UUID.randomUUID(), null);
@@ -390,7 +390,7 @@ public class TimelineJobsTest {
         assertTrue(app.getDaoSession().getTimelinePostDao().load(post).getHasBeenReportedByUser());
     }
 
-    /** Job 8: a person's profile: name shown, favourite and mute from the menu, send a message.
+    /** A person's profile: name shown, favourite and mute from the menu, send a message.
      *  Favourites are keyed by email, so the person is one whose directory entry shows it (Alex at event 101). */
     @Test
     public void socialProfileActions() throws Exception {
@@ -410,7 +410,7 @@ public class TimelineJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mutedCard).getVisibility());
     }
 
-    /** Job 9: the likes list shows each liker's name. */
+    /** The likes list shows each liker's name. */
     @Test
     public void likesListShowsTheLikers() throws Exception {
         String post = postAsSam("Liked " + UUID.randomUUID(), null);
@@ -424,7 +424,7 @@ public class TimelineJobsTest {
         assertTrue(StartAppTest.shownText(activity).contains("Alex"));
     }
 
-    /** Job 10: a promoted post's detail shows its title and content. */
+    /** A promoted post's detail shows its title and content. */
     @Test
     public void promotedPostDetailShowsItsContent() throws Exception {
         enter101(ALEX, "sample-pass-1");
