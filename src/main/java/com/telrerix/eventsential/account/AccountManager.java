@@ -2110,29 +2110,29 @@ public class AccountManager {
 			}
 		}
 					
-		// Mark the approved posts as published
-		if (sc.getApprovedPostIds() != null && !sc.getApprovedPostIds().isEmpty()) {
-			Set<String> approvedPosts = new HashSet<String>();
-			for (String pp : sc.getApprovedPostIds()) {
-				approvedPosts.add(pp);
+		// Mark the removed posts, and their snapshot copies, as removed
+		if (sc.getRemovedPostIds() != null && !sc.getRemovedPostIds().isEmpty()) {
+			Set<String> removedPosts = new HashSet<String>();
+			for (String pp : sc.getRemovedPostIds()) {
+				removedPosts.add(pp);
 			}
 			
-			List<Event> approvedPostsList = daoSession.getTimelinePostDao()
+			List<Event> removedPostsList = daoSession.getTimelinePostDao()
 					.queryBuilder()
-					.where(TimelinePostDao.Properties.Id.in(approvedPosts))
+					.where(TimelinePostDao.Properties.Id.in(removedPosts))
 					.list();
-			for (Event ap : approvedPostsList) {
+			for (Event ap : removedPostsList) {
 				ap.setIsRemoved(true);
 			}
-			daoSession.getTimelinePostDao().updateInTx(approvedPostsList);
+			daoSession.getTimelinePostDao().updateInTx(removedPostsList);
 			                                           
-			List<Event2> approvedSnapshots = daoSession.getTimelineSnapshotPostDao().queryBuilder()
-					.where(TimelineSnapshotPostDao.Properties.PostId.in(approvedPosts))
+			List<Event2> removedSnapshots = daoSession.getTimelineSnapshotPostDao().queryBuilder()
+					.where(TimelineSnapshotPostDao.Properties.PostId.in(removedPosts))
 					.list();
-			for (Event2 ap : approvedSnapshots) {
+			for (Event2 ap : removedSnapshots) {
 				ap.setCancelled(true);
 			}
-			daoSession.getTimelineSnapshotPostDao().updateInTx(approvedSnapshots);
+			daoSession.getTimelineSnapshotPostDao().updateInTx(removedSnapshots);
 		}
 	}
 

@@ -16,7 +16,7 @@ public class SearchCriteria {
     private Long colorId;
     private Long venueId;
     private String query;
-    private Set<String> approvedPostIds;
+    private Set<String> removedPostIds;
     private Collection<Order> orders;
     private Collection<Session> profiles;
 
@@ -64,12 +64,12 @@ public class SearchCriteria {
         this.query = query;
     }
 
-    public Set<String> getApprovedPostIds() {
-        return approvedPostIds;
+    public Set<String> getRemovedPostIds() {
+        return removedPostIds;
     }
 
-    public void setApprovedPostIds(Set<String> approvedPostIds) {
-        this.approvedPostIds = approvedPostIds;
+    public void setRemovedPostIds(Set<String> removedPostIds) {
+        this.removedPostIds = removedPostIds;
     }
 
     public Collection<Order> getOrders() {

@@ -89,7 +89,7 @@ public class TimelineParser {
                     ids.add (id);
                 }
                 reader.endArray ();
-                result.setApprovedPostIds (ids);
+                result.setRemovedPostIds (ids);
             } else {
                 Log.w ("TimelineParser", "Unrecognized key '" + name + "' in root element; skipping");
                 reader.skipValue ();
