@@ -320,12 +320,12 @@ public class AccountManager {
 				SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_STORE, Context.MODE_PRIVATE);
 				Details account = loadAccountInfo(prefs);
 				if (account == null || 
-						TextUtils.isEmpty(account.getLocation()) ||
-						TextUtils.isEmpty(account.getDescription())) {
+						TextUtils.isEmpty(account.getEmailAddress()) ||
+						TextUtils.isEmpty(account.getPassword())) {
 					clearUserData(context, "Attempted to acquire new token but no credentials were found");
 					response = new ApiResponse2(false, -998);
 				} else {
-					response = NetworkDelegate2.getInstance().login(context, account.getLocation(), account.getDescription(), null);
+					response = NetworkDelegate2.getInstance().login(context, account.getEmailAddress(), account.getPassword(), null);
 					if (response.success) {
 						JSONObject respData = new JSONObject((String)response.body);
 						boolean tokenParsed = false;
@@ -335,7 +335,7 @@ public class AccountManager {
 						if (tokenData != null && parseAuthToken(context, tokenData)) {
 							tokenParsed = true;
 						}
-						if (userData != null && parseProfile(context, userData, account.getDescription())) {
+						if (userData != null && parseProfile(context, userData, account.getPassword())) {
 							userParsed = true;
 						}
 
@@ -1543,7 +1543,7 @@ public class AccountManager {
 		Details accInfo = AccountManager.getInstance().getAccountInfo(context);
 		
 		if (accInfo != null && prefs != null && newPassword != null && newPassword.length() > 0) {
-			accInfo.setDescription(newPassword);
+			accInfo.setPassword(newPassword);
 			AccountManager.getInstance().saveAccountInfo(prefs, accInfo);
 		} else {
 			Log.e(TAG, "Failed to update password locally.");
@@ -1644,14 +1644,14 @@ public class AccountManager {
 			
 			// Keep the stored password when none was supplied.
 			Details info = new Details();
-			info.setTitle(userID);
-			info.setLocation(emailAddress);
+			info.setUserId(userID);
+			info.setEmailAddress(emailAddress);
 			if (!TextUtils.isEmpty(password)) {
-				info.setDescription(password);
+				info.setPassword(password);
 			} else {
 				Details stored = loadAccountInfo(prefs);
-				if (stored != null && !TextUtils.isEmpty(stored.getDescription())) {
-					info.setDescription(stored.getDescription());
+				if (stored != null && !TextUtils.isEmpty(stored.getPassword())) {
+					info.setPassword(stored.getPassword());
 				}
 			}
 			saveAccountInfo(prefs, info);
@@ -2816,9 +2816,9 @@ public class AccountManager {
 			throw new IllegalArgumentException("An ESAccountInfo object is required.");
 		}
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(PROFILE_ID, info.getTitle());
-		editor.putString(PROFILE_EMAIL, info.getLocation());
-		editor.putString(PROFILE_PASSWORD, info.getDescription());
+		editor.putString(PROFILE_ID, info.getUserId());
+		editor.putString(PROFILE_EMAIL, info.getEmailAddress());
+		editor.putString(PROFILE_PASSWORD, info.getPassword());
 		editor.apply();
 	}
 
@@ -2835,9 +2835,9 @@ public class AccountManager {
 			info = null;
 		} else {
 			info = new Details();
-			info.setTitle(sp.getString(PROFILE_ID, ""));
-			info.setLocation(sp.getString(PROFILE_EMAIL, ""));
-			info.setDescription(sp.getString(PROFILE_PASSWORD, ""));
+			info.setUserId(sp.getString(PROFILE_ID, ""));
+			info.setEmailAddress(sp.getString(PROFILE_EMAIL, ""));
+			info.setPassword(sp.getString(PROFILE_PASSWORD, ""));
 		}
 		return info;
 	}
@@ -2911,7 +2911,7 @@ public class AccountManager {
 				authToken = stored;
 			} else {
 				Details info = getAccountInfo(context);
-				if (info == null || TextUtils.isEmpty(info.getLocation()) || TextUtils.isEmpty(info.getDescription())) {
+				if (info == null || TextUtils.isEmpty(info.getEmailAddress()) || TextUtils.isEmpty(info.getPassword())) {
 					return false;
 				}
 			}
@@ -2929,8 +2929,8 @@ public class AccountManager {
 		UserProfile profile = null;
 		if (hasCredentials(context)) {
 			Details info = getAccountInfo(context);
-			if (info != null && !TextUtils.isEmpty(info.getTitle())) {
-				profile = ApplicationManager.getInstance().getDaoSession().getUserProfileDao().load(info.getTitle());
+			if (info != null && !TextUtils.isEmpty(info.getUserId())) {
+				profile = ApplicationManager.getInstance().getDaoSession().getUserProfileDao().load(info.getUserId());
 			}
 		}
 		return profile;

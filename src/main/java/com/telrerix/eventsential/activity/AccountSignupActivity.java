@@ -558,7 +558,7 @@ public class AccountSignupActivity extends BaseActivity {
                         // A server login succeeding is not enough during a relogin prompt. The
                         // account email must match the stored profile email, ignoring case, or the
                         // attempt counts as failed.
-                        if (details != null && !TextUtils.isEmpty(details.getLocation()) && details.getLocation().equalsIgnoreCase(reloginEmail)) {
+                        if (details != null && !TextUtils.isEmpty(details.getEmailAddress()) && details.getEmailAddress().equalsIgnoreCase(reloginEmail)) {
                             // email matches
                         } else {
                             isUserMismatch = true;

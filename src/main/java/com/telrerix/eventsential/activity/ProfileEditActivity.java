@@ -179,14 +179,14 @@ public class ProfileEditActivity extends BaseActivity {
         Details detail = accountManager.getAccountInfo( this );
         // Without cached account details or an email address, there is no profile to edit, so the
         // activity is closed below.
-        if( detail != null && !TextUtils.isEmpty( detail.getLocation() ) ) {
+        if( detail != null && !TextUtils.isEmpty( detail.getEmailAddress() ) ) {
 
             //If successful, then retrieve Person record
             try {
                 // The signed-in user's profile row is looked up by the account's email address.
                 // Any exception, including a missing row, leaves errorLoadingProfile set, and the
                 // activity finishes.
-                person = (UserProfile)getSessionId().getDaoSession().getUserProfileDao().queryBuilder().where( UserProfileDao.Properties.EmailAddress.isNotNull(), UserProfileDao.Properties.EmailAddress.eq( detail.getLocation() ) ).uniqueOrThrow();
+                person = (UserProfile)getSessionId().getDaoSession().getUserProfileDao().queryBuilder().where( UserProfileDao.Properties.EmailAddress.isNotNull(), UserProfileDao.Properties.EmailAddress.eq( detail.getEmailAddress() ) ).uniqueOrThrow();
                 errorLoadingProfile = false;
             } catch( Exception e ) {
                 Log.e( "ProfileEditAct", "Person record not found: " + e.getMessage() );

@@ -128,7 +128,7 @@ public class ProfileManageEmailActivity extends BaseActivity {
             Details accountInfo = AccountManager.getInstance().getAccountInfo(this);
             // The account's location value is used as the email key when looking up the stored
             // profile below. Without it there is nothing to match, so the screen closes.
-            if (accountInfo == null || TextUtils.isEmpty(accountInfo.getLocation())) {
+            if (accountInfo == null || TextUtils.isEmpty(accountInfo.getEmailAddress())) {
                 Log.e(TAG, "Account info not found; finishing activity");
                 finish();
             } else {
@@ -137,7 +137,7 @@ public class ProfileManageEmailActivity extends BaseActivity {
                 try {
                     userProfile = (UserProfile) getSessionId().getDaoSession().getUserProfileDao().queryBuilder().
                             where(UserProfileDao.Properties.EmailAddress.isNotNull(),
-                                    UserProfileDao.Properties.EmailAddress.eq(accountInfo.getLocation())).uniqueOrThrow();
+                                    UserProfileDao.Properties.EmailAddress.eq(accountInfo.getEmailAddress())).uniqueOrThrow();
                 } catch (Exception e) {
                     Log.e(TAG, "Person record not found: " + e.getMessage());
                     // A stack trace is printed only when the message is null, because the log line

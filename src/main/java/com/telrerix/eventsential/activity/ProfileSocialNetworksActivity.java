@@ -94,7 +94,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
         //
         Details accountInfo = AccountManager.getInstance().getAccountInfo(this);
         // A blank title counts as missing account info and closes the screen just like a null one.
-        if (accountInfo == null || TextUtils.isEmpty(accountInfo.getTitle())) {
+        if (accountInfo == null || TextUtils.isEmpty(accountInfo.getUserId())) {
             Log.e("ProfileSocNetAct", "Account info not found; finishing activity");
             finish();
             return;

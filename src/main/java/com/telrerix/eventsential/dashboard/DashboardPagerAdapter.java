@@ -531,7 +531,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         .queryBuilder()
         .where(MessageDao.Properties.EventId.eq(eventId),
            MessageDao.Properties.IsOutgoing.eq(false),
-           MessageDao.Properties.OtherPartyId.notEq(AccountManager.getInstance().getAccountInfo(context).getTitle()))
+           MessageDao.Properties.OtherPartyId.notEq(AccountManager.getInstance().getAccountInfo(context).getUserId()))
         .orderDesc(MessageDao.Properties.SentOn)
         .limit(1)
         .unique();

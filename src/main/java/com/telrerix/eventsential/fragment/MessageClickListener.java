@@ -37,7 +37,7 @@ class MessageClickListener implements View.OnClickListener {
 
             // Messaging oneself is refused with a toast. fragment.userId must be non-null here,
             // since equals is called on it.
-            if (fragment.userId.equals(AccountManager.getInstance().getAccountInfo(fragment.getActivity()).getTitle())) {
+            if (fragment.userId.equals(AccountManager.getInstance().getAccountInfo(fragment.getActivity()).getUserId())) {
                 Toast.makeText(fragment.getActivity(), R.string.ConversationUserAttemptedToSendMessageToSelf, Toast.LENGTH_SHORT).show();
             } else {
                 Intent i = new Intent(fragment.getActivity(), ConversationDetailActivity.class);

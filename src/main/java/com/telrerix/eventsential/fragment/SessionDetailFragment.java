@@ -597,7 +597,7 @@ public class SessionDetailFragment extends BaseFragment {
             // current user id.
             long count = postCount != -1 ? postCount : getAppManager().getDaoSession().getTimelinePostDao().queryBuilder().where(TimelinePostDao.Properties.EventItemId.eq(sessionId),
                     TimelinePostDao.Properties.IsRemoved.notEq(true),
-                    TimelinePostDao.Properties.UserId.notEq(AccountManager.getInstance().getAccountInfo(getActivity()) == null ? "" : AccountManager.getInstance().getAccountInfo(getActivity()).getTitle())).count();
+                    TimelinePostDao.Properties.UserId.notEq(AccountManager.getInstance().getAccountInfo(getActivity()) == null ? "" : AccountManager.getInstance().getAccountInfo(getActivity()).getUserId())).count();
             // Exactly 1 uses the singular text. Any other count, 0 included, replaces "[n]", for
             // example "5".
             if (count == 1) {

@@ -1054,7 +1054,7 @@ public class SocialProfileFragment extends BaseFragment {
             // This also compares against the account's user ID, which catches your own profile
             // when isOwnProfile was decided on email alone.
             if (!accountManager.hasCredentials(getActivity()) || isOwnProfile || TextUtils.isEmpty(userId) ||
-                    (!TextUtils.isEmpty(userDetails.getTitle()) && userId.equalsIgnoreCase(userDetails.getTitle()))) {
+                    (!TextUtils.isEmpty(userDetails.getUserId()) && userId.equalsIgnoreCase(userDetails.getUserId()))) {
                 /* we aren't logged in, don't have the user ID or would mute ourself so hide the mute menu item */
                 muteItem.setVisible(false);
                 muteItem.setEnabled(false);
@@ -1138,7 +1138,7 @@ public class SocialProfileFragment extends BaseFragment {
             Details userDetails = accountManager.getAccountInfo(getActivity());
             if(TextUtils.isEmpty(userId)) {
                 Log.w(TAG, "User ID is empty; unable to set mute preference");
-            } else if (userDetails != null && !TextUtils.isEmpty(userDetails.getTitle()) && userDetails.getTitle().equalsIgnoreCase(userId)) {
+            } else if (userDetails != null && !TextUtils.isEmpty(userDetails.getUserId()) && userDetails.getUserId().equalsIgnoreCase(userId)) {
                 /* can't mute yourself */
                 Toast.makeText(getActivity(), "You cannot mute yourself.", Toast.LENGTH_SHORT).show();
             } else {

@@ -288,7 +288,7 @@ public class TimelineFragment extends BaseFragment {
         if (isLoggedIn) {
             Details details = AccountManager.getInstance().getAccountInfo(getActivity());
             if (details != null) {
-                currentUserId = details.getTitle();
+                currentUserId = details.getUserId();
             }
         }
 
@@ -1315,7 +1315,7 @@ public class TimelineFragment extends BaseFragment {
                 if (getActivity() != null) {
                     Details accountInfo = AccountManager.getInstance().getAccountInfo(getActivity());
                     if (accountInfo != null) {
-                        UserProfile userProfile = dao.getUserProfileDao().load(accountInfo.getTitle());
+                        UserProfile userProfile = dao.getUserProfileDao().load(accountInfo.getUserId());
                         if (userProfile != null) {
                             List<Feedback> newLikes = new ArrayList<Feedback>();
                             for (Long timestamp : timestamps) {
@@ -1429,13 +1429,13 @@ public class TimelineFragment extends BaseFragment {
                         snapshotLikeDao.deleteInTx(snapshotLikeDao
                                 .queryBuilder()
                                 .where(TimelineSnapshotLikeDao.Properties.SnapshotPostId.eq(postId),
-                                        new WhereCondition[]{TimelineSnapshotLikeDao.Properties.UserId.eq(accountInfo.getTitle())})
+                                        new WhereCondition[]{TimelineSnapshotLikeDao.Properties.UserId.eq(accountInfo.getUserId())})
                                 .list());
 
                         TimelineLikeDao likeDao = dao.getTimelineLikeDao();
                         // Only the current user's cached like for the post is deleted.
                         Track cachedLike = likeDao.queryBuilder().where(TimelineLikeDao.Properties.TimelinePostId.eq(postId),
-                                new WhereCondition[]{TimelineLikeDao.Properties.UserId.eq(accountInfo.getTitle())}).unique();
+                                new WhereCondition[]{TimelineLikeDao.Properties.UserId.eq(accountInfo.getUserId())}).unique();
                         if (cachedLike != null) {
                             likeDao.delete(cachedLike);
                         }

@@ -215,7 +215,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         if (isSignedIn) {
             Details accountInfo = AccountManager.getInstance().getAccountInfo(getActivity());
             if (accountInfo != null) {
-                currentUserId = accountInfo.getTitle();
+                currentUserId = accountInfo.getUserId();
             }
         }
 
@@ -1149,7 +1149,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             if (getActivity() != null) {
                 Details credentials = AccountManager.getInstance().getAccountInfo(getActivity());
                 if (credentials != null) {
-                    UserProfile priorityUser = session.getUserProfileDao().load(credentials.getTitle());
+                    UserProfile priorityUser = session.getUserProfileDao().load(credentials.getUserId());
                     if (priorityUser != null) {
                         //One snapshot like record for each snapshot of this post
                         List<Feedback> feedbackRows = new ArrayList<>();
@@ -1274,13 +1274,13 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     // Snapshot like rows are matched by post id and the signed-in user's id.
                     dao.deleteInTx(dao.queryBuilder()
                             .where(TimelineSnapshotLikeDao.Properties.SnapshotPostId.eq(postId),
-                                    TimelineSnapshotLikeDao.Properties.UserId.eq(credentials.getTitle()))
+                                    TimelineSnapshotLikeDao.Properties.UserId.eq(credentials.getUserId()))
                             .list());
 
                     TimelineLikeDao likeDao = session.getTimelineLikeDao();
                     Track like = likeDao.queryBuilder()
                             .where(TimelineLikeDao.Properties.TimelinePostId.eq(postId),
-                                    TimelineLikeDao.Properties.UserId.eq(credentials.getTitle()))
+                                    TimelineLikeDao.Properties.UserId.eq(credentials.getUserId()))
                             .unique();
                     // unique() expects at most one like row per user and post.
                     if (like != null) {

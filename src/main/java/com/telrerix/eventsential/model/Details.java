@@ -6,34 +6,34 @@ package com.telrerix.eventsential.model;
  */
 public class Details {
 
-    private String title;
-    private String location;
-    private String description;
+    private String userId;
+    private String emailAddress;
+    private String password;
 
     /** The user id. */
-    public String getTitle() {
-        return title;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     /** The email address. */
-    public String getLocation() {
-        return location;
+    public String getEmailAddress() {
+        return emailAddress;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setEmailAddress(String emailAddress) {
+        this.emailAddress = emailAddress;
     }
 
     /** The password. */
-    public String getDescription() {
-        return description;
+    public String getPassword() {
+        return password;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

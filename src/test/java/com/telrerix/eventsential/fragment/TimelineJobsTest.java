@@ -117,7 +117,7 @@ public class TimelineJobsTest {
     }
 
     private static String userId() {
-        return AccountManager.getInstance().getAccountInfo(RuntimeEnvironment.getApplication()).getTitle();
+        return AccountManager.getInstance().getAccountInfo(RuntimeEnvironment.getApplication()).getUserId();
     }
 
     /** The server's like count of a post, read by Sam straight through NetworkDelegate2, leaving the app's data as it is. */
