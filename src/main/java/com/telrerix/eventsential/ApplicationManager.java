@@ -1992,14 +1992,14 @@ public class ApplicationManager extends MultiDexApplication {
                     updatedValues = new Notification2();
                 }
                 
-                updatedValues.setAlertId(eventId);
-                updatedValues.setPushed(socialParticipationObject.optBoolean("isApproved"));
-                updatedValues.setEmailed(socialParticipationObject.optBoolean("directoryOption"));
-                updatedValues.setSeen(socialParticipationObject.optBoolean("messagingOption"));
-                updatedValues.setDeleted(socialParticipationObject.optBoolean("showEmail"));
-                updatedValues.setCreatedAt(CommonTools.parseDate(
+                updatedValues.setEventId(eventId);
+                updatedValues.setIsApproved(socialParticipationObject.optBoolean("isApproved"));
+                updatedValues.setDirectoryOption(socialParticipationObject.optBoolean("directoryOption"));
+                updatedValues.setMessagingOption(socialParticipationObject.optBoolean("messagingOption"));
+                updatedValues.setShowEmail(socialParticipationObject.optBoolean("showEmail"));
+                updatedValues.setUpdatedOn(CommonTools.parseDate(
                         CommonTools.getOptionalString(socialParticipationObject, "updatedOn")));
-                updatedValues.setMessage(CommonTools.getOptionalString(
+                updatedValues.setVersion(CommonTools.getOptionalString(
                         socialParticipationObject, "version"));
                 
                 spDao.insertOrReplace(updatedValues);

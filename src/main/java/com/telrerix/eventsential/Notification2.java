@@ -2,10 +2,7 @@ package com.telrerix.eventsential;
 
 /**
  * Entity mapped to table "SOCIAL_PARTICIPATION": the signed-in user's social participation
- * settings for one event. The columns are read and written under the names SocialParticipationDao
- * uses for them: the event id as the alert id, the approval as pushed, the directory option as
- * emailed, the messaging option as seen, the show-email option as deleted, the update time as the
- * creation time and the version as the message.
+ * settings for one event.
  */
 public class Notification2 {
 
@@ -30,59 +27,59 @@ public class Notification2 {
         this.version = version;
     }
 
-    public Long getAlertId() {
+    public Long getEventId() {
         return eventId;
     }
 
-    public void setAlertId(Long eventId) {
+    public void setEventId(Long eventId) {
         this.eventId = eventId;
     }
 
-    public Boolean getPushed() {
+    public Boolean getIsApproved() {
         return isApproved;
     }
 
-    public void setPushed(Boolean isApproved) {
+    public void setIsApproved(Boolean isApproved) {
         this.isApproved = isApproved;
     }
 
-    public Boolean getEmailed() {
+    public Boolean getDirectoryOption() {
         return directoryOption;
     }
 
-    public void setEmailed(Boolean directoryOption) {
+    public void setDirectoryOption(Boolean directoryOption) {
         this.directoryOption = directoryOption;
     }
 
-    public Boolean getSeen() {
+    public Boolean getMessagingOption() {
         return messagingOption;
     }
 
-    public void setSeen(Boolean messagingOption) {
+    public void setMessagingOption(Boolean messagingOption) {
         this.messagingOption = messagingOption;
     }
 
-    public Boolean getDeleted() {
+    public Boolean getShowEmail() {
         return showEmail;
     }
 
-    public void setDeleted(Boolean showEmail) {
+    public void setShowEmail(Boolean showEmail) {
         this.showEmail = showEmail;
     }
 
-    public java.util.Date getCreatedAt() {
+    public java.util.Date getUpdatedOn() {
         return updatedOn;
     }
 
-    public void setCreatedAt(java.util.Date updatedOn) {
+    public void setUpdatedOn(java.util.Date updatedOn) {
         this.updatedOn = updatedOn;
     }
 
-    public String getMessage() {
+    public String getVersion() {
         return version;
     }
 
-    public void setMessage(String version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 

@@ -2763,7 +2763,7 @@ public class AccountManager {
 				cachedEventId = eventId;
 			}
 			Notification2 sp = (Notification2)socialParticipationQuery.forCurrentThread().unique();
-			if (sp != null && (sp.getPushed() != null && sp.getPushed())) {
+			if (sp != null && (sp.getIsApproved() != null && sp.getIsApproved())) {
 				participating = true;
 			}
 		} catch (Exception e) {

@@ -244,16 +244,16 @@ public class EventLoaderActivity extends BaseActivity {
 
                     // Use the stored participation settings for this event if there are any.
                     if (participation != null) {
-                        socialParticipationImage.setImageResource((participation.getPushed() != null && participation.getPushed())
+                        socialParticipationImage.setImageResource((participation.getIsApproved() != null && participation.getIsApproved())
                                 ? R.drawable.profile_progress_done
                                 : R.drawable.profile_progress_incomplete);
                         // The stored fields map to the switches as follows: emailed to directory,
                         // deleted to show-email, and seen to messaging. sendBeaconMessages,
                         // launchAnnouncements and the save task all rely on this same mapping, so
                         // change it everywhere or nowhere.
-                        directorySwitch.setCheckedWithoutNotify(participation.getEmailed() != null && participation.getEmailed());
-                        showEmailSwitch.setCheckedWithoutNotify(participation.getDeleted() != null && participation.getDeleted());
-                        messagingSwitch.setCheckedWithoutNotify(participation.getSeen() != null && participation.getSeen());
+                        directorySwitch.setCheckedWithoutNotify(participation.getDirectoryOption() != null && participation.getDirectoryOption());
+                        showEmailSwitch.setCheckedWithoutNotify(participation.getShowEmail() != null && participation.getShowEmail());
+                        messagingSwitch.setCheckedWithoutNotify(participation.getMessagingOption() != null && participation.getMessagingOption());
                     } else {
                         // Set defaults - share normal profile info to directory and allow messaging, but don't
                         // share email address.
@@ -427,13 +427,13 @@ public class EventLoaderActivity extends BaseActivity {
             if (participation != null) {
                 // Only copy the settings of switches the user touched.
                 if (directoryTouched) {
-                    participation.setEmailed(directoryChecked);
+                    participation.setDirectoryOption(directoryChecked);
                 }
                 if (emailTouched) {
-                    participation.setDeleted(emailChecked);
+                    participation.setShowEmail(emailChecked);
                 }
                 if (messagingTouched) {
-                    participation.setSeen(messagingChecked);
+                    participation.setMessagingOption(messagingChecked);
                 }
             } else {
                 // A new record takes all three switch values, whether or not they were touched.
@@ -482,27 +482,27 @@ public class EventLoaderActivity extends BaseActivity {
                     .unique();
 
             if (matchingDirectoryRecord != null) {
-                socialParticipationImage.setImageResource((matchingDirectoryRecord.getPushed() != null && matchingDirectoryRecord.getPushed())
+                socialParticipationImage.setImageResource((matchingDirectoryRecord.getIsApproved() != null && matchingDirectoryRecord.getIsApproved())
                         ? R.drawable.profile_progress_done
                         : R.drawable.profile_progress_incomplete);
 
                 // If the user has not touched the directory switch yet, we need to make sure it is still set properly.
                 if (!directoryTouched) {
-                    directorySwitch.setCheckedWithoutNotify(matchingDirectoryRecord.getEmailed() != null && matchingDirectoryRecord.getEmailed());
+                    directorySwitch.setCheckedWithoutNotify(matchingDirectoryRecord.getDirectoryOption() != null && matchingDirectoryRecord.getDirectoryOption());
                 } else {
                     Log.v("EventLoaderActivity", "Directory switch has been touched by the user, so leaving it alone");
                 }
 
                 // If the user has not touched the show email switch yet, we need to make sure it is still set properly.
                 if (!emailTouched) {
-                    showEmailSwitch.setCheckedWithoutNotify(matchingDirectoryRecord.getDeleted() != null && matchingDirectoryRecord.getDeleted());
+                    showEmailSwitch.setCheckedWithoutNotify(matchingDirectoryRecord.getShowEmail() != null && matchingDirectoryRecord.getShowEmail());
                 } else {
                     Log.v("EventLoaderActivity", "Email privacy switch has been touched by the user, so leaving it alone");
                 }
 
                 // If the user has not touched the messaging switch yet, we need to make sure it is still set properly.
                 if (!messagingTouched) {
-                    messagingSwitch.setCheckedWithoutNotify(matchingDirectoryRecord.getSeen() != null && matchingDirectoryRecord.getSeen());
+                    messagingSwitch.setCheckedWithoutNotify(matchingDirectoryRecord.getMessagingOption() != null && matchingDirectoryRecord.getMessagingOption());
                 } else {
                     Log.v("EventLoaderActivity", "Messaging switch has been touched by the user, so leaving it alone");
                 }
@@ -630,11 +630,11 @@ public class EventLoaderActivity extends BaseActivity {
             // arguments, which are empty. A null deleted flag is sent as false.
             return accountManager.pushSocialParticipation(
                     context,
-                    participation.getAlertId(),
-                    participation.getEmailed(),
-                    participation.getSeen(),
-                    participation.getDeleted() != null ? participation.getDeleted() : false,
-                    participation.getMessage()
+                    participation.getEventId(),
+                    participation.getDirectoryOption(),
+                    participation.getMessagingOption(),
+                    participation.getShowEmail() != null ? participation.getShowEmail() : false,
+                    participation.getVersion()
             );
         }
 

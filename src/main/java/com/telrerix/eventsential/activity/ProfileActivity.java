@@ -144,9 +144,9 @@ public class ProfileActivity extends BaseActivity {
         directorySwitch.setOnCheckedChangeListener(null);
         showEmailSwitch.setOnCheckedChangeListener(null);
         messagingSwitch.setOnCheckedChangeListener(null);
-        directorySwitch.setChecked(Boolean.TRUE.equals(participation.getEmailed()));
-        showEmailSwitch.setChecked(Boolean.TRUE.equals(participation.getDeleted()));
-        messagingSwitch.setChecked(Boolean.TRUE.equals(participation.getSeen()));
+        directorySwitch.setChecked(Boolean.TRUE.equals(participation.getDirectoryOption()));
+        showEmailSwitch.setChecked(Boolean.TRUE.equals(participation.getShowEmail()));
+        messagingSwitch.setChecked(Boolean.TRUE.equals(participation.getMessagingOption()));
         directorySwitch.setOnCheckedChangeListener(new SocialParticipationFirstToggleListener(this));
         showEmailSwitch.setOnCheckedChangeListener(new SocialParticipationSecondToggleListener(this));
         messagingSwitch.setOnCheckedChangeListener(new SocialParticipationThirdToggleListener(this));
@@ -254,9 +254,9 @@ public class ProfileActivity extends BaseActivity {
 
         @Override
         protected ApiResponse2 doInBackground(Void... params) {
-            return AccountManager.getInstance().pushSocialParticipation(context, participation.getAlertId(),
-                    Boolean.TRUE.equals(participation.getEmailed()), Boolean.TRUE.equals(participation.getSeen()),
-                    Boolean.TRUE.equals(participation.getDeleted()), participation.getMessage());
+            return AccountManager.getInstance().pushSocialParticipation(context, participation.getEventId(),
+                    Boolean.TRUE.equals(participation.getDirectoryOption()), Boolean.TRUE.equals(participation.getMessagingOption()),
+                    Boolean.TRUE.equals(participation.getShowEmail()), participation.getVersion());
         }
 
         @Override

@@ -175,9 +175,9 @@ public class ReportContentActivity extends InnerActivity {
                 notApprovedView.setText(notApprovedMessage);
             }
 
-            // Reporting is offered only when the participation record exists and its pushed flag
+            // Reporting is offered only when the participation record exists and its approval
             // is true; otherwise the submit button only mutes.
-            if(socialParticipation != null && socialParticipation.getPushed() != null && socialParticipation.getPushed()) {
+            if(socialParticipation != null && socialParticipation.getIsApproved() != null && socialParticipation.getIsApproved()) {
                 instructionsView.setVisibility(View.VISIBLE);
                 reasonGroup.setVisibility(View.VISIBLE);
                 notApprovedView.setVisibility(View.GONE);
@@ -203,14 +203,14 @@ public class ReportContentActivity extends InnerActivity {
         if(mute)
             AccountManager.getInstance().setUserMuted(this.userId, this.authorName, true);
 
-        if(socialParticipation != null && socialParticipation.getPushed() != null && socialParticipation.getPushed()) {
+        if(socialParticipation != null && socialParticipation.getIsApproved() != null && socialParticipation.getIsApproved()) {
             // Only one report task may run at a time; a second tap while one is running is
             // ignored.
             if(sendTask == null || sendTask.getStatus() != AsyncTask.Status.RUNNING) {
                 sendTask = new ReportSendTask(this, itemId, contentType, reason);
                 sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
-        } else if(mute && (socialParticipation == null || socialParticipation.getPushed() == null || !socialParticipation.getPushed())) {
+        } else if(mute && (socialParticipation == null || socialParticipation.getIsApproved() == null || !socialParticipation.getIsApproved())) {
             Toast.makeText(this, R.string.ReportContentMuteSuccessful, Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -28,7 +28,7 @@ class SocialParticipationFirstToggleListener implements CompoundButton.OnChecked
 				// as a uniqueness failure.
 				Notification2 notification = dao.queryBuilder().where(SocialParticipationDao.Properties.EventId.eq(activity.currentUser.getId())).unique();
 				if(notification != null){
-					notification.setEmailed(isChecked);
+					notification.setDirectoryOption(isChecked);
 					dao.update(notification);
 					// Polling restarts only after the record has been saved.
 					activity.startSocialPolling();

@@ -28,7 +28,7 @@ class SocialParticipationSecondToggleListener implements CompoundButton.OnChecke
 				// as a uniqueness failure.
 				Notification2 notification = dao.queryBuilder().where(SocialParticipationDao.Properties.EventId.eq(activity.currentUser.getId())).unique();
 				if(notification != null){
-					notification.setDeleted(isChecked);
+					notification.setShowEmail(isChecked);
 					dao.update(notification);
 					// Polling restarts only after the record has been saved.
 					activity.startSocialPolling();

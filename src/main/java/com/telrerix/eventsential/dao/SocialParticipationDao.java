@@ -75,40 +75,40 @@ public class SocialParticipationDao extends AbstractDao<Notification2, Long> {
  
         // A null key leaves position 1 as NULL, so SQLite assigns the row id, which
         // updateKeyAfterInsert then copies back.
-        Long alertId = entity.getAlertId();
+        Long alertId = entity.getEventId();
         if (alertId != null) {
             stmt.bindLong(1, alertId);
         }
  
         // Booleans are stored as 1 or 0; null stays NULL, so three states survive a round trip.
-        Boolean isApproved = entity.getPushed();
+        Boolean isApproved = entity.getIsApproved();
         if (isApproved != null) {
             stmt.bindLong(2, isApproved ? 1L: 0L);
         }
  
-        Boolean directoryOption = entity.getEmailed();
+        Boolean directoryOption = entity.getDirectoryOption();
         if (directoryOption != null) {
             stmt.bindLong(3, directoryOption ? 1L: 0L);
         }
  
-        Boolean messagingOption = entity.getSeen();
+        Boolean messagingOption = entity.getMessagingOption();
         if (messagingOption != null) {
             stmt.bindLong(4, messagingOption ? 1L: 0L);
         }
  
-        Boolean showEmail = entity.getDeleted();
+        Boolean showEmail = entity.getShowEmail();
         if (showEmail != null) {
             stmt.bindLong(5, showEmail ? 1L: 0L);
         }
  
         // Dates are stored as epoch milliseconds, for example 1000 for one second after 1970-01-01
         // UTC.
-        java.util.Date updatedOn = entity.getCreatedAt();
+        java.util.Date updatedOn = entity.getUpdatedOn();
         if (updatedOn != null) {
             stmt.bindLong(6, updatedOn.getTime());
         }
  
-        String version = entity.getMessage();
+        String version = entity.getVersion();
         if (version != null) {
             stmt.bindString(7, version);
         }
@@ -139,20 +139,20 @@ public class SocialParticipationDao extends AbstractDao<Notification2, Long> {
      * 6 is text.
      */
     public void readEntity(Cursor cursor, Notification2 entity, int offset) {
-        entity.setAlertId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setPushed(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
-        entity.setEmailed(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
-        entity.setSeen(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
-        entity.setDeleted(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
-        entity.setCreatedAt(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
-        entity.setMessage(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setEventId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setIsApproved(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
+        entity.setDirectoryOption(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
+        entity.setMessagingOption(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setShowEmail(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setUpdatedOn(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
+        entity.setVersion(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
     
     /**
      * Writes the row id back so the entity carries the key that SQLite assigned.
      */
     protected Long updateKeyAfterInsert(Notification2 entity, long rowId) {
-        entity.setAlertId(rowId);
+        entity.setEventId(rowId);
         return rowId;
     }
     
@@ -161,7 +161,7 @@ public class SocialParticipationDao extends AbstractDao<Notification2, Long> {
      */
     public Long getKey(Notification2 entity) {
         if(entity != null) {
-            return entity.getAlertId();
+            return entity.getEventId();
         } else {
             return null;
         }

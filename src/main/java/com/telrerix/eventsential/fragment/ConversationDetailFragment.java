@@ -175,9 +175,9 @@ public class ConversationDetailFragment extends BaseFragment {
         // A missing participation record counts as unapproved; both flags treat a null field as
         // the permissive or restrictive case shown, and unapproved takes precedence over disabled
         // below.
-        notApproved = (reg == null || reg.getPushed() == null || reg.getPushed() == false);
+        notApproved = (reg == null || reg.getIsApproved() == null || reg.getIsApproved() == false);
 
-        messagingDisabled = (reg != null && reg.getSeen() != null && reg.getSeen() == false);
+        messagingDisabled = (reg != null && reg.getMessagingOption() != null && reg.getMessagingOption() == false);
 
         if (notApproved) {
             sendButton.setEnabled(false);

@@ -401,7 +401,7 @@ public class DirectoryFragment extends BaseFragment {
         if (getActivity() != null) {
             if (!AccountManager.getInstance().hasCredentials(getActivity())) {
                 openSalesPitch("Messaging");
-            } else if ((participation != null) && (participation.getPushed() != null) && (participation.getPushed() == true)) { //approved
+            } else if ((participation != null) && (participation.getIsApproved() != null) && (participation.getIsApproved() == true)) { //approved
                 startActivity(new Intent(getActivity(), ConversationsActivity.class));
             } else {
                 showUnapprovedDialog(); //Not yet approved
@@ -475,7 +475,7 @@ public class DirectoryFragment extends BaseFragment {
                 // key. This lets the approval toast and later taps on Conversations see the new
                 // status.
                 participation = (Notification2) getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
-                if ((participation != null) && (participation.getPushed() != null) && (participation.getPushed() == true)) { //approved
+                if ((participation != null) && (participation.getIsApproved() != null) && (participation.getIsApproved() == true)) { //approved
                     Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ class MessageClickListener implements View.OnClickListener {
             Intent i = new Intent(fragment.getActivity(), AccountSalesPitchActivity.class);
             i.putExtra("LoginMessage", "Messaging");
             fragment.startActivity(i);
-        } else if ((fragment.participation == null) || (fragment.participation.getPushed() == null) || (!fragment.participation.getPushed())) {
+        } else if ((fragment.participation == null) || (fragment.participation.getIsApproved() == null) || (!fragment.participation.getIsApproved())) {
 
             // Participation is not approved
             fragment.showUnapprovedDialog();

@@ -27,7 +27,7 @@ class PostTimelineClickListener implements View.OnClickListener {
         if (accountMgr.hasCredentials(owner.getActivity())) {
             // Approval must be explicitly TRUE; a null participation or null approval counts as
             // unapproved.
-            if (owner.socialParticipation != null && owner.socialParticipation.getPushed() != null && owner.socialParticipation.getPushed()) {
+            if (owner.socialParticipation != null && owner.socialParticipation.getIsApproved() != null && owner.socialParticipation.getIsApproved()) {
                 final Intent intent = new Intent(owner.getActivity(), TimelinePostComposeActivity.class);
                 intent.putExtra("EventItemID", owner.sessionId);
                 owner.startActivity(intent);

@@ -797,9 +797,9 @@ public class SessionDetailFragment extends BaseFragment {
             }
             if (response != null && response.success) {
                 // After a successful call, the stored record is read again by event id. Approval
-                // counts only when getPushed is non-null and true.
+                // counts only when getIsApproved is non-null and true.
                 socialParticipation = getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
-                if (socialParticipation != null && socialParticipation.getPushed() != null && socialParticipation.getPushed()) {
+                if (socialParticipation != null && socialParticipation.getIsApproved() != null && socialParticipation.getIsApproved()) {
                     Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();

@@ -472,7 +472,7 @@ public class SocialProfileFragment extends BaseFragment {
                         // Approval is read when the button is tapped, not when it is bound. A
                         // successful approval check updates participation, and a later tap then
                         // goes through.
-                        if (participation == null || participation.getPushed() == null || !participation.getPushed()) {
+                        if (participation == null || participation.getIsApproved() == null || !participation.getIsApproved()) {
                             /* messaging is only available once the user has been approved */
                             showUnapprovedDialog();
                             return;
@@ -1249,7 +1249,7 @@ public class SocialProfileFragment extends BaseFragment {
             if (response != null && response.success) {
                 //  Get approval status from DB
                 participation = (Notification2)getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
-                if (participation != null && participation.getPushed() != null && participation.getPushed()) {
+                if (participation != null && participation.getIsApproved() != null && participation.getIsApproved()) {
                     Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.NotYetApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();

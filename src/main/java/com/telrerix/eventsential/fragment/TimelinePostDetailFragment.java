@@ -451,7 +451,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         // Approved participants get a toggle: a liked post unlikes and an unliked post likes.
         // Everyone else gets CommentClickListener, which checks ownership and sign-in first.
-        if (isSignedIn && participation != null && participation.getPushed() != null && participation.getPushed()) {
+        if (isSignedIn && participation != null && participation.getIsApproved() != null && participation.getIsApproved()) {
             if (post.getLikedByUser() != null && post.getLikedByUser()) {
                 likeButton.setImageDrawable(likedDrawable);
                 likeButtonBackground.setImageDrawable(likeBackgroundOn);
@@ -472,7 +472,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         // The two branches look the same, but SyncClickListener opens the composer directly, while
         // LikeClickListener2 first sends signed-out users to sign in.
-        if (isSignedIn && participation != null && participation.getPushed() != null && participation.getPushed()) {
+        if (isSignedIn && participation != null && participation.getIsApproved() != null && participation.getIsApproved()) {
             commentButton.setImageDrawable(commentDrawable);
             commentButtonBackground.setImageDrawable(likeBackgroundOff);
             commentButtonContainer.setOnClickListener(new SyncClickListener());
@@ -603,7 +603,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (participation != null && participation.getPushed() != null && participation.getPushed()) {
+            if (participation != null && participation.getIsApproved() != null && participation.getIsApproved()) {
                 String userId = (String)v.getTag(R.id.userId);
                 if (!TextUtils.isEmpty(userId)) {
                     openSocialProfile(userId);
@@ -945,7 +945,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
     }
 
     final void openCommentCompose() {
-        if (participation != null && participation.getPushed() != null && participation.getPushed()) {
+        if (participation != null && participation.getIsApproved() != null && participation.getIsApproved()) {
             Intent intent = new Intent(getActivity(), TimelineCommentComposeActivity.class);
             intent.putExtra("PostID", postId);
             startActivity(intent);
@@ -1062,7 +1062,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                 participation = getAppManager().getDaoSession().getSocialParticipationDao()
                         .load(eventId);
 
-                if (participation != null && participation.getPushed() != null && participation.getPushed()) {
+                if (participation != null && participation.getIsApproved() != null && participation.getIsApproved()) {
                     Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -1233,7 +1233,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             return;
         }
 
-        if (participation == null || participation.getPushed() == null || !participation.getPushed()) {
+        if (participation == null || participation.getIsApproved() == null || !participation.getIsApproved()) {
             showUnapprovedDialog();
             return;
         }
