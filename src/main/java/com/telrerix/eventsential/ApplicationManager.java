@@ -1643,7 +1643,7 @@ public class ApplicationManager extends MultiDexApplication {
                 updateEvent.setZipCode(CommonTools.getOptionalString(eventObject, "secondaryImageURL"));
                 updateEvent.setCountry(CommonTools.getOptionalString(eventObject, "hashtag"));
                 updateEvent.setWebsiteUrl(CommonTools.getOptionalString(eventObject, "twitterContentURL"));
-                updateEvent.setCapacity(CommonTools.parseHexColor(
+                updateEvent.setBrandingColor(CommonTools.parseHexColor(
                         CommonTools.getOptionalString(eventObject, "brandingColor"), 
                         ContextCompat.getColor(this, R.color.ESBlue)));
                 

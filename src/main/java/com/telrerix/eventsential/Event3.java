@@ -368,11 +368,11 @@ public class Event3 {
     }
 
     /** Column BRANDING_COLOR. */
-    public Integer getCapacity() {
+    public Integer getBrandingColor() {
         return brandingColor;
     }
 
-    public void setCapacity(Integer brandingColor) {
+    public void setBrandingColor(Integer brandingColor) {
         this.brandingColor = brandingColor;
     }
 

@@ -38,8 +38,8 @@ public class AlertDetailActivity extends InnerActivity {
             beaconMessageId = getIntent().getLongExtra("BeaconMessageID", 0);
             int eventColor = ContextCompat.getColor(this, R.color.ESBlue);
             // Falls back to the app blue when no event or event color is set.
-            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-                eventColor = getSessionId().getSelectedEvent().getCapacity();
+            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+                eventColor = getSessionId().getSelectedEvent().getBrandingColor();
             }
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             ActionBar actionBar = setupToolbar(toolbar, eventColor, false);

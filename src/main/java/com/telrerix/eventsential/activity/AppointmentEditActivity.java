@@ -58,8 +58,8 @@ public class AppointmentEditActivity extends InnerActivity {
             Button deleteButton = (Button) findViewById(R.id.delete);
 
             int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-            if (getSessionId().getSelectedEvent().getCapacity() != null) {
-                toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+            if (getSessionId().getSelectedEvent().getBrandingColor() != null) {
+                toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
             }
             ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), toolbarColor, true);
 

@@ -25,8 +25,8 @@ public class ConversationDetailActivity extends InnerActivity {
         }
 
         int eventColor = ContextCompat.getColor(this, R.color.ESBlue);
-        if (getSessionId().getSelectedEvent().getCapacity() != null) {
-            eventColor = getSessionId().getSelectedEvent().getCapacity();
+        if (getSessionId().getSelectedEvent().getBrandingColor() != null) {
+            eventColor = getSessionId().getSelectedEvent().getBrandingColor();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar, eventColor, false);

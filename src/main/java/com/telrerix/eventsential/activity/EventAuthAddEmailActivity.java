@@ -71,8 +71,8 @@ public class EventAuthAddEmailActivity extends BaseActivity {
 		}
 		
 		int accentColor = ContextCompat.getColor(this, R.color.ESBlue);
-		if ( event.getCapacity() != null ) {
-			accentColor = event.getCapacity();
+		if ( event.getBrandingColor() != null ) {
+			accentColor = event.getBrandingColor();
 		}
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

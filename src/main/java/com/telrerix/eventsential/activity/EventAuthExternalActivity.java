@@ -78,8 +78,8 @@ public class EventAuthExternalActivity extends BaseActivity {
 		}
 		
 		int accentColor = ContextCompat.getColor(this, R.color.ESBlue);
-		if ( event.getCapacity() != null ) {
-			accentColor = event.getCapacity();
+		if ( event.getBrandingColor() != null ) {
+			accentColor = event.getBrandingColor();
 		}
 		
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

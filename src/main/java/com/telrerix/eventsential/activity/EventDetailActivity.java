@@ -125,7 +125,7 @@ public class EventDetailActivity extends BaseActivity
 			int headerColor = ContextCompat.getColor(this, R.color.ESBlue);
 			// A stored color on the event replaces the default blue and tints the status bar,
 			// header, title and select button alike.
-			if(event.getCapacity()!=null) headerColor = event.getCapacity();
+			if(event.getBrandingColor()!=null) headerColor = event.getBrandingColor();
 
 			// With a transparent status bar, 0 is passed so the header color shows through rather
 			// than being painted twice.

@@ -57,8 +57,8 @@ public class EventInfoDetailActivity extends InnerActivity
 
 		int htmlColor = ContextCompat.getColor(this,R.color.ESBlue);
 		// The current event may be null; the default blue is used then or when it has no color.
-		if (this.getSessionId().getSelectedEvent()!= null && this.getSessionId().getSelectedEvent().getCapacity()!=null){
-			htmlColor = this.getSessionId().getSelectedEvent().getCapacity();
+		if (this.getSessionId().getSelectedEvent()!= null && this.getSessionId().getSelectedEvent().getBrandingColor()!=null){
+			htmlColor = this.getSessionId().getSelectedEvent().getBrandingColor();
 		}
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 

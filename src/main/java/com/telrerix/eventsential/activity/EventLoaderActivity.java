@@ -150,8 +150,8 @@ public class EventLoaderActivity extends BaseActivity {
         backdropImage = (ImageView)findViewById(R.id.backdrop);
 
         int color = ContextCompat.getColor(this, R.color.ESBlue);
-        if (event.getCapacity() != null) {
-            color = event.getCapacity();
+        if (event.getBrandingColor() != null) {
+            color = event.getBrandingColor();
         }
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         ActionBar actionBar = setupToolbar(toolbar, color, false);

@@ -664,7 +664,7 @@ public class EventsActivity extends BaseActivity {
                 }
 
                 //Set the caption background color
-                int bgColor = event.getCapacity();
+                int bgColor = event.getBrandingColor();
                 captionView.setBackground(new ColorDrawable(bgColor));
 
                 //Determine and display event date

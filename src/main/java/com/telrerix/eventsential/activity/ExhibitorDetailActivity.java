@@ -42,11 +42,11 @@ public class ExhibitorDetailActivity extends InnerActivity {
         exhibitorId = intent.getLongExtra("ExhibitorID", 0L);
 
         int defaultColor = ContextCompat.getColor(this, R.color.ESBlue);
-        // The event's capacity value is used as the toolbar color. The default blue is used when
+        // The event's branding color is used as the toolbar color. The default blue is used when
         // there is no current event or the value is null.
         int toolbarColor = getSessionId().getSelectedEvent() == null ||
-                getSessionId().getSelectedEvent().getCapacity() == null ? defaultColor :
-                getSessionId().getSelectedEvent().getCapacity();
+                getSessionId().getSelectedEvent().getBrandingColor() == null ? defaultColor :
+                getSessionId().getSelectedEvent().getBrandingColor();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ActionBar actionBar = setupToolbar(toolbar, toolbarColor, false);
 

@@ -91,8 +91,8 @@ public class FloorplanActivity extends InnerActivity {
             int color = ContextCompat.getColor(this, R.color.ESBlue);
             // The brand blue is used unless the current event has its own theme color.
             if (getSessionId().getSelectedEvent() != null)
-                if (getSessionId().getSelectedEvent().getCapacity() != null)
-                    color = getSessionId().getSelectedEvent().getCapacity();
+                if (getSessionId().getSelectedEvent().getBrandingColor() != null)
+                    color = getSessionId().getSelectedEvent().getBrandingColor();
 
             ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), color, false);
 

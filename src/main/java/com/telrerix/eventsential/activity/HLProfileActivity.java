@@ -35,10 +35,10 @@ public class HLProfileActivity extends InnerActivity {
 
             // Use the event's brand color if it has one, otherwise the default color
             int baseColor = ContextCompat.getColor(this, R.color.ESBlue);
-            // getCapacity returns an object that may be null; it is checked before unboxing to
+            // getBrandingColor returns an object that may be null; it is checked before unboxing to
             // int.
-            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-                baseColor = getSessionId().getSelectedEvent().getCapacity();
+            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+                baseColor = getSessionId().getSelectedEvent().getBrandingColor();
             }
 
             // Set up the toolbar's color and add the back button

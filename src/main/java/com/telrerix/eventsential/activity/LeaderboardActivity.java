@@ -82,9 +82,9 @@ public class LeaderboardActivity extends InnerActivity {
         int defaultColour = ContextCompat.getColor(this, R.color.ESBlue);
         // Falls back to the default colour when there is no event or the event has no colour of
         // its own.
-        int colour = getSessionId().getSelectedEvent() == null || getSessionId().getSelectedEvent().getCapacity() == null
+        int colour = getSessionId().getSelectedEvent() == null || getSessionId().getSelectedEvent().getBrandingColor() == null
                 ? defaultColour
-                : getSessionId().getSelectedEvent().getCapacity();
+                : getSessionId().getSelectedEvent().getBrandingColor();
 
         //setup the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

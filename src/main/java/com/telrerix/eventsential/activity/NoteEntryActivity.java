@@ -37,8 +37,8 @@ public class NoteEntryActivity extends InnerActivity {
             notesText = (EditText) findViewById(R.id.notes);
 
             int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-                toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+                toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
             }
             actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), toolbarColor, false);
         }

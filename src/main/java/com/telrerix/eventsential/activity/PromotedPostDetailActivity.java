@@ -45,8 +45,8 @@ public class PromotedPostDetailActivity extends InnerActivity {
         int primaryColor = ContextCompat.getColor(this, R.color.ESBlue);
         // The event's primary colour replaces the default blue only when both the event and its
         // colour are non-null.
-        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-            primaryColor = getSessionId().getSelectedEvent().getCapacity();
+        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+            primaryColor = getSessionId().getSelectedEvent().getBrandingColor();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ActionBar actionBar = setupToolbar(toolbar, primaryColor, false);

@@ -121,8 +121,8 @@ public class ReportContentActivity extends InnerActivity {
             notApprovedMessage = getString(R.string.ReportContentNotApproved);
 
             int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-            if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-                toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+            if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+                toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
             ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar),
                     toolbarColor, true);
 

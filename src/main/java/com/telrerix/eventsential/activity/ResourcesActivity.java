@@ -26,8 +26,8 @@ public class ResourcesActivity extends InnerActivity {
 		    eventItemId = getIntent().getLongExtra("EventItemID", 0);
 
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
 		    ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 					toolbarColor, false);
 		    

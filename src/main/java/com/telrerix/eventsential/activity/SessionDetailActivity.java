@@ -30,8 +30,8 @@ public class SessionDetailActivity extends InnerActivity {
 	    	sessionId = getIntent().getLongExtra("SessionID", 0);
 	    	
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
 		    ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 					toolbarColor, false);
 			

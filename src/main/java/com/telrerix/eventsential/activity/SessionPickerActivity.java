@@ -364,8 +364,8 @@ public class SessionPickerActivity extends InnerActivity {
             // with the event accent and labelled with the current time.
             if (upNextPosition == position) {
 
-                if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-                    int color = getSessionId().getSelectedEvent().getCapacity();
+                if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+                    int color = getSessionId().getSelectedEvent().getBrandingColor();
 
                     upNextTime.setTextColor(color);
                     upNextLabel.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -651,8 +651,8 @@ public class SessionPickerActivity extends InnerActivity {
 
             // Load from settings, but default to ESBlue
             int accentColorInt = ContextCompat.getColor(this, R.color.ESBlue);
-            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-                accentColorInt = getSessionId().getSelectedEvent().getCapacity();
+            if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+                accentColorInt = getSessionId().getSelectedEvent().getBrandingColor();
             }
 
             // Set up toolbar
@@ -726,8 +726,8 @@ public class SessionPickerActivity extends InnerActivity {
 
         // Load from settings, but default to ESBlue
         int accentColorInt = ContextCompat.getColor(this, R.color.ESBlue);
-        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-            accentColorInt = getSessionId().getSelectedEvent().getCapacity();
+        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+            accentColorInt = getSessionId().getSelectedEvent().getBrandingColor();
         }
 
         selectedIcon.setColorFilter(accentColorInt, PorterDuff.Mode.SRC_ATOP);
@@ -1138,7 +1138,7 @@ public class SessionPickerActivity extends InnerActivity {
         int unselectedColor = getResources().getColor(R.color.TabUnselected);
 
         // Accent color, defaulting to ESBlue
-        Integer eventColor = getSessionId().getSelectedEvent().getCapacity();
+        Integer eventColor = getSessionId().getSelectedEvent().getBrandingColor();
         int accentColor = eventColor != null ? eventColor : ContextCompat.getColor(this, R.color.ESBlue);
 
         switch (tab) {

@@ -29,8 +29,8 @@ public class SocialLikesActivity extends InnerActivity {
 		    subtitle = getIntent().getStringExtra("Subtitle");
 		    
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
 		    // The title and subtitle extras are read but never applied to the toolbar.
 		    setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 			    toolbarColor, false);

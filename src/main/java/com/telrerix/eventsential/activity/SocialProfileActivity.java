@@ -25,8 +25,8 @@ public class SocialProfileActivity extends InnerActivity {
 		    userId = getIntent().getStringExtra("UserID");
 		    
 		    int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-		        toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+		    if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+		        toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
 		    setupToolbar((Toolbar) findViewById(R.id.toolbar), 
 				    toolbarColor, false);
 			

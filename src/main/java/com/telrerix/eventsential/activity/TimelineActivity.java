@@ -26,8 +26,8 @@ public class TimelineActivity extends InnerActivity {
 			long eventItemId = getIntent().getLongExtra(TimelineFragment.ARG_EVENT_ITEM_ID, 0L);
 
 			int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-			if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-				toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+			if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+				toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
 			setupToolbar((Toolbar) findViewById(R.id.toolbar), toolbarColor, false);
 
 			if(savedInstanceState == null) {

@@ -27,8 +27,8 @@ public class TimelineCommentComposeActivity extends InnerActivity {
 			String postId = getIntent().getStringExtra("PostID");
 
 			int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-			if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-				toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+			if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+				toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
 			setupToolbar((Toolbar) findViewById(R.id.toolbar), toolbarColor, true);
 
 			if(savedInstanceState == null) {

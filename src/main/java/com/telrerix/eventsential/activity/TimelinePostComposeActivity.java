@@ -131,8 +131,8 @@ public class TimelinePostComposeActivity extends InnerActivity {
 
         // Initialize the toolbar
         int primaryColor = ContextCompat.getColor(this, R.color.ESBlue);
-        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-            primaryColor = getSessionId().getSelectedEvent().getCapacity();
+        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+            primaryColor = getSessionId().getSelectedEvent().getBrandingColor();
         setupToolbar((Toolbar) findViewById(R.id.toolbar), primaryColor, true);
 
         // Retrieve any parameter data passed into the Activity
@@ -367,7 +367,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
                     eventItemId = data.getLongExtra("SessionID", 0L);
                     sessionName = data.getStringExtra("SessionName");
                     sessionLabel.setText(sessionName);
-                    sessionLabel.setTextColor(getSessionId().getSelectedEvent().getCapacity());
+                    sessionLabel.setTextColor(getSessionId().getSelectedEvent().getBrandingColor());
                     sessionClear.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -25,8 +25,8 @@ public class TimelinePostDetailActivity extends InnerActivity {
 			String postId = getIntent().getStringExtra("PostID");
 
 			int toolbarColor = ContextCompat.getColor(this, R.color.ESBlue);
-			if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null)
-				toolbarColor = getSessionId().getSelectedEvent().getCapacity();
+			if(getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null)
+				toolbarColor = getSessionId().getSelectedEvent().getBrandingColor();
 			setupToolbar((Toolbar) findViewById(R.id.toolbar), toolbarColor, false);
 
 			if(savedInstanceState == null) {

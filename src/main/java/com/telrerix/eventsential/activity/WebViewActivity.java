@@ -26,8 +26,8 @@ public class WebViewActivity extends BaseActivity {
         String title = getIntent().getStringExtra("Title");
 
         int color = ContextCompat.getColor(this, R.color.ESBlue);
-        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getCapacity() != null) {
-            color = getSessionId().getSelectedEvent().getCapacity();
+        if (getSessionId().getSelectedEvent() != null && getSessionId().getSelectedEvent().getBrandingColor() != null) {
+            color = getSessionId().getSelectedEvent().getBrandingColor();
         }
         ActionBar actionBar = setupToolbar((Toolbar) findViewById(R.id.toolbar), color, true);
         if (actionBar != null) actionBar.setTitle(title);

@@ -291,7 +291,7 @@ public class EventDao extends AbstractDao<Event3, Long> {
             stmt.bindString(13, twitterContentUrl);
         }
  
-        Integer brandingColor = entity.getCapacity();
+        Integer brandingColor = entity.getBrandingColor();
         if (brandingColor != null) {
             // The Integer widens to long for binding. readEntity reads it back with getInt, so the
             // value round-trips only within int range.
@@ -703,7 +703,7 @@ public class EventDao extends AbstractDao<Event3, Long> {
         entity.setZipCode(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setCountry(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setWebsiteUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setCapacity(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
+        entity.setBrandingColor(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
         entity.setSummary(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
         entity.setDescription(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
         entity.setContactEmail(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));

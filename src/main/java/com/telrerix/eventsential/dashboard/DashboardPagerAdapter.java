@@ -86,7 +86,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         dayFormat = new SimpleDateFormat("E");
         event = ApplicationManager.getInstance().getSelectedEvent();
         if (event != null) {
-            themeColor = event.getCapacity();
+            themeColor = event.getBrandingColor();
             eventId = event.getId();
             dateFormat.setTimeZone(event.getTimeZone());
             timeFormat.setTimeZone(event.getTimeZone());

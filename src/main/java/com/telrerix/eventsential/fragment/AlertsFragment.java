@@ -158,12 +158,12 @@ public class AlertsFragment extends BaseFragment {
 		}
 
 		// Tint the shared icons with the event color.
-		unreadIcon.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+		unreadIcon.setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 		// All three drawables are shared by every row, so tinting them here recolors all rows at
 		// once. This assumes a current event; unlike the analytics block above, there is no null
 		// check.
-		importantIcon.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
-		arrowIcon.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+		importantIcon.setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
+		arrowIcon.setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 		
 		// Reloaded on every resume so read or seen changes made in the detail screen show up when
 		// returning.
@@ -634,11 +634,11 @@ public class AlertsFragment extends BaseFragment {
 					importantBullet.setVisibility(View.GONE);
 				} else if (alert.getRead() != null && alert.getRead().equals(true)){
 					importantBullet.setVisibility(View.VISIBLE);
-					importantBullet.setColorFilter(getAppManager().getSelectedEvent().getCapacity());
+					importantBullet.setColorFilter(getAppManager().getSelectedEvent().getBrandingColor());
 					unreadBullet.setVisibility(View.GONE);
 				} else {
 					unreadBullet.setVisibility(View.VISIBLE);
-					unreadBullet.setColorFilter(getAppManager().getSelectedEvent().getCapacity());
+					unreadBullet.setColorFilter(getAppManager().getSelectedEvent().getBrandingColor());
 					importantBullet.setVisibility(View.GONE);
 				}
 
@@ -646,7 +646,7 @@ public class AlertsFragment extends BaseFragment {
 			} else if (beaconMessage != null){
 				titleView.setText(beaconMessage.getTitle());
 				try {
-					titleView.setTextColor(getAppManager().getSelectedEvent().getCapacity());
+					titleView.setTextColor(getAppManager().getSelectedEvent().getBrandingColor());
 				} catch (Exception e){
 					// Fall back to black if the event color is unavailable.
 					titleView.setTextColor(Color.BLACK);

@@ -97,7 +97,7 @@ public class AppointmentDetailFragment extends BaseFragment
     getActivity().registerReceiver(scheduleReceiver, new IntentFilter("RD_Palermo_ScheduleUpdated")); //Register the result broadcast
     
     // Needs a current event and a view created in a container; otherwise this line throws.
-    editButton.setBackgroundTintList(ColorStateList.valueOf(getAppManager().getSelectedEvent().getCapacity()));
+    editButton.setBackgroundTintList(ColorStateList.valueOf(getAppManager().getSelectedEvent().getBrandingColor()));
 
     loadAppointment();
   }

@@ -141,7 +141,7 @@ public class ConversationDetailFragment extends BaseFragment {
         getActivity().registerReceiver(receiver, new IntentFilter("RD_Palermo_Messages"));
 
         int ESBlue = ContextCompat.getColor(getActivity(), R.color.ESBlue);
-        int accentColor = (getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getCapacity() != null) ? getAppManager().getSelectedEvent().getCapacity() : ESBlue;
+        int accentColor = (getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getBrandingColor() != null) ? getAppManager().getSelectedEvent().getBrandingColor() : ESBlue;
 
         sendButton.setSupportBackgroundTintList(CommonTools.buildColorStateList(accentColor));
 

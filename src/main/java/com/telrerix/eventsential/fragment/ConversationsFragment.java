@@ -150,7 +150,7 @@ public class ConversationsFragment extends BaseFragment {
 		
 		// SRC_ATOP keeps the arrow's shape and replaces its color with the theme color, so every
 		// row's arrow follows the event.
-		this.arrowDrawable.setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+		this.arrowDrawable.setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 
 		// Update the list content
 		this.refreshList();

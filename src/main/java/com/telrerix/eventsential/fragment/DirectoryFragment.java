@@ -159,7 +159,7 @@ public class DirectoryFragment extends BaseFragment {
         }
         
         // The icons are tinted on every resume, so they follow the current event's primary colour.
-        int primaryColour = getAppManager().getSelectedEvent().getCapacity();
+        int primaryColour = getAppManager().getSelectedEvent().getBrandingColor();
         checkIcon.setColorFilter(primaryColour, PorterDuff.Mode.SRC_ATOP);
         arrowIcon.setColorFilter(primaryColour, PorterDuff.Mode.SRC_ATOP);
         

@@ -202,8 +202,8 @@ public class EventDetailFragment extends BaseFragment {
 		// Falls back to ESBlue when the event gives no colour. This colour tints the title,
 		// headers, update controls and two-column item labels.
 		int color = ContextCompat.getColor(getActivity(), R.color.ESBlue);
-		if (event.getCapacity() != null) {
-			color = event.getCapacity();
+		if (event.getBrandingColor() != null) {
+			color = event.getBrandingColor();
 		}
 
 		// Logo image

@@ -280,18 +280,18 @@ public class ExhibitorDetailFragment extends BaseFragment {
         getActivity().registerReceiver(updateReceiver, new IntentFilter("RD_Palermo_ExhibitorsUpdated"));
 
         // Ensure the display is up-to-date
-        int eventCapacityColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
-        if (this.getAppManager().getSelectedEvent() != null && this.getAppManager().getSelectedEvent().getCapacity() != null) {
-            eventCapacityColor = this.getAppManager().getSelectedEvent().getCapacity();
+        int eventBrandingColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
+        if (this.getAppManager().getSelectedEvent() != null && this.getAppManager().getSelectedEvent().getBrandingColor() != null) {
+            eventBrandingColor = this.getAppManager().getSelectedEvent().getBrandingColor();
         }
         // The colour filter is applied on every resume so that a change of event or colour takes
         // effect before the view is populated.
-        selectedInterestDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
-        emailDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
-        phoneDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
-        websiteDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
-        faxDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
-        addressDrawable.setColorFilter(eventCapacityColor, PorterDuff.Mode.SRC_ATOP);
+        selectedInterestDrawable.setColorFilter(eventBrandingColor, PorterDuff.Mode.SRC_ATOP);
+        emailDrawable.setColorFilter(eventBrandingColor, PorterDuff.Mode.SRC_ATOP);
+        phoneDrawable.setColorFilter(eventBrandingColor, PorterDuff.Mode.SRC_ATOP);
+        websiteDrawable.setColorFilter(eventBrandingColor, PorterDuff.Mode.SRC_ATOP);
+        faxDrawable.setColorFilter(eventBrandingColor, PorterDuff.Mode.SRC_ATOP);
+        addressDrawable.setColorFilter(eventBrandingColor, PorterDuff.Mode.SRC_ATOP);
         emailIconView.setImageDrawable(emailDrawable);
         phoneIconView.setImageDrawable(phoneDrawable);
         websiteIconView.setImageDrawable(websiteDrawable);
@@ -320,8 +320,8 @@ public class ExhibitorDetailFragment extends BaseFragment {
         if (this.getActivity() != null) {
             int navigationColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
 
-            if (this.getAppManager().getSelectedEvent() != null && this.getAppManager().getSelectedEvent().getCapacity() != null) {
-                navigationColor = this.getAppManager().getSelectedEvent().getCapacity();
+            if (this.getAppManager().getSelectedEvent() != null && this.getAppManager().getSelectedEvent().getBrandingColor() != null) {
+                navigationColor = this.getAppManager().getSelectedEvent().getBrandingColor();
             }
             Exhibitor2 item = this.getExhibitor();
             if (item != null) {

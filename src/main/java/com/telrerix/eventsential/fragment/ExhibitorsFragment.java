@@ -184,8 +184,8 @@ public class ExhibitorsFragment extends BaseFragment {
 			filterCloseButton.setOnClickListener(new RetryClickListener2(this));
 			filterClearButton.setOnClickListener(new ClearSelectionClickListener(this));
 			
-			filterTopBar.setBackgroundColor(this.getAppManager().getSelectedEvent().getCapacity());
-			filterClearContainer.setBackgroundColor(this.getAppManager().getSelectedEvent().getCapacity());
+			filterTopBar.setBackgroundColor(this.getAppManager().getSelectedEvent().getBrandingColor());
+			filterClearContainer.setBackgroundColor(this.getAppManager().getSelectedEvent().getBrandingColor());
 			
 			filterPanel.setOnTouchListener(new MapTouchListener(this));
 			filterList.setOnItemClickListener(new ItemSelectionListener(this));
@@ -239,9 +239,9 @@ public class ExhibitorsFragment extends BaseFragment {
 		}
 		
 		// The icons are tinted with the event color on every resume before the list is drawn.
-		this.selectedIcon.setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
-		this.checkIcon.setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
-		this.arrowIcon.setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+		this.selectedIcon.setColorFilter(this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
+		this.checkIcon.setColorFilter(this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
+		this.arrowIcon.setColorFilter(this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 		
 		// Filter items must load first because refreshExhibitors needs the filter adapter.
 		this.loadFilterItems();
@@ -510,7 +510,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabVisited.setChecked(false);
 				this.tabMyNotes.setChecked(false);
 				this.tabAll.getBackground().setColorFilter(null);
-				this.tabSelected.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+				this.tabSelected.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 				this.tabVisited.getBackground().setColorFilter(null);
 				this.tabMyNotes.getBackground().setColorFilter(null);
 				this.tabAll.setTextColor(unselected);
@@ -530,7 +530,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabMyNotes.setChecked(false);
 				this.tabAll.getBackground().setColorFilter(null);
 				this.tabSelected.getBackground().setColorFilter(null);
-				this.tabVisited.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+				this.tabVisited.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 				this.tabMyNotes.getBackground().setColorFilter(null);
 				this.tabAll.setTextColor(unselected);
 				this.tabAll.setTypeface(null, Typeface.NORMAL);
@@ -550,7 +550,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabAll.getBackground().setColorFilter(null);
 				this.tabSelected.getBackground().setColorFilter(null);
 				this.tabVisited.getBackground().setColorFilter(null);
-				this.tabMyNotes.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+				this.tabMyNotes.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 				this.tabAll.setTextColor(unselected);
 				this.tabAll.setTypeface(null, Typeface.NORMAL);
 				this.tabSelected.setTextColor(unselected);
@@ -566,7 +566,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				this.tabSelected.setChecked(false);
 				this.tabVisited.setChecked(false);
 				this.tabMyNotes.setChecked(false);
-				this.tabAll.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+				this.tabAll.getBackground().setColorFilter(this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 				this.tabSelected.getBackground().setColorFilter(null);
 				this.tabVisited.getBackground().setColorFilter(null);
 				this.tabMyNotes.getBackground().setColorFilter(null);
@@ -1114,8 +1114,8 @@ public class ExhibitorsFragment extends BaseFragment {
 				featuredLabel = (TextView) layout.findViewById(R.id.featured);
 				// The tint is applied only when the row is first built. Recycled rows keep it
 				// through the view holder.
-				featuredLabel.getBackground().setColorFilter(ExhibitorsFragment.this.getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
-				featuredLabel.setTextColor(ExhibitorsFragment.this.getAppManager().getSelectedEvent().getCapacity());
+				featuredLabel.getBackground().setColorFilter(ExhibitorsFragment.this.getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
+				featuredLabel.setTextColor(ExhibitorsFragment.this.getAppManager().getSelectedEvent().getBrandingColor());
 				selectionArrow = (ImageView) layout.findViewById(R.id.selectionArrow);
 				selectionArrow.setImageDrawable(ExhibitorsFragment.this.arrowIcon);
 				ExhibitorViewHolder holder = new ExhibitorViewHolder();

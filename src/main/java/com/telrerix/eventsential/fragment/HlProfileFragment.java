@@ -134,7 +134,7 @@ public class HlProfileFragment extends BaseFragment {
         addressDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.profile_address);
         photoSize = (int) getResources().getDimension(R.dimen.detail_photo_size);
         initialsTextSize = (int) getResources().getDimension(R.dimen.detail_initials_text_size);
-        int drawableColor = getAppManager().getSelectedEvent().getCapacity();
+        int drawableColor = getAppManager().getSelectedEvent().getBrandingColor();
         // SRC_ATOP tints only the drawable's opaque pixels with the theme icon colour.
         phoneDrawable.setColorFilter(drawableColor, PorterDuff.Mode.SRC_ATOP);
         websiteDrawable.setColorFilter(drawableColor, PorterDuff.Mode.SRC_ATOP);

@@ -230,8 +230,8 @@ public class ScheduleFragment extends BaseFragment {
             filterClearButton.setOnClickListener(new ClearChoicesClickListener2(this));
             // These calls assume event() is non-null at view creation. onResume does check for
             // null, but this code does not.
-            filterTopBar.setBackgroundColor(getAppManager().getSelectedEvent().getCapacity());
-            filterClearContainer.setBackgroundColor(getAppManager().getSelectedEvent().getCapacity());
+            filterTopBar.setBackgroundColor(getAppManager().getSelectedEvent().getBrandingColor());
+            filterClearContainer.setBackgroundColor(getAppManager().getSelectedEvent().getBrandingColor());
             filterPanel.setOnTouchListener(new TouchForwardListener(this));
             filterListView.setOnItemClickListener(new MultiSelectItemClickListener(this));
             backdrop.setOnClickListener(new RefreshClickListener(this));
@@ -307,8 +307,8 @@ public class ScheduleFragment extends BaseFragment {
 
         // Falls back to the app blue when there is no event or it has no highlight color.
         highlightColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
-        if(getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getCapacity() != null) {
-            highlightColor = getAppManager().getSelectedEvent().getCapacity();
+        if(getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getBrandingColor() != null) {
+            highlightColor = getAppManager().getSelectedEvent().getBrandingColor();
         }
         // SRC_ATOP tints the drawables in place while keeping their alpha. The same Drawable
         // objects are shared by every list row, so the tint reaches all rows.
@@ -833,7 +833,7 @@ public class ScheduleFragment extends BaseFragment {
 
                     // setColorFilter(null) on the other tabs clears the tint left by an earlier
                     // selection.
-                    this.tabMySchedule.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+                    this.tabMySchedule.getBackground().setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
                     this.tabAllSessions.getBackground().setColorFilter(null);
                     this.tabMyNotes.getBackground().setColorFilter(null);
 
@@ -854,7 +854,7 @@ public class ScheduleFragment extends BaseFragment {
                     this.tabMyNotes.setChecked(false);
 
                     this.tabMySchedule.getBackground().setColorFilter(null);
-                    this.tabAllSessions.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+                    this.tabAllSessions.getBackground().setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
                     this.tabMyNotes.getBackground().setColorFilter(null);
 
                     this.tabMySchedule.setTextColor(inactiveColor);
@@ -875,7 +875,7 @@ public class ScheduleFragment extends BaseFragment {
 
                     this.tabMySchedule.getBackground().setColorFilter(null);
                     this.tabAllSessions.getBackground().setColorFilter(null);
-                    this.tabMyNotes.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
+                    this.tabMyNotes.getBackground().setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
 
                     this.tabMyNotes.setTextColor(Color.WHITE);
                     this.tabMyNotes.setTypeface(null, Typeface.BOLD);
@@ -1392,8 +1392,8 @@ public class ScheduleFragment extends BaseFragment {
                 featuredView = (TextView) itemView.findViewById(R.id.featured);
                 // The highlight tint is applied only when a row is first created. Recycled rows
                 // keep the color they were given then.
-                featuredView.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
-                featuredView.setTextColor(getAppManager().getSelectedEvent().getCapacity());
+                featuredView.getBackground().setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
+                featuredView.setTextColor(getAppManager().getSelectedEvent().getBrandingColor());
                 arrow = (ImageView) itemView.findViewById(R.id.selectionArrow);
                 arrow.setImageDrawable(arrowIcon);
                 upNextTimeView = (TextView) itemView.findViewById(R.id.upNextTime);
@@ -1490,7 +1490,7 @@ public class ScheduleFragment extends BaseFragment {
             //Style the view (coming up status)
             if (ScheduleFragment.this.nowPosition == position) {
                 if (getAppManager().getSelectedEvent() != null) {
-                    int textColor = getAppManager().getSelectedEvent().getCapacity();
+                    int textColor = getAppManager().getSelectedEvent().getBrandingColor();
                     upNextTimeView.setTextColor(textColor);
                     upNextLabelView.getBackground().setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
                     upNextBar.setBackgroundColor(textColor);

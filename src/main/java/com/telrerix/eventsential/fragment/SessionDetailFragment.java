@@ -209,10 +209,10 @@ public class SessionDetailFragment extends BaseFragment {
             socialParticipation = null;
         }
 
-        // The event's getCapacity value is used as the accent colour when it is set, with ESBlue
+        // The event's branding colour is used as the accent colour when it is set, with ESBlue
         // otherwise. The tints are reapplied on every resume, so the icons follow whatever event
         // is current.
-        Integer eventColor = getAppManager().getSelectedEvent().getCapacity();
+        Integer eventColor = getAppManager().getSelectedEvent().getBrandingColor();
         accentColor = eventColor != null ? eventColor : ContextCompat.getColor(getActivity(), R.color.ESBlue);
         scheduleSelectedIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         resourcesIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -246,8 +246,8 @@ public class SessionDetailFragment extends BaseFragment {
             int themeColor = ContextCompat.getColor(getActivity(), R.color.ESBlue);
             // The event colour replaces the default theme colour only when an event exists and its
             // value is non-null.
-            if (getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getCapacity() != null) {
-                themeColor = getAppManager().getSelectedEvent().getCapacity();
+            if (getAppManager().getSelectedEvent() != null && getAppManager().getSelectedEvent().getBrandingColor() != null) {
+                themeColor = getAppManager().getSelectedEvent().getBrandingColor();
             }
             Event3 event = getAppManager().getSelectedEvent();
             Session2 sessionObject = getCachedSession();

@@ -260,7 +260,7 @@ public class SocialProfileFragment extends BaseFragment {
         photoSize = (int)getResources().getDimension(R.dimen.detail_photo_size);
         initialsTextSize = (int)getResources().getDimension(R.dimen.detail_initials_text_size);
 
-        int themeColor = getAppManager().getSelectedEvent().getCapacity();
+        int themeColor = getAppManager().getSelectedEvent().getBrandingColor();
         messageDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
         likesDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
         postsDrawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);

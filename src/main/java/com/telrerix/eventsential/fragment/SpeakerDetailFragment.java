@@ -243,7 +243,7 @@ extends BaseFragment {
 		
 		// We colorize the drawables to match the event's accent color, which we
 		// retrieve and store here as an int.
-		accentColor    = getAppManager().getSelectedEvent().getCapacity();
+		accentColor    = getAppManager().getSelectedEvent().getBrandingColor();
 		// SRC_ATOP tints only the opaque pixels of each icon with the accent color. Only the
 		// selected schedule icon is tinted; the unselected icon keeps the colors from its own
 		// resources.
@@ -681,8 +681,8 @@ extends BaseFragment {
 						featured.setText(featuredSessions.get(session.getId()));
 						// The badge background and text are both tinted with the event accent
 						// color.
-						featured.getBackground().setColorFilter(getAppManager().getSelectedEvent().getCapacity(), PorterDuff.Mode.SRC_ATOP);
-						featured.setTextColor(getAppManager().getSelectedEvent().getCapacity());
+						featured.getBackground().setColorFilter(getAppManager().getSelectedEvent().getBrandingColor(), PorterDuff.Mode.SRC_ATOP);
+						featured.setTextColor(getAppManager().getSelectedEvent().getBrandingColor());
 					} else {
 						featured.setVisibility(View.GONE);
 					}

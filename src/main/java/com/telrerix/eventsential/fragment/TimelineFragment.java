@@ -297,7 +297,7 @@ public class TimelineFragment extends BaseFragment {
         commentPhotoSize = (int)getResources().getDimension(R.dimen.timeline_post_comment_photo_size);
         commentInitialsTextSize = (int)getResources().getDimension(R.dimen.timeline_post_comment_initials_text_size);
 
-        themeColor = getAppManager().getSelectedEvent().getCapacity();
+        themeColor = getAppManager().getSelectedEvent().getBrandingColor();
         swipeRefresh.setColorSchemeColors(themeColor);
 
 

@@ -191,7 +191,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
         authorInitialsTextSize = (int)getResources().getDimension(R.dimen.timeline_post_author_initials_text_size);
         commentPhotoSize = (int)getResources().getDimension(R.dimen.timeline_post_comment_photo_size);
         commentInitialsTextSize = (int)getResources().getDimension(R.dimen.timeline_post_comment_initials_text_size);
-        accentColor = getAppManager().getSelectedEvent().getCapacity();
+        accentColor = getAppManager().getSelectedEvent().getBrandingColor();
 
         likeDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         // The liked icon is tinted white to contrast with the accent-filled "on" background.

@@ -102,10 +102,10 @@ public class TwitterFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The event's capacity value is used as the tint color for the status icon and refresh
+        // The event's branding color is used as the tint color for the status icon and refresh
         // spinner.
         if(getAppManager().getSelectedEvent() != null) {
-            int highlight = getAppManager().getSelectedEvent().getCapacity();
+            int highlight = getAppManager().getSelectedEvent().getBrandingColor();
             statusIcon.setColorFilter(highlight, PorterDuff.Mode.SRC_ATOP);
             swipeRefresh.setColorSchemeColors(highlight);
         }

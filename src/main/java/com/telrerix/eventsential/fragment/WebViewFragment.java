@@ -164,11 +164,11 @@ public class WebViewFragment extends BaseFragment {
                     statusText.setText(downloadNotice);
                 }
 
-                statusText.setTextColor(getAppManager().getSelectedEvent().getCapacity());
+                statusText.setTextColor(getAppManager().getSelectedEvent().getBrandingColor());
                 Drawable downloadDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.cloud_download_large);
                 // The wrapped drawable is not kept; the tint goes onto the original drawable.
                 DrawableCompat.wrap(downloadDrawable);
-                DrawableCompat.setTint(downloadDrawable, getAppManager().getSelectedEvent().getCapacity());
+                DrawableCompat.setTint(downloadDrawable, getAppManager().getSelectedEvent().getBrandingColor());
                 statusIcon.setImageDrawable(downloadDrawable);
                 // Clears any retry listener left from the DISCONNECTED mode, so tapping the
                 // download notice does nothing.
