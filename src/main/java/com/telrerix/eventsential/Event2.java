@@ -4,11 +4,7 @@ import java.util.Date;
 
 /**
  * Entity mapped to table "TIMELINE_SNAPSHOT_POST": a copy of one timeline post held in a timeline
- * snapshot. The columns are read and written under the names TimelineSnapshotPostDao uses: the
- * snapshot id as eventId, the post id as title, the poster's user id as description, the content
- * as location, the photo URL as url, the event item id as venueId, the event item name as
- * contactEmail, the posting time as startDate, the timestamp as organizerId, the likes count as
- * priority, the liked-by-user flag as featured and the removed flag as cancelled.
+ * snapshot.
  */
 public class Event2 {
 
@@ -51,51 +47,51 @@ public class Event2 {
         this.hasBeenReportedByUser = hasBeenReportedByUser;
     }
 
-    public Long getEventId() {
+    public Long getSnapshotId() {
         return snapshotId;
     }
 
-    public void setEventId(Long snapshotId) {
+    public void setSnapshotId(Long snapshotId) {
         this.snapshotId = snapshotId;
     }
 
-    public String getTitle() {
+    public String getPostId() {
         return postId;
     }
 
-    public void setTitle(String postId) {
+    public void setPostId(String postId) {
         this.postId = postId;
     }
 
-    public String getDescription() {
+    public String getUserId() {
         return userId;
     }
 
-    public void setDescription(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getLocation() {
+    public String getContent() {
         return content;
     }
 
-    public void setLocation(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public String getUrl() {
+    public String getPhotoUrl() {
         return photoUrl;
     }
 
-    public void setUrl(String photoUrl) {
+    public void setPhotoUrl(String photoUrl) {
         this.photoUrl = photoUrl;
     }
 
-    public Long getVenueId() {
+    public Long getEventItemId() {
         return eventItemId;
     }
 
-    public void setVenueId(Long eventItemId) {
+    public void setEventItemId(Long eventItemId) {
         this.eventItemId = eventItemId;
     }
 
@@ -107,27 +103,27 @@ public class Event2 {
         this.eventItemType = eventItemType;
     }
 
-    public String getContactEmail() {
+    public String getEventItemName() {
         return eventItemName;
     }
 
-    public void setContactEmail(String eventItemName) {
+    public void setEventItemName(String eventItemName) {
         this.eventItemName = eventItemName;
     }
 
-    public Date getStartDate() {
+    public Date getPostedOn() {
         return postedOn;
     }
 
-    public void setStartDate(Date postedOn) {
+    public void setPostedOn(Date postedOn) {
         this.postedOn = postedOn;
     }
 
-    public Long getOrganizerId() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setOrganizerId(Long timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 
@@ -147,27 +143,27 @@ public class Event2 {
         this.commentsCount = commentsCount;
     }
 
-    public Integer getPriority() {
+    public Integer getLikesCount() {
         return likesCount;
     }
 
-    public void setPriority(Integer likesCount) {
+    public void setLikesCount(Integer likesCount) {
         this.likesCount = likesCount;
     }
 
-    public Boolean getFeatured() {
+    public Boolean getLikedByUser() {
         return likedByUser;
     }
 
-    public void setFeatured(Boolean likedByUser) {
+    public void setLikedByUser(Boolean likedByUser) {
         this.likedByUser = likedByUser;
     }
 
-    public Boolean getCancelled() {
+    public Boolean getIsRemoved() {
         return isRemoved;
     }
 
-    public void setCancelled(Boolean isRemoved) {
+    public void setIsRemoved(Boolean isRemoved) {
         this.isRemoved = isRemoved;
     }
 

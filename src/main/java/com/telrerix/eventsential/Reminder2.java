@@ -2,9 +2,7 @@ package com.telrerix.eventsential;
 
 /**
  * Entity mapped to table "SELECTED_TENANT": an organization the user has selected, with the
- * changes still to be sent to the server. IS_ACTIVE is read and written as the sent flag,
- * UPDATED_ON as the send time and IS_MODIFIED as the active flag, the names SelectedTenantDao
- * uses for them.
+ * changes still to be sent to the server.
  */
 public class Reminder2 {
 
@@ -28,27 +26,27 @@ public class Reminder2 {
         this.tenantId = tenantId;
     }
 
-    public Boolean getSent() {
+    public Boolean getIsActive() {
         return isActive;
     }
 
-    public void setSent(Boolean isActive) {
+    public void setIsActive(Boolean isActive) {
         this.isActive = isActive;
     }
 
-    public java.util.Date getSendAt() {
+    public java.util.Date getUpdatedOn() {
         return updatedOn;
     }
 
-    public void setSendAt(java.util.Date updatedOn) {
+    public void setUpdatedOn(java.util.Date updatedOn) {
         this.updatedOn = updatedOn;
     }
 
-    public Boolean getActive() {
+    public Boolean getIsModified() {
         return isModified;
     }
 
-    public void setActive(Boolean isModified) {
+    public void setIsModified(Boolean isModified) {
         this.isModified = isModified;
     }
 

@@ -2130,7 +2130,7 @@ public class AccountManager {
 					.where(TimelineSnapshotPostDao.Properties.PostId.in(removedPosts))
 					.list();
 			for (Event2 ap : removedSnapshots) {
-				ap.setCancelled(true);
+				ap.setIsRemoved(true);
 			}
 			daoSession.getTimelineSnapshotPostDao().updateInTx(removedSnapshots);
 		}
@@ -3078,7 +3078,7 @@ public class AccountManager {
 			response = NetworkDelegate2.getInstance().updateOrganizations(context, authToken, selectedOrgs);
 			if (response.success) {
 				for (Reminder2 hi : selectedOrgs) {
-					hi.setActive(false);
+					hi.setIsModified(false);
 				}
 				daoSession.getSelectedTenantDao().updateInTx(selectedOrgs);
 			} else {
@@ -3137,7 +3137,7 @@ public class AccountManager {
 			response = AccountManager.getInstance().pushSelectedOrgs(context, orgs);
 			if (response.success) {
 				for (Reminder2 hi : orgs) {
-					hi.setActive(false);
+					hi.setIsModified(false);
 				}
 				daoSession.getSelectedTenantDao().updateInTx(orgs);
 			} else {

@@ -629,11 +629,11 @@ public class NetworkDelegate2 {
             for (Reminder2 org : orgs) {
 
                 JSONObject dataItem = new JSONObject();
-                // The Reminder2 getters map to organization fields: getEventId to organizationID,
-                // getSent to isActive, and getSendAt to updatedOn.
+                // The Reminder2 getters map to organization fields: getTenantId to organizationID,
+                // getIsActive to isActive, and getUpdatedOn to updatedOn.
                 dataItem.put("organizationID", org.getTenantId());
-                dataItem.put("isActive", org.getSent());
-                dataItem.put("updatedOn", dateFormat.format(org.getSendAt()));
+                dataItem.put("isActive", org.getIsActive());
+                dataItem.put("updatedOn", dateFormat.format(org.getUpdatedOn()));
                 orgData.put(dataItem);
             }
 
@@ -905,8 +905,8 @@ public class NetworkDelegate2 {
             for (Reminder u : favoriteUsers) {
 
                 JSONObject dataItem = new JSONObject();
-                // Favorites are keyed by email address. getMessage supplies it, getSent supplies
-                // isActive, and getSendDate supplies updatedOn.
+                // Favorites are keyed by email address. getEmailAddress supplies it, getIsActive
+                // supplies isActive, and getUpdatedOn supplies updatedOn.
                 dataItem.put("emailAddress", u.getEmailAddress());
                 dataItem.put("isActive", u.getIsActive());
                 dataItem.put("updatedOn", dateFormat.format(u.getUpdatedOn()));

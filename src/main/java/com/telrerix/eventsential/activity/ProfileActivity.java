@@ -160,7 +160,7 @@ public class ProfileActivity extends BaseActivity {
             SwitchCompat orgSwitch = new SwitchCompat(this);
             orgSwitch.setText(tenant != null ? tenant.getName() : String.valueOf(selectedOrg.getTenantId()));
             orgSwitch.setTag(selectedOrg.getTenantId());
-            orgSwitch.setChecked(Boolean.TRUE.equals(selectedOrg.getSent()));
+            orgSwitch.setChecked(Boolean.TRUE.equals(selectedOrg.getIsActive()));
             orgSwitch.setOnCheckedChangeListener(new ProfileCheckChangeListener(this));
             organizationsContainer.addView(orgSwitch);
         }

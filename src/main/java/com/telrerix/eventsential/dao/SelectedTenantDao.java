@@ -62,17 +62,17 @@ public class SelectedTenantDao extends AbstractDao<Reminder2, Long> {
             stmt.bindLong(1, tenantId);
         }
  
-        Boolean isActive = entity.getSent();
+        Boolean isActive = entity.getIsActive();
         if (isActive != null) {
             stmt.bindLong(2, isActive ? 1L: 0L);
         }
  
-        java.util.Date updatedOn = entity.getSendAt();
+        java.util.Date updatedOn = entity.getUpdatedOn();
         if (updatedOn != null) {
             stmt.bindLong(3, updatedOn.getTime());
         }
  
-        Boolean isModified = entity.getActive();
+        Boolean isModified = entity.getIsModified();
         if (isModified != null) {
             stmt.bindLong(4, isModified ? 1L: 0L);
         }
@@ -94,9 +94,9 @@ public class SelectedTenantDao extends AbstractDao<Reminder2, Long> {
      
     public void readEntity(Cursor cursor, Reminder2 entity, int offset) {
         entity.setTenantId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setSent(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
-        entity.setSendAt(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
-        entity.setActive(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setIsActive(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
+        entity.setUpdatedOn(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setIsModified(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
      }
     
     protected Long updateKeyAfterInsert(Reminder2 entity, long rowId) {

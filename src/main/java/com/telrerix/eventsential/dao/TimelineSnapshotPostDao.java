@@ -91,32 +91,32 @@ public class TimelineSnapshotPostDao extends AbstractDao<Event2, Void> {
     protected void bindValues(SQLiteStatement stmt, Event2 entity) {
         stmt.clearBindings();
  
-        Long snapshotId = entity.getEventId();
+        Long snapshotId = entity.getSnapshotId();
         if (snapshotId != null) {
             stmt.bindLong(1, snapshotId);
         }
  
-        String postId = entity.getTitle();
+        String postId = entity.getPostId();
         if (postId != null) {
             stmt.bindString(2, postId);
         }
  
-        String userId = entity.getDescription();
+        String userId = entity.getUserId();
         if (userId != null) {
             stmt.bindString(3, userId);
         }
  
-        String content = entity.getLocation();
+        String content = entity.getContent();
         if (content != null) {
             stmt.bindString(4, content);
         }
  
-        String photoUrl = entity.getUrl();
+        String photoUrl = entity.getPhotoUrl();
         if (photoUrl != null) {
             stmt.bindString(5, photoUrl);
         }
  
-        Long eventItemId = entity.getVenueId();
+        Long eventItemId = entity.getEventItemId();
         if (eventItemId != null) {
             stmt.bindLong(6, eventItemId);
         }
@@ -126,17 +126,17 @@ public class TimelineSnapshotPostDao extends AbstractDao<Event2, Void> {
             stmt.bindString(7, eventItemType);
         }
  
-        String eventItemName = entity.getContactEmail();
+        String eventItemName = entity.getEventItemName();
         if (eventItemName != null) {
             stmt.bindString(8, eventItemName);
         }
  
-        Date postedOn = entity.getStartDate();
+        Date postedOn = entity.getPostedOn();
         if (postedOn != null) {
             stmt.bindLong(9, postedOn.getTime());
         }
  
-        Long timestamp = entity.getOrganizerId();
+        Long timestamp = entity.getTimestamp();
         if (timestamp != null) {
             stmt.bindLong(10, timestamp);
         }
@@ -151,17 +151,17 @@ public class TimelineSnapshotPostDao extends AbstractDao<Event2, Void> {
             stmt.bindLong(12, commentsCount);
         }
  
-        Integer likesCount = entity.getPriority();
+        Integer likesCount = entity.getLikesCount();
         if (likesCount != null) {
             stmt.bindLong(13, likesCount);
         }
  
-        Boolean likedByUser = entity.getFeatured();
+        Boolean likedByUser = entity.getLikedByUser();
         if (likedByUser != null) {
             stmt.bindLong(14, likedByUser ? 1L: 0L);
         }
  
-        Boolean isRemoved = entity.getCancelled();
+        Boolean isRemoved = entity.getIsRemoved();
         if (isRemoved != null) {
             stmt.bindLong(15, isRemoved ? 1L: 0L);
         }
@@ -205,21 +205,21 @@ public class TimelineSnapshotPostDao extends AbstractDao<Event2, Void> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Event2 entity, int offset) {
-        entity.setEventId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setDescription(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setLocation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setVenueId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setSnapshotId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPostId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUserId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPhotoUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setEventItemId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setEventItemType(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setContactEmail(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setStartDate(cursor.isNull(offset + 8) ? null : new Date(cursor.getLong(offset + 8)));
-        entity.setOrganizerId(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setEventItemName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setPostedOn(cursor.isNull(offset + 8) ? null : new Date(cursor.getLong(offset + 8)));
+        entity.setTimestamp(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
         entity.setLatestContentOn(cursor.isNull(offset + 10) ? null : new Date(cursor.getLong(offset + 10)));
         entity.setCommentsCount(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
-        entity.setPriority(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
-        entity.setFeatured(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
-        entity.setCancelled(cursor.isNull(offset + 14) ? null : cursor.getShort(offset + 14) != 0);
+        entity.setLikesCount(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setLikedByUser(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
+        entity.setIsRemoved(cursor.isNull(offset + 14) ? null : cursor.getShort(offset + 14) != 0);
         entity.setHasBeenReportedByUser(cursor.isNull(offset + 15) ? null : cursor.getShort(offset + 15) != 0);
      }
     

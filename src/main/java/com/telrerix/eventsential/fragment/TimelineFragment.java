@@ -454,7 +454,7 @@ public class TimelineFragment extends BaseFragment {
                         List<Event2> postsToDelete = snapshotPosts.subList(pageSize * 3, snapshotPosts.size());
                         Set<String> idsToDelete = new HashSet<String>();
                         for (Event2 postToDelete : postsToDelete) {
-                            idsToDelete.add(postToDelete.getTitle());
+                            idsToDelete.add(postToDelete.getPostId());
                         }
                         snapshotPostDao.queryBuilder().where(TimelineSnapshotPostDao.Properties.SnapshotId.eq(snapshot.getId()),
                                 new WhereCondition[]{TimelineSnapshotPostDao.Properties.PostId.in(idsToDelete)})
@@ -809,7 +809,7 @@ public class TimelineFragment extends BaseFragment {
 
                     QueryBuilder<Sponsor> commentQb = snapshotCommentDao.queryBuilder();
                     commentQb.where(TimelineSnapshotCommentDao.Properties.SnapshotId.eq(snapshot.getId()),
-                            new WhereCondition[]{TimelineSnapshotCommentDao.Properties.SnapshotPostId.eq(post.getTitle()),
+                            new WhereCondition[]{TimelineSnapshotCommentDao.Properties.SnapshotPostId.eq(post.getPostId()),
                                     TimelineSnapshotCommentDao.Properties.IsRemoved.notEq(true),
                                     TimelineSnapshotCommentDao.Properties.UserId.notIn(AccountManager.getInstance().getMutedUserIds())});
                     commentQb.orderDesc(TimelineSnapshotCommentDao.Properties.PostedOn);
@@ -830,7 +830,7 @@ public class TimelineFragment extends BaseFragment {
                     Set<String> userIds = new HashSet<>();
                     // Profiles are loaded for the post author and the previewed commenters only.
                     // The adapter hides any post or comment whose profile is missing.
-                    userIds.add(post.getDescription());
+                    userIds.add(post.getUserId());
                     for (Sponsor comment : timelineItem.getQuestions()) {
                         userIds.add(comment.getUserId());
                     }
@@ -852,7 +852,7 @@ public class TimelineFragment extends BaseFragment {
 
                     int oldContentIndicatorIndex = 0;
                     for (Questionnaire timelineItem : timelineItems) {
-                        Long itemTimestamp = timelineItem.getSurvey().getOrganizerId();
+                        Long itemTimestamp = timelineItem.getSurvey().getTimestamp();
                         if (itemTimestamp != null && itemTimestamp <= snapshot.getOldContentMarkerTimestamp()) {
                             break;
                         }
@@ -1265,13 +1265,13 @@ public class TimelineFragment extends BaseFragment {
                 // The in-memory item is updated first so the list shows the like without waiting
                 // for the database or the service.
                 for (Questionnaire item : this.timelineItems) {
-                    if (!item.getSurvey().getTitle().equals(postId)) continue;
+                    if (!item.getSurvey().getPostId().equals(postId)) continue;
                     Event2 post = item.getSurvey();
-                    post.setFeatured(true);
-                    if (post.getPriority() == null) {
-                        post.setPriority(1);
+                    post.setLikedByUser(true);
+                    if (post.getLikesCount() == null) {
+                        post.setLikesCount(1);
                     } else {
-                        post.setPriority(post.getPriority() + 1);
+                        post.setLikesCount(post.getLikesCount() + 1);
                     }
                     break;
                 }
@@ -1285,12 +1285,12 @@ public class TimelineFragment extends BaseFragment {
                 // distinct value collected here.
                 Set<Long> timestamps = new HashSet<Long>();
                 for (Event2 post : posts) {
-                    timestamps.add(post.getEventId());
-                    post.setFeatured(true);
-                    if (post.getPriority() == null) {
-                        post.setPriority(1);
+                    timestamps.add(post.getSnapshotId());
+                    post.setLikedByUser(true);
+                    if (post.getLikesCount() == null) {
+                        post.setLikesCount(1);
                     } else {
-                        post.setPriority(post.getPriority() + 1);
+                        post.setLikesCount(post.getLikesCount() + 1);
                     }
                 }
                 snapshotPostDao.insertOrReplaceInTx(posts);
@@ -1376,14 +1376,14 @@ public class TimelineFragment extends BaseFragment {
         } else {
             try {
                 for (Questionnaire item : this.timelineItems) {
-                    if (!item.getSurvey().getTitle().equals(postId)) continue;
+                    if (!item.getSurvey().getPostId().equals(postId)) continue;
                     Event2 post = item.getSurvey();
-                    post.setFeatured(false);
+                    post.setLikedByUser(false);
                     // The count is clamped so it never drops below zero.
-                    if (post.getPriority() == null || post.getPriority() <= 0) {
-                        post.setPriority(0);
+                    if (post.getLikesCount() == null || post.getLikesCount() <= 0) {
+                        post.setLikesCount(0);
                     } else {
-                        post.setPriority(post.getPriority() - 1);
+                        post.setLikesCount(post.getLikesCount() - 1);
                     }
                     break;
                 }
@@ -1395,12 +1395,12 @@ public class TimelineFragment extends BaseFragment {
                         .list();
                 Set<Long> eventIds = new HashSet<Long>();
                 for (Event2 post : posts) {
-                    eventIds.add(post.getEventId());
-                    post.setFeatured(false);
-                    if (post.getPriority() == null || post.getPriority() <= 0) {
-                        post.setPriority(0);
+                    eventIds.add(post.getSnapshotId());
+                    post.setLikedByUser(false);
+                    if (post.getLikesCount() == null || post.getLikesCount() <= 0) {
+                        post.setLikesCount(0);
                     } else {
-                        post.setPriority(post.getPriority() - 1);
+                        post.setLikesCount(post.getLikesCount() - 1);
                     }
                 }
                 snapshotPostDao.insertOrReplaceInTx(posts);
@@ -1617,7 +1617,7 @@ public class TimelineFragment extends BaseFragment {
 
             Questionnaire container = getItem(position);
             if (container != null && container.getSurvey() != null) {
-                String postId = container.getSurvey().getTitle();
+                String postId = container.getSurvey().getPostId();
                 // Entries with an empty ID and the two placeholder IDs cannot be clicked.
                 isEnabled = !TextUtils.isEmpty(postId) &&
                         !postId.equals(ID_LOAD_MORE) &&
@@ -1850,8 +1850,8 @@ public class TimelineFragment extends BaseFragment {
             }
 
             if (post != null) {
-                String postId = post.getTitle();
-                post.getEventId();
+                String postId = post.getPostId();
+                post.getSnapshotId();
 
                 // Placeholder rows reuse the post layout and hide the card, so every visibility is
                 // set explicitly for recycled rows.
@@ -1870,9 +1870,9 @@ public class TimelineFragment extends BaseFragment {
                     oldContentIndicator.setVisibility(View.GONE);
 
                     Session authorSocialProfile;
-                    authorSocialProfile = socialProfilesById.get(post.getDescription());
+                    authorSocialProfile = socialProfilesById.get(post.getUserId());
                     if (authorSocialProfile == null) {
-                        Log.e("TimelineFrag$Adapter", "Missing social profile ID " + post.getDescription() + " for post " + postId);
+                        Log.e("TimelineFrag$Adapter", "Missing social profile ID " + post.getUserId() + " for post " + postId);
                         card.setVisibility(View.GONE);
                     } else {
                         // Post is valid.
@@ -1886,29 +1886,29 @@ public class TimelineFragment extends BaseFragment {
                         authorName.setText(authorSocialProfile.getDate() + " " + authorSocialProfile.getStartTime());
                         authorName.setTag(R.id.userId, authorSocialProfile.getRoom());
                         authorName.setOnClickListener(new ProfileClickListener(this));
-                        long postTime = post.getStartDate().getTime();
+                        long postTime = post.getPostedOn().getTime();
                         // Post times in the future are clamped to now so the label never reads as
                         // a future time.
                         timestamp.setText(DateUtils.getRelativeTimeSpanString(postTime > now ? now : postTime, now, 1000, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
 
-                        if(!TextUtils.isEmpty(post.getContactEmail())) {
-                            taggedContent.setText(post.getContactEmail());
+                        if(!TextUtils.isEmpty(post.getEventItemName())) {
+                            taggedContent.setText(post.getEventItemName());
                             taggedContent.setTextColor(themeColor);
-                            taggedContent.setTag(R.id.eventItemId, post.getVenueId());
+                            taggedContent.setTag(R.id.eventItemId, post.getEventItemId());
                             taggedContent.setOnClickListener(new EventItemClickListener(this));
                             taggedContent.setVisibility(View.VISIBLE);
                         } else {
                             taggedContent.setVisibility(View.INVISIBLE);
                         }
 
-                        if (!TextUtils.isEmpty(post.getLocation())) {
-                            content.setText(post.getLocation());
+                        if (!TextUtils.isEmpty(post.getContent())) {
+                            content.setText(post.getContent());
                             content.setVisibility(View.VISIBLE);
                         } else {
                             content.setVisibility(View.GONE);
                         }
 
-                        if (!TextUtils.isEmpty(post.getUrl())) {
+                        if (!TextUtils.isEmpty(post.getPhotoUrl())) {
                             int preferredWidth = parent.getWidth();
                             // Before layout the parent width is 0, so 320 dp is used instead. The
                             // requested height is half the width; for example, 1080 px gives 540.
@@ -1918,11 +1918,11 @@ public class TimelineFragment extends BaseFragment {
                             int preferredHeight = preferredWidth / 2;
 
                             PicassoProvider.getPicasso(getActivity().getApplicationContext())
-                                    .load(post.getUrl() + "?maxWidth=" + preferredWidth + "&maxHeight=" + preferredHeight)
+                                    .load(post.getPhotoUrl() + "?maxWidth=" + preferredWidth + "&maxHeight=" + preferredHeight)
                                     .error(R.drawable.image_loading_failed)
                                     .placeholder(R.drawable.photo_loading_placeholder)
                                     .into(photoContent);
-                            photoContent.setTag(R.id.url, post.getUrl());
+                            photoContent.setTag(R.id.url, post.getPhotoUrl());
                             photoContent.setOnClickListener(new OpenUrlClickListener(this));
                             photoContent.setVisibility(View.VISIBLE);
                         } else {
@@ -1931,7 +1931,7 @@ public class TimelineFragment extends BaseFragment {
 
                         // Moderation menu.
                         if (!isLoggedIn || TextUtils.isEmpty(currentUserId) || !authorSocialProfile.getRoom().equals(currentUserId)) {
-                            if (post.getCancelled() == null || !post.getCancelled()) {
+                            if (post.getIsRemoved() == null || !post.getIsRemoved()) {
                                 flag.setVisibility(View.VISIBLE);
                             } else {
                                 // This may not happen, since removed posts aren't visible.
@@ -1945,7 +1945,7 @@ public class TimelineFragment extends BaseFragment {
 
                         // Like button.
                         if (isLoggedIn && AccountManager.getInstance().isSocialParticipating(getAppManager().getSelectedEvent().getId())) {
-                            if (post.getFeatured() != null && post.getFeatured()) {
+                            if (post.getLikedByUser() != null && post.getLikedByUser()) {
                                 likeButton.setImageDrawable(likeIconSelected);
                                 likeButtonBackground.setImageDrawable(actionBackgroundOn);
                                 likeButtonContainer.setOnClickListener(new PostDetailClickListener(this));
@@ -1963,7 +1963,7 @@ public class TimelineFragment extends BaseFragment {
                         likeTotal.setTextColor(themeColor);
                         likeButtonContainer.setTag(R.id.postId, postId);
                         likeTotal.setText(getString(R.string.TimelinePostInteractionTotal).replace(
-                                "[n]", String.valueOf(post.getPriority())
+                                "[n]", String.valueOf(post.getLikesCount())
                         ));
 
                         // Comment button.
@@ -2159,7 +2159,7 @@ public class TimelineFragment extends BaseFragment {
                         if (timelineItems != null && !timelineItems.isEmpty()) {
                             // With no more pages, the trailing load-more entry is removed so its
                             // spinner goes away.
-                            if (timelineItems.get(timelineItems.size() - 1).getSurvey().getTitle().equals(ID_LOAD_MORE)) {
+                            if (timelineItems.get(timelineItems.size() - 1).getSurvey().getPostId().equals(ID_LOAD_MORE)) {
                                 timelineItems.remove(timelineItems.size() - 1);
                                 adapter.notifyDataSetChanged();
                             }

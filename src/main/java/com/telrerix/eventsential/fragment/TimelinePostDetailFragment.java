@@ -558,7 +558,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     .list();
 
             for (Event2 snapshotPost : snapshotPosts) {
-                snapshotPost.setFeatured(false);
+                snapshotPost.setLikedByUser(false);
             }
             snapshotPostDao.insertOrReplaceInTx(snapshotPosts);
 
@@ -574,7 +574,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     .list();
 
             for (Event2 snapshotPost : snapshotPosts) {
-                snapshotPost.setFeatured(true);
+                snapshotPost.setLikedByUser(true);
             }
             snapshotPostDao.insertOrReplaceInTx(snapshotPosts);
 
@@ -1123,14 +1123,14 @@ public class TimelinePostDetailFragment extends BaseFragment {
             // value.
             Set<Long> usersToUpdate = new HashSet<>();
             for (Event2 snapshotPost : snapshotsToUpdate) {
-                usersToUpdate.add(snapshotPost.getEventId());
-                snapshotPost.setFeatured(true);
+                usersToUpdate.add(snapshotPost.getSnapshotId());
+                snapshotPost.setLikedByUser(true);
                 // A null priority counts as 0, so the first like sets it to 1.
-                if (snapshotPost.getPriority() == null) {
-                    snapshotPost.setPriority(1);
+                if (snapshotPost.getLikesCount() == null) {
+                    snapshotPost.setLikesCount(1);
                 }
                 else {
-                    snapshotPost.setPriority(snapshotPost.getPriority() + 1);
+                    snapshotPost.setLikesCount(snapshotPost.getLikesCount() + 1);
                 }
             }
             session.getTimelineSnapshotPostDao().insertOrReplaceInTx(snapshotsToUpdate);
@@ -1246,13 +1246,13 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     .list();
 
             for (Event2 snapshotPost : snapshotsToUpdate) {
-                snapshotPost.setFeatured(false);
+                snapshotPost.setLikedByUser(false);
                 // Priority and like count never drop below 0, and a null value becomes 0.
-                if (snapshotPost.getPriority() != null && snapshotPost.getPriority() > 0) {
-                    snapshotPost.setPriority(snapshotPost.getPriority() - 1);
+                if (snapshotPost.getLikesCount() != null && snapshotPost.getLikesCount() > 0) {
+                    snapshotPost.setLikesCount(snapshotPost.getLikesCount() - 1);
                 }
                 else {
-                    snapshotPost.setPriority(0);
+                    snapshotPost.setLikesCount(0);
                 }
             }
             session.getTimelineSnapshotPostDao().insertOrReplaceInTx(snapshotsToUpdate);

@@ -158,7 +158,7 @@ public class TimelineJobsTest {
 
     private static int indexOf(TimelineFragment feed, String postId) {
         for (int i = 0; i < feed.timelineItems.size(); i++) {
-            if (postId.equals(feed.timelineItems.get(i).getSurvey().getTitle())) return i;
+            if (postId.equals(feed.timelineItems.get(i).getSurvey().getPostId())) return i;
         }
         return -1;
     }
