@@ -2477,9 +2477,9 @@ public class ApplicationManager extends MultiDexApplication {
                                             // nulls compare through stringsEqual.
                                             for (ExhibitorContact eachExistingLoc : existingLocations) {
                                                 if (CommonTools.stringsEqual(boothId,
-                                                        eachExistingLoc.getEmail())
+                                                        eachExistingLoc.getIdentifier())
                                                         && CommonTools.stringsEqual(boothArea,
-                                                        eachExistingLoc.getName())) {
+                                                        eachExistingLoc.getMapId())) {
                                                     existed = true;
                                                 }
                                             }
@@ -2506,12 +2506,12 @@ public class ApplicationManager extends MultiDexApplication {
                                     for (ExhibitorContact eachUpdated : serverLocations) {
                                         // Stored booths with an empty identifier never match and
                                         // are always removed.
-                                        if (!TextUtils.isEmpty(eachExisting.getEmail())
-                                                && eachUpdated.getEmail() != null
-                                                && eachExisting.getEmail().equals(eachUpdated.getEmail())
+                                        if (!TextUtils.isEmpty(eachExisting.getIdentifier())
+                                                && eachUpdated.getIdentifier() != null
+                                                && eachExisting.getIdentifier().equals(eachUpdated.getIdentifier())
                                                 && CommonTools.stringsEqual(
-                                                        eachExisting.getName(),
-                                                        eachUpdated.getName())) {
+                                                        eachExisting.getMapId(),
+                                                        eachUpdated.getMapId())) {
                                             found = true;
                                             break;
                                         }
@@ -2600,7 +2600,7 @@ public class ApplicationManager extends MultiDexApplication {
                                             CommonTools.getOptionalString(eachUpdatedObject, "aboutContent"),
                                             CommonTools.getOptionalString(eachUpdatedObject, "kind"),
                                             CommonTools.getOptionalString(eachUpdatedObject, "fileURL"),
-                                            existingEntry.getPhone(),
+                                            existingEntry.getLocalPath(),
                                             CommonTools.getOptionalString(eachUpdatedObject, "version"),
                                             eachUpdatedObject.optBoolean("isActive"),
                                             needToDownload,
@@ -2716,7 +2716,7 @@ public class ApplicationManager extends MultiDexApplication {
                         for (Floorplan eachFloorplan : floorplansToDownload) {
                             FloorplanDownloadTask downloadTask = new FloorplanDownloadTask(
                                     eachFloorplan.getId(),
-                                    eachFloorplan.getEmail()
+                                    eachFloorplan.getUrl()
                                     );
                             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
@@ -2739,7 +2739,7 @@ public class ApplicationManager extends MultiDexApplication {
                     Collections.sort(exhibitorFloorplans, new FloorplanComparator());
                     EventDao updateDao = getDaoSession().getEventDao();
                     Event3 updateEvent = updateDao.load(eventId);
-                    updateEvent.setRegistrationUrl(exhibitorFloorplans.get(0).getEmail());
+                    updateEvent.setRegistrationUrl(exhibitorFloorplans.get(0).getUrl());
                     updateDao.updateInTx(new Event3[]{ updateEvent });
                 }
                 
@@ -3017,7 +3017,7 @@ public class ApplicationManager extends MultiDexApplication {
 
         public int compareFloorplans(Floorplan first, Floorplan second) {
             // Both floorplans must have non-null file URLs.
-            return first.getEmail().compareToIgnoreCase(second.getEmail());
+            return first.getUrl().compareToIgnoreCase(second.getUrl());
         }
     }
 
@@ -3803,7 +3803,7 @@ public class ApplicationManager extends MultiDexApplication {
                 // A downloaded file stores its path and clears the download flag; a failure keeps
                 // the flag set for the next full load.
                 if (floorplan != null && floorplanFile != null) {
-                    floorplan.setPhone(floorplanFile.getAbsolutePath());
+                    floorplan.setLocalPath(floorplanFile.getAbsolutePath());
                     floorplan.setNeedToDownload(false);
 
                     fpDao.update(floorplan);

@@ -1,8 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "EXHIBITOR_BOOTH": one booth of an exhibitor. The map id is read and
- * written as the name and the booth identifier as the email, the names ExhibitorBoothDao uses.
+ * Entity mapped to table "EXHIBITOR_BOOTH": one booth of an exhibitor, with the map it stands on.
  */
 public class ExhibitorContact {
 
@@ -44,19 +43,19 @@ public class ExhibitorContact {
         this.exhibitorId = exhibitorId;
     }
 
-    public String getName() {
+    public String getMapId() {
         return mapId;
     }
 
-    public void setName(String mapId) {
+    public void setMapId(String mapId) {
         this.mapId = mapId;
     }
 
-    public String getEmail() {
+    public String getIdentifier() {
         return identifier;
     }
 
-    public void setEmail(String identifier) {
+    public void setIdentifier(String identifier) {
         this.identifier = identifier;
     }
 

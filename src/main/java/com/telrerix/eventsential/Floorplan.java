@@ -1,9 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "FLOORPLAN": one map of an event. The name is read and written as the
- * code, the file URL as the email, the local file path as the phone and the map id as the
- * notes, the names FloorplanDao uses.
+ * Entity mapped to table "FLOORPLAN": one map of an event.
  */
 public class Floorplan {
 
@@ -61,11 +59,11 @@ public class Floorplan {
         this.area = area;
     }
 
-    public String getCode() {
+    public String getName() {
         return name;
     }
 
-    public void setCode(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -85,19 +83,19 @@ public class Floorplan {
         this.type = type;
     }
 
-    public String getEmail() {
+    public String getUrl() {
         return url;
     }
 
-    public void setEmail(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public String getPhone() {
+    public String getLocalPath() {
         return localPath;
     }
 
-    public void setPhone(String localPath) {
+    public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }
 
@@ -125,11 +123,11 @@ public class Floorplan {
         this.needToDownload = needToDownload;
     }
 
-    public String getNotes() {
+    public String getMapId() {
         return mapId;
     }
 
-    public void setNotes(String mapId) {
+    public void setMapId(String mapId) {
         this.mapId = mapId;
     }
 

@@ -197,15 +197,15 @@ public class FloorplanActivity extends InnerActivity {
         // plan is then kept or dropped based on that one result.
         for (Floorplan plan : availableFloorplans) {
             String contact = plan.getType();
-            // getContact holds the plan's kind ("PDF", "Image", "Dynamic") and getPhone holds its
+            // getType holds the plan's kind ("PDF", "Image", "Dynamic") and getLocalPath holds its
             // local file path. A null contact throws.
-            if(contact.equals("PDF") && !TextUtils.isEmpty(plan.getPhone())) {
+            if(contact.equals("PDF") && !TextUtils.isEmpty(plan.getLocalPath())) {
                 // Try to open the PDF file
-                File file = new File(plan.getPhone());
+                File file = new File(plan.getLocalPath());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.fromFile(file);
 
-                intent.setDataAndType(uri, getMimeType(plan.getPhone()));
+                intent.setDataAndType(uri, getMimeType(plan.getLocalPath()));
                 PackageManager packageManager = this.getPackageManager();
                 // A non-empty list means at least one installed activity accepts VIEW for this
                 // file's MIME type.
@@ -239,7 +239,7 @@ public class FloorplanActivity extends InnerActivity {
             }
         }
 
-        // Plans with a null getCode sort as if their title were empty.
+        // Plans with a null getName sort as if their title were empty.
         Collections.sort(availableFloorplans, new FloorplanComparator());
 
         if(availableFloorplans.size() > 0) {
@@ -297,17 +297,17 @@ public class FloorplanActivity extends InnerActivity {
 
                 ArrayList<Exhibitor2> exhibitors = new ArrayList<Exhibitor2>(openBeaconMapQuery.list());
 
-                String notes = currentMap.getNotes();
+                String notes = currentMap.getMapId();
                 String boothIds = "";
                 for (Exhibitor2 exhibitor : exhibitors) {
                     List<ExhibitorContact> exhibitorContacts = getSessionId().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(exhibitor.getId())).list();
                     if (exhibitorContacts != null && exhibitorContacts.size() > 0) {
                         for (ExhibitorContact exhibitorContact : exhibitorContacts) {
-                            // A contact counts when its name equals the map's notes. Its getEmail
+                            // A booth counts when its map id equals the map's. Its getIdentifier
                             // value is then added as a booth ID. For example, two matches "A1" and
                             // "B2" give "A1,B2".
-                            if (!TextUtils.isEmpty(exhibitorContact.getName()) && !exhibitorContact.getName().equals("null") && exhibitorContact.getName().equals(notes))
-                                boothIds += exhibitorContact.getEmail() + ",";
+                            if (!TextUtils.isEmpty(exhibitorContact.getMapId()) && !exhibitorContact.getMapId().equals("null") && exhibitorContact.getMapId().equals(notes))
+                                boothIds += exhibitorContact.getIdentifier() + ",";
                         }
                     }
                 }
@@ -389,8 +389,8 @@ public class FloorplanActivity extends InnerActivity {
 
                 TextView titleView = (TextView) rowView.findViewById(R.id.title);
                 // The title falls back to the kind, for example "Image Map".
-                if(floorplan.getCode() != null) {
-                    titleView.setText(floorplan.getCode());
+                if(floorplan.getName() != null) {
+                    titleView.setText(floorplan.getName());
                 } else {
                     titleView.setText(floorplan.getType() + " Map");
                 }
@@ -406,9 +406,9 @@ public class FloorplanActivity extends InnerActivity {
                 }
 
                 // Set associate values in a list of tags to save on object allocations during list scrolling
-                rowView.setTag(R.id.floorplanListItemPath, floorplan.getPhone());
-                rowView.setTag(R.id.floorplanListItemUrl, floorplan.getEmail());
-                rowView.setTag(R.id.floorplanListItemTitle, floorplan.getCode());
+                rowView.setTag(R.id.floorplanListItemPath, floorplan.getLocalPath());
+                rowView.setTag(R.id.floorplanListItemUrl, floorplan.getUrl());
+                rowView.setTag(R.id.floorplanListItemTitle, floorplan.getName());
                 rowView.setTag(R.id.floorplanListItemType, floorplan.getType());
             }
 
@@ -455,8 +455,8 @@ public class FloorplanActivity extends InnerActivity {
 
             // A case-only difference is compared ignoring case, so it can return 0 for two plans
             // whose codes differ.
-            String code1 = obj1.getCode() == null ? "" : obj1.getCode();
-            String code2 = obj2.getCode() == null ? "" : obj2.getCode();
+            String code1 = obj1.getName() == null ? "" : obj1.getName();
+            String code2 = obj2.getName() == null ? "" : obj2.getName();
             if(!code1.equals(code2)) {
                 result = code1.compareToIgnoreCase(code2);
             } else {

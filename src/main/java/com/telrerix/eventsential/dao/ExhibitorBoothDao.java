@@ -76,12 +76,12 @@ public class ExhibitorBoothDao extends AbstractDao<ExhibitorContact, Long> {
             stmt.bindLong(3, exhibitorId);
         }
  
-        String mapId = entity.getName();
+        String mapId = entity.getMapId();
         if (mapId != null) {
             stmt.bindString(4, mapId);
         }
  
-        String identifier = entity.getEmail();
+        String identifier = entity.getIdentifier();
         if (identifier != null) {
             stmt.bindString(5, identifier);
         }
@@ -112,8 +112,8 @@ public class ExhibitorBoothDao extends AbstractDao<ExhibitorContact, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setExhibitorId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setEmail(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setMapId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setIdentifier(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
      }
     
     /** @inheritdoc */

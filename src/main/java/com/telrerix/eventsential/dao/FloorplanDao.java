@@ -90,7 +90,7 @@ public class FloorplanDao extends AbstractDao<Floorplan, Long> {
             stmt.bindString(3, area);
         }
  
-        String name = entity.getCode();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(4, name);
         }
@@ -105,12 +105,12 @@ public class FloorplanDao extends AbstractDao<Floorplan, Long> {
             stmt.bindString(6, type);
         }
  
-        String url = entity.getEmail();
+        String url = entity.getUrl();
         if (url != null) {
             stmt.bindString(7, url);
         }
  
-        String localPath = entity.getPhone();
+        String localPath = entity.getLocalPath();
         if (localPath != null) {
             stmt.bindString(8, localPath);
         }
@@ -130,7 +130,7 @@ public class FloorplanDao extends AbstractDao<Floorplan, Long> {
             stmt.bindLong(11, needToDownload ? 1L: 0L);
         }
  
-        String mapId = entity.getNotes();
+        String mapId = entity.getMapId();
         if (mapId != null) {
             stmt.bindString(12, mapId);
         }
@@ -174,15 +174,15 @@ public class FloorplanDao extends AbstractDao<Floorplan, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setArea(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setCode(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setAboutContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setEmail(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setPhone(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setLocalPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setVersion(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setIsActive(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
         entity.setNeedToDownload(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
-        entity.setNotes(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setMapId(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setDynamicMapProvider(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
      }
     

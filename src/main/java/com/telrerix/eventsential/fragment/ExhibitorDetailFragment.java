@@ -858,7 +858,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
         if(getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(exhibitor.getId())).count() > 0 && getAppManager().getSelectedEvent() != null) {
             if(getAppManager().isNetworkAvailable()) {
                 ArrayList<ExhibitorContact> contacts = (ArrayList<ExhibitorContact>)getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(exhibitor.getId())).list();
-                // Booths are sorted case-insensitively by their email field, which holds the booth
+                // Booths are sorted case-insensitively by their identifier, which holds the booth
                 // label; a null label would throw here.
                 Collections.sort(contacts, new BoothComparator());
                 if(contacts.size() > 1) {
@@ -872,16 +872,16 @@ public class ExhibitorDetailFragment extends BaseFragment {
                             .setView(lv)
                             .setNegativeButton(android.R.string.cancel, new DialogNoOpClickListener(this))
                             .show();
-                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getName()) && !((ExhibitorContact)contacts.get(0)).getName().equals("null")) {
-                    // The contact's name field is used as the map id; a dynamic map is tried
+                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getMapId()) && !((ExhibitorContact)contacts.get(0)).getMapId().equals("null")) {
+                    // The booth's map id is looked up; a dynamic map is tried
                     // first.
-                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getName())}).unique();
+                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
                     boolean exhibitorFloorplan = true;
                     // When no dynamic map matches, the first active non-dynamic exhibitor map with
                     // the same map id is used instead.
                     if(area == null) {
                         // Fall back to a floorplan that is not dynamic
-                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.notEq("Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getName())}).unique();
+                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.notEq("Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
                         exhibitorFloorplan = false;
                         area = location;
                     }
@@ -891,57 +891,57 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         return;
                     }
 
-                    String location1 = "" + ((ExhibitorContact)contacts.get(0)).getEmail();
+                    String location1 = "" + ((ExhibitorContact)contacts.get(0)).getIdentifier();
                     if(exhibitorFloorplan) {
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(this.getActivity(), WebViewActivity.class);
                         // Dynamic maps open in the in-app web view, with the booth label added as
                         // the "booths" query parameter, for example "...?booths=A12".
-                        intent.putExtra("URL", area.getEmail() + "?booths=" + location1);
-                        if(!TextUtils.isEmpty(area.getCode())) {
-                            intent.putExtra("Title", area.getCode());
+                        intent.putExtra("URL", area.getUrl() + "?booths=" + location1);
+                        if(!TextUtils.isEmpty(area.getName())) {
+                            intent.putExtra("Title", area.getName());
                         }
 
                         this.startActivity(intent);
                     } else {
                         File intent2;
-                        // A local file path stored in the phone field takes priority; otherwise
+                        // A local file path stored in the local path takes priority; otherwise
                         // the path part of the map URL is used.
-                        if(!TextUtils.isEmpty(area.getPhone()) && !area.getPhone().equals("null")) {
-                            intent2 = new File(area.getPhone());
+                        if(!TextUtils.isEmpty(area.getLocalPath()) && !area.getLocalPath().equals("null")) {
+                            intent2 = new File(area.getLocalPath());
                         } else {
-                            Uri e = Uri.parse(area.getEmail());
+                            Uri e = Uri.parse(area.getUrl());
                             intent2 = new File(e.getPath());
                         }
 
                         Intent intent1 = new Intent("android.intent.action.VIEW");
-                        if(!TextUtils.isEmpty(area.getPhone()) && !area.getPhone().equals("null")) {
-                            intent1.setDataAndType(Uri.fromFile(intent2), getMimeType(area.getPhone()));
+                        if(!TextUtils.isEmpty(area.getLocalPath()) && !area.getLocalPath().equals("null")) {
+                            intent1.setDataAndType(Uri.fromFile(intent2), getMimeType(area.getLocalPath()));
                         } else {
-                            intent1.setDataAndType(Uri.fromFile(intent2), getMimeType(area.getEmail()));
+                            intent1.setDataAndType(Uri.fromFile(intent2), getMimeType(area.getUrl()));
                         }
 
                         this.startActivity(intent1);
                     }
-                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getName()) && ((ExhibitorContact)contacts.get(0)).getName().equals("null")) {
+                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getMapId()) && ((ExhibitorContact)contacts.get(0)).getMapId().equals("null")) {
                     Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.Url.eq((Object) getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getRegistrationUrl())}).unique();
                     String boothParam = "";
-                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getEmail())) {
-                        boothParam = "" + ((ExhibitorContact)contacts.get(0)).getEmail();
+                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getIdentifier())) {
+                        boothParam = "" + ((ExhibitorContact)contacts.get(0)).getIdentifier();
                     }
 
                     Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                     Intent mapIntent = new Intent(this.getActivity(), WebViewActivity.class);
                     mapIntent.putExtra("URL", getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getRegistrationUrl() + "?booths=" + boothParam);
                     if(eventFloorplan != null) {
-                        mapIntent.putExtra("Title", eventFloorplan.getCode());
+                        mapIntent.putExtra("Title", eventFloorplan.getName());
                     }
 
                     this.startActivity(mapIntent);
                 } else {
                     String booths = "";
-                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getEmail())) {
-                        booths = booths + ((ExhibitorContact)contacts.get(0)).getEmail();
+                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getIdentifier())) {
+                        booths = booths + ((ExhibitorContact)contacts.get(0)).getIdentifier();
                     }
 
                     if(TextUtils.isEmpty(booths)) {
@@ -957,7 +957,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         intent3.putExtra("URL", mapUrl + "?booths=" + booths);
                         // The title is set only when a matching dynamic floorplan exists for that id.
                         if(floorplan != null) {
-                            intent3.putExtra("Title", floorplan.getCode());
+                            intent3.putExtra("Title", floorplan.getName());
                         }
                         this.startActivity(intent3);
                     }
@@ -1109,7 +1109,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
     }
 
     /**
-     * Orders booth contacts by their email field, which holds the booth label, ignoring case.
+     * Orders booth contacts by their identifier, which holds the booth label, ignoring case.
      */
     private class BoothComparator implements Comparator {
 
@@ -1122,7 +1122,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
         }
 
         public int compareBooths(ExhibitorContact one, ExhibitorContact two) {
-            return one.getEmail().compareToIgnoreCase(two.getEmail());
+            return one.getIdentifier().compareToIgnoreCase(two.getIdentifier());
         }
     }
 
@@ -1162,12 +1162,12 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 }
                 returnView = row;
                 TextView booth = (TextView)returnView.findViewById(R.id.booth);
-                booth.setText(contact.getEmail());
+                booth.setText(contact.getIdentifier());
                 // The default map id is the trailing number of the registration URL of the event looked up
                 // by the contact's exhibitor id; a contact whose name holds a map id overrides it.
                 String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(contact.getEventId()), new WhereCondition[0]).unique()).getRegistrationUrl()).replaceAll(".*[^0-9]", "");
-                if(contact.getName() != null && !contact.getName().equals("null")) {
-                    mapId = contact.getName();
+                if(contact.getMapId() != null && !contact.getMapId().equals("null")) {
+                    mapId = contact.getMapId();
                     row.setTag(R.id.boothListItemIsDefault, Boolean.valueOf(false));
                 } else {
                     row.setTag(R.id.boothListItemIsDefault, Boolean.valueOf(true));
@@ -1196,9 +1196,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 }
 
                 if (area != null) {
-                    row.setTag(R.id.boothListItemMapUrl, area.getEmail());
-                    row.setTag(R.id.boothListItemMapPath, area.getPhone());
-                    row.setTag(R.id.boothListItemMapTitle, area.getCode());
+                    row.setTag(R.id.boothListItemMapUrl, area.getUrl());
+                    row.setTag(R.id.boothListItemMapPath, area.getLocalPath());
+                    row.setTag(R.id.boothListItemMapTitle, area.getName());
                     row.setTag(R.id.boothListItemMapType, type);
                 } else {
                     // When no map matches, empty strings are stored so that readers of these tags
@@ -1209,7 +1209,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     row.setTag(R.id.boothListItemMapType, type);
                 }
 
-                row.setTag(R.id.boothListItemId, contact.getEmail());
+                row.setTag(R.id.boothListItemId, contact.getIdentifier());
 
             }
             return returnView;

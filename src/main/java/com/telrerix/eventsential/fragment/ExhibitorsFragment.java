@@ -790,9 +790,9 @@ public class ExhibitorsFragment extends BaseFragment {
 			
 			HashSet<String> boothIds = new HashSet<>();
 			for(ExhibitorContact c : allContacts) {
-				// A contact's email field is used as the booth ID. The set removes booths shared
+				// A booth's identifier is used as the booth ID. The set removes booths shared
 				// by several listed exhibitors.
-				boothIds.add(c.getEmail());
+				boothIds.add(c.getIdentifier());
 			}
 			
 			//prepare the comma-delimited string before checking to see if map is valid
@@ -812,11 +812,11 @@ public class ExhibitorsFragment extends BaseFragment {
 			Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) dynamicMapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 	
 			if(fp != null) {
-				String title = fp.getCode();
-				// The floorplan's email field holds the map URL, and its trailing number is stripped from
+				String title = fp.getName();
+				// The floorplan's URL is the map URL, and its trailing number is stripped from
 				// it. The map ID and booth list are then appended, giving for example ".../map/" +
 				// "7?booths=A1,B2".
-				String url = fp.getEmail().replaceAll("[0-9]+$", "");
+				String url = fp.getUrl().replaceAll("[0-9]+$", "");
 				url += (dynamicMapId + "?booths=" + boothIdList); 
 				Intent intent = new Intent(this.getActivity(), WebViewActivity.class);
 				intent.putExtra("URL", url);
@@ -847,14 +847,14 @@ public class ExhibitorsFragment extends BaseFragment {
 							// A booth with a blank name, or the literal "null", falls back to the
 							// event's default map. Only names that match an active dynamic
 							// exhibitor floorplan are kept.
-							String boothEmail = (TextUtils.isEmpty(b.getName()) || b.getName().equals("null") ? defaultMapID : b.getName());
+							String boothEmail = (TextUtils.isEmpty(b.getMapId()) || b.getMapId().equals("null") ? defaultMapID : b.getMapId());
 							Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) boothEmail), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 							if(fp != null) allMapIDs += (boothEmail + ",");
 						}
 					}
 					else if(assignedBooths != null && assignedBooths.size() == 1) {
 						ExhibitorContact b = assignedBooths.get(0);
-						String boothEmail = (TextUtils.isEmpty(b.getName()) || b.getName().equals("null") ? defaultMapID : b.getName());
+						String boothEmail = (TextUtils.isEmpty(b.getMapId()) || b.getMapId().equals("null") ? defaultMapID : b.getMapId());
 						Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) boothEmail), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 						if(fp != null) allMapIDs += (boothEmail + ",");
 					}
@@ -920,9 +920,9 @@ public class ExhibitorsFragment extends BaseFragment {
 		for(ExhibitorContact b : allContacts) {
 			// A contact with a blank or "null" name uses the default map, so it counts as valid
 			// without a lookup.
-			if(!TextUtils.isEmpty(b.getName()) && !b.getName().equals("null")) {
+			if(!TextUtils.isEmpty(b.getMapId()) && !b.getMapId().equals("null")) {
 				//check to see if name corresponds to a valid map ID
-				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) b.getName()), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
+				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) b.getMapId()), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
 				if(fp != null)
 					validIds = true;
 			}

@@ -47,7 +47,7 @@ class FloorplanItemClickListener2 implements AdapterView.OnItemClickListener {
                     code = registrationUrl.replaceAll(".*[^0-9]", "");
                 }
                 // Looks up the event's active "Dynamic" Exhibitors floorplan whose MapId equals
-                // those digits. Its code becomes the title, and a null result makes getCode throw
+                // those digits. Its name becomes the title, and a null result makes getName throw
                 // into the outer handler.
                 Floorplan defaultFloorplan = (Floorplan) fragment.getAppManager().getDaoSession().getFloorplanDao().queryBuilder() //
                         .where(FloorplanDao.Properties.EventId.eq(fragment.getAppManager().getSelectedEvent().getId()), //
@@ -61,7 +61,7 @@ class FloorplanItemClickListener2 implements AdapterView.OnItemClickListener {
                 Intent intent = new Intent(fragment.getActivity(), WebViewActivity.class);
                 // Booth id is appended as a query, e.g. base + "?booths=" + "A12".
                 intent.putExtra("URL", registrationUrl + "?booths=" + boothId);
-                intent.putExtra("Title", defaultFloorplan.getCode());
+                intent.putExtra("Title", defaultFloorplan.getName());
                 fragment.startActivity(intent);
 
             } else if (floorplanType.equals("Dynamic") && !TextUtils.isEmpty(mapUrl)) {

@@ -157,12 +157,12 @@ public class FloorplansFragment extends BaseFragment {
 		for (Floorplan tmpFloorplan : floorplans) {
 			// Only the first PDF with a non-empty path is checked; one resolvable viewer for it is
 			// taken to mean every PDF can be opened.
-			if (tmpFloorplan.getType().equals("PDF") && tmpFloorplan.getPhone() != null
-					&& tmpFloorplan.getPhone().length() > 0) {
-				File pdfFile = new File(tmpFloorplan.getPhone());
+			if (tmpFloorplan.getType().equals("PDF") && tmpFloorplan.getLocalPath() != null
+					&& tmpFloorplan.getLocalPath().length() > 0) {
+				File pdfFile = new File(tmpFloorplan.getLocalPath());
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.fromFile(pdfFile),
-						getMimeType(tmpFloorplan.getPhone()));
+						getMimeType(tmpFloorplan.getLocalPath()));
 				PackageManager packageManager = getActivity()
 						.getPackageManager();
 				List<ResolveInfo> l = packageManager
@@ -195,8 +195,8 @@ public class FloorplansFragment extends BaseFragment {
 			// becomes "Map".
 			floorplanTitles = new ArrayList<String>();
 			for (Floorplan a : floorplans) {
-				if (a != null && a.getCode() != null && !a.getCode().equals("null")) {
-					floorplanTitles.add(a.getCode());
+				if (a != null && a.getName() != null && !a.getName().equals("null")) {
+					floorplanTitles.add(a.getName());
 				} else {
 					floorplanTitles.add("Map");
 				}
@@ -291,9 +291,9 @@ public class FloorplansFragment extends BaseFragment {
 				TextView type = (TextView) row
 						.findViewById(R.id.floorplanType);
 
-				if (floorplan.getCode() != null) {
-					title.setText(floorplan.getCode());
-					selectedTitle = floorplan.getCode();
+				if (floorplan.getName() != null) {
+					title.setText(floorplan.getName());
+					selectedTitle = floorplan.getName();
 				} else {
 					// With no name, the title falls back to the type, for example "PDF Map".
 					title.setText(floorplan.getType() + " Map");
@@ -311,8 +311,8 @@ public class FloorplansFragment extends BaseFragment {
 					icon.setImageDrawable(null);
 				}
 
-				row.setTag(R.id.floorplanListItemPath, floorplan.getPhone());
-				row.setTag(R.id.floorplanListItemUrl, floorplan.getEmail());
+				row.setTag(R.id.floorplanListItemPath, floorplan.getLocalPath());
+				row.setTag(R.id.floorplanListItemUrl, floorplan.getUrl());
 				row.setTag(R.id.floorplanListItemType, floorplan.getType());
 			}
 
@@ -335,9 +335,9 @@ public class FloorplansFragment extends BaseFragment {
 			if (!floorplan1.getArea().equals(floorplan2.getArea())) {
 				returnValue = floorplan1.getArea().compareToIgnoreCase(
 						floorplan2.getArea());
-			} else if (!String.valueOf(floorplan1.getCode()).equals(String.valueOf(floorplan2.getCode()))) {
-				returnValue = String.valueOf(floorplan1.getCode()).compareToIgnoreCase(
-						String.valueOf(floorplan2.getCode()));
+			} else if (!String.valueOf(floorplan1.getName()).equals(String.valueOf(floorplan2.getName()))) {
+				returnValue = String.valueOf(floorplan1.getName()).compareToIgnoreCase(
+						String.valueOf(floorplan2.getName()));
 			} else if (floorplan1.getType().equals("Dynamic")) {
 				returnValue = -1;
 			} else if (floorplan2.getType().equals("Dynamic")) {

@@ -177,9 +177,9 @@ public class ExhibitorJobsTest {
 
     @Test
     public void floorplansListTheEventsPlansAndOpenEachWhereItBelongs() throws Exception {
-        await(() -> db.getFloorplanDao().load(10141L).getPhone() != null);
+        await(() -> db.getFloorplanDao().load(10141L).getLocalPath() != null);
         Floorplan file = db.getFloorplanDao().load(10141L);
-        assertTrue(new File(file.getPhone()).length() > 0);
+        assertTrue(new File(file.getLocalPath()).length() > 0);
         assertFalse(file.getNeedToDownload());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 
@@ -191,7 +191,7 @@ public class ExhibitorJobsTest {
 
         Intent viewer = clickedRow(main, plans, "Exhibit Hall");
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(Uri.fromFile(new File(file.getPhone())), viewer.getData());
+        assertEquals(Uri.fromFile(new File(file.getLocalPath())), viewer.getData());
         assertEquals("image/png", viewer.getType());
 
         Intent web = clickedRow(main, plans, "Hall A live");
