@@ -357,8 +357,8 @@ public class ApplicationManager extends MultiDexApplication {
                     for (Event3 event : protectedEvents) {
                         // Each matching selected event gets these two flags set before being
                         // written back.
-                        event.setSponsored(false);
-                        event.setRtl(true);
+                        event.setIsSelected(false);
+                        event.setIsSelectedInApi(true);
                     }
                     eventDao.updateInTx(protectedEvents);
 
@@ -432,8 +432,8 @@ public class ApplicationManager extends MultiDexApplication {
         if (useExtLogin == null && !TextUtils.isEmpty(extLoginUrl)) {
             // Derive the flag from the stored event record when it was not passed in.
             Event3 eventSource = getDaoSession().getEventDao().load(eventId);
-            useExtLogin = eventSource != null && eventSource.getSendReminders() != null 
-                    && !eventSource.getSendReminders().booleanValue();
+            useExtLogin = eventSource != null && eventSource.getIsActive() != null 
+                    && !eventSource.getIsActive().booleanValue();
         }
         
         EventDetailsTask eventTask = new EventDetailsTask();
@@ -574,7 +574,7 @@ public class ApplicationManager extends MultiDexApplication {
             Date maxDate = maxGMT.getTime();
             
             // Refresh the user's currently-selected event.
-            if (selectedEvent != null && selectedEvent.getSendReminders() != null && selectedEvent.getSendReminders()
+            if (selectedEvent != null && selectedEvent.getIsActive() != null && selectedEvent.getIsActive()
                     && selectedEvent.getEndDate().after(minDate)) {
                 try {
                     selectedEvent.refresh();
@@ -595,19 +595,19 @@ public class ApplicationManager extends MultiDexApplication {
                     if (lastFetch == 0 || timeSinceEventUpdate > recentUpdateWindowMs) {
                         refreshEventDetails(
                                 selectedEvent.getId(), 
-                                selectedEvent.getAllowRegistration(), 
-                                selectedEvent.getSponsorLevel(),
-                                selectedEvent.getNotes(), 
+                                selectedEvent.getIsPreview(), 
+                                selectedEvent.getPreviewCode(),
+                                selectedEvent.getLastVersion(), 
                                 false,
                                 true,
-                                selectedEvent.getMaxAttendees(),
-                                selectedEvent.getExternalId());
+                                selectedEvent.getCatchUpFrom(),
+                                selectedEvent.getCaughtUpThrough());
                         
                         // A null selection state means the event has not been classified yet; it
                         // is flagged and push tags are refreshed at the end.
-                        if (selectedEvent.getSponsored() == null) {
+                        if (selectedEvent.getIsSelected() == null) {
                             markUpdated = true;
-                            selectedEvent.setSponsored(true);
+                            selectedEvent.setIsSelected(true);
                         }
                         
                         // Update the event record's last sync date.
@@ -624,7 +624,7 @@ public class ApplicationManager extends MultiDexApplication {
             
             // Check all other events to see if they need to be updated.
             for (Event3 subscribedEvent : eventList) {
-                if (subscribedEvent.getSendReminders() != null && subscribedEvent.getSendReminders()
+                if (subscribedEvent.getIsActive() != null && subscribedEvent.getIsActive()
                         && subscribedEvent.getEndDate().after(minDate)
                         && (selectedEvent == null || !selectedEvent.getId().equals(subscribedEvent.getId()))) {
                     
@@ -644,23 +644,23 @@ public class ApplicationManager extends MultiDexApplication {
                             || (timeSinceEventUpdate > dailyRefreshMs)) {
                         // Only events explicitly selected are fetched; unselected events with a
                         // known state are left alone.
-                        if (subscribedEvent.getSponsored() != null && subscribedEvent.getSponsored().booleanValue()) {
+                        if (subscribedEvent.getIsSelected() != null && subscribedEvent.getIsSelected().booleanValue()) {
                             refreshEventDetails(
                                     subscribedEvent.getId(), 
-                                    subscribedEvent.getAllowRegistration(), 
-                                    subscribedEvent.getSponsorLevel(),
-                                    subscribedEvent.getNotes(), 
+                                    subscribedEvent.getIsPreview(), 
+                                    subscribedEvent.getPreviewCode(),
+                                    subscribedEvent.getLastVersion(), 
                                     false,
                                     true,
-                                    subscribedEvent.getMaxAttendees(),
-                                    subscribedEvent.getExternalId());
+                                    subscribedEvent.getCatchUpFrom(),
+                                    subscribedEvent.getCaughtUpThrough());
                             
                             // Update the event record's last sync date.
                             subscribedEvent.setLastSyncDate(now);
                             eventDao.update(subscribedEvent);
                             broadcastResult("RD_Palermo_EventDetailsUpdated", subscribedEvent.getId(), true);
 
-                        } else if (subscribedEvent.getSponsored() == null) {
+                        } else if (subscribedEvent.getIsSelected() == null) {
                             // Re-fetch the event's related records to see if any exist.
                             subscribedEvent.resetDashboardItems();
                             subscribedEvent.resetDashboardBarItems();
@@ -673,9 +673,9 @@ public class ApplicationManager extends MultiDexApplication {
                                   && subscribedEvent.getDashboardBarItems().isEmpty()
                                   && subscribedEvent.getDashboardGridItems().isEmpty()
                                   && subscribedEvent.getNavMenuItems().isEmpty()) {
-                                subscribedEvent.setSponsored(false);
+                                subscribedEvent.setIsSelected(false);
                             } else { 
-                                subscribedEvent.setSponsored(true);
+                                subscribedEvent.setIsSelected(true);
                                 markUpdated = true;
                             }
                             eventDao.update(subscribedEvent);
@@ -1307,14 +1307,14 @@ public class ApplicationManager extends MultiDexApplication {
                 for (Event3 existingEvent : allEvents) {
                     // Only active, non-preview events are candidates; preview events are never
                     // deactivated here.
-                    if (existingEvent.getSendReminders() != null && existingEvent.getSendReminders() && 
-                            (existingEvent.getAllowRegistration() != null && !existingEvent.getAllowRegistration()) &&
+                    if (existingEvent.getIsActive() != null && existingEvent.getIsActive() && 
+                            (existingEvent.getIsPreview() != null && !existingEvent.getIsPreview()) &&
                             !serverEventIds.contains(existingEvent.getId())) {
                         Tenant parentTenant = tenantDao.load(existingEvent.getOrganizerId());
 
                         // Only deactivate the event if the organization's event set is complete.
                         if (parentTenant != null && parentTenant.getIsComplete() != null && parentTenant.getIsComplete()) {
-                            existingEvent.setSendReminders(false);
+                            existingEvent.setIsActive(false);
                             eventsToDelete.add(existingEvent);
 
                             Log.d(TAG, "Event " + existingEvent.getId() + " not found in server response and the organization's event set was flagged as 'complete'; deactivating record");
@@ -1368,7 +1368,7 @@ public class ApplicationManager extends MultiDexApplication {
                     // Every stored event of this tenant missing from the response is marked
                     // inactive.
                     if (!eventIds.contains(existingEvent.getId())) {
-                        existingEvent.setSendReminders(false);
+                        existingEvent.setIsActive(false);
                         eventsToDelete.add(existingEvent);
                         Log.d(TAG, "Event " + existingEvent.getId() + " not found in server response " + 
                                     "and the organization's event set was flagged as 'complete'; " + 
@@ -1452,9 +1452,9 @@ public class ApplicationManager extends MultiDexApplication {
                 CommonTools.getOptionalString(eachEvent, "timeZoneName"), 
                 CommonTools.getOptionalString(eachEvent, "aboutContent"), 
                 CommonTools.getOptionalString(eachEvent, "logoURL"),
-                existingEvent.getZipCode(),
-                existingEvent.getCountry(),
-                existingEvent.getWebsiteUrl(),
+                existingEvent.getSecondaryImageUrl(),
+                existingEvent.getHashtag(),
+                existingEvent.getTwitterContentUrl(),
                 CommonTools.parseHexColor(
                         CommonTools.getOptionalString(eachEvent, "brandingColor"), 
                         ContextCompat.getColor(this, R.color.ESBlue)),
@@ -1463,57 +1463,57 @@ public class ApplicationManager extends MultiDexApplication {
                 CommonTools.getOptionalString(eachEvent, "authInstructions"), 
                 CommonTools.getOptionalString(eachEvent, "externalAuthLoginURL"), 
                 CommonTools.getOptionalString(eachEvent, "externalAuthSuccessURL"),
-                existingEvent.getPublished(),
-                existingEvent.getFeatured(),
-                existingEvent.getCancelled(),
-                existingEvent.getArchived(),
-                existingEvent.getFreeAdmission(),
-                existingEvent.getHashtag(),
-                existingEvent.getCodeName(),
-                existingEvent.getLive(),
-                existingEvent.getSlug(),
-                existingEvent.getHidden(),
-                existingEvent.getTicketUrl(),
-                existingEvent.getMapUrl(),
-                existingEvent.getFacebookUrl(),
-                existingEvent.getTwitterUrl(),
-                existingEvent.getLinkedinUrl(),
-                existingEvent.getYoutubeUrl(),
-                existingEvent.getRequiresLogin(),
+                existingEvent.getHasSessions(),
+                existingEvent.getHasExhibitors(),
+                existingEvent.getHasSpeakerArea(),
+                existingEvent.getHasTwitter(),
+                existingEvent.getHasConcierge(),
+                existingEvent.getConciergeEmail(),
+                existingEvent.getConciergeSms(),
+                existingEvent.getHasAdvertising(),
+                existingEvent.getAdSpaceUrl(),
+                existingEvent.getHasMemberCentric(),
+                existingEvent.getMemberCentricAppName(),
+                existingEvent.getMemberCentricPackageId(),
+                existingEvent.getMemberCentricTenantCode(),
+                existingEvent.getMemberCentricLabel(),
+                existingEvent.getMemberCentricIconUrl(),
+                existingEvent.getMemberCentricPlayStoreUrl(),
+                existingEvent.getHasBeacons(),
                 existingEvent.getLatitude(),
                 existingEvent.getLongitude(),
-                existingEvent.getRating(),
+                existingEvent.getVenueRegionRadius(),
                 eachEvent.optBoolean("isActive"),
-                existingEvent.getNotes(),
+                existingEvent.getLastVersion(),
                 existingEvent.getLastSyncDate(),
-                existingEvent.getSponsored(),
-                existingEvent.getExhibiting(),
+                existingEvent.getIsSelected(),
+                existingEvent.getSyncEnabled(),
                 CommonTools.getOptionalString(eachEvent, "eventCode"), 
                 eachEvent.optBoolean("isPreview"),
-                existingEvent.getRegistrationUrl(),
+                existingEvent.getDefaultMap(),
                 eachEvent.optBoolean("hasSocial"),
                 socialDefaultDirOpt, 
                 socialDefaultMessageOpt,
                 defaultShowEmail, 
-                existingEvent.getAppCode(),
-                existingEvent.getPrimaryColor(),
-                existingEvent.getSecondaryColor(),
-                existingEvent.getBackgroundUrl(),
-                existingEvent.getFontName(),
-                existingEvent.getHeaderText(),
-                existingEvent.getFooterText(),
-                existingEvent.getLanguage(),
-                eachEvent.optBoolean("selectedByUser") ? true : existingEvent.getRtl().booleanValue(),
+                existingEvent.getSocialDirectoryCustom1Label(),
+                existingEvent.getSocialDirectoryCustom2Label(),
+                existingEvent.getSessionCustom1Label(),
+                existingEvent.getSessionCustom2Label(),
+                existingEvent.getSpeakerCustom1Label(),
+                existingEvent.getSpeakerCustom2Label(),
+                existingEvent.getExhibitorCustom1Label(),
+                existingEvent.getExhibitorCustom2Label(),
+                eachEvent.optBoolean("selectedByUser") ? true : existingEvent.getIsSelectedInApi().booleanValue(),
                 twitterTimelineType,
                 twitterTimelineQuery,
                 twitterResultsType,
                 twitterIncludeReplies,
                 twitterIncludeRetweets,
-                existingEvent.getSortOrder(),
-                existingEvent.getColorId(),
-                existingEvent.getParentId(),
-                existingEvent.getMaxAttendees(),
-                existingEvent.getExternalId()
+                existingEvent.getSocialTimelinePageSize(),
+                existingEvent.getSocialTimelineCursor(),
+                existingEvent.getLastSocialTimelineDiscontinuity(),
+                existingEvent.getCatchUpFrom(),
+                existingEvent.getCaughtUpThrough()
             );
         } else {
             // A new event starts unselected with no sync date, and its sync version is the current
@@ -1633,110 +1633,110 @@ public class ApplicationManager extends MultiDexApplication {
                 updateEvent.setTitle(CommonTools.getOptionalString(eventObject, "name"));
                 updateEvent.setStartDate(startDate);
                 updateEvent.setEndDate(endDate);
-                updateEvent.setCity(CommonTools.getOptionalString(eventObject, "venue"));
+                updateEvent.setVenue(CommonTools.getOptionalString(eventObject, "venue"));
                 updateEvent.setRegion(CommonTools.getOptionalString(eventObject, "locality"));
                 updateEvent.setTimeZoneId(CommonTools.getOptionalString(eventObject, "timeZoneName"));
-                updateEvent.setVenue(CommonTools.getOptionalString(eventObject, "aboutContent"));
+                updateEvent.setAboutContent(CommonTools.getOptionalString(eventObject, "aboutContent"));
                 
                 // Collect branding data.
-                updateEvent.setStreet(CommonTools.getOptionalString(eventObject, "logoURL"));
-                updateEvent.setZipCode(CommonTools.getOptionalString(eventObject, "secondaryImageURL"));
-                updateEvent.setCountry(CommonTools.getOptionalString(eventObject, "hashtag"));
-                updateEvent.setWebsiteUrl(CommonTools.getOptionalString(eventObject, "twitterContentURL"));
+                updateEvent.setLogoUrl(CommonTools.getOptionalString(eventObject, "logoURL"));
+                updateEvent.setSecondaryImageUrl(CommonTools.getOptionalString(eventObject, "secondaryImageURL"));
+                updateEvent.setHashtag(CommonTools.getOptionalString(eventObject, "hashtag"));
+                updateEvent.setTwitterContentUrl(CommonTools.getOptionalString(eventObject, "twitterContentURL"));
                 updateEvent.setBrandingColor(CommonTools.parseHexColor(
                         CommonTools.getOptionalString(eventObject, "brandingColor"), 
                         ContextCompat.getColor(this, R.color.ESBlue)));
                 
                 // Collect authentication data.
-                updateEvent.setDescription(CommonTools.getOptionalString(eventObject, "authentication"));
-                updateEvent.setContactEmail(CommonTools.getOptionalString(eventObject, "authInstructions"));
-                updateEvent.setContactPhone(CommonTools.getOptionalString(eventObject, "externalAuthLoginURL"));
-                updateEvent.setLogoUrl(CommonTools.getOptionalString(eventObject, "externalAuthSuccessURL"));
+                updateEvent.setAuthentication(CommonTools.getOptionalString(eventObject, "authentication"));
+                updateEvent.setAuthInstructions(CommonTools.getOptionalString(eventObject, "authInstructions"));
+                updateEvent.setExternalAuthLoginUrl(CommonTools.getOptionalString(eventObject, "externalAuthLoginURL"));
+                updateEvent.setExternalAuthSuccessUrl(CommonTools.getOptionalString(eventObject, "externalAuthSuccessURL"));
                 
                 // Collect boolean event switches for visibility of content.
-                updateEvent.setPublished(eventObject.optBoolean("hasSessions"));
-                updateEvent.setFeatured(eventObject.optBoolean("hasExhibitors"));
-                updateEvent.setCancelled(eventObject.optBoolean("hasSpeakerArea"));
-                updateEvent.setArchived(eventObject.optBoolean("hasTwitter"));
-                updateEvent.setFreeAdmission(eventObject.optBoolean("hasConcierge"));
-                updateEvent.setHashtag(CommonTools.getOptionalString(eventObject, "conciergeEmail"));
-                updateEvent.setCodeName(CommonTools.getOptionalString(eventObject, "conciergeSms"));
-                updateEvent.setLive(eventObject.optBoolean("hasAdvertising"));
-                updateEvent.setSlug(CommonTools.getOptionalString(eventObject, "adSpaceURL"));
+                updateEvent.setHasSessions(eventObject.optBoolean("hasSessions"));
+                updateEvent.setHasExhibitors(eventObject.optBoolean("hasExhibitors"));
+                updateEvent.setHasSpeakerArea(eventObject.optBoolean("hasSpeakerArea"));
+                updateEvent.setHasTwitter(eventObject.optBoolean("hasTwitter"));
+                updateEvent.setHasConcierge(eventObject.optBoolean("hasConcierge"));
+                updateEvent.setConciergeEmail(CommonTools.getOptionalString(eventObject, "conciergeEmail"));
+                updateEvent.setConciergeSms(CommonTools.getOptionalString(eventObject, "conciergeSms"));
+                updateEvent.setHasAdvertising(eventObject.optBoolean("hasAdvertising"));
+                updateEvent.setAdSpaceUrl(CommonTools.getOptionalString(eventObject, "adSpaceURL"));
 
-                updateEvent.setHidden(eventObject.optBoolean("hasMemberCentric"));
-                updateEvent.setRequiresLogin(eventObject.optBoolean("hasBeacons"));
-                updateEvent.setRating(eventObject.optInt("venueRegionRadius"));
-                updateEvent.setTwitterUrl(CommonTools.getOptionalString(eventObject, "memberCentricLabel"));
+                updateEvent.setHasMemberCentric(eventObject.optBoolean("hasMemberCentric"));
+                updateEvent.setHasBeacons(eventObject.optBoolean("hasBeacons"));
+                updateEvent.setVenueRegionRadius(eventObject.optInt("venueRegionRadius"));
+                updateEvent.setMemberCentricLabel(CommonTools.getOptionalString(eventObject, "memberCentricLabel"));
 
-                updateEvent.setSurveyEnabled(eventObject.optBoolean("hasSocial"));
+                updateEvent.setHasSocial(eventObject.optBoolean("hasSocial"));
 
                 // Only overwrite the user's selection when the server actually reports it.
                 if (eventObject.has("selectedByUser") && !eventObject.isNull("selectedByUser")) {
-                    updateEvent.setRtl(eventObject.optBoolean("selectedByUser"));
+                    updateEvent.setIsSelectedInApi(eventObject.optBoolean("selectedByUser"));
                 }
 
-                updateEvent.setAllowRegistration(eventObject.optBoolean("isPreview"));
-                updateEvent.setSponsorLevel(eventObject.optString("eventCode"));
+                updateEvent.setIsPreview(eventObject.optBoolean("isPreview"));
+                updateEvent.setPreviewCode(eventObject.optString("eventCode"));
 
                 JSONObject socialDefaultsObject = eventObject.optJSONObject("socialDefaults");
                 if (socialDefaultsObject != null) {
-                    updateEvent.setBadgePrinting(socialDefaultsObject.optBoolean("directoryOption"));
-                    updateEvent.setNetworking(socialDefaultsObject.optBoolean("messagingOption"));
-                    updateEvent.setMobileApp(socialDefaultsObject.optBoolean("showEmail"));
+                    updateEvent.setSocialDirectoryDefault(socialDefaultsObject.optBoolean("directoryOption"));
+                    updateEvent.setSocialMessagingDefault(socialDefaultsObject.optBoolean("messagingOption"));
+                    updateEvent.setSocialShowEmailDefault(socialDefaultsObject.optBoolean("showEmail"));
                 }
-                updateEvent.setAppCode(CommonTools.getOptionalString(eventObject, "directoryCustom1Label"));
-                updateEvent.setPrimaryColor(CommonTools.getOptionalString(eventObject, "directoryCustom2Label"));
-                updateEvent.setSecondaryColor(CommonTools.getOptionalString(eventObject, "sessionCustom1Label"));
-                updateEvent.setBackgroundUrl(CommonTools.getOptionalString(eventObject, "sessionCustom2Label"));
-                updateEvent.setFontName(CommonTools.getOptionalString(eventObject, "speakerCustom1Label"));
-                updateEvent.setHeaderText(CommonTools.getOptionalString(eventObject, "speakerCustom2Label"));
-                updateEvent.setFooterText(CommonTools.getOptionalString(eventObject, "exhibitorCustom1Label"));
-                updateEvent.setLanguage(CommonTools.getOptionalString(eventObject, "exhibitorCustom2Label"));
+                updateEvent.setSocialDirectoryCustom1Label(CommonTools.getOptionalString(eventObject, "directoryCustom1Label"));
+                updateEvent.setSocialDirectoryCustom2Label(CommonTools.getOptionalString(eventObject, "directoryCustom2Label"));
+                updateEvent.setSessionCustom1Label(CommonTools.getOptionalString(eventObject, "sessionCustom1Label"));
+                updateEvent.setSessionCustom2Label(CommonTools.getOptionalString(eventObject, "sessionCustom2Label"));
+                updateEvent.setSpeakerCustom1Label(CommonTools.getOptionalString(eventObject, "speakerCustom1Label"));
+                updateEvent.setSpeakerCustom2Label(CommonTools.getOptionalString(eventObject, "speakerCustom2Label"));
+                updateEvent.setExhibitorCustom1Label(CommonTools.getOptionalString(eventObject, "exhibitorCustom1Label"));
+                updateEvent.setExhibitorCustom2Label(CommonTools.getOptionalString(eventObject, "exhibitorCustom2Label"));
 
                 // A present config replaces the Twitter fields; an explicit null clears them; an
                 // absent key keeps them.
                 if (eventObject.has("twitterTimelineConfig") && !eventObject.isNull("twitterTimelineConfig")) {
                     JSONObject twitterConfigObject = eventObject.optJSONObject("twitterTimelineConfig");
-                    updateEvent.setDisplayName(CommonTools.getOptionalString(twitterConfigObject, "type"));
+                    updateEvent.setTwitterTimelineType(CommonTools.getOptionalString(twitterConfigObject, "type"));
 
                     if (twitterConfigObject.has("searchQuery")) {
-                        updateEvent.setShortName(CommonTools.getOptionalString(twitterConfigObject, "searchQuery"));
+                        updateEvent.setTwitterTimelineKeyword(CommonTools.getOptionalString(twitterConfigObject, "searchQuery"));
                     } else if (twitterConfigObject.has("screenName")) {
-                        updateEvent.setShortName(CommonTools.getOptionalString(twitterConfigObject, "screenName"));
+                        updateEvent.setTwitterTimelineKeyword(CommonTools.getOptionalString(twitterConfigObject, "screenName"));
                     }
 
-                    updateEvent.setLongName(CommonTools.getOptionalString(twitterConfigObject, "resultsType"));
-                    updateEvent.setDemo(twitterConfigObject.optBoolean("includeReplies"));
-                    updateEvent.setVisible(twitterConfigObject.optBoolean("includeRetweets"));
+                    updateEvent.setTwitterTimelineResultsType(CommonTools.getOptionalString(twitterConfigObject, "resultsType"));
+                    updateEvent.setTwitterTimelineIncludeReplies(twitterConfigObject.optBoolean("includeReplies"));
+                    updateEvent.setTwitterTimelineIncludeRetweets(twitterConfigObject.optBoolean("includeRetweets"));
                 } else if (eventObject.has("twitterTimelineConfig") && eventObject.isNull("twitterTimelineConfig")) {
-                    updateEvent.setDisplayName(null);
-                    updateEvent.setShortName(null);
-                    updateEvent.setLongName(null);
-                    updateEvent.setDemo(false);
-                    updateEvent.setVisible(false);
+                    updateEvent.setTwitterTimelineType(null);
+                    updateEvent.setTwitterTimelineKeyword(null);
+                    updateEvent.setTwitterTimelineResultsType(null);
+                    updateEvent.setTwitterTimelineIncludeReplies(false);
+                    updateEvent.setTwitterTimelineIncludeRetweets(false);
                 }
 
                 JSONObject memberCentricObject = eventObject.optJSONObject("memberCentricApp");
                 if (memberCentricObject != null) {
-                    updateEvent.setTicketUrl(CommonTools.getOptionalString(memberCentricObject, "appName"));
-                    updateEvent.setMapUrl(CommonTools.getOptionalString(memberCentricObject, "launchPackage"));
-                    updateEvent.setFacebookUrl(CommonTools.getOptionalString(memberCentricObject, "tenantCode"));
-                    updateEvent.setLinkedinUrl(CommonTools.getOptionalString(memberCentricObject, "iconURL"));
-                    updateEvent.setYoutubeUrl(CommonTools.getOptionalString(memberCentricObject, "playStoreURL"));
+                    updateEvent.setMemberCentricAppName(CommonTools.getOptionalString(memberCentricObject, "appName"));
+                    updateEvent.setMemberCentricPackageId(CommonTools.getOptionalString(memberCentricObject, "launchPackage"));
+                    updateEvent.setMemberCentricTenantCode(CommonTools.getOptionalString(memberCentricObject, "tenantCode"));
+                    updateEvent.setMemberCentricIconUrl(CommonTools.getOptionalString(memberCentricObject, "iconURL"));
+                    updateEvent.setMemberCentricPlayStoreUrl(CommonTools.getOptionalString(memberCentricObject, "playStoreURL"));
                 } else {
-                    updateEvent.setTicketUrl((String) null);
-                    updateEvent.setMapUrl((String) null);
-                    updateEvent.setFacebookUrl((String) null);
-                    updateEvent.setTwitterUrl((String) null);
-                    updateEvent.setLinkedinUrl((String) null);
-                    updateEvent.setYoutubeUrl((String) null);
+                    updateEvent.setMemberCentricAppName((String) null);
+                    updateEvent.setMemberCentricPackageId((String) null);
+                    updateEvent.setMemberCentricTenantCode((String) null);
+                    updateEvent.setMemberCentricLabel((String) null);
+                    updateEvent.setMemberCentricIconUrl((String) null);
+                    updateEvent.setMemberCentricPlayStoreUrl((String) null);
                 }
 
-                updateEvent.setSendReminders(eventObject.optBoolean("isActive"));
+                updateEvent.setIsActive(eventObject.optBoolean("isActive"));
                 
                 // Collect lastVersion data.
-                updateEvent.setNotes(CommonTools.getOptionalString(eventObject, "lastVersion"));
+                updateEvent.setLastVersion(CommonTools.getOptionalString(eventObject, "lastVersion"));
                 
                 // Indicate when we last synced.
                 updateEvent.setLastSyncDate(new Date());
@@ -1950,7 +1950,7 @@ public class ApplicationManager extends MultiDexApplication {
                             // event.
                             if (existingAlert == null) {
                                 Event3 parentEvent = getDaoSession().getEventDao().load(eventId);
-                                if (parentEvent != null && parentEvent.getSendReminders()) {
+                                if (parentEvent != null && parentEvent.getIsActive()) {
                                     newAlerts.add(alert);
                                 }
                             }
@@ -2099,7 +2099,7 @@ public class ApplicationManager extends MultiDexApplication {
                     .where(EventDao.Properties.Id.eq(eventId))
                     .unique();
             // The event must exist; otherwise this throws and the page is reported as failed.
-            int syncVersion = event.getMaxAttendees();
+            int syncVersion = event.getCatchUpFrom();
 
             JSONObject fullObject = new JSONObject(jsonResponse);
             if (fullObject != null) {
@@ -2666,7 +2666,7 @@ public class ApplicationManager extends MultiDexApplication {
                     EventDao updateDao = getDaoSession().getEventDao();
                     Event3 updateEvent = updateDao.load(eventId);
                     if (updateEvent != null) {
-                        updateEvent.setNotes(lastVersionValue);
+                        updateEvent.setLastVersion(lastVersionValue);
                         updateDao.update(updateEvent);
                     }
                 }
@@ -2677,7 +2677,7 @@ public class ApplicationManager extends MultiDexApplication {
                     EventDao cursorDao = getDaoSession().getEventDao();
                     Event3 cursorEvent = cursorDao.load(eventId);
                     if (cursorEvent != null) {
-                        cursorEvent.setExternalId(rollingCursor);
+                        cursorEvent.setCaughtUpThrough(rollingCursor);
                         cursorDao.update(cursorEvent);
                     }
                 }
@@ -2739,7 +2739,7 @@ public class ApplicationManager extends MultiDexApplication {
                     Collections.sort(exhibitorFloorplans, new FloorplanComparator());
                     EventDao updateDao = getDaoSession().getEventDao();
                     Event3 updateEvent = updateDao.load(eventId);
-                    updateEvent.setRegistrationUrl(exhibitorFloorplans.get(0).getUrl());
+                    updateEvent.setDefaultMap(exhibitorFloorplans.get(0).getUrl());
                     updateDao.updateInTx(new Event3[]{ updateEvent });
                 }
                 
@@ -2752,7 +2752,7 @@ public class ApplicationManager extends MultiDexApplication {
                     EventDao updateDao = getDaoSession().getEventDao();
                     Event3 updateEvent = updateDao.load(eventId);
                     if (updateEvent != null) {
-                        updateEvent.setMaxAttendees(newVersion);
+                        updateEvent.setCatchUpFrom(newVersion);
                         updateDao.update(updateEvent);
                     }
                 }

@@ -291,11 +291,11 @@ public class Event3 {
     }
 
     /** Column VENUE. */
-    public String getCity() {
+    public String getVenue() {
         return venue;
     }
 
-    public void setCity(String venue) {
+    public void setVenue(String venue) {
         this.venue = venue;
     }
 
@@ -323,47 +323,47 @@ public class Event3 {
     }
 
     /** Column ABOUT_CONTENT. */
-    public String getVenue() {
+    public String getAboutContent() {
         return aboutContent;
     }
 
-    public void setVenue(String aboutContent) {
+    public void setAboutContent(String aboutContent) {
         this.aboutContent = aboutContent;
     }
 
     /** Column LOGO_URL. */
-    public String getStreet() {
+    public String getLogoUrl() {
         return logoUrl;
     }
 
-    public void setStreet(String logoUrl) {
+    public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
     }
 
     /** Column SECONDARY_IMAGE_URL. */
-    public String getZipCode() {
+    public String getSecondaryImageUrl() {
         return secondaryImageUrl;
     }
 
-    public void setZipCode(String secondaryImageUrl) {
+    public void setSecondaryImageUrl(String secondaryImageUrl) {
         this.secondaryImageUrl = secondaryImageUrl;
     }
 
     /** Column HASHTAG. */
-    public String getCountry() {
+    public String getHashtag() {
         return hashtag;
     }
 
-    public void setCountry(String hashtag) {
+    public void setHashtag(String hashtag) {
         this.hashtag = hashtag;
     }
 
     /** Column TWITTER_CONTENT_URL. */
-    public String getWebsiteUrl() {
+    public String getTwitterContentUrl() {
         return twitterContentUrl;
     }
 
-    public void setWebsiteUrl(String twitterContentUrl) {
+    public void setTwitterContentUrl(String twitterContentUrl) {
         this.twitterContentUrl = twitterContentUrl;
     }
 
@@ -377,200 +377,200 @@ public class Event3 {
     }
 
     /** Column SEARCH_KEYWORDS. */
-    public String getSummary() {
+    public String getSearchKeywords() {
         return searchKeywords;
     }
 
-    public void setSummary(String searchKeywords) {
+    public void setSearchKeywords(String searchKeywords) {
         this.searchKeywords = searchKeywords;
     }
 
     /** Column AUTHENTICATION. */
-    public String getDescription() {
+    public String getAuthentication() {
         return authentication;
     }
 
-    public void setDescription(String authentication) {
+    public void setAuthentication(String authentication) {
         this.authentication = authentication;
     }
 
     /** Column AUTH_INSTRUCTIONS. */
-    public String getContactEmail() {
+    public String getAuthInstructions() {
         return authInstructions;
     }
 
-    public void setContactEmail(String authInstructions) {
+    public void setAuthInstructions(String authInstructions) {
         this.authInstructions = authInstructions;
     }
 
     /** Column EXTERNAL_AUTH_LOGIN_URL. */
-    public String getContactPhone() {
+    public String getExternalAuthLoginUrl() {
         return externalAuthLoginUrl;
     }
 
-    public void setContactPhone(String externalAuthLoginUrl) {
+    public void setExternalAuthLoginUrl(String externalAuthLoginUrl) {
         this.externalAuthLoginUrl = externalAuthLoginUrl;
     }
 
     /** Column EXTERNAL_AUTH_SUCCESS_URL. */
-    public String getLogoUrl() {
+    public String getExternalAuthSuccessUrl() {
         return externalAuthSuccessUrl;
     }
 
-    public void setLogoUrl(String externalAuthSuccessUrl) {
+    public void setExternalAuthSuccessUrl(String externalAuthSuccessUrl) {
         this.externalAuthSuccessUrl = externalAuthSuccessUrl;
     }
 
     /** Column HAS_SESSIONS. */
-    public Boolean getPublished() {
+    public Boolean getHasSessions() {
         return hasSessions;
     }
 
-    public void setPublished(Boolean hasSessions) {
+    public void setHasSessions(Boolean hasSessions) {
         this.hasSessions = hasSessions;
     }
 
     /** Column HAS_EXHIBITORS. */
-    public Boolean getFeatured() {
+    public Boolean getHasExhibitors() {
         return hasExhibitors;
     }
 
-    public void setFeatured(Boolean hasExhibitors) {
+    public void setHasExhibitors(Boolean hasExhibitors) {
         this.hasExhibitors = hasExhibitors;
     }
 
     /** Column HAS_SPEAKER_AREA. */
-    public Boolean getCancelled() {
+    public Boolean getHasSpeakerArea() {
         return hasSpeakerArea;
     }
 
-    public void setCancelled(Boolean hasSpeakerArea) {
+    public void setHasSpeakerArea(Boolean hasSpeakerArea) {
         this.hasSpeakerArea = hasSpeakerArea;
     }
 
     /** Column HAS_TWITTER. */
-    public Boolean getArchived() {
+    public Boolean getHasTwitter() {
         return hasTwitter;
     }
 
-    public void setArchived(Boolean hasTwitter) {
+    public void setHasTwitter(Boolean hasTwitter) {
         this.hasTwitter = hasTwitter;
     }
 
     /** Column HAS_CONCIERGE. */
-    public Boolean getFreeAdmission() {
+    public Boolean getHasConcierge() {
         return hasConcierge;
     }
 
-    public void setFreeAdmission(Boolean hasConcierge) {
+    public void setHasConcierge(Boolean hasConcierge) {
         this.hasConcierge = hasConcierge;
     }
 
     /** Column CONCIERGE_EMAIL. */
-    public String getHashtag() {
+    public String getConciergeEmail() {
         return conciergeEmail;
     }
 
-    public void setHashtag(String conciergeEmail) {
+    public void setConciergeEmail(String conciergeEmail) {
         this.conciergeEmail = conciergeEmail;
     }
 
     /** Column CONCIERGE_SMS. */
-    public String getCodeName() {
+    public String getConciergeSms() {
         return conciergeSms;
     }
 
-    public void setCodeName(String conciergeSms) {
+    public void setConciergeSms(String conciergeSms) {
         this.conciergeSms = conciergeSms;
     }
 
     /** Column HAS_ADVERTISING. */
-    public Boolean getLive() {
+    public Boolean getHasAdvertising() {
         return hasAdvertising;
     }
 
-    public void setLive(Boolean hasAdvertising) {
+    public void setHasAdvertising(Boolean hasAdvertising) {
         this.hasAdvertising = hasAdvertising;
     }
 
     /** Column AD_SPACE_URL. */
-    public String getSlug() {
+    public String getAdSpaceUrl() {
         return adSpaceUrl;
     }
 
-    public void setSlug(String adSpaceUrl) {
+    public void setAdSpaceUrl(String adSpaceUrl) {
         this.adSpaceUrl = adSpaceUrl;
     }
 
     /** Column HAS_MEMBER_CENTRIC. */
-    public Boolean getHidden() {
+    public Boolean getHasMemberCentric() {
         return hasMemberCentric;
     }
 
-    public void setHidden(Boolean hasMemberCentric) {
+    public void setHasMemberCentric(Boolean hasMemberCentric) {
         this.hasMemberCentric = hasMemberCentric;
     }
 
     /** Column MEMBER_CENTRIC_APP_NAME. */
-    public String getTicketUrl() {
+    public String getMemberCentricAppName() {
         return memberCentricAppName;
     }
 
-    public void setTicketUrl(String memberCentricAppName) {
+    public void setMemberCentricAppName(String memberCentricAppName) {
         this.memberCentricAppName = memberCentricAppName;
     }
 
     /** Column MEMBER_CENTRIC_PACKAGE_ID. */
-    public String getMapUrl() {
+    public String getMemberCentricPackageId() {
         return memberCentricPackageId;
     }
 
-    public void setMapUrl(String memberCentricPackageId) {
+    public void setMemberCentricPackageId(String memberCentricPackageId) {
         this.memberCentricPackageId = memberCentricPackageId;
     }
 
     /** Column MEMBER_CENTRIC_TENANT_CODE. */
-    public String getFacebookUrl() {
+    public String getMemberCentricTenantCode() {
         return memberCentricTenantCode;
     }
 
-    public void setFacebookUrl(String memberCentricTenantCode) {
+    public void setMemberCentricTenantCode(String memberCentricTenantCode) {
         this.memberCentricTenantCode = memberCentricTenantCode;
     }
 
     /** Column MEMBER_CENTRIC_LABEL. */
-    public String getTwitterUrl() {
+    public String getMemberCentricLabel() {
         return memberCentricLabel;
     }
 
-    public void setTwitterUrl(String memberCentricLabel) {
+    public void setMemberCentricLabel(String memberCentricLabel) {
         this.memberCentricLabel = memberCentricLabel;
     }
 
     /** Column MEMBER_CENTRIC_ICON_URL. */
-    public String getLinkedinUrl() {
+    public String getMemberCentricIconUrl() {
         return memberCentricIconUrl;
     }
 
-    public void setLinkedinUrl(String memberCentricIconUrl) {
+    public void setMemberCentricIconUrl(String memberCentricIconUrl) {
         this.memberCentricIconUrl = memberCentricIconUrl;
     }
 
     /** Column MEMBER_CENTRIC_PLAY_STORE_URL. */
-    public String getYoutubeUrl() {
+    public String getMemberCentricPlayStoreUrl() {
         return memberCentricPlayStoreUrl;
     }
 
-    public void setYoutubeUrl(String memberCentricPlayStoreUrl) {
+    public void setMemberCentricPlayStoreUrl(String memberCentricPlayStoreUrl) {
         this.memberCentricPlayStoreUrl = memberCentricPlayStoreUrl;
     }
 
     /** Column HAS_BEACONS. */
-    public Boolean getRequiresLogin() {
+    public Boolean getHasBeacons() {
         return hasBeacons;
     }
 
-    public void setRequiresLogin(Boolean hasBeacons) {
+    public void setHasBeacons(Boolean hasBeacons) {
         this.hasBeacons = hasBeacons;
     }
 
@@ -593,29 +593,29 @@ public class Event3 {
     }
 
     /** Column VENUE_REGION_RADIUS. */
-    public Integer getRating() {
+    public Integer getVenueRegionRadius() {
         return venueRegionRadius;
     }
 
-    public void setRating(Integer venueRegionRadius) {
+    public void setVenueRegionRadius(Integer venueRegionRadius) {
         this.venueRegionRadius = venueRegionRadius;
     }
 
     /** Column IS_ACTIVE. */
-    public Boolean getSendReminders() {
+    public Boolean getIsActive() {
         return isActive;
     }
 
-    public void setSendReminders(Boolean isActive) {
+    public void setIsActive(Boolean isActive) {
         this.isActive = isActive;
     }
 
     /** Column LAST_VERSION. */
-    public String getNotes() {
+    public String getLastVersion() {
         return lastVersion;
     }
 
-    public void setNotes(String lastVersion) {
+    public void setLastVersion(String lastVersion) {
         this.lastVersion = lastVersion;
     }
 
@@ -629,254 +629,254 @@ public class Event3 {
     }
 
     /** Column IS_SELECTED. */
-    public Boolean getSponsored() {
+    public Boolean getIsSelected() {
         return isSelected;
     }
 
-    public void setSponsored(Boolean isSelected) {
+    public void setIsSelected(Boolean isSelected) {
         this.isSelected = isSelected;
     }
 
     /** Column SYNC_ENABLED. */
-    public Boolean getExhibiting() {
+    public Boolean getSyncEnabled() {
         return syncEnabled;
     }
 
-    public void setExhibiting(Boolean syncEnabled) {
+    public void setSyncEnabled(Boolean syncEnabled) {
         this.syncEnabled = syncEnabled;
     }
 
     /** Column PREVIEW_CODE. */
-    public String getSponsorLevel() {
+    public String getPreviewCode() {
         return previewCode;
     }
 
-    public void setSponsorLevel(String previewCode) {
+    public void setPreviewCode(String previewCode) {
         this.previewCode = previewCode;
     }
 
     /** Column IS_PREVIEW. */
-    public Boolean getAllowRegistration() {
+    public Boolean getIsPreview() {
         return isPreview;
     }
 
-    public void setAllowRegistration(Boolean isPreview) {
+    public void setIsPreview(Boolean isPreview) {
         this.isPreview = isPreview;
     }
 
     /** Column DEFAULT_MAP. */
-    public String getRegistrationUrl() {
+    public String getDefaultMap() {
         return defaultMap;
     }
 
-    public void setRegistrationUrl(String defaultMap) {
+    public void setDefaultMap(String defaultMap) {
         this.defaultMap = defaultMap;
     }
 
     /** Column HAS_SOCIAL. */
-    public Boolean getSurveyEnabled() {
+    public Boolean getHasSocial() {
         return hasSocial;
     }
 
-    public void setSurveyEnabled(Boolean hasSocial) {
+    public void setHasSocial(Boolean hasSocial) {
         this.hasSocial = hasSocial;
     }
 
     /** Column SOCIAL_DIRECTORY_DEFAULT. */
-    public Boolean getBadgePrinting() {
+    public Boolean getSocialDirectoryDefault() {
         return socialDirectoryDefault;
     }
 
-    public void setBadgePrinting(Boolean socialDirectoryDefault) {
+    public void setSocialDirectoryDefault(Boolean socialDirectoryDefault) {
         this.socialDirectoryDefault = socialDirectoryDefault;
     }
 
     /** Column SOCIAL_MESSAGING_DEFAULT. */
-    public Boolean getNetworking() {
+    public Boolean getSocialMessagingDefault() {
         return socialMessagingDefault;
     }
 
-    public void setNetworking(Boolean socialMessagingDefault) {
+    public void setSocialMessagingDefault(Boolean socialMessagingDefault) {
         this.socialMessagingDefault = socialMessagingDefault;
     }
 
     /** Column SOCIAL_SHOW_EMAIL_DEFAULT. */
-    public Boolean getMobileApp() {
+    public Boolean getSocialShowEmailDefault() {
         return socialShowEmailDefault;
     }
 
-    public void setMobileApp(Boolean socialShowEmailDefault) {
+    public void setSocialShowEmailDefault(Boolean socialShowEmailDefault) {
         this.socialShowEmailDefault = socialShowEmailDefault;
     }
 
     /** Column SOCIAL_DIRECTORY_CUSTOM1_LABEL. */
-    public String getAppCode() {
+    public String getSocialDirectoryCustom1Label() {
         return socialDirectoryCustom1Label;
     }
 
-    public void setAppCode(String socialDirectoryCustom1Label) {
+    public void setSocialDirectoryCustom1Label(String socialDirectoryCustom1Label) {
         this.socialDirectoryCustom1Label = socialDirectoryCustom1Label;
     }
 
     /** Column SOCIAL_DIRECTORY_CUSTOM2_LABEL. */
-    public String getPrimaryColor() {
+    public String getSocialDirectoryCustom2Label() {
         return socialDirectoryCustom2Label;
     }
 
-    public void setPrimaryColor(String socialDirectoryCustom2Label) {
+    public void setSocialDirectoryCustom2Label(String socialDirectoryCustom2Label) {
         this.socialDirectoryCustom2Label = socialDirectoryCustom2Label;
     }
 
     /** Column SESSION_CUSTOM1_LABEL. */
-    public String getSecondaryColor() {
+    public String getSessionCustom1Label() {
         return sessionCustom1Label;
     }
 
-    public void setSecondaryColor(String sessionCustom1Label) {
+    public void setSessionCustom1Label(String sessionCustom1Label) {
         this.sessionCustom1Label = sessionCustom1Label;
     }
 
     /** Column SESSION_CUSTOM2_LABEL. */
-    public String getBackgroundUrl() {
+    public String getSessionCustom2Label() {
         return sessionCustom2Label;
     }
 
-    public void setBackgroundUrl(String sessionCustom2Label) {
+    public void setSessionCustom2Label(String sessionCustom2Label) {
         this.sessionCustom2Label = sessionCustom2Label;
     }
 
     /** Column SPEAKER_CUSTOM1_LABEL. */
-    public String getFontName() {
+    public String getSpeakerCustom1Label() {
         return speakerCustom1Label;
     }
 
-    public void setFontName(String speakerCustom1Label) {
+    public void setSpeakerCustom1Label(String speakerCustom1Label) {
         this.speakerCustom1Label = speakerCustom1Label;
     }
 
     /** Column SPEAKER_CUSTOM2_LABEL. */
-    public String getHeaderText() {
+    public String getSpeakerCustom2Label() {
         return speakerCustom2Label;
     }
 
-    public void setHeaderText(String speakerCustom2Label) {
+    public void setSpeakerCustom2Label(String speakerCustom2Label) {
         this.speakerCustom2Label = speakerCustom2Label;
     }
 
     /** Column EXHIBITOR_CUSTOM1_LABEL. */
-    public String getFooterText() {
+    public String getExhibitorCustom1Label() {
         return exhibitorCustom1Label;
     }
 
-    public void setFooterText(String exhibitorCustom1Label) {
+    public void setExhibitorCustom1Label(String exhibitorCustom1Label) {
         this.exhibitorCustom1Label = exhibitorCustom1Label;
     }
 
     /** Column EXHIBITOR_CUSTOM2_LABEL. */
-    public String getLanguage() {
+    public String getExhibitorCustom2Label() {
         return exhibitorCustom2Label;
     }
 
-    public void setLanguage(String exhibitorCustom2Label) {
+    public void setExhibitorCustom2Label(String exhibitorCustom2Label) {
         this.exhibitorCustom2Label = exhibitorCustom2Label;
     }
 
     /** Column IS_SELECTED_IN_API. */
-    public Boolean getRtl() {
+    public Boolean getIsSelectedInApi() {
         return isSelectedInApi;
     }
 
-    public void setRtl(Boolean isSelectedInApi) {
+    public void setIsSelectedInApi(Boolean isSelectedInApi) {
         this.isSelectedInApi = isSelectedInApi;
     }
 
     /** Column TWITTER_TIMELINE_TYPE. */
-    public String getDisplayName() {
+    public String getTwitterTimelineType() {
         return twitterTimelineType;
     }
 
-    public void setDisplayName(String twitterTimelineType) {
+    public void setTwitterTimelineType(String twitterTimelineType) {
         this.twitterTimelineType = twitterTimelineType;
     }
 
     /** Column TWITTER_TIMELINE_KEYWORD. */
-    public String getShortName() {
+    public String getTwitterTimelineKeyword() {
         return twitterTimelineKeyword;
     }
 
-    public void setShortName(String twitterTimelineKeyword) {
+    public void setTwitterTimelineKeyword(String twitterTimelineKeyword) {
         this.twitterTimelineKeyword = twitterTimelineKeyword;
     }
 
     /** Column TWITTER_TIMELINE_RESULTS_TYPE. */
-    public String getLongName() {
+    public String getTwitterTimelineResultsType() {
         return twitterTimelineResultsType;
     }
 
-    public void setLongName(String twitterTimelineResultsType) {
+    public void setTwitterTimelineResultsType(String twitterTimelineResultsType) {
         this.twitterTimelineResultsType = twitterTimelineResultsType;
     }
 
     /** Column TWITTER_TIMELINE_INCLUDE_REPLIES. */
-    public Boolean getDemo() {
+    public Boolean getTwitterTimelineIncludeReplies() {
         return twitterTimelineIncludeReplies;
     }
 
-    public void setDemo(Boolean twitterTimelineIncludeReplies) {
+    public void setTwitterTimelineIncludeReplies(Boolean twitterTimelineIncludeReplies) {
         this.twitterTimelineIncludeReplies = twitterTimelineIncludeReplies;
     }
 
     /** Column TWITTER_TIMELINE_INCLUDE_RETWEETS. */
-    public Boolean getVisible() {
+    public Boolean getTwitterTimelineIncludeRetweets() {
         return twitterTimelineIncludeRetweets;
     }
 
-    public void setVisible(Boolean twitterTimelineIncludeRetweets) {
+    public void setTwitterTimelineIncludeRetweets(Boolean twitterTimelineIncludeRetweets) {
         this.twitterTimelineIncludeRetweets = twitterTimelineIncludeRetweets;
     }
 
     /** Column SOCIAL_TIMELINE_PAGE_SIZE. */
-    public Integer getSortOrder() {
+    public Integer getSocialTimelinePageSize() {
         return socialTimelinePageSize;
     }
 
-    public void setSortOrder(Integer socialTimelinePageSize) {
+    public void setSocialTimelinePageSize(Integer socialTimelinePageSize) {
         this.socialTimelinePageSize = socialTimelinePageSize;
     }
 
     /** Column SOCIAL_TIMELINE_CURSOR. */
-    public Long getColorId() {
+    public Long getSocialTimelineCursor() {
         return socialTimelineCursor;
     }
 
-    public void setColorId(Long socialTimelineCursor) {
+    public void setSocialTimelineCursor(Long socialTimelineCursor) {
         this.socialTimelineCursor = socialTimelineCursor;
     }
 
     /** Column LAST_SOCIAL_TIMELINE_DISCONTINUITY. */
-    public Long getParentId() {
+    public Long getLastSocialTimelineDiscontinuity() {
         return lastSocialTimelineDiscontinuity;
     }
 
-    public void setParentId(Long lastSocialTimelineDiscontinuity) {
+    public void setLastSocialTimelineDiscontinuity(Long lastSocialTimelineDiscontinuity) {
         this.lastSocialTimelineDiscontinuity = lastSocialTimelineDiscontinuity;
     }
 
     /** Column CATCH_UP_FROM. */
-    public Integer getMaxAttendees() {
+    public Integer getCatchUpFrom() {
         return catchUpFrom;
     }
 
-    public void setMaxAttendees(Integer catchUpFrom) {
+    public void setCatchUpFrom(Integer catchUpFrom) {
         this.catchUpFrom = catchUpFrom;
     }
 
     /** Column CAUGHT_UP_THROUGH. */
-    public String getExternalId() {
+    public String getCaughtUpThrough() {
         return caughtUpThrough;
     }
 
-    public void setExternalId(String caughtUpThrough) {
+    public void setCaughtUpThrough(String caughtUpThrough) {
         this.caughtUpThrough = caughtUpThrough;
     }
 

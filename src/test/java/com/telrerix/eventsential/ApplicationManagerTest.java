@@ -43,8 +43,8 @@ public class ApplicationManagerTest {
         app.refreshUpcomingEvents();
         await(() -> db.getEventDao().load(101L) != null);
         Event3 event = db.getEventDao().load(101L);
-        app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
-                true, true, event.getMaxAttendees(), event.getExternalId());
+        app.refreshEventDetails(101L, event.getIsPreview(), event.getPreviewCode(), event.getLastVersion(),
+                true, true, event.getCatchUpFrom(), event.getCaughtUpThrough());
         await(TestBackend::eventLoaded);
         event.refresh();
         return event;
@@ -72,13 +72,13 @@ public class ApplicationManagerTest {
         assertFalse(event.getNavMenuItems().isEmpty());
         assertTrue(db.getSpeakerDao().count() > 0);
         assertTrue(db.getFloorplanDao().count() > 0);
-        assertNotNull("the update stream's version is kept for the next page", event.getNotes());
+        assertNotNull("the update stream's version is kept for the next page", event.getLastVersion());
     }
 
     @Test
     public void thePollRefreshesTheSelectedEventOnlyWhenItIsDue() throws Exception {
         Event3 event = downloadEvent101();
-        event.setSponsored(true);
+        event.setIsSelected(true);
         Date recent = new Date(System.currentTimeMillis() - 60_000);
         event.setLastSyncDate(recent);
         db.getEventDao().update(event);

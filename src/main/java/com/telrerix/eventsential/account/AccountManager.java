@@ -967,8 +967,8 @@ public class AccountManager {
 				}
 				
 				Event3 event = daoSession.getEventDao().load(eventId);
-				event.setAppCode(sd.getAppCode());
-				event.setPrimaryColor(sd.getPrimaryColor());
+				event.setSocialDirectoryCustom1Label(sd.getAppCode());
+				event.setSocialDirectoryCustom2Label(sd.getPrimaryColor());
 				daoSession.getEventDao().update(event);
 				daoSession.getSocialProfileDao().deleteInTx(oldSessions);
 				daoSession.getSocialProfileDao().insertOrReplaceInTx(currentSessions);
@@ -1041,7 +1041,7 @@ public class AccountManager {
 					// Store the new discontinuity timestamp on the event
 					Event3 event = daoSession.getEventDao().load(eventId);
 					if (event != null) {
-						event.setParentId(sc.getVenueId());
+						event.setLastSocialTimelineDiscontinuity(sc.getVenueId());
 						daoSession.getEventDao().update(event);
 						
 						Event3 se = ApplicationManager.getInstance().getSelectedEvent();
@@ -1996,15 +1996,15 @@ public class AccountManager {
 			if (event != null) {
 				if (eventId == null || eventId == 0) {
 					if (sc.getColorId() != null && sc.getColorId() > 0) {
-						event.setColorId(sc.getColorId());
+						event.setSocialTimelineCursor(sc.getColorId());
 					}
 				}
 				if (sc.getSortOrder() != null && sc.getSortOrder() > 0) {
-					event.setSortOrder(sc.getSortOrder());
+					event.setSocialTimelinePageSize(sc.getSortOrder());
 				}
 				if (sc.getVenueId() != null && sc.getVenueId() > 0) {
 					Log.v(TAG, "API response indicates a discontinuity at " + sc.getVenueId());
-					event.setParentId(sc.getVenueId());
+					event.setLastSocialTimelineDiscontinuity(sc.getVenueId());
 					
 					// Posts of the event that are older than the discontinuity are deleted.
 					QueryBuilder<Event> qb = daoSession.getTimelinePostDao().queryBuilder()
@@ -2385,7 +2385,7 @@ public class AccountManager {
 		
 		// Get the event in order to find out which tenant it is for
 		Event3 se = ApplicationManager.getInstance().getDaoSession().getEventDao().load(eventId);
-		if (se != null && se.getSponsored()) {
+		if (se != null && se.getIsSelected()) {
 			Long tenantID = se.getOrganizerId();
 			
 			Intent resultIntent = new Intent(context, NotificationHandlerActivity.class);

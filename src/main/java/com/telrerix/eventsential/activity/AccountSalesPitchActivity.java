@@ -68,8 +68,8 @@ public class AccountSalesPitchActivity extends BaseActivity {
     // Events with social off, or with the flag unset, always get the plain login rider and no
     // bullet points, whatever LoginMessage says.
     if (getSessionId().getSelectedEvent() != null
-            && (getSessionId().getSelectedEvent().getSurveyEnabled() == null
-            || !getSessionId().getSelectedEvent().getSurveyEnabled())) {
+            && (getSessionId().getSelectedEvent().getHasSocial() == null
+            || !getSessionId().getSelectedEvent().getHasSocial())) {
       riderText.setVisibility(View.VISIBLE);
       riderText.setText(R.string.SalesPitchRiderLogin);
       titleText.setVisibility(View.GONE);

@@ -581,13 +581,13 @@ public class AccountSignupActivity extends BaseActivity {
                     if (event != null) {
                         getSessionId().refreshEventDetails(
                             event.getId(),
-                            event.getAllowRegistration(),
-                            event.getSponsorLevel(),
-                            event.getNotes(),
+                            event.getIsPreview(),
+                            event.getPreviewCode(),
+                            event.getLastVersion(),
                             false,
                             true,
-                            event.getMaxAttendees(),
-                            event.getExternalId());
+                            event.getCatchUpFrom(),
+                            event.getCaughtUpThrough());
                     }
                 }
             } else {
@@ -759,13 +759,13 @@ public class AccountSignupActivity extends BaseActivity {
                 if (event != null) {
                     getSessionId().refreshEventDetails(
                         event.getId(),
-                        event.getAllowRegistration(),
-                        event.getSponsorLevel(),
-                        event.getNotes(),
+                        event.getIsPreview(),
+                        event.getPreviewCode(),
+                        event.getLastVersion(),
                         false,
                         true,
-                        event.getMaxAttendees(),
-                        event.getExternalId());
+                        event.getCatchUpFrom(),
+                        event.getCaughtUpThrough());
                 }
 
                 finish();

@@ -123,7 +123,7 @@ public class AppLoaderActivity extends BaseActivity {
             return false;
         }
         Event3 event = getSessionId().getDaoSession().getEventDao().load(eventId);
-        if (event == null || event.getSponsored() == null || !event.getSponsored()) {
+        if (event == null || event.getIsSelected() == null || !event.getIsSelected()) {
             return false;
         }
         long menuCount = getSessionId().getDaoSession().getNavMenuItemDao().queryBuilder()

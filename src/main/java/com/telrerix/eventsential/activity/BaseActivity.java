@@ -270,9 +270,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     public void loadAdBanner(ImageView view) {
         Event3 event = ApplicationManager.getInstance().getSelectedEvent();
         if(event != null) {
-            // getLive is a Boolean and is checked for null before unboxing.
-            if((event.getLive() != null) && event.getLive()  && (event.getSlug() != null)) {
-                FetchAdTask adTask = new FetchAdTask(this, event.getSlug(), new AdBannerCallback(this, view));
+            // getHasAdvertising is a Boolean and is checked for null before unboxing.
+            if((event.getHasAdvertising() != null) && event.getHasAdvertising()  && (event.getAdSpaceUrl() != null)) {
+                FetchAdTask adTask = new FetchAdTask(this, event.getAdSpaceUrl(), new AdBannerCallback(this, view));
                 // Runs on the thread pool so ad fetches are not serialized behind other
                 // AsyncTasks.
                 adTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -301,7 +301,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 Event3 event = getSessionId().getSelectedEvent();
                 // Every field used for the window and the distance check must be non-null, and the
                 // event must require login.
-                if(event != null && event.getRequiresLogin() != null && event.getRequiresLogin() && event.getLatitude() != null && event.getLongitude() != null && event.getStartDate() != null && event.getEndDate() != null) {
+                if(event != null && event.getHasBeacons() != null && event.getHasBeacons() && event.getLatitude() != null && event.getLongitude() != null && event.getStartDate() != null && event.getEndDate() != null) {
                     long now = new Date().getTime();
                     // Scanning window: 10 days before the start to 10 days after the end; both
                     // bounds are exclusive.

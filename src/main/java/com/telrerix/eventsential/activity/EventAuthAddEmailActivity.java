@@ -97,11 +97,11 @@ public class EventAuthAddEmailActivity extends BaseActivity {
 		// Tint controls
 		addEmailSpinner.getIndeterminateDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 		verifySpinner.getIndeterminateDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
-		if ( event.getContactEmail() == null || event.getContactEmail().equals("null") ) {
+		if ( event.getAuthInstructions() == null || event.getAuthInstructions().equals("null") ) {
 			instructionsText.setVisibility(View.GONE);
 			instructionsHeader.setVisibility(View.GONE);
 		} else {
-			instructionsText.setText(event.getContactEmail());
+			instructionsText.setText(event.getAuthInstructions());
 			instructionsText.setVisibility(View.VISIBLE);
 			instructionsHeader.setVisibility(View.VISIBLE);
 		}

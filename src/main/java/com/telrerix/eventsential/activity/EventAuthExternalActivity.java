@@ -55,8 +55,8 @@ public class EventAuthExternalActivity extends BaseActivity {
 		// Load event
 		try {
 			event = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(eventId)).uniqueOrThrow();
-			url = event.getContactPhone();
-			alternateUrl = event.getLogoUrl();
+			url = event.getExternalAuthLoginUrl();
+			alternateUrl = event.getExternalAuthSuccessUrl();
 		} catch ( Exception ex ) {
 			Log.e("EvAuthExtAct", "Unable to load event");
 			Toast.makeText(this, R.string.ErrorUnableToLoadEvent, Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows one event before it is opened: sponsored events skip straight to MainActivity, restricted
+ * Shows one event before it is opened: selected events skip straight to MainActivity, restricted
  * ones need an account, and the rest go on to EventLoaderActivity.
  */
 public class EventDetailActivity extends BaseActivity
@@ -101,7 +101,7 @@ public class EventDetailActivity extends BaseActivity
 			// else runs.
 			this.finish();
 		}
-		else if(event.getSponsored()!=null && event.getSponsored()==true)
+		else if(event.getIsSelected()!=null && event.getIsSelected()==true)
 		{
 			Intent i = new Intent(EventDetailActivity.this, MainActivity.class);
 			i.putExtra("EventID", event.getId());
@@ -139,23 +139,23 @@ public class EventDetailActivity extends BaseActivity
 
 			// The literal string "null" is treated like an empty value, so the logo is hidden in
 			// both cases.
-			if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null"))
+			if (TextUtils.isEmpty(event.getLogoUrl()) || event.getLogoUrl().equals("null"))
 			{
 				logoView.setVisibility(View.GONE);
 			}
 			else
 			{
 				PicassoProvider.getPicasso(this.getApplicationContext())
-					.load(event.getStreet())
+					.load(event.getLogoUrl())
 					.into(logoView);
 			}
 
 			// Only some layouts contain a backdrop view, hence the null check; the same image as
 			// the logo is loaded blurred.
 			if(backdropView != null) {
-				if (!TextUtils.isEmpty(event.getStreet()) && !event.getStreet().equals("null"))
+				if (!TextUtils.isEmpty(event.getLogoUrl()) && !event.getLogoUrl().equals("null"))
 				PicassoProvider.getPicasso(this.getApplicationContext())
-						.load(event.getStreet())
+						.load(event.getLogoUrl())
 						.transform(new BlurTransformation(this, 12))
 						.into(backdropView);
 				backdropView.setOnClickListener(new EventDetailBackClickListener(this));
@@ -167,18 +167,18 @@ public class EventDetailActivity extends BaseActivity
 
 			dateAndLocationView.setText(Html.fromHtml(CommonTools.formatEventDate(event, 3)));
 	
-			if (event.getVenue() == null || event.getVenue().equals("null"))
+			if (event.getAboutContent() == null || event.getAboutContent().equals("null"))
 			{
 				descriptionView.setVisibility(View.GONE);
 			}
 			else
 			{
-				descriptionView.setText(CommonTools.trimWhitespace((CharSequence) event.getVenue()));
+				descriptionView.setText(CommonTools.trimWhitespace((CharSequence) event.getAboutContent()));
 				descriptionView.setVisibility(View.VISIBLE);
 			}
 
 			// A non-empty description marks the event as restricted and shows the lock icon.
-			if (TextUtils.isEmpty(event.getDescription()) || event.getDescription().equals("null"))
+			if (TextUtils.isEmpty(event.getAuthentication()) || event.getAuthentication().equals("null"))
 			{
 				lockView.setVisibility(View.GONE);
 			}
@@ -225,9 +225,9 @@ public class EventDetailActivity extends BaseActivity
 			return;
 		}
 
-		if (event.getDescription() != null
-			&& event.getDescription().length() > 0
-			&& !event.getDescription().equals("null")
+		if (event.getAuthentication() != null
+			&& event.getAuthentication().length() > 0
+			&& !event.getAuthentication().equals("null")
 			&& !AccountManager.getInstance().hasCredentials(this))
 		{
 			// Selection pauses here and is finished by onResume instead of at once.
@@ -253,7 +253,7 @@ public class EventDetailActivity extends BaseActivity
 		flurryEvent.put("eventName", event.getTitle());
 		FlurryAgent.logEvent("Select Event",flurryEvent);
 
-		// tracker is null when onCreate took the failure or sponsored branch.
+		// tracker is null when onCreate took the failure or selected branch.
 		if(tracker != null && event!=null) {
 			tracker.set(Fields.customDimension(1), String.valueOf(eventId));
 			tracker.set(Fields.customDimension(2), String.valueOf(event.getOrganizerId()));
@@ -263,9 +263,9 @@ public class EventDetailActivity extends BaseActivity
 		}
 
 		// An explicit preview code from the intent wins over the one stored on the event.
-		if(previewCode==null && event.getSponsorLevel()!=null)
+		if(previewCode==null && event.getPreviewCode()!=null)
 		{
-			previewCode = event.getSponsorLevel();
+			previewCode = event.getPreviewCode();
 		}
 
 		if(this.getSessionId().isNetworkAvailable()) {

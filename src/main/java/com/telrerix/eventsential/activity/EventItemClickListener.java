@@ -24,18 +24,18 @@ class EventItemClickListener implements View.OnClickListener {
             Intent intent = new Intent(holder.activity, PastEventsActivity.class);
             intent.putExtra("TenantID", holder.activity.tenantId);
             holder.activity.startActivity(intent);
-        } else if (TextUtils.isEmpty(holder.event.getStreet()) || holder.event.getStreet().equals("null")) {
+        } else if (TextUtils.isEmpty(holder.event.getLogoUrl()) || holder.event.getLogoUrl().equals("null")) {
             //no logo, put into event details activity without transit
-            holder.activity.openEvent(holder.event.getId(), holder.event.getSponsored(),
-                    holder.event.getRtl(), null);
+            holder.activity.openEvent(holder.event.getId(), holder.event.getIsSelected(),
+                    holder.event.getIsSelectedInApi(), null);
         } else {
             //add the logo tranit to event details activity icon
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Older versions skip the name but still pass the view.
                 holder.logoView.setTransitionName("logo");
             }
-            holder.activity.openEvent(holder.event.getId(), holder.event.getSponsored(),
-                    holder.event.getRtl(), holder.logoView);
+            holder.activity.openEvent(holder.event.getId(), holder.event.getIsSelected(),
+                    holder.event.getIsSelectedInApi(), holder.logoView);
         }
     }
 }

@@ -179,7 +179,7 @@ public class EventLoaderActivity extends BaseActivity {
 
         if (backdropImage != null) {
             PicassoProvider.getPicasso(getApplicationContext())
-                    .load(event.getStreet())
+                    .load(event.getLogoUrl())
                     .transform(new BlurTransformation(this, 12))
                     .into(backdropImage);
         }
@@ -225,7 +225,7 @@ public class EventLoaderActivity extends BaseActivity {
         // The survey-enabled flag selects the social participation UI, and a null flag counts as
         // off. The switches only get listeners on the logged-in, flag-on path. On the other paths
         // they stay inert.
-        if (event.getSurveyEnabled() != null && event.getSurveyEnabled()) {
+        if (event.getHasSocial() != null && event.getHasSocial()) {
             if (userProfile != null) {
                 bodyText.setText(R.string.EventLoaderLoggedInSocialOnBody);
                 loggedInSocialOnLayout.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class EventLoaderActivity extends BaseActivity {
         unregisterReceiver(eventReceiver);
 
         // Any pause before showLoadingComplete has run rolls the stored event back to a not-loaded
-        // state: not sponsored, no notes, max attendees 1, no external id. The next
+        // state: not selected, no last version, catch-up-from 1, no caught-up-through. The next
         // enableBeaconScanning then takes the full load branch instead of treating a
         // half-downloaded event as ready.
         if (!loadingFinished) {
@@ -311,10 +311,10 @@ public class EventLoaderActivity extends BaseActivity {
             // The row is looked up again by eventId rather than using the event field. If the row
             // is missing here, theEvent is null and the setters below throw.
             Event3 theEvent = dao.load(eventId);
-            theEvent.setSponsored(false);
-            theEvent.setNotes(null);
-            theEvent.setMaxAttendees(1);
-            theEvent.setExternalId(null);
+            theEvent.setIsSelected(false);
+            theEvent.setLastVersion(null);
+            theEvent.setCatchUpFrom(1);
+            theEvent.setCaughtUpThrough(null);
             dao.update(theEvent);
         }
 
@@ -341,17 +341,17 @@ public class EventLoaderActivity extends BaseActivity {
             Toast.makeText(EventLoaderActivity.this, R.string.ErrorUnableToLoadEvent, Toast.LENGTH_SHORT).show();
             finish();
         } else if (schemaChangeForceUpdate) {
-            // A schema-change reload keeps the stored notes, max attendees and external id. The
+            // A schema-change reload keeps the stored last version, catch-up-from and caught-up-through. The
             // normal load below passes null, 1 and null instead. In this branch loading stays
             // false, so a restore after rotation does not show the indeterminate spinner.
-            getSessionId().refreshEventDetails(eventId, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(), true, true, event.getMaxAttendees(), event.getExternalId());
+            getSessionId().refreshEventDetails(eventId, event.getIsPreview(), event.getPreviewCode(), event.getLastVersion(), true, true, event.getCatchUpFrom(), event.getCaughtUpThrough());
             Toast.makeText(EventLoaderActivity.this, R.string.EventLoaderIsForced, Toast.LENGTH_SHORT).show();
-        } else if (event.getSponsored() != null && event.getSponsored() == true && event.getNavMenuItems() != null && event.getNavMenuItems().size() > 0) {
+        } else if (event.getIsSelected() != null && event.getIsSelected() == true && event.getNavMenuItems() != null && event.getNavMenuItems().size() > 0) {
             loadingFinished = true;
             reprocessKnownRegions();
         } else {
             loading = true;
-            getSessionId().refreshEventDetails(eventId, event.getAllowRegistration(), event.getSponsorLevel(), null, true, true, 1, null);
+            getSessionId().refreshEventDetails(eventId, event.getIsPreview(), event.getPreviewCode(), null, true, true, 1, null);
         }
     }
 
@@ -383,7 +383,7 @@ public class EventLoaderActivity extends BaseActivity {
             // Add a selected tenant record for the event's organizer if there isn't one yet.
             Long tenant = event.getOrganizerId();
             // An event with no organizer id cannot be entered. The activity closes without marking
-            // the event as sponsored.
+            // the event as selected.
             if (tenant == null) {
                 Log.e("EventLoaderActivity", "TenantID was null, unable to load event");
                 Toast.makeText(EventLoaderActivity.this, R.string.ErrorUnableToLoadEvent, Toast.LENGTH_SHORT).show();
@@ -398,9 +398,9 @@ public class EventLoaderActivity extends BaseActivity {
                     getSessionId().getDaoSession().getSelectedTenantDao().insert(selectedTenant);
                 }
 
-                // Marking the event as sponsored is what lets a later enableBeaconScanning enter
+                // Marking the event as selected is what lets a later enableBeaconScanning enter
                 // directly instead of downloading again, provided tickets are present.
-                event.setSponsored(true);
+                event.setIsSelected(true);
                 getSessionId().getDaoSession().getEventDao().update(event);
 
                 // Make this the current event.
@@ -568,12 +568,12 @@ public class EventLoaderActivity extends BaseActivity {
                         finish();
                     } else if (reason != null && reason.equals("AuthFailed")) {
                         // Send the user to the event's authentication screen.
-                        if (event.getDescription() != null && event.getDescription().equalsIgnoreCase("External")) {
+                        if (event.getAuthentication() != null && event.getAuthentication().equalsIgnoreCase("External")) {
                             Intent nextIntent = new Intent(EventLoaderActivity.this, EventAuthExternalActivity.class);
                             nextIntent.putExtra("EventID", eventId);
                             startActivity(nextIntent);
                             finish();
-                        } else if (event.getDescription() != null && !event.getDescription().equals("null")) {
+                        } else if (event.getAuthentication() != null && !event.getAuthentication().equals("null")) {
                             Intent nextIntent = new Intent(EventLoaderActivity.this, EventAuthAddEmailActivity.class);
 
                             AccountManager accountManager = AccountManager.getInstance();

@@ -29,8 +29,8 @@ class EventRetryClickListener implements View.OnClickListener {
         } else {
             // Try to load the event again
             activity.getSessionId().refreshEventDetails(activity.eventId,
-                    activity.event.getAllowRegistration(),
-                    activity.event.getSponsorLevel(), null, true, true,
+                    activity.event.getIsPreview(),
+                    activity.event.getPreviewCode(), null, true, true,
                     1, null);
             // The card is reset to its loading state at once; the load result later updates it.
             activity.progressBar.setIndeterminate(true);

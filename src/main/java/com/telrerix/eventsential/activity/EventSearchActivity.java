@@ -504,14 +504,14 @@ public class EventSearchActivity extends BaseActivity {
     }
 
     void openEvent(Event3 event, ImageView rlSender) {
-        // The sponsored flag takes precedence over the Rtl flag. Only the plain detail screen gets
+        // The selected flag takes precedence over the selected-in-API flag. Only the plain detail screen gets
         // the "logo" shared-element transition.
         if (event != null && event.getId() != null) {
-            if (event.getSponsored() != null && event.getSponsored()) {
+            if (event.getIsSelected() != null && event.getIsSelected()) {
                 Intent mainActivityIntent = new Intent(this, MainActivity.class);
                 mainActivityIntent.putExtra("EventID", event.getId());
                 startActivity(mainActivityIntent);
-            } else if (event.getRtl() != null && event.getRtl()) {
+            } else if (event.getIsSelectedInApi() != null && event.getIsSelectedInApi()) {
                 Intent eventLoaderIntent = new Intent(this, EventLoaderActivity.class);
                 eventLoaderIntent.putExtra("EventID", event.getId());
                 startActivity(eventLoaderIntent);
@@ -786,10 +786,10 @@ public class EventSearchActivity extends BaseActivity {
                 Event3 event = group.getMember(0);
                 // The street field holds the event logo URL here. The same "null" text check and
                 // size query as the org logo apply.
-                if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null")) {
+                if (TextUtils.isEmpty(event.getLogoUrl()) || event.getLogoUrl().equals("null")) {
                     eventLogo1.setVisibility(View.GONE);
                 } else {
-                    StringBuilder builder = new StringBuilder(event.getStreet());
+                    StringBuilder builder = new StringBuilder(event.getLogoUrl());
                     if (builder.indexOf("?") == -1) {
                         builder.append("?");
                     } else {
@@ -804,15 +804,15 @@ public class EventSearchActivity extends BaseActivity {
                 }
                 eventTitle1.setText(event.getTitle());
                 eventDetails1.setText(Html.fromHtml(CommonTools.formatEventDate(event)));
-                // Only one badge shows. Sponsored comes first, then Rtl, then a non-empty
+                // Only one badge shows. Selected comes first, then selected in the API, then a non-empty
                 // description that is not the text "null".
-                if (event.getSponsored() != null && event.getSponsored()) {
+                if (event.getIsSelected() != null && event.getIsSelected()) {
                     status1.setImageResource(R.drawable.event_icon_selected);
                     status1.setVisibility(View.VISIBLE);
-                } else if (event.getRtl() != null && event.getRtl()) {
+                } else if (event.getIsSelectedInApi() != null && event.getIsSelectedInApi()) {
                     status1.setImageResource(R.drawable.event_icon_download);
                     status1.setVisibility(View.VISIBLE);
-                } else if (!TextUtils.isEmpty(event.getDescription()) && !event.getDescription().equals("null")) {
+                } else if (!TextUtils.isEmpty(event.getAuthentication()) && !event.getAuthentication().equals("null")) {
                     status1.setImageResource(R.drawable.event_icon_protected);
                     status1.setVisibility(View.VISIBLE);
                 } else {
@@ -828,10 +828,10 @@ public class EventSearchActivity extends BaseActivity {
             // Load the logo for the second event if possible
             if (group.getMembers().size() > 1) {
                 Event3 event = group.getMember(1);
-                if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null")) {
+                if (TextUtils.isEmpty(event.getLogoUrl()) || event.getLogoUrl().equals("null")) {
                     eventLogo2.setVisibility(View.GONE);
                 } else {
-                    StringBuilder builder = new StringBuilder(event.getStreet());
+                    StringBuilder builder = new StringBuilder(event.getLogoUrl());
                     if (builder.indexOf("?") == -1) {
                         builder.append("?");
                     } else {
@@ -846,13 +846,13 @@ public class EventSearchActivity extends BaseActivity {
                 }
                 eventTitle2.setText(event.getTitle());
                 eventDetails2.setText(Html.fromHtml(CommonTools.formatEventDate(event)));
-                if (event.getSponsored() != null && event.getSponsored()) {
+                if (event.getIsSelected() != null && event.getIsSelected()) {
                     status2.setImageResource(R.drawable.event_icon_selected);
                     status2.setVisibility(View.VISIBLE);
-                } else if (event.getRtl() != null && event.getRtl()) {
+                } else if (event.getIsSelectedInApi() != null && event.getIsSelectedInApi()) {
                     status2.setImageResource(R.drawable.event_icon_download);
                     status2.setVisibility(View.VISIBLE);
-                } else if (!TextUtils.isEmpty(event.getDescription()) && !event.getDescription().equals("null")) {
+                } else if (!TextUtils.isEmpty(event.getAuthentication()) && !event.getAuthentication().equals("null")) {
                     status2.setImageResource(R.drawable.event_icon_protected);
                     status2.setVisibility(View.VISIBLE);
                 } else {
@@ -1029,66 +1029,66 @@ public class EventSearchActivity extends BaseActivity {
                                     json.optString("timeZoneName"),
                                     json.optString("aboutContent"),
                                     json.optString("logoURL"),
-                                    loadedEvent.getZipCode(),
-                                    loadedEvent.getCountry(),
-                                    loadedEvent.getWebsiteUrl(),
+                                    loadedEvent.getSecondaryImageUrl(),
+                                    loadedEvent.getHashtag(),
+                                    loadedEvent.getTwitterContentUrl(),
                                     color,
-                                    loadedEvent.getSummary(),
+                                    loadedEvent.getSearchKeywords(),
                                     json.optString("authentication"),
                                     json.optString("authInstructions"),
                                     json.optString("externalAuthLoginURL"),
                                     json.optString("externalAuthSuccessURL"),
-                                    loadedEvent.getPublished(),
-                                    loadedEvent.getFeatured(),
-                                    loadedEvent.getCancelled(),
-                                    loadedEvent.getArchived(),
-                                    loadedEvent.getFreeAdmission(),
-                                    loadedEvent.getHashtag(),
-                                    loadedEvent.getCodeName(),
-                                    loadedEvent.getLive(),
-                                    loadedEvent.getSlug(),
-                                    loadedEvent.getHidden(),
-                                    loadedEvent.getTicketUrl(),
-                                    loadedEvent.getMapUrl(),
-                                    loadedEvent.getFacebookUrl(),
-                                    loadedEvent.getTwitterUrl(),
-                                    loadedEvent.getLinkedinUrl(),
-                                    loadedEvent.getYoutubeUrl(),
-                                    loadedEvent.getRequiresLogin(),
+                                    loadedEvent.getHasSessions(),
+                                    loadedEvent.getHasExhibitors(),
+                                    loadedEvent.getHasSpeakerArea(),
+                                    loadedEvent.getHasTwitter(),
+                                    loadedEvent.getHasConcierge(),
+                                    loadedEvent.getConciergeEmail(),
+                                    loadedEvent.getConciergeSms(),
+                                    loadedEvent.getHasAdvertising(),
+                                    loadedEvent.getAdSpaceUrl(),
+                                    loadedEvent.getHasMemberCentric(),
+                                    loadedEvent.getMemberCentricAppName(),
+                                    loadedEvent.getMemberCentricPackageId(),
+                                    loadedEvent.getMemberCentricTenantCode(),
+                                    loadedEvent.getMemberCentricLabel(),
+                                    loadedEvent.getMemberCentricIconUrl(),
+                                    loadedEvent.getMemberCentricPlayStoreUrl(),
+                                    loadedEvent.getHasBeacons(),
                                     loadedEvent.getLatitude(),
                                     loadedEvent.getLongitude(),
-                                    loadedEvent.getRating(),
+                                    loadedEvent.getVenueRegionRadius(),
                                     Boolean.valueOf(json.optBoolean("isActive")),
-                                    loadedEvent.getNotes(),
+                                    loadedEvent.getLastVersion(),
                                     new Date(),
-                                    loadedEvent.getSponsored(),
-                                    loadedEvent.getExhibiting(),
+                                    loadedEvent.getIsSelected(),
+                                    loadedEvent.getSyncEnabled(),
                                     json.optString("eventCode"),
                                     Boolean.valueOf(json.optBoolean("isPreview")),
-                                    loadedEvent.getRegistrationUrl(),
+                                    loadedEvent.getDefaultMap(),
                                     Boolean.valueOf(json.optBoolean("hasSocial")),
                                     directory,
                                     msgs,
                                     showUserDetails,
-                                    loadedEvent.getAppCode(),
-                                    loadedEvent.getPrimaryColor(),
-                                    loadedEvent.getSecondaryColor(),
-                                    loadedEvent.getBackgroundUrl(),
-                                    loadedEvent.getFontName(),
-                                    loadedEvent.getHeaderText(),
-                                    loadedEvent.getFooterText(),
-                                    loadedEvent.getLanguage(),
-                                    Boolean.valueOf(json.optBoolean("selectedByUser") ? true : loadedEvent.getRtl().booleanValue()),
-                                    loadedEvent.getDisplayName(),
-                                    loadedEvent.getShortName(),
-                                    loadedEvent.getLongName(),
-                                    loadedEvent.getDemo(),
-                                    loadedEvent.getVisible(),
-                                    loadedEvent.getSortOrder(),
-                                    loadedEvent.getColorId(),
-                                    loadedEvent.getParentId(),
-                                    loadedEvent.getMaxAttendees(),
-                                    loadedEvent.getExternalId()
+                                    loadedEvent.getSocialDirectoryCustom1Label(),
+                                    loadedEvent.getSocialDirectoryCustom2Label(),
+                                    loadedEvent.getSessionCustom1Label(),
+                                    loadedEvent.getSessionCustom2Label(),
+                                    loadedEvent.getSpeakerCustom1Label(),
+                                    loadedEvent.getSpeakerCustom2Label(),
+                                    loadedEvent.getExhibitorCustom1Label(),
+                                    loadedEvent.getExhibitorCustom2Label(),
+                                    Boolean.valueOf(json.optBoolean("selectedByUser") ? true : loadedEvent.getIsSelectedInApi().booleanValue()),
+                                    loadedEvent.getTwitterTimelineType(),
+                                    loadedEvent.getTwitterTimelineKeyword(),
+                                    loadedEvent.getTwitterTimelineResultsType(),
+                                    loadedEvent.getTwitterTimelineIncludeReplies(),
+                                    loadedEvent.getTwitterTimelineIncludeRetweets(),
+                                    loadedEvent.getSocialTimelinePageSize(),
+                                    loadedEvent.getSocialTimelineCursor(),
+                                    loadedEvent.getLastSocialTimelineDiscontinuity(),
+                                    loadedEvent.getCatchUpFrom(),
+                                    loadedEvent.getCaughtUpThrough()
                                     );
                         } else {
                             previewEvent = new Event3(json.optLong("id"),

@@ -538,14 +538,14 @@ public class EventsActivity extends BaseActivity {
         // The event row must still exist here. If it does not, the setters below throw a
         // NullPointerException.
         Event3 event = eventDao.load(eventId);
-        event.setNotes(null);
-        event.setSponsored(false);
+        event.setLastVersion(null);
+        event.setIsSelected(false);
         // The stored values are reset to these defaults instead of being deleted, so the event
         // stays listed but loses its downloaded state.
-        event.setMaxAttendees(1);
-        event.setExternalId(null);
-        event.setParentId((Long) null);
-        event.setColorId((Long) null);
+        event.setCatchUpFrom(1);
+        event.setCaughtUpThrough(null);
+        event.setLastSocialTimelineDiscontinuity((Long) null);
+        event.setSocialTimelineCursor((Long) null);
         eventDao.update(event);
 
         PreferenceStore.setLastViewedFragment(this, event.getId(), null);
@@ -656,11 +656,11 @@ public class EventsActivity extends BaseActivity {
                 logoView.setVisibility(View.VISIBLE);
 
                 //Load the event logo
-                if (TextUtils.isEmpty(event.getStreet()) || event.getStreet().equals("null")) {
+                if (TextUtils.isEmpty(event.getLogoUrl()) || event.getLogoUrl().equals("null")) {
                     logoView.setImageResource(R.drawable.event_card_placeholder);
                 } else {
                     PicassoProvider.getPicasso(getApplicationContext())
-                            .load(event.getStreet()).into(logoView);
+                            .load(event.getLogoUrl()).into(logoView);
                 }
 
                 //Set the caption background color
@@ -679,7 +679,7 @@ public class EventsActivity extends BaseActivity {
                         R.color.MaterialPrimaryTextColorInverse));
 
                 //Set the status indicator visibility and icon
-                if (event.getSponsored() != null && event.getSponsored()) {
+                if (event.getIsSelected() != null && event.getIsSelected()) {
                     statusView.setImageResource(R.drawable.event_icon_selected_eventlist);
                     statusView.setVisibility(View.VISIBLE);
 
@@ -688,10 +688,10 @@ public class EventsActivity extends BaseActivity {
                     popup.setOnMenuItemClickListener(new PopupMenuItemClickListener(this));
 
                     statusView.setOnClickListener(new ShowMenuClickListener(this, popup));
-                } else if (event.getRtl() != null && event.getRtl()) {
+                } else if (event.getIsSelectedInApi() != null && event.getIsSelectedInApi()) {
                     statusView.setImageResource(R.drawable.event_icon_download_eventlist);
                     statusView.setVisibility(View.VISIBLE);
-                } else if (TextUtils.isEmpty(event.getDescription()) || event.getDescription()
+                } else if (TextUtils.isEmpty(event.getAuthentication()) || event.getAuthentication()
                         .equals("null")) {
                     statusView.setVisibility(View.GONE);
                 } else {

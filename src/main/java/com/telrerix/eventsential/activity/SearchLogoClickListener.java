@@ -29,8 +29,8 @@ class SearchLogoClickListener implements View.OnClickListener {
         Event3 event = this.holder.group.getMember(0);
         // The transition depends on the street field, not the logo; an empty street or the literal
         // "null" opens without it.
-        if (TextUtils.isEmpty(event.getStreet()) ||
-                event.getStreet().equals("null")) {
+        if (TextUtils.isEmpty(event.getLogoUrl()) ||
+                event.getLogoUrl().equals("null")) {
             this.activity.openEvent(event, null);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

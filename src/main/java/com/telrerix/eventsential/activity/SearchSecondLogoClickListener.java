@@ -28,8 +28,8 @@ class SearchSecondLogoClickListener implements View.OnClickListener {
         // Assumes the group has a second event, index 1.
         Event3 event = this.holder.group.getMember(1);
         // An empty street or the literal "null" opens the event with no shared element transition.
-        if (TextUtils.isEmpty(event.getStreet()) ||
-                event.getStreet().equals("null")) {
+        if (TextUtils.isEmpty(event.getLogoUrl()) ||
+                event.getLogoUrl().equals("null")) {
             this.activity.openEvent(event, null);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -251,7 +251,7 @@ public class EventDao extends AbstractDao<Event3, Long> {
             stmt.bindLong(5, endDate.getTime());
         }
  
-        String venue = entity.getCity();
+        String venue = entity.getVenue();
         if (venue != null) {
             stmt.bindString(6, venue);
         }
@@ -266,27 +266,27 @@ public class EventDao extends AbstractDao<Event3, Long> {
             stmt.bindString(8, timeZoneName);
         }
  
-        String aboutContent = entity.getVenue();
+        String aboutContent = entity.getAboutContent();
         if (aboutContent != null) {
             stmt.bindString(9, aboutContent);
         }
  
-        String logoUrl = entity.getStreet();
+        String logoUrl = entity.getLogoUrl();
         if (logoUrl != null) {
             stmt.bindString(10, logoUrl);
         }
  
-        String secondaryImageUrl = entity.getZipCode();
+        String secondaryImageUrl = entity.getSecondaryImageUrl();
         if (secondaryImageUrl != null) {
             stmt.bindString(11, secondaryImageUrl);
         }
  
-        String hashtag = entity.getCountry();
+        String hashtag = entity.getHashtag();
         if (hashtag != null) {
             stmt.bindString(12, hashtag);
         }
  
-        String twitterContentUrl = entity.getWebsiteUrl();
+        String twitterContentUrl = entity.getTwitterContentUrl();
         if (twitterContentUrl != null) {
             stmt.bindString(13, twitterContentUrl);
         }
@@ -298,114 +298,114 @@ public class EventDao extends AbstractDao<Event3, Long> {
             stmt.bindLong(14, brandingColor);
         }
  
-        String searchKeywords = entity.getSummary();
+        String searchKeywords = entity.getSearchKeywords();
         if (searchKeywords != null) {
             stmt.bindString(15, searchKeywords);
         }
  
-        String authentication = entity.getDescription();
+        String authentication = entity.getAuthentication();
         if (authentication != null) {
             stmt.bindString(16, authentication);
         }
  
-        String authInstructions = entity.getContactEmail();
+        String authInstructions = entity.getAuthInstructions();
         if (authInstructions != null) {
             stmt.bindString(17, authInstructions);
         }
  
-        String externalAuthLoginUrl = entity.getContactPhone();
+        String externalAuthLoginUrl = entity.getExternalAuthLoginUrl();
         if (externalAuthLoginUrl != null) {
             stmt.bindString(18, externalAuthLoginUrl);
         }
  
-        String externalAuthSuccessUrl = entity.getLogoUrl();
+        String externalAuthSuccessUrl = entity.getExternalAuthSuccessUrl();
         if (externalAuthSuccessUrl != null) {
             stmt.bindString(19, externalAuthSuccessUrl);
         }
  
-        Boolean hasSessions = entity.getPublished();
+        Boolean hasSessions = entity.getHasSessions();
         if (hasSessions != null) {
             // Booleans are stored as 1 or 0. On read, any non-zero value counts as true and NULL
             // stays null, so three states survive: true, false and unset.
             stmt.bindLong(20, hasSessions ? 1L: 0L);
         }
  
-        Boolean hasExhibitors = entity.getFeatured();
+        Boolean hasExhibitors = entity.getHasExhibitors();
         if (hasExhibitors != null) {
             stmt.bindLong(21, hasExhibitors ? 1L: 0L);
         }
  
-        Boolean hasSpeakerArea = entity.getCancelled();
+        Boolean hasSpeakerArea = entity.getHasSpeakerArea();
         if (hasSpeakerArea != null) {
             stmt.bindLong(22, hasSpeakerArea ? 1L: 0L);
         }
  
-        Boolean hasTwitter = entity.getArchived();
+        Boolean hasTwitter = entity.getHasTwitter();
         if (hasTwitter != null) {
             stmt.bindLong(23, hasTwitter ? 1L: 0L);
         }
  
-        Boolean hasConcierge = entity.getFreeAdmission();
+        Boolean hasConcierge = entity.getHasConcierge();
         if (hasConcierge != null) {
             stmt.bindLong(24, hasConcierge ? 1L: 0L);
         }
  
-        String conciergeEmail = entity.getHashtag();
+        String conciergeEmail = entity.getConciergeEmail();
         if (conciergeEmail != null) {
             stmt.bindString(25, conciergeEmail);
         }
  
-        String conciergeSms = entity.getCodeName();
+        String conciergeSms = entity.getConciergeSms();
         if (conciergeSms != null) {
             stmt.bindString(26, conciergeSms);
         }
  
-        Boolean hasAdvertising = entity.getLive();
+        Boolean hasAdvertising = entity.getHasAdvertising();
         if (hasAdvertising != null) {
             stmt.bindLong(27, hasAdvertising ? 1L: 0L);
         }
  
-        String adSpaceUrl = entity.getSlug();
+        String adSpaceUrl = entity.getAdSpaceUrl();
         if (adSpaceUrl != null) {
             stmt.bindString(28, adSpaceUrl);
         }
  
-        Boolean hasMemberCentric = entity.getHidden();
+        Boolean hasMemberCentric = entity.getHasMemberCentric();
         if (hasMemberCentric != null) {
             stmt.bindLong(29, hasMemberCentric ? 1L: 0L);
         }
  
-        String memberCentricAppName = entity.getTicketUrl();
+        String memberCentricAppName = entity.getMemberCentricAppName();
         if (memberCentricAppName != null) {
             stmt.bindString(30, memberCentricAppName);
         }
  
-        String memberCentricPackageId = entity.getMapUrl();
+        String memberCentricPackageId = entity.getMemberCentricPackageId();
         if (memberCentricPackageId != null) {
             stmt.bindString(31, memberCentricPackageId);
         }
  
-        String memberCentricTenantCode = entity.getFacebookUrl();
+        String memberCentricTenantCode = entity.getMemberCentricTenantCode();
         if (memberCentricTenantCode != null) {
             stmt.bindString(32, memberCentricTenantCode);
         }
  
-        String memberCentricLabel = entity.getTwitterUrl();
+        String memberCentricLabel = entity.getMemberCentricLabel();
         if (memberCentricLabel != null) {
             stmt.bindString(33, memberCentricLabel);
         }
  
-        String memberCentricIconUrl = entity.getLinkedinUrl();
+        String memberCentricIconUrl = entity.getMemberCentricIconUrl();
         if (memberCentricIconUrl != null) {
             stmt.bindString(34, memberCentricIconUrl);
         }
  
-        String memberCentricPlayStoreUrl = entity.getYoutubeUrl();
+        String memberCentricPlayStoreUrl = entity.getMemberCentricPlayStoreUrl();
         if (memberCentricPlayStoreUrl != null) {
             stmt.bindString(35, memberCentricPlayStoreUrl);
         }
  
-        Boolean hasBeacons = entity.getRequiresLogin();
+        Boolean hasBeacons = entity.getHasBeacons();
         if (hasBeacons != null) {
             stmt.bindLong(36, hasBeacons ? 1L: 0L);
         }
@@ -422,17 +422,17 @@ public class EventDao extends AbstractDao<Event3, Long> {
             stmt.bindDouble(38, venueLongitude);
         }
  
-        Integer venueRegionRadius = entity.getRating();
+        Integer venueRegionRadius = entity.getVenueRegionRadius();
         if (venueRegionRadius != null) {
             stmt.bindLong(39, venueRegionRadius);
         }
  
-        Boolean isActive = entity.getSendReminders();
+        Boolean isActive = entity.getIsActive();
         if (isActive != null) {
             stmt.bindLong(40, isActive ? 1L: 0L);
         }
  
-        String lastVersion = entity.getNotes();
+        String lastVersion = entity.getLastVersion();
         if (lastVersion != null) {
             stmt.bindString(41, lastVersion);
         }
@@ -442,144 +442,144 @@ public class EventDao extends AbstractDao<Event3, Long> {
             stmt.bindLong(42, lastUpdated.getTime());
         }
  
-        Boolean isSelected = entity.getSponsored();
+        Boolean isSelected = entity.getIsSelected();
         if (isSelected != null) {
             stmt.bindLong(43, isSelected ? 1L: 0L);
         }
  
-        Boolean syncEnabled = entity.getExhibiting();
+        Boolean syncEnabled = entity.getSyncEnabled();
         if (syncEnabled != null) {
             stmt.bindLong(44, syncEnabled ? 1L: 0L);
         }
  
-        String previewCode = entity.getSponsorLevel();
+        String previewCode = entity.getPreviewCode();
         if (previewCode != null) {
             stmt.bindString(45, previewCode);
         }
  
-        Boolean isPreview = entity.getAllowRegistration();
+        Boolean isPreview = entity.getIsPreview();
         if (isPreview != null) {
             stmt.bindLong(46, isPreview ? 1L: 0L);
         }
  
-        String defaultMap = entity.getRegistrationUrl();
+        String defaultMap = entity.getDefaultMap();
         if (defaultMap != null) {
             stmt.bindString(47, defaultMap);
         }
  
-        Boolean hasSocial = entity.getSurveyEnabled();
+        Boolean hasSocial = entity.getHasSocial();
         if (hasSocial != null) {
             stmt.bindLong(48, hasSocial ? 1L: 0L);
         }
  
-        Boolean socialDirectoryDefault = entity.getBadgePrinting();
+        Boolean socialDirectoryDefault = entity.getSocialDirectoryDefault();
         if (socialDirectoryDefault != null) {
             stmt.bindLong(49, socialDirectoryDefault ? 1L: 0L);
         }
  
-        Boolean socialMessagingDefault = entity.getNetworking();
+        Boolean socialMessagingDefault = entity.getSocialMessagingDefault();
         if (socialMessagingDefault != null) {
             stmt.bindLong(50, socialMessagingDefault ? 1L: 0L);
         }
  
-        Boolean socialShowEmailDefault = entity.getMobileApp();
+        Boolean socialShowEmailDefault = entity.getSocialShowEmailDefault();
         if (socialShowEmailDefault != null) {
             stmt.bindLong(51, socialShowEmailDefault ? 1L: 0L);
         }
  
-        String socialDirectoryCustom1Label = entity.getAppCode();
+        String socialDirectoryCustom1Label = entity.getSocialDirectoryCustom1Label();
         if (socialDirectoryCustom1Label != null) {
             stmt.bindString(52, socialDirectoryCustom1Label);
         }
  
-        String socialDirectoryCustom2Label = entity.getPrimaryColor();
+        String socialDirectoryCustom2Label = entity.getSocialDirectoryCustom2Label();
         if (socialDirectoryCustom2Label != null) {
             stmt.bindString(53, socialDirectoryCustom2Label);
         }
  
-        String sessionCustom1Label = entity.getSecondaryColor();
+        String sessionCustom1Label = entity.getSessionCustom1Label();
         if (sessionCustom1Label != null) {
             stmt.bindString(54, sessionCustom1Label);
         }
  
-        String sessionCustom2Label = entity.getBackgroundUrl();
+        String sessionCustom2Label = entity.getSessionCustom2Label();
         if (sessionCustom2Label != null) {
             stmt.bindString(55, sessionCustom2Label);
         }
  
-        String speakerCustom1Label = entity.getFontName();
+        String speakerCustom1Label = entity.getSpeakerCustom1Label();
         if (speakerCustom1Label != null) {
             stmt.bindString(56, speakerCustom1Label);
         }
  
-        String speakerCustom2Label = entity.getHeaderText();
+        String speakerCustom2Label = entity.getSpeakerCustom2Label();
         if (speakerCustom2Label != null) {
             stmt.bindString(57, speakerCustom2Label);
         }
  
-        String exhibitorCustom1Label = entity.getFooterText();
+        String exhibitorCustom1Label = entity.getExhibitorCustom1Label();
         if (exhibitorCustom1Label != null) {
             stmt.bindString(58, exhibitorCustom1Label);
         }
  
-        String exhibitorCustom2Label = entity.getLanguage();
+        String exhibitorCustom2Label = entity.getExhibitorCustom2Label();
         if (exhibitorCustom2Label != null) {
             stmt.bindString(59, exhibitorCustom2Label);
         }
  
-        Boolean isSelectedInApi = entity.getRtl();
+        Boolean isSelectedInApi = entity.getIsSelectedInApi();
         if (isSelectedInApi != null) {
             stmt.bindLong(60, isSelectedInApi ? 1L: 0L);
         }
  
-        String twitterTimelineType = entity.getDisplayName();
+        String twitterTimelineType = entity.getTwitterTimelineType();
         if (twitterTimelineType != null) {
             stmt.bindString(61, twitterTimelineType);
         }
  
-        String twitterTimelineKeyword = entity.getShortName();
+        String twitterTimelineKeyword = entity.getTwitterTimelineKeyword();
         if (twitterTimelineKeyword != null) {
             stmt.bindString(62, twitterTimelineKeyword);
         }
  
-        String twitterTimelineResultsType = entity.getLongName();
+        String twitterTimelineResultsType = entity.getTwitterTimelineResultsType();
         if (twitterTimelineResultsType != null) {
             stmt.bindString(63, twitterTimelineResultsType);
         }
  
-        Boolean twitterTimelineIncludeReplies = entity.getDemo();
+        Boolean twitterTimelineIncludeReplies = entity.getTwitterTimelineIncludeReplies();
         if (twitterTimelineIncludeReplies != null) {
             stmt.bindLong(64, twitterTimelineIncludeReplies ? 1L: 0L);
         }
  
-        Boolean twitterTimelineIncludeRetweets = entity.getVisible();
+        Boolean twitterTimelineIncludeRetweets = entity.getTwitterTimelineIncludeRetweets();
         if (twitterTimelineIncludeRetweets != null) {
             stmt.bindLong(65, twitterTimelineIncludeRetweets ? 1L: 0L);
         }
  
-        Integer socialTimelinePageSize = entity.getSortOrder();
+        Integer socialTimelinePageSize = entity.getSocialTimelinePageSize();
         if (socialTimelinePageSize != null) {
             stmt.bindLong(66, socialTimelinePageSize);
         }
  
-        Long socialTimelineCursor = entity.getColorId();
+        Long socialTimelineCursor = entity.getSocialTimelineCursor();
         if (socialTimelineCursor != null) {
             stmt.bindLong(67, socialTimelineCursor);
         }
  
-        Long lastSocialTimelineDiscontinuity = entity.getParentId();
+        Long lastSocialTimelineDiscontinuity = entity.getLastSocialTimelineDiscontinuity();
         if (lastSocialTimelineDiscontinuity != null) {
             stmt.bindLong(68, lastSocialTimelineDiscontinuity);
         }
  
-        Integer catchUpFrom = entity.getMaxAttendees();
+        Integer catchUpFrom = entity.getCatchUpFrom();
         if (catchUpFrom != null) {
             stmt.bindLong(69, catchUpFrom);
         }
  
         // This is the last parameter, 70, matching the final column, CAUGHT_UP_THROUGH, at ordinal
         // 69.
-        String caughtUpThrough = entity.getExternalId();
+        String caughtUpThrough = entity.getCaughtUpThrough();
         if (caughtUpThrough != null) {
             stmt.bindString(70, caughtUpThrough);
         }
@@ -695,71 +695,71 @@ public class EventDao extends AbstractDao<Event3, Long> {
         entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setStartDate(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
         entity.setEndDate(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)));
-        entity.setCity(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setVenue(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setRegion(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setTimeZoneId(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setVenue(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setStreet(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setZipCode(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setCountry(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setWebsiteUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setAboutContent(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setLogoUrl(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setSecondaryImageUrl(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setHashtag(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setTwitterContentUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setBrandingColor(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
-        entity.setSummary(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setDescription(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setContactEmail(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setContactPhone(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setLogoUrl(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setPublished(cursor.isNull(offset + 19) ? null : cursor.getShort(offset + 19) != 0);
-        entity.setFeatured(cursor.isNull(offset + 20) ? null : cursor.getShort(offset + 20) != 0);
-        entity.setCancelled(cursor.isNull(offset + 21) ? null : cursor.getShort(offset + 21) != 0);
-        entity.setArchived(cursor.isNull(offset + 22) ? null : cursor.getShort(offset + 22) != 0);
-        entity.setFreeAdmission(cursor.isNull(offset + 23) ? null : cursor.getShort(offset + 23) != 0);
-        entity.setHashtag(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
-        entity.setCodeName(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
-        entity.setLive(cursor.isNull(offset + 26) ? null : cursor.getShort(offset + 26) != 0);
-        entity.setSlug(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
-        entity.setHidden(cursor.isNull(offset + 28) ? null : cursor.getShort(offset + 28) != 0);
-        entity.setTicketUrl(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
-        entity.setMapUrl(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
-        entity.setFacebookUrl(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
-        entity.setTwitterUrl(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
-        entity.setLinkedinUrl(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
-        entity.setYoutubeUrl(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
-        entity.setRequiresLogin(cursor.isNull(offset + 35) ? null : cursor.getShort(offset + 35) != 0);
+        entity.setSearchKeywords(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setAuthentication(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setAuthInstructions(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setExternalAuthLoginUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setExternalAuthSuccessUrl(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setHasSessions(cursor.isNull(offset + 19) ? null : cursor.getShort(offset + 19) != 0);
+        entity.setHasExhibitors(cursor.isNull(offset + 20) ? null : cursor.getShort(offset + 20) != 0);
+        entity.setHasSpeakerArea(cursor.isNull(offset + 21) ? null : cursor.getShort(offset + 21) != 0);
+        entity.setHasTwitter(cursor.isNull(offset + 22) ? null : cursor.getShort(offset + 22) != 0);
+        entity.setHasConcierge(cursor.isNull(offset + 23) ? null : cursor.getShort(offset + 23) != 0);
+        entity.setConciergeEmail(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setConciergeSms(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setHasAdvertising(cursor.isNull(offset + 26) ? null : cursor.getShort(offset + 26) != 0);
+        entity.setAdSpaceUrl(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
+        entity.setHasMemberCentric(cursor.isNull(offset + 28) ? null : cursor.getShort(offset + 28) != 0);
+        entity.setMemberCentricAppName(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
+        entity.setMemberCentricPackageId(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
+        entity.setMemberCentricTenantCode(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
+        entity.setMemberCentricLabel(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
+        entity.setMemberCentricIconUrl(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
+        entity.setMemberCentricPlayStoreUrl(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
+        entity.setHasBeacons(cursor.isNull(offset + 35) ? null : cursor.getShort(offset + 35) != 0);
         entity.setLatitude(cursor.isNull(offset + 36) ? null : cursor.getFloat(offset + 36));
         entity.setLongitude(cursor.isNull(offset + 37) ? null : cursor.getFloat(offset + 37));
-        entity.setRating(cursor.isNull(offset + 38) ? null : cursor.getInt(offset + 38));
-        entity.setSendReminders(cursor.isNull(offset + 39) ? null : cursor.getShort(offset + 39) != 0);
-        entity.setNotes(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
+        entity.setVenueRegionRadius(cursor.isNull(offset + 38) ? null : cursor.getInt(offset + 38));
+        entity.setIsActive(cursor.isNull(offset + 39) ? null : cursor.getShort(offset + 39) != 0);
+        entity.setLastVersion(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
         entity.setLastSyncDate(cursor.isNull(offset + 41) ? null : new java.util.Date(cursor.getLong(offset + 41)));
-        entity.setSponsored(cursor.isNull(offset + 42) ? null : cursor.getShort(offset + 42) != 0);
-        entity.setExhibiting(cursor.isNull(offset + 43) ? null : cursor.getShort(offset + 43) != 0);
-        entity.setSponsorLevel(cursor.isNull(offset + 44) ? null : cursor.getString(offset + 44));
-        entity.setAllowRegistration(cursor.isNull(offset + 45) ? null : cursor.getShort(offset + 45) != 0);
-        entity.setRegistrationUrl(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
-        entity.setSurveyEnabled(cursor.isNull(offset + 47) ? null : cursor.getShort(offset + 47) != 0);
-        entity.setBadgePrinting(cursor.isNull(offset + 48) ? null : cursor.getShort(offset + 48) != 0);
-        entity.setNetworking(cursor.isNull(offset + 49) ? null : cursor.getShort(offset + 49) != 0);
-        entity.setMobileApp(cursor.isNull(offset + 50) ? null : cursor.getShort(offset + 50) != 0);
-        entity.setAppCode(cursor.isNull(offset + 51) ? null : cursor.getString(offset + 51));
-        entity.setPrimaryColor(cursor.isNull(offset + 52) ? null : cursor.getString(offset + 52));
-        entity.setSecondaryColor(cursor.isNull(offset + 53) ? null : cursor.getString(offset + 53));
-        entity.setBackgroundUrl(cursor.isNull(offset + 54) ? null : cursor.getString(offset + 54));
-        entity.setFontName(cursor.isNull(offset + 55) ? null : cursor.getString(offset + 55));
-        entity.setHeaderText(cursor.isNull(offset + 56) ? null : cursor.getString(offset + 56));
-        entity.setFooterText(cursor.isNull(offset + 57) ? null : cursor.getString(offset + 57));
-        entity.setLanguage(cursor.isNull(offset + 58) ? null : cursor.getString(offset + 58));
-        entity.setRtl(cursor.isNull(offset + 59) ? null : cursor.getShort(offset + 59) != 0);
-        entity.setDisplayName(cursor.isNull(offset + 60) ? null : cursor.getString(offset + 60));
-        entity.setShortName(cursor.isNull(offset + 61) ? null : cursor.getString(offset + 61));
-        entity.setLongName(cursor.isNull(offset + 62) ? null : cursor.getString(offset + 62));
-        entity.setDemo(cursor.isNull(offset + 63) ? null : cursor.getShort(offset + 63) != 0);
-        entity.setVisible(cursor.isNull(offset + 64) ? null : cursor.getShort(offset + 64) != 0);
-        entity.setSortOrder(cursor.isNull(offset + 65) ? null : cursor.getInt(offset + 65));
-        entity.setColorId(cursor.isNull(offset + 66) ? null : cursor.getLong(offset + 66));
-        entity.setParentId(cursor.isNull(offset + 67) ? null : cursor.getLong(offset + 67));
-        entity.setMaxAttendees(cursor.isNull(offset + 68) ? null : cursor.getInt(offset + 68));
-        entity.setExternalId(cursor.isNull(offset + 69) ? null : cursor.getString(offset + 69));
+        entity.setIsSelected(cursor.isNull(offset + 42) ? null : cursor.getShort(offset + 42) != 0);
+        entity.setSyncEnabled(cursor.isNull(offset + 43) ? null : cursor.getShort(offset + 43) != 0);
+        entity.setPreviewCode(cursor.isNull(offset + 44) ? null : cursor.getString(offset + 44));
+        entity.setIsPreview(cursor.isNull(offset + 45) ? null : cursor.getShort(offset + 45) != 0);
+        entity.setDefaultMap(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
+        entity.setHasSocial(cursor.isNull(offset + 47) ? null : cursor.getShort(offset + 47) != 0);
+        entity.setSocialDirectoryDefault(cursor.isNull(offset + 48) ? null : cursor.getShort(offset + 48) != 0);
+        entity.setSocialMessagingDefault(cursor.isNull(offset + 49) ? null : cursor.getShort(offset + 49) != 0);
+        entity.setSocialShowEmailDefault(cursor.isNull(offset + 50) ? null : cursor.getShort(offset + 50) != 0);
+        entity.setSocialDirectoryCustom1Label(cursor.isNull(offset + 51) ? null : cursor.getString(offset + 51));
+        entity.setSocialDirectoryCustom2Label(cursor.isNull(offset + 52) ? null : cursor.getString(offset + 52));
+        entity.setSessionCustom1Label(cursor.isNull(offset + 53) ? null : cursor.getString(offset + 53));
+        entity.setSessionCustom2Label(cursor.isNull(offset + 54) ? null : cursor.getString(offset + 54));
+        entity.setSpeakerCustom1Label(cursor.isNull(offset + 55) ? null : cursor.getString(offset + 55));
+        entity.setSpeakerCustom2Label(cursor.isNull(offset + 56) ? null : cursor.getString(offset + 56));
+        entity.setExhibitorCustom1Label(cursor.isNull(offset + 57) ? null : cursor.getString(offset + 57));
+        entity.setExhibitorCustom2Label(cursor.isNull(offset + 58) ? null : cursor.getString(offset + 58));
+        entity.setIsSelectedInApi(cursor.isNull(offset + 59) ? null : cursor.getShort(offset + 59) != 0);
+        entity.setTwitterTimelineType(cursor.isNull(offset + 60) ? null : cursor.getString(offset + 60));
+        entity.setTwitterTimelineKeyword(cursor.isNull(offset + 61) ? null : cursor.getString(offset + 61));
+        entity.setTwitterTimelineResultsType(cursor.isNull(offset + 62) ? null : cursor.getString(offset + 62));
+        entity.setTwitterTimelineIncludeReplies(cursor.isNull(offset + 63) ? null : cursor.getShort(offset + 63) != 0);
+        entity.setTwitterTimelineIncludeRetweets(cursor.isNull(offset + 64) ? null : cursor.getShort(offset + 64) != 0);
+        entity.setSocialTimelinePageSize(cursor.isNull(offset + 65) ? null : cursor.getInt(offset + 65));
+        entity.setSocialTimelineCursor(cursor.isNull(offset + 66) ? null : cursor.getLong(offset + 66));
+        entity.setLastSocialTimelineDiscontinuity(cursor.isNull(offset + 67) ? null : cursor.getLong(offset + 67));
+        entity.setCatchUpFrom(cursor.isNull(offset + 68) ? null : cursor.getInt(offset + 68));
+        entity.setCaughtUpThrough(cursor.isNull(offset + 69) ? null : cursor.getString(offset + 69));
      }
     
     /**

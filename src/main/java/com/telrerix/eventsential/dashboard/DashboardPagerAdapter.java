@@ -647,23 +647,23 @@ public class DashboardPagerAdapter extends PagerAdapter {
             // A null feed type throws here and is caught below, so the card stays in its
             // layout-default state. Feed types other than "search" and "user" also leave it
             // untouched.
-            if (event.getDisplayName().equalsIgnoreCase("search")) {
-                String searchTerm = event.getShortName();
+            if (event.getTwitterTimelineType().equalsIgnoreCase("search")) {
+                String searchTerm = event.getTwitterTimelineKeyword();
                 new SearchTimeline.Builder()
                     .query(searchTerm)
                     .build()
                     .next(null, new TweetFallbackCallback(this, progressView, containerView, emptyView));
             }
-            else if (event.getDisplayName().equalsIgnoreCase("user")) {
-                String username = event.getShortName();
+            else if (event.getTwitterTimelineType().equalsIgnoreCase("user")) {
+                String username = event.getTwitterTimelineKeyword();
                 if (!TextUtils.isEmpty(username)) {
                     // The "@" characters are removed because the username is passed without them,
                     // so "@name" becomes "name".
                     username = username.replace("@", "");
                     new UserTimeline.Builder()
                         .screenName(username)
-                        .includeReplies(event.getDemo() == null || event.getDemo())
-                        .includeRetweets(event.getVisible() == null || event.getVisible())
+                        .includeReplies(event.getTwitterTimelineIncludeReplies() == null || event.getTwitterTimelineIncludeReplies())
+                        .includeRetweets(event.getTwitterTimelineIncludeRetweets() == null || event.getTwitterTimelineIncludeRetweets())
                         .build()
                         .next(1L, new DashboardTweetCallback(this, progressView, containerView, emptyView));
                 }

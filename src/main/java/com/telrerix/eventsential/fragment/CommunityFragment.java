@@ -116,14 +116,14 @@ public class CommunityFragment extends BaseFragment {
             //If user has MemberCentric installed, change UI for launch.
             //Load Promo message
             String messageTemplate = getString(R.string.MemberCentricPromoText);
-            String promoMessage = messageTemplate.replace("[AppName]", event.getTicketUrl());
+            String promoMessage = messageTemplate.replace("[AppName]", event.getMemberCentricAppName());
             promoText.setText(promoMessage);
             //Load logo
-            PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getLinkedinUrl()).into(logo);
+            PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getMemberCentricIconUrl()).into(logo);
 
             // The label and the package name come from the event fields these getters read.
-            final String uri = event.getTwitterUrl();
-            final String activity = event.getMapUrl();
+            final String uri = event.getMemberCentricLabel();
+            final String activity = event.getMemberCentricPackageId();
             String uriPlay = "market://details?id=" + activity;
 
             //Check for existence of MemberCentric on the phone
@@ -132,7 +132,7 @@ public class CommunityFragment extends BaseFragment {
                 List<PackageInfo> packages =
                     getActivity().getPackageManager().getInstalledPackages(0);
                 for(PackageInfo packageInfo : packages){
-                    if(packageInfo.packageName.equals(event.getMapUrl())){
+                    if(packageInfo.packageName.equals(event.getMemberCentricPackageId())){
                         memberCentricInstalled = true;
                         break;
                     }

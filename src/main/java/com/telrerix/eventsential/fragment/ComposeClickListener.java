@@ -25,8 +25,8 @@ class ComposeClickListener implements View.OnClickListener {
         }
         try{
             com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder builder = new com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder(owner.getActivity());
-            if(owner.getAppManager().getSelectedEvent() != null && !TextUtils.isEmpty(owner.getAppManager().getSelectedEvent().getCountry())) {
-                builder.text(owner.getAppManager().getSelectedEvent().getCountry()+" ");
+            if(owner.getAppManager().getSelectedEvent() != null && !TextUtils.isEmpty(owner.getAppManager().getSelectedEvent().getHashtag())) {
+                builder.text(owner.getAppManager().getSelectedEvent().getHashtag()+" ");
             }
             builder.show();
         }

@@ -284,7 +284,7 @@ public class DashboardFragment extends BaseFragment {
 		}
 
 		// The latest-tweet item needs a display name on the event.
-		if (i.getName().equals("dashboard://org.eventsential.LatestTweet") && (TextUtils.isEmpty(selectedEvent.getDisplayName()))) {
+		if (i.getName().equals("dashboard://org.eventsential.LatestTweet") && (TextUtils.isEmpty(selectedEvent.getTwitterTimelineType()))) {
 			return;
 		}
 
@@ -455,8 +455,8 @@ public class DashboardFragment extends BaseFragment {
 				Toast.makeText(getActivity(), R.string.UpdateStarted, Toast.LENGTH_SHORT).show();
 				// updateEvent's result arrives as the RD_Palermo_EventDetailsUpdated broadcast
 				// handled by EventUpdateReceiver.
-				getAppManager().refreshEventDetails(event.getId(), event.getAllowRegistration(), event.getSponsorLevel(),
-                        event.getNotes(), false, false, event.getMaxAttendees().intValue(), event.getExternalId());
+				getAppManager().refreshEventDetails(event.getId(), event.getIsPreview(), event.getPreviewCode(),
+                        event.getLastVersion(), false, false, event.getCatchUpFrom().intValue(), event.getCaughtUpThrough());
             }
         }
     }

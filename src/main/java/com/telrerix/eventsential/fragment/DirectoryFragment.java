@@ -172,7 +172,7 @@ public class DirectoryFragment extends BaseFragment {
         }
         
         // A null flag from the event counts as disabled.
-        socialEnabled = (getAppManager().getSelectedEvent().getSurveyEnabled() != null) && getAppManager().getSelectedEvent().getSurveyEnabled();
+        socialEnabled = (getAppManager().getSelectedEvent().getHasSocial() != null) && getAppManager().getSelectedEvent().getHasSocial();
         
         refreshList();
         updateConversationsMenu();

@@ -207,17 +207,17 @@ public class EventDetailFragment extends BaseFragment {
 		}
 
 		// Logo image
-		PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getStreet()).into(logoView);
+		PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getLogoUrl()).into(logoView);
 
 		nameView.setText(event.getTitle());
 		nameView.setTextColor(color);
 		dateAndLocationView.setText(Html.fromHtml(CommonTools.formatEventDate(event, 3)));
 		// The literal string "null" is treated like a missing value, here and for the zip code and
 		// item address below.
-		if (event.getVenue() == null || event.getVenue().equals("null")) {
+		if (event.getAboutContent() == null || event.getAboutContent().equals("null")) {
 			descriptionView.setText("");
 		} else {
-			descriptionView.setText(event.getVenue());
+			descriptionView.setText(event.getAboutContent());
 		}
 
 		// Color the update button and progress spinner by the event's background color.
@@ -235,11 +235,11 @@ public class EventDetailFragment extends BaseFragment {
 
 		// Secondary photo
 		if (secondaryPhotoView != null) {
-			if (event.getZipCode() == null || event.getZipCode().equals("null")) {
+			if (event.getSecondaryImageUrl() == null || event.getSecondaryImageUrl().equals("null")) {
 				// INVISIBLE, not GONE, so the photo's space stays in the two-column layout.
 				secondaryPhotoView.setVisibility(View.INVISIBLE);
 			} else {
-				PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getZipCode()).placeholder(R.drawable.photo_loading_placeholder).into(secondaryPhotoView);
+				PicassoProvider.getPicasso(getActivity().getApplicationContext()).load(event.getSecondaryImageUrl()).placeholder(R.drawable.photo_loading_placeholder).into(secondaryPhotoView);
 				secondaryPhotoView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -306,12 +306,12 @@ public class EventDetailFragment extends BaseFragment {
 
 				// Without the two-column layout, the description is added manually here,
 				// as the first info item in the list.
-				if (event.getVenue() != null && !event.getVenue().equals("null")) {
+				if (event.getAboutContent() != null && !event.getAboutContent().equals("null")) {
 					// Synthetic item with id -1L and no address. It gets the detail listener, and
 					// EventInfoDetailFragment shows the event description for -1.
 					Venue2 item = new Venue2(-1L, event.getId(), //
 							getString(R.string.EventDetailsDescriptionListItemLabel), null, //
-							event.getVenue(), null, true);
+							event.getAboutContent(), null, true);
 					eventInfoItems.add(0, item);
 				}
 			}

@@ -73,7 +73,7 @@ public class EventInfoDetailFragment extends BaseFragment {
 		String text;
 
 		if (infoId == -1L) { // event description (simple textview)
-			text = getAppManager().getSelectedEvent().getVenue();
+			text = getAppManager().getSelectedEvent().getAboutContent();
 
 		} else {
 			Venue2 item = (Venue2)getAppManager().getDaoSession().getInformationDao().load(infoId);

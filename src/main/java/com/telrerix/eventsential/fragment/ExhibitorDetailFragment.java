@@ -493,17 +493,17 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // A custom row appears only when the event supplies a label and the exhibitor
                 // supplies a value.
-                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getFooterText()) && !TextUtils.isEmpty(item.getTwitterUrl())) {
+                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getExhibitorCustom1Label()) && !TextUtils.isEmpty(item.getTwitterUrl())) {
                     custom1View.setText(item.getTwitterUrl());
-                    custom1LabelView.setText(getAppManager().getSelectedEvent().getFooterText());
+                    custom1LabelView.setText(getAppManager().getSelectedEvent().getExhibitorCustom1Label());
                     custom1Row.setVisibility(View.VISIBLE);
                 } else {
                     custom1Row.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getLanguage()) && !TextUtils.isEmpty(item.getLinkedinUrl())) {
+                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getExhibitorCustom2Label()) && !TextUtils.isEmpty(item.getLinkedinUrl())) {
                     custom2View.setText(item.getLinkedinUrl());
-                    custom2LabelView.setText(getAppManager().getSelectedEvent().getLanguage());
+                    custom2LabelView.setText(getAppManager().getSelectedEvent().getExhibitorCustom2Label());
                     custom2Row.setVisibility(View.VISIBLE);
                 } else {
                     custom2Row.setVisibility(View.GONE);
@@ -797,7 +797,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
             // Counts the booth rows linked to this exhibitor; the floorplan item is offered only
             // if there is at least one booth, a booth number, and a map URL for the event.
             long floorplans = getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(getExhibitor().getId()), new WhereCondition[0]).count();
-            if (!TextUtils.isEmpty(getExhibitor().getBoothNumber()) && !getExhibitor().getBoothNumber().equals("null") && event.getRegistrationUrl() != null && floorplans > 0) {
+            if (!TextUtils.isEmpty(getExhibitor().getBoothNumber()) && !getExhibitor().getBoothNumber().equals("null") && event.getDefaultMap() != null && floorplans > 0) {
                 optionsMenu.findItem(R.id.floorplanHighlight).setEnabled(true);
                 optionsMenu.findItem(R.id.floorplanHighlight).setVisible(true);
             } else {
@@ -924,7 +924,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         this.startActivity(intent1);
                     }
                 } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getMapId()) && ((ExhibitorContact)contacts.get(0)).getMapId().equals("null")) {
-                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.Url.eq((Object) getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getRegistrationUrl())}).unique();
+                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.Url.eq((Object) getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getDefaultMap())}).unique();
                     String boothParam = "";
                     if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getIdentifier())) {
                         boothParam = "" + ((ExhibitorContact)contacts.get(0)).getIdentifier();
@@ -932,7 +932,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                     Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                     Intent mapIntent = new Intent(this.getActivity(), WebViewActivity.class);
-                    mapIntent.putExtra("URL", getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getRegistrationUrl() + "?booths=" + boothParam);
+                    mapIntent.putExtra("URL", getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getDefaultMap() + "?booths=" + boothParam);
                     if(eventFloorplan != null) {
                         mapIntent.putExtra("Title", eventFloorplan.getName());
                     }
@@ -947,7 +947,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     if(TextUtils.isEmpty(booths)) {
                         Toast.makeText(this.getActivity(), R.string.ErrorUnableToLoadFloorplan, Toast.LENGTH_SHORT).show();
                     } else {
-                        String mapUrl = getAppManager().getSelectedEvent().getRegistrationUrl();
+                        String mapUrl = getAppManager().getSelectedEvent().getDefaultMap();
                         // Keeps the trailing number of the map URL as the map id, so
                         // "maps/123" becomes "123".
                         String mapId = mapUrl.replaceAll(".*[^0-9]", "");
@@ -1165,7 +1165,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 booth.setText(contact.getIdentifier());
                 // The default map id is the trailing number of the registration URL of the event looked up
                 // by the contact's exhibitor id; a contact whose name holds a map id overrides it.
-                String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(contact.getEventId()), new WhereCondition[0]).unique()).getRegistrationUrl()).replaceAll(".*[^0-9]", "");
+                String mapId = (((Event3)getAppManager().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(contact.getEventId()), new WhereCondition[0]).unique()).getDefaultMap()).replaceAll(".*[^0-9]", "");
                 if(contact.getMapId() != null && !contact.getMapId().equals("null")) {
                     mapId = contact.getMapId();
                     row.setTag(R.id.boothListItemIsDefault, Boolean.valueOf(false));

@@ -897,7 +897,7 @@ public class ExhibitorsFragment extends BaseFragment {
 		try {
 			// Keeps the trailing number of the event's default map, so ".../maps/3" becomes "3". Any
 			// failure, including a missing default map, leaves the result null.
-			defaultMapId = this.getAppManager().getSelectedEvent().getRegistrationUrl().replaceAll(".*[^0-9]", "");
+			defaultMapId = this.getAppManager().getSelectedEvent().getDefaultMap().replaceAll(".*[^0-9]", "");
 		}
 		catch(Exception ex) {
 			Log.e("ExhibitorsFragment", "Unable to fetch default map ID: " + ex.getMessage());

@@ -39,7 +39,7 @@ class FloorplanItemClickListener2 implements AdapterView.OnItemClickListener {
             // Unboxing a missing tag throws NullPointerException, which the outer handler turns
             // into the error toast.
             if (isDefaultFloorplan) {
-                String registrationUrl = fragment.getAppManager().getSelectedEvent().getRegistrationUrl();
+                String registrationUrl = fragment.getAppManager().getSelectedEvent().getDefaultMap();
                 String code = null;
                 if (!TextUtils.isEmpty(registrationUrl)) {
                     // Keeps the trailing number, e.g. "/maps/12" becomes "12". It stays null when

@@ -277,11 +277,11 @@ public class SessionDetailFragment extends BaseFragment {
                 }
 
                 if (!TextUtils.isEmpty(sessionObject.getCategory()) && !sessionObject.getCategory().equals("null")
-                        && !TextUtils.isEmpty(event.getCountry()) && !event.getCountry().equals("null")) {
-                    // Both the event's getCountry value and the session's getCategory value must
-                    // be present. The label joins them with spaces, as "<label> <country>
+                        && !TextUtils.isEmpty(event.getHashtag()) && !event.getHashtag().equals("null")) {
+                    // Both the event's getHashtag value and the session's getCategory value must
+                    // be present. The label joins them with spaces, as "<label> <hashtag>
                     // <category>".
-                    sessionHashtagView.setText(getString(R.string.SessionHashtagLabel)+ " " + event.getCountry() + " " + sessionObject.getCategory());
+                    sessionHashtagView.setText(getString(R.string.SessionHashtagLabel)+ " " + event.getHashtag() + " " + sessionObject.getCategory());
                     sessionHashtagView.setVisibility(View.VISIBLE);
                 } else {
                     sessionHashtagView.setVisibility(View.GONE);
@@ -323,12 +323,12 @@ public class SessionDetailFragment extends BaseFragment {
                     // Each optional line needs both a label from the event and a value from the
                     // session. For example, "Code: A12" appears only when both halves are
                     // non-empty.
-                    if (!TextUtils.isEmpty(event.getSecondaryColor()) && !TextUtils.isEmpty(sessionObject.getCode())) {
-                        tagsString.append(event.getSecondaryColor()).append(": ").append(sessionObject.getCode()).append("\n");
+                    if (!TextUtils.isEmpty(event.getSessionCustom1Label()) && !TextUtils.isEmpty(sessionObject.getCode())) {
+                        tagsString.append(event.getSessionCustom1Label()).append(": ").append(sessionObject.getCode()).append("\n");
                     }
 
-                    if (!TextUtils.isEmpty(event.getBackgroundUrl()) && !TextUtils.isEmpty(sessionObject.getLocation())) {
-                        tagsString.append(event.getBackgroundUrl()).append(": ").append(sessionObject.getLocation()).append("\n");
+                    if (!TextUtils.isEmpty(event.getSessionCustom2Label()) && !TextUtils.isEmpty(sessionObject.getLocation())) {
+                        tagsString.append(event.getSessionCustom2Label()).append(": ").append(sessionObject.getLocation()).append("\n");
                     }
 
                     if (sessionObject.getAttendees() != null && sessionObject.getAttendees().size() > 0) {
@@ -491,9 +491,9 @@ public class SessionDetailFragment extends BaseFragment {
                 }
 
                 boolean isSocialEnabled = false;
-                // A null getSurveyEnabled value counts as disabled. Both social buttons follow
+                // A null getHasSocial value counts as disabled. Both social buttons follow
                 // this single flag.
-                if (getAppManager().getSelectedEvent().getSurveyEnabled() != null && getAppManager().getSelectedEvent().getSurveyEnabled()) {
+                if (getAppManager().getSelectedEvent().getHasSocial() != null && getAppManager().getSelectedEvent().getHasSocial()) {
                     isSocialEnabled = true;
                 }
                 if (isSocialEnabled) {
@@ -537,7 +537,7 @@ public class SessionDetailFragment extends BaseFragment {
                 // later replace it with the server count.
                 updatePostsLabel();
 
-                if (getAppManager().getSelectedEvent().getSurveyEnabled() != null && getAppManager().getSelectedEvent().getSurveyEnabled()) {
+                if (getAppManager().getSelectedEvent().getHasSocial() != null && getAppManager().getSelectedEvent().getHasSocial()) {
                     new SessionCountsTask(getActivity(), sessionId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {

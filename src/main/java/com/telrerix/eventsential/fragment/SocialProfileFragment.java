@@ -832,11 +832,11 @@ public class SocialProfileFragment extends BaseFragment {
             /* show custom fields if they're available */
             if (!TextUtils.isEmpty(rosterProfile.getCustom1())) {
                 rosterCustom1View.setText(rosterProfile.getCustom1());
-                rosterCustom1LabelView.setText(event.getAppCode());
+                rosterCustom1LabelView.setText(event.getSocialDirectoryCustom1Label());
                 rosterCustom1Container.setVisibility(View.VISIBLE);
 
                 /* add the custom 1 field to the notes */
-                notesBuilder.append(event.getAppCode()).append(": ").append(rosterProfile.getCustom1()).append("\n");
+                notesBuilder.append(event.getSocialDirectoryCustom1Label()).append(": ").append(rosterProfile.getCustom1()).append("\n");
             }
             else {
                 rosterCustom1Container.setVisibility(View.GONE);
@@ -844,11 +844,11 @@ public class SocialProfileFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(rosterProfile.getCustom2())) {
                 rosterCustom2View.setText(rosterProfile.getCustom2());
-                rosterCustom2LabelView.setText(event.getPrimaryColor());
+                rosterCustom2LabelView.setText(event.getSocialDirectoryCustom2Label());
                 rosterCustom2Container.setVisibility(View.VISIBLE);
 
                 /* add the custom 2 field to the notes */
-                notesBuilder.append(event.getPrimaryColor()).append(": ").append(rosterProfile.getCustom2());
+                notesBuilder.append(event.getSocialDirectoryCustom2Label()).append(": ").append(rosterProfile.getCustom2());
             }
             else {
                 rosterCustom2Container.setVisibility(View.GONE);

@@ -484,10 +484,10 @@ extends BaseFragment {
 			}
 			
 			// Custom fields
-			if (!(TextUtils.isEmpty(getAppManager().getSelectedEvent().getFontName()) || TextUtils.isEmpty(item.getCustom1()))) {
+			if (!(TextUtils.isEmpty(getAppManager().getSelectedEvent().getSpeakerCustom1Label()) || TextUtils.isEmpty(item.getCustom1()))) {
 				
 				custom1View.setText(item.getCustom1());
-				custom1LabelView.setText(getAppManager().getSelectedEvent().getFontName());
+				custom1LabelView.setText(getAppManager().getSelectedEvent().getSpeakerCustom1Label());
 				
 				custom1Row.setVisibility(View.VISIBLE);
 				
@@ -495,10 +495,10 @@ extends BaseFragment {
 				custom1Row.setVisibility(View.GONE);
 			}
 			
-			if (!(TextUtils.isEmpty(getAppManager().getSelectedEvent().getHeaderText()) || TextUtils.isEmpty(item.getCustom2()))) {
+			if (!(TextUtils.isEmpty(getAppManager().getSelectedEvent().getSpeakerCustom2Label()) || TextUtils.isEmpty(item.getCustom2()))) {
 				
 				custom2View.setText(item.getCustom2());
-				custom2LabelView.setText(getAppManager().getSelectedEvent().getHeaderText());
+				custom2LabelView.setText(getAppManager().getSelectedEvent().getSpeakerCustom2Label());
 				
 				custom2Row.setVisibility(View.VISIBLE);
 				

@@ -269,8 +269,8 @@ public class TimelineFragment extends BaseFragment {
         refreshRunnable = new PeriodicRefreshTask(this);
 
         // A non-null sort order on the selected event replaces the default page size of 40.
-        if (getAppManager().getSelectedEvent().getSortOrder() != null) {
-            pageSize = getAppManager().getSelectedEvent().getSortOrder();
+        if (getAppManager().getSelectedEvent().getSocialTimelinePageSize() != null) {
+            pageSize = getAppManager().getSelectedEvent().getSocialTimelinePageSize();
         }
 
         ((BaseActivity)getActivity()).loadAdBanner(adBanner);
@@ -367,7 +367,7 @@ public class TimelineFragment extends BaseFragment {
             createSnapshot(false);
         } else {
             Event3 event = getAppManager().getSelectedEvent();
-            if (event == null || event.getColorId() == null) {
+            if (event == null || event.getSocialTimelineCursor() == null) {
                 Log.e(LOG_TAG, "Unable to load event cursor. creating new snapshot.");
                 createSnapshot(false);
             } else {
@@ -384,7 +384,7 @@ public class TimelineFragment extends BaseFragment {
                 // A parent ID at or past the snapshot's newest value means the cached snapshot no
                 // longer lines up with the server. A timeline filtered to one event item is
                 // refetched in full and returns here. The unfiltered timeline is rebuilt locally.
-                if (snapshot.getMostRecentActivityTimestamp() == null || (event.getParentId() != null && event.getParentId().longValue() >= snapshot.getMostRecentActivityTimestamp().longValue())) {
+                if (snapshot.getMostRecentActivityTimestamp() == null || (event.getLastSocialTimelineDiscontinuity() != null && event.getLastSocialTimelineDiscontinuity().longValue() >= snapshot.getMostRecentActivityTimestamp().longValue())) {
                     // New posts were created or the timeline was fully refreshed. Delete the
                     // existing snapshot, then create a new one.
                     if (eventItemId != null && eventItemId > 0L) {
@@ -693,7 +693,7 @@ public class TimelineFragment extends BaseFragment {
             if (!retrieveFromWebIfNull) {
                 // Cached posts at or before the event's parent ID are outdated. If any are found,
                 // drop them and request a full refresh instead of building a snapshot.
-                Long originalSocialEventSort = getAppManager().getSelectedEvent().getParentId();
+                Long originalSocialEventSort = getAppManager().getSelectedEvent().getLastSocialTimelineDiscontinuity();
                 if (originalSocialEventSort != null && originalSocialEventSort > 0L) {
                     List<Event> postsToRemove = new ArrayList<>();
                     for (Event dbPost : posts) {
@@ -1037,7 +1037,7 @@ public class TimelineFragment extends BaseFragment {
                 task = new FetchPostsTask(manager.getApplicationContext(), event.getId(), eventItemId, parentId, refreshType, nextPageCursor);
             }
         } else if (refreshType == RefreshType.NEW_ACTIVITY) {
-            task = new FetchPostsTask(manager.getApplicationContext(), event.getId(), null, event.getColorId(), refreshType, null);
+            task = new FetchPostsTask(manager.getApplicationContext(), event.getId(), null, event.getSocialTimelineCursor(), refreshType, null);
         }
 
         if (task != null) {
@@ -2140,7 +2140,7 @@ public class TimelineFragment extends BaseFragment {
                 // When the response has a positive page size, pageSize is reloaded from the
                 // event's sort order.
                 if(criteria.getSortOrder() != null && criteria.getSortOrder() > 0){
-                    pageSize = getAppManager().getSelectedEvent().getSortOrder();
+                    pageSize = getAppManager().getSelectedEvent().getSocialTimelinePageSize();
                 }
 
                 // If the adapter array is empty, simply recreate the snapshot.

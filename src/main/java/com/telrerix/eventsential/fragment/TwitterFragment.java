@@ -176,14 +176,14 @@ public class TwitterFragment extends BaseFragment {
 
         // Both names must be non-empty for the list; otherwise the website URL is tried, and if
         // that is also empty the views stay as they were.
-        if(!TextUtils.isEmpty(event.getDisplayName()) && !TextUtils.isEmpty(event.getShortName())) {
+        if(!TextUtils.isEmpty(event.getTwitterTimelineType()) && !TextUtils.isEmpty(event.getTwitterTimelineKeyword())) {
             swipeRefresh.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             statusContainer.setVisibility(View.GONE);
             try {
                 // Any other display name leaves the list showing with no new adapter.
-                if (event.getDisplayName().equalsIgnoreCase("search")) {
-                    String query = event.getShortName();
+                if (event.getTwitterTimelineType().equalsIgnoreCase("search")) {
+                    String query = event.getTwitterTimelineKeyword();
                     Log.v("TwitterFragment", "Loading twitter search for "+query);
                     com.twitter.sdk.android.tweetui.SearchTimeline searchTimeline = new com.twitter.sdk.android.tweetui.SearchTimeline.Builder()
                             .query(query)
@@ -192,16 +192,16 @@ public class TwitterFragment extends BaseFragment {
                     tweetList.setAdapter(tweetAdapter);
                     tweetsLoaded = true;
                 }
-                else if(event.getDisplayName().equalsIgnoreCase("user")) {
-                    String username = event.getShortName();
+                else if(event.getTwitterTimelineType().equalsIgnoreCase("user")) {
+                    String username = event.getTwitterTimelineKeyword();
                     if(!TextUtils.isEmpty(username)) {
                         // Strips "@", so "@name" and "name" give the same timeline.
                         username = username.replace("@","");
                         Log.v("TwitterFragment", "Loading twitter timeline for "+username);
                         com.twitter.sdk.android.tweetui.UserTimeline userTimeline = new com.twitter.sdk.android.tweetui.UserTimeline.Builder()
                                 .screenName(username)
-                                .includeReplies(event.getDemo() == null || event.getDemo())
-                                .includeRetweets(event.getVisible() == null || event.getVisible())
+                                .includeReplies(event.getTwitterTimelineIncludeReplies() == null || event.getTwitterTimelineIncludeReplies())
+                                .includeRetweets(event.getTwitterTimelineIncludeRetweets() == null || event.getTwitterTimelineIncludeRetweets())
                                 .build();
                         tweetAdapter = new com.twitter.sdk.android.tweetui.TweetTimelineListAdapter(getActivity(), userTimeline);
                         tweetList.setAdapter(tweetAdapter);
@@ -218,18 +218,18 @@ public class TwitterFragment extends BaseFragment {
                 tweetsLoaded = false;
             }//catch
         }
-        else if(!TextUtils.isEmpty(event.getWebsiteUrl())) {
+        else if(!TextUtils.isEmpty(event.getTwitterContentUrl())) {
             // Clearing the adapter makes swipe refresh do nothing in web mode.
             tweetAdapter = null;
             swipeRefresh.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             statusContainer.setVisibility(View.GONE);
-            Log.v("TwitterFragment", "Loading twitter content url: "+event.getWebsiteUrl());
+            Log.v("TwitterFragment", "Loading twitter content url: "+event.getTwitterContentUrl());
             Map<String, String> headers = new HashMap<>();
             // Custom headers are sent with the page request, including the SDK level, e.g. "23".
             headers.put("User-Agent", getString(R.string.UserAgentString));
             headers.put("X-Android-Version", String.valueOf(Build.VERSION.SDK_INT));
-            webView.loadUrl(event.getWebsiteUrl(), headers);
+            webView.loadUrl(event.getTwitterContentUrl(), headers);
             tweetsLoaded = true;
         }
     }//loadTweets

@@ -21,8 +21,8 @@ class UpdateClickListener implements View.OnClickListener {
 		if (e != null) {
 			fragment.updateSpinner.setVisibility(View.VISIBLE);
 			fragment.updateButton.setVisibility(View.GONE);
-			fragment.getAppManager().refreshEventDetails(e.getId(), e.getAllowRegistration(), e.getSponsorLevel(), e.getNotes(), true, true, e.getMaxAttendees(),
-					e.getExternalId());
+			fragment.getAppManager().refreshEventDetails(e.getId(), e.getIsPreview(), e.getPreviewCode(), e.getLastVersion(), true, true, e.getCatchUpFrom(),
+					e.getCaughtUpThrough());
 		}
 	}
 }

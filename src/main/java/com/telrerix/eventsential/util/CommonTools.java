@@ -190,8 +190,8 @@ public class CommonTools {
             Log.e("Tools", "Exception caught while attempting to format the event date: " + e.getMessage());
         }
 
-        if (detailLevel >= 3 && !TextUtils.isEmpty(event.getCity()) && !event.getCity().equals("null")) {
-            eventDateTime += "<br>" + event.getCity();
+        if (detailLevel >= 3 && !TextUtils.isEmpty(event.getVenue()) && !event.getVenue().equals("null")) {
+            eventDateTime += "<br>" + event.getVenue();
         }
 
         if (detailLevel >= 2 && !TextUtils.isEmpty(event.getRegion()) && !event.getRegion().equals("null")) {

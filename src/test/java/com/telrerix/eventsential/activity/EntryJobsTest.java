@@ -233,7 +233,7 @@ public class EntryJobsTest {
         assertOpened(EventDetailActivity.class, next);
         assertEquals(103L, next.getLongExtra("EventID", 0));
         Event3 preview = db.getEventDao().load(103L);
-        assertEquals("NWPREVIEW", preview.getSponsorLevel());
+        assertEquals("NWPREVIEW", preview.getPreviewCode());
         assertEquals(Long.valueOf(1L), preview.getOrganizerId());
         assertEquals("Northwind Product Preview", preview.getTitle());
 
@@ -319,8 +319,8 @@ public class EntryJobsTest {
         assertTrue(menu.menu.getMenu().performIdentifierAction(R.id.clearData, 0));
 
         Event3 event = db.getEventDao().load(101L);
-        assertFalse(event.getSponsored());
-        assertNull(event.getNotes());
+        assertFalse(event.getIsSelected());
+        assertNull(event.getLastVersion());
         assertEquals(0, db.getSessionDao().queryBuilder().where(SessionDao.Properties.EventId.eq(101L)).count());
     }
 
@@ -372,7 +372,7 @@ public class EntryJobsTest {
                 .getSocialOptions(context, accessToken(), 101L).body);
         assertFalse(options.getBoolean("messagingOption"));
         assertTrue(options.getBoolean("directoryOption"));
-        assertTrue(db.getEventDao().load(101L).getSponsored());
+        assertTrue(db.getEventDao().load(101L).getIsSelected());
         assertNotNull(db.getSelectedTenantDao().load(1L));
 
         // Selected again, the downloaded event is entered at once.

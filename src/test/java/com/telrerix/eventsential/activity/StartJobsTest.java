@@ -87,12 +87,12 @@ public class StartJobsTest {
         app.refreshUpcomingEvents();
         await(() -> db.getEventDao().load(eventId) != null);
         Event3 event = db.getEventDao().load(eventId);
-        app.refreshEventDetails(eventId, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
-                true, true, event.getMaxAttendees(), event.getExternalId());
+        app.refreshEventDetails(eventId, event.getIsPreview(), event.getPreviewCode(), event.getLastVersion(),
+                true, true, event.getCatchUpFrom(), event.getCaughtUpThrough());
         await(() -> eventLoadedCount(eventId) > 0);
         event.refresh();
         db.getSelectedTenantDao().insertOrReplace(new Reminder2(event.getOrganizerId(), true, new Date(), true));
-        event.setSponsored(true);
+        event.setIsSelected(true);
         db.getEventDao().update(event);
         app.setSelectedEvent(event);
         return event;
@@ -201,7 +201,7 @@ public class StartJobsTest {
 
         // No entered event: the events of the organisation the user chose.
         Event3 event = db.getEventDao().load(101L);
-        event.setSponsored(false);
+        event.setIsSelected(false);
         db.getEventDao().update(event);
         next = shadowOf(Robolectric.buildActivity(AppLoaderActivity.class, launcher(101L, null)).setup().get())
                 .getNextStartedActivity();

@@ -85,12 +85,12 @@ public class DashboardJobsTest {
         await(() -> db.getEventDao().load(101L) != null);
         Event3 event = db.getEventDao().load(101L);
         int loaded = broadcasts("RD_Palermo_EventLoaded");
-        app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), null, true, true, 1, null);
+        app.refreshEventDetails(101L, event.getIsPreview(), event.getPreviewCode(), null, true, true, 1, null);
         await(() -> broadcasts("RD_Palermo_EventLoaded") > loaded && !db.getDashboardItemDao().queryBuilder()
                 .where(DashboardItemDao.Properties.EventId.eq(101L)).list().isEmpty());
         ShadowLooper.idleMainLooper();
         event.refresh();
-        event.setSponsored(true);
+        event.setIsSelected(true);
         db.getEventDao().update(event);
         return event;
     }
@@ -309,8 +309,8 @@ public class DashboardJobsTest {
     @Test
     public void withoutATimelineTheTwitterScreenShowsTheEventsTwitterPage() throws Exception {
         Event3 event = downloadEvent101(app);
-        event.setDisplayName(null);
-        event.setWebsiteUrl("https://twitter.example/northwind");
+        event.setTwitterTimelineType(null);
+        event.setTwitterContentUrl("https://twitter.example/northwind");
         db.getEventDao().update(event);
         MainActivity main = open("screen://twitter");
         View screen = shown(main).getView();

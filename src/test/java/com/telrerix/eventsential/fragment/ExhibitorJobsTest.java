@@ -86,8 +86,8 @@ public class ExhibitorJobsTest {
         app.refreshUpcomingEvents();
         await(() -> db.getEventDao().load(101L) != null);
         Event3 event = db.getEventDao().load(101L);
-        app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
-                true, true, event.getMaxAttendees(), event.getExternalId());
+        app.refreshEventDetails(101L, event.getIsPreview(), event.getPreviewCode(), event.getLastVersion(),
+                true, true, event.getCatchUpFrom(), event.getCaughtUpThrough());
         await(() -> broadcast("RD_Palermo_EventLoaded") && broadcast("RD_Palermo_ExhibitorsUpdated"));
     }
 

@@ -94,8 +94,8 @@ public class ScheduleJobsTest {
         app.refreshUpcomingEvents();
         await(() -> db.getEventDao().load(101L) != null);
         Event3 event = db.getEventDao().load(101L);
-        app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
-                true, true, event.getMaxAttendees(), event.getExternalId());
+        app.refreshEventDetails(101L, event.getIsPreview(), event.getPreviewCode(), event.getLastVersion(),
+                true, true, event.getCatchUpFrom(), event.getCaughtUpThrough());
         await(TestBackend::eventLoaded);
         await(this::agendaReconciled);
         event.refresh();

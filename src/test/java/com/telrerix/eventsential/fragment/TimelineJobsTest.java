@@ -88,8 +88,8 @@ public class TimelineJobsTest {
         app.refreshUpcomingEvents();
         await(() -> app.getDaoSession().getEventDao().load(101L) != null);
         Event3 event = app.getDaoSession().getEventDao().load(101L);
-        app.refreshEventDetails(101L, event.getAllowRegistration(), event.getSponsorLevel(), event.getNotes(),
-                true, true, event.getMaxAttendees(), event.getExternalId());
+        app.refreshEventDetails(101L, event.getIsPreview(), event.getPreviewCode(), event.getLastVersion(),
+                true, true, event.getCatchUpFrom(), event.getCaughtUpThrough());
         await(TestBackend::eventLoaded);
         event.refresh();
         app.setSelectedEvent(event);
