@@ -2,12 +2,7 @@ package com.telrerix.eventsential;
 
 /**
  * Entity mapped to table "SOCIAL_PROFILE": a person's profile or roster entry in an event's
- * directory. The columns are read and written under the names SocialProfileDao uses for them:
- * the id as the code, the type as the track, the user id as the room, the e-mail address as the
- * type, the given and family names as the date and start time, the title as the end time, the
- * picture URL as the level, the alternate ids as the subtitle, the messaging option as the
- * featured flag, the show-in-directory flag as the fields-visible flag and the update time as
- * the start date.
+ * directory.
  */
 public class Session {
 
@@ -58,11 +53,11 @@ public class Session {
         this.updatedOn = updatedOn;
     }
 
-    public String getCode() {
+    public String getId() {
         return id;
     }
 
-    public void setCode(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -74,75 +69,75 @@ public class Session {
         this.eventId = eventId;
     }
 
-    public String getTrack() {
+    public String getType() {
         return type;
     }
 
-    public void setTrack(String type) {
+    public void setType(String type) {
         this.type = type;
     }
 
-    public String getRoom() {
+    public String getUserId() {
         return userId;
     }
 
-    public void setRoom(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getType() {
+    public String getEmailAddress() {
         return emailAddress;
     }
 
-    public void setType(String emailAddress) {
+    public void setEmailAddress(String emailAddress) {
         this.emailAddress = emailAddress;
     }
 
-    public String getDate() {
+    public String getGivenName() {
         return givenName;
     }
 
-    public void setDate(String givenName) {
+    public void setGivenName(String givenName) {
         this.givenName = givenName;
     }
 
-    public String getStartTime() {
+    public String getFamilyName() {
         return familyName;
     }
 
-    public void setStartTime(String familyName) {
+    public void setFamilyName(String familyName) {
         this.familyName = familyName;
     }
 
-    public String getEndTime() {
+    public String getTitle() {
         return title;
     }
 
-    public void setEndTime(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getCompany() {
+    public String getOrganization() {
         return organization;
     }
 
-    public void setCompany(String organization) {
+    public void setOrganization(String organization) {
         this.organization = organization;
     }
 
-    public String getWebsite() {
+    public String getWebsiteUrl() {
         return websiteUrl;
     }
 
-    public void setWebsite(String websiteUrl) {
+    public void setWebsiteUrl(String websiteUrl) {
         this.websiteUrl = websiteUrl;
     }
 
-    public String getPhone() {
+    public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public void setPhone(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
@@ -154,11 +149,11 @@ public class Session {
         this.bio = bio;
     }
 
-    public String getLevel() {
+    public String getPictureUrl() {
         return pictureUrl;
     }
 
-    public void setLevel(String pictureUrl) {
+    public void setPictureUrl(String pictureUrl) {
         this.pictureUrl = pictureUrl;
     }
 
@@ -178,19 +173,19 @@ public class Session {
         this.custom2 = custom2;
     }
 
-    public String getSubtitle() {
+    public String getAlternateIds() {
         return alternateIds;
     }
 
-    public void setSubtitle(String alternateIds) {
+    public void setAlternateIds(String alternateIds) {
         this.alternateIds = alternateIds;
     }
 
-    public Boolean getFeatured() {
+    public Boolean getMessagingOption() {
         return messagingOption;
     }
 
-    public void setFeatured(Boolean messagingOption) {
+    public void setMessagingOption(Boolean messagingOption) {
         this.messagingOption = messagingOption;
     }
 
@@ -202,19 +197,19 @@ public class Session {
         this.hideEmail = hideEmail;
     }
 
-    public Boolean getFieldsVisible() {
+    public Boolean getShowInDirectory() {
         return showInDirectory;
     }
 
-    public void setFieldsVisible(Boolean showInDirectory) {
+    public void setShowInDirectory(Boolean showInDirectory) {
         this.showInDirectory = showInDirectory;
     }
 
-    public java.util.Date getStartDate() {
+    public java.util.Date getUpdatedOn() {
         return updatedOn;
     }
 
-    public void setStartDate(java.util.Date updatedOn) {
+    public void setUpdatedOn(java.util.Date updatedOn) {
         this.updatedOn = updatedOn;
     }
 

@@ -946,9 +946,9 @@ public class AccountManager {
 				
 				for (EventTickets ticket : tickets) {
 					currentSessions.add(ticket.getSession());
-					visitedUserIds.put(ticket.getSession().getCode(), null);
-					visitedUserIds.put(ticket.getSession().getRoom(), null);
-					mapSessionToAttendee.put(ticket.getSession().getCode(), ticket.getAttendees());
+					visitedUserIds.put(ticket.getSession().getId(), null);
+					visitedUserIds.put(ticket.getSession().getUserId(), null);
+					mapSessionToAttendee.put(ticket.getSession().getId(), ticket.getAttendees());
 				}
 				
 				for (Map.Entry<String, List<Attendee>> keyValue : mapSessionToAttendee.entrySet()) {
@@ -960,8 +960,8 @@ public class AccountManager {
 				
 				// Profiles that are stored but no longer in the directory are kept, marked inactive.
 				for (Session oldPp : oldSessions) {
-					if (!visitedUserIds.containsKey(oldPp.getCode())) {
-						oldPp.setFieldsVisible(false);
+					if (!visitedUserIds.containsKey(oldPp.getId())) {
+						oldPp.setShowInDirectory(false);
 						currentSessions.add(oldPp);
 					}
 				}
@@ -2045,15 +2045,15 @@ public class AccountManager {
 					.list();
 			Set<String> factIds = new HashSet<String>();
 			for (Session pp : existingProfiles) {
-				if (!TextUtils.isEmpty(pp.getRoom())) {
-					factIds.add(pp.getRoom());
+				if (!TextUtils.isEmpty(pp.getUserId())) {
+					factIds.add(pp.getUserId());
 				}
 			}
 			List<Session> addProfiles = new ArrayList<Session>();
 			for (Session pp : profiles) {
-				if (!TextUtils.isEmpty(pp.getRoom()) && !factIds.contains(pp.getRoom())) {
+				if (!TextUtils.isEmpty(pp.getUserId()) && !factIds.contains(pp.getUserId())) {
 					addProfiles.add(pp);
-					factIds.add(pp.getRoom());
+					factIds.add(pp.getUserId());
 				}
 			}
 			if (!addProfiles.isEmpty()) {
@@ -2167,7 +2167,7 @@ public class AccountManager {
 					: (TextUtils.isEmpty(otherUserId) ? factDao.loadAll()
 							                          : factDao.queryBuilder().where(SocialProfileDao.Properties.UserId.eq((Object) otherUserId)).list());
 			for (Session fp : existingProfiles) {
-				profileNames.add(fp.getRoom());
+				profileNames.add(fp.getUserId());
 			}
 
 			for (Registration conversation : conversations) {
@@ -2284,7 +2284,7 @@ public class AccountManager {
 		
 		Bitmap picture = null;
 		if (firstSocialProfile != null) {
-			String thumbUrl = firstSocialProfile.getLevel();
+			String thumbUrl = firstSocialProfile.getPictureUrl();
 			try {
 				picture = PicassoProvider.getPicasso(context).load(thumbUrl).get();
 				
@@ -2331,7 +2331,7 @@ public class AccountManager {
 			if (socialProfile != null) {
 				String formattedMessageDate = "";
 				try {
-					formattedMessageDate = socialProfile.getDate() + " " + socialProfile.getStartTime();
+					formattedMessageDate = socialProfile.getGivenName() + " " + socialProfile.getFamilyName();
 				} catch (Exception ignore) {
 				}
 				mBuilder.setContentTitle(formattedMessageDate)
@@ -2340,10 +2340,10 @@ public class AccountManager {
 								.replace("[name]", formattedMessageDate))
 						.setLargeIcon(picture);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					mBuilder.addPerson("mailto:" + socialProfile.getType());
+					mBuilder.addPerson("mailto:" + socialProfile.getEmailAddress());
 					
 					Bundle extras = new Bundle();
-					extras.putString(Notification.EXTRA_PEOPLE, socialProfile.getType());
+					extras.putString(Notification.EXTRA_PEOPLE, socialProfile.getEmailAddress());
 					mBuilder.addExtras(extras);
 				}
 			} else {
@@ -2373,7 +2373,7 @@ public class AccountManager {
 					socialProfile = null;
 				}
 				if (socialProfile != null) {
-					String nextLine = socialProfile.getDate() + " " + socialProfile.getStartTime();
+					String nextLine = socialProfile.getGivenName() + " " + socialProfile.getFamilyName();
 					inboxStyle.addLine(nextLine + ": " + me.getDescription());
 				}
 			}
@@ -2424,7 +2424,7 @@ public class AccountManager {
 				int convoIndex = 0;
 				for (Conversation convo : conversations) {
 					try {
-						if (convo.getProfile().getRoom().equalsIgnoreCase(msg.getOtherPartyId())) {
+						if (convo.getProfile().getUserId().equalsIgnoreCase(msg.getOtherPartyId())) {
 							conversation = convo;
 							convoIndex = conversations.indexOf(conversation);
 							break;
@@ -2475,9 +2475,9 @@ public class AccountManager {
 			int n = 1;
 			for (Session pp : socialProfiles) {
 				Log.d(TAG, "DUPLICATE RECORD FOUND (" + n++ + "/" + socialProfiles.size() + "): " +
-						"ID [" + pp.getCode() + "], " +
-						"UserID [" + pp.getRoom() + "], " +
-						"Name [" + pp.getDate() + "] [" + pp.getStartTime() + "], " +
+						"ID [" + pp.getId() + "], " +
+						"UserID [" + pp.getUserId() + "], " +
+						"Name [" + pp.getGivenName() + "] [" + pp.getFamilyName() + "], " +
 						"EventID " + pp.getEventId());
 				
 			}
@@ -2656,12 +2656,12 @@ public class AccountManager {
 		if (isFavorite) {
 			favoriteEmails.put(emailAddress, false);
 			for (Session pp : socialProfiles) {
-				favoriteProfileIds.put(pp.getRoom(), false);
+				favoriteProfileIds.put(pp.getUserId(), false);
 			}
 		} else {
 			favoriteEmails.remove(emailAddress);
 			for (Session pp : socialProfiles) {
-				favoriteProfileIds.remove(pp.getRoom());
+				favoriteProfileIds.remove(pp.getUserId());
 			}
 		}
 	}
@@ -2685,7 +2685,7 @@ public class AccountManager {
 			favoriteProfileIds.clear();
 		}
 		for (Session pp : socialProfiles) {
-			favoriteProfileIds.put(pp.getRoom(), false);
+			favoriteProfileIds.put(pp.getUserId(), false);
 		}
 	}
 	

@@ -267,7 +267,7 @@ public class LeaderboardActivity extends InnerActivity {
         items.clear();
         for (ContributorScore score : contributors) {
             for (Session profile : profiles) {
-                if (profile.getRoom().equals(score.userId)) {
+                if (profile.getUserId().equals(score.userId)) {
                     score.profile = profile;
                     break;
                 }
@@ -417,7 +417,7 @@ public class LeaderboardActivity extends InnerActivity {
 
                 //configure the contributor
                 if (contributor.profile != null)
-                    title.setText(contributor.profile.getDate() + " " + contributor.profile.getStartTime());
+                    title.setText(contributor.profile.getGivenName() + " " + contributor.profile.getFamilyName());
                 else title.setText(getString(R.string.LeaderboardUnknownItem));
                 // Fills the "[n]" placeholder with the raw score.
                 subtitle.setText(getString(R.string.LeaderboardScoreLikes).replace("[n]", String.valueOf(contributor.score)));

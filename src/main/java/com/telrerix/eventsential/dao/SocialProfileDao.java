@@ -92,7 +92,7 @@ public class SocialProfileDao extends AbstractDao<Session, String> {
     protected void bindValues(SQLiteStatement stmt, Session entity) {
         stmt.clearBindings();
  
-        String id = entity.getCode();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
@@ -102,47 +102,47 @@ public class SocialProfileDao extends AbstractDao<Session, String> {
             stmt.bindLong(2, eventId);
         }
  
-        String type = entity.getTrack();
+        String type = entity.getType();
         if (type != null) {
             stmt.bindString(3, type);
         }
  
-        String userId = entity.getRoom();
+        String userId = entity.getUserId();
         if (userId != null) {
             stmt.bindString(4, userId);
         }
  
-        String emailAddress = entity.getType();
+        String emailAddress = entity.getEmailAddress();
         if (emailAddress != null) {
             stmt.bindString(5, emailAddress);
         }
  
-        String givenName = entity.getDate();
+        String givenName = entity.getGivenName();
         if (givenName != null) {
             stmt.bindString(6, givenName);
         }
  
-        String familyName = entity.getStartTime();
+        String familyName = entity.getFamilyName();
         if (familyName != null) {
             stmt.bindString(7, familyName);
         }
  
-        String title = entity.getEndTime();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(8, title);
         }
  
-        String organization = entity.getCompany();
+        String organization = entity.getOrganization();
         if (organization != null) {
             stmt.bindString(9, organization);
         }
  
-        String websiteUrl = entity.getWebsite();
+        String websiteUrl = entity.getWebsiteUrl();
         if (websiteUrl != null) {
             stmt.bindString(10, websiteUrl);
         }
  
-        String phoneNumber = entity.getPhone();
+        String phoneNumber = entity.getPhoneNumber();
         if (phoneNumber != null) {
             stmt.bindString(11, phoneNumber);
         }
@@ -152,7 +152,7 @@ public class SocialProfileDao extends AbstractDao<Session, String> {
             stmt.bindString(12, bio);
         }
  
-        String pictureUrl = entity.getLevel();
+        String pictureUrl = entity.getPictureUrl();
         if (pictureUrl != null) {
             stmt.bindString(13, pictureUrl);
         }
@@ -167,12 +167,12 @@ public class SocialProfileDao extends AbstractDao<Session, String> {
             stmt.bindString(15, custom2);
         }
  
-        String alternateIds = entity.getSubtitle();
+        String alternateIds = entity.getAlternateIds();
         if (alternateIds != null) {
             stmt.bindString(16, alternateIds);
         }
  
-        Boolean messagingOption = entity.getFeatured();
+        Boolean messagingOption = entity.getMessagingOption();
         if (messagingOption != null) {
             stmt.bindLong(17, messagingOption ? 1L: 0L);
         }
@@ -182,12 +182,12 @@ public class SocialProfileDao extends AbstractDao<Session, String> {
             stmt.bindLong(18, hideEmail ? 1L: 0L);
         }
  
-        Boolean showInDirectory = entity.getFieldsVisible();
+        Boolean showInDirectory = entity.getShowInDirectory();
         if (showInDirectory != null) {
             stmt.bindLong(19, showInDirectory ? 1L: 0L);
         }
  
-        java.util.Date updatedOn = entity.getStartDate();
+        java.util.Date updatedOn = entity.getUpdatedOn();
         if (updatedOn != null) {
             stmt.bindLong(20, updatedOn.getTime());
         }
@@ -224,26 +224,26 @@ public class SocialProfileDao extends AbstractDao<Session, String> {
     }
      
     public void readEntity(Cursor cursor, Session entity, int offset) {
-        entity.setCode(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setTrack(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setRoom(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setDate(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setStartTime(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setEndTime(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setCompany(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setWebsite(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setPhone(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUserId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setEmailAddress(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setGivenName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setFamilyName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setTitle(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setOrganization(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setWebsiteUrl(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setPhoneNumber(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setBio(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setLevel(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setPictureUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setCustom1(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setCustom2(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setSubtitle(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setFeatured(cursor.isNull(offset + 16) ? null : cursor.getShort(offset + 16) != 0);
+        entity.setAlternateIds(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setMessagingOption(cursor.isNull(offset + 16) ? null : cursor.getShort(offset + 16) != 0);
         entity.setHideEmail(cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0);
-        entity.setFieldsVisible(cursor.isNull(offset + 18) ? null : cursor.getShort(offset + 18) != 0);
-        entity.setStartDate(cursor.isNull(offset + 19) ? null : new java.util.Date(cursor.getLong(offset + 19)));
+        entity.setShowInDirectory(cursor.isNull(offset + 18) ? null : cursor.getShort(offset + 18) != 0);
+        entity.setUpdatedOn(cursor.isNull(offset + 19) ? null : new java.util.Date(cursor.getLong(offset + 19)));
      }
     
     /**
@@ -251,12 +251,12 @@ public class SocialProfileDao extends AbstractDao<Session, String> {
      * it is.
      */
     protected String updateKeyAfterInsert(Session entity, long rowId) {
-        return entity.getCode();
+        return entity.getId();
     }
     
     public String getKey(Session entity) {
         if(entity != null) {
-            return entity.getCode();
+            return entity.getId();
         } else {
             return null;
         }

@@ -556,18 +556,18 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 avatar.setVisibility(View.VISIBLE);
                 
                 // Populate text views.
-                avatar.setAvatarUrlOrNameFavorite(lastMessageAuthor.getLevel(),
-                        lastMessageAuthor.getDate(),
-                        lastMessageAuthor.getStartTime(),
-                        AccountManager.getInstance().isFavoritePerson(lastMessageAuthor.getType()));
-                personNameLabel.setText(lastMessageAuthor.getDate() + " " + lastMessageAuthor.getStartTime());
+                avatar.setAvatarUrlOrNameFavorite(lastMessageAuthor.getPictureUrl(),
+                        lastMessageAuthor.getGivenName(),
+                        lastMessageAuthor.getFamilyName(),
+                        AccountManager.getInstance().isFavoritePerson(lastMessageAuthor.getEmailAddress()));
+                personNameLabel.setText(lastMessageAuthor.getGivenName() + " " + lastMessageAuthor.getFamilyName());
                 lastMessageLabel.setText(lastMessageItem.getDescription());
                 
                 de.greenrobot.dao.query.QueryBuilder<Exhibitor3> builder = ApplicationManager.getInstance().getDaoSession().getMessageDao().queryBuilder();
                 long unreadCount = builder.where(
                         MessageDao.Properties.EventId.eq(eventId),
                         MessageDao.Properties.IsOutgoing.eq(false),
-                        MessageDao.Properties.OtherPartyId.eq((Object) lastMessageAuthor.getRoom()),
+                        MessageDao.Properties.OtherPartyId.eq((Object) lastMessageAuthor.getUserId()),
                         builder.or(MessageDao.Properties.IsRead.isNull(),
                                   MessageDao.Properties.IsRead.eq(false))
                         ).count();
@@ -582,7 +582,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 // One-second resolution (1000 ms), so very recent messages read in seconds.
                 lastMessageTimestamp.setText(DateUtils.getRelativeTimeSpanString(lastMessageItem.getUpdated().getTime(), new Date().getTime(), 1000, 0));
                 
-                lastMessageContainer.setTag(R.id.userId, lastMessageAuthor.getCode());
+                lastMessageContainer.setTag(R.id.userId, lastMessageAuthor.getId());
                 lastMessageContainer.setOnClickListener(new ConversationDetailClickListener(this));
             } else {
                 // No social profile found for the sender.
@@ -761,10 +761,10 @@ public class DashboardPagerAdapter extends PagerAdapter {
         }
         
         // Populate text views.
-        avatar.setAvatarUrlOrNameFavorite(authorJson.getLevel(),
-                authorJson.getDate(),
-                authorJson.getStartTime(),
-                AccountManager.getInstance().isFavoriteProfile(authorJson.getRoom()));
+        avatar.setAvatarUrlOrNameFavorite(authorJson.getPictureUrl(),
+                authorJson.getGivenName(),
+                authorJson.getFamilyName(),
+                AccountManager.getInstance().isFavoriteProfile(authorJson.getUserId()));
         long now = new Date().getTime();
         long then = post.getPostedOn().getTime();
         if (then > now) { // Future timestamps are shown as now.
@@ -772,7 +772,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         }
         // The output uses abbreviated units and numeric dates, with one-second resolution.
         timestamp.setText(DateUtils.getRelativeTimeSpanString(then, now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
-        name.setText(authorJson.getDate() + " " + authorJson.getStartTime());
+        name.setText(authorJson.getGivenName() + " " + authorJson.getFamilyName());
         if (!TextUtils.isEmpty(post.getContent())) {
             content.setVisibility(View.VISIBLE);
             content.setText(post.getContent());

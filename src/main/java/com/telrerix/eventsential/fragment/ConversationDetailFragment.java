@@ -258,7 +258,7 @@ public class ConversationDetailFragment extends BaseFragment {
             if (otherProfile != null && !getAppManager().isTablet()) {
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.setTitle(otherProfile.getDate() + " " + otherProfile.getStartTime());
+                    actionBar.setTitle(otherProfile.getGivenName() + " " + otherProfile.getFamilyName());
                     actionBar.setSubtitle(getAppManager().getSelectedEvent().getTitle());
                 }
             }
@@ -340,7 +340,7 @@ public class ConversationDetailFragment extends BaseFragment {
 
         // Blocks sending only when the partner's flag is explicitly false; a null flag still
         // allows sending.
-        if (otherProfile != null && otherProfile.getFeatured() != null && otherProfile.getFeatured() == false) {
+        if (otherProfile != null && otherProfile.getMessagingOption() != null && otherProfile.getMessagingOption() == false) {
             Toast.makeText(getActivity(), R.string.ErrorUserHasDisabledMessaging, Toast.LENGTH_SHORT).show();
 
             return;
@@ -545,7 +545,7 @@ public class ConversationDetailFragment extends BaseFragment {
                 spinner.setVisibility(View.GONE);
 
                 if (otherProfile != null) {
-                    avatarView.setAvatarUrlOrNameFavorite(otherProfile.getLevel(), otherProfile.getDate(), otherProfile.getStartTime(), AccountManager.getInstance().isFavoritePerson(otherProfile.getType()));
+                    avatarView.setAvatarUrlOrNameFavorite(otherProfile.getPictureUrl(), otherProfile.getGivenName(), otherProfile.getFamilyName(), AccountManager.getInstance().isFavoritePerson(otherProfile.getEmailAddress()));
                 } else {
                     avatarView.setAvatar(R.drawable.nophoto);
                 }

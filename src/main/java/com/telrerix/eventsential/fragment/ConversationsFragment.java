@@ -215,7 +215,7 @@ public class ConversationsFragment extends BaseFragment {
         		// Assumes every conversation has at least one message; an empty message list
         		// throws IndexOutOfBoundsException here.
         		Log.d("ConversationsFragment", "Conversation: Latest message [" + s.getMessages().get(s.getMessages().size() - 1).getDescription() + 
-        				"], timestamp [" + s.getLastMessageTime() + "], profile: " + (s.getProfile() == null ? "null" : s.getProfile().getDate() + " " + s.getProfile().getStartTime()));
+        				"], timestamp [" + s.getLastMessageTime() + "], profile: " + (s.getProfile() == null ? "null" : s.getProfile().getGivenName() + " " + s.getProfile().getFamilyName()));
         	}
 
         	if(conversations.size() > 0){
@@ -377,7 +377,7 @@ public class ConversationsFragment extends BaseFragment {
             
             Session session = anItem.getProfile();
             builder.setLength(0);
-            nameView.setText(builder.append(session.getDate()).append(" ").append(session.getStartTime()).toString());
+            nameView.setText(builder.append(session.getGivenName()).append(" ").append(session.getFamilyName()).toString());
             
             // Display the time/date of the most recent message as the conversation details
             long rightNow = new Date().getTime();
@@ -395,18 +395,18 @@ public class ConversationsFragment extends BaseFragment {
                 badgeView.setVisibility(View.GONE);
             }
             
-            avatarView.setAvatarUrlOrNameFavorite(session.getLevel(), session.getDate(), session.getStartTime(), AccountManager.getInstance().isFavoritePerson(session.getType()));
+            avatarView.setAvatarUrlOrNameFavorite(session.getPictureUrl(), session.getGivenName(), session.getFamilyName(), AccountManager.getInstance().isFavoritePerson(session.getEmailAddress()));
 
             // If this screen is split-pane, then we need to show the selection indicator
             // for the item that is currently being shown in the detail pane.
-            if(getAppManager().isTablet() && session.getRoom().equalsIgnoreCase(selectedUserId)){
+            if(getAppManager().isTablet() && session.getUserId().equalsIgnoreCase(selectedUserId)){
             	selectionArrow.setVisibility(View.VISIBLE);
             } else {
             	selectionArrow.setVisibility(View.GONE);
             }
             
             // Tag the row layout with the user ID of this conversation.
-            rowLayout.setTag(session.getRoom());
+            rowLayout.setTag(session.getUserId());
 
             return rowView;
         }

@@ -245,7 +245,7 @@ public class DashboardFragment extends BaseFragment {
 					List<Session> existingProfiles = getAppManager().getDaoSession().getSocialProfileDao().queryBuilder().where(
 							SocialProfileDao.Properties.UserId.in(profiles.keySet())).list();
 					for (Session s : existingProfiles) {
-						profiles.remove(s.getRoom());
+						profiles.remove(s.getUserId());
 					}
 
 					if (!profiles.isEmpty()) {

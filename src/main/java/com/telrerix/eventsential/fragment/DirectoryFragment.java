@@ -250,7 +250,7 @@ public class DirectoryFragment extends BaseFragment {
             Session conversationsItem = new Session();
             // The sentinel code is how getView and the menu logic tell this placeholder apart from
             // a real profile. It has no type, email or other data.
-            conversationsItem.setCode("__ID_CONVERSATIONS");
+            conversationsItem.setId("__ID_CONVERSATIONS");
             people.add(0, conversationsItem); //The "Conversations" tab goes at the top of the directory
         }
         
@@ -282,26 +282,26 @@ public class DirectoryFragment extends BaseFragment {
     @NonNull
     private HashMap<String, Session> mergeProfiles(@NonNull HashMap<String, Session> profileMap, @NonNull List<Session> newProfiles) {
         for (Session newProfile : newProfiles) {
-            if (profileMap.containsKey(newProfile.getType())) {
-                Session existingProfile = profileMap.get(newProfile.getType());
-                if ((existingProfile.getTrack() != null) &&
-                        existingProfile.getTrack().equals("Roster") &&
-                        (newProfile.getTrack() != null) &&
-                        newProfile.getTrack().equals("Profile")) {
+            if (profileMap.containsKey(newProfile.getEmailAddress())) {
+                Session existingProfile = profileMap.get(newProfile.getEmailAddress());
+                if ((existingProfile.getType() != null) &&
+                        existingProfile.getType().equals("Roster") &&
+                        (newProfile.getType() != null) &&
+                        newProfile.getType().equals("Profile")) {
                     Session mergedProfile = mergeProfile(existingProfile, newProfile);
-                    profileMap.put(mergedProfile.getType(), mergedProfile);
-                } else if ((existingProfile.getTrack() != null) &&
-                        existingProfile.getTrack().equals("Profile") &&
-                        (newProfile.getTrack() != null) &&
-                        newProfile.getTrack().equals("Roster")) {
+                    profileMap.put(mergedProfile.getEmailAddress(), mergedProfile);
+                } else if ((existingProfile.getType() != null) &&
+                        existingProfile.getType().equals("Profile") &&
+                        (newProfile.getType() != null) &&
+                        newProfile.getType().equals("Roster")) {
                     Session mergedProfile = mergeProfile(newProfile, existingProfile);
-                    profileMap.put(mergedProfile.getType(), mergedProfile);
+                    profileMap.put(mergedProfile.getEmailAddress(), mergedProfile);
                 }
             } else {
-                if (!TextUtils.isEmpty(newProfile.getType())) {
-                    profileMap.put(newProfile.getType(), newProfile);
+                if (!TextUtils.isEmpty(newProfile.getEmailAddress())) {
+                    profileMap.put(newProfile.getEmailAddress(), newProfile);
                 } else {
-                    profileMap.put(newProfile.getCode(), newProfile);
+                    profileMap.put(newProfile.getId(), newProfile);
                 }
             }
         }
@@ -311,18 +311,18 @@ public class DirectoryFragment extends BaseFragment {
     
     @NonNull
     private Session mergeProfile(@NonNull Session backupProfile, @NonNull Session primaryProfile) {
-        if (TextUtils.isEmpty(primaryProfile.getEndTime()))
-            primaryProfile.setEndTime(backupProfile.getEndTime());
-        if (TextUtils.isEmpty(primaryProfile.getCompany()))
-            primaryProfile.setCompany(backupProfile.getCompany());
-        if (TextUtils.isEmpty(primaryProfile.getWebsite()))
-            primaryProfile.setWebsite(backupProfile.getWebsite());
-        if (TextUtils.isEmpty(primaryProfile.getPhone()))
-            primaryProfile.setPhone(backupProfile.getPhone());
+        if (TextUtils.isEmpty(primaryProfile.getTitle()))
+            primaryProfile.setTitle(backupProfile.getTitle());
+        if (TextUtils.isEmpty(primaryProfile.getOrganization()))
+            primaryProfile.setOrganization(backupProfile.getOrganization());
+        if (TextUtils.isEmpty(primaryProfile.getWebsiteUrl()))
+            primaryProfile.setWebsiteUrl(backupProfile.getWebsiteUrl());
+        if (TextUtils.isEmpty(primaryProfile.getPhoneNumber()))
+            primaryProfile.setPhoneNumber(backupProfile.getPhoneNumber());
         if (TextUtils.isEmpty(primaryProfile.getBio()))
             primaryProfile.setBio(backupProfile.getBio());
-        if (TextUtils.isEmpty(primaryProfile.getLevel()))
-            primaryProfile.setLevel(backupProfile.getLevel());
+        if (TextUtils.isEmpty(primaryProfile.getPictureUrl()))
+            primaryProfile.setPictureUrl(backupProfile.getPictureUrl());
         primaryProfile.setCustom1(backupProfile.getCustom1());
         primaryProfile.setCustom2(backupProfile.getCustom2());
         
@@ -647,7 +647,7 @@ public class DirectoryFragment extends BaseFragment {
             if (item != null) {
                 // This is the conversations placeholder row, identified by the sentinel code added
                 // in refreshList.
-                if ((item.getCode() != null) && item.getCode().equals("__ID_CONVERSATIONS")) {
+                if ((item.getId() != null) && item.getId().equals("__ID_CONVERSATIONS")) {
                     personLayout.setVisibility(View.GONE);
                     conversationsLayout.setVisibility(View.VISIBLE);
 
@@ -681,20 +681,20 @@ public class DirectoryFragment extends BaseFragment {
                     conversationsLayout.setVisibility(View.GONE);
 
                     //set values for person layout
-                    avatar.setAvatarUrlAndName(item.getLevel(), item.getDate(), item.getStartTime(), -1, -1, AccountManager.getInstance().isFavoritePerson(item.getType()));
+                    avatar.setAvatarUrlAndName(item.getPictureUrl(), item.getGivenName(), item.getFamilyName(), -1, -1, AccountManager.getInstance().isFavoritePerson(item.getEmailAddress()));
                     nameBuilder.setLength(0);
-                    nameBuilder.append(item.getDate()).append(" ").append(item.getStartTime());
+                    nameBuilder.append(item.getGivenName()).append(" ").append(item.getFamilyName());
                     nameView.setText(nameBuilder.toString());
 
-                    if (!TextUtils.isEmpty(item.getEndTime())) {
-                        titleView.setText(item.getEndTime());
+                    if (!TextUtils.isEmpty(item.getTitle())) {
+                        titleView.setText(item.getTitle());
                         titleView.setVisibility(View.VISIBLE);
                     } else {
                         titleView.setVisibility(View.GONE);
                     }
 
-                    if (!TextUtils.isEmpty(item.getCompany())) {
-                        companyView.setText(item.getCompany());
+                    if (!TextUtils.isEmpty(item.getOrganization())) {
+                        companyView.setText(item.getOrganization());
                         companyView.setVisibility(View.VISIBLE);
                     } else {
                         companyView.setVisibility(View.GONE);
@@ -704,9 +704,9 @@ public class DirectoryFragment extends BaseFragment {
                     // currentUserId, which is the profile currently open in the detail pane. In
                     // single pane, the arrow's visibility is left unchanged.
                     if (getAppManager().isTablet()) {
-                        if (!TextUtils.isEmpty(item.getCode()) && item.getCode().equals(currentUserId)) {
+                        if (!TextUtils.isEmpty(item.getId()) && item.getId().equals(currentUserId)) {
                             arrowView.setVisibility(View.VISIBLE);
-                        } else if (!TextUtils.isEmpty(item.getRoom()) && item.getRoom().equals(currentUserId)) {
+                        } else if (!TextUtils.isEmpty(item.getUserId()) && item.getUserId().equals(currentUserId)) {
                             arrowView.setVisibility(View.VISIBLE);
                         } else {
                             arrowView.setVisibility(View.GONE);
@@ -715,8 +715,8 @@ public class DirectoryFragment extends BaseFragment {
 
                     // The row's ids are stored on the view so the opened profile can be identified
                     // from the row.
-                    listItemView.setTag(R.id.directoryId, item.getCode());
-                    listItemView.setTag(R.id.userId, item.getRoom());
+                    listItemView.setTag(R.id.directoryId, item.getId());
+                    listItemView.setTag(R.id.userId, item.getUserId());
                 }
             }
             

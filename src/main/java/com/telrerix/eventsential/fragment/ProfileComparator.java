@@ -21,8 +21,8 @@ class ProfileComparator implements Comparator {
     }
 
     /**
-     * Keys in order: membership in directoryFragment.profiles, then getStartTime, getDate and
-     * getTrack ignoring case, then getStartDate.
+     * Keys in order: membership in directoryFragment.profiles, then getFamilyName, getGivenName and
+     * getType ignoring case, then getUpdatedOn.
      */
     public int compareProfiles(Session lhs, Session rhs) {
         // Entries contained in the fragment's profile collection sort first.
@@ -33,18 +33,18 @@ class ProfileComparator implements Comparator {
         }
 
         // Null values for any of these keys throw rather than sort.
-        if (lhs.getStartTime().compareToIgnoreCase(rhs.getStartTime()) != 0) {
-            return lhs.getStartTime().compareToIgnoreCase(rhs.getStartTime());
+        if (lhs.getFamilyName().compareToIgnoreCase(rhs.getFamilyName()) != 0) {
+            return lhs.getFamilyName().compareToIgnoreCase(rhs.getFamilyName());
         }
 
-        if (lhs.getDate().compareToIgnoreCase(rhs.getDate()) != 0) {
-            return lhs.getDate().compareToIgnoreCase(rhs.getDate());
+        if (lhs.getGivenName().compareToIgnoreCase(rhs.getGivenName()) != 0) {
+            return lhs.getGivenName().compareToIgnoreCase(rhs.getGivenName());
         }
 
-        if (lhs.getTrack().compareToIgnoreCase(rhs.getTrack()) != 0) {
-            return lhs.getTrack().compareToIgnoreCase(rhs.getTrack());
+        if (lhs.getType().compareToIgnoreCase(rhs.getType()) != 0) {
+            return lhs.getType().compareToIgnoreCase(rhs.getType());
         }
 
-        return lhs.getStartDate().compareTo(rhs.getStartDate());
+        return lhs.getUpdatedOn().compareTo(rhs.getUpdatedOn());
     }
 }

@@ -26,7 +26,7 @@ class ReportPostClickListener implements View.OnClickListener
     Session socialProfile = (Session)owner.fragment.socialProfilesById.get(item.getUserId());
     if(owner.fragment.isLoggedIn)
     {
-      owner.fragment.openReportContent(item.getCommentId(), "TimelineComment", socialProfile.getRoom(), socialProfile.getDate() + " " + socialProfile.getStartTime());
+      owner.fragment.openReportContent(item.getCommentId(), "TimelineComment", socialProfile.getUserId(), socialProfile.getGivenName() + " " + socialProfile.getFamilyName());
     }
     else
     {

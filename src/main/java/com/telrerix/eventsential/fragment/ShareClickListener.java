@@ -24,7 +24,7 @@ class ShareClickListener implements View.OnClickListener {
         if(owner.fragment.isLoggedIn) {
             // Details are the room and the date and start time joined by a space, e.g. "date
             // 10:00".
-            owner.fragment.openReportContent(postId, "TimelinePost", post.getRoom(), post.getDate()+" "+post.getStartTime());
+            owner.fragment.openReportContent(postId, "TimelinePost", post.getUserId(), post.getGivenName()+" "+post.getFamilyName());
         }
         else {
             owner.fragment.openSalesPitch("ReportContent");

@@ -20,7 +20,7 @@ class ShareTimelineClickListener implements View.OnClickListener {
         if(owner.isSignedIn) {
             // Id and author id come from the fragment, while the date and start time come from the
             // Session passed in.
-            owner.openReportContent(owner.postId, "TimelinePost", owner.post.getUserId(), post.getDate()+" "+post.getStartTime());
+            owner.openReportContent(owner.postId, "TimelinePost", owner.post.getUserId(), post.getGivenName()+" "+post.getFamilyName());
         }
         else {
             owner.openSalesPitch("ReportContent");

@@ -285,20 +285,20 @@ public class SocialLikesFragment extends BaseFragment {
                 rowView.setTag(R.id.viewHolder, holder);
             }
 
-            nameView.setText(item.getDate() + " " + item.getStartTime());
+            nameView.setText(item.getGivenName() + " " + item.getFamilyName());
 
             // TextUtils.isEmpty treats null as empty, so a null or empty end time hides the title
             // line.
-            if (!TextUtils.isEmpty(item.getEndTime())) {
-                titleView.setText(item.getEndTime());
+            if (!TextUtils.isEmpty(item.getTitle())) {
+                titleView.setText(item.getTitle());
                 titleView.setVisibility(View.VISIBLE);
             } else {
                 titleView.setVisibility(View.GONE);
             }
 
             // A null or empty speaker list hides the company line.
-            if (!TextUtils.isEmpty(item.getCompany())) {
-                companyView.setText(item.getCompany());
+            if (!TextUtils.isEmpty(item.getOrganization())) {
+                companyView.setText(item.getOrganization());
                 companyView.setVisibility(View.VISIBLE);
             } else {
                 companyView.setVisibility(View.GONE);
@@ -307,12 +307,12 @@ public class SocialLikesFragment extends BaseFragment {
             // -1 is passed as is for both the placeholder and the failure image.
             int placeholderImage = -1;
             int failImage = -1;
-            boolean isMale = AccountManager.getInstance().isFavoritePerson(item.getType());
-            avatarView.setAvatarUrlAndName(item.getLevel(), item.getDate(), item.getStartTime(), placeholderImage, failImage, isMale);
+            boolean isMale = AccountManager.getInstance().isFavoritePerson(item.getEmailAddress());
+            avatarView.setAvatarUrlAndName(item.getPictureUrl(), item.getGivenName(), item.getFamilyName(), placeholderImage, failImage, isMale);
 
             // This plain tag is separate from the R.id.viewHolder tag. LikesItemClickListener
             // casts it to String and opens it as the user id.
-            rowView.setTag(item.getRoom());
+            rowView.setTag(item.getUserId());
 
             return rowView;
         }

@@ -376,8 +376,8 @@ public class SocialProfileFragment extends BaseFragment {
                         .unique();
             }
 
-            if (profile != null && !TextUtils.isEmpty(profile.getType())) {
-                email = profile.getType();
+            if (profile != null && !TextUtils.isEmpty(profile.getEmailAddress())) {
+                email = profile.getEmailAddress();
             }
         }
         if(!TextUtils.isEmpty(contactId)) {
@@ -388,8 +388,8 @@ public class SocialProfileFragment extends BaseFragment {
                     .unique();
 
             // The roster email is used only when the social profile gave none.
-            if(TextUtils.isEmpty(email) && rosterProfile != null && !TextUtils.isEmpty(rosterProfile.getType())) {
-                email = rosterProfile.getType();
+            if(TextUtils.isEmpty(email) && rosterProfile != null && !TextUtils.isEmpty(rosterProfile.getEmailAddress())) {
+                email = rosterProfile.getEmailAddress();
             }
         }
 
@@ -407,7 +407,7 @@ public class SocialProfileFragment extends BaseFragment {
 
             /* Check the visibility flag for the profile fields */
             showDetails = true;
-            if (profile.getFieldsVisible() != null && profile.getFieldsVisible()) {
+            if (profile.getShowInDirectory() != null && profile.getShowInDirectory()) {
                 showDetails = false;
             }
 
@@ -416,17 +416,17 @@ public class SocialProfileFragment extends BaseFragment {
 
             // The favorite marker uses the resolved email, which may have come from the roster
             // entry rather than from this profile.
-            profileAvatar.setAvatarUrlAndName(profile.getLevel(),
-                    profile.getDate(),
-                    profile.getStartTime(),
+            profileAvatar.setAvatarUrlAndName(profile.getPictureUrl(),
+                    profile.getGivenName(),
+                    profile.getFamilyName(),
                     photoSize,
                     initialsTextSize,
                     AccountManager.getInstance().isFavoritePerson(email));
 
             // A name is shown only if both parts are present. Otherwise the roster name, if any,
             // becomes the contact name later.
-            if (!TextUtils.isEmpty(profile.getDate()) && !TextUtils.isEmpty(profile.getStartTime())) {
-                String name = profile.getDate() + " " + profile.getStartTime();
+            if (!TextUtils.isEmpty(profile.getGivenName()) && !TextUtils.isEmpty(profile.getFamilyName())) {
+                String name = profile.getGivenName() + " " + profile.getFamilyName();
                 profileNameView.setText(name);
                 profileNameView.setVisibility(View.VISIBLE);
 
@@ -437,30 +437,30 @@ public class SocialProfileFragment extends BaseFragment {
                 profileNameView.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(profile.getEndTime())) {
-                profileTitleView.setText(profile.getEndTime());
+            if (!TextUtils.isEmpty(profile.getTitle())) {
+                profileTitleView.setText(profile.getTitle());
                 profileTitleView.setVisibility(View.VISIBLE);
 
                 /* set the job title to be included when adding a contact */
-                jobTitle = profile.getEndTime();
+                jobTitle = profile.getTitle();
             }
             else {
                 profileTitleView.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(profile.getCompany())) {
-                profileCompanyView.setText(profile.getCompany());
+            if (!TextUtils.isEmpty(profile.getOrganization())) {
+                profileCompanyView.setText(profile.getOrganization());
                 profileCompanyView.setVisibility(View.VISIBLE);
 
                 /* set the company name to be included when adding a contact */
-                company = profile.getCompany();
+                company = profile.getOrganization();
             }
             else {
                 profileCompanyView.setVisibility(View.GONE);
             }
 
             /* check the access flags to see if we should hide the ability to send message */
-            if (profile.getFeatured() != null && !profile.getFeatured()) {
+            if (profile.getMessagingOption() != null && !profile.getMessagingOption()) {
                 sendMessageView.setVisibility(View.GONE);
             }
             else {
@@ -507,7 +507,7 @@ public class SocialProfileFragment extends BaseFragment {
             });
 
             /* check to see if this person has been muted */
-            if (AccountManager.getInstance().isUserMuted(profile.getRoom())) {
+            if (AccountManager.getInstance().isUserMuted(profile.getUserId())) {
                 mutedCard.setVisibility(View.VISIBLE);
             }
             else {
@@ -528,8 +528,8 @@ public class SocialProfileFragment extends BaseFragment {
 
                 // A null hide flag hides the email, which is the opposite of how the null
                 // allow-messages flag is treated above.
-                if (profile.getHideEmail() != null && !profile.getHideEmail() && !TextUtils.isEmpty(profile.getType())) {
-                    profileEmailView.setText(profile.getType());
+                if (profile.getHideEmail() != null && !profile.getHideEmail() && !TextUtils.isEmpty(profile.getEmailAddress())) {
+                    profileEmailView.setText(profile.getEmailAddress());
                     profileEmailContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -546,13 +546,13 @@ public class SocialProfileFragment extends BaseFragment {
                     hasContactInfo = true;
 
                     /* set the email address to be included when adding a contact */
-                    emailAddress = profile.getType();
+                    emailAddress = profile.getEmailAddress();
                 } else {
                     profileEmailContainer.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(profile.getPhone())) {
-                    profilePhoneView.setText(profile.getPhone());
+                if (!TextUtils.isEmpty(profile.getPhoneNumber())) {
+                    profilePhoneView.setText(profile.getPhoneNumber());
                     profilePhoneContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -567,20 +567,20 @@ public class SocialProfileFragment extends BaseFragment {
                     hasContactInfo = true;
 
                     /* set the phone number to be included when adding a contact */
-                    phoneNumber = profile.getPhone();
+                    phoneNumber = profile.getPhoneNumber();
                 } else {
                     profilePhoneContainer.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(profile.getWebsite())) {
-                    profileWebsiteView.setText(profile.getWebsite());
+                if (!TextUtils.isEmpty(profile.getWebsiteUrl())) {
+                    profileWebsiteView.setText(profile.getWebsiteUrl());
                     profileWebsiteContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Uri url = Uri.parse(profile.getWebsite());
+                            Uri url = Uri.parse(profile.getWebsiteUrl());
                             if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                 /* add the HTTP prefix if it wasn't included in the URL */
-                                url = Uri.parse("http://" + profile.getWebsite());
+                                url = Uri.parse("http://" + profile.getWebsiteUrl());
                             }
                             Intent profileWebsiteIntent = new Intent(Intent.ACTION_VIEW, url);
                             startActivity(profileWebsiteIntent);
@@ -590,7 +590,7 @@ public class SocialProfileFragment extends BaseFragment {
                     hasContactInfo = true;
 
                     /* add the website to the notes */
-                    notesBuilder.append(profile.getWebsite()).append("\n");
+                    notesBuilder.append(profile.getWebsiteUrl()).append("\n");
                 } else {
                     profileWebsiteContainer.setVisibility(View.GONE);
                 }
@@ -718,14 +718,14 @@ public class SocialProfileFragment extends BaseFragment {
             rosterHeaderView.setVisibility(View.VISIBLE);
             rosterSection.setVisibility(View.VISIBLE);
 
-            rosterAvatar.setAvatarUrlAndName(rosterProfile.getLevel(),
-                    rosterProfile.getDate(),
-                    rosterProfile.getStartTime(),
+            rosterAvatar.setAvatarUrlAndName(rosterProfile.getPictureUrl(),
+                    rosterProfile.getGivenName(),
+                    rosterProfile.getFamilyName(),
                     photoSize,
                     initialsTextSize,
-                    AccountManager.getInstance().isFavoritePerson(rosterProfile.getType()));
+                    AccountManager.getInstance().isFavoritePerson(rosterProfile.getEmailAddress()));
 
-            String name = rosterProfile.getDate() + " " + rosterProfile.getStartTime();
+            String name = rosterProfile.getGivenName() + " " + rosterProfile.getFamilyName();
             rosterNameView.setText(name);
 
             /* if we don't have a full name yet, set the name to be included when adding a contact */
@@ -734,26 +734,26 @@ public class SocialProfileFragment extends BaseFragment {
             }
 
             /* verify that title, company, and email are visible */
-            if (!TextUtils.isEmpty(rosterProfile.getEndTime())) {
-                rosterTitleView.setText(rosterProfile.getEndTime());
+            if (!TextUtils.isEmpty(rosterProfile.getTitle())) {
+                rosterTitleView.setText(rosterProfile.getTitle());
                 rosterTitleView.setVisibility(View.VISIBLE);
 
                 /* set the job title if we don't have one yet */
                 if (TextUtils.isEmpty(jobTitle)) {
-                    jobTitle = rosterProfile.getEndTime();
+                    jobTitle = rosterProfile.getTitle();
                 }
             }
             else {
                 rosterTitleView.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(rosterProfile.getCompany())) {
-                rosterCompanyView.setText(rosterProfile.getCompany());
+            if (!TextUtils.isEmpty(rosterProfile.getOrganization())) {
+                rosterCompanyView.setText(rosterProfile.getOrganization());
                 rosterCompanyView.setVisibility(View.VISIBLE);
 
                 /* set the company name if we don't already have one */
                 if (TextUtils.isEmpty(company)) {
-                    company = rosterProfile.getCompany();
+                    company = rosterProfile.getOrganization();
                 }
             }
             else {
@@ -761,13 +761,13 @@ public class SocialProfileFragment extends BaseFragment {
             }
 
             // As with the profile email, a null hide flag keeps the roster email hidden.
-            if (rosterProfile.getHideEmail() != null && !rosterProfile.getHideEmail() && !TextUtils.isEmpty(rosterProfile.getType())) {
-                rosterEmailView.setText(rosterProfile.getType());
+            if (rosterProfile.getHideEmail() != null && !rosterProfile.getHideEmail() && !TextUtils.isEmpty(rosterProfile.getEmailAddress())) {
+                rosterEmailView.setText(rosterProfile.getEmailAddress());
                 rosterEmailContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent rosterEmailIntent = new Intent(Intent.ACTION_SEND);
-                        rosterEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{rosterProfile.getType()});
+                        rosterEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{rosterProfile.getEmailAddress()});
                         rosterEmailIntent.setType("text/plain");
                         startActivity(Intent.createChooser(rosterEmailIntent, getString(R.string.dialog_title_select_application)));
                     }
@@ -776,15 +776,15 @@ public class SocialProfileFragment extends BaseFragment {
 
                 /* set the email address if we don't already have one */
                 if(TextUtils.isEmpty(emailAddress)) {
-                    emailAddress = rosterProfile.getType();
+                    emailAddress = rosterProfile.getEmailAddress();
                 }
             }
             else {
                 rosterEmailContainer.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(rosterProfile.getPhone())) {
-                rosterPhoneView.setText(rosterProfile.getPhone());
+            if (!TextUtils.isEmpty(rosterProfile.getPhoneNumber())) {
+                rosterPhoneView.setText(rosterProfile.getPhoneNumber());
                 rosterPhoneContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -792,7 +792,7 @@ public class SocialProfileFragment extends BaseFragment {
                         // The roster phone is read at tap time, not from phoneNumber, so this
                         // always dials the roster number even when the profile number took
                         // priority for the contact.
-                        phoneIntent.setData(Uri.parse("tel:" + rosterProfile.getPhone()));
+                        phoneIntent.setData(Uri.parse("tel:" + rosterProfile.getPhoneNumber()));
                         startActivity(phoneIntent);
                     }
                 });
@@ -800,21 +800,21 @@ public class SocialProfileFragment extends BaseFragment {
 
                 /* set the phone number if we don't already have one */
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    phoneNumber = rosterProfile.getPhone();
+                    phoneNumber = rosterProfile.getPhoneNumber();
                 }
             }
             else {
                 rosterPhoneContainer.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(rosterProfile.getWebsite())) {
-                rosterWebView.setText(rosterProfile.getWebsite());
+            if (!TextUtils.isEmpty(rosterProfile.getWebsiteUrl())) {
+                rosterWebView.setText(rosterProfile.getWebsiteUrl());
                 rosterWebsiteContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Uri rosterWebIntentURL = Uri.parse(rosterProfile.getWebsite());
+                        Uri rosterWebIntentURL = Uri.parse(rosterProfile.getWebsiteUrl());
                         if(rosterWebIntentURL.getScheme() == null || !rosterWebIntentURL.getScheme().contains("http")) {
-                            rosterWebIntentURL = Uri.parse("http://" + rosterProfile.getWebsite());
+                            rosterWebIntentURL = Uri.parse("http://" + rosterProfile.getWebsiteUrl());
                         }
                         Intent rosterWebIntent = new Intent(Intent.ACTION_VIEW, rosterWebIntentURL);
                         startActivity(rosterWebIntent);
@@ -823,7 +823,7 @@ public class SocialProfileFragment extends BaseFragment {
                 rosterWebsiteContainer.setVisibility(View.VISIBLE);
 
                 /* add the website URL to the notes */
-                notesBuilder.append(rosterProfile.getWebsite()).append("\n");
+                notesBuilder.append(rosterProfile.getWebsiteUrl()).append("\n");
             }
             else {
                 rosterWebsiteContainer.setVisibility(View.GONE);
@@ -890,8 +890,8 @@ public class SocialProfileFragment extends BaseFragment {
      * @param setMute - true means the user should be muted; false means un-mute
      */
     final void setMuted(boolean setMute) {
-        if (profile != null && !TextUtils.isEmpty(profile.getRoom())) {
-            AccountManager.getInstance().setUserMuted(profile.getRoom(), profile.getDate() + " " + profile.getStartTime(), setMute);
+        if (profile != null && !TextUtils.isEmpty(profile.getUserId())) {
+            AccountManager.getInstance().setUserMuted(profile.getUserId(), profile.getGivenName() + " " + profile.getFamilyName(), setMute);
             MenuItem muteItem = null;
             if (optionsMenu != null) {
                 muteItem = optionsMenu.findItem(R.id.mute);

@@ -839,7 +839,7 @@ public class TimelineFragment extends BaseFragment {
                                     new WhereCondition[]{SocialProfileDao.Properties.UserId.in(userIds)}
                             ).list();
                     for (Session profile : remoteProfiles) {
-                        socialProfilesById.put(profile.getRoom(), profile);
+                        socialProfilesById.put(profile.getUserId(), profile);
                     }
                     items.add(timelineItem);
                 }
@@ -1880,11 +1880,11 @@ public class TimelineFragment extends BaseFragment {
                         root.setTag(R.id.postId, postId);
 
                         // Post details.
-                        authorPhoto.setAvatarUrlAndName(authorSocialProfile.getLevel(), authorSocialProfile.getDate(), authorSocialProfile.getStartTime(), authorPhotoSize, authorInitialsTextSize, AccountManager.getInstance().isFavoriteProfile(authorSocialProfile.getRoom()));
-                        authorPhoto.setTag(R.id.userId, authorSocialProfile.getRoom());
+                        authorPhoto.setAvatarUrlAndName(authorSocialProfile.getPictureUrl(), authorSocialProfile.getGivenName(), authorSocialProfile.getFamilyName(), authorPhotoSize, authorInitialsTextSize, AccountManager.getInstance().isFavoriteProfile(authorSocialProfile.getUserId()));
+                        authorPhoto.setTag(R.id.userId, authorSocialProfile.getUserId());
                         authorPhoto.setOnClickListener(new UserTagClickListener(this));
-                        authorName.setText(authorSocialProfile.getDate() + " " + authorSocialProfile.getStartTime());
-                        authorName.setTag(R.id.userId, authorSocialProfile.getRoom());
+                        authorName.setText(authorSocialProfile.getGivenName() + " " + authorSocialProfile.getFamilyName());
+                        authorName.setTag(R.id.userId, authorSocialProfile.getUserId());
                         authorName.setOnClickListener(new ProfileClickListener(this));
                         long postTime = post.getPostedOn().getTime();
                         // Post times in the future are clamped to now so the label never reads as
@@ -1930,7 +1930,7 @@ public class TimelineFragment extends BaseFragment {
                         }
 
                         // Moderation menu.
-                        if (!isLoggedIn || TextUtils.isEmpty(currentUserId) || !authorSocialProfile.getRoom().equals(currentUserId)) {
+                        if (!isLoggedIn || TextUtils.isEmpty(currentUserId) || !authorSocialProfile.getUserId().equals(currentUserId)) {
                             if (post.getIsRemoved() == null || !post.getIsRemoved()) {
                                 flag.setVisibility(View.VISIBLE);
                             } else {
@@ -1992,13 +1992,13 @@ public class TimelineFragment extends BaseFragment {
                             } else {
                                 // Show first comment
                                 comment1Layout.setVisibility(View.VISIBLE);
-                                comment1Photo.setAvatarUrlAndName(authorProfile1.getLevel(), authorProfile1.getDate(), authorProfile1.getStartTime(), commentPhotoSize, commentInitialsTextSize, AccountManager.getInstance().isFavoriteProfile(authorProfile1.getRoom()));
-                                comment1Photo.setTag(R.id.userId, authorProfile1.getRoom());
+                                comment1Photo.setAvatarUrlAndName(authorProfile1.getPictureUrl(), authorProfile1.getGivenName(), authorProfile1.getFamilyName(), commentPhotoSize, commentInitialsTextSize, AccountManager.getInstance().isFavoriteProfile(authorProfile1.getUserId()));
+                                comment1Photo.setTag(R.id.userId, authorProfile1.getUserId());
                                 comment1Photo.setOnClickListener(new UserNameClickListener(this));
                                 htmlBuilder.setLength(0);
                                 // Names and comment text are HTML-encoded before Html.fromHtml, so
                                 // only the added bold tag is treated as markup.
-                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getDate()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getStartTime()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment1.getContent())));
+                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getGivenName()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile1.getFamilyName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment1.getContent())));
                                 comment1Content.setText(Html.fromHtml(htmlBuilder.toString()));
                                 comment1Timestamp.setText(DateUtils.getRelativeTimeSpanString(comment1.getPostedOn().getTime(), now, 1000, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
                                 comment1Layout.setTag(R.id.postId, postId);
@@ -2035,11 +2035,11 @@ public class TimelineFragment extends BaseFragment {
                             } else {
                                 // Show second comment
                                 comment2Layout.setVisibility(View.VISIBLE);
-                                comment2Photo.setAvatarUrlAndName(authorProfile2.getLevel(), authorProfile2.getDate(), authorProfile2.getStartTime(), commentPhotoSize, commentInitialsTextSize, AccountManager.getInstance().isFavoriteProfile(authorProfile2.getRoom()));
-                                comment2Photo.setTag(R.id.userId, authorProfile2.getRoom());
+                                comment2Photo.setAvatarUrlAndName(authorProfile2.getPictureUrl(), authorProfile2.getGivenName(), authorProfile2.getFamilyName(), commentPhotoSize, commentInitialsTextSize, AccountManager.getInstance().isFavoriteProfile(authorProfile2.getUserId()));
+                                comment2Photo.setTag(R.id.userId, authorProfile2.getUserId());
                                 comment2Photo.setOnClickListener(new AuthorClickListener(this));
                                 htmlBuilder.setLength(0);
-                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getDate()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getStartTime()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment2.getContent())));
+                                htmlBuilder.append("<b>").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getGivenName()))).append(" ").append(TextUtils.htmlEncode(String.valueOf(authorProfile2.getFamilyName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(comment2.getContent())));
                                 comment2Content.setText(Html.fromHtml(htmlBuilder.toString()));
                                 comment2Timestamp.setText(DateUtils.getRelativeTimeSpanString(comment2.getPostedOn().getTime(), now, 1000, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
                                 comment2Layout.setTag(R.id.postId, postId);

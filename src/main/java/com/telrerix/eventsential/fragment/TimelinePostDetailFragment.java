@@ -278,7 +278,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
             Toast.makeText(getActivity(), R.string.ErrorUnableToLoadItem, Toast.LENGTH_SHORT).show();
             return;
         }
-        profilesById.put(authorProfile.getRoom(), authorProfile);
+        profilesById.put(authorProfile.getUserId(), authorProfile);
 
         List<Track> likesData = timelineLikeDao.queryBuilder()
                 .where(TimelineLikeDao.Properties.TimelinePostId.eq(postId))
@@ -341,7 +341,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                 .list();
 
         for (Session profile : profileData) {
-            profilesById.put(profile.getRoom(), profile);
+            profilesById.put(profile.getUserId(), profile);
         }
 
         // unique() throws if more than one participation row exists for the event; that case is
@@ -382,12 +382,12 @@ public class TimelinePostDetailFragment extends BaseFragment {
             commentTotal = (TextView) headerView.findViewById(R.id.commentTotal);
         }
 
-        authorPhoto.setAvatarUrlAndName(authorProfile.getLevel(), authorProfile.getDate(),
-                authorProfile.getStartTime(), authorPhotoSize, authorInitialsTextSize,
+        authorPhoto.setAvatarUrlAndName(authorProfile.getPictureUrl(), authorProfile.getGivenName(),
+                authorProfile.getFamilyName(), authorPhotoSize, authorInitialsTextSize,
                 AccountManager.getInstance().isFavoriteProfile(post.getUserId()));
         authorPhoto.setTag(R.id.userId, post.getUserId());
         authorPhoto.setOnClickListener(new UserClickListener());
-        authorName.setText(authorProfile.getDate() + " " + authorProfile.getStartTime());
+        authorName.setText(authorProfile.getGivenName() + " " + authorProfile.getFamilyName());
         authorName.setTag(R.id.userId, post.getUserId());
         authorName.setOnClickListener(new ProfileClickListener2());
 
@@ -700,8 +700,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
                             photoLayout.setTag(currentLike.getColor());
 
                             if (profile != null) {
-                                photoLayout.setAvatarUrlAndName(profile.getLevel(), profile.getDate(),
-                                        profile.getStartTime(), commentPhotoSize, commentInitialsTextSize,
+                                photoLayout.setAvatarUrlAndName(profile.getPictureUrl(), profile.getGivenName(),
+                                        profile.getFamilyName(), commentPhotoSize, commentInitialsTextSize,
                                         AccountManager.getInstance().isFavoriteProfile(currentLike.getColor()));
                             }
                             else {
@@ -1503,8 +1503,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
             if (item != null) {
                 Session itemProfile = profilesById.get(item.getCity());
                 if (itemProfile != null) {
-                    viewHolder.avatar.setAvatarUrlAndName(itemProfile.getLevel(), itemProfile.getDate(),
-                            itemProfile.getStartTime(), commentPhotoSize, commentInitialsTextSize,
+                    viewHolder.avatar.setAvatarUrlAndName(itemProfile.getPictureUrl(), itemProfile.getGivenName(),
+                            itemProfile.getFamilyName(), commentPhotoSize, commentInitialsTextSize,
                             AccountManager.getInstance().isFavoriteProfile(item.getCity()));
                     viewHolder.avatar.setTag(R.id.userId, item.getCity());
                     viewHolder.avatar.setOnClickListener(new DetailUserClickListener());
@@ -1513,7 +1513,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     // runs on the UI thread.
                     textBuilder.setLength(0);
                     textBuilder.append("<b>")
-                            .append(itemProfile.getDate()).append(" ").append(itemProfile.getStartTime())
+                            .append(itemProfile.getGivenName()).append(" ").append(itemProfile.getFamilyName())
                             .append(":</b> ")
                             .append(item.getPostalCode());
                     viewHolder.contentText.setText(Html.fromHtml(textBuilder.toString()));
@@ -1529,7 +1529,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
                     final String nameText = item.getName();
                     final String userId = item.getCity();
-                    final String userName = itemProfile.getDate() + " " + itemProfile.getStartTime();
+                    final String userName = itemProfile.getGivenName() + " " + itemProfile.getFamilyName();
 
                     // The flag is hidden on the user's own comments and on comments where
                     // getVerified is true.
@@ -1591,7 +1591,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                 return;
             }
 
-            openReportContent(postId, "TimelinePost", post.getUserId(), author.getDate() + " " + author.getStartTime());
+            openReportContent(postId, "TimelinePost", post.getUserId(), author.getGivenName() + " " + author.getFamilyName());
         }
     }
 

@@ -17,7 +17,7 @@ class UnmuteClickListener implements View.OnClickListener {
 
         // Without a profile or its user id there is nothing to unmute. Only an error is logged,
         // and no dialog opens.
-        if ((fragment.profile == null) || (TextUtils.isEmpty(fragment.profile.getRoom()))) {
+        if ((fragment.profile == null) || (TextUtils.isEmpty(fragment.profile.getUserId()))) {
             Log.e("SocialProfileFragment",
                     "User ID not found; can't unmute.");
         } else {

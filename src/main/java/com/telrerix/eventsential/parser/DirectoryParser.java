@@ -78,9 +78,8 @@ public class DirectoryParser {
     }
 
     /**
-     * Builds one Session per profile plus its social identities. Profile fields go into Session
-     * slots by position, so for example emailAddress is stored through setType and givenName
-     * through setDate.
+     * Builds one Session per profile plus its social identities, each profile field through the
+     * setter of its name.
      */
     private EventTickets parseProfile (JsonReader reader) throws IOException {
         Session i = new Session ();
@@ -96,30 +95,30 @@ public class DirectoryParser {
                 } else if (name.equalsIgnoreCase ("eventID")) {
                     i.setEventId (reader.nextLong ());
                 } else if (name.equalsIgnoreCase ("id")) {
-                    i.setCode (reader.nextString ());
+                    i.setId (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("userID")) {
-                    i.setRoom (reader.nextString ());
+                    i.setUserId (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("type")) {
-                    i.setTrack (reader.nextString ());
+                    i.setType (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("emailAddress")) {
                     // Email is lowercased so that later comparisons are not case-sensitive.
-                    i.setType (reader.nextString ().toLowerCase ());
+                    i.setEmailAddress (reader.nextString ().toLowerCase ());
                 } else if (name.equalsIgnoreCase ("givenName")) {
-                    i.setDate (reader.nextString ());
+                    i.setGivenName (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("familyName")) {
-                    i.setStartTime (reader.nextString ());
+                    i.setFamilyName (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("title")) {
-                    i.setEndTime (reader.nextString ());
+                    i.setTitle (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("organization")) {
-                    i.setCompany (reader.nextString ());
+                    i.setOrganization (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("websiteURL")) {
-                    i.setWebsite (reader.nextString ());
+                    i.setWebsiteUrl (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("phoneNumber")) {
-                    i.setPhone (reader.nextString ());
+                    i.setPhoneNumber (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("bio")) {
                     i.setBio (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("pictureURL")) {
-                    i.setLevel (reader.nextString ());
+                    i.setPictureUrl (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("custom1")) {
                     i.setCustom1 (reader.nextString ());
                 } else if (name.equalsIgnoreCase ("custom2")) {
@@ -127,18 +126,18 @@ public class DirectoryParser {
                 } else if (name.equalsIgnoreCase ("messagingOption")) {
                     // nextBoolean throws if the server sends the value as a string; that would drop
                     // the whole profile in parseEntries.
-                    i.setFeatured (reader.nextBoolean ());
+                    i.setMessagingOption (reader.nextBoolean ());
                 } else if (name.equalsIgnoreCase ("hideEmail")) {
                     i.setHideEmail (reader.nextBoolean ());
                 } else if (name.equalsIgnoreCase ("alternateIDs")) {
-                    i.setSubtitle (parseAlternateIds (reader));
+                    i.setAlternateIds (parseAlternateIds (reader));
                 } else if (name.equalsIgnoreCase ("updatedOn")) {
                     // A date that fails to parse is logged and the field stays unset. Because the
                     // failure happens after nextString has consumed the token, the reader stays
                     // aligned.
                     String s = reader.nextString ();
                     try {
-                        i.setStartDate (CommonTools.parseDate (s, new Date ()));
+                        i.setUpdatedOn (CommonTools.parseDate (s, new Date ()));
                     } catch (Exception ex) {
                         Log.e ("DirectoryParser", "Error attempting to parse updatedOn: " + ex.getMessage ());
                     }
@@ -169,11 +168,11 @@ public class DirectoryParser {
 
         // link each external identity back to its profile and event
         for (Attendee e: c) {
-            e.setFirstName (i.getRoom ());
+            e.setFirstName (i.getUserId ());
             e.setUserId (i.getEventId ());
         }
         // Every parsed profile is marked published, regardless of the payload.
-        i.setFieldsVisible (true);
+        i.setShowInDirectory (true);
 
         EventTickets result = new EventTickets (i, c);
         return result;

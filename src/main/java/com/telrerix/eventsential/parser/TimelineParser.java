@@ -218,22 +218,22 @@ public class TimelineParser {
                 reader.nextNull ();
             } else if (name.equalsIgnoreCase ("userID")) {
                 String id = reader.nextString ();
-                result.setRoom (id);
-                result.setCode (id);
+                result.setUserId (id);
+                result.setId (id);
             } else if (name.equalsIgnoreCase ("eventID")) {
                 result.setEventId (reader.nextLong ());
             } else if (name.equalsIgnoreCase ("givenName")) {
-                result.setDate (reader.nextString ());
+                result.setGivenName (reader.nextString ());
             } else if (name.equalsIgnoreCase ("familyName")) {
-                result.setStartTime (reader.nextString ());
+                result.setFamilyName (reader.nextString ());
             } else if (name.equalsIgnoreCase ("title")) {
-                result.setEndTime (reader.nextString ());
+                result.setTitle (reader.nextString ());
             } else if (name.equalsIgnoreCase ("organization")) {
-                result.setCompany (reader.nextString ());
+                result.setOrganization (reader.nextString ());
             } else if (name.equalsIgnoreCase ("pictureURL")) {
-                result.setLevel (reader.nextString ());
+                result.setPictureUrl (reader.nextString ());
             } else if (name.equalsIgnoreCase ("messagingOption")) {
-                result.setFeatured (reader.nextBoolean ());
+                result.setMessagingOption (reader.nextBoolean ());
             } else {
                 // The log text says "timeline comment" even though this is the poster parser.
                 Log.w ("TimelineParser", "Unrecognized key '" + name + "' in timeline comment; skipping");

@@ -146,7 +146,7 @@ public class NetworkDelegateTest {
         Booking directory = (Booking) api.getSocialDirectory(context, null, 101L).body;
         Set<String> names = new HashSet<>();
         for (EventTickets entry : directory.getTickets()) {
-            names.add(entry.getSession().getDate());
+            names.add(entry.getSession().getGivenName());
         }
         assertTrue(names.contains("Alice"));
 
@@ -167,7 +167,7 @@ public class NetworkDelegateTest {
         assertEquals(bob[1], mine.getLikes().get(0).getColor());
         boolean posterListed = false;
         for (Session poster : timeline.getProfiles()) {
-            posterListed |= alice[1].equals(poster.getCode());
+            posterListed |= alice[1].equals(poster.getId());
         }
         assertTrue(posterListed);
     }

@@ -218,7 +218,7 @@ public class MessagesJobsTest {
         MainActivity main = openScreen(enterEvent101(true), "screen://directory");
         DirectoryFragment directory = (DirectoryFragment) content(main, R.id.fragmentStub);
 
-        assertEquals("__ID_CONVERSATIONS", ((Session) directory.listView.getAdapter().getItem(0)).getCode());
+        assertEquals("__ID_CONVERSATIONS", ((Session) directory.listView.getAdapter().getItem(0)).getId());
         new SearchQueryListener(directory).onQueryTextSubmit(tag);
         await(() -> directory.listView.getAdapter().getCount() == 2);
         assertEquals("Zed " + tag + "a", text(row(directory.listView, 0), R.id.name));
@@ -227,7 +227,7 @@ public class MessagesJobsTest {
         Intent profile = click(main, directory.listView, 0);
         assertEquals(SocialProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(zed[1], profile.getStringExtra("UserID"));
-        assertEquals(profileOf(zed[1]).getCode(), profile.getStringExtra("id"));
+        assertEquals(profileOf(zed[1]).getId(), profile.getStringExtra("id"));
     }
 
     @Test
@@ -314,7 +314,7 @@ public class MessagesJobsTest {
         String me = signIn();
         enterEvent101(true);
         Session profile = profileOf(ann[1]);
-        Intent open = new Intent(app, SocialProfileActivity.class).putExtra("id", profile.getCode())
+        Intent open = new Intent(app, SocialProfileActivity.class).putExtra("id", profile.getId())
                 .putExtra("UserID", ann[1]);
         SocialProfileActivity screen = Robolectric.buildActivity(SocialProfileActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
@@ -345,7 +345,7 @@ public class MessagesJobsTest {
         Session alex = db.getSocialProfileDao().queryBuilder().where(SocialProfileDao.Properties.EventId.eq(101L),
                 SocialProfileDao.Properties.GivenName.eq("Alex")).unique();
         SocialProfileActivity screen = Robolectric.buildActivity(SocialProfileActivity.class,
-                new Intent(app, SocialProfileActivity.class).putExtra("id", alex.getCode()).putExtra("UserID", alex.getRoom()))
+                new Intent(app, SocialProfileActivity.class).putExtra("id", alex.getId()).putExtra("UserID", alex.getUserId()))
                 .setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("brightline.example", text(screen.getWindow().getDecorView(), R.id.profileWebsite));

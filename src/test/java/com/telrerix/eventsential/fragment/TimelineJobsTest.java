@@ -397,7 +397,7 @@ public class TimelineJobsTest {
         enter101(SAM, "sample-pass-2");
         assertTrue(accounts.downloadSocialDirectory(app, 101L).success);
         String alexId = app.getDaoSession().getSocialProfileDao().queryBuilder()
-                .where(com.telrerix.eventsential.dao.SocialProfileDao.Properties.EmailAddress.eq(ALEX)).unique().getRoom();
+                .where(com.telrerix.eventsential.dao.SocialProfileDao.Properties.EmailAddress.eq(ALEX)).unique().getUserId();
         Intent intent = new Intent(app, SocialProfileActivity.class).putExtra("UserID", alexId);
         SocialProfileActivity activity = Robolectric.buildActivity(SocialProfileActivity.class, intent).setup().get();
         await(() -> StartAppTest.shownText(activity).contains("Alex"));
