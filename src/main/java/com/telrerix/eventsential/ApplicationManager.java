@@ -737,8 +737,8 @@ public class ApplicationManager extends MultiDexApplication {
                                             .list();
         
         for (Session2 session : allSessions) {
-            session.setCancelled(false);
-            session.setPosition(0);
+            session.setIsModified(false);
+            session.setInterestLevel(0);
         }
         sessionDao.updateInTx(allSessions);
         
@@ -789,12 +789,12 @@ public class ApplicationManager extends MultiDexApplication {
                         Session2 updatedSession = sessionDao.load(itemId);
                         
                         if (updatedSession != null) {
-                            updatedSession.setPosition(agendaItem.optInt("interestLevel"));
+                            updatedSession.setInterestLevel(agendaItem.optInt("interestLevel"));
                             optionalValue = CommonTools.getOptionalString(agendaItem, "version");
-                            updatedSession.setSummary(optionalValue);
+                            updatedSession.setVersion(optionalValue);
                             
                             optionalValue = CommonTools.getOptionalString(agendaItem, "updatedOn");
-                            updatedSession.setPublished(CommonTools.parseDate(optionalValue));
+                            updatedSession.setLastModified(CommonTools.parseDate(optionalValue));
                             
                             updatedSessions.add(updatedSession);
                             
@@ -993,9 +993,9 @@ public class ApplicationManager extends MultiDexApplication {
                             }
                             // If an exception is thrown here, then there is something wrong with the
                             // format of the date returned by the server and it should result in a failure. 
-                            updatedSession.setSummary(CommonTools.getOptionalString(jsonObject, "version"));
-                            updatedSession.setPublished(dateFormat.parse(CommonTools.getOptionalString(jsonObject, "updatedOn")));
-                            updatedSession.setCancelled(false);
+                            updatedSession.setVersion(CommonTools.getOptionalString(jsonObject, "version"));
+                            updatedSession.setLastModified(dateFormat.parse(CommonTools.getOptionalString(jsonObject, "updatedOn")));
+                            updatedSession.setIsModified(false);
                             getDaoSession().getSessionDao().update(updatedSession);
                         } else {
                             Log.e(TAG, "API ID was null, so couldn't update database record");
@@ -1069,9 +1069,9 @@ public class ApplicationManager extends MultiDexApplication {
         SessionDao sessionDao = getDaoSession().getSessionDao();
         
         Session2 session = sessionDao.load(itemId);
-        session.setPosition(interestLevel);
-        session.setCancelled(true);
-        session.setPublished(new Date());
+        session.setInterestLevel(interestLevel);
+        session.setIsModified(true);
+        session.setLastModified(new Date());
         sessionDao.update(session);
         
         sendAgendaItemUpdate(
@@ -1079,7 +1079,7 @@ public class ApplicationManager extends MultiDexApplication {
                 itemId, 
                 eventId, 
                 interestLevel, 
-                session.getSummary(), 
+                session.getVersion(), 
                 new Date());
         
         broadcastResult("RD_Palermo_ScheduleUpdated", eventId, true);
@@ -2221,11 +2221,11 @@ public class ApplicationManager extends MultiDexApplication {
 
                                 // The interest level and modified flag are local and carried over
                                 // from the stored session so user choices survive the update.
-                                if (existingSession != null && existingSession.getPosition() != null) {
-                                    reminderTime = existingSession.getPosition();
+                                if (existingSession != null && existingSession.getInterestLevel() != null) {
+                                    reminderTime = existingSession.getInterestLevel();
                                 }
-                                if (existingSession != null && existingSession.getCancelled() != null) {
-                                    isCancelled = existingSession.getCancelled();
+                                if (existingSession != null && existingSession.getIsModified() != null) {
+                                    isCancelled = existingSession.getIsModified();
                                 }
 
                                 tempSession = new Session2(
@@ -4160,10 +4160,10 @@ public class ApplicationManager extends MultiDexApplication {
                     try {
                         JSONObject sessionObject = new JSONObject();
                         sessionObject.put("agendaItemID", session.getId());
-                        sessionObject.put("interestLevel", (session.getPosition() != null) ? session.getPosition().intValue() : 0);
+                        sessionObject.put("interestLevel", (session.getInterestLevel() != null) ? session.getInterestLevel().intValue() : 0);
                         sessionObject.put("eventID", session.getEventId());
                         sessionObject.put("updatedOn", formattedUpdatedTime);
-                        sessionObject.put("version", (session.getSummary() != null) ? session.getSummary() : JSONObject.NULL);
+                        sessionObject.put("version", (session.getVersion() != null) ? session.getVersion() : JSONObject.NULL);
                         
                         sessionArray.put(sessionObject);
                     } catch (JSONException e) {

@@ -5,11 +5,7 @@ import com.telrerix.eventsential.dao.DaoSession;
 import java.util.Date;
 
 /**
- * Entity mapped to table "SESSION": one session of an event's schedule. The accessors carry the
- * names SessionDao uses, which differ from the columns: NAME is the title, ABOUT_CONTENT the room,
- * LOCATION the track, HASHTAG the category, VERSION the summary, CUSTOM1 the code, CUSTOM2 the
- * location, ASSET_COUNT the capacity, SPEAKER_NAMES the language, IS_ACTIVE recorded,
- * INTEREST_LEVEL the position, LAST_MODIFIED published and IS_MODIFIED cancelled.
+ * Entity mapped to table "SESSION": one session of an event's schedule.
  */
 public class Session2 {
 
@@ -77,43 +73,43 @@ public class Session2 {
         this.eventId = eventId;
     }
 
-    public String getTitle() {
+    public String getName() {
         return name;
     }
 
-    public void setTitle(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String getRoom() {
+    public String getAboutContent() {
         return aboutContent;
     }
 
-    public void setRoom(String aboutContent) {
+    public void setAboutContent(String aboutContent) {
         this.aboutContent = aboutContent;
     }
 
-    public String getTrack() {
+    public String getLocation() {
         return location;
     }
 
-    public void setTrack(String location) {
+    public void setLocation(String location) {
         this.location = location;
     }
 
-    public String getCategory() {
+    public String getHashtag() {
         return hashtag;
     }
 
-    public void setCategory(String hashtag) {
+    public void setHashtag(String hashtag) {
         this.hashtag = hashtag;
     }
 
-    public String getSummary() {
+    public String getVersion() {
         return version;
     }
 
-    public void setSummary(String version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 
@@ -133,35 +129,35 @@ public class Session2 {
         this.endTime = endTime;
     }
 
-    public String getCode() {
+    public String getCustom1() {
         return custom1;
     }
 
-    public void setCode(String custom1) {
+    public void setCustom1(String custom1) {
         this.custom1 = custom1;
     }
 
-    public String getLocation() {
+    public String getCustom2() {
         return custom2;
     }
 
-    public void setLocation(String custom2) {
+    public void setCustom2(String custom2) {
         this.custom2 = custom2;
     }
 
-    public Integer getCapacity() {
+    public Integer getAssetCount() {
         return assetCount;
     }
 
-    public void setCapacity(Integer assetCount) {
+    public void setAssetCount(Integer assetCount) {
         this.assetCount = assetCount;
     }
 
-    public String getLanguage() {
+    public String getSpeakerNames() {
         return speakerNames;
     }
 
-    public void setLanguage(String speakerNames) {
+    public void setSpeakerNames(String speakerNames) {
         this.speakerNames = speakerNames;
     }
 
@@ -173,35 +169,35 @@ public class Session2 {
         this.notes = notes;
     }
 
-    public Boolean getRecorded() {
+    public Boolean getIsActive() {
         return isActive;
     }
 
-    public void setRecorded(Boolean isActive) {
+    public void setIsActive(Boolean isActive) {
         this.isActive = isActive;
     }
 
-    public Integer getPosition() {
+    public Integer getInterestLevel() {
         return interestLevel;
     }
 
-    public void setPosition(Integer interestLevel) {
+    public void setInterestLevel(Integer interestLevel) {
         this.interestLevel = interestLevel;
     }
 
-    public Date getPublished() {
+    public Date getLastModified() {
         return lastModified;
     }
 
-    public void setPublished(Date lastModified) {
+    public void setLastModified(Date lastModified) {
         this.lastModified = lastModified;
     }
 
-    public Boolean getCancelled() {
+    public Boolean getIsModified() {
         return isModified;
     }
 
-    public void setCancelled(Boolean isModified) {
+    public void setIsModified(Boolean isModified) {
         this.isModified = isModified;
     }
 

@@ -383,14 +383,14 @@ public class LeaderboardActivity extends InnerActivity {
             if (session != null) {
 
                 //configure the basic session button properties
-                title.setText(session.getTitle());
+                title.setText(session.getName());
                 // Gives text such as "Mon 6/3/19 9:00 AM – 10:00 AM; Track A". The builder's
                 // content is parsed as HTML, so "&ndash;" renders as a dash.
                 builder.append(dayFormat.format(session.getStartTime())).append(" ").append(dateFormat.format(session.getStartTime())).append(" ");
                 builder.append(timeFormat.format(session.getStartTime())).append(" &ndash; ").append(timeFormat.format(session.getEndTime()));
                 // The track can hold the literal text "null", which is treated the same as empty.
-                if (!TextUtils.isEmpty(session.getTrack()) && !session.getTrack().equals("null")) {
-                    builder.append("; ").append(session.getTrack());
+                if (!TextUtils.isEmpty(session.getLocation()) && !session.getLocation().equals("null")) {
+                    builder.append("; ").append(session.getLocation());
                 }
                 subtitle.setText(Html.fromHtml(builder.toString()));
 

@@ -74,7 +74,7 @@ public class NoteEntryActivity extends InnerActivity {
         String title = null;
         String note = null;
         if (session != null) {
-            title = session.getTitle();
+            title = session.getName();
             note = session.getNotes();
         } else if (exhibitor != null) {
             title = exhibitor.getName();

@@ -45,10 +45,10 @@ public class SessionDetailActivity extends InnerActivity {
 		    .replace(R.id.fragmentStub, sessionDetailFragment, "SessionDetailFragment")
 		    .commit();
 		    
-		    // getSession may return null if no row exists, in which case getTitle would throw.
+		    // getSession may return null if no row exists, in which case getName would throw.
 		    Session2 eventSession = getSession();
 		    if (actionBar != null) {
-		    	actionBar.setTitle(eventSession.getTitle());
+		    	actionBar.setTitle(eventSession.getName());
 		    }
 	    }
 	}

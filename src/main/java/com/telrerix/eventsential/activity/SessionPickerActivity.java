@@ -328,14 +328,14 @@ public class SessionPickerActivity extends InnerActivity {
 
             arrowIcon.setVisibility(View.GONE);
 
-            if (session.getPosition() == 1) {
+            if (session.getInterestLevel() == 1) {
                 toggleIcon.setImageDrawable(SessionPickerActivity.this.selectedIcon);
             } else {
                 toggleIcon.setImageDrawable(SessionPickerActivity.this.unselectedIcon);
             }
 
             toggleIcon.setVisibility(View.VISIBLE);
-            nameText.setText(session.getTitle());
+            nameText.setText(session.getName());
 
             // Build the day, date and time range text in the shared StringBuilder
             textBuilder.setLength(0);
@@ -353,10 +353,10 @@ public class SessionPickerActivity extends InnerActivity {
 
             // A location that is the literal text "null" is treated the same as an empty one and
             // hidden.
-            if (TextUtils.isEmpty(session.getTrack()) || session.getTrack().equals("null")) {
+            if (TextUtils.isEmpty(session.getLocation()) || session.getLocation().equals("null")) {
                 locationText.setVisibility(View.GONE);
             } else {
-                locationText.setText(session.getTrack());
+                locationText.setText(session.getLocation());
                 locationText.setVisibility(View.VISIBLE);
             }
 
@@ -383,7 +383,7 @@ public class SessionPickerActivity extends InnerActivity {
             // The id and name are stored on the row so a click can return them without reading the
             // adapter.
             layout.setTag(R.id.scheduleListItemId, session.getId());
-            layout.setTag(R.id.scheduleListItemName, session.getTitle());
+            layout.setTag(R.id.scheduleListItemName, session.getName());
 
             return v;
         }
@@ -589,10 +589,10 @@ public class SessionPickerActivity extends InnerActivity {
 
         public int compareSessions(Session2 session1, Session2 session2) {
             Date date1 = session1.getStartTime();
-            String sortName1 = session1.getTitle().trim().toLowerCase();
+            String sortName1 = session1.getName().trim().toLowerCase();
 
             Date date2 = session2.getStartTime();
-            String sortName2 = session2.getTitle().trim().toLowerCase();
+            String sortName2 = session2.getName().trim().toLowerCase();
 
             int result = 0;
 

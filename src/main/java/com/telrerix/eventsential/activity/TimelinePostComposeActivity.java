@@ -182,7 +182,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
             else {
                 Session2 session = (Session2) getSessionId().getDaoSession().getSessionDao().load(eventItemId);
                 if (session != null)
-                    sessionLabel.setText(session.getTitle());
+                    sessionLabel.setText(session.getName());
                 else
                     sessionLabel.setText(R.string.TimelinePostComposeTagSessionNoName);
             }

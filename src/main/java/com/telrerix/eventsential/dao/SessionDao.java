@@ -119,27 +119,27 @@ public class SessionDao extends AbstractDao<Session2, Long> {
         // Entity getters and column names differ here (title goes to NAME, room to ABOUT_CONTENT
         // and so on); the bind index alone decides the column, so keep it in step with the setters
         // in the cursor reader.
-        String name = entity.getTitle();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(3, name);
         }
  
-        String aboutContent = entity.getRoom();
+        String aboutContent = entity.getAboutContent();
         if (aboutContent != null) {
             stmt.bindString(4, aboutContent);
         }
  
-        String location = entity.getTrack();
+        String location = entity.getLocation();
         if (location != null) {
             stmt.bindString(5, location);
         }
  
-        String hashtag = entity.getCategory();
+        String hashtag = entity.getHashtag();
         if (hashtag != null) {
             stmt.bindString(6, hashtag);
         }
  
-        String version = entity.getSummary();
+        String version = entity.getVersion();
         if (version != null) {
             stmt.bindString(7, version);
         }
@@ -156,22 +156,22 @@ public class SessionDao extends AbstractDao<Session2, Long> {
             stmt.bindLong(9, endTime.getTime());
         }
  
-        String custom1 = entity.getCode();
+        String custom1 = entity.getCustom1();
         if (custom1 != null) {
             stmt.bindString(10, custom1);
         }
  
-        String custom2 = entity.getLocation();
+        String custom2 = entity.getCustom2();
         if (custom2 != null) {
             stmt.bindString(11, custom2);
         }
  
-        Integer assetCount = entity.getCapacity();
+        Integer assetCount = entity.getAssetCount();
         if (assetCount != null) {
             stmt.bindLong(12, assetCount);
         }
  
-        String speakerNames = entity.getLanguage();
+        String speakerNames = entity.getSpeakerNames();
         if (speakerNames != null) {
             stmt.bindString(13, speakerNames);
         }
@@ -181,23 +181,23 @@ public class SessionDao extends AbstractDao<Session2, Long> {
             stmt.bindString(14, notes);
         }
 
-        Boolean isActive = entity.getRecorded();
+        Boolean isActive = entity.getIsActive();
         if (isActive != null) {
             // Booleans are stored as 1 or 0 and read back as true for any nonzero value.
             stmt.bindLong(15, isActive ? 1:0);
         }
 
-        Integer interestLevel = entity.getPosition();
+        Integer interestLevel = entity.getInterestLevel();
         if (interestLevel != null) {
             stmt.bindLong(16, interestLevel);
         }
 
-        java.util.Date lastModified = entity.getPublished();
+        java.util.Date lastModified = entity.getLastModified();
         if (lastModified != null) {
             stmt.bindLong(17, lastModified.getTime());
         }
 
-        Boolean isModified = entity.getCancelled();
+        Boolean isModified = entity.getIsModified();
         if (isModified != null) {
             stmt.bindLong(18, isModified ? 1:0);
         }
@@ -254,22 +254,22 @@ public class SessionDao extends AbstractDao<Session2, Long> {
         // bind method.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setRoom(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setTrack(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setCategory(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setSummary(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAboutContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setLocation(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setHashtag(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setVersion(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setStartTime(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)));
         entity.setEndTime(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
-        entity.setCode(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setLocation(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setCapacity(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
-        entity.setLanguage(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setCustom1(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setCustom2(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setAssetCount(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
+        entity.setSpeakerNames(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setNotes(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setRecorded(cursor.isNull(offset + 14) ? null : cursor.getShort(offset + 14) != 0);
-        entity.setPosition(cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15));
-        entity.setPublished(cursor.isNull(offset + 16) ? null : new java.util.Date(cursor.getLong(offset + 16)));
-        entity.setCancelled(cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0);
+        entity.setIsActive(cursor.isNull(offset + 14) ? null : cursor.getShort(offset + 14) != 0);
+        entity.setInterestLevel(cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15));
+        entity.setLastModified(cursor.isNull(offset + 16) ? null : new java.util.Date(cursor.getLong(offset + 16)));
+        entity.setIsModified(cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0);
     }
     
     /** @inheritdoc */

@@ -342,7 +342,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             } else if (order > 0) {
                 nowSession = null;
             } else {
-                order = nowSession.getTitle().compareToIgnoreCase(nowAppointment.getTitle());
+                order = nowSession.getName().compareToIgnoreCase(nowAppointment.getTitle());
                 if (order <= 0) {
                     nowAppointment = null;
                 } else {
@@ -373,7 +373,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             } else if (order > 0) {
                 nextSession = null;
             } else {
-                order = nextSession.getTitle().compareToIgnoreCase(nextAppointment.getTitle());
+                order = nextSession.getName().compareToIgnoreCase(nextAppointment.getTitle());
                 if (order <= 0) {
                     nextAppointment = null;
                 } else {
@@ -389,7 +389,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             nowSessionLocation.setVisibility(View.VISIBLE);
             nowPlaceholderText.setVisibility(View.GONE);
             
-            nowSessionTitle.setText(nowSession.getTitle());
+            nowSessionTitle.setText(nowSession.getName());
             
             summaryBuilder.append(dayFormat.format(nowSession.getStartTime()));
             summaryBuilder.append(" ");
@@ -401,8 +401,8 @@ public class DashboardPagerAdapter extends PagerAdapter {
             summaryBuilder.append(" &ndash; ");
             summaryBuilder.append(timeFormat.format(nowSession.getEndTime()));
             // A literal "null" string is treated the same as an empty track.
-            if (!TextUtils.isEmpty(nowSession.getTrack()) && !nowSession.getTrack().equals("null")) {
-                summaryBuilder.append("; ").append(nowSession.getTrack());
+            if (!TextUtils.isEmpty(nowSession.getLocation()) && !nowSession.getLocation().equals("null")) {
+                summaryBuilder.append("; ").append(nowSession.getLocation());
             }
             nowSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
@@ -442,7 +442,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             upNextSessionLocation.setVisibility(View.VISIBLE);
             upNextPlaceholderText.setVisibility(View.GONE);
             
-            upNextSessionTitle.setText(nextSession.getTitle());
+            upNextSessionTitle.setText(nextSession.getName());
             
             // Minute resolution (60000 ms) with no flags, so the header reads like "in 15
             // minutes". Note that this reads the clock again rather than reusing the earlier now
@@ -459,8 +459,8 @@ public class DashboardPagerAdapter extends PagerAdapter {
             summaryBuilder.append(timeFormat.format(nextSession.getStartTime()));
             summaryBuilder.append(" &ndash; ");
             summaryBuilder.append(timeFormat.format(nextSession.getEndTime()));
-            if (!TextUtils.isEmpty(nextSession.getTrack()) && !nextSession.getTrack().equals("null")) {
-                summaryBuilder.append("; ").append(nextSession.getTrack());
+            if (!TextUtils.isEmpty(nextSession.getLocation()) && !nextSession.getLocation().equals("null")) {
+                summaryBuilder.append("; ").append(nextSession.getLocation());
             }
             upNextSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
@@ -900,8 +900,8 @@ public class DashboardPagerAdapter extends PagerAdapter {
                                 itemDetailBuilder.append(timeFormat.format(session.getStartTime()));
                                 itemDetailBuilder.append(" &ndash; ");
                                 itemDetailBuilder.append(timeFormat.format(session.getEndTime()));
-                                if (!TextUtils.isEmpty(session.getTrack()) && !session.getTrack().equals("null")) {
-                                    itemDetailBuilder.append("; ").append(session.getTrack());
+                                if (!TextUtils.isEmpty(session.getLocation()) && !session.getLocation().equals("null")) {
+                                    itemDetailBuilder.append("; ").append(session.getLocation());
                                 }
                                 itemDescription.setText(Html.fromHtml(itemDetailBuilder.toString()));
                                 itemDescription.setVisibility(View.VISIBLE);

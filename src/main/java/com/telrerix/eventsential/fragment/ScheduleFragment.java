@@ -1424,17 +1424,17 @@ public class ScheduleFragment extends BaseFragment {
             }//end if/else
 
             if(session != null) {
-                sessionTitle = session.getTitle();
+                sessionTitle = session.getName();
 
                 //Show/hide the toggle image
-                if(session.getPosition() == 1) {
+                if(session.getInterestLevel() == 1) {
                     toggle.setImageDrawable(selectedIcon);
                 } else {
                     toggle.setImageDrawable(unselectedIcon);
                 }//end if/else
                 toggle.setTag(R.id.scheduleListItemId, session.getId());
                 // The tag holds the current interest level for the toggle's click handler.
-                toggle.setTag(R.id.scheduleListItemIsSelected, session.getPosition());
+                toggle.setTag(R.id.scheduleListItemIsSelected, session.getInterestLevel());
                 toggle.setOnClickListener(new SessionSelectClickListener(this, sessionTitle));
                 toggle.setVisibility(View.VISIBLE);
             } else if(appointment != null) {
@@ -1445,7 +1445,7 @@ public class ScheduleFragment extends BaseFragment {
             }//end if/else
 
             if(session != null) {
-                nameView.setText(session.getTitle());
+                nameView.setText(session.getName());
 
                 //Build the day, date and time range text
                 textBuilder.append(dayFormat.format(session.getStartTime()));
@@ -1459,8 +1459,8 @@ public class ScheduleFragment extends BaseFragment {
                 dateView.setText(Html.fromHtml(textBuilder.toString()));
 
                     // A literal "null" string is treated as no location.
-                    if (TextUtils.isEmpty(session.getTrack()) == false && session.getTrack().equals("null") == false) {
-                        locationView.setText(session.getTrack());
+                    if (TextUtils.isEmpty(session.getLocation()) == false && session.getLocation().equals("null") == false) {
+                        locationView.setText(session.getLocation());
                         locationView.setVisibility(View.VISIBLE);
                     } else {
                         locationView.setVisibility(View.GONE);
@@ -1833,7 +1833,7 @@ public class ScheduleFragment extends BaseFragment {
 
             if(objectA instanceof Session2) {
                 startA = ((Session2)objectA).getStartTime();
-                nameA = ((Session2) objectA).getTitle().trim().toLowerCase();
+                nameA = ((Session2) objectA).getName().trim().toLowerCase();
             } else if(objectA instanceof Appointment) {
                 startA = ((Appointment)objectA).getStartTime();
                 nameA = ((Appointment)objectA).getTitle().trim().toLowerCase();
@@ -1841,7 +1841,7 @@ public class ScheduleFragment extends BaseFragment {
 
             if(objectB instanceof Session2) {
                 startB = ((Session2) objectB).getStartTime();
-                nameB = ((Session2)objectB).getTitle().trim().toLowerCase();
+                nameB = ((Session2)objectB).getName().trim().toLowerCase();
             } else if(objectB instanceof Appointment) {
                 startB = ((Appointment)objectB).getStartTime();
                 nameB = ((Appointment)objectB).getTitle().trim().toLowerCase();

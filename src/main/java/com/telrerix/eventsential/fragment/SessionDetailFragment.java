@@ -252,11 +252,11 @@ public class SessionDetailFragment extends BaseFragment {
             Event3 event = getAppManager().getSelectedEvent();
             Session2 sessionObject = getCachedSession();
 
-            // The details are shown only for a session that exists and whose getRecorded flag is
+            // The details are shown only for a session that exists and whose getIsActive flag is
             // true. Otherwise the whole container is hidden (see the else branch).
-            if (sessionObject != null && sessionObject.getRecorded()) {
+            if (sessionObject != null && sessionObject.getIsActive()) {
                 container.setVisibility(View.VISIBLE);
-                sessionNameView.setText(sessionObject.getTitle());
+                sessionNameView.setText(sessionObject.getName());
                 DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
                 DateFormat tf = DateFormat.getTimeInstance(DateFormat.SHORT);
                 df.setTimeZone(event.getTimeZone());
@@ -269,19 +269,19 @@ public class SessionDetailFragment extends BaseFragment {
 
                 // The literal text "null" is treated the same as an empty value. This applies to
                 // every field checked this way below.
-                if (!TextUtils.isEmpty(sessionObject.getTrack()) && !sessionObject.getTrack().equals("null")) {
-                    sessionLocationView.setText(sessionObject.getTrack());
+                if (!TextUtils.isEmpty(sessionObject.getLocation()) && !sessionObject.getLocation().equals("null")) {
+                    sessionLocationView.setText(sessionObject.getLocation());
                     sessionLocationView.setVisibility(View.VISIBLE);
                 } else {
                     sessionLocationView.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(sessionObject.getCategory()) && !sessionObject.getCategory().equals("null")
+                if (!TextUtils.isEmpty(sessionObject.getHashtag()) && !sessionObject.getHashtag().equals("null")
                         && !TextUtils.isEmpty(event.getHashtag()) && !event.getHashtag().equals("null")) {
-                    // Both the event's getHashtag value and the session's getCategory value must
-                    // be present. The label joins them with spaces, as "<label> <hashtag>
-                    // <category>".
-                    sessionHashtagView.setText(getString(R.string.SessionHashtagLabel)+ " " + event.getHashtag() + " " + sessionObject.getCategory());
+                    // Both the event's getHashtag value and the session's getHashtag value must
+                    // be present. The label joins them with spaces, as "<label> <event hashtag>
+                    // <session hashtag>".
+                    sessionHashtagView.setText(getString(R.string.SessionHashtagLabel)+ " " + event.getHashtag() + " " + sessionObject.getHashtag());
                     sessionHashtagView.setVisibility(View.VISIBLE);
                 } else {
                     sessionHashtagView.setVisibility(View.GONE);
@@ -323,12 +323,12 @@ public class SessionDetailFragment extends BaseFragment {
                     // Each optional line needs both a label from the event and a value from the
                     // session. For example, "Code: A12" appears only when both halves are
                     // non-empty.
-                    if (!TextUtils.isEmpty(event.getSessionCustom1Label()) && !TextUtils.isEmpty(sessionObject.getCode())) {
-                        tagsString.append(event.getSessionCustom1Label()).append(": ").append(sessionObject.getCode()).append("\n");
+                    if (!TextUtils.isEmpty(event.getSessionCustom1Label()) && !TextUtils.isEmpty(sessionObject.getCustom1())) {
+                        tagsString.append(event.getSessionCustom1Label()).append(": ").append(sessionObject.getCustom1()).append("\n");
                     }
 
-                    if (!TextUtils.isEmpty(event.getSessionCustom2Label()) && !TextUtils.isEmpty(sessionObject.getLocation())) {
-                        tagsString.append(event.getSessionCustom2Label()).append(": ").append(sessionObject.getLocation()).append("\n");
+                    if (!TextUtils.isEmpty(event.getSessionCustom2Label()) && !TextUtils.isEmpty(sessionObject.getCustom2())) {
+                        tagsString.append(event.getSessionCustom2Label()).append(": ").append(sessionObject.getCustom2()).append("\n");
                     }
 
                     if (sessionObject.getAttendees() != null && sessionObject.getAttendees().size() > 0) {
@@ -376,20 +376,20 @@ public class SessionDetailFragment extends BaseFragment {
                     }
                 }
 
-                if (!TextUtils.isEmpty(sessionObject.getRoom()) && !sessionObject.getRoom().equals("null")) {
+                if (!TextUtils.isEmpty(sessionObject.getAboutContent()) && !sessionObject.getAboutContent().equals("null")) {
                     // HTML in the details is rendered, and trimWhitespace removes leading and
                     // trailing space.
-                    sessionDetailsView.setText(CommonTools.trimWhitespace(Html.fromHtml(sessionObject.getRoom())));
+                    sessionDetailsView.setText(CommonTools.trimWhitespace(Html.fromHtml(sessionObject.getAboutContent())));
                     sessionDetailsView.setVisibility(View.VISIBLE);
                 } else {
                     sessionDetailsView.setVisibility(View.GONE);
                 }
 
-                String sessionName = sessionObject.getTitle();
+                String sessionName = sessionObject.getName();
 
                 // A position of 1 marks the session as selected on the schedule. Any other value
                 // shows the unselected icon.
-                if (sessionObject.getPosition() == 1) {
+                if (sessionObject.getInterestLevel() == 1) {
                     toggleImage.setImageDrawable(scheduleSelectedIcon);
                 } else {
                     toggleImage.setImageDrawable(scheduleUnselectedIcon);
@@ -397,7 +397,7 @@ public class SessionDetailFragment extends BaseFragment {
                 // The listener reads the session id and the current selection value back from
                 // these tags.
                 toggleImage.setTag(R.id.scheduleListItemId, sessionObject.getId());
-                toggleImage.setTag(R.id.scheduleListItemIsSelected, sessionObject.getPosition());
+                toggleImage.setTag(R.id.scheduleListItemIsSelected, sessionObject.getInterestLevel());
                 toggleImage.setOnClickListener(new SessionSelectionListener(this, sessionName));
 
                 // prepare speakers section
@@ -894,9 +894,9 @@ public class SessionDetailFragment extends BaseFragment {
                             i.setType("text/plain");
                         }
 
-                        if (!TextUtils.isEmpty(sessionObject.getTitle()) && !sessionObject.getTitle().equals("null")) {
-                            i.putExtra(CalendarContract.Events.TITLE, Html.fromHtml(sessionObject.getTitle()).toString());
-                            details.append(sessionObject.getTitle()).append("\n");
+                        if (!TextUtils.isEmpty(sessionObject.getName()) && !sessionObject.getName().equals("null")) {
+                            i.putExtra(CalendarContract.Events.TITLE, Html.fromHtml(sessionObject.getName()).toString());
+                            details.append(sessionObject.getName()).append("\n");
                         }
 
                         if (sessionObject.getStartTime() != null) {
@@ -909,14 +909,14 @@ public class SessionDetailFragment extends BaseFragment {
                             details.append(" -- ").append(tf.format(sessionObject.getEndTime()));
                         }
 
-                        if (!TextUtils.isEmpty(sessionObject.getTrack()) && !sessionObject.getTrack().equals("null")) {
-                            i.putExtra(CalendarContract.Events.EVENT_LOCATION, Html.fromHtml(sessionObject.getTrack()).toString());
-                            details.append("\n").append(sessionObject.getTrack());
+                        if (!TextUtils.isEmpty(sessionObject.getLocation()) && !sessionObject.getLocation().equals("null")) {
+                            i.putExtra(CalendarContract.Events.EVENT_LOCATION, Html.fromHtml(sessionObject.getLocation()).toString());
+                            details.append("\n").append(sessionObject.getLocation());
                         }
 
-                        if (!TextUtils.isEmpty(sessionObject.getRoom()) && !sessionObject.getRoom().equals("null")) {
-                            i.putExtra(CalendarContract.Events.DESCRIPTION, sessionObject.getRoom());
-                            details.append("\n\n").append(Html.fromHtml(sessionObject.getRoom()).toString());
+                        if (!TextUtils.isEmpty(sessionObject.getAboutContent()) && !sessionObject.getAboutContent().equals("null")) {
+                            i.putExtra(CalendarContract.Events.DESCRIPTION, sessionObject.getAboutContent());
+                            details.append("\n\n").append(Html.fromHtml(sessionObject.getAboutContent()).toString());
                         }
 
                         i.putExtra(Intent.EXTRA_TEXT, details.toString());

@@ -607,12 +607,12 @@ extends BaseFragment {
 	            	
 	            	// The name is captured as final so the anonymous click listener can pass it to
 	            	// the analytics event.
-	            	final String sessionName = session.getTitle();
+	            	final String sessionName = session.getName();
 	            	
 	            	
 	            	// An interest level of 1 means the session is on the user's schedule. Any
 	            	// other value shows the unselected icon.
-	            	if (session.getPosition() == 1) {
+	            	if (session.getInterestLevel() == 1) {
 	            		toggle.setImageDrawable(scheduleSelectedIcon);
 	            	} else {
 	            		toggle.setImageDrawable(scheduleUnselectedIcon);
@@ -623,7 +623,7 @@ extends BaseFragment {
 	            	toggle.setTag(R.id.scheduleListItemId,         session.getId());
 	            	// The toggle's state is stored in the view's tags and read back in the click
 	            	// handler. Clicking sends the opposite level, 0 or 1, to logInterestLevel.
-	            	toggle.setTag(R.id.scheduleListItemIsSelected, session.getPosition());
+	            	toggle.setTag(R.id.scheduleListItemIsSelected, session.getInterestLevel());
 	            	toggle.setOnClickListener( new OnClickListener() {
 	        			@Override
 	        			public void onClick(View view) {
@@ -648,7 +648,7 @@ extends BaseFragment {
 	        		});
 	            	
 	            	// Populate the session's title
-	            	name.setText(session.getTitle());
+	            	name.setText(session.getName());
 	            	
 	            	// Format the session's date & time
 	            	dateBuilder.setLength(0);
@@ -665,9 +665,9 @@ extends BaseFragment {
 	            			);
 	
 	            	// Insert a location or hide the field
-					if ( ! (session.getTrack()     == null  ||   session.getTrack().equals("null")) ) {
+					if ( ! (session.getLocation()     == null  ||   session.getLocation().equals("null")) ) {
 
-						location.setText(session.getTrack());
+						location.setText(session.getLocation());
 		            	location.setVisibility(View.VISIBLE);
 					
 					} else {
@@ -909,7 +909,7 @@ extends BaseFragment {
 						.iterator();
 	            while (linkedSessions.hasNext()) {
 	                com.telrerix.eventsential.Session2 linkedSession = linkedSessions.next();
-	                body += linkedSession.getTitle() + "\n";
+	                body += linkedSession.getName() + "\n";
 	                
 	            	// This uses the same shared builder as the on-screen list, but with "--" as
 	            	// the separator because the share text is not rendered as HTML.
@@ -925,8 +925,8 @@ extends BaseFragment {
 	                
 					// The location line is added only when it is present and is not the text
 					// "null".
-					if (linkedSession.getTrack()     != null &&   !linkedSession.getTrack().equals("null")) {
-						body += "\n"  + linkedSession.getTrack();
+					if (linkedSession.getLocation()     != null &&   !linkedSession.getLocation().equals("null")) {
+						body += "\n"  + linkedSession.getLocation();
 					}
 					body += "\n";
 	            }

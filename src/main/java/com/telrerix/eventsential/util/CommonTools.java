@@ -333,8 +333,8 @@ public class CommonTools {
                                                 Session2 event,
                                                 DateFormat df,
                                                 DateFormat tf){
-        if (!TextUtils.isEmpty(event.getTitle()) && !event.getTitle().equals("null")) {
-            sb.append(Html.fromHtml(event.getTitle()).toString()).append("\n");
+        if (!TextUtils.isEmpty(event.getName()) && !event.getName().equals("null")) {
+            sb.append(Html.fromHtml(event.getName()).toString()).append("\n");
         }
 
         // Start and end share one line, e.g. "date time -- end"; the newline is added here only
@@ -352,12 +352,12 @@ public class CommonTools {
             sb.append(" -- ").append(tf.format(event.getEndTime())).append("\n");
         }
 
-        if (!TextUtils.isEmpty(event.getTrack()) && !event.getTrack().equals("null")) {
-            sb.append(event.getTrack()).append("\n");
+        if (!TextUtils.isEmpty(event.getLocation()) && !event.getLocation().equals("null")) {
+            sb.append(event.getLocation()).append("\n");
         }
 
-        if (!TextUtils.isEmpty(event.getRoom()) && !event.getRoom().equals("null")) {
-            sb.append(Html.fromHtml(event.getRoom()).toString()).append("\n");
+        if (!TextUtils.isEmpty(event.getAboutContent()) && !event.getAboutContent().equals("null")) {
+            sb.append(Html.fromHtml(event.getAboutContent()).toString()).append("\n");
         }
 
         if (!TextUtils.isEmpty(event.getNotes())) {

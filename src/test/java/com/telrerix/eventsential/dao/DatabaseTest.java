@@ -103,11 +103,11 @@ public class DatabaseTest {
 
         assertEquals("Expo", session.getEventDao().load(7L).getTitle());
         Session2 keynote = session.getSessionDao().load(3L);
-        keynote.setCode("custom one");
+        keynote.setCustom1("custom one");
         session.getSessionDao().update(keynote);
         session.getTagDao().insert(new Tag(1L, 2L, "Cloud", "c"));
         session.clearAllIdentityScopes();
-        assertEquals("custom one", session.getSessionDao().load(3L).getCode());
+        assertEquals("custom one", session.getSessionDao().load(3L).getCustom1());
         assertEquals("c", session.getTagDao().load(1L).getDescription());
     }
 

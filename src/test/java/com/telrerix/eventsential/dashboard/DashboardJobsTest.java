@@ -157,10 +157,10 @@ public class DashboardJobsTest {
         Session2 now = db.getSessionDao().load(10102L);
         now.setStartTime(new Date(System.currentTimeMillis() - 600_000));
         now.setEndTime(new Date(System.currentTimeMillis() + 600_000));
-        now.setPosition(1);
+        now.setInterestLevel(1);
         db.getSessionDao().update(now);
         Session2 next = db.getSessionDao().load(10103L);
-        next.setPosition(1);
+        next.setInterestLevel(1);
         db.getSessionDao().update(next);
         MainActivity main = open("screen://dashboard");
 

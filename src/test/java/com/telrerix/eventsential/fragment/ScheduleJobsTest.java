@@ -310,7 +310,7 @@ public class ScheduleJobsTest {
 
         detail.findViewById(R.id.sessionToggle).performClick();
 
-        assertEquals(Integer.valueOf(1), db.getSessionDao().load(10102L).getPosition());
+        assertEquals(Integer.valueOf(1), db.getSessionDao().load(10102L).getInterestLevel());
         await(() -> serverInterest(10102L) == 1);
 
         detail.findViewById(R.id.resourcesLink).performClick();
@@ -453,7 +453,7 @@ public class ScheduleJobsTest {
 
         View toggle = schedule.scheduleAdapter.getView(0, null, schedule.scheduleListView).findViewById(R.id.sessionToggle);
         toggle.performClick();
-        assertEquals(Integer.valueOf(0), db.getSessionDao().load(10102L).getPosition());
+        assertEquals(Integer.valueOf(0), db.getSessionDao().load(10102L).getInterestLevel());
         await(() -> serverInterest(10102L) == 0);
     }
 
