@@ -807,7 +807,7 @@ public class ApplicationManager extends MultiDexApplication {
                                 updatedExhibitor.setVersion(optionalValue);
                                 
                                 optionalValue = CommonTools.getOptionalString(agendaItem, "updatedOn");
-                                updatedExhibitor.setUpdatedOn(CommonTools.parseDate(optionalValue));
+                                updatedExhibitor.setLastModified(CommonTools.parseDate(optionalValue));
                                 
                                 updatedExhibitors.add(updatedExhibitor);
                             }
@@ -1013,7 +1013,7 @@ public class ApplicationManager extends MultiDexApplication {
                                 return;
                             }
                             updatedExhibitor.setVersion(CommonTools.getOptionalString(jsonObject, "version"));
-                            updatedExhibitor.setUpdatedOn(dateFormat.parse(CommonTools.getOptionalString(jsonObject, "updatedOn")));
+                            updatedExhibitor.setLastModified(dateFormat.parse(CommonTools.getOptionalString(jsonObject, "updatedOn")));
                             updatedExhibitor.setIsModified(false);
                             getDaoSession().getExhibitorDao().update(updatedExhibitor);
                         } else {
@@ -1095,7 +1095,7 @@ public class ApplicationManager extends MultiDexApplication {
         Exhibitor2 exhibitor = exhibitorDao.load(itemId);
         exhibitor.setInterestLevel(interestLevel);
         exhibitor.setIsModified(true);
-        exhibitor.setUpdatedOn(new Date());
+        exhibitor.setLastModified(new Date());
         exhibitorDao.update(exhibitor);
         
         sendAgendaItemUpdate("exhibitor", 
@@ -2442,7 +2442,7 @@ public class ApplicationManager extends MultiDexApplication {
                                         CommonTools.getOptionalString(eachUpdatedObject, "logoURL"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "custom1"),
                                         CommonTools.getOptionalString(eachUpdatedObject, "custom2"),
-                                        existingExhibitor != null ? existingExhibitor.getLogoUrl() : null,
+                                        existingExhibitor != null ? existingExhibitor.getNotes() : null,
                                         CommonTools.getOptionalString(eachUpdatedObject, "version"),
                                         eachUpdatedObject.optBoolean("isFeatured", false),
                                         eachUpdatedObject.optBoolean("isActive", false),

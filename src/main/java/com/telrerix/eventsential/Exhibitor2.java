@@ -3,12 +3,7 @@ package com.telrerix.eventsential;
 import java.util.Date;
 
 /**
- * Entity mapped to table "EXHIBITOR": one exhibitor of an event. Most columns are read and
- * written under other names, the ones ExhibitorDao uses: the booth label (BOOTH) as the booth
- * number, the numeric BOOTH_NUMBER as the booth number id, ABOUT_CONTENT as the category,
- * ADDRESS as the description, FAX as the address, the social links as city, state, zip and
- * country, LOGO_URL as the facebook url, CUSTOM1 and CUSTOM2 as the twitter and linkedin urls,
- * NOTES as the logo url and LAST_MODIFIED as updatedOn.
+ * Entity mapped to table "EXHIBITOR": one exhibitor of an event.
  */
 public class Exhibitor2 {
 
@@ -90,43 +85,43 @@ public class Exhibitor2 {
         this.name = name;
     }
 
-    public String getBoothNumber() {
+    public String getBooth() {
         return booth;
     }
 
-    public void setBoothNumber(String booth) {
+    public void setBooth(String booth) {
         this.booth = booth;
     }
 
-    public Integer getBoothNumberId() {
+    public Integer getBoothNumber() {
         return boothNumber;
     }
 
-    public void setBoothNumberId(Integer boothNumber) {
+    public void setBoothNumber(Integer boothNumber) {
         this.boothNumber = boothNumber;
     }
 
-    public String getCategory() {
+    public String getAboutContent() {
         return aboutContent;
     }
 
-    public void setCategory(String aboutContent) {
+    public void setAboutContent(String aboutContent) {
         this.aboutContent = aboutContent;
     }
 
-    public String getDescription() {
+    public String getAddress() {
         return address;
     }
 
-    public void setDescription(String address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 
-    public String getWebsite() {
+    public String getWebsiteUrl() {
         return websiteUrl;
     }
 
-    public void setWebsite(String websiteUrl) {
+    public void setWebsiteUrl(String websiteUrl) {
         this.websiteUrl = websiteUrl;
     }
 
@@ -146,75 +141,75 @@ public class Exhibitor2 {
         this.phone = phone;
     }
 
-    public String getAddress() {
+    public String getFax() {
         return fax;
     }
 
-    public void setAddress(String fax) {
+    public void setFax(String fax) {
         this.fax = fax;
     }
 
-    public String getCity() {
+    public String getFacebookUrl() {
         return facebookUrl;
     }
 
-    public void setCity(String facebookUrl) {
+    public void setFacebookUrl(String facebookUrl) {
         this.facebookUrl = facebookUrl;
     }
 
-    public String getState() {
+    public String getLinkedinUrl() {
         return linkedinUrl;
     }
 
-    public void setState(String linkedinUrl) {
+    public void setLinkedinUrl(String linkedinUrl) {
         this.linkedinUrl = linkedinUrl;
     }
 
-    public String getZip() {
+    public String getTwitterUrl() {
         return twitterUrl;
     }
 
-    public void setZip(String twitterUrl) {
+    public void setTwitterUrl(String twitterUrl) {
         this.twitterUrl = twitterUrl;
     }
 
-    public String getCountry() {
+    public String getYoutubeUrl() {
         return youtubeUrl;
     }
 
-    public void setCountry(String youtubeUrl) {
+    public void setYoutubeUrl(String youtubeUrl) {
         this.youtubeUrl = youtubeUrl;
     }
 
-    public String getFacebookUrl() {
+    public String getLogoUrl() {
         return logoUrl;
     }
 
-    public void setFacebookUrl(String logoUrl) {
+    public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
     }
 
-    public String getTwitterUrl() {
+    public String getCustom1() {
         return custom1;
     }
 
-    public void setTwitterUrl(String custom1) {
+    public void setCustom1(String custom1) {
         this.custom1 = custom1;
     }
 
-    public String getLinkedinUrl() {
+    public String getCustom2() {
         return custom2;
     }
 
-    public void setLinkedinUrl(String custom2) {
+    public void setCustom2(String custom2) {
         this.custom2 = custom2;
     }
 
-    public String getLogoUrl() {
+    public String getNotes() {
         return notes;
     }
 
-    public void setLogoUrl(String notes) {
+    public void setNotes(String notes) {
         this.notes = notes;
     }
 
@@ -226,11 +221,11 @@ public class Exhibitor2 {
         this.version = version;
     }
 
-    public Boolean getFeatured() {
+    public Boolean getIsFeatured() {
         return isFeatured;
     }
 
-    public void setFeatured(Boolean isFeatured) {
+    public void setIsFeatured(Boolean isFeatured) {
         this.isFeatured = isFeatured;
     }
 
@@ -250,11 +245,11 @@ public class Exhibitor2 {
         this.interestLevel = interestLevel;
     }
 
-    public Date getUpdatedOn() {
+    public Date getLastModified() {
         return lastModified;
     }
 
-    public void setUpdatedOn(Date lastModified) {
+    public void setLastModified(Date lastModified) {
         this.lastModified = lastModified;
     }
 

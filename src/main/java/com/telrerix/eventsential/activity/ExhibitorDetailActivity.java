@@ -63,15 +63,15 @@ public class ExhibitorDetailActivity extends InnerActivity {
             //Set the title and subtitle
             actionBar.setTitle(exhibitor.getName());
             // The literal text "null" is treated as no booth, and the subtitle is cleared.
-            if ((TextUtils.isEmpty(exhibitor.getBoothNumber())) ||
-                    (exhibitor.getBoothNumber().equals("null"))) {
+            if ((TextUtils.isEmpty(exhibitor.getBooth())) ||
+                    (exhibitor.getBooth().equals("null"))) {
                 actionBar.setSubtitle(null);
             } else {
                 String boothTextFormat = this.getString(R.string.ExhibitorBooth);
                 // The [booth] placeholder is filled in. For example, the format "Booth [booth]"
                 // with booth 12 gives "Booth 12".
                 actionBar.setSubtitle(boothTextFormat.replace("[booth]",
-                        exhibitor.getBoothNumber()));
+                        exhibitor.getBooth()));
             }
         }
     }

@@ -403,11 +403,11 @@ public class LeaderboardActivity extends InnerActivity {
                 title.setText(exhibitor.getName());
                 // The literal text "null" counts as no booth. The subtitle is still cleared so a
                 // recycled row does not keep old text.
-                if (TextUtils.isEmpty(exhibitor.getBoothNumber())||exhibitor.getBoothNumber().equals("null")) {
+                if (TextUtils.isEmpty(exhibitor.getBooth())||exhibitor.getBooth().equals("null")) {
                     subtitle.setText("");
                 } else {
                     String boothFormat = getString(R.string.ExhibitorBooth);
-                    subtitle.setText(boothFormat.replace("[booth]", exhibitor.getBoothNumber()));
+                    subtitle.setText(boothFormat.replace("[booth]", exhibitor.getBooth()));
                 }
 
                 //mark the row with the exhibitor id

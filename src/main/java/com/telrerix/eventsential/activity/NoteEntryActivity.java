@@ -78,7 +78,7 @@ public class NoteEntryActivity extends InnerActivity {
             note = session.getNotes();
         } else if (exhibitor != null) {
             title = exhibitor.getName();
-            note = exhibitor.getLogoUrl();
+            note = exhibitor.getNotes();
         } else {
             finish();
             return;
@@ -97,8 +97,8 @@ public class NoteEntryActivity extends InnerActivity {
         if (session != null && !note.equals(session.getNotes() == null ? "" : session.getNotes())) {
             session.setNotes(note);
             getSessionId().getDaoSession().getSessionDao().update(session);
-        } else if (exhibitor != null && !note.equals(exhibitor.getLogoUrl() == null ? "" : exhibitor.getLogoUrl())) {
-            exhibitor.setLogoUrl(note);
+        } else if (exhibitor != null && !note.equals(exhibitor.getNotes() == null ? "" : exhibitor.getNotes())) {
+            exhibitor.setNotes(note);
             getSessionId().getDaoSession().getExhibitorDao().update(exhibitor);
         }
     }

@@ -118,27 +118,27 @@ public class ExhibitorDao extends AbstractDao<Exhibitor2, Long> {
             stmt.bindString(3, name);
         }
  
-        String booth = entity.getBoothNumber();
+        String booth = entity.getBooth();
         if (booth != null) {
             stmt.bindString(4, booth);
         }
  
-        Integer boothNumber = entity.getBoothNumberId();
+        Integer boothNumber = entity.getBoothNumber();
         if (boothNumber != null) {
             stmt.bindLong(5, boothNumber);
         }
  
-        String aboutContent = entity.getCategory();
+        String aboutContent = entity.getAboutContent();
         if (aboutContent != null) {
             stmt.bindString(6, aboutContent);
         }
  
-        String address = entity.getDescription();
+        String address = entity.getAddress();
         if (address != null) {
             stmt.bindString(7, address);
         }
  
-        String websiteUrl = entity.getWebsite();
+        String websiteUrl = entity.getWebsiteUrl();
         if (websiteUrl != null) {
             stmt.bindString(8, websiteUrl);
         }
@@ -153,47 +153,47 @@ public class ExhibitorDao extends AbstractDao<Exhibitor2, Long> {
             stmt.bindString(10, phone);
         }
  
-        String fax = entity.getAddress();
+        String fax = entity.getFax();
         if (fax != null) {
             stmt.bindString(11, fax);
         }
  
-        String facebookUrl = entity.getCity();
+        String facebookUrl = entity.getFacebookUrl();
         if (facebookUrl != null) {
             stmt.bindString(12, facebookUrl);
         }
  
-        String linkedinUrl = entity.getState();
+        String linkedinUrl = entity.getLinkedinUrl();
         if (linkedinUrl != null) {
             stmt.bindString(13, linkedinUrl);
         }
  
-        String twitterUrl = entity.getZip();
+        String twitterUrl = entity.getTwitterUrl();
         if (twitterUrl != null) {
             stmt.bindString(14, twitterUrl);
         }
  
-        String youtubeUrl = entity.getCountry();
+        String youtubeUrl = entity.getYoutubeUrl();
         if (youtubeUrl != null) {
             stmt.bindString(15, youtubeUrl);
         }
  
-        String logoUrl = entity.getFacebookUrl();
+        String logoUrl = entity.getLogoUrl();
         if (logoUrl != null) {
             stmt.bindString(16, logoUrl);
         }
  
-        String custom1 = entity.getTwitterUrl();
+        String custom1 = entity.getCustom1();
         if (custom1 != null) {
             stmt.bindString(17, custom1);
         }
  
-        String custom2 = entity.getLinkedinUrl();
+        String custom2 = entity.getCustom2();
         if (custom2 != null) {
             stmt.bindString(18, custom2);
         }
  
-        String notes = entity.getLogoUrl();
+        String notes = entity.getNotes();
         if (notes != null) {
             stmt.bindString(19, notes);
         }
@@ -203,7 +203,7 @@ public class ExhibitorDao extends AbstractDao<Exhibitor2, Long> {
             stmt.bindString(20, version);
         }
  
-        Boolean isFeatured = entity.getFeatured();
+        Boolean isFeatured = entity.getIsFeatured();
         if (isFeatured != null) {
             stmt.bindLong(21, isFeatured ? 1L: 0L);
         }
@@ -218,7 +218,7 @@ public class ExhibitorDao extends AbstractDao<Exhibitor2, Long> {
             stmt.bindLong(23, interestLevel);
         }
  
-        Date lastModified = entity.getUpdatedOn();
+        Date lastModified = entity.getLastModified();
         if (lastModified != null) {
             stmt.bindLong(24, lastModified.getTime());
         }
@@ -274,27 +274,27 @@ public class ExhibitorDao extends AbstractDao<Exhibitor2, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setBoothNumber(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setBoothNumberId(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
-        entity.setCategory(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setDescription(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setWebsite(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setBooth(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setBoothNumber(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setAboutContent(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAddress(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setWebsiteUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setEmail(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setPhone(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setAddress(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setCity(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setState(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setZip(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setCountry(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setFacebookUrl(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setTwitterUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setLinkedinUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setLogoUrl(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setFax(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setFacebookUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setLinkedinUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setTwitterUrl(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setYoutubeUrl(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setLogoUrl(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setCustom1(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setCustom2(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setNotes(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
         entity.setVersion(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
-        entity.setFeatured(cursor.isNull(offset + 20) ? null : cursor.getShort(offset + 20) != 0);
+        entity.setIsFeatured(cursor.isNull(offset + 20) ? null : cursor.getShort(offset + 20) != 0);
         entity.setIsActive(cursor.isNull(offset + 21) ? null : cursor.getShort(offset + 21) != 0);
         entity.setInterestLevel(cursor.isNull(offset + 22) ? null : cursor.getInt(offset + 22));
-        entity.setUpdatedOn(cursor.isNull(offset + 23) ? null : new Date(cursor.getLong(offset + 23)));
+        entity.setLastModified(cursor.isNull(offset + 23) ? null : new Date(cursor.getLong(offset + 23)));
         entity.setIsModified(cursor.isNull(offset + 24) ? null : cursor.getShort(offset + 24) != 0);
      }
     

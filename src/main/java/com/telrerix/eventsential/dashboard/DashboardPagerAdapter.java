@@ -915,9 +915,9 @@ public class DashboardPagerAdapter extends PagerAdapter {
                         {
                             Exhibitor2 exhibitor = ApplicationManager.getInstance().getDaoSession().getExhibitorDao().load(itemId);
                             if (exhibitor != null) {
-                                if (!TextUtils.isEmpty(exhibitor.getBoothNumber()) && !exhibitor.getBoothNumber().equals("null"))
+                                if (!TextUtils.isEmpty(exhibitor.getBooth()) && !exhibitor.getBooth().equals("null"))
                                 {
-                                    itemDescription.setText(context.getString(R.string.ExhibitorBooth).replace("[booth]", exhibitor.getBoothNumber()));
+                                    itemDescription.setText(context.getString(R.string.ExhibitorBooth).replace("[booth]", exhibitor.getBooth()));
                                     itemDescription.setVisibility(View.VISIBLE);
                                 }
                                 else

@@ -330,16 +330,16 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 nameView.setText(item.getName());
 
                 // Description
-                if (!TextUtils.isEmpty(item.getCategory()) && !item.getCategory().equals("null")) {
-                    descriptionView.setText(CommonTools.trimWhitespace(Html.fromHtml(item.getCategory())));
+                if (!TextUtils.isEmpty(item.getAboutContent()) && !item.getAboutContent().equals("null")) {
+                    descriptionView.setText(CommonTools.trimWhitespace(Html.fromHtml(item.getAboutContent())));
                     descriptionView.setVisibility(View.VISIBLE);
                 } else {
                     descriptionView.setVisibility(View.GONE);
                 }
 
                 // Booth
-                if (!TextUtils.isEmpty(item.getBoothNumber()) && !item.getBoothNumber().equals("null")) {
-                    boothView.setText(getString(R.string.ExhibitorBooth).replace("[booth]", item.getBoothNumber()));
+                if (!TextUtils.isEmpty(item.getBooth()) && !item.getBooth().equals("null")) {
+                    boothView.setText(getString(R.string.ExhibitorBooth).replace("[booth]", item.getBooth()));
                     boothView.setVisibility(View.VISIBLE);
                 } else {
                     // The booth line becomes INVISIBLE rather than GONE, so it keeps its space; as
@@ -375,7 +375,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 }
 
                 // Legacy featured flag
-                if (featuredView.getVisibility() == View.GONE && item.getFeatured() != null && item.getFeatured()) {
+                if (featuredView.getVisibility() == View.GONE && item.getIsFeatured() != null && item.getIsFeatured()) {
                     featuredView.setText(R.string.ExhibitorOldFeaturedLabel);
                     featuredView.getBackground().setColorFilter(navigationColor, PorterDuff.Mode.SRC_ATOP);
                     featuredView.setTextColor(navigationColor);
@@ -453,11 +453,11 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     emailRow.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(item.getWebsite()) && item.getWebsite().trim().length() > 1 && !item.getWebsite().equals("null")) {
-                    websiteView.setText(item.getWebsite());
+                if (!TextUtils.isEmpty(item.getWebsiteUrl()) && item.getWebsiteUrl().trim().length() > 1 && !item.getWebsiteUrl().equals("null")) {
+                    websiteView.setText(item.getWebsiteUrl());
 
                     websiteRow.setVisibility(View.VISIBLE);
-                    websiteRow.setTag(item.getWebsite());
+                    websiteRow.setTag(item.getWebsiteUrl());
                 } else {
                     websiteRow.setVisibility(View.GONE);
                 }
@@ -473,19 +473,19 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // The fax row shows the exhibitor's address field, and the address row below shows
                 // the description field; the click listeners read the row tags set here.
-                if (!TextUtils.isEmpty(item.getAddress()) && item.getAddress().trim().length() > 1 && !item.getAddress().equals("null")) {
-                    faxView.setText(item.getAddress());
+                if (!TextUtils.isEmpty(item.getFax()) && item.getFax().trim().length() > 1 && !item.getFax().equals("null")) {
+                    faxView.setText(item.getFax());
 
-                    faxRow.setTag(item.getAddress());
+                    faxRow.setTag(item.getFax());
                     faxRow.setVisibility(View.VISIBLE);
                 } else {
                     faxRow.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(item.getDescription()) && item.getDescription().trim().length() > 1 && !item.getDescription().equals("null")) {
-                    addressView.setText(item.getDescription());
+                if (!TextUtils.isEmpty(item.getAddress()) && item.getAddress().trim().length() > 1 && !item.getAddress().equals("null")) {
+                    addressView.setText(item.getAddress());
 
-                    addressRow.setTag(item.getDescription());
+                    addressRow.setTag(item.getAddress());
                     addressRow.setVisibility(View.VISIBLE);
                 } else {
                     addressRow.setVisibility(View.GONE);
@@ -493,24 +493,24 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // A custom row appears only when the event supplies a label and the exhibitor
                 // supplies a value.
-                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getExhibitorCustom1Label()) && !TextUtils.isEmpty(item.getTwitterUrl())) {
-                    custom1View.setText(item.getTwitterUrl());
+                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getExhibitorCustom1Label()) && !TextUtils.isEmpty(item.getCustom1())) {
+                    custom1View.setText(item.getCustom1());
                     custom1LabelView.setText(getAppManager().getSelectedEvent().getExhibitorCustom1Label());
                     custom1Row.setVisibility(View.VISIBLE);
                 } else {
                     custom1Row.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getExhibitorCustom2Label()) && !TextUtils.isEmpty(item.getLinkedinUrl())) {
-                    custom2View.setText(item.getLinkedinUrl());
+                if (!TextUtils.isEmpty(getAppManager().getSelectedEvent().getExhibitorCustom2Label()) && !TextUtils.isEmpty(item.getCustom2())) {
+                    custom2View.setText(item.getCustom2());
                     custom2LabelView.setText(getAppManager().getSelectedEvent().getExhibitorCustom2Label());
                     custom2Row.setVisibility(View.VISIBLE);
                 } else {
                     custom2Row.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(item.getFacebookUrl()) && item.getFacebookUrl().length() > 1 && !item.getFacebookUrl().equals("null")) {
-                    PicassoProvider.getPicasso(this.getActivity().getApplicationContext()).load(item.getFacebookUrl()).into(exhibitorLogoView);
+                if (!TextUtils.isEmpty(item.getLogoUrl()) && item.getLogoUrl().length() > 1 && !item.getLogoUrl().equals("null")) {
+                    PicassoProvider.getPicasso(this.getActivity().getApplicationContext()).load(item.getLogoUrl()).into(exhibitorLogoView);
                     exhibitorLogoView.setVisibility(View.VISIBLE);
                 } else {
                     exhibitorLogoView.setVisibility(View.GONE);
@@ -518,26 +518,26 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // Each social button carries its link as a view tag, which the shared link click
                 // listener reads when the button is tapped.
-                if (!TextUtils.isEmpty(item.getCity())) {
-                    facebookButton.setTag(item.getCity());
+                if (!TextUtils.isEmpty(item.getFacebookUrl())) {
+                    facebookButton.setTag(item.getFacebookUrl());
                     facebookButton.setVisibility(View.VISIBLE);
                 } else {
                     facebookButton.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(item.getState())) {
-                    linkedinButton.setTag(item.getState());
+                if (!TextUtils.isEmpty(item.getLinkedinUrl())) {
+                    linkedinButton.setTag(item.getLinkedinUrl());
                     linkedinButton.setVisibility(View.VISIBLE);
                 } else {
                     linkedinButton.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(item.getZip())) {
-                    twitterButton.setTag(item.getZip());
+                if (!TextUtils.isEmpty(item.getTwitterUrl())) {
+                    twitterButton.setTag(item.getTwitterUrl());
                     twitterButton.setVisibility(View.VISIBLE);
                 } else {
                     twitterButton.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(item.getCountry())) {
-                    youtubeButton.setTag(item.getCountry());
+                if (!TextUtils.isEmpty(item.getYoutubeUrl())) {
+                    youtubeButton.setTag(item.getYoutubeUrl());
                     youtubeButton.setVisibility(View.VISIBLE);
                 } else {
                     youtubeButton.setVisibility(View.GONE);
@@ -623,15 +623,15 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     // Once the user has typed in the notes field, a refresh from a broadcast or
                     // onResume must not overwrite the unsaved text with the stored value.
                     if (!notesEdited) {
-                        notesField.setText(item.getLogoUrl());
+                        notesField.setText(item.getNotes());
                     }
                 } else {
                     notesField.setVisibility(View.GONE);
                     notesLinkView.setVisibility(View.VISIBLE);
                     notesLinkView.setOnClickListener(new NoteClickListener(this));
 
-                    if (!TextUtils.isEmpty(item.getLogoUrl())) {
-                        notesLinkView.setText(item.getLogoUrl());
+                    if (!TextUtils.isEmpty(item.getNotes())) {
+                        notesLinkView.setText(item.getNotes());
                         notesLinkView.setTextColor(ContextCompat.getColor(getActivity(), R.color.MaterialPrimaryTextColor));
                     } else {
                         notesLinkView.setText(R.string.SessionNotesLink);
@@ -653,14 +653,14 @@ public class ExhibitorDetailFragment extends BaseFragment {
     }
 
     private void saveNotes() {
-        // Writes the edited notes into the stored exhibitor's logo-url field and then drops the
+        // Writes the edited notes into the stored exhibitor's notes and then drops the
         // cached copy, so later reads in this fragment see the saved text rather than the stale
         // entity.
         if (exhibitorId != null && notesEdited) {
             ExhibitorDao dao = getAppManager().getDaoSession().getExhibitorDao();
             Exhibitor2 exhibitor = dao.load(exhibitorId);
             if (exhibitor != null) {
-                exhibitor.setLogoUrl(notesField.getText().toString());
+                exhibitor.setNotes(notesField.getText().toString());
                 dao.update(exhibitor); // Save changes
 
                 // Refresh the cached exhibitor
@@ -797,7 +797,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
             // Counts the booth rows linked to this exhibitor; the floorplan item is offered only
             // if there is at least one booth, a booth number, and a map URL for the event.
             long floorplans = getAppManager().getDaoSession().getExhibitorBoothDao().queryBuilder().where(ExhibitorBoothDao.Properties.ExhibitorId.eq(getExhibitor().getId()), new WhereCondition[0]).count();
-            if (!TextUtils.isEmpty(getExhibitor().getBoothNumber()) && !getExhibitor().getBoothNumber().equals("null") && event.getDefaultMap() != null && floorplans > 0) {
+            if (!TextUtils.isEmpty(getExhibitor().getBooth()) && !getExhibitor().getBooth().equals("null") && event.getDefaultMap() != null && floorplans > 0) {
                 optionsMenu.findItem(R.id.floorplanHighlight).setEnabled(true);
                 optionsMenu.findItem(R.id.floorplanHighlight).setVisible(true);
             } else {
@@ -993,16 +993,16 @@ public class ExhibitorDetailFragment extends BaseFragment {
                             exhibitorText.append(exhibitor.getName()).append("\n");
                         }
 
-                        if (!TextUtils.isEmpty(exhibitor.getCategory()) && !exhibitor.getCategory().equals("null")) {
-                            exhibitorText.append(Html.fromHtml(exhibitor.getCategory()).toString()).append("\n\n");
+                        if (!TextUtils.isEmpty(exhibitor.getAboutContent()) && !exhibitor.getAboutContent().equals("null")) {
+                            exhibitorText.append(Html.fromHtml(exhibitor.getAboutContent()).toString()).append("\n\n");
                         }
 
                         if (!TextUtils.isEmpty(exhibitor.getEmail()) && exhibitor.getEmail().trim().length() > 1 && !exhibitor.getEmail().equals("null")) {
                             exhibitorText.append(getString(R.string.ExhibitorEmailHeading)).append(" ").append(exhibitor.getEmail()).append("\n");
                         }
 
-                        if (!TextUtils.isEmpty(exhibitor.getWebsite()) && exhibitor.getWebsite().trim().length() > 1 && !exhibitor.getWebsite().equals("null")) {
-                            exhibitorText.append(getString(R.string.ExhibitorWebsiteHeading)).append(" ").append(exhibitor.getWebsite()).append("\n");
+                        if (!TextUtils.isEmpty(exhibitor.getWebsiteUrl()) && exhibitor.getWebsiteUrl().trim().length() > 1 && !exhibitor.getWebsiteUrl().equals("null")) {
+                            exhibitorText.append(getString(R.string.ExhibitorWebsiteHeading)).append(" ").append(exhibitor.getWebsiteUrl()).append("\n");
                         }
 
                         if (!TextUtils.isEmpty(exhibitor.getPhone()) && exhibitor.getPhone().trim().length() > 1 && !exhibitor.getPhone().equals("null")) {
@@ -1025,9 +1025,9 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                 // Build the text to send
                 if (exhibitor != null) {
-                    // Notes are stored in the logo-url field, so an empty value means there is
+                    // Notes are stored in the notes column, so an empty value means there is
                     // nothing to share.
-                    if (!TextUtils.isEmpty(exhibitor.getLogoUrl())) {
+                    if (!TextUtils.isEmpty(exhibitor.getNotes())) {
                         exhibitorText = CommonTools.appendExhibitorInfo(getActivity(), exhibitorText, exhibitor);
 
                         // Build the intent for sharing

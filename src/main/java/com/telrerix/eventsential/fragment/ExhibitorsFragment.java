@@ -1154,8 +1154,8 @@ public class ExhibitorsFragment extends BaseFragment {
 			nameLabel.setText(item.getName());
 			// The localized booth string contains a "[booth]" placeholder, which is replaced with
 			// the booth number. A missing booth hides the label but keeps its space.
-			if(!TextUtils.isEmpty(item.getBoothNumber()) && !item.getBoothNumber().equals("null")) {
-				detailsLabel.setText(ExhibitorsFragment.this.getString(R.string.ExhibitorBooth).replace("[booth]", item.getBoothNumber()));
+			if(!TextUtils.isEmpty(item.getBooth()) && !item.getBooth().equals("null")) {
+				detailsLabel.setText(ExhibitorsFragment.this.getString(R.string.ExhibitorBooth).replace("[booth]", item.getBooth()));
 				detailsLabel.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -1173,7 +1173,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				featuredLabel.setVisibility(View.VISIBLE);
 				featuredLabel.setText(this.featuredTags.get(item.getId()));
 			}
-			else if(item.getFeatured() != null && item.getFeatured()) {
+			else if(item.getIsFeatured() != null && item.getIsFeatured()) {
 				featuredLabel.setVisibility(View.VISIBLE);
 				featuredLabel.setText(R.string.ExhibitorOldFeaturedLabel);
 			}
@@ -1373,24 +1373,24 @@ public class ExhibitorsFragment extends BaseFragment {
 
 		public int compareExhibitors(Exhibitor2 exhibitor1, Exhibitor2 exhibitor2)
 		{
-			// Sorting by booth compares booth number IDs when both exist. Otherwise exhibitors
+			// Sorting by booth compares booth numbers when both exist. Otherwise exhibitors
 			// without a real booth (empty or "null") go after those with one. Two booth-less
 			// exhibitors are ordered by name, with a null name first. Any other unmatched case
 			// returns 1.
 			if (sortByName)
 				return exhibitor1.getName().trim().compareToIgnoreCase(exhibitor2.getName().trim());
-			else if (exhibitor1.getBoothNumberId() != null && exhibitor2.getBoothNumberId() != null)
+			else if (exhibitor1.getBoothNumber() != null && exhibitor2.getBoothNumber() != null)
 			{
-				return exhibitor1.getBoothNumberId().compareTo(exhibitor2.getBoothNumberId());
+				return exhibitor1.getBoothNumber().compareTo(exhibitor2.getBoothNumber());
 			}
-			else if ((TextUtils.isEmpty(exhibitor1.getBoothNumber()) || exhibitor1.getBoothNumber().equals("null")) && !TextUtils.isEmpty(exhibitor2.getBoothNumber()) && !exhibitor2.getBoothNumber().equals("null"))
+			else if ((TextUtils.isEmpty(exhibitor1.getBooth()) || exhibitor1.getBooth().equals("null")) && !TextUtils.isEmpty(exhibitor2.getBooth()) && !exhibitor2.getBooth().equals("null"))
 			{
 				return 1;
 			}
-			else if ((TextUtils.isEmpty(exhibitor2.getBoothNumber()) || exhibitor2.getBoothNumber().equals("null")) && (!TextUtils.isEmpty(exhibitor1.getBoothNumber()) && !exhibitor1.getBoothNumber().equals("null"))) {
+			else if ((TextUtils.isEmpty(exhibitor2.getBooth()) || exhibitor2.getBooth().equals("null")) && (!TextUtils.isEmpty(exhibitor1.getBooth()) && !exhibitor1.getBooth().equals("null"))) {
 				return -1;
 			}
-			else if ((TextUtils.isEmpty(exhibitor1.getBoothNumber()) || exhibitor1.getBoothNumber().equals("null")) && (TextUtils.isEmpty(exhibitor2.getBoothNumber()) || exhibitor2.getBoothNumber().equals("null")))
+			else if ((TextUtils.isEmpty(exhibitor1.getBooth()) || exhibitor1.getBooth().equals("null")) && (TextUtils.isEmpty(exhibitor2.getBooth()) || exhibitor2.getBooth().equals("null")))
 			{
 				if (exhibitor1.getName() != null && exhibitor2.getName() != null)
 					return exhibitor1.getName().trim().compareToIgnoreCase(exhibitor2.getName().trim());
@@ -1398,7 +1398,7 @@ public class ExhibitorsFragment extends BaseFragment {
 					return exhibitor2.getName() != null ? -1 : 0;
 			}
 			else
-				return exhibitor1.getBoothNumber().compareToIgnoreCase(exhibitor2.getBoothNumber());
+				return exhibitor1.getBooth().compareToIgnoreCase(exhibitor2.getBooth());
 
 			return 1;
 		}

@@ -384,26 +384,26 @@ public class CommonTools {
             sb.append(Html.fromHtml(event.getName()).toString()).append("\n");
         }
 
-        if (!TextUtils.isEmpty(event.getBoothNumber()) && !event.getBoothNumber().equals("null")) {
+        if (!TextUtils.isEmpty(event.getBooth()) && !event.getBooth().equals("null")) {
             // The localized string supplies a "[booth]" placeholder that is replaced with the
             // booth number.
-            sb.append(context.getString(R.string.ExhibitorBooth).replace("[booth]", event.getBoothNumber())).append("\n");
+            sb.append(context.getString(R.string.ExhibitorBooth).replace("[booth]", event.getBooth())).append("\n");
         }
 
-        if (!TextUtils.isEmpty(event.getCategory()) && !event.getCategory().equals("null")) {
-            sb.append(Html.fromHtml(event.getCategory())).append("\n");
+        if (!TextUtils.isEmpty(event.getAboutContent()) && !event.getAboutContent().equals("null")) {
+            sb.append(Html.fromHtml(event.getAboutContent())).append("\n");
         }
 
-        if (!TextUtils.isEmpty(event.getWebsite()) && !event.getWebsite().equals("null")) {
-            sb.append(context.getString(R.string.ExhibitorWebsiteHeading)).append(" ").append(event.getWebsite()).append("\n");
+        if (!TextUtils.isEmpty(event.getWebsiteUrl()) && !event.getWebsiteUrl().equals("null")) {
+            sb.append(context.getString(R.string.ExhibitorWebsiteHeading)).append(" ").append(event.getWebsiteUrl()).append("\n");
         }
 
         if (!TextUtils.isEmpty(event.getPhone()) && !event.getPhone().equals("null")) {
             sb.append(context.getString(R.string.ExhibitorPhoneHeading)).append(" ").append(event.getPhone()).append("\n");
         }
 
-        if (!TextUtils.isEmpty(event.getLogoUrl())) {
-            sb.append("\n").append(event.getLogoUrl()).append("\n");
+        if (!TextUtils.isEmpty(event.getNotes())) {
+            sb.append("\n").append(event.getNotes()).append("\n");
         }
 
         sb.append("\n");

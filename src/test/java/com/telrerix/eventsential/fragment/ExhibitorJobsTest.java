@@ -205,10 +205,10 @@ public class ExhibitorJobsTest {
     @Test
     public void tabsTagFilterAndSortQueryTheStoredExhibitors() throws Exception {
         Exhibitor2 fjord = db.getExhibitorDao().load(FJORD);
-        fjord.setLogoUrl("Ask about the offline kit.");
+        fjord.setNotes("Ask about the offline kit.");
         db.getExhibitorDao().update(fjord);
         Exhibitor2 cloudwell = db.getExhibitorDao().load(CLOUDWELL);
-        cloudwell.setBoothNumber("C01");
+        cloudwell.setBooth("C01");
         cloudwell.computeDerivedFields();
         db.getExhibitorDao().update(cloudwell);
         MainActivity main = open("screen://exhibitors");
@@ -322,7 +322,7 @@ public class ExhibitorJobsTest {
 
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
-        assertEquals("Follow up on pricing.", db.getExhibitorDao().load(CLOUDWELL).getLogoUrl());
+        assertEquals("Follow up on pricing.", db.getExhibitorDao().load(CLOUDWELL).getNotes());
         main.findViewById(R.id.exhibitorsTabMyNotes).performClick();
         assertEquals("Cloudwell", names(exhibitors(main).exhibitorList));
     }
