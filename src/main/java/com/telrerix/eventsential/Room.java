@@ -1,10 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "DASHBOARD_ITEM": one module of an event's dashboard. The columns are
- * read and written under the names DashboardItemDao uses for them: the event id as the room id,
- * the module id as the name, the sort order as the capacity, the group number as the floor and
- * the content JSON as the notes.
+ * Entity mapped to table "DASHBOARD_ITEM": one module of an event's dashboard.
  */
 public class Room {
 
@@ -22,43 +19,43 @@ public class Room {
         this.contentJson = contentJson;
     }
 
-    public Long getRoomId() {
+    public Long getEventId() {
         return eventId;
     }
 
-    public void setRoomId(Long eventId) {
+    public void setEventId(Long eventId) {
         this.eventId = eventId;
     }
 
-    public String getName() {
+    public String getId() {
         return id;
     }
 
-    public void setName(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public Integer getCapacity() {
+    public Integer getSortOrder() {
         return sortOrder;
     }
 
-    public void setCapacity(Integer sortOrder) {
+    public void setSortOrder(Integer sortOrder) {
         this.sortOrder = sortOrder;
     }
 
-    public Integer getFloor() {
+    public Integer getGroupNumber() {
         return groupNumber;
     }
 
-    public void setFloor(Integer groupNumber) {
+    public void setGroupNumber(Integer groupNumber) {
         this.groupNumber = groupNumber;
     }
 
-    public String getNotes() {
+    public String getContentJson() {
         return contentJson;
     }
 
-    public void setNotes(String contentJson) {
+    public void setContentJson(String contentJson) {
         this.contentJson = contentJson;
     }
 

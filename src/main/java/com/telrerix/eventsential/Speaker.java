@@ -1,9 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "SPEAKER": one speaker of an event. The accessors carry the names most
- * callers use: the first name is read as the name, the about content as the bio, the website URL
- * as the website and the display name (NAME) as the city.
+ * Entity mapped to table "SPEAKER": one speaker of an event.
  */
 public class Speaker {
 
@@ -53,11 +51,11 @@ public class Speaker {
         this.id = id;
     }
 
-    public String getName() {
+    public String getFirstName() {
         return firstName;
     }
 
-    public void setName(String firstName) {
+    public void setFirstName(String firstName) {
         this.firstName = firstName;
     }
 
@@ -85,11 +83,11 @@ public class Speaker {
         this.company = company;
     }
 
-    public String getBio() {
+    public String getAboutContent() {
         return aboutContent;
     }
 
-    public void setBio(String aboutContent) {
+    public void setAboutContent(String aboutContent) {
         this.aboutContent = aboutContent;
     }
 
@@ -125,11 +123,11 @@ public class Speaker {
         this.twitter = twitter;
     }
 
-    public String getWebsite() {
+    public String getWebsiteUrl() {
         return websiteUrl;
     }
 
-    public void setWebsite(String websiteUrl) {
+    public void setWebsiteUrl(String websiteUrl) {
         this.websiteUrl = websiteUrl;
     }
 
@@ -157,11 +155,11 @@ public class Speaker {
         this.eventId = eventId;
     }
 
-    public String getCity() {
+    public String getName() {
         return name;
     }
 
-    public void setCity(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

@@ -1,9 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "TENANT": one organization that runs events. The icon URL is read and
- * written as the slug, the branding color as the max users and the preview flag as the trial
- * flag, the names TenantDao uses for them.
+ * Entity mapped to table "TENANT": one organization that runs events.
  */
 public class Tenant {
 
@@ -45,11 +43,11 @@ public class Tenant {
         this.name = name;
     }
 
-    public String getSlug() {
+    public String getIconUrl() {
         return iconUrl;
     }
 
-    public void setSlug(String iconUrl) {
+    public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }
 
@@ -61,11 +59,11 @@ public class Tenant {
         this.logoUrl = logoUrl;
     }
 
-    public Integer getMaxUsers() {
+    public Integer getBrandingColor() {
         return brandingColor;
     }
 
-    public void setMaxUsers(Integer brandingColor) {
+    public void setBrandingColor(Integer brandingColor) {
         this.brandingColor = brandingColor;
     }
 
@@ -93,11 +91,11 @@ public class Tenant {
         this.isActive = isActive;
     }
 
-    public Boolean getTrial() {
+    public Boolean getIsPreview() {
         return isPreview;
     }
 
-    public void setTrial(Boolean isPreview) {
+    public void setIsPreview(Boolean isPreview) {
         this.isPreview = isPreview;
     }
 

@@ -1,10 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "USER_PROFILE": the signed-in user's own profile. The given and family
- * names are read and written as the first and last name, the name as the display name, the
- * website URL as the website, the phone number as the phone, the picture URL as the avatar URL
- * and the version as the version code, the names UserProfileDao uses for them.
+ * Entity mapped to table "USER_PROFILE": the signed-in user's own profile.
  */
 public class UserProfile {
 
@@ -54,27 +51,27 @@ public class UserProfile {
         this.emailAddress = emailAddress;
     }
 
-    public String getFirstName() {
+    public String getGivenName() {
         return givenName;
     }
 
-    public void setFirstName(String givenName) {
+    public void setGivenName(String givenName) {
         this.givenName = givenName;
     }
 
-    public String getLastName() {
+    public String getFamilyName() {
         return familyName;
     }
 
-    public void setLastName(String familyName) {
+    public void setFamilyName(String familyName) {
         this.familyName = familyName;
     }
 
-    public String getDisplayName() {
+    public String getName() {
         return name;
     }
 
-    public void setDisplayName(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -94,19 +91,19 @@ public class UserProfile {
         this.organization = organization;
     }
 
-    public String getWebsite() {
+    public String getWebsiteUrl() {
         return websiteUrl;
     }
 
-    public void setWebsite(String websiteUrl) {
+    public void setWebsiteUrl(String websiteUrl) {
         this.websiteUrl = websiteUrl;
     }
 
-    public String getPhone() {
+    public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public void setPhone(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
@@ -118,11 +115,11 @@ public class UserProfile {
         this.bio = bio;
     }
 
-    public String getAvatarUrl() {
+    public String getPictureUrl() {
         return pictureUrl;
     }
 
-    public void setAvatarUrl(String pictureUrl) {
+    public void setPictureUrl(String pictureUrl) {
         this.pictureUrl = pictureUrl;
     }
 
@@ -134,11 +131,11 @@ public class UserProfile {
         this.displayPictureUrl = displayPictureUrl;
     }
 
-    public String getVersionCode() {
+    public String getVersion() {
         return version;
     }
 
-    public void setVersionCode(String version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 

@@ -1,9 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "INFORMATION": one information item of an event. The content URL is
- * read and written as the address and the HTML content as the city, the names InformationDao
- * uses.
+ * Entity mapped to table "INFORMATION": one information item of an event.
  */
 public class Venue2 {
 
@@ -49,19 +47,19 @@ public class Venue2 {
         this.name = name;
     }
 
-    public String getAddress() {
+    public String getContentUrl() {
         return contentUrl;
     }
 
-    public void setAddress(String contentUrl) {
+    public void setContentUrl(String contentUrl) {
         this.contentUrl = contentUrl;
     }
 
-    public String getCity() {
+    public String getAboutContent() {
         return aboutContent;
     }
 
-    public void setCity(String aboutContent) {
+    public void setAboutContent(String aboutContent) {
         this.aboutContent = aboutContent;
     }
 

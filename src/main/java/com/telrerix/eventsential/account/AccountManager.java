@@ -696,9 +696,9 @@ public class AccountManager {
 				response = new ApiResponse2(false, -998);
 			} else {
 				response = NetworkDelegate2.getInstance().updateProfile(context, authToken.getAccessToken(), profile.getEmailAddress(),
-						profile.getFirstName(), profile.getLastName(), profile.getTitle(), profile.getOrganization(),
-						profile.getWebsite(), profile.getPhone(), profile.getBio(), profile.getAvatarUrl(),
-						profile.getVersionCode());
+						profile.getGivenName(), profile.getFamilyName(), profile.getTitle(), profile.getOrganization(),
+						profile.getWebsiteUrl(), profile.getPhoneNumber(), profile.getBio(), profile.getPictureUrl(),
+						profile.getVersion());
 				if (response.success) {
 					JSONObject respData = new JSONObject((String)response.body);
 					if (!parseProfile(context, respData, null)) {

@@ -164,7 +164,7 @@ public class AccountSignupActivity extends BaseActivity {
 
             reloginEmail = profile.getEmailAddress();
             // reloginName replaces the [name] placeholder in the different-user message.
-            reloginName = profile.getFirstName() + " " + profile.getLastName();
+            reloginName = profile.getGivenName() + " " + profile.getFamilyName();
         }
 
         closeButton.setOnClickListener(new AccountSignupHeaderClickListener(this));

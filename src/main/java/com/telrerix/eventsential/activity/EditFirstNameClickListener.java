@@ -29,8 +29,8 @@ class EditFirstNameClickListener implements View.OnClickListener {
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | 
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// The field stays empty when no first name is stored yet.
-		if(!TextUtils.isEmpty(activity.person.getFirstName())){
-			editText.append(activity.person.getFirstName());
+		if(!TextUtils.isEmpty(activity.person.getGivenName())){
+			editText.append(activity.person.getGivenName());
 		}
 		new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.ProfileEditFirstNameLabel))

@@ -23,7 +23,7 @@ class EditFirstNameConfirmListener implements DialogInterface.OnClickListener {
 		// A blank entry keeps the previous first name, so it cannot be cleared here, and the
 		// change flag stays unset.
 		if(!TextUtils.isEmpty(text)){
-			owner.activity.person.setFirstName(text);
+			owner.activity.person.setGivenName(text);
 			owner.activity.firstNameValue.setText(text);
 			owner.activity.hasChanges = true;
 		}

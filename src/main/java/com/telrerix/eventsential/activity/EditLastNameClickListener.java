@@ -29,8 +29,8 @@ class EditLastNameClickListener implements View.OnClickListener {
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | 
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// The field stays empty when no last name is stored yet.
-		if(!TextUtils.isEmpty(activity.person.getLastName())){
-			editText.append(activity.person.getLastName());
+		if(!TextUtils.isEmpty(activity.person.getFamilyName())){
+			editText.append(activity.person.getFamilyName());
 		}
 		new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.ProfileEditLastNameLabel))

@@ -23,7 +23,7 @@ class EditLastNameConfirmListener implements DialogInterface.OnClickListener {
 		// A blank entry keeps the previous last name, so it cannot be cleared here, and the change
 		// flag stays unset.
 		if(!TextUtils.isEmpty(text)){
-			owner.activity.person.setLastName(text);
+			owner.activity.person.setFamilyName(text);
 			owner.activity.lastNameValue.setText(text);
 			owner.activity.hasChanges = true;
 		}

@@ -32,20 +32,20 @@ class EditPhoneClickListener implements View.OnClickListener {
 		String dialogTitle = null;
 		// A stored phone gets a Save button, a modify title and a formatted prefill; otherwise Add
 		// with an empty field.
-		if(!TextUtils.isEmpty(activity.person.getPhone())){
+		if(!TextUtils.isEmpty(activity.person.getPhoneNumber())){
 			positiveButton = activity.getString(R.string.Save);
 			dialogTitle = activity.getString(R.string.ProfileModifyPhoneDialogTitle);
 			String phone = null;
 			// The two-argument format with a region code exists only from Lollipop, so older
 			// versions use the deprecated single-argument call.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				phone = PhoneNumberUtils.formatNumber(activity.person.getPhone(), "US");
+				phone = PhoneNumberUtils.formatNumber(activity.person.getPhoneNumber(), "US");
 			} else {
-				phone = PhoneNumberUtils.formatNumber(activity.person.getPhone());
+				phone = PhoneNumberUtils.formatNumber(activity.person.getPhoneNumber());
 			}
 			// Formatting returns null when the number cannot be formatted; the raw stored value is
 			// shown then.
-			editText.append(phone == null?activity.person.getPhone():phone);
+			editText.append(phone == null?activity.person.getPhoneNumber():phone);
 		}else {
 			positiveButton = activity.getString(R.string.Add);
 			dialogTitle = activity.getString(R.string.ProfileAddPhoneDialogTitle);

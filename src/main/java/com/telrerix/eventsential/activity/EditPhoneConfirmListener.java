@@ -21,9 +21,9 @@ class EditPhoneConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String text = editText.getText().toString().trim();
 		if(!TextUtils.isEmpty(text)){
-			owner.activity.person.setPhone(text);
+			owner.activity.person.setPhoneNumber(text);
 		} else {
-			owner.activity.person.setPhone(null);
+			owner.activity.person.setPhoneNumber(null);
 		}
 		owner.activity.hasChanges = true;
 		// The screen is repopulated from the person after the change.

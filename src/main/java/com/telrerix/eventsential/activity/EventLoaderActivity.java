@@ -214,8 +214,8 @@ public class EventLoaderActivity extends BaseActivity {
 
         final UserProfile userProfile = AccountManager.getInstance().getProfile(this);
         if (userProfile != null) {
-            userPhotoLayout.setAvatarUrlOrName(userProfile.getAvatarUrl(), userProfile.getFirstName(), userProfile.getLastName());
-            userNameText.setText(userProfile.getDisplayName());
+            userPhotoLayout.setAvatarUrlOrName(userProfile.getPictureUrl(), userProfile.getGivenName(), userProfile.getFamilyName());
+            userNameText.setText(userProfile.getName());
             userEmailText.setText(userProfile.getEmailAddress());
             userProfileLayout.setVisibility(View.VISIBLE);
         } else {

@@ -276,7 +276,7 @@ public class EventSearchActivity extends BaseActivity {
         // Show the user's photo
         UserProfile userProfile = AccountManager.getInstance().getProfile(this);
         if (userProfile != null) {
-            userPhoto.setAvatarUrlOrName(userProfile.getAvatarUrl(), userProfile.getFirstName(), userProfile.getLastName());
+            userPhoto.setAvatarUrlOrName(userProfile.getPictureUrl(), userProfile.getGivenName(), userProfile.getFamilyName());
             userPhoto.setVisibility(View.VISIBLE);
             loginView.setVisibility(View.GONE);
         } else {
@@ -424,7 +424,7 @@ public class EventSearchActivity extends BaseActivity {
                     // is not stored locally is left out.
                     Tenant tenant = getSessionId().getDaoSession().getTenantDao().load(event.getOrganizerId());
                     if (tenant != null) {
-                        Group group = new Group(tenant.getId(), tenant.getName(), tenant.getSlug(), event);
+                        Group group = new Group(tenant.getId(), tenant.getName(), tenant.getIconUrl(), event);
                         searchResults.add(group);
                     }
                 }
@@ -441,7 +441,7 @@ public class EventSearchActivity extends BaseActivity {
                 }
                 if(!isUiPresent) {
                     // only add if not already in list
-                    searchResults.add(0, new Group(tenant.getId(), tenant.getName(), tenant.getSlug()));
+                    searchResults.add(0, new Group(tenant.getId(), tenant.getName(), tenant.getIconUrl()));
                 }
             }
             eventAdapter.notifyDataSetChanged();
@@ -886,13 +886,13 @@ public class EventSearchActivity extends BaseActivity {
             this.org = tenant;
 
             // Load each org logo as it comes into view
-            if (TextUtils.isEmpty(org.getSlug()) || org.getSlug().equals("null")) {
+            if (TextUtils.isEmpty(org.getIconUrl()) || org.getIconUrl().equals("null")) {
                 // Show the placeholder since there is no icon image
                 logo.setImageResource(R.drawable.org_icon_placeholder);
             } else {
                 logo.setOval(true);
                 logo.setBackgroundColor(Color.WHITE);
-                StringBuilder builder = new StringBuilder(org.getSlug());
+                StringBuilder builder = new StringBuilder(org.getIconUrl());
                 if (builder.indexOf("?") == -1) {
                     builder.append("?");
                 } else {

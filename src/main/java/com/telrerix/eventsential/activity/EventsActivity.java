@@ -150,17 +150,17 @@ public class EventsActivity extends BaseActivity {
         applyStatusBarColor(0);
 
         //Set the title color
-        int bgColor = organization.getMaxUsers();
+        int bgColor = organization.getBrandingColor();
         containerLayout.setBackgroundColor(bgColor);
 
         //Set the title image
-        if (TextUtils.isEmpty(organization.getSlug()) || organization.getSlug().equals("null")) {
+        if (TextUtils.isEmpty(organization.getIconUrl()) || organization.getIconUrl().equals("null")) {
             orgLogo.setImageResource(R.drawable.org_icon_placeholder);
         } else {
             orgLogo.setOval(true);
             orgLogo.setBackgroundColor(Color.WHITE);
 
-            final StringBuilder imageUrl = new StringBuilder(organization.getSlug());
+            final StringBuilder imageUrl = new StringBuilder(organization.getIconUrl());
             if (imageUrl.indexOf("?") == -1) {
                 imageUrl.append("?");
             } else {
@@ -257,7 +257,7 @@ public class EventsActivity extends BaseActivity {
 
         UserProfile user = AccountManager.getInstance().getProfile(this);
         if (user != null) {
-            userPhoto.setAvatarUrlOrName(user.getAvatarUrl(), user.getFirstName(), user.getLastName());
+            userPhoto.setAvatarUrlOrName(user.getPictureUrl(), user.getGivenName(), user.getFamilyName());
             userPhoto.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.GONE);
         } else {
@@ -303,7 +303,7 @@ public class EventsActivity extends BaseActivity {
         boolean selectedOnly = false;
         // Trial (preview) tenants show only events the user has selected. Other tenants also show
         // active ones.
-        if (organization.getTrial()) {
+        if (organization.getIsPreview()) {
             selectedOnly = true;
         }
 
@@ -488,7 +488,7 @@ public class EventsActivity extends BaseActivity {
         //(track down posts and record their IDs for later Like / Comment deletion)
         List<Event> posts = ds.getTimelinePostDao().queryBuilder()
                 .where(TimelinePostDao.Properties.EventId.eq(eventId)).list();
-        // Each post's getName() value is collected as its key for matching comments and likes. The
+        // Each post's getId() value is collected as its key for matching comments and likes. The
         // posts must be read before they are deleted so the keys are still available.
         Set postIds = new HashSet();
         for (Event e : posts) {

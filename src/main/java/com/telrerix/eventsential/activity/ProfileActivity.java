@@ -121,7 +121,7 @@ public class ProfileActivity extends BaseActivity {
     private void showUser() {
         UserProfile profile = AccountManager.getInstance().getProfile(this);
         if (profile != null) {
-            nameText.setText(profile.getFirstName() + " " + profile.getLastName());
+            nameText.setText(profile.getGivenName() + " " + profile.getFamilyName());
             emailText.setText(profile.getEmailAddress());
         } else {
             nameText.setText(null);

@@ -229,22 +229,22 @@ public class ProfileEditActivity extends BaseActivity {
         // The avatar is reset from the stored profile only when no new photo has been picked.
         // Otherwise the local preview would be overwritten.
         if( TextUtils.isEmpty( photoFilePath ) && this.photoUri == null ) {
-            avatarLayout.setAvatarUrlOrName( person.getAvatarUrl(), person.getFirstName(), person.getLastName() );
-            if( TextUtils.isEmpty( person.getAvatarUrl() ) ) {
+            avatarLayout.setAvatarUrlOrName( person.getPictureUrl(), person.getGivenName(), person.getFamilyName() );
+            if( TextUtils.isEmpty( person.getPictureUrl() ) ) {
                 avatarTextValue.setText( R.string.ProfileEditPhotoSubtitleAdd );
             } else {
                 avatarTextValue.setText( R.string.ProfileEditPhotoSubtitleChange );
             }
         }
-        if( TextUtils.isEmpty( person.getFirstName() ) ) {
+        if( TextUtils.isEmpty( person.getGivenName() ) ) {
             firstNameValue.setText( R.string.ProfileNotSetLabel );
         } else {
-            firstNameValue.setText( person.getFirstName() );
+            firstNameValue.setText( person.getGivenName() );
         }
-        if( TextUtils.isEmpty( person.getLastName() ) ) {
+        if( TextUtils.isEmpty( person.getFamilyName() ) ) {
             lastNameValue.setText( R.string.ProfileNotSetLabel );
         } else {
-            lastNameValue.setText( person.getLastName() );
+            lastNameValue.setText( person.getFamilyName() );
         }
         if( TextUtils.isEmpty( person.getBio() ) ) {
             bioValue.setText( R.string.ProfileNotSetLabel );
@@ -261,25 +261,25 @@ public class ProfileEditActivity extends BaseActivity {
         } else {
             organizationValue.setText( person.getOrganization() );
         }
-        if( TextUtils.isEmpty( person.getPhone() ) ) {
+        if( TextUtils.isEmpty( person.getPhoneNumber() ) ) {
             phoneValue.setText( R.string.ProfileNotSetLabel );
         } else {
             String formatted;
             // API 21 and later can take a region for formatting. Earlier versions use the older
             // single-argument overload.
             if( Build.VERSION.SDK_INT >= 21 ) {
-                formatted = PhoneNumberUtils.formatNumber( person.getPhone(), "US" );
+                formatted = PhoneNumberUtils.formatNumber( person.getPhoneNumber(), "US" );
             } else {
-                formatted = PhoneNumberUtils.formatNumber( person.getPhone() );
+                formatted = PhoneNumberUtils.formatNumber( person.getPhoneNumber() );
             }
             // When formatting yields null, the raw stored number is shown instead.
-            String phoneString = formatted != null ? formatted : person.getPhone();
+            String phoneString = formatted != null ? formatted : person.getPhoneNumber();
             phoneValue.setText( phoneString );
         }
-        if( TextUtils.isEmpty( person.getWebsite() ) ) {
+        if( TextUtils.isEmpty( person.getWebsiteUrl() ) ) {
             websiteValue.setText( R.string.ProfileNotSetLabel );
         } else {
-            websiteValue.setText( person.getWebsite() );
+            websiteValue.setText( person.getWebsiteUrl() );
         }
     }
 
@@ -895,7 +895,7 @@ public class ProfileEditActivity extends BaseActivity {
                 // Only that field is copied, so the user's unsaved edits in person are kept.
                 UserProfile newPerson = AccountManager.getInstance().getProfile( context );
                 if( newPerson != null ) {
-                    person.setVersionCode(newPerson.getVersionCode());
+                    person.setVersion(newPerson.getVersion());
                 }
                 //Indicate that we handled the version code
                 hasNewEmail = false;
@@ -1171,7 +1171,7 @@ public class ProfileEditActivity extends BaseActivity {
 
                 //Get base URL (to the S3 endpoint) minus the querystring variables
                 String[] textSplit = imageUrl.split( "\\?" );
-                person.setAvatarUrl(textSplit[0]);
+                person.setPictureUrl(textSplit[0]);
                 imageUploadUrl = null;
                 photoFilePath = null;
                 imageMimeType = null;

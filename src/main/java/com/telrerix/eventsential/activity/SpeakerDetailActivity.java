@@ -54,7 +54,7 @@ public class SpeakerDetailActivity extends InnerActivity {
 			    // left unset.
 			    Speaker speaker = getSpeaker();
 			    
-			    actionBar.setTitle(speaker.getCity());
+			    actionBar.setTitle(speaker.getName());
 			    
 				// The subtitle is built from company and title; for example "Acme" and "CTO" give
 				// "Acme, CTO", a title alone gives "CTO", and neither gives an empty string.

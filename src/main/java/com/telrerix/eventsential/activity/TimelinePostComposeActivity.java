@@ -211,7 +211,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
         }
 
         // Initialize the avatar and/or name banner for the user
-        avatar.setAvatarUrlOrName(userProfile.getAvatarUrl(), userProfile.getFirstName(), userProfile.getLastName());
+        avatar.setAvatarUrlOrName(userProfile.getPictureUrl(), userProfile.getGivenName(), userProfile.getFamilyName());
         avatar.setVisibility(View.VISIBLE);
 
         // Initialize the listener to clear any selected session

@@ -25,9 +25,9 @@ class WebsiteDialogSaveListener implements DialogInterface.OnClickListener {
         // Input is trimmed, so whitespace alone counts as empty and clears the website to null.
         String website = editText.getText().toString().trim();
         if (!TextUtils.isEmpty(website)) {
-            owner.activity.person.setWebsite(website);
+            owner.activity.person.setWebsiteUrl(website);
         } else {
-            owner.activity.person.setWebsite(null);
+            owner.activity.person.setWebsiteUrl(null);
         }
         // hasChanges is set even when the value is unchanged, then the fields are redrawn from the
         // person record.

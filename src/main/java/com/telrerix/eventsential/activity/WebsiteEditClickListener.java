@@ -34,8 +34,8 @@ class WebsiteEditClickListener implements View.OnClickListener {
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // An existing website is edited in place with a Save button; with none, the field is
         // prefilled with a scheme and the dialog offers Add.
-        if (!TextUtils.isEmpty(activity.person.getWebsite())) {
-            editText.append(activity.person.getWebsite());
+        if (!TextUtils.isEmpty(activity.person.getWebsiteUrl())) {
+            editText.append(activity.person.getWebsiteUrl());
             actionTitle = activity.getString(
                     R.string.ProfileModifyWebsiteDialogTitle);
             positiveText = activity.getString(R.string.Save);

@@ -74,29 +74,29 @@ public class DashboardItemDao extends AbstractDao<Room, Void> {
         // NULL.
         stmt.clearBindings();
  
-        // Bind indexes are 1-based. getRoomId fills EVENT_ID at index 1, and the getters below
+        // Bind indexes are 1-based. getEventId fills EVENT_ID at index 1, and the getters below
         // follow the column order.
-        Long eventId = entity.getRoomId();
+        Long eventId = entity.getEventId();
         if (eventId != null) {
             stmt.bindLong(1, eventId);
         }
  
-        String id = entity.getName();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(2, id);
         }
  
-        Integer sortOrder = entity.getCapacity();
+        Integer sortOrder = entity.getSortOrder();
         if (sortOrder != null) {
             stmt.bindLong(3, sortOrder);
         }
  
-        Integer groupNumber = entity.getFloor();
+        Integer groupNumber = entity.getGroupNumber();
         if (groupNumber != null) {
             stmt.bindLong(4, groupNumber);
         }
  
-        String contentJson = entity.getNotes();
+        String contentJson = entity.getContentJson();
         if (contentJson != null) {
             stmt.bindString(5, contentJson);
         }
@@ -128,11 +128,11 @@ public class DashboardItemDao extends AbstractDao<Room, Void> {
     public void readEntity(Cursor cursor, Room entity, int offset) {
         // Same columns and null handling as readEntity, but it fills the given entity instead of
         // creating one.
-        entity.setRoomId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setCapacity(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
-        entity.setFloor(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        entity.setNotes(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setEventId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setSortOrder(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setGroupNumber(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setContentJson(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
      }
     
     /** Updates the key after an insert; this table has none. */

@@ -78,12 +78,12 @@ public class InformationDao extends AbstractDao<Venue2, Long> {
             stmt.bindString(3, name);
         }
  
-        String contentUrl = entity.getAddress();
+        String contentUrl = entity.getContentUrl();
         if (contentUrl != null) {
             stmt.bindString(4, contentUrl);
         }
  
-        String aboutContent = entity.getCity();
+        String aboutContent = entity.getAboutContent();
         if (aboutContent != null) {
             stmt.bindString(5, aboutContent);
         }
@@ -126,8 +126,8 @@ public class InformationDao extends AbstractDao<Venue2, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setAddress(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setCity(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setContentUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAboutContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setVersion(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setIsActive(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
      }

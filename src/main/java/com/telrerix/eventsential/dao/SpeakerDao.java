@@ -88,7 +88,7 @@ public class SpeakerDao extends AbstractDao<Speaker, Long> {
             stmt.bindLong(1, id);
         }
  
-        String firstName = entity.getName();
+        String firstName = entity.getFirstName();
         if (firstName != null) {
             stmt.bindString(2, firstName);
         }
@@ -108,7 +108,7 @@ public class SpeakerDao extends AbstractDao<Speaker, Long> {
             stmt.bindString(5, company);
         }
  
-        String aboutContent = entity.getBio();
+        String aboutContent = entity.getAboutContent();
         if (aboutContent != null) {
             stmt.bindString(6, aboutContent);
         }
@@ -133,7 +133,7 @@ public class SpeakerDao extends AbstractDao<Speaker, Long> {
             stmt.bindString(10, twitter);
         }
  
-        String websiteUrl = entity.getWebsite();
+        String websiteUrl = entity.getWebsiteUrl();
         if (websiteUrl != null) {
             stmt.bindString(11, websiteUrl);
         }
@@ -153,7 +153,7 @@ public class SpeakerDao extends AbstractDao<Speaker, Long> {
             stmt.bindLong(14, eventId);
         }
  
-        String name = entity.getCity();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(15, name);
         }
@@ -204,20 +204,20 @@ public class SpeakerDao extends AbstractDao<Speaker, Long> {
     @Override
     public void readEntity(Cursor cursor, Speaker entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setFirstName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setLastName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setCompany(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setBio(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAboutContent(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setPhotoUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setEmail(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setPhone(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setTwitter(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setWebsite(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setWebsiteUrl(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setCustom1(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setCustom2(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setEventId(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13));
-        entity.setCity(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
         entity.setVersion(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
         entity.setIsActive(cursor.isNull(offset + 16) ? null : cursor.getShort(offset + 16) != 0);
      }

@@ -77,7 +77,7 @@ public class TenantDao extends AbstractDao<Tenant, Long> {
             stmt.bindString(2, name);
         }
  
-        String iconUrl = entity.getSlug();
+        String iconUrl = entity.getIconUrl();
         if (iconUrl != null) {
             stmt.bindString(3, iconUrl);
         }
@@ -87,7 +87,7 @@ public class TenantDao extends AbstractDao<Tenant, Long> {
             stmt.bindString(4, logoUrl);
         }
  
-        Integer brandingColor = entity.getMaxUsers();
+        Integer brandingColor = entity.getBrandingColor();
         if (brandingColor != null) {
             stmt.bindLong(5, brandingColor);
         }
@@ -107,7 +107,7 @@ public class TenantDao extends AbstractDao<Tenant, Long> {
             stmt.bindLong(8, isActive ? 1L: 0L);
         }
  
-        Boolean isPreview = entity.getTrial();
+        Boolean isPreview = entity.getIsPreview();
         if (isPreview != null) {
             stmt.bindLong(9, isPreview ? 1L: 0L);
         }
@@ -135,13 +135,13 @@ public class TenantDao extends AbstractDao<Tenant, Long> {
     public void readEntity(Cursor cursor, Tenant entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setSlug(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setIconUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setLogoUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setMaxUsers(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setBrandingColor(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setSearchKeywords(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setIsComplete(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
         entity.setIsActive(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
-        entity.setTrial(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
+        entity.setIsPreview(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
      }
     
     protected Long updateKeyAfterInsert(Tenant entity, long rowId) {

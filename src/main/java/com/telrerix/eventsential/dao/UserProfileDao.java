@@ -87,17 +87,17 @@ public class UserProfileDao extends AbstractDao<UserProfile, String> {
             stmt.bindString(2, emailAddress);
         }
  
-        String givenName = entity.getFirstName();
+        String givenName = entity.getGivenName();
         if (givenName != null) {
             stmt.bindString(3, givenName);
         }
  
-        String familyName = entity.getLastName();
+        String familyName = entity.getFamilyName();
         if (familyName != null) {
             stmt.bindString(4, familyName);
         }
  
-        String name = entity.getDisplayName();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(5, name);
         }
@@ -112,12 +112,12 @@ public class UserProfileDao extends AbstractDao<UserProfile, String> {
             stmt.bindString(7, organization);
         }
  
-        String websiteUrl = entity.getWebsite();
+        String websiteUrl = entity.getWebsiteUrl();
         if (websiteUrl != null) {
             stmt.bindString(8, websiteUrl);
         }
  
-        String phoneNumber = entity.getPhone();
+        String phoneNumber = entity.getPhoneNumber();
         if (phoneNumber != null) {
             stmt.bindString(9, phoneNumber);
         }
@@ -127,7 +127,7 @@ public class UserProfileDao extends AbstractDao<UserProfile, String> {
             stmt.bindString(10, bio);
         }
  
-        String pictureUrl = entity.getAvatarUrl();
+        String pictureUrl = entity.getPictureUrl();
         if (pictureUrl != null) {
             stmt.bindString(11, pictureUrl);
         }
@@ -137,7 +137,7 @@ public class UserProfileDao extends AbstractDao<UserProfile, String> {
             stmt.bindString(12, displayPictureUrl);
         }
  
-        String version = entity.getVersionCode();
+        String version = entity.getVersion();
         if (version != null) {
             stmt.bindString(13, version);
         }
@@ -169,17 +169,17 @@ public class UserProfileDao extends AbstractDao<UserProfile, String> {
     public void readEntity(Cursor cursor, UserProfile entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setEmailAddress(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setFirstName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setLastName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setDisplayName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setGivenName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setFamilyName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setTitle(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setOrganization(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setWebsite(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setPhone(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setWebsiteUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setPhoneNumber(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setBio(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setAvatarUrl(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setPictureUrl(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setDisplayPictureUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setVersionCode(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setVersion(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
      }
     
     /**

@@ -111,11 +111,11 @@ public class DashboardPagerAdapter extends PagerAdapter {
             else {
                 Room item = items.get(position);
                 // A missing name is thrown here so the catch below turns it into a blank page.
-                if (item == null || TextUtils.isEmpty(item.getName())) {
+                if (item == null || TextUtils.isEmpty(item.getId())) {
                     throw new IllegalArgumentException("Pager item was null or had an invalid ID.");
                 }
                 
-                String itemId = item.getName();
+                String itemId = item.getId();
                 
                 // Exact names select the fixed cards. The timeline and leaderboard names are
                 // matched by prefix because each carries a variable suffix.
@@ -190,10 +190,10 @@ public class DashboardPagerAdapter extends PagerAdapter {
         
         JSONObject json = null;
         try {
-            json = new JSONObject(item.getNotes());
+            json = new JSONObject(item.getContentJson());
         }
         catch (Exception e) {
-            Log.e("DashboardItemPgrAdpt", "Failed to inflate dashboard item: could not parse JSON content: " + item.getNotes());
+            Log.e("DashboardItemPgrAdpt", "Failed to inflate dashboard item: could not parse JSON content: " + item.getContentJson());
             // On unparseable notes, the inflated card is still returned with its layout defaults
             // and no click listener.
             return layout;
@@ -696,7 +696,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         JSONObject postJson = null;
         JSONObject posterJson;
         try {
-            postJson = new JSONObject(item.getNotes()).getJSONObject("post");
+            postJson = new JSONObject(item.getContentJson()).getJSONObject("post");
             posterJson = postJson.getJSONObject("poster");
         } catch (Exception e) {
             Log.e("DashboardItemPgrAdpt", "Failed to load dashboard item: could not parse JSON content: " + e.getMessage());
@@ -811,7 +811,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         // Load JSON.
         JSONObject json = null;
         try {
-            json = new JSONObject(item.getNotes());
+            json = new JSONObject(item.getContentJson());
         }
         catch (Exception e) {
             Log.e("DashboardItemPgrAdpt", "Failed to load dashboard item: could not parse JSON content: " + e.getMessage());
@@ -824,19 +824,19 @@ public class DashboardPagerAdapter extends PagerAdapter {
         String title = null;
         // Checked from most specific to least. A name matching none of these gets an empty title,
         // but the card is still built.
-        if (item.getName().contains("MostSelectedSession")) {
+        if (item.getId().contains("MostSelectedSession")) {
             title = context.getString(R.string.DashboardCardTitleMostSelectedSession);
         }
-        else if (item.getName().contains("MostDiscussedSession")) {
+        else if (item.getId().contains("MostDiscussedSession")) {
             title = context.getString(R.string.DashboardCardTitleMostDiscussedSession);
         }
-        else if (item.getName().contains("MostLikedSession")) {
+        else if (item.getId().contains("MostLikedSession")) {
             title = context.getString(R.string.DashboardCardTitleMostLikedSession);
         }
-        else if (item.getName().contains("MostSelectedExhibitor")) {
+        else if (item.getId().contains("MostSelectedExhibitor")) {
             title = context.getString(R.string.DashboardCardTitleMostSelectedExhibitor);
         }
-        else if (item.getName().contains("TopContributor")) {
+        else if (item.getId().contains("TopContributor")) {
             title = context.getString(R.string.DashboardCardTitleTopContributor);
         }
         if (title != null) {
@@ -849,13 +849,13 @@ public class DashboardPagerAdapter extends PagerAdapter {
         Drawable splashResource = null;
         // "Session" is tested first, so a name containing more than one of these keywords gets the
         // session artwork.
-        if (item.getName().contains("Session")) {
+        if (item.getId().contains("Session")) {
             splashResource = ContextCompat.getDrawable(context, R.drawable.leaderboard_session);
         }
-        else if (item.getName().contains("Contributor")) {
+        else if (item.getId().contains("Contributor")) {
             splashResource = ContextCompat.getDrawable(context, R.drawable.leaderboard_poster);
         }
-        else if (item.getName().contains("Exhibitor")) {
+        else if (item.getId().contains("Exhibitor")) {
             splashResource = ContextCompat.getDrawable(context, R.drawable.leaderboard_exhibitor);
         }
         if (splashResource != null) {
@@ -867,7 +867,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         }
         
         // Populate list with attached items.
-        if (item.getName().contains("Session") || item.getName().contains("Exhibitor")) {
+        if (item.getId().contains("Session") || item.getId().contains("Exhibitor")) {
             // Populate leaderboard item if JSON is available.
             JSONArray items = json.optJSONArray("items");
             if (items != null && items.length() > 0) {
@@ -935,7 +935,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             }
             avatar.setVisibility(View.GONE);
         }
-        else if (item.getName().contains("Contributor")) {
+        else if (item.getId().contains("Contributor")) {
             // Populate leaderboard item if JSON is available.
             JSONArray items = json.optJSONArray("leaders");
             if (items != null && items.length() > 0) {
@@ -968,7 +968,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
         }
         
         // Add listener to card for click.
-        card.setTag(R.id.itemId, item.getName());
+        card.setTag(R.id.itemId, item.getId());
         card.setOnClickListener(new LeaderboardClickListener(this));
         
         return layout;

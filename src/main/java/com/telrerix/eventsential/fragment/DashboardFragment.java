@@ -277,20 +277,20 @@ public class DashboardFragment extends BaseFragment {
 
 		// The conversations item is shown only with credentials and social participation in the
 		// selected event.
-		if (i.getName().equals("dashboard://org.eventsential.Conversations")) {
+		if (i.getId().equals("dashboard://org.eventsential.Conversations")) {
 			if (!messagingEnabled || !AccountManager.getInstance().isSocialParticipating(selectedEvent.getId())) {
 				return;
 			}
 		}
 
 		// The latest-tweet item needs a display name on the event.
-		if (i.getName().equals("dashboard://org.eventsential.LatestTweet") && (TextUtils.isEmpty(selectedEvent.getTwitterTimelineType()))) {
+		if (i.getId().equals("dashboard://org.eventsential.LatestTweet") && (TextUtils.isEmpty(selectedEvent.getTwitterTimelineType()))) {
 			return;
 		}
 
-		if (i.getName().contains(".timeline.")) {
+		if (i.getId().contains(".timeline.")) {
 			try {
-				JSONObject json = new JSONObject(i.getNotes());
+				JSONObject json = new JSONObject(i.getContentJson());
 				JSONObject postJson = json.optJSONObject("post");
 				JSONObject posterJson = postJson.optJSONObject("poster");
 				// getJSONArray throws when comments or likers is missing, which drops the whole
@@ -395,9 +395,9 @@ public class DashboardFragment extends BaseFragment {
 		}
 		
 		// Items without a group number are logged and left out of every pager.
-		Integer i_groupNumber = i.getFloor();
+		Integer i_groupNumber = i.getGroupNumber();
 		if (i_groupNumber == null) {
-			Log.e("DashboardFragment", "Invalid groupNumber for id: " + i.getName());
+			Log.e("DashboardFragment", "Invalid groupNumber for id: " + i.getId());
 			return;
 		}
 		

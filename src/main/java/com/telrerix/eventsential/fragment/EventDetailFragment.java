@@ -330,11 +330,11 @@ public class EventDetailFragment extends BaseFragment {
 
 				// Items without an address open the in-app detail screen by id; items with one
 				// open that address in WebViewActivity.
-				if (TextUtils.isEmpty(item.getAddress()) || item.getAddress().equals("null")) {
+				if (TextUtils.isEmpty(item.getContentUrl()) || item.getContentUrl().equals("null")) {
 					infoItemView.setTag(item.getId());
 					infoItemView.setOnClickListener(new InfoDetailClickListener(this));
 				} else {
-					infoItemView.setTag(R.id.webViewUrl, item.getAddress());
+					infoItemView.setTag(R.id.webViewUrl, item.getContentUrl());
 					infoItemView.setTag(R.id.webViewTitle, item.getName());
 					infoItemView.setOnClickListener(new InfoItemClickListener(this));
 				}

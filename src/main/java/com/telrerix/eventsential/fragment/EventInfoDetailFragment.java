@@ -82,7 +82,7 @@ public class EventInfoDetailFragment extends BaseFragment {
 				Toast.makeText(getActivity(), R.string.ErrorUnableToLoadItem, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			text = item.getCity();
+			text = item.getAboutContent();
 		}
 
 		// onCreateView sets exactly one of these two, matching the same -1 check.

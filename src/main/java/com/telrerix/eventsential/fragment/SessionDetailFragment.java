@@ -430,14 +430,14 @@ public class SessionDetailFragment extends BaseFragment {
                         TextView titleView = (TextView)speakerItem.findViewById(R.id.title);
                         TextView companyView = (TextView)speakerItem.findViewById(R.id.company);
 
-                        photoImage.setAvatarUrlOrName(speaker.getPhotoUrl(), speaker.getName(), speaker.getLastName());
+                        photoImage.setAvatarUrlOrName(speaker.getPhotoUrl(), speaker.getFirstName(), speaker.getLastName());
 
-                        // When getCity has a value it is used as the display name. Otherwise the
-                        // name is built from getName and getLastName with a space between them.
-                        if (!TextUtils.isEmpty(speaker.getCity()) && !speaker.getCity().equals("null")) {
-                            nameView.setText(speaker.getCity());
+                        // When getName has a value it is used as the display name. Otherwise the
+                        // name is built from getFirstName and getLastName with a space between them.
+                        if (!TextUtils.isEmpty(speaker.getName()) && !speaker.getName().equals("null")) {
+                            nameView.setText(speaker.getName());
                         } else {
-                            nameView.setText(speaker.getName() + " " + speaker.getLastName());
+                            nameView.setText(speaker.getFirstName() + " " + speaker.getLastName());
                         }
 
                         if (!TextUtils.isEmpty(speaker.getTitle()) && !speaker.getTitle().equals("null")) {

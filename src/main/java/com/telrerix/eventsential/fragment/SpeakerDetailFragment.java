@@ -298,7 +298,7 @@ extends BaseFragment {
 			scrollView.setVisibility(View.VISIBLE);
 			
 			// Populate the name field, which is always present
-			nameView.setText(item.getCity());
+			nameView.setText(item.getName());
 			
 			
 			// Populate the title or hide it if it isn't specified
@@ -326,12 +326,12 @@ extends BaseFragment {
 			
 			
 			// Populate the bio or hide it if it isn't specified
-			if ( ! (    TextUtils.isEmpty(item.getBio()) 
-					 || item.getBio().equals("null")) ) {
+			if ( ! (    TextUtils.isEmpty(item.getAboutContent()) 
+					 || item.getAboutContent().equals("null")) ) {
 
 				// The bio is stored as HTML. It is rendered with Html.fromHtml and then passed
 				// through CommonTools.trimWhitespace before display.
-				bioView.setText(CommonTools.trimWhitespace(Html.fromHtml(item.getBio())));
+				bioView.setText(CommonTools.trimWhitespace(Html.fromHtml(item.getAboutContent())));
 				bioView.setVisibility(View.VISIBLE);
 				
 			} else {
@@ -468,9 +468,9 @@ extends BaseFragment {
 				twitterRow.setVisibility(View.GONE);
 			}			
 			
-			if (   ! (item.getWebsite()  == null  ||   item.getWebsite().trim().length() <= 1
-						  		 ||   item.getWebsite().equals("null")) ) {
-				websiteView.setText(item.getWebsite());
+			if (   ! (item.getWebsiteUrl()  == null  ||   item.getWebsiteUrl().trim().length() <= 1
+						  		 ||   item.getWebsiteUrl().equals("null")) ) {
+				websiteView.setText(item.getWebsiteUrl());
 				websiteRow.setVisibility(View.VISIBLE);
 				websiteRow.setOnClickListener(new OnClickListener() {
 
@@ -525,7 +525,7 @@ extends BaseFragment {
 			// show initials or the default icon
 			photo.setAvatarUrlAndName(
 					item.getPhotoUrl(),
-					item.getName(),
+					item.getFirstName(),
 					item.getLastName(),
 					photoSize,
 					initialsTextSize,
@@ -857,11 +857,11 @@ extends BaseFragment {
 			if (item != null) {
 		        Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.getCity());
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.getName());
 				
 				// The share body is plain text. Title, company, bio and contact fields are
 				// converted from HTML to text, and fields that are empty or "null" are left out.
-				String body = item.getCity() + "\n";
+				String body = item.getName() + "\n";
 				if ( ! (TextUtils.isEmpty(item.getTitle()) || item.getTitle().equals("null"))) {
 					body += Html.fromHtml(item.getTitle()).toString() + "\n";
 				}
@@ -870,8 +870,8 @@ extends BaseFragment {
 				}
 				body += "\n";
 				
-				if ( ! (TextUtils.isEmpty(item.getBio())     || item.getBio().equals("null"))) {
-					body += Html.fromHtml(item.getBio()).toString() + "\n\n";
+				if ( ! (TextUtils.isEmpty(item.getAboutContent())     || item.getAboutContent().equals("null"))) {
+					body += Html.fromHtml(item.getAboutContent()).toString() + "\n\n";
 				}
 				
 				
@@ -884,8 +884,8 @@ extends BaseFragment {
 				if ( ! (TextUtils.isEmpty(item.getTwitter())   || item.getTwitter().equals("null"))) {
 					body += getString(R.string.SpeakerTwitterHeading)     + " " +  Html.fromHtml(item.getTwitter()).toString() + "\n";
 				}
-				if ( ! (TextUtils.isEmpty(item.getWebsite())   || item.getWebsite().equals("null"))) {
-					body += getString(R.string.SpeakerWebsiteHeading)     + " " +  Html.fromHtml(item.getWebsite()).toString() + "\n";
+				if ( ! (TextUtils.isEmpty(item.getWebsiteUrl())   || item.getWebsiteUrl().equals("null"))) {
+					body += getString(R.string.SpeakerWebsiteHeading)     + " " +  Html.fromHtml(item.getWebsiteUrl()).toString() + "\n";
 				}
 				body += "\nSession Participation" + "\n";
 				

@@ -95,7 +95,7 @@ public class TimelineCommentComposeFragment extends BaseFragment
     }
     else if(avatarLayout != null)
     {
-      avatarLayout.setAvatarUrlOrName(socialProfile.getAvatarUrl(), socialProfile.getFirstName(), socialProfile.getLastName());
+      avatarLayout.setAvatarUrlOrName(socialProfile.getPictureUrl(), socialProfile.getGivenName(), socialProfile.getFamilyName());
       avatarLayout.setVisibility(View.VISIBLE);
     }
     //Flurry

@@ -44,7 +44,7 @@ public class AccountManagerTest {
     public void signUpStoresTheUserAndSignOutWipesEverything() {
         assertTrue(accounts.createAccount(context, email, "secret-1", "Pat", "Doe", null).success);
         assertTrue(accounts.hasCredentials(context));
-        assertEquals("Pat", accounts.getProfile(context).getFirstName());
+        assertEquals("Pat", accounts.getProfile(context).getGivenName());
         assertTrue(accounts.pullProfile(context).success);
         PreferenceStore.setLastViewedEvent(context, 101L);
 

@@ -216,7 +216,7 @@ public class AccountJobsTest {
         await(screen::isFinishing);
 
         assertTrue(accounts.hasCredentials(context));
-        assertEquals("Alex", accounts.getProfile(context).getFirstName());
+        assertEquals("Alex", accounts.getProfile(context).getGivenName());
         assertEquals("alex.morgan@example.org", serverProfile().getString("emailAddress"));
     }
 
@@ -272,7 +272,7 @@ public class AccountJobsTest {
         screen.findViewById(R.id.submitButton).performClick();
         await(screen::isFinishing);
 
-        assertEquals("Robin", accounts.getProfile(context).getFirstName());
+        assertEquals("Robin", accounts.getProfile(context).getGivenName());
         assertTrue(api.login(context, email, "secret-9", null).success);
     }
 

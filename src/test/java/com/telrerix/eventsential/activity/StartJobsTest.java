@@ -133,7 +133,7 @@ public class StartJobsTest {
     }
 
     private String infoUrl(long infoId) {
-        return db.getInformationDao().load(infoId).getAddress();
+        return db.getInformationDao().load(infoId).getContentUrl();
     }
 
     // ---- start ----
