@@ -5,9 +5,7 @@ import com.telrerix.eventsential.dao.DaoSession;
 import java.util.Date;
 
 /**
- * Entity mapped to table "ALERT": one announcement of an event. The columns are read and written
- * under the names AlertDao uses: DATESTAMP as sentAt, TEXT as body, IS_URGENT as read, SEEN as
- * dismissed and IS_ACTIVE as archived.
+ * Entity mapped to table "ALERT": one announcement of an event.
  */
 public class Alert {
 
@@ -63,43 +61,43 @@ public class Alert {
         this.title = title;
     }
 
-    public Date getSentAt() {
+    public Date getDatestamp() {
         return datestamp;
     }
 
-    public void setSentAt(Date datestamp) {
+    public void setDatestamp(Date datestamp) {
         this.datestamp = datestamp;
     }
 
-    public String getBody() {
+    public String getText() {
         return text;
     }
 
-    public void setBody(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
-    public Boolean getRead() {
+    public Boolean getIsUrgent() {
         return isUrgent;
     }
 
-    public void setRead(Boolean isUrgent) {
+    public void setIsUrgent(Boolean isUrgent) {
         this.isUrgent = isUrgent;
     }
 
-    public Boolean getDismissed() {
+    public Boolean getSeen() {
         return seen;
     }
 
-    public void setDismissed(Boolean seen) {
+    public void setSeen(Boolean seen) {
         this.seen = seen;
     }
 
-    public Boolean getArchived() {
+    public Boolean getIsActive() {
         return isActive;
     }
 
-    public void setArchived(Boolean isActive) {
+    public void setIsActive(Boolean isActive) {
         this.isActive = isActive;
     }
 

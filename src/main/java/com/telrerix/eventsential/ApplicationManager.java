@@ -758,7 +758,7 @@ public class ApplicationManager extends MultiDexApplication {
         
         // Appointments are reset here but only the ones in the response are written below.
         for (Appointment appointment : allAppointments) {
-            appointment.setNotified(false);
+            appointment.setIsModified(false);
         }
         
         try {
@@ -842,18 +842,18 @@ public class ApplicationManager extends MultiDexApplication {
                                 new Date());
                         
                         if (existingAppointment != null) {
-                            existingAppointment.setBeaconId(appointmentItem.optLong("appointmentID"));
-                            existingAppointment.setTitle(CommonTools.getOptionalString(
+                            existingAppointment.setAppointmentId(appointmentItem.optLong("appointmentID"));
+                            existingAppointment.setName(CommonTools.getOptionalString(
                                     appointmentItem, "name"));
-                            existingAppointment.setHost(CommonTools.getOptionalString(
+                            existingAppointment.setLocation(CommonTools.getOptionalString(
                                     appointmentItem, "location"));
                             existingAppointment.setStartTime(appointmentStart);
                             existingAppointment.setEndTime(appointmentEnd);
-                            existingAppointment.setBeaconId(appointmentItem.optLong("appointmentID"));
-                            existingAppointment.setNotes(CommonTools.getOptionalString(
+                            existingAppointment.setAppointmentId(appointmentItem.optLong("appointmentID"));
+                            existingAppointment.setVersion(CommonTools.getOptionalString(
                                     appointmentItem, "version"));
-                            existingAppointment.setBooked(appointmentItem.optBoolean("isActive"));
-                            existingAppointment.setReminderTime(CommonTools.parseDate(
+                            existingAppointment.setIsActive(appointmentItem.optBoolean("isActive"));
+                            existingAppointment.setUpdatedOn(CommonTools.parseDate(
                                     CommonTools.getOptionalString(appointmentItem, "updatedOn")));
                         } else {
                              // A new appointment gets a null local ID and is stamped with the
@@ -1028,12 +1028,12 @@ public class ApplicationManager extends MultiDexApplication {
                                 .unique();
                         
                         if (updatedAppointment != null) {
-                            updatedAppointment.setBeaconId(jsonObject.optLong("appointmentID"));
-                            updatedAppointment.setNotes(
+                            updatedAppointment.setAppointmentId(jsonObject.optLong("appointmentID"));
+                            updatedAppointment.setVersion(
                                     CommonTools.getOptionalString(jsonObject, "version"));
-                            updatedAppointment.setReminderTime(dateFormat.parse(
+                            updatedAppointment.setUpdatedOn(dateFormat.parse(
                                     CommonTools.getOptionalString(jsonObject, "updatedOn")));
-                            updatedAppointment.setNotified(false);
+                            updatedAppointment.setIsModified(false);
                             getDaoSession().getAppointmentDao().update(updatedAppointment);
                         } else {
                             Log.e(TAG, "Could not load appointment record; aborting.");
@@ -1114,7 +1114,7 @@ public class ApplicationManager extends MultiDexApplication {
     public synchronized void setAlertRead(Long alertId, Boolean isRead) {
         AlertDao alertDao = getDaoSession().getAlertDao();
         Alert alert = alertDao.load(alertId);
-        alert.setDismissed(isRead);
+        alert.setSeen(isRead);
         alertDao.update(alert);
         
         broadcastResult("RD_Palermo_AlertsUpdated", alert.getEventId(), true);
@@ -1126,7 +1126,7 @@ public class ApplicationManager extends MultiDexApplication {
     public synchronized void setBeaconMessageRead(Long messageId, Boolean isRead) {
         BeaconMessageDao messageDao = getDaoSession().getBeaconMessageDao();
         BeaconMessage message = messageDao.load(messageId);
-        message.setRead(isRead);
+        message.setIsRead(isRead);
         messageDao.update(message);
         
         if (getSelectedEvent() != null) {
@@ -1164,16 +1164,16 @@ public class ApplicationManager extends MultiDexApplication {
                 // UUID.fromString throws on a malformed identifier; the local save has already
                 // happened and only the server send is skipped.
                 sendAppointmentUpdate(UUID.fromString(appointment.getClientIdentifier()),
-                        appointment.getBeaconId(),
+                        appointment.getAppointmentId(),
                         "createOrUpdate",
                         appointment.getStartTime(),
                         appointment.getEndTime(),
-                        appointment.getHost(),
-                        appointment.getTitle(),
-                        appointment.getBooked(),
+                        appointment.getLocation(),
+                        appointment.getName(),
+                        appointment.getIsActive(),
                         appointment.getEventId(),
                         new Date(),
-                        appointment.getNotes());
+                        appointment.getVersion());
             } catch (Exception e) {
                 Log.e(TAG, "Unable to update appointment: " + e.getMessage());
                 if (e.getMessage() == null) { e.printStackTrace(); }
@@ -1191,25 +1191,25 @@ public class ApplicationManager extends MultiDexApplication {
         // Only a stored appointment (positive local ID) can be deactivated; it is kept locally
         // with booked false and notified true.
         if (appointment != null && appointment.getId() != null && appointment.getId() > 0) {
-            appointment.setBooked(false);
-            appointment.setNotified(true);
+            appointment.setIsActive(false);
+            appointment.setIsModified(true);
             // This field is sent to the server as the updated time, so it is stamped with the
             // cancellation time.
-            appointment.setReminderTime(new Date());
+            appointment.setUpdatedOn(new Date());
             appointmentDao.update(appointment);
             
             try {
                 sendAppointmentUpdate(UUID.fromString(appointment.getClientIdentifier()),
-                        appointment.getBeaconId(),
+                        appointment.getAppointmentId(),
                         "delete",
                         appointment.getStartTime(),
                         appointment.getEndTime(),
-                        appointment.getHost(),
-                        appointment.getTitle(),
-                        appointment.getBooked(),
+                        appointment.getLocation(),
+                        appointment.getName(),
+                        appointment.getIsActive(),
                         appointment.getEventId(),
                         new Date(),
-                        appointment.getNotes());
+                        appointment.getVersion());
             } catch (Exception e) {
                 Log.e(TAG, "Unable to deactivate appointment: " + e.getMessage());
                 if (e.getMessage() == null) { e.printStackTrace(); }
@@ -1800,7 +1800,7 @@ public class ApplicationManager extends MultiDexApplication {
                                     eachBeacon.optInt("minorIdent"));
                             
                             beaconsToSave.add(tempBeacon);
-                            idsInRequest.add(tempBeacon.getBeaconId());
+                            idsInRequest.add(tempBeacon.getId());
                         }
                     } catch (Exception ex) {
                         Log.e(TAG, "Unable to process beacon: " + ex.getMessage());
@@ -1821,7 +1821,7 @@ public class ApplicationManager extends MultiDexApplication {
                 // Stored beacons of this event whose IDs were not in the payload are collected for
                 // removal.
                 for (Beacon existingBeacon : allBeacons) {
-                    if (!idsInRequest.contains(existingBeacon.getBeaconId())) {
+                    if (!idsInRequest.contains(existingBeacon.getId())) {
                         beaconsToDelete.add(existingBeacon);
                     }
                 }
@@ -1932,8 +1932,8 @@ public class ApplicationManager extends MultiDexApplication {
                             Alert existingAlert = alertDao.load(alertObject.optLong("id"));
                             // The read state is local-only and carried over from the stored alert.
                             boolean existingIsRead = existingAlert != null 
-                                    && existingAlert.getDismissed() != null
-                                    && existingAlert.getDismissed();
+                                    && existingAlert.getSeen() != null
+                                    && existingAlert.getSeen();
 
                             Alert alert = new Alert(alertObject.optLong("id"), 
                                     eventId, 
@@ -2276,7 +2276,7 @@ public class ApplicationManager extends MultiDexApplication {
                                 // Links from this session to speakers not listed in the item are
                                 // collected for removal.
                                 for (Seating existingSpeaker : existingSpeakers) {
-                                    if (!speakerIdCache.contains(existingSpeaker.getTableId())) {
+                                    if (!speakerIdCache.contains(existingSpeaker.getSpeakerId())) {
                                         removedSessionSpeakers.add(existingSpeaker);
                                     }
                                 }
@@ -2374,7 +2374,7 @@ public class ApplicationManager extends MultiDexApplication {
                                 // Links from this speaker to sessions not listed are collected for
                                 // removal.
                                 for (Seating existingSession : existingSessions) {
-                                    if (!linkedSessionIdCache.contains(existingSession.getEventId())) {
+                                    if (!linkedSessionIdCache.contains(existingSession.getSessionId())) {
                                         removedSessionSpeakers.add(existingSession);
                                     }
                                 }
@@ -2413,7 +2413,7 @@ public class ApplicationManager extends MultiDexApplication {
                                                 .eq(eachUpdatedObject.optLong("id"))).list();
 
                                 for (EventSessionLink existingSpeakerTagLink : existingSpeakerTagLinks) {
-                                    if (!addedSpeakerTags.contains(existingSpeakerTagLink.getRoomId())) {
+                                    if (!addedSpeakerTags.contains(existingSpeakerTagLink.getTagId())) {
                                         removedSpeakerTags.add(existingSpeakerTagLink);
                                     }
                                 }
@@ -2558,7 +2558,7 @@ public class ApplicationManager extends MultiDexApplication {
                                                 .eq(eachUpdatedObject.optLong("id"))).list();
 
                                 for (ExhibitorSession existingExhibitorTagLink : existingExhibitorTagLinks) {
-                                    if (!addedExhibitorTags.contains(existingExhibitorTagLink.getSessionId())) {
+                                    if (!addedExhibitorTags.contains(existingExhibitorTagLink.getTagId())) {
                                         removedExhibitorSessions.add(existingExhibitorTagLink);
                                     }
                                 }
@@ -3499,7 +3499,7 @@ public class ApplicationManager extends MultiDexApplication {
                                 .unique();
                         
                         if (targetObj != null) {
-                            targetObj.getBeaconId();
+                            targetObj.getId();
                             JSONObject jsonObject = new JSONObject(response);
                             
                             if (jsonObject != null) {
@@ -3512,12 +3512,12 @@ public class ApplicationManager extends MultiDexApplication {
                                 BeaconMessage existing = beaconMessageDao.load(messageId);
                                 if (existing != null) {
                                     seenAt = existing.getReceivedAt();
-                                    if (existing.getRead() != null && existing.getRead()) {
+                                    if (existing.getIsRead() != null && existing.getIsRead()) {
                                         isRead = true;
                                     } else {
                                         isRead = false;
                                     }
-                                    if (existing.getDismissed() == null || !existing.getDismissed()) {
+                                    if (existing.getIsDismissed() == null || !existing.getIsDismissed()) {
                                         dismissed = false;
                                     }
                                 } else {
@@ -4192,16 +4192,16 @@ public class ApplicationManager extends MultiDexApplication {
                 for (Appointment appointment : modifiedAppointments) {
                     try {
                         JSONObject appointmentObject = new JSONObject();
-                        appointmentObject.put("appointmentID", (appointment.getBeaconId() != null) ? appointment.getBeaconId() : JSONObject.NULL);
+                        appointmentObject.put("appointmentID", (appointment.getAppointmentId() != null) ? appointment.getAppointmentId() : JSONObject.NULL);
                         appointmentObject.put("clientIdentifier", appointment.getClientIdentifier());
                         appointmentObject.put("startTime", df.format(appointment.getStartTime()));
                         appointmentObject.put("endTime", df.format(appointment.getEndTime()));
-                        appointmentObject.put("location", appointment.getHost());
-                        appointmentObject.put("name", appointment.getTitle());
-                        appointmentObject.put("isActive", appointment.getBooked());
+                        appointmentObject.put("location", appointment.getLocation());
+                        appointmentObject.put("name", appointment.getName());
+                        appointmentObject.put("isActive", appointment.getIsActive());
                         appointmentObject.put("eventID", appointment.getEventId());
-                        appointmentObject.put("updatedOn", df.format(appointment.getReminderTime()));
-                        appointmentObject.put("version", (appointment.getNotes() != null) ? appointment.getNotes() : JSONObject.NULL);
+                        appointmentObject.put("updatedOn", df.format(appointment.getUpdatedOn()));
+                        appointmentObject.put("version", (appointment.getVersion() != null) ? appointment.getVersion() : JSONObject.NULL);
                         
                         appointmentArray.put(appointmentObject);
                     } catch (JSONException e) {

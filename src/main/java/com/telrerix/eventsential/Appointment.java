@@ -3,10 +3,7 @@ package com.telrerix.eventsential;
 import java.util.Date;
 
 /**
- * Entity mapped to table "APPOINTMENT": a personal appointment in an event's schedule. The
- * accessors carry the names the callers use: the server's appointment id is the beacon id, the
- * name the title, the location the host, the version the notes, IS_ACTIVE booked, UPDATED_ON the
- * reminder time and IS_MODIFIED notified.
+ * Entity mapped to table "APPOINTMENT": a personal appointment in an event's schedule.
  */
 public class Appointment {
 
@@ -58,11 +55,11 @@ public class Appointment {
         this.clientIdentifier = clientIdentifier;
     }
 
-    public Long getBeaconId() {
+    public Long getAppointmentId() {
         return appointmentId;
     }
 
-    public void setBeaconId(Long appointmentId) {
+    public void setAppointmentId(Long appointmentId) {
         this.appointmentId = appointmentId;
     }
 
@@ -74,11 +71,11 @@ public class Appointment {
         this.eventId = eventId;
     }
 
-    public String getTitle() {
+    public String getName() {
         return name;
     }
 
-    public void setTitle(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -90,11 +87,11 @@ public class Appointment {
         this.aboutContent = aboutContent;
     }
 
-    public String getHost() {
+    public String getLocation() {
         return location;
     }
 
-    public void setHost(String location) {
+    public void setLocation(String location) {
         this.location = location;
     }
 
@@ -114,11 +111,11 @@ public class Appointment {
         this.endTime = endTime;
     }
 
-    public String getNotes() {
+    public String getVersion() {
         return version;
     }
 
-    public void setNotes(String version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 
@@ -130,27 +127,27 @@ public class Appointment {
         this.details = details;
     }
 
-    public Boolean getBooked() {
+    public Boolean getIsActive() {
         return isActive;
     }
 
-    public void setBooked(Boolean isActive) {
+    public void setIsActive(Boolean isActive) {
         this.isActive = isActive;
     }
 
-    public Date getReminderTime() {
+    public Date getUpdatedOn() {
         return updatedOn;
     }
 
-    public void setReminderTime(Date updatedOn) {
+    public void setUpdatedOn(Date updatedOn) {
         this.updatedOn = updatedOn;
     }
 
-    public Boolean getNotified() {
+    public Boolean getIsModified() {
         return isModified;
     }
 
-    public void setNotified(Boolean isModified) {
+    public void setIsModified(Boolean isModified) {
         this.isModified = isModified;
     }
 

@@ -2,10 +2,7 @@ package com.telrerix.eventsential;
 
 /**
  * Entity mapped to table "SOCIAL_EXTERNAL_IDENTITY": a social network account shown on a person's
- * directory profile at an event. The columns are read and written under the names
- * SocialExternalIdentityDao uses for them: the user id as the first name, the event id as the
- * user id, the source as the last name, the name as the company, the value as the job title, the
- * key as the phone, the provider as the street and the URL as the city.
+ * directory profile at an event.
  */
 public class Attendee {
 
@@ -32,67 +29,67 @@ public class Attendee {
         this.url = url;
     }
 
-    public String getFirstName() {
+    public String getUserId() {
         return userId;
     }
 
-    public void setFirstName(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public Long getUserId() {
+    public Long getEventId() {
         return eventId;
     }
 
-    public void setUserId(Long eventId) {
+    public void setEventId(Long eventId) {
         this.eventId = eventId;
     }
 
-    public String getLastName() {
+    public String getSource() {
         return source;
     }
 
-    public void setLastName(String source) {
+    public void setSource(String source) {
         this.source = source;
     }
 
-    public String getCompany() {
+    public String getName() {
         return name;
     }
 
-    public void setCompany(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String getJobTitle() {
+    public String getValue() {
         return value;
     }
 
-    public void setJobTitle(String value) {
+    public void setValue(String value) {
         this.value = value;
     }
 
-    public String getPhone() {
+    public String getKey() {
         return key;
     }
 
-    public void setPhone(String key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
-    public String getStreet() {
+    public String getProvider() {
         return provider;
     }
 
-    public void setStreet(String provider) {
+    public void setProvider(String provider) {
         this.provider = provider;
     }
 
-    public String getCity() {
+    public String getUrl() {
         return url;
     }
 
-    public void setCity(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 

@@ -3,9 +3,7 @@ package com.telrerix.eventsential;
 import java.util.Date;
 
 /**
- * Entity mapped to table "BEACON": one beacon of an event. The id is read and written as the
- * beacon id, the UUID as the label, major as the signal strength and minor as the battery
- * level, the names BeaconDao uses.
+ * Entity mapped to table "BEACON": one beacon of an event.
  */
 public class Beacon {
 
@@ -31,11 +29,11 @@ public class Beacon {
         this.minor = minor;
     }
 
-    public Long getBeaconId() {
+    public Long getId() {
         return id;
     }
 
-    public void setBeaconId(Long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
@@ -79,27 +77,27 @@ public class Beacon {
         this.name = name;
     }
 
-    public String getLabel() {
+    public String getUuid() {
         return uuid;
     }
 
-    public void setLabel(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 
-    public Integer getSignalStrength() {
+    public Integer getMajor() {
         return major;
     }
 
-    public void setSignalStrength(Integer major) {
+    public void setMajor(Integer major) {
         this.major = major;
     }
 
-    public Integer getBatteryLevel() {
+    public Integer getMinor() {
         return minor;
     }
 
-    public void setBatteryLevel(Integer minor) {
+    public void setMinor(Integer minor) {
         this.minor = minor;
     }
 

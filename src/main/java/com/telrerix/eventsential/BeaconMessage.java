@@ -3,9 +3,7 @@ package com.telrerix.eventsential;
 import java.util.Date;
 
 /**
- * Entity mapped to table "BEACON_MESSAGE": the message a beacon of an event returned. The
- * content is read and written as the body, and the read and dismissed flags as read and
- * dismissed, the names BeaconMessageDao uses.
+ * Entity mapped to table "BEACON_MESSAGE": the message a beacon of an event returned.
  */
 public class BeaconMessage {
 
@@ -51,11 +49,11 @@ public class BeaconMessage {
         this.title = title;
     }
 
-    public String getBody() {
+    public String getContent() {
         return content;
     }
 
-    public void setBody(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
@@ -67,19 +65,19 @@ public class BeaconMessage {
         this.receivedAt = receivedAt;
     }
 
-    public Boolean getRead() {
+    public Boolean getIsRead() {
         return isRead;
     }
 
-    public void setRead(Boolean isRead) {
+    public void setIsRead(Boolean isRead) {
         this.isRead = isRead;
     }
 
-    public Boolean getDismissed() {
+    public Boolean getIsDismissed() {
         return isDismissed;
     }
 
-    public void setDismissed(Boolean isDismissed) {
+    public void setIsDismissed(Boolean isDismissed) {
         this.isDismissed = isDismissed;
     }
 

@@ -1,9 +1,8 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "USER_EXTERNAL_IDENTITY": a social network account linked to the
- * signed-in user. The id is read and written as the first name, the name as the last name and
- * the external name as the company, the names UserExternalIdentityDao uses for them.
+ * Entity mapped to table "USER_EXTERNAL_IDENTITY": a social network account linked to the signed-in
+ * user.
  */
 public class Contact {
 
@@ -25,19 +24,19 @@ public class Contact {
         this.profileUrl = profileUrl;
     }
 
-    public String getFirstName() {
+    public String getId() {
         return id;
     }
 
-    public void setFirstName(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public String getLastName() {
+    public String getName() {
         return name;
     }
 
-    public void setLastName(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -57,11 +56,11 @@ public class Contact {
         this.provider = provider;
     }
 
-    public String getCompany() {
+    public String getExternalName() {
         return externalName;
     }
 
-    public void setCompany(String externalName) {
+    public void setExternalName(String externalName) {
         this.externalName = externalName;
     }
 

@@ -1,9 +1,8 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "EXTERNAL_IDENTITY_PROVIDER": a social network or sign-in service that
- * an account can be linked to. The auth value is read and written as the e-mail and the provider
- * as the phone, the names ExternalIdentityProviderDao uses for them.
+ * Entity mapped to table "EXTERNAL_IDENTITY_PROVIDER": a social network or sign-in service that an
+ * account can be linked to.
  */
 public class ContactInfo {
 
@@ -25,19 +24,19 @@ public class ContactInfo {
         this.name = name;
     }
 
-    public String getEmail() {
+    public String getAuth() {
         return auth;
     }
 
-    public void setEmail(String auth) {
+    public void setAuth(String auth) {
         this.auth = auth;
     }
 
-    public String getPhone() {
+    public String getProvider() {
         return provider;
     }
 
-    public void setPhone(String provider) {
+    public void setProvider(String provider) {
         this.provider = provider;
     }
 

@@ -1,8 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "SPEAKER_TAG": links a tag to a speaker. SpeakerTagDao reads and writes
- * the row id as the event id, the speaker id as the session id and the tag id as the room id.
+ * Entity mapped to table "SPEAKER_TAG": links a tag to a speaker.
  */
 public class EventSessionLink {
 
@@ -16,27 +15,27 @@ public class EventSessionLink {
         this.tagId = tagId;
     }
 
-    public Long getEventId() {
+    public Long getId() {
         return id;
     }
 
-    public void setEventId(Long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
-    public Long getSessionId() {
+    public Long getSpeakerId() {
         return speakerId;
     }
 
-    public void setSessionId(Long speakerId) {
+    public void setSpeakerId(Long speakerId) {
         this.speakerId = speakerId;
     }
 
-    public Long getRoomId() {
+    public Long getTagId() {
         return tagId;
     }
 
-    public void setRoomId(Long tagId) {
+    public void setTagId(Long tagId) {
         this.tagId = tagId;
     }
 

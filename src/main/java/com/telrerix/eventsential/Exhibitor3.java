@@ -1,10 +1,8 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "MESSAGE": one message between the signed-in user and another person
- * at an event. The id is read and written as the name, the outgoing flag through isOutgoing and
- * setOutgoing, the content as the description and the send time as the updated time, the names
- * MessageDao uses for them.
+ * Entity mapped to table "MESSAGE": one message between the signed-in user and another person at an
+ * event.
  */
 public class Exhibitor3 {
 
@@ -31,11 +29,11 @@ public class Exhibitor3 {
         this.isRead = isRead;
     }
 
-    public String getName() {
+    public String getId() {
         return id;
     }
 
-    public void setName(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -63,19 +61,19 @@ public class Exhibitor3 {
         this.isOutgoing = isOutgoing;
     }
 
-    public String getDescription() {
+    public String getContent() {
         return content;
     }
 
-    public void setDescription(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public java.util.Date getUpdated() {
+    public java.util.Date getSentOn() {
         return sentOn;
     }
 
-    public void setUpdated(java.util.Date sentOn) {
+    public void setSentOn(java.util.Date sentOn) {
         this.sentOn = sentOn;
     }
 

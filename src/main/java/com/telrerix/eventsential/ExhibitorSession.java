@@ -1,8 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "EXHIBITOR_TAG": links a tag to an exhibitor. The tag id is read and
- * written as the session id, the name most callers use.
+ * Entity mapped to table "EXHIBITOR_TAG": links a tag to an exhibitor.
  */
 public class ExhibitorSession {
 
@@ -32,11 +31,11 @@ public class ExhibitorSession {
         this.exhibitorId = exhibitorId;
     }
 
-    public Long getSessionId() {
+    public Long getTagId() {
         return tagId;
     }
 
-    public void setSessionId(Long tagId) {
+    public void setTagId(Long tagId) {
         this.tagId = tagId;
     }
 

@@ -2,8 +2,7 @@ package com.telrerix.eventsential;
 
 /**
  * Entity mapped to table "HANDOUT": a resource file of a session, exhibitor or speaker, whose id is
- * kept in SESSION_ID. The about content is read and written as the description and the file URL
- * as the file name, the names most callers use.
+ * kept in SESSION_ID.
  */
 public class Handout {
 
@@ -59,19 +58,19 @@ public class Handout {
         this.name = name;
     }
 
-    public String getDescription() {
+    public String getAboutContent() {
         return aboutContent;
     }
 
-    public void setDescription(String aboutContent) {
+    public void setAboutContent(String aboutContent) {
         this.aboutContent = aboutContent;
     }
 
-    public String getFileName() {
+    public String getFileUrl() {
         return fileUrl;
     }
 
-    public void setFileName(String fileUrl) {
+    public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
     }
 

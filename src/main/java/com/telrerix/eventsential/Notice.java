@@ -2,8 +2,7 @@ package com.telrerix.eventsential;
 
 /**
  * Entity mapped to table "MUTED_USER": a user whose posts and messages the signed-in user has
- * muted, with the changes still to be sent to the server. The name is read and written as the
- * body and the modified flag as modified, the names MutedUserDao uses for them.
+ * muted, with the changes still to be sent to the server.
  */
 public class Notice {
 
@@ -29,11 +28,11 @@ public class Notice {
         this.userId = userId;
     }
 
-    public String getBody() {
+    public String getName() {
         return name;
     }
 
-    public void setBody(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -53,11 +52,11 @@ public class Notice {
         this.updatedOn = updatedOn;
     }
 
-    public Boolean getModified() {
+    public Boolean getIsModified() {
         return isModified;
     }
 
-    public void setModified(Boolean isModified) {
+    public void setIsModified(Boolean isModified) {
         this.isModified = isModified;
     }
 

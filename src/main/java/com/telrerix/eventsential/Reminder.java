@@ -1,9 +1,8 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "FAVORITE_PERSON": a person the signed-in user has marked as a
- * favorite, by e-mail address, with the changes still to be sent to the server. The modified
- * flag is read and written as modified, the name FavoritePersonDao uses for it.
+ * Entity mapped to table "FAVORITE_PERSON": a person the signed-in user has marked as a favorite,
+ * by e-mail address, with the changes still to be sent to the server.
  */
 public class Reminder {
 
@@ -43,11 +42,11 @@ public class Reminder {
         this.updatedOn = updatedOn;
     }
 
-    public Boolean getModified() {
+    public Boolean getIsModified() {
         return isModified;
     }
 
-    public void setModified(Boolean isModified) {
+    public void setIsModified(Boolean isModified) {
         this.isModified = isModified;
     }
 

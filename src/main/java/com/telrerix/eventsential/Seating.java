@@ -1,9 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "SESSION_SPEAKER": links a speaker to a session. SessionSpeakerDao reads
- * and writes the session id as the event id, the speaker id as the table id and the sort order as
- * the seats.
+ * Entity mapped to table "SESSION_SPEAKER": links a speaker to a session.
  */
 public class Seating {
 
@@ -27,27 +25,27 @@ public class Seating {
         this.id = id;
     }
 
-    public Long getEventId() {
+    public Long getSessionId() {
         return sessionId;
     }
 
-    public void setEventId(Long sessionId) {
+    public void setSessionId(Long sessionId) {
         this.sessionId = sessionId;
     }
 
-    public Long getTableId() {
+    public Long getSpeakerId() {
         return speakerId;
     }
 
-    public void setTableId(Long speakerId) {
+    public void setSpeakerId(Long speakerId) {
         this.speakerId = speakerId;
     }
 
-    public Integer getSeats() {
+    public Integer getSortOrder() {
         return sortOrder;
     }
 
-    public void setSeats(Integer sortOrder) {
+    public void setSortOrder(Integer sortOrder) {
         this.sortOrder = sortOrder;
     }
 

@@ -1,8 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "SESSION_TAG": links a tag to a session. SessionTagDao reads and writes
- * the row id as the session id and the session id as the speaker id.
+ * Entity mapped to table "SESSION_TAG": links a tag to a session.
  */
 public class SessionTagLink {
 
@@ -16,19 +15,19 @@ public class SessionTagLink {
         this.tagId = tagId;
     }
 
-    public Long getSessionId() {
+    public Long getId() {
         return id;
     }
 
-    public void setSessionId(Long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
-    public Long getSpeakerId() {
+    public Long getSessionId() {
         return sessionId;
     }
 
-    public void setSpeakerId(Long sessionId) {
+    public void setSessionId(Long sessionId) {
         this.sessionId = sessionId;
     }
 

@@ -3,8 +3,7 @@ package com.telrerix.eventsential;
 import com.telrerix.eventsential.dao.DaoSession;
 
 /**
- * Entity mapped to table "TAG": one tag of a tag group. The sort label is read and written as the
- * description, the name TagDao uses for it.
+ * Entity mapped to table "TAG": one tag of a tag group.
  */
 public class Tag {
 
@@ -52,11 +51,11 @@ public class Tag {
         this.name = name;
     }
 
-    public String getDescription() {
+    public String getSortLabel() {
         return sortLabel;
     }
 
-    public void setDescription(String sortLabel) {
+    public void setSortLabel(String sortLabel) {
         this.sortLabel = sortLabel;
     }
 

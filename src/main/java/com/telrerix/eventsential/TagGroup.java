@@ -1,8 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "TAG_GROUP": a group of tags for sessions or exhibitors. The name is read
- * and written as the description and the role as the icon, the names most callers use.
+ * Entity mapped to table "TAG_GROUP": a group of tags for sessions or exhibitors.
  */
 public class TagGroup {
 
@@ -46,19 +45,19 @@ public class TagGroup {
         this.itemType = itemType;
     }
 
-    public String getDescription() {
+    public String getName() {
         return name;
     }
 
-    public void setDescription(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String getIcon() {
+    public String getRole() {
         return role;
     }
 
-    public void setIcon(String role) {
+    public void setRole(String role) {
         this.role = role;
     }
 

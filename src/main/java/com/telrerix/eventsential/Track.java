@@ -1,8 +1,7 @@
 package com.telrerix.eventsential;
 
 /**
- * Entity mapped to table "TIMELINE_LIKE": one user's like of a timeline post. The post id is
- * read and written as the name and the user id as the color, the names TimelineLikeDao uses.
+ * Entity mapped to table "TIMELINE_LIKE": one user's like of a timeline post.
  */
 public class Track {
 
@@ -24,19 +23,19 @@ public class Track {
         this.id = id;
     }
 
-    public String getName() {
+    public String getTimelinePostId() {
         return timelinePostId;
     }
 
-    public void setName(String timelinePostId) {
+    public void setTimelinePostId(String timelinePostId) {
         this.timelinePostId = timelinePostId;
     }
 
-    public String getColor() {
+    public String getUserId() {
         return userId;
     }
 
-    public void setColor(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 

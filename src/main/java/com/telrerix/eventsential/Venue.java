@@ -3,10 +3,7 @@ package com.telrerix.eventsential;
 import java.util.Date;
 
 /**
- * Entity mapped to table "TIMELINE_COMMENT": one comment on a timeline post. The columns are read
- * and written under the names TimelineCommentDao uses: the id as name, the post id as street, the
- * poster's user id as city, the content as postal code, the posting time as updatedAt, the
- * removed flag as active and the reported-by-user flag as verified.
+ * Entity mapped to table "TIMELINE_COMMENT": one comment on a timeline post.
  */
 public class Venue {
 
@@ -32,59 +29,59 @@ public class Venue {
         this.hasBeenReportedByUser = hasBeenReportedByUser;
     }
 
-    public String getName() {
+    public String getId() {
         return id;
     }
 
-    public void setName(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public String getStreet() {
+    public String getTimelinePostId() {
         return timelinePostId;
     }
 
-    public void setStreet(String timelinePostId) {
+    public void setTimelinePostId(String timelinePostId) {
         this.timelinePostId = timelinePostId;
     }
 
-    public String getCity() {
+    public String getUserId() {
         return userId;
     }
 
-    public void setCity(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getPostalCode() {
+    public String getContent() {
         return content;
     }
 
-    public void setPostalCode(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public Date getUpdatedAt() {
+    public Date getPostedOn() {
         return postedOn;
     }
 
-    public void setUpdatedAt(Date postedOn) {
+    public void setPostedOn(Date postedOn) {
         this.postedOn = postedOn;
     }
 
-    public Boolean getActive() {
+    public Boolean getIsRemoved() {
         return isRemoved;
     }
 
-    public void setActive(Boolean isRemoved) {
+    public void setIsRemoved(Boolean isRemoved) {
         this.isRemoved = isRemoved;
     }
 
-    public Boolean getVerified() {
+    public Boolean getHasBeenReportedByUser() {
         return hasBeenReportedByUser;
     }
 
-    public void setVerified(Boolean hasBeenReportedByUser) {
+    public void setHasBeenReportedByUser(Boolean hasBeenReportedByUser) {
         this.hasBeenReportedByUser = hasBeenReportedByUser;
     }
 

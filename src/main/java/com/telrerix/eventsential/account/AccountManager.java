@@ -1746,7 +1746,7 @@ public class AccountManager {
 					Contact eid = parseExternalIdentity(identity);
 					if (eid != null) {
 						externalIdentities.add(eid);
-						identityIds.add(eid.getFirstName());
+						identityIds.add(eid.getId());
 					}
 				}
 			}
@@ -2206,8 +2206,8 @@ public class AccountManager {
 			HashMap<String, Boolean> existingIds = new HashMap<String, Boolean>();
 			List<Exhibitor3> existingMessages = msgDao.loadAll();
 			for (Exhibitor3 existingMessage : existingMessages) {
-				if (!existingIds.containsKey(existingMessage.getName())) {
-					existingIds.put(existingMessage.getName(), null);
+				if (!existingIds.containsKey(existingMessage.getId())) {
+					existingIds.put(existingMessage.getId(), null);
 				}
 			}
 
@@ -2223,8 +2223,8 @@ public class AccountManager {
 			}
 			List<Exhibitor3> rootMessages = rootMessagesQuery.list();
 			for (Exhibitor3 existingRootMessage : rootMessages) {
-				if (!rootMessageIds.containsKey(existingRootMessage.getName())) {
-					rootMessageIds.put(existingRootMessage.getName(), null);
+				if (!rootMessageIds.containsKey(existingRootMessage.getId())) {
+					rootMessageIds.put(existingRootMessage.getId(), null);
 				}
 			}
 
@@ -2236,11 +2236,11 @@ public class AccountManager {
 					msg.setIsRead(true);
 				}
 
-				if (msg.isOutgoing() || rootMessageIds.containsKey(msg.getName())) {
+				if (msg.isOutgoing() || rootMessageIds.containsKey(msg.getId())) {
 					msg.setIsRead(true);
 				}
 
-				if (!msg.isOutgoing() && !existingIds.containsKey(msg.getName()) && !rootMessageIds.containsKey(msg.getName()) && !msg.getIsRead()) {
+				if (!msg.isOutgoing() && !existingIds.containsKey(msg.getId()) && !rootMessageIds.containsKey(msg.getId()) && !msg.getIsRead()) {
 					filteredMessages.add(msg);
 				}
 			}
@@ -2335,7 +2335,7 @@ public class AccountManager {
 				} catch (Exception ignore) {
 				}
 				mBuilder.setContentTitle(formattedMessageDate)
-						.setContentText(me.getDescription())
+						.setContentText(me.getContent())
 						.setTicker(context.getString(R.string.NotificationMessageSingleTitle)
 								.replace("[name]", formattedMessageDate))
 						.setLargeIcon(picture);
@@ -2348,7 +2348,7 @@ public class AccountManager {
 				}
 			} else {
 				mBuilder.setContentTitle(context.getString(R.string.NotificationMessageTickerTitle))
-						.setContentText(me.getDescription())
+						.setContentText(me.getContent())
 						.setTicker(context.getString(R.string.NotificationMessageTickerTitle))
 						.setLargeIcon(picture);
 			}
@@ -2356,7 +2356,7 @@ public class AccountManager {
 			Exhibitor3 first = messages.get(0);
 			
 			mBuilder.setContentTitle(messages.size() + " " + context.getString(R.string.NotificationMessageMultipleTitle))
-					.setContentText(first.getDescription() + " " + context.getString(R.string.NotificationMessageTickerMoreText).replace("[n]", String.valueOf(messages.size() - 1)))
+					.setContentText(first.getContent() + " " + context.getString(R.string.NotificationMessageTickerMoreText).replace("[n]", String.valueOf(messages.size() - 1)))
 					.setTicker(context.getString(R.string.NotificationMessageTickerTitle) + " " + context.getString(R.string.NotificationTickerMoreText).replace("[n]", String.valueOf(messages.size() - 1)));
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 			for (int i = 0; i < messages.size(); ++i) {
@@ -2374,7 +2374,7 @@ public class AccountManager {
 				}
 				if (socialProfile != null) {
 					String nextLine = socialProfile.getGivenName() + " " + socialProfile.getFamilyName();
-					inboxStyle.addLine(nextLine + ": " + me.getDescription());
+					inboxStyle.addLine(nextLine + ": " + me.getContent());
 				}
 			}
 			inboxStyle.setBigContentTitle(context.getString(R.string.NotificationMessageMultipleExpandedTitle));
@@ -2414,7 +2414,7 @@ public class AccountManager {
 		List<String> personIds = new ArrayList<String>();
 		for (Exhibitor3 msg : messages) {
 			if (msg.getOtherPartyId() == null) {
-				Log.e(TAG, "OtherPartyID was null for message ID " + msg.getName());
+				Log.e(TAG, "OtherPartyID was null for message ID " + msg.getId());
 			} else if (!personIds.contains(msg.getOtherPartyId())) {
 				personIds.add(msg.getOtherPartyId());
 				Conversation conversation = createConversation(msg);
@@ -2436,8 +2436,8 @@ public class AccountManager {
 				if (conversation != null) {
 					conversation.getMessages().add(msg);
 					// Whenever we find a newer message, update the last message time
-					if (msg.getUpdated().after(conversation.getLastMessageTime())) {
-						conversation.setLastMessageTime(msg.getUpdated());
+					if (msg.getSentOn().after(conversation.getLastMessageTime())) {
+						conversation.setLastMessageTime(msg.getSentOn());
 					}
 					if (msg.getIsRead() == null || !msg.getIsRead()) {
 						conversation.setUnreadCount(conversation.getUnreadCount() + 1);
@@ -2489,7 +2489,7 @@ public class AccountManager {
 			Log.e(TAG, "Social profile was not found in createNewConversationFromMessage (id: " + msg.getOtherPartyId() + ")");
 		}
 		
-		conversation.setLastMessageTime(msg.getUpdated());
+		conversation.setLastMessageTime(msg.getSentOn());
 		conversation.setUnreadCount(msg.getIsRead() != null && msg.getIsRead() ? 0 : 1);
 		return conversation;
 	}
@@ -2646,7 +2646,7 @@ public class AccountManager {
 		} else {
 			favoritePerson.setIsActive(isFavorite);
 			favoritePerson.setUpdatedOn(new Date());
-			favoritePerson.setModified(true);
+			favoritePerson.setIsModified(true);
 		}
 		favoritePersonDao.insertOrReplace(favoritePerson);
 		
@@ -2710,7 +2710,7 @@ public class AccountManager {
 		} else if (muto != null) {
 			muto.setIsActive(isMuted);
 			muto.setUpdatedOn(new Date());
-			muto.setModified(true);
+			muto.setIsModified(true);
 		} else {
 			throw new IllegalStateException("Attempted to unmute user " + userId + ", but no MutedUser record exists.");
 		}
@@ -3056,7 +3056,7 @@ public class AccountManager {
 			response = NetworkDelegate2.getInstance().updateFavoriteUsers(context, authToken, favoritePeople);
 			if (response.success) {
 				for (Reminder fp : favoritePeople) {
-					fp.setModified(false);
+					fp.setIsModified(false);
 				}
 				daoSession.getFavoritePersonDao().updateInTx(favoritePeople);
 			} else {
@@ -3067,7 +3067,7 @@ public class AccountManager {
 			response = NetworkDelegate2.getInstance().updateMutedUsers(context, authToken, mutedUsers);
 			if (response.success) {
 				for (Notice mu : mutedUsers) {
-					mu.setModified(false);
+					mu.setIsModified(false);
 				}
 				daoSession.getMutedUserDao().updateInTx(mutedUsers);
 			} else {

@@ -18,6 +18,6 @@ class DescendingComparator implements Comparator {
     }
 
     public int compareUpdated(Exhibitor3 exhibitor3, Exhibitor3 exhibitor3_1) {
-        return exhibitor3_1.getUpdated().compareTo(exhibitor3.getUpdated());
+        return exhibitor3_1.getSentOn().compareTo(exhibitor3.getSentOn());
     }
 }

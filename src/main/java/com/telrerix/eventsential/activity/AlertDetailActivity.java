@@ -63,7 +63,7 @@ public class AlertDetailActivity extends InnerActivity {
                     // Sent time is shown with a medium date and short time in the device's zone.
                     DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                     dateFormat.setTimeZone(TimeZone.getDefault());
-                    actionBar.setSubtitle(dateFormat.format(message.getSentAt()));
+                    actionBar.setSubtitle(dateFormat.format(message.getDatestamp()));
                 } else if (beaconMessageId != 0) {
                     // Assumes the beacon message row exists; a missing one throws.
                     BeaconMessage message = getBeaconMessage();

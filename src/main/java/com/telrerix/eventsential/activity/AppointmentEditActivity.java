@@ -76,8 +76,8 @@ public class AppointmentEditActivity extends InnerActivity {
             DateFormat format = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT);
             format.setTimeZone(calendar.getTimeZone());
             if (appointment != null) {
-                nameText.setText(appointment.getTitle());
-                locationText.setText(appointment.getHost());
+                nameText.setText(appointment.getName());
+                locationText.setText(appointment.getLocation());
                 detailsText.setText(appointment.getDetails());
                 if (appointment.getStartTime() != null) {
                     startCalendar = (Calendar) calendar.clone();
@@ -142,14 +142,14 @@ public class AppointmentEditActivity extends InnerActivity {
                     getSessionId().getSelectedEvent().getId(), null, null, null, null, null, null, null,
                     true, now, true);
         }
-        appointment.setTitle(nameText.getText().toString().trim());
-        appointment.setHost(locationText.getText().toString().trim());
+        appointment.setName(nameText.getText().toString().trim());
+        appointment.setLocation(locationText.getText().toString().trim());
         appointment.setDetails(detailsText.getText().toString());
         appointment.setStartTime(startCalendar.getTime());
         appointment.setEndTime(endCalendar.getTime());
-        appointment.setBooked(true);
-        appointment.setNotified(true);
-        appointment.setReminderTime(now);
+        appointment.setIsActive(true);
+        appointment.setIsModified(true);
+        appointment.setUpdatedOn(now);
         getSessionId().saveAppointment(appointment);
         setResult(RESULT_OK);
         finish();

@@ -399,19 +399,19 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 beaconManager.bind(this);
                 if (beacons != null) {
                     for (Beacon beacon : beacons) {
-                        if (beacon.getLabel() != null && beacon.getSignalStrength() != null && beacon.getBatteryLevel() != null)
+                        if (beacon.getUuid() != null && beacon.getMajor() != null && beacon.getMinor() != null)
                             try {
-                                Log.d("BaseActivity", "Registering for beacon monitoring: " + "[" + beacon.getLabel() + "] [" + beacon.getSignalStrength() + "] [" + beacon.getBatteryLevel() + "]");
+                                Log.d("BaseActivity", "Registering for beacon monitoring: " + "[" + beacon.getUuid() + "] [" + beacon.getMajor() + "] [" + beacon.getMinor() + "]");
                                 // The region's three identifiers are built from the beacon's
                                 // label, signal strength and battery level; processBeacon later
                                 // matches them against the UUID, major and minor columns.
-                                beaconManager.startMonitoringBeaconsInRegion(new Region("ESBeacon" + beacon.getBeaconId(), Identifier.parse(beacon.getLabel()),
-                                        Identifier.fromInt(beacon.getSignalStrength()), Identifier.fromInt(beacon.getBatteryLevel())));
+                                beaconManager.startMonitoringBeaconsInRegion(new Region("ESBeacon" + beacon.getId(), Identifier.parse(beacon.getUuid()),
+                                        Identifier.fromInt(beacon.getMajor()), Identifier.fromInt(beacon.getMinor())));
                                 // Recorded so that only these regions survive the cleanup below.
-                                activeRegions.add("ESBeacon" + beacon.getBeaconId());
+                                activeRegions.add("ESBeacon" + beacon.getId());
                             } catch (RemoteException e) {
                                 Log.e("BaseActivity", "Exception caught while attempting to register beacon monitoring for "
-                                        + "[" + beacon.getLabel() + "] [" + beacon.getSignalStrength() + "] [" + beacon.getBatteryLevel() + "]: " + e.getMessage());
+                                        + "[" + beacon.getUuid() + "] [" + beacon.getMajor() + "] [" + beacon.getMinor() + "]: " + e.getMessage());
                             }
                     }
                 }
@@ -496,7 +496,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 // Saves the new last-seen time before the beacon message is refreshed.
                 beaconDao.update(thisBeacon);
                 Log.v("BaseActivity", "Updated beacon last-detected timestamp");
-                getSessionId().refreshBeaconMessage(thisBeacon.getEventId(), thisBeacon.getLabel(), thisBeacon.getSignalStrength(), thisBeacon.getBatteryLevel());
+                getSessionId().refreshBeaconMessage(thisBeacon.getEventId(), thisBeacon.getUuid(), thisBeacon.getMajor(), thisBeacon.getMinor());
             }
         }
     }
@@ -512,7 +512,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     BeaconMessageDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId())).list();
             for(BeaconMessage message : messages) {
                 // A null dismissed flag counts as not yet shown.
-                if(message.getDismissed() != null && message.getDismissed()) continue;  // we've already handled this message once
+                if(message.getIsDismissed() != null && message.getIsDismissed()) continue;  // we've already handled this message once
                 try {
                     // First, display an in-app confirmation dialog identifying the notification
                     Log.d("BaseActivity", "Building beacon message notification dialog");
@@ -520,7 +520,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     Bundle args = new Bundle();
                     args.putInt("iconId", 0);
                     args.putString("title", message.getTitle());
-                    args.putString("message", Html.fromHtml(message.getBody()).toString());
+                    args.putString("message", Html.fromHtml(message.getContent()).toString());
                     args.putString("yesButtonText", getString(R.string.BeaconNotificationDialogYesButton));
                     args.putString("noButtonText", getString(R.string.BeaconNotificationDialogNoButton));
                     dialog.setArguments(args);
@@ -531,7 +531,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     // Allows state loss so a message arriving after onSaveInstanceState does not
                     // throw.
                     ft.commitAllowingStateLoss();
-                    message.setRead(true);
+                    message.setIsRead(true);
                 } catch (Exception e) {
                     Log.e("BaseActivity", "Exception caught while attempting to create beacon message dialog: " + e.getMessage());
                     if (e.getMessage() == null) e.printStackTrace();
@@ -546,8 +546,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setSmallIcon(R.drawable.ic_stat_notification)
                             .setContentTitle(message.getTitle())
-                            .setContentText(Html.fromHtml(message.getBody()).toString())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message.getBody()).toString()))
+                            .setContentText(Html.fromHtml(message.getContent()).toString())
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message.getContent()).toString()))
                             .setAutoCancel(true);
                     Intent targetIntent = new Intent(Intent.ACTION_MAIN);
                     targetIntent.setClass(getApplicationContext(), AppLoaderActivity.class);
@@ -571,7 +571,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 }
                 // Marked dismissed even if both displays failed, so each message is tried exactly
                 // once.
-                message.setDismissed(true);     // only attempt to display each message once
+                message.setIsDismissed(true);     // only attempt to display each message once
                 messageDao.update(message);
 
             }

@@ -177,7 +177,7 @@ public class MutedUsersActivity extends BaseActivity {
                 TextView message = (TextView)layout.findViewById(R.id.name);
 
                 //load properties onto the row components
-                message.setText(item.getBody());
+                message.setText(item.getName());
 
                 //mark the row with the user id
                 layout.setTag(R.id.userId, item.getUserId());

@@ -127,8 +127,8 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
                 // Entries are only ever put here or removed one at a time after a delete, never
                 // cleared, so an identity removed from the database by other means stays in the
                 // map until the activity is recreated.
-                if (!TextUtils.isEmpty(identity.getLastName())) {
-                    identitiesByName.put(identity.getLastName(), identity);
+                if (!TextUtils.isEmpty(identity.getName())) {
+                    identitiesByName.put(identity.getName(), identity);
                 }
             }
 
@@ -299,18 +299,18 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
             labelView.setText(current.getName());
             boolean isConfigured;
             // An identity with an empty company value still counts as not configured.
-            if (connectedIdentity != null && !TextUtils.isEmpty(connectedIdentity.getCompany())) {
+            if (connectedIdentity != null && !TextUtils.isEmpty(connectedIdentity.getExternalName())) {
                 isConfigured = true;
-                valueView.setText(connectedIdentity.getCompany());
+                valueView.setText(connectedIdentity.getExternalName());
             } else {
                 isConfigured = false;
                 valueView.setText(R.string.ProfileExternalIdentityNotConfigured);
             }
             // The row tags carry the provider's email, name, phone and configured flag to the
             // click listener.
-            view.setTag(R.id.auth, current.getEmail());
+            view.setTag(R.id.auth, current.getAuth());
             view.setTag(R.id.name, current.getName());
-            view.setTag(R.id.provider, current.getPhone());
+            view.setTag(R.id.provider, current.getProvider());
             view.setTag(R.id.isConfigured, isConfigured);
             return view;
         }
@@ -397,7 +397,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             LoadingDialogFragment.newInstance(getString(R.string.DialogMessageUnlinkingSocialNetwork)
-                    .replace("[name]", identity.getLastName()))
+                    .replace("[name]", identity.getName()))
                     .show(getSupportFragmentManager(), "LoadingDialogFragment");
         }
 
@@ -414,7 +414,7 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
         protected ApiResponse2 deleteIdentity(Void... params) {
             // The service is asked to delete by the identity's first name, while the local map is
             // keyed by last name.
-            return AccountManager.getInstance().deleteExternalIdentity(context, this.identity.getFirstName());
+            return AccountManager.getInstance().deleteExternalIdentity(context, this.identity.getId());
         }
 
         protected void handleDeleteResult(ApiResponse2 result) {
@@ -429,14 +429,14 @@ public class ProfileSocialNetworksActivity extends BaseActivity {
             if (result.success) {
                 // The local map and database row are removed only after the service confirms; on
                 // failure both stay as they were.
-                identitiesByName.remove(identity.getLastName());
+                identitiesByName.remove(identity.getName());
                 getSessionId().getDaoSession().getUserExternalIdentityDao().delete(identity);
                 Log.v("ProfileSocNetAct", "External identity deleted successfully");
                 enableBeaconScanning();
             } else {
                 Log.e("ProfileSocNetAct", "DeleteIdentityTask failed: " + result.statusCode);
                 Toast.makeText(context, getString(R.string.ErrorFailedToUnlinkSocialNetwork)
-                        .replace("[name]", identity.getLastName()), Toast.LENGTH_SHORT).show();
+                        .replace("[name]", identity.getName()), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -301,7 +301,7 @@ public class ReportContentActivity extends InnerActivity {
                     case TIMELINE_COMMENT:
                         Venue timelineComment = (Venue) getSessionId().getDaoSession().getTimelineCommentDao().load(itemId);
                         if (timelineComment != null) {
-                            timelineComment.setVerified(true);
+                            timelineComment.setHasBeenReportedByUser(true);
                             getSessionId().getDaoSession().getTimelineCommentDao().update(timelineComment);
                         }
                         break;

@@ -28,10 +28,10 @@ class SessionNameComparator implements Comparator {
      * both paths throws.
      */
     public int compareSessionNames(final Tag session1, final Tag session2) {
-        String name1 = (!TextUtils.isEmpty(session1.getDescription()))
-                ? session1.getDescription() : session1.getName(),
-               name2 = (!TextUtils.isEmpty(session2.getDescription()))
-                ? session2.getDescription() : session2.getName();
+        String name1 = (!TextUtils.isEmpty(session1.getSortLabel()))
+                ? session1.getSortLabel() : session1.getName(),
+               name2 = (!TextUtils.isEmpty(session2.getSortLabel()))
+                ? session2.getSortLabel() : session2.getName();
         return name1.compareToIgnoreCase(name2);
     }
 }

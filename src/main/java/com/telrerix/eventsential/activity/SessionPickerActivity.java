@@ -1046,7 +1046,7 @@ public class SessionPickerActivity extends InnerActivity {
 
             // Groups with no tags add no heading, so the panel never shows an empty section.
             if (!tags.isEmpty()) {
-                filterItems.add(new ExhibitorItem(tagGroup.getDescription(), "heading", null, null));
+                filterItems.add(new ExhibitorItem(tagGroup.getName(), "heading", null, null));
 
                 for (Tag tag : tags) {
                     filterItems.add(new ExhibitorItem(

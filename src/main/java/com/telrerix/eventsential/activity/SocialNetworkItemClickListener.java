@@ -54,7 +54,7 @@ class SocialNetworkItemClickListener implements AdapterView.OnItemClickListener 
         // A linked identity offers unlinking; otherwise the matching login screen is opened to
         // link one.
         if (identity != null) {
-            activity.showUnlinkDialog(identity.getLastName());
+            activity.showUnlinkDialog(identity.getName());
         } else if (auth != null) {
             //Account not linked to Contact
             if (auth.equalsIgnoreCase("HigherLogic")) {

@@ -107,29 +107,29 @@ public class AlertDao extends AbstractDao<Alert, Long> {
             stmt.bindString(3, title);
         }
  
-        Date datestamp = entity.getSentAt();
+        Date datestamp = entity.getDatestamp();
         if (datestamp != null) {
             stmt.bindLong(4, datestamp.getTime());
         }
  
-        String text = entity.getBody();
+        String text = entity.getText();
         if (text != null) {
             stmt.bindString(5, text);
         }
  
         // Entity getters and column names differ; each getter is bound to the column of its slot
         // number.
-        Boolean isUrgent = entity.getRead();
+        Boolean isUrgent = entity.getIsUrgent();
         if (isUrgent != null) {
             stmt.bindLong(6, isUrgent ? 1L: 0L);
         }
  
-        Boolean seen = entity.getDismissed();
+        Boolean seen = entity.getSeen();
         if (seen != null) {
             stmt.bindLong(7, seen ? 1L: 0L);
         }
  
-        Boolean isActive = entity.getArchived();
+        Boolean isActive = entity.getIsActive();
         if (isActive != null) {
             stmt.bindLong(8, isActive ? 1L: 0L);
         }
@@ -164,11 +164,11 @@ public class AlertDao extends AbstractDao<Alert, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setSentAt(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
-        entity.setBody(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setRead(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
-        entity.setDismissed(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
-        entity.setArchived(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
+        entity.setDatestamp(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
+        entity.setText(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setIsUrgent(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+        entity.setSeen(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setIsActive(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
      }
     
     /**

@@ -90,7 +90,7 @@ public class AppointmentDao extends AbstractDao<Appointment, Long> {
             stmt.bindString(2, clientIdentifier);
         }
  
-        Long appointmentId = entity.getBeaconId();
+        Long appointmentId = entity.getAppointmentId();
         if (appointmentId != null) {
             stmt.bindLong(3, appointmentId);
         }
@@ -100,7 +100,7 @@ public class AppointmentDao extends AbstractDao<Appointment, Long> {
             stmt.bindLong(4, eventId);
         }
  
-        String name = entity.getTitle();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(5, name);
         }
@@ -110,7 +110,7 @@ public class AppointmentDao extends AbstractDao<Appointment, Long> {
             stmt.bindString(6, aboutContent);
         }
  
-        String location = entity.getHost();
+        String location = entity.getLocation();
         if (location != null) {
             stmt.bindString(7, location);
         }
@@ -125,7 +125,7 @@ public class AppointmentDao extends AbstractDao<Appointment, Long> {
             stmt.bindLong(9, endTime.getTime());
         }
  
-        String version = entity.getNotes();
+        String version = entity.getVersion();
         if (version != null) {
             stmt.bindString(10, version);
         }
@@ -135,17 +135,17 @@ public class AppointmentDao extends AbstractDao<Appointment, Long> {
             stmt.bindString(11, details);
         }
  
-        Boolean isActive = entity.getBooked();
+        Boolean isActive = entity.getIsActive();
         if (isActive != null) {
             stmt.bindLong(12, isActive ? 1:0);
         }
  
-        java.util.Date updatedOn = entity.getReminderTime();
+        java.util.Date updatedOn = entity.getUpdatedOn();
         if (updatedOn != null) {
             stmt.bindLong(13, updatedOn.getTime());
         }
  
-        Boolean isModified = entity.getNotified();
+        Boolean isModified = entity.getIsModified();
         if (isModified != null) {
             stmt.bindLong(14, isModified ? 1:0);
         }
@@ -184,18 +184,18 @@ public class AppointmentDao extends AbstractDao<Appointment, Long> {
     public void readEntity(Cursor cursor, Appointment entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setClientIdentifier(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setBeaconId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setAppointmentId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setEventId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
-        entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setAboutContent(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setHost(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setLocation(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setStartTime(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)));
         entity.setEndTime(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
-        entity.setNotes(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setVersion(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setDetails(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setBooked(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
-        entity.setReminderTime(cursor.isNull(offset + 12) ? null : new java.util.Date(cursor.getLong(offset + 12)));
-        entity.setNotified(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
+        entity.setIsActive(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setUpdatedOn(cursor.isNull(offset + 12) ? null : new java.util.Date(cursor.getLong(offset + 12)));
+        entity.setIsModified(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
      }
     
     /** @inheritdoc */

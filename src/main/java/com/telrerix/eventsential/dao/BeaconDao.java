@@ -69,7 +69,7 @@ public class BeaconDao extends AbstractDao<Beacon, Long> {
     protected void bindValues(SQLiteStatement stmt, Beacon entity) {
         stmt.clearBindings();
  
-        Long id = entity.getBeaconId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -99,17 +99,17 @@ public class BeaconDao extends AbstractDao<Beacon, Long> {
             stmt.bindString(6, name);
         }
  
-        String uuid = entity.getLabel();
+        String uuid = entity.getUuid();
         if (uuid != null) {
             stmt.bindString(7, uuid);
         }
  
-        Integer major = entity.getSignalStrength();
+        Integer major = entity.getMajor();
         if (major != null) {
             stmt.bindLong(8, major);
         }
  
-        Integer minor = entity.getBatteryLevel();
+        Integer minor = entity.getMinor();
         if (minor != null) {
             stmt.bindLong(9, minor);
         }
@@ -141,21 +141,21 @@ public class BeaconDao extends AbstractDao<Beacon, Long> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Beacon entity, int offset) {
-        entity.setBeaconId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setSeenAt(cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)));
         entity.setDeliveredAt(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
         entity.setExpiresAt(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
         entity.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setLabel(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setSignalStrength(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
-        entity.setBatteryLevel(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setUuid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setMajor(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setMinor(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
      }
     
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(Beacon entity, long rowId) {
-        entity.setBeaconId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -163,7 +163,7 @@ public class BeaconDao extends AbstractDao<Beacon, Long> {
     @Override
     public Long getKey(Beacon entity) {
         if(entity != null) {
-            return entity.getBeaconId();
+            return entity.getId();
         } else {
             return null;
         }

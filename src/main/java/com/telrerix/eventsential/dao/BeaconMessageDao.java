@@ -80,7 +80,7 @@ public class BeaconMessageDao extends AbstractDao<BeaconMessage, Long> {
             stmt.bindString(3, title);
         }
  
-        String content = entity.getBody();
+        String content = entity.getContent();
         if (content != null) {
             stmt.bindString(4, content);
         }
@@ -90,12 +90,12 @@ public class BeaconMessageDao extends AbstractDao<BeaconMessage, Long> {
             stmt.bindLong(5, receivedAt.getTime());
         }
  
-        Boolean isRead = entity.getRead();
+        Boolean isRead = entity.getIsRead();
         if (isRead != null) {
             stmt.bindLong(6, isRead ? 1L: 0L);
         }
  
-        Boolean isDismissed = entity.getDismissed();
+        Boolean isDismissed = entity.getIsDismissed();
         if (isDismissed != null) {
             stmt.bindLong(7, isDismissed ? 1L: 0L);
         }
@@ -128,10 +128,10 @@ public class BeaconMessageDao extends AbstractDao<BeaconMessage, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setReceivedAt(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
-        entity.setRead(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
-        entity.setDismissed(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setIsRead(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+        entity.setIsDismissed(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
      }
     
     /** @inheritdoc */

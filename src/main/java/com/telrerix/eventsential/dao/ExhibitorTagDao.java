@@ -70,7 +70,7 @@ public class ExhibitorTagDao extends AbstractDao<ExhibitorSession, Long> {
             stmt.bindLong(2, exhibitorId);
         }
  
-        Long tagId = entity.getSessionId();
+        Long tagId = entity.getTagId();
         if (tagId != null) {
             stmt.bindLong(3, tagId);
         }
@@ -98,7 +98,7 @@ public class ExhibitorTagDao extends AbstractDao<ExhibitorSession, Long> {
     public void readEntity(Cursor cursor, ExhibitorSession entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setExhibitorId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setSessionId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setTagId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
      }
     
     /** @inheritdoc */

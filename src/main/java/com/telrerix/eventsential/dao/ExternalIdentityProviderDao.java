@@ -62,12 +62,12 @@ public class ExternalIdentityProviderDao extends AbstractDao<ContactInfo, Void> 
             stmt.bindString(1, name);
         }
  
-        String auth = entity.getEmail();
+        String auth = entity.getAuth();
         if (auth != null) {
             stmt.bindString(2, auth);
         }
  
-        String provider = entity.getPhone();
+        String provider = entity.getProvider();
         if (provider != null) {
             stmt.bindString(3, provider);
         }
@@ -88,8 +88,8 @@ public class ExternalIdentityProviderDao extends AbstractDao<ContactInfo, Void> 
      
     public void readEntity(Cursor cursor, ContactInfo entity, int offset) {
         entity.setName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setEmail(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setPhone(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAuth(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setProvider(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
      }
     
     /**

@@ -72,7 +72,7 @@ public class FavoritePersonDao extends AbstractDao<Reminder, String> {
             stmt.bindLong(3, updatedOn.getTime());
         }
  
-        Boolean isModified = entity.getModified();
+        Boolean isModified = entity.getIsModified();
         if (isModified != null) {
             stmt.bindLong(4, isModified ? 1L: 0L);
         }
@@ -96,7 +96,7 @@ public class FavoritePersonDao extends AbstractDao<Reminder, String> {
         entity.setEmailAddress(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setIsActive(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
         entity.setUpdatedOn(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
-        entity.setModified(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setIsModified(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
      }
     
     /**

@@ -88,12 +88,12 @@ public class HandoutDao extends AbstractDao<Handout, Long> {
             stmt.bindString(4, name);
         }
  
-        String aboutContent = entity.getDescription();
+        String aboutContent = entity.getAboutContent();
         if (aboutContent != null) {
             stmt.bindString(5, aboutContent);
         }
  
-        String fileUrl = entity.getFileName();
+        String fileUrl = entity.getFileUrl();
         if (fileUrl != null) {
             stmt.bindString(6, fileUrl);
         }
@@ -138,8 +138,8 @@ public class HandoutDao extends AbstractDao<Handout, Long> {
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setSessionId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setDescription(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setFileName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAboutContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setFileUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setVersion(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setIsActive(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
      }

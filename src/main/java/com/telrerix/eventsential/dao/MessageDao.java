@@ -65,7 +65,7 @@ public class MessageDao extends AbstractDao<Exhibitor3, String> {
     protected void bindValues(SQLiteStatement stmt, Exhibitor3 entity) {
         stmt.clearBindings();
  
-        String id = entity.getName();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
@@ -85,12 +85,12 @@ public class MessageDao extends AbstractDao<Exhibitor3, String> {
             stmt.bindLong(4, isOutgoing ? 1L: 0L);
         }
  
-        String content = entity.getDescription();
+        String content = entity.getContent();
         if (content != null) {
             stmt.bindString(5, content);
         }
  
-        java.util.Date sentOn = entity.getUpdated();
+        java.util.Date sentOn = entity.getSentOn();
         if (sentOn != null) {
             stmt.bindLong(6, sentOn.getTime());
         }
@@ -125,12 +125,12 @@ public class MessageDao extends AbstractDao<Exhibitor3, String> {
     }
      
     public void readEntity(Cursor cursor, Exhibitor3 entity, int offset) {
-        entity.setName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setOtherPartyId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setEventId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setOutgoing(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
-        entity.setDescription(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setUpdated(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
+        entity.setContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setSentOn(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
         entity.setTimestamp(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
         entity.setIsRead(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
      }
@@ -140,12 +140,12 @@ public class MessageDao extends AbstractDao<Exhibitor3, String> {
      * it is.
      */
     protected String updateKeyAfterInsert(Exhibitor3 entity, long rowId) {
-        return entity.getName();
+        return entity.getId();
     }
     
     public String getKey(Exhibitor3 entity) {
         if(entity != null) {
-            return entity.getName();
+            return entity.getId();
         } else {
             return null;
         }

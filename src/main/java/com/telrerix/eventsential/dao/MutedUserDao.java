@@ -64,7 +64,7 @@ public class MutedUserDao extends AbstractDao<Notice, String> {
             stmt.bindString(1, userId);
         }
  
-        String name = entity.getBody();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(2, name);
         }
@@ -79,7 +79,7 @@ public class MutedUserDao extends AbstractDao<Notice, String> {
             stmt.bindLong(4, updatedOn.getTime());
         }
  
-        Boolean isModified = entity.getModified();
+        Boolean isModified = entity.getIsModified();
         if (isModified != null) {
             stmt.bindLong(5, isModified ? 1L: 0L);
         }
@@ -102,10 +102,10 @@ public class MutedUserDao extends AbstractDao<Notice, String> {
      
     public void readEntity(Cursor cursor, Notice entity, int offset) {
         entity.setUserId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setBody(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setIsActive(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
         entity.setUpdatedOn(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
-        entity.setModified(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setIsModified(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
      }
     
     /**

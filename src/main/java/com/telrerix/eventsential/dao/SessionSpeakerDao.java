@@ -62,17 +62,17 @@ public class SessionSpeakerDao extends AbstractDao<Seating, Long> {
  
         // getEventId feeds SESSION_ID and getTableId feeds SPEAKER_ID; the setters in the cursor
         // reader use the same pairing and must change together.
-        Long sessionId = entity.getEventId();
+        Long sessionId = entity.getSessionId();
         if (sessionId != null) {
             stmt.bindLong(2, sessionId);
         }
  
-        Long speakerId = entity.getTableId();
+        Long speakerId = entity.getSpeakerId();
         if (speakerId != null) {
             stmt.bindLong(3, speakerId);
         }
  
-        Integer sortOrder = entity.getSeats();
+        Integer sortOrder = entity.getSortOrder();
         if (sortOrder != null) {
             stmt.bindLong(4, sortOrder);
         }
@@ -101,9 +101,9 @@ public class SessionSpeakerDao extends AbstractDao<Seating, Long> {
     @Override
     public void readEntity(Cursor cursor, Seating entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setTableId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.setSeats(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setSessionId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setSpeakerId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setSortOrder(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
     }
     
     /** @inheritdoc */

@@ -69,12 +69,12 @@ public class SessionTagDao extends AbstractDao<SessionTagLink, Long> {
         // The value bound to _id comes from getSessionId and the value bound to SESSION_ID from
         // getSpeakerId; the cursor reader, the key reader and the rowId setter use the same
         // mapping, so all four must change together.
-        Long id = entity.getSessionId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        Long sessionId = entity.getSpeakerId();
+        Long sessionId = entity.getSessionId();
         if (sessionId != null) {
             stmt.bindLong(2, sessionId);
         }
@@ -107,8 +107,8 @@ public class SessionTagDao extends AbstractDao<SessionTagLink, Long> {
     public void readEntity(Cursor cursor, SessionTagLink entity, int offset) {
         // Column 0 (_id) goes to setSessionId and column 1 to setSpeakerId, mirroring the bind
         // order above.
-        entity.setSessionId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setSpeakerId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSessionId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setTagId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
     }
     
@@ -116,7 +116,7 @@ public class SessionTagDao extends AbstractDao<SessionTagLink, Long> {
     @Override
     protected Long updateKeyAfterInsert(SessionTagLink entity, long rowId) {
         // The generated _id is written via setSessionId, matching the key getter below.
-        entity.setSessionId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -125,7 +125,7 @@ public class SessionTagDao extends AbstractDao<SessionTagLink, Long> {
     public Long getKey(SessionTagLink entity) {
         // A null entity yields a null key.
         if(entity != null) {
-            return entity.getSessionId();
+            return entity.getId();
         } else {
             return null;
         }

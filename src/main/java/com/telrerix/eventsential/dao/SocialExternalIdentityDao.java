@@ -76,42 +76,42 @@ public class SocialExternalIdentityDao extends AbstractDao<Attendee, Void> {
  
         // Getter names differ from the column names; each getter feeds the column at its bind
         // index, and both readEntity methods must keep the same order.
-        String userId = entity.getFirstName();
+        String userId = entity.getUserId();
         if (userId != null) {
             stmt.bindString(1, userId);
         }
  
-        Long eventId = entity.getUserId();
+        Long eventId = entity.getEventId();
         if (eventId != null) {
             stmt.bindLong(2, eventId);
         }
  
-        String source = entity.getLastName();
+        String source = entity.getSource();
         if (source != null) {
             stmt.bindString(3, source);
         }
  
-        String name = entity.getCompany();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(4, name);
         }
  
-        String value = entity.getJobTitle();
+        String value = entity.getValue();
         if (value != null) {
             stmt.bindString(5, value);
         }
  
-        String key = entity.getPhone();
+        String key = entity.getKey();
         if (key != null) {
             stmt.bindString(6, key);
         }
  
-        String provider = entity.getStreet();
+        String provider = entity.getProvider();
         if (provider != null) {
             stmt.bindString(7, provider);
         }
  
-        String url = entity.getCity();
+        String url = entity.getUrl();
         if (url != null) {
             stmt.bindString(8, url);
         }
@@ -147,14 +147,14 @@ public class SocialExternalIdentityDao extends AbstractDao<Attendee, Void> {
      * row written and read back keeps each value in place.
      */
     public void readEntity(Cursor cursor, Attendee entity, int offset) {
-        entity.setFirstName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setLastName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setCompany(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setJobTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setPhone(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setStreet(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setCity(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setUserId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setSource(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setValue(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setKey(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setProvider(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
      }
     
     /**

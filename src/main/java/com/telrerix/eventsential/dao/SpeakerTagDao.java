@@ -72,17 +72,17 @@ public class SpeakerTagDao extends AbstractDao<EventSessionLink, Long> {
  
         // Getter names differ from the columns; bind position decides the column: 1 is _id, 2 is
         // SPEAKER_ID, 3 is TAG_ID.
-        Long id = entity.getEventId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        Long speakerId = entity.getSessionId();
+        Long speakerId = entity.getSpeakerId();
         if (speakerId != null) {
             stmt.bindLong(2, speakerId);
         }
  
-        Long tagId = entity.getRoomId();
+        Long tagId = entity.getTagId();
         if (tagId != null) {
             stmt.bindLong(3, tagId);
         }
@@ -105,16 +105,16 @@ public class SpeakerTagDao extends AbstractDao<EventSessionLink, Long> {
      * Indexes must mirror bindValues so that each value lands back in the getter it came from.
      */
     public void readEntity(Cursor cursor, EventSessionLink entity, int offset) {
-        entity.setEventId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setSessionId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setRoomId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSpeakerId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setTagId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
      }
     
     /**
      * Stores the generated _id on the entity through the same setter that bindValues reads from.
      */
     protected Long updateKeyAfterInsert(EventSessionLink entity, long rowId) {
-        entity.setEventId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -123,7 +123,7 @@ public class SpeakerTagDao extends AbstractDao<EventSessionLink, Long> {
      */
     public Long getKey(EventSessionLink entity) {
         if(entity != null) {
-            return entity.getEventId();
+            return entity.getId();
         } else {
             return null;
         }

@@ -88,7 +88,7 @@ public class TagDao extends AbstractDao<Tag, Long> {
             stmt.bindString(3, groupId);
         }
  
-        String name = entity.getDescription();
+        String name = entity.getSortLabel();
         if (name != null) {
             stmt.bindString(4, name);
         }
@@ -124,7 +124,7 @@ public class TagDao extends AbstractDao<Tag, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setGroupId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setDescription(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setSortLabel(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
      }
     
     /**

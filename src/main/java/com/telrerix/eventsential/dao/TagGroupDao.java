@@ -76,12 +76,12 @@ public class TagGroupDao extends AbstractDao<TagGroup, Long> {
             stmt.bindString(3, itemType);
         }
  
-        String name = entity.getDescription();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(4, name);
         }
  
-        String role = entity.getIcon();
+        String role = entity.getRole();
         if (role != null) {
             stmt.bindString(5, role);
         }
@@ -118,8 +118,8 @@ public class TagGroupDao extends AbstractDao<TagGroup, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setItemType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setDescription(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setIcon(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setRole(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setSortOrder(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
      }
     

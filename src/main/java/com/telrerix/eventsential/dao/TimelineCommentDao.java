@@ -66,37 +66,37 @@ public class TimelineCommentDao extends AbstractDao<Venue, String> {
     protected void bindValues(SQLiteStatement stmt, Venue entity) {
         stmt.clearBindings();
  
-        String id = entity.getName();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
  
-        String timelinePostId = entity.getStreet();
+        String timelinePostId = entity.getTimelinePostId();
         if (timelinePostId != null) {
             stmt.bindString(2, timelinePostId);
         }
  
-        String userId = entity.getCity();
+        String userId = entity.getUserId();
         if (userId != null) {
             stmt.bindString(3, userId);
         }
  
-        String content = entity.getPostalCode();
+        String content = entity.getContent();
         if (content != null) {
             stmt.bindString(4, content);
         }
  
-        Date postedOn = entity.getUpdatedAt();
+        Date postedOn = entity.getPostedOn();
         if (postedOn != null) {
             stmt.bindLong(5, postedOn.getTime());
         }
  
-        Boolean isRemoved = entity.getActive();
+        Boolean isRemoved = entity.getIsRemoved();
         if (isRemoved != null) {
             stmt.bindLong(6, isRemoved ? 1L: 0L);
         }
  
-        Boolean hasBeenReportedByUser = entity.getVerified();
+        Boolean hasBeenReportedByUser = entity.getHasBeenReportedByUser();
         if (hasBeenReportedByUser != null) {
             stmt.bindLong(7, hasBeenReportedByUser ? 1L: 0L);
         }
@@ -126,26 +126,26 @@ public class TimelineCommentDao extends AbstractDao<Venue, String> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, Venue entity, int offset) {
-        entity.setName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setStreet(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setCity(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setPostalCode(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setUpdatedAt(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
-        entity.setActive(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
-        entity.setVerified(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setTimelinePostId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUserId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPostedOn(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
+        entity.setIsRemoved(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+        entity.setHasBeenReportedByUser(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
      }
     
     /** @inheritdoc */
     @Override
     protected String updateKeyAfterInsert(Venue entity, long rowId) {
-        return entity.getName();
+        return entity.getId();
     }
     
     /** @inheritdoc */
     @Override
     public String getKey(Venue entity) {
         if(entity != null) {
-            return entity.getName();
+            return entity.getId();
         } else {
             return null;
         }

@@ -61,12 +61,12 @@ public class TimelineLikeDao extends AbstractDao<Track, Long> {
             stmt.bindLong(1, id);
         }
  
-        String timelinePostId = entity.getName();
+        String timelinePostId = entity.getTimelinePostId();
         if (timelinePostId != null) {
             stmt.bindString(2, timelinePostId);
         }
  
-        String userId = entity.getColor();
+        String userId = entity.getUserId();
         if (userId != null) {
             stmt.bindString(3, userId);
         }
@@ -93,8 +93,8 @@ public class TimelineLikeDao extends AbstractDao<Track, Long> {
     @Override
     public void readEntity(Cursor cursor, Track entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setColor(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTimelinePostId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUserId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
      }
     
     /** @inheritdoc */

@@ -63,12 +63,12 @@ public class UserExternalIdentityDao extends AbstractDao<Contact, String> {
     protected void bindValues(SQLiteStatement stmt, Contact entity) {
         stmt.clearBindings();
  
-        String id = entity.getFirstName();
+        String id = entity.getId();
         if (id != null) {
             stmt.bindString(1, id);
         }
  
-        String name = entity.getLastName();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(2, name);
         }
@@ -83,7 +83,7 @@ public class UserExternalIdentityDao extends AbstractDao<Contact, String> {
             stmt.bindString(4, provider);
         }
  
-        String externalName = entity.getCompany();
+        String externalName = entity.getExternalName();
         if (externalName != null) {
             stmt.bindString(5, externalName);
         }
@@ -117,11 +117,11 @@ public class UserExternalIdentityDao extends AbstractDao<Contact, String> {
     }
      
     public void readEntity(Cursor cursor, Contact entity, int offset) {
-        entity.setFirstName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        entity.setLastName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setAuth(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setProvider(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setCompany(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setExternalName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setExternalKey(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setProfileUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
@@ -131,12 +131,12 @@ public class UserExternalIdentityDao extends AbstractDao<Contact, String> {
      * it is.
      */
     protected String updateKeyAfterInsert(Contact entity, long rowId) {
-        return entity.getFirstName();
+        return entity.getId();
     }
     
     public String getKey(Contact entity) {
         if(entity != null) {
-            return entity.getFirstName();
+            return entity.getId();
         } else {
             return null;
         }

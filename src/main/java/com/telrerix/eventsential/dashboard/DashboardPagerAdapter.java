@@ -342,7 +342,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             } else if (order > 0) {
                 nowSession = null;
             } else {
-                order = nowSession.getName().compareToIgnoreCase(nowAppointment.getTitle());
+                order = nowSession.getName().compareToIgnoreCase(nowAppointment.getName());
                 if (order <= 0) {
                     nowAppointment = null;
                 } else {
@@ -373,7 +373,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             } else if (order > 0) {
                 nextSession = null;
             } else {
-                order = nextSession.getName().compareToIgnoreCase(nextAppointment.getTitle());
+                order = nextSession.getName().compareToIgnoreCase(nextAppointment.getName());
                 if (order <= 0) {
                     nextAppointment = null;
                 } else {
@@ -413,7 +413,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             nowSessionLocation.setVisibility(View.VISIBLE);
             nowPlaceholderText.setVisibility(View.GONE);
             
-            nowSessionTitle.setText(nowAppointment.getTitle());
+            nowSessionTitle.setText(nowAppointment.getName());
             
             summaryBuilder.append(dayFormat.format(nowAppointment.getStartTime()));
             summaryBuilder.append(" ");
@@ -422,12 +422,12 @@ public class DashboardPagerAdapter extends PagerAdapter {
             summaryBuilder.append(timeFormat.format(nowAppointment.getStartTime()));
             summaryBuilder.append(" &ndash; ");
             summaryBuilder.append(timeFormat.format(nowAppointment.getEndTime()));
-            if (!TextUtils.isEmpty(nowAppointment.getHost()) && !nowAppointment.getHost().equals("null")) {
-                summaryBuilder.append("; ").append(nowAppointment.getHost());
+            if (!TextUtils.isEmpty(nowAppointment.getLocation()) && !nowAppointment.getLocation().equals("null")) {
+                summaryBuilder.append("; ").append(nowAppointment.getLocation());
             }
             nowSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
-            nowSessionContainer.setTag(R.id.appointmentId, nowAppointment.getBeaconId());
+            nowSessionContainer.setTag(R.id.appointmentId, nowAppointment.getAppointmentId());
             nowSessionContainer.setOnClickListener(new AppointmentDetailClickListener(this));
         } else {
             nowSessionTitle.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             upNextSessionLocation.setVisibility(View.VISIBLE);
             upNextPlaceholderText.setVisibility(View.GONE);
             
-            upNextSessionTitle.setText(nextAppointment.getTitle());
+            upNextSessionTitle.setText(nextAppointment.getName());
             
             CharSequence timespan = DateUtils.getRelativeTimeSpanString(nextAppointment.getStartTime().getTime(), new Date().getTime(), 60000, 0);
             upNextHeader.setText(context.getString(R.string.DashboardCardAgendaUpNextTitleRelative).replace("[t]", timespan));
@@ -483,12 +483,12 @@ public class DashboardPagerAdapter extends PagerAdapter {
             summaryBuilder.append(timeFormat.format(nextAppointment.getStartTime()));
             summaryBuilder.append(" &ndash; ");
             summaryBuilder.append(timeFormat.format(nextAppointment.getEndTime()));
-            if (!TextUtils.isEmpty(nextAppointment.getHost()) && !nextAppointment.getHost().equals("null")) {
-                summaryBuilder.append("; ").append(nextAppointment.getHost());
+            if (!TextUtils.isEmpty(nextAppointment.getLocation()) && !nextAppointment.getLocation().equals("null")) {
+                summaryBuilder.append("; ").append(nextAppointment.getLocation());
             }
             upNextSessionLocation.setText(Html.fromHtml(summaryBuilder.toString()));
             
-            upNextSessionContainer.setTag(R.id.appointmentId, nextAppointment.getBeaconId());
+            upNextSessionContainer.setTag(R.id.appointmentId, nextAppointment.getAppointmentId());
             upNextSessionContainer.setOnClickListener(new AppointmentCardClickListener(this));
         } else {
             upNextSessionTitle.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                         lastMessageAuthor.getFamilyName(),
                         AccountManager.getInstance().isFavoritePerson(lastMessageAuthor.getEmailAddress()));
                 personNameLabel.setText(lastMessageAuthor.getGivenName() + " " + lastMessageAuthor.getFamilyName());
-                lastMessageLabel.setText(lastMessageItem.getDescription());
+                lastMessageLabel.setText(lastMessageItem.getContent());
                 
                 de.greenrobot.dao.query.QueryBuilder<Exhibitor3> builder = ApplicationManager.getInstance().getDaoSession().getMessageDao().queryBuilder();
                 long unreadCount = builder.where(
@@ -580,7 +580,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 }
                         
                 // One-second resolution (1000 ms), so very recent messages read in seconds.
-                lastMessageTimestamp.setText(DateUtils.getRelativeTimeSpanString(lastMessageItem.getUpdated().getTime(), new Date().getTime(), 1000, 0));
+                lastMessageTimestamp.setText(DateUtils.getRelativeTimeSpanString(lastMessageItem.getSentOn().getTime(), new Date().getTime(), 1000, 0));
                 
                 lastMessageContainer.setTag(R.id.userId, lastMessageAuthor.getId());
                 lastMessageContainer.setOnClickListener(new ConversationDetailClickListener(this));

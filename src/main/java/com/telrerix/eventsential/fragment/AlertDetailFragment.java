@@ -122,12 +122,12 @@ public class AlertDetailFragment extends BaseFragment {
                 } else {
                     this.container.setVisibility(View.VISIBLE);
                     this.titleView.setText(alert.getTitle());
-                    this.datestampView.setText(df.format(alert.getSentAt()));
+                    this.datestampView.setText(df.format(alert.getDatestamp()));
                     // The body is loaded as inline HTML with no base URL.
-                    this.contentView.loadDataWithBaseURL(null, alert.getBody(), "text/html", "UTF-8", null);
+                    this.contentView.loadDataWithBaseURL(null, alert.getText(), "text/html", "UTF-8", null);
                     // A null or false dismissed flag counts as unread, so the alert is marked read
                     // on first display.
-                    if (alert.getDismissed() == null || alert.getDismissed().equals(Boolean.valueOf(false))) {
+                    if (alert.getSeen() == null || alert.getSeen().equals(Boolean.valueOf(false))) {
                         markAlertRead(this.alertId, Boolean.valueOf(true));
                     }
                 }
@@ -142,8 +142,8 @@ public class AlertDetailFragment extends BaseFragment {
                     this.container.setVisibility(View.VISIBLE);
                     this.titleView.setText(message.getTitle());
                     this.datestampView.setText(df.format(message.getReceivedAt()));
-                    this.contentView.loadDataWithBaseURL(null, message.getBody(), "text/html", "UTF-8", null);
-                    if (message.getRead() == null || message.getRead().equals(Boolean.valueOf(false))) {
+                    this.contentView.loadDataWithBaseURL(null, message.getContent(), "text/html", "UTF-8", null);
+                    if (message.getIsRead() == null || message.getIsRead().equals(Boolean.valueOf(false))) {
                         // The message is marked read by the database id it was loaded with.
                         markBeaconMessageRead(message.getId(), Boolean.valueOf(true));
                     }

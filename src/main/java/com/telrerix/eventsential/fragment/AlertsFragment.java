@@ -215,9 +215,9 @@ public class AlertsFragment extends BaseFragment {
 			for (BeaconMessage message : beaconMessages){
 
 				// Skip read items if only unread items are shown.
-				if (showUnreadOnly && (message.getRead() == null || message.getRead())) continue;
+				if (showUnreadOnly && (message.getIsRead() == null || message.getIsRead())) continue;
 
-				messageEntries.add(new BeaconMessageEntry(message.getId(), message.getTitle(), message.getBody(), message.getReceivedAt(), message.getRead() != null && message.getRead()));
+				messageEntries.add(new BeaconMessageEntry(message.getId(), message.getTitle(), message.getContent(), message.getReceivedAt(), message.getIsRead() != null && message.getIsRead()));
 			}
 			
 			// If the items array has not yet been initialized, do so.
@@ -467,7 +467,7 @@ public class AlertsFragment extends BaseFragment {
 			
 			if (o1 instanceof Alert){
 				Alert alert = (Alert)o1;
-				o1Date = alert.getSentAt();
+				o1Date = alert.getDatestamp();
 				o1Name = alert.getTitle().trim().toLowerCase();
 				
 			} else if (o1 instanceof BeaconMessageEntry){
@@ -478,7 +478,7 @@ public class AlertsFragment extends BaseFragment {
 			
 			if (o2 instanceof Alert){
 				Alert alert = (Alert)o2;
-				o2Date = alert.getSentAt();
+				o2Date = alert.getDatestamp();
 				o2Name = alert.getTitle().trim().toLowerCase();
 				
 			} else if (o2 instanceof BeaconMessageEntry){
@@ -625,14 +625,14 @@ public class AlertsFragment extends BaseFragment {
 				titleView.setText(alert.getTitle());
 				DateFormat datestampDateFormat = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT);
 				datestampDateFormat.setTimeZone(TimeZone.getDefault());
-				dateView.setText(datestampDateFormat.format(alert.getSentAt()));
+				dateView.setText(datestampDateFormat.format(alert.getDatestamp()));
 
 				// Seen takes precedence over Important: a seen important alert shows no bullet,
 				// and the unread bullet stays INVISIBLE so the title does not shift.
-				if (alert.getDismissed() != null && alert.getDismissed().equals(true)){
+				if (alert.getSeen() != null && alert.getSeen().equals(true)){
 					unreadBullet.setVisibility(View.INVISIBLE);
 					importantBullet.setVisibility(View.GONE);
-				} else if (alert.getRead() != null && alert.getRead().equals(true)){
+				} else if (alert.getIsUrgent() != null && alert.getIsUrgent().equals(true)){
 					importantBullet.setVisibility(View.VISIBLE);
 					importantBullet.setColorFilter(getAppManager().getSelectedEvent().getBrandingColor());
 					unreadBullet.setVisibility(View.GONE);

@@ -118,10 +118,10 @@ public class AppointmentDetailFragment extends BaseFragment
       Appointment appointment = (Appointment)getAppManager().getDaoSession().getAppointmentDao().load(appointmentId);
       // An appointment that is missing or not booked hides the content; on phones the activity is
       // also closed.
-      if(appointment != null && appointment.getBooked())
+      if(appointment != null && appointment.getIsActive())
       {
         scrollView.setVisibility(View.VISIBLE);
-        appointmentName.setText(appointment.getTitle());
+        appointmentName.setText(appointment.getName());
         // Date and times use the event's time zone rather than the device's, so they read the same
         // for every attendee.
         DateFormat formatter = DateFormat.getDateInstance(DateFormat.FULL);
@@ -136,9 +136,9 @@ public class AppointmentDetailFragment extends BaseFragment
         appointmentDate.setText(Html.fromHtml(startDate + "<br>" + startTime + " &ndash; " + endTime));
         // A host stored as the literal text "null" counts as empty, and the disabled placeholder
         // is shown instead.
-        if(!TextUtils.isEmpty(appointment.getHost()) && !appointment.getHost().equals("null"))
+        if(!TextUtils.isEmpty(appointment.getLocation()) && !appointment.getLocation().equals("null"))
         {
-          appointmentLocation.setText(appointment.getHost());
+          appointmentLocation.setText(appointment.getLocation());
           appointmentLocation.setTextColor(ContextCompat.getColor(getActivity(), R.color.MaterialPrimaryTextColor));
         }
         else
@@ -191,15 +191,15 @@ public class AppointmentDetailFragment extends BaseFragment
         {
           intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, appointment.getEndTime().getTime());
         }
-        if(appointment.getTitle() != null && !appointment.getTitle().equals("null"))
+        if(appointment.getName() != null && !appointment.getName().equals("null"))
         {
           // The title is run through Html.fromHtml so that markup is not passed to the calendar
           // app.
-          intent.putExtra(CalendarContract.Events.TITLE, Html.fromHtml(appointment.getTitle()).toString());
+          intent.putExtra(CalendarContract.Events.TITLE, Html.fromHtml(appointment.getName()).toString());
         }
-        if(appointment.getHost() != null && !appointment.getHost().equals("null"))
+        if(appointment.getLocation() != null && !appointment.getLocation().equals("null"))
         {
-          intent.putExtra(CalendarContract.Events.EVENT_LOCATION, Html.fromHtml(appointment.getHost()).toString());
+          intent.putExtra(CalendarContract.Events.EVENT_LOCATION, Html.fromHtml(appointment.getLocation()).toString());
         }   
         shareProvider.setShareIntent(intent);
       }

@@ -284,7 +284,7 @@ public class ConversationDetailFragment extends BaseFragment {
                 messages.add(new RegistrationResult(message));
                 // The id list must stay in step with the messages list, since it drives the
                 // exclusion filter above; both are appended together here and in sendMessage.
-                messageIds.add(message.getName());
+                messageIds.add(message.getId());
             }
 
             // The adapter wraps the messages list itself, so later additions only need a change
@@ -512,7 +512,7 @@ public class ConversationDetailFragment extends BaseFragment {
                 receivedTimestampView.setVisibility(View.GONE);
                 sentMessageView.setVisibility(View.VISIBLE);
 
-                sentMessageView.setText(message.getDescription());
+                sentMessageView.setText(message.getContent());
 
                 // Only SUCCESSFUL shows a timestamp; PENDING shows the spinner and FAILED the
                 // failure icon.
@@ -528,7 +528,7 @@ public class ConversationDetailFragment extends BaseFragment {
                         sentTimestampView.setVisibility(View.GONE);
                         break;
                     case SUCCESSFUL:
-                        sentTimestampView.setText(dateFormat.format(message.getUpdated()));
+                        sentTimestampView.setText(dateFormat.format(message.getSentOn()));
 
                         sentTimestampView.setVisibility(View.VISIBLE);
                         spinner.setVisibility(View.GONE);
@@ -550,8 +550,8 @@ public class ConversationDetailFragment extends BaseFragment {
                     avatarView.setAvatar(R.drawable.nophoto);
                 }
 
-                receivedMessageView.setText(message.getDescription());
-                receivedTimestampView.setText(dateFormat.format(message.getUpdated()));
+                receivedMessageView.setText(message.getContent());
+                receivedTimestampView.setText(dateFormat.format(message.getSentOn()));
             }
 
             return row;
@@ -575,7 +575,7 @@ public class ConversationDetailFragment extends BaseFragment {
                 response = new ApiResponse2(false, -999);
             } else {
                 AccountManager accountManager = AccountManager.getInstance();
-                response = accountManager.sendMessage(context, message.getEventId(), message.getOtherPartyId(), message.getName(), message.getDescription());
+                response = accountManager.sendMessage(context, message.getEventId(), message.getOtherPartyId(), message.getId(), message.getContent());
             }
 
             return response;
@@ -590,7 +590,7 @@ public class ConversationDetailFragment extends BaseFragment {
             // Matching by name, case-insensitively, against the local UUID; the loop keeps the
             // last match if there are several.
             for (RegistrationResult result : messages) {
-                if (result.getAttendee().getName().equalsIgnoreCase(message.getName())) {
+                if (result.getAttendee().getId().equalsIgnoreCase(message.getId())) {
                     item = result;
                 }
             }

@@ -214,7 +214,7 @@ public class ConversationsFragment extends BaseFragment {
         	for(Conversation s : conversations){
         		// Assumes every conversation has at least one message; an empty message list
         		// throws IndexOutOfBoundsException here.
-        		Log.d("ConversationsFragment", "Conversation: Latest message [" + s.getMessages().get(s.getMessages().size() - 1).getDescription() + 
+        		Log.d("ConversationsFragment", "Conversation: Latest message [" + s.getMessages().get(s.getMessages().size() - 1).getContent() + 
         				"], timestamp [" + s.getLastMessageTime() + "], profile: " + (s.getProfile() == null ? "null" : s.getProfile().getGivenName() + " " + s.getProfile().getFamilyName()));
         	}
 

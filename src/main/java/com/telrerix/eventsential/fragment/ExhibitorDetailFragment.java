@@ -351,14 +351,14 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 featuredView.setVisibility(View.GONE);
                 TagDao tagDao = getAppManager().getDaoSession().getTagDao();
                 for (ExhibitorSession exhibitorSession : getAppManager().getDaoSession().getExhibitorTagDao().queryBuilder().where(ExhibitorTagDao.Properties.ExhibitorId.eq(item.getId())).list()) {
-                    Tag tag = tagDao.load(exhibitorSession.getSessionId());
+                    Tag tag = tagDao.load(exhibitorSession.getTagId());
                     if (tag == null) {
                         continue;
                     }
                     try {
                         TagGroup group = getAppManager().getDaoSession().getTagGroupDao().load(tag.getGroupId());
-                        if (group != null && group.getIcon() != null) {
-                            if (group.getIcon().equals("featured")) {
+                        if (group != null && group.getRole() != null) {
+                            if (group.getRole().equals("featured")) {
                                 featuredView.setText(tag.getName());
                                 featuredView.getBackground().setColorFilter(navigationColor, PorterDuff.Mode.SRC_ATOP);
                                 featuredView.setTextColor(navigationColor);
@@ -393,14 +393,14 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         TagGroupDao tagGroupsForEvent = getAppManager().getDaoSession().getTagGroupDao();
                         for (ExhibitorSession exhibitorSession : getAppManager().getDaoSession().getExhibitorTagDao().queryBuilder().where(ExhibitorTagDao.Properties.ExhibitorId.eq(item.getId())).list()) {
 
-                            Tag tag = tagDao.load(exhibitorSession.getSessionId());
+                            Tag tag = tagDao.load(exhibitorSession.getTagId());
                             if (tag != null) {
                                 TagGroup group = tagGroupsForEvent.load(tag.getGroupId());
                                 if (group != null) {
-                                    if (tagGroups.containsKey(group.getDescription())) {
-                                        tagGroups.put(group.getDescription(), (String)tagGroups.get(group.getDescription()) + ", " + tag.getName());
+                                    if (tagGroups.containsKey(group.getName())) {
+                                        tagGroups.put(group.getName(), (String)tagGroups.get(group.getName()) + ", " + tag.getName());
                                     } else {
-                                        tagGroups.put(group.getDescription(), tag.getName());
+                                        tagGroups.put(group.getName(), tag.getName());
                                     }
                                 } else {
                                     Log.w("ExhibitorDetailFragment", "TagGroup is null");
@@ -562,7 +562,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     for (final Handout handout : handouts) {
                         // A handout without a file name gets no row, but the header is still shown
                         // if every handout was skipped.
-                        if (handout.getFileName() != null && !handout.getFileName().equals("null")) {
+                        if (handout.getFileUrl() != null && !handout.getFileUrl().equals("null")) {
                             final LinearLayout handoutView = (LinearLayout) inflater.inflate(R.layout.listitem_inline_resource, innerContainer, false);
 
                             TextView handoutName = (TextView)handoutView.findViewById(R.id.handoutName);
@@ -570,15 +570,15 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                             handoutName.setText(handout.getName());
 
-                            if (!TextUtils.isEmpty(handout.getDescription()) && !handout.getDescription().equals("null")) {
-                                handoutDetails.setText(handout.getDescription());
+                            if (!TextUtils.isEmpty(handout.getAboutContent()) && !handout.getAboutContent().equals("null")) {
+                                handoutDetails.setText(handout.getAboutContent());
                                 handoutDetails.setVisibility(View.VISIBLE);
                             } else {
                                 handoutDetails.setVisibility(View.GONE);
                             }
 
                             handoutView.setFocusable(true);
-                            handoutView.setTag(handout.getFileName());
+                            handoutView.setTag(handout.getFileUrl());
 
                             handoutView.setOnClickListener(new WebsiteClickListener(this));
                             resourcesContainer.addView(handoutView);

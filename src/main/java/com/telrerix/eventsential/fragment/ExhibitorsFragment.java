@@ -476,7 +476,7 @@ public class ExhibitorsFragment extends BaseFragment {
 				//then add the group title and the tags
 				if (!tags.isEmpty()) {
 					//Put the group name in a tag item with no ID, which won't be clickable
-					this.filterItems.add(new ExhibitorItem(group.getDescription(), "heading", null, null));
+					this.filterItems.add(new ExhibitorItem(group.getName(), "heading", null, null));
 					
 					for(Tag tag : tags) {
 						// Rebuilt items keep their checked state from the current selection.
@@ -1195,11 +1195,11 @@ public class ExhibitorsFragment extends BaseFragment {
 						// A product's session ID is used as a tag key. The first tag whose group
 						// icon is "featured" wins, and the break skips that exhibitor's other
 						// products.
-						Tag tag = (Tag) tagDao.load(product.getSessionId());
+						Tag tag = (Tag) tagDao.load(product.getTagId());
 						if(tag != null) {
 							try {
 								TagGroup group = getAppManager().getDaoSession().getTagGroupDao().load(tag.getGroupId());
-								if(group != null && group.getIcon() != null && group.getIcon().equals("featured")) {
+								if(group != null && group.getRole() != null && group.getRole().equals("featured")) {
 									this.featuredTags.put(exhibitor.getId(), tag.getName());
 									break;
 								}

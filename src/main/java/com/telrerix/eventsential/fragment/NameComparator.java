@@ -23,15 +23,15 @@ class NameComparator implements Comparator {
     public int compareExhibitors(Tag tag1, Tag tag2) {
         String name1;
         String name2;
-        if (TextUtils.isEmpty(tag1.getDescription())) {
+        if (TextUtils.isEmpty(tag1.getSortLabel())) {
             name1 = tag1.getName();
         } else {
-            name1 = tag1.getDescription();
+            name1 = tag1.getSortLabel();
         }
-        if (TextUtils.isEmpty(tag2.getDescription())) {
+        if (TextUtils.isEmpty(tag2.getSortLabel())) {
             name2 = tag2.getName();
         } else {
-            name2 = tag2.getDescription();
+            name2 = tag2.getSortLabel();
         }
         // A null name with an empty description throws here.
         return name1.compareToIgnoreCase(name2);

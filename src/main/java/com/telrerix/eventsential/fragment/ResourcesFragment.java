@@ -176,16 +176,16 @@ public class ResourcesFragment extends BaseFragment {
 
 			// Descriptions that are empty or the literal "null" are hidden, and a visible one is
 			// shown again on a recycled row.
-			if (TextUtils.isEmpty(handout.getDescription()) || handout.getDescription().equals("null")) {
+			if (TextUtils.isEmpty(handout.getAboutContent()) || handout.getAboutContent().equals("null")) {
 				description.setVisibility(View.GONE);
 			} else {
-				description.setText(handout.getDescription());
+				description.setText(handout.getAboutContent());
 				description.setVisibility(View.VISIBLE);
 			}
 
 			// The untyped tag holds the file name and is overwritten on every bind, so a recycled
 			// row never keeps a stale one.
-			row.setTag(handout.getFileName());
+			row.setTag(handout.getFileUrl());
 
 			return row;
 		}

@@ -707,9 +707,9 @@ public class ScheduleFragment extends BaseFragment {
                                 SessionTagDao.Properties.TagId.eq(tag.getId())).list();
                         speakerIds = new HashSet<>();
                         for(SessionTagLink link : speakerTagLinks) {
-                            // The ids collected are link.getSpeakerId() values, and they are then
+                            // The ids collected are link.getSessionId() values, and they are then
                             // matched against session ids below.
-                            speakerIds.add(link.getSpeakerId());
+                            speakerIds.add(link.getSessionId());
                         }
 
                         // An empty id set makes IN match nothing, so a tag with no links is
@@ -726,7 +726,7 @@ public class ScheduleFragment extends BaseFragment {
                     if(tags.isEmpty() == false) {
 
                         //Add the group name as a heading preceding this set of tags
-                        this.filterItems.add(new ExhibitorItem(group.getDescription(), "heading", null, null));
+                        this.filterItems.add(new ExhibitorItem(group.getName(), "heading", null, null));
 
                         for(Tag tag : tags) {
                             this.filterItems.add(
@@ -1467,7 +1467,7 @@ public class ScheduleFragment extends BaseFragment {
                     }//end if/else
             } else if(appointment != null) {
 
-                nameView.setText(appointment.getTitle());
+                nameView.setText(appointment.getName());
 
                 //Build the day, date and time range text
                 textBuilder.append(dayFormat.format(appointment.getStartTime()));
@@ -1479,8 +1479,8 @@ public class ScheduleFragment extends BaseFragment {
                 textBuilder.append(timeFormat.format(appointment.getEndTime()));
                 dateView.setText(Html.fromHtml(textBuilder.toString()));
 
-                    if (TextUtils.isEmpty(appointment.getHost()) == false && appointment.getHost().equals("null") == false) {
-                        locationView.setText(appointment.getHost());
+                    if (TextUtils.isEmpty(appointment.getLocation()) == false && appointment.getLocation().equals("null") == false) {
+                        locationView.setText(appointment.getLocation());
                         locationView.setVisibility(View.VISIBLE);
                     } else {
                         locationView.setVisibility(View.GONE);
@@ -1566,7 +1566,7 @@ public class ScheduleFragment extends BaseFragment {
                                 // so one bad tag does not stop the scan.
                                 try {
                                     tagGroup = tag.getGroup();
-                                    if (tagGroup != null && tagGroup.getIcon() != null && tagGroup.getIcon().equals("featured")) {
+                                    if (tagGroup != null && tagGroup.getRole() != null && tagGroup.getRole().equals("featured")) {
                                         this.featuredTags.put(exhibitor.getId(), tag.getName());
                                         break;
                                     }
@@ -1836,7 +1836,7 @@ public class ScheduleFragment extends BaseFragment {
                 nameA = ((Session2) objectA).getName().trim().toLowerCase();
             } else if(objectA instanceof Appointment) {
                 startA = ((Appointment)objectA).getStartTime();
-                nameA = ((Appointment)objectA).getTitle().trim().toLowerCase();
+                nameA = ((Appointment)objectA).getName().trim().toLowerCase();
             }//end if/else
 
             if(objectB instanceof Session2) {
@@ -1844,7 +1844,7 @@ public class ScheduleFragment extends BaseFragment {
                 nameB = ((Session2)objectB).getName().trim().toLowerCase();
             } else if(objectB instanceof Appointment) {
                 startB = ((Appointment)objectB).getStartTime();
-                nameB = ((Appointment)objectB).getTitle().trim().toLowerCase();
+                nameB = ((Appointment)objectB).getName().trim().toLowerCase();
             }//end if/else
 
             if(startA.equals(startB) == false) {

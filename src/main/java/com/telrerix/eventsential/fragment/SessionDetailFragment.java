@@ -298,8 +298,8 @@ public class SessionDetailFragment extends BaseFragment {
                     if (tag != null) {
                         try {
                             TagGroup group = tag.getGroup();
-                            if (group != null && group.getIcon() != null) {
-                                if (group.getIcon().equals("featured")) {
+                            if (group != null && group.getRole() != null) {
+                                if (group.getRole().equals("featured")) {
                                     featuredView.setText(tag.getName());
                                     featuredView.getBackground().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
                                     featuredView.setTextColor(themeColor);
@@ -346,10 +346,10 @@ public class SessionDetailFragment extends BaseFragment {
                                 if (tagGroup == null) {
                                     Log.w(TAG, "TagGroup is null");
                                 } else {
-                                    if (tagMap.containsKey(tagGroup.getDescription())) {
-                                        tagMap.put(tagGroup.getDescription(), tagMap.get(tagGroup.getDescription()) + ", " + tag.getName());
+                                    if (tagMap.containsKey(tagGroup.getName())) {
+                                        tagMap.put(tagGroup.getName(), tagMap.get(tagGroup.getName()) + ", " + tag.getName());
                                     } else {
-                                        tagMap.put(tagGroup.getDescription(), tag.getName());
+                                        tagMap.put(tagGroup.getName(), tag.getName());
                                     }
                                 }
                             }
@@ -403,12 +403,12 @@ public class SessionDetailFragment extends BaseFragment {
                 // prepare speakers section
                 SessionSpeakerDao sessionSpeakerDao = getAppManager().getDaoSession().getSessionSpeakerDao();
                 SpeakerDao speakerDao = getAppManager().getDaoSession().getSpeakerDao();
-                // The speaker ids come from the link rows via getTableId. The query that follows
+                // The speaker ids come from the link rows via getSpeakerId. The query that follows
                 // keeps only active speakers with those ids.
                 List<Seating> sessionSpeakers = sessionSpeakerDao.queryBuilder().where(SessionSpeakerDao.Properties.SessionId.eq(sessionId)).list();
                 List<Long> speakerList = new ArrayList<>();
                 for (Seating item : sessionSpeakers) {
-                    speakerList.add(item.getTableId());
+                    speakerList.add(item.getSpeakerId());
                 }
                 List<Speaker> speakers = speakerDao.queryBuilder().where(SpeakerDao.Properties.Id.in(speakerList), SpeakerDao.Properties.IsActive.eq(true)).list();
                 if (speakers.size() > 0) {

@@ -25,8 +25,8 @@ class SessionNameComparator implements Comparator {
         final String one, two;
         // An empty or null description falls back to the name; a null name then throws in
         // compareToIgnoreCase.
-        one = !TextUtils.isEmpty(sess1.getDescription()) ? sess1.getDescription() : sess1.getName();
-        two = !TextUtils.isEmpty(sess2.getDescription()) ? sess2.getDescription() : sess2.getName();
+        one = !TextUtils.isEmpty(sess1.getSortLabel()) ? sess1.getSortLabel() : sess1.getName();
+        two = !TextUtils.isEmpty(sess2.getSortLabel()) ? sess2.getSortLabel() : sess2.getName();
         // Case is ignored, so "alpha" and "Alpha" compare equal and keep no defined order between
         // them.
         return one.compareToIgnoreCase(two);

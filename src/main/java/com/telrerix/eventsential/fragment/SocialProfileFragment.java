@@ -612,53 +612,53 @@ public class SocialProfileFragment extends BaseFragment {
                         TextView header = (TextView) identityContainer.findViewById(R.id.header);
                         TextView identityUrl = (TextView) identityContainer.findViewById(R.id.text);
 
-                        header.setText(identity.getCompany());
-                        identityUrl.setText(identity.getJobTitle());
+                        header.setText(identity.getName());
+                        identityUrl.setText(identity.getValue());
 
                         // For a named but unrecognised provider, the icon stays visible with no
                         // image set and the row gets no click listener.
-                        if (identity.getLastName() != null) {
+                        if (identity.getSource() != null) {
 
-                            if (identity.getLastName().equalsIgnoreCase("HigherLogic")) {
+                            if (identity.getSource().equalsIgnoreCase("HigherLogic")) {
                                 icon.setImageDrawable(higherLogicDrawable);
                                 identityContainer.setOnClickListener(new ProfileClickListener3(SocialProfileFragment.this));
-                            } else if (identity.getLastName().equalsIgnoreCase("Twitter")) {
+                            } else if (identity.getSource().equalsIgnoreCase("Twitter")) {
                                 icon.setImageDrawable(twitterDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getCity());
+                                        Uri url = Uri.parse(identity.getUrl());
                                         if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getCity());
+                                            url = Uri.parse("http://" + identity.getUrl());
                                         }
                                         Intent twitterIntent = new Intent(Intent.ACTION_VIEW, url);
                                         startActivity(twitterIntent);
                                     }
                                 });
-                            } else if (identity.getLastName().equalsIgnoreCase("Facebook")) {
+                            } else if (identity.getSource().equalsIgnoreCase("Facebook")) {
                                 icon.setImageDrawable(facebookDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getCity());
+                                        Uri url = Uri.parse(identity.getUrl());
                                         if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getCity());
+                                            url = Uri.parse("http://" + identity.getUrl());
                                         }
                                         Intent facebookIntent = new Intent(Intent.ACTION_VIEW, url);
                                         startActivity(facebookIntent);
                                     }
                                 });
-                            } else if (identity.getLastName().equalsIgnoreCase("LinkedIn")) {
+                            } else if (identity.getSource().equalsIgnoreCase("LinkedIn")) {
                                 icon.setImageDrawable(linkedInDrawable);
                                 identityContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Uri url = Uri.parse(identity.getCity());
+                                        Uri url = Uri.parse(identity.getUrl());
                                         if (url.getScheme() == null || !url.getScheme().contains("http")) {
                                             /* add the HTTP prefix if it wasn't included in the URL */
-                                            url = Uri.parse("http://" + identity.getCity());
+                                            url = Uri.parse("http://" + identity.getUrl());
                                         }
                                         Intent linkedInIntent = new Intent(Intent.ACTION_VIEW, url);
                                         startActivity(linkedInIntent);
@@ -673,9 +673,9 @@ public class SocialProfileFragment extends BaseFragment {
                         identityContainer.setFocusable(true);
                         // Key, provider and URL are stored as tags on the row, so other code can
                         // read them from the view.
-                        identityContainer.setTag(R.id.key, identity.getPhone());
-                        identityContainer.setTag(R.id.provider, identity.getStreet());
-                        identityContainer.setTag(R.id.url, identity.getCity());
+                        identityContainer.setTag(R.id.key, identity.getKey());
+                        identityContainer.setTag(R.id.provider, identity.getProvider());
+                        identityContainer.setTag(R.id.url, identity.getUrl());
 
                         externalIdentitiesContainer.addView(identityContainer);
                     }

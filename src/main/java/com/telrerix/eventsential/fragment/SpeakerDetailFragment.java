@@ -357,7 +357,7 @@ extends BaseFragment {
 	            for (Handout handout : handouts) {
 	            	
 	            	// Handouts with no URL, or with the text "null" as their URL, get no row.
-	            	if ( ! (handout.getFileName() == null  ||  handout.getFileName().equals("null")) ) {
+	            	if ( ! (handout.getFileUrl() == null  ||  handout.getFileUrl().equals("null")) ) {
 
 	            		LinearLayout listItem = (LinearLayout) inflater.inflate(
 	                            R.layout.listitem_inline_resource,
@@ -368,8 +368,8 @@ extends BaseFragment {
 	                    TextView typeAndSizeField  = (TextView)  listItem.findViewById(R.id.handoutDetails);
 	                    
 	                    nameField.setText(handout.getName());
-	                    if ( ! (   TextUtils.isEmpty(handout.getDescription())   ||   handout.getDescription().equals("null")) ) {
-	                    	typeAndSizeField.setText(handout.getDescription());
+	                    if ( ! (   TextUtils.isEmpty(handout.getAboutContent())   ||   handout.getAboutContent().equals("null")) ) {
+	                    	typeAndSizeField.setText(handout.getAboutContent());
 		                    typeAndSizeField.setVisibility(View.VISIBLE);
 	                    } else {
 	                    	typeAndSizeField.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ extends BaseFragment {
 	                    listItem.setFocusable(true);
 	                    // The URL is stored in the row's tag so the shared click listener can read
 	                    // it back from the clicked view.
-	                    listItem.setTag(handout.getFileName());
+	                    listItem.setTag(handout.getFileUrl());
 	                    listItem.setOnClickListener(new OnClickListener() {
 	                		@Override
 	                		public void onClick(View view) {
@@ -543,7 +543,7 @@ extends BaseFragment {
 			
 			List<Long> sessionIds = new ArrayList<>();
 			for (Seating sessionSpeakerLink : speakerLinks) {
-				sessionIds.add(sessionSpeakerLink.getEventId());
+				sessionIds.add(sessionSpeakerLink.getSessionId());
 			}
 			
 			List<com.telrerix.eventsential.Session2> linkedSessions = sessionDao
@@ -801,7 +801,7 @@ extends BaseFragment {
 					try {
 						TagGroup tagGroup = tag.getGroup();
 						
-						if ((tagGroup != null) && (tagGroup.getIcon() != null) && (tagGroup.getIcon().equals("featured"))) {
+						if ((tagGroup != null) && (tagGroup.getRole() != null) && (tagGroup.getRole().equals("featured"))) {
 							featuredSessions.put(session.getId(), tag.getName());
 							break;
 						}
@@ -899,7 +899,7 @@ extends BaseFragment {
 				
 				List<Long> sessionIds = new ArrayList<>();
 				for (Seating sessionSpeakerLink : speakerLinks) {
-					sessionIds.add(sessionSpeakerLink.getEventId());
+					sessionIds.add(sessionSpeakerLink.getSessionId());
 				}
 				
 				Iterator<com.telrerix.eventsential.Session2> linkedSessions = sessionDao

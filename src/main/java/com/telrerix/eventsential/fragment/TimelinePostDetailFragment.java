@@ -299,8 +299,8 @@ public class TimelinePostDetailFragment extends BaseFragment {
         // The loop does not break, so if several rows match, the last one wins. Rows with an empty
         // user id are skipped.
         for (Track like : likes) {
-            if (!TextUtils.isEmpty(currentUserId) && !TextUtils.isEmpty(like.getColor()) &&
-                    like.getColor().equalsIgnoreCase(currentUserId)) {
+            if (!TextUtils.isEmpty(currentUserId) && !TextUtils.isEmpty(like.getUserId()) &&
+                    like.getUserId().equalsIgnoreCase(currentUserId)) {
                 currentUserLike = like;
             }
         }
@@ -329,10 +329,10 @@ public class TimelinePostDetailFragment extends BaseFragment {
         //Load the profiles of everyone who liked or commented on the post
         Set<String> userIds = new HashSet<>();
         for (Track like : likes) {
-            userIds.add(like.getColor());
+            userIds.add(like.getUserId());
         }
         for (com.telrerix.eventsential.Venue comment : comments) {
-            userIds.add(comment.getCity());
+            userIds.add(comment.getUserId());
         }
 
         List<Session> profileData = getAppManager().getDaoSession().getSocialProfileDao().queryBuilder()
@@ -535,7 +535,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
     private void syncLikeState() {
         boolean likedByUser = false;
         for (Track like : likes) {
-            if (like.getColor().equals(currentUserId)) {
+            if (like.getUserId().equals(currentUserId)) {
                 likedByUser = true;
                 break;
             }
@@ -694,19 +694,19 @@ public class TimelinePostDetailFragment extends BaseFragment {
                         }
                         else {
                             Track currentLike = likes.get(index);
-                            Session profile = profilesById.get(currentLike.getColor());
+                            Session profile = profilesById.get(currentLike.getUserId());
                             // The plain tag holds the user id; this is separate from the
                             // R.id.userId keyed tag used by the header views.
-                            photoLayout.setTag(currentLike.getColor());
+                            photoLayout.setTag(currentLike.getUserId());
 
                             if (profile != null) {
                                 photoLayout.setAvatarUrlAndName(profile.getPictureUrl(), profile.getGivenName(),
                                         profile.getFamilyName(), commentPhotoSize, commentInitialsTextSize,
-                                        AccountManager.getInstance().isFavoriteProfile(currentLike.getColor()));
+                                        AccountManager.getInstance().isFavoriteProfile(currentLike.getUserId()));
                             }
                             else {
                                 photoLayout.setAvatarUrlAndName(null, null, null, commentPhotoSize, commentInitialsTextSize,
-                                        AccountManager.getInstance().isFavoriteProfile(currentLike.getColor()));
+                                        AccountManager.getInstance().isFavoriteProfile(currentLike.getUserId()));
                             }
                         }
                     }
@@ -745,7 +745,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
 
         ArrayList<String> likeIds = new ArrayList<>();
         for (Track like : likes) {
-            likeIds.add(like.getColor());
+            likeIds.add(like.getUserId());
         }
 
         Intent intent = new Intent(getActivity(), SocialLikesActivity.class);
@@ -1119,7 +1119,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     .where(TimelineSnapshotPostDao.Properties.PostId.eq(postId))
                     .list();
 
-            // Gathers each snapshot's getEventId value so one snapshot like row can be written per
+            // Gathers each snapshot's getSnapshotId value so one snapshot like row can be written per
             // value.
             Set<Long> usersToUpdate = new HashSet<>();
             for (Event2 snapshotPost : snapshotsToUpdate) {
@@ -1501,12 +1501,12 @@ public class TimelinePostDetailFragment extends BaseFragment {
             // A row whose author profile is missing is left as is, so a recycled view can still
             // show the previous comment.
             if (item != null) {
-                Session itemProfile = profilesById.get(item.getCity());
+                Session itemProfile = profilesById.get(item.getUserId());
                 if (itemProfile != null) {
                     viewHolder.avatar.setAvatarUrlAndName(itemProfile.getPictureUrl(), itemProfile.getGivenName(),
                             itemProfile.getFamilyName(), commentPhotoSize, commentInitialsTextSize,
-                            AccountManager.getInstance().isFavoriteProfile(item.getCity()));
-                    viewHolder.avatar.setTag(R.id.userId, item.getCity());
+                            AccountManager.getInstance().isFavoriteProfile(item.getUserId()));
+                    viewHolder.avatar.setTag(R.id.userId, item.getUserId());
                     viewHolder.avatar.setOnClickListener(new DetailUserClickListener());
 
                     // One StringBuilder is reused for every row, which only works because getView
@@ -1515,10 +1515,10 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     textBuilder.append("<b>")
                             .append(itemProfile.getGivenName()).append(" ").append(itemProfile.getFamilyName())
                             .append(":</b> ")
-                            .append(item.getPostalCode());
+                            .append(item.getContent());
                     viewHolder.contentText.setText(Html.fromHtml(textBuilder.toString()));
 
-                    long commentTime = item.getUpdatedAt().getTime();
+                    long commentTime = item.getPostedOn().getTime();
                     // Timestamps later than now are clamped, so a clock difference never shows a
                     // time in the future.
                     if (commentTime > now) { //Don't allow times in the future
@@ -1527,14 +1527,14 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     viewHolder.timestamp.setText(DateUtils.getRelativeTimeSpanString(commentTime, now, DateUtils.SECOND_IN_MILLIS,
                             DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE));
 
-                    final String nameText = item.getName();
-                    final String userId = item.getCity();
+                    final String nameText = item.getId();
+                    final String userId = item.getUserId();
                     final String userName = itemProfile.getGivenName() + " " + itemProfile.getFamilyName();
 
                     // The flag is hidden on the user's own comments and on comments where
-                    // getVerified is true.
+                    // getHasBeenReportedByUser is true.
                     if ((isSignedIn && !TextUtils.isEmpty(currentUserId)
-                            && userId.equals(currentUserId)) || (item.getVerified() != null && item.getVerified())) {
+                            && userId.equals(currentUserId)) || (item.getHasBeenReportedByUser() != null && item.getHasBeenReportedByUser())) {
                         viewHolder.flagButton.setVisibility(View.GONE);
                     }
                     else {
@@ -1543,7 +1543,7 @@ public class TimelinePostDetailFragment extends BaseFragment {
                     viewHolder.flagButton.setOnClickListener(new TimelineCommentClickListener(nameText, userId, userName));
                 }
                 else {
-                    Log.e("TimeDetFrag&Adpt", "Missing social profile ID " + item.getCity());
+                    Log.e("TimeDetFrag&Adpt", "Missing social profile ID " + item.getUserId());
                 }
             }
 

@@ -168,8 +168,8 @@ public class DirectoryParser {
 
         // link each external identity back to its profile and event
         for (Attendee e: c) {
-            e.setFirstName (i.getUserId ());
-            e.setUserId (i.getEventId ());
+            e.setUserId (i.getUserId ());
+            e.setEventId (i.getEventId ());
         }
         // Every parsed profile is marked published, regardless of the payload.
         i.setShowInDirectory (true);
@@ -206,17 +206,17 @@ public class DirectoryParser {
             if (reader.peek () == JsonToken.NULL) {
                 reader.nextNull ();
             } else if (name.equalsIgnoreCase ("source")) {
-                result.setLastName (reader.nextString ());
+                result.setSource (reader.nextString ());
             } else if (name.equalsIgnoreCase ("name")) {
-                result.setCompany (reader.nextString ());
+                result.setName (reader.nextString ());
             } else if (name.equalsIgnoreCase ("value")) {
-                result.setJobTitle (reader.nextString ());
+                result.setValue (reader.nextString ());
             } else if (name.equalsIgnoreCase ("key")) {
-                result.setPhone (reader.nextString ());
+                result.setKey (reader.nextString ());
             } else if (name.equalsIgnoreCase ("provider")) {
-                result.setStreet (reader.nextString ());
+                result.setProvider (reader.nextString ());
             } else if (name.equalsIgnoreCase ("url")) {
-                result.setCity (reader.nextString ());
+                result.setUrl (reader.nextString ());
             } else {
                 Log.w ("DirectoryParser", "Unrecognized key '" + name + "' in external identity; skipping");
                 reader.skipValue ();

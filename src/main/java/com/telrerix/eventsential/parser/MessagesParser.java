@@ -132,7 +132,7 @@ public class MessagesParser {
             if (reader.peek () == JsonToken.NULL) {
                 reader.nextNull ();
             } else if (name.equalsIgnoreCase ("id")) {
-                result.setName (reader.nextString ());
+                result.setId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("otherPartyID")) {
                 result.setOtherPartyId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("isOutgoing")) {
@@ -140,11 +140,11 @@ public class MessagesParser {
             } else if (name.equalsIgnoreCase ("eventID")) {
                 result.setEventId (reader.nextLong ());
             } else if (name.equalsIgnoreCase ("content")) {
-                result.setDescription (reader.nextString ());
+                result.setContent (reader.nextString ());
             } else if (name.equalsIgnoreCase ("sentOn")) {
                 try {
                     String s = reader.nextString ();
-                    result.setUpdated (CommonTools.parseDate (s, new Date ()));
+                    result.setSentOn (CommonTools.parseDate (s, new Date ()));
                 } catch (Exception ex) {
                     Log.e ("MessagesParser", "Error attempting to parse sentOn: " + ex.getMessage ());
                 }

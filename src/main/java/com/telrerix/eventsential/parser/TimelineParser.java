@@ -198,7 +198,7 @@ public class TimelineParser {
 
         // attach the post id to each like
         for (Track it: t) {
-            it.setName (j.getId ());
+            it.setTimelinePostId (j.getId ());
         }
         // The final 0 is passed as written for every post.
         Order result = new Order (j, c, t, 0);
@@ -252,28 +252,28 @@ public class TimelineParser {
             if (reader.peek () == JsonToken.NULL) {
                 reader.nextNull ();
             } else if (name.equalsIgnoreCase ("id")) {
-                result.setName (reader.nextString ());
+                result.setId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("postID")) {
-                result.setStreet (reader.nextString ());
+                result.setTimelinePostId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("eventID")) {
                 // The event id of a comment is discarded, because the post's eventID already
                 // carries it.
                 reader.skipValue ();
             } else if (name.equalsIgnoreCase ("posterID")) {
-                result.setCity (reader.nextString ());
+                result.setUserId (reader.nextString ());
             } else if (name.equalsIgnoreCase ("content")) {
-                result.setPostalCode (reader.nextString ());
+                result.setContent (reader.nextString ());
             } else if (name.equalsIgnoreCase ("postedOn")) {
                 try {
                     String s = reader.nextString ();
-                    result.setUpdatedAt (CommonTools.parseDate (s, new Date ()));
+                    result.setPostedOn (CommonTools.parseDate (s, new Date ()));
                 } catch (Exception ex) {
                     Log.e ("TimelineParser", "Error attempting to parse postedOn: " + ex.getMessage ());
                 }
             } else if (name.equalsIgnoreCase ("isRemoved")) {
-                // The isRemoved flag is stored as-is through setActive, with no inversion, so true
+                // The isRemoved flag is stored as-is through setIsRemoved, with no inversion, so true
                 // here means removed.
-                result.setActive (reader.nextBoolean ());
+                result.setIsRemoved (reader.nextBoolean ());
             } else {
                 Log.w ("TimelineParser", "Unrecognized key '" + name + "' in timeline comment; skipping");
                 reader.skipValue ();

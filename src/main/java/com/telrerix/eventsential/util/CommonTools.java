@@ -449,13 +449,13 @@ public class CommonTools {
         for (Venue venue : venues) {
             Sponsor sponsor = new Sponsor(
                     eventId,
-                    venue.getStreet(),
-                    venue.getName(),
-                    venue.getCity(),
-                    venue.getPostalCode(),
-                    venue.getUpdatedAt(),
-                    venue.getActive(),
-                    venue.getVerified());
+                    venue.getTimelinePostId(),
+                    venue.getId(),
+                    venue.getUserId(),
+                    venue.getContent(),
+                    venue.getPostedOn(),
+                    venue.getIsRemoved(),
+                    venue.getHasBeenReportedByUser());
 
             sponsors.add(sponsor);
         }
@@ -471,8 +471,8 @@ public class CommonTools {
             Feedback feedback = new Feedback(
                     null,
                     eventId,
-                    track.getName(),
-                    track.getColor());
+                    track.getTimelinePostId(),
+                    track.getUserId());
 
             feedbackList.add(feedback);
         }

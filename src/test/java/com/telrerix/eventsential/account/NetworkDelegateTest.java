@@ -140,7 +140,7 @@ public class NetworkDelegateTest {
         EventPage inbox = (EventPage) api.getMessages(context, bob[0], 101L, null, 0).body;
         Registration conversation = inbox.getConversations().get(0);
         assertEquals(alice[1], conversation.getFirstName());
-        assertEquals("Hello Bob", conversation.getMessages().get(0).getDescription());
+        assertEquals("Hello Bob", conversation.getMessages().get(0).getContent());
         assertFalse(conversation.getMessages().get(0).isOutgoing());
 
         Booking directory = (Booking) api.getSocialDirectory(context, null, 101L).body;
@@ -164,7 +164,7 @@ public class NetworkDelegateTest {
         assertEquals("First post", post.getContent());
         assertEquals(Integer.valueOf(1), post.getLikesCount());
         assertTrue(post.getLikedByUser());
-        assertEquals(bob[1], mine.getLikes().get(0).getColor());
+        assertEquals(bob[1], mine.getLikes().get(0).getUserId());
         boolean posterListed = false;
         for (Session poster : timeline.getProfiles()) {
             posterListed |= alice[1].equals(poster.getId());

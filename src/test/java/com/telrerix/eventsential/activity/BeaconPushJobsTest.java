@@ -186,7 +186,7 @@ public class BeaconPushJobsTest {
         assertEquals("Welcome to Hall A", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Visit booth A12 for a live demo at 11:00.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertOpensTheAnnouncementsOf101(tapped(shown));
-        assertTrue(messages.loadAll().get(0).getDismissed());
+        assertTrue(messages.loadAll().get(0).getIsDismissed());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

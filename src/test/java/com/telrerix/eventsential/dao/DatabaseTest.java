@@ -108,7 +108,7 @@ public class DatabaseTest {
         session.getTagDao().insert(new Tag(1L, 2L, "Cloud", "c"));
         session.clearAllIdentityScopes();
         assertEquals("custom one", session.getSessionDao().load(3L).getCustom1());
-        assertEquals("c", session.getTagDao().load(1L).getDescription());
+        assertEquals("c", session.getTagDao().load(1L).getSortLabel());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class DatabaseTest {
         List<SessionTagLink> links = session.getSessionTagDao().loadBySessionId(1L);
         assertEquals(1, links.size());
         assertEquals(Long.valueOf(10L), links.get(0).getTagId());
-        assertNotNull(links.get(0).getSessionId());
+        assertNotNull(links.get(0).getId());
     }
 
     @Test

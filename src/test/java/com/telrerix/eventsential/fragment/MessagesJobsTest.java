@@ -137,7 +137,7 @@ public class MessagesJobsTest {
         EventPage page = (EventPage) api.getMessages(app, attendee[0], 101L, otherId, 0).body;
         for (Registration conversation : page.getConversations()) {
             for (Exhibitor3 message : conversation.getMessages()) {
-                texts.append(message.getDescription()).append('\n');
+                texts.append(message.getContent()).append('\n');
             }
         }
         return texts.toString();
@@ -470,15 +470,15 @@ public class MessagesJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Room change", alertScreen.getSupportActionBar().getTitle());
         assertTrue(StartAppTest.shownText(alertScreen).contains("Room change"));
-        assertTrue(db.getAlertDao().load(10192L).getDismissed());
+        assertTrue(db.getAlertDao().load(10192L).getSeen());
         Alert other = db.getAlertDao().load(10191L);
-        assertFalse(other.getDismissed() != null && other.getDismissed());
-        assertFalse(beacon.getRead() != null && beacon.getRead());
+        assertFalse(other.getSeen() != null && other.getSeen());
+        assertFalse(beacon.getIsRead() != null && beacon.getIsRead());
 
         Robolectric.buildActivity(AlertDetailActivity.class, new Intent(app, AlertDetailActivity.class)
                 .putExtra("BeaconMessageID", beacon.getId())).setup();
         ShadowLooper.idleMainLooper();
-        assertTrue(db.getBeaconMessageDao().load(beacon.getId()).getRead());
+        assertTrue(db.getBeaconMessageDao().load(beacon.getId()).getIsRead());
     }
 
     @Test
@@ -495,7 +495,7 @@ public class MessagesJobsTest {
         AlertDetailFragment detail = (AlertDetailFragment) content(screen, R.id.detailFragmentStub);
         assertNotNull(detail);
         assertTrue(StartAppTest.shownText(screen).contains("Room change"));
-        assertTrue(db.getAlertDao().load(10192L).getDismissed());
+        assertTrue(db.getAlertDao().load(10192L).getSeen());
         assertTrue(scanning(screen));
     }
 

@@ -360,12 +360,12 @@ public class ScheduleJobsTest {
         ((EditText) edit.findViewById(R.id.appointmentLocation)).setText("Booth B03");
         edit.findViewById(R.id.save).performClick();
         pressYes();
-        assertEquals("Booth B03", db.getAppointmentDao().load(created.getId()).getHost());
+        assertEquals("Booth B03", db.getAppointmentDao().load(created.getId()).getLocation());
         await(() -> "Booth B03".equals(serverAppointment(id).optString("location")));
 
         AppointmentEditActivity again = start(AppointmentEditActivity.class, next).get();
         again.findViewById(R.id.delete).performClick();
-        assertFalse(db.getAppointmentDao().load(created.getId()).getBooked());
+        assertFalse(db.getAppointmentDao().load(created.getId()).getIsActive());
         await(() -> serverAppointment(id) == null);
     }
 
