@@ -204,7 +204,7 @@ public class EventDetailActivity extends BaseActivity
 		{
 			restrictedPending = false;
 			if (AccountManager.getInstance().hasCredentials(this))
-				reprocessKnownRegions();
+				openLoader();
 		}
 	}
 
@@ -212,7 +212,7 @@ public class EventDetailActivity extends BaseActivity
 	 * Reloads the event by id and asks for an account first if the event is restricted and no
 	 * credentials are stored.
 	 */
-	final void enableBeaconScanning()
+	final void selectEvent()
 	{
 		event = this.getSessionId().getDaoSession().getEventDao().load(eventId);
 		if (event == null)
@@ -238,14 +238,14 @@ public class EventDetailActivity extends BaseActivity
 			return;
 		}
 
-		reprocessKnownRegions();
+		openLoader();
 	}
 
 	/**
 	 * Logs the selection to analytics, then opens the loader and closes this screen, or stays open
 	 * with a message when offline.
 	 */
-	private void reprocessKnownRegions()
+	private void openLoader()
 	{
 		Map<String,String> flurryEvent = new HashMap<>();
 		flurryEvent.put("eventID", String.valueOf(eventId));

@@ -15,7 +15,7 @@ class EventDetailRefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Refreshing re-enables beacon scanning.
-        activity.enableBeaconScanning();
+        activity.selectEvent();
     }
 
 

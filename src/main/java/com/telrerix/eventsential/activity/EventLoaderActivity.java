@@ -119,8 +119,8 @@ public class EventLoaderActivity extends BaseActivity {
         eventId = getIntent().getLongExtra("EventID", 0);
         schemaChangeForceUpdate = getIntent().getBooleanExtra("SchemaChangeForceUpdate", false);
 
-        enableBeaconScanning();
-        // When the event row is missing, enableBeaconScanning has already called finish().
+        loadEvent();
+        // When the event row is missing, loadEvent has already called finish().
         // Returning here skips every findViewById, so the view fields stay null for this instance.
         if (event == null) {
             return;
@@ -207,7 +207,7 @@ public class EventLoaderActivity extends BaseActivity {
         // Don't do this the first time the activity is loaded, because we already set everything up in onCreate.
         // OnResume will be called then but immediately after onCreate, so this work would be repetitive.
         if (!firstResume) {
-            enableBeaconScanning();
+            loadEvent();
         } else {
             firstResume = false;
         }
@@ -247,10 +247,8 @@ public class EventLoaderActivity extends BaseActivity {
                         socialParticipationImage.setImageResource((participation.getIsApproved() != null && participation.getIsApproved())
                                 ? R.drawable.profile_progress_done
                                 : R.drawable.profile_progress_incomplete);
-                        // The stored fields map to the switches as follows: emailed to directory,
-                        // deleted to show-email, and seen to messaging. sendBeaconMessages,
-                        // launchAnnouncements and the save task all rely on this same mapping, so
-                        // change it everywhere or nowhere.
+                        // Each stored option sets the switch of its name. saveParticipation,
+                        // refreshParticipationSwitches and the save task rely on the same mapping.
                         directorySwitch.setCheckedWithoutNotify(participation.getDirectoryOption() != null && participation.getDirectoryOption());
                         showEmailSwitch.setCheckedWithoutNotify(participation.getShowEmail() != null && participation.getShowEmail());
                         messagingSwitch.setCheckedWithoutNotify(participation.getMessagingOption() != null && participation.getMessagingOption());
@@ -303,7 +301,7 @@ public class EventLoaderActivity extends BaseActivity {
 
         // Any pause before showLoadingComplete has run rolls the stored event back to a not-loaded
         // state: not selected, no last version, catch-up-from 1, no caught-up-through. The next
-        // enableBeaconScanning then takes the full load branch instead of treating a
+        // loadEvent then takes the full load branch instead of treating a
         // half-downloaded event as ready.
         if (!loadingFinished) {
             // Loading was interrupted, so reset the event's stored load state.
@@ -333,7 +331,7 @@ public class EventLoaderActivity extends BaseActivity {
     }
 
 
-    private void enableBeaconScanning() {
+    private void loadEvent() {
         // Load the event and start downloading it unless it is already loaded.
         event = getSessionId().getDaoSession().getEventDao().load(eventId);
         if (event == null) {
@@ -348,7 +346,7 @@ public class EventLoaderActivity extends BaseActivity {
             Toast.makeText(EventLoaderActivity.this, R.string.EventLoaderIsForced, Toast.LENGTH_SHORT).show();
         } else if (event.getIsSelected() != null && event.getIsSelected() == true && event.getNavMenuItems() != null && event.getNavMenuItems().size() > 0) {
             loadingFinished = true;
-            reprocessKnownRegions();
+            enterEvent();
         } else {
             loading = true;
             getSessionId().refreshEventDetails(eventId, event.getIsPreview(), event.getPreviewCode(), null, true, true, 1, null);
@@ -356,13 +354,13 @@ public class EventLoaderActivity extends BaseActivity {
     }
 
     // Enters the event once loading has finished.
-    final void reprocessKnownRegions() {
+    final void enterEvent() {
         // Until loading has finished this method does nothing. It is called both from the load
         // path and after a successful participation save.
         if (loadingFinished) {
             // Save the participation choices the user changed before entering the event.
             if (socialParticipationPending && (directoryTouched || emailTouched || messagingTouched)) {
-                sendBeaconMessages();
+                saveParticipation();
                 return;
             }
 
@@ -398,7 +396,7 @@ public class EventLoaderActivity extends BaseActivity {
                     getSessionId().getDaoSession().getSelectedTenantDao().insert(selectedTenant);
                 }
 
-                // Marking the event as selected is what lets a later enableBeaconScanning enter
+                // Marking the event as selected is what lets a later loadEvent enter
                 // directly instead of downloading again, provided tickets are present.
                 event.setIsSelected(true);
                 getSessionId().getDaoSession().getEventDao().update(event);
@@ -416,7 +414,7 @@ public class EventLoaderActivity extends BaseActivity {
         }
     }
 
-    private void sendBeaconMessages() {
+    private void saveParticipation() {
         try {
             Notification2 participation = getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
                     .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
@@ -475,7 +473,7 @@ public class EventLoaderActivity extends BaseActivity {
      * This refreshes the switches from the record that the event-details download stored. Switches
      * the user already touched are left alone, so their choices are not overwritten.
      */
-    private void launchAnnouncements() {
+    private void refreshParticipationSwitches() {
         try {
             Notification2 matchingDirectoryRecord = getSessionId().getDaoSession().getSocialParticipationDao().queryBuilder()
                     .where(SocialParticipationDao.Properties.EventId.eq(event.getId()))
@@ -552,7 +550,7 @@ public class EventLoaderActivity extends BaseActivity {
                         // Refresh the participation switches for a logged-in user.
                         AccountManager accountManager = AccountManager.getInstance();
                         if (accountManager.hasCredentials(EventLoaderActivity.this)) {
-                            launchAnnouncements();
+                            refreshParticipationSwitches();
                         }
                     } else {
                         showLoadingComplete();
@@ -653,7 +651,7 @@ public class EventLoaderActivity extends BaseActivity {
             if (apiResponse2.success) {
                 socialParticipationPending = false;
 
-                reprocessKnownRegions();
+                enterEvent();
             } else {
                 try {
                     String message;

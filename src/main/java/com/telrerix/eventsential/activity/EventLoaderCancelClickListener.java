@@ -16,7 +16,7 @@ class EventLoaderCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Cancelling reprocesses known regions.
-        activity.reprocessKnownRegions();
+        activity.enterEvent();
     }
 
 
