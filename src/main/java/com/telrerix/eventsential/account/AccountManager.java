@@ -1266,7 +1266,7 @@ public class AccountManager {
 					
 					DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
 					TimelinePostDao tpdao = daoSession.getTimelinePostDao();
-					Event post2 = tpdao.queryBuilder().where(TimelinePostDao.Properties.Id.eq((Object) postId)).unique();
+					Event post2 = tpdao.queryBuilder().where(TimelinePostDao.Properties.Id.eq(postId)).unique();
 					if (post2 != null) {
 						Log.w(TAG, "Database record already exists for newly-created timeline post; not adding again.");
 					} else {
@@ -1317,7 +1317,7 @@ public class AccountManager {
 					
 					DaoSession daoSession = ApplicationManager.getInstance().getDaoSession();
 					TimelineCommentDao tcdao = daoSession.getTimelineCommentDao();
-					Venue comment3 = tcdao.queryBuilder().where(TimelineCommentDao.Properties.Id.eq((Object) comment_id)).unique();
+					Venue comment3 = tcdao.queryBuilder().where(TimelineCommentDao.Properties.Id.eq(comment_id)).unique();
 					if (comment3 != null) {
 						Log.w(TAG, "Database record already exists for newly-created timeline comment; not adding again.");
 					} else {
@@ -2162,10 +2162,10 @@ public class AccountManager {
 					 								  .list()
 					         						: factDao.queryBuilder()
 					         						  .where(SocialProfileDao.Properties.EventId.eq(eventId),
-					         						     new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) otherUserId)})
+					         						     new WhereCondition[]{SocialProfileDao.Properties.UserId.eq(otherUserId)})
 					         						  .list())
 					: (TextUtils.isEmpty(otherUserId) ? factDao.loadAll()
-							                          : factDao.queryBuilder().where(SocialProfileDao.Properties.UserId.eq((Object) otherUserId)).list());
+							                          : factDao.queryBuilder().where(SocialProfileDao.Properties.UserId.eq(otherUserId)).list());
 			for (Session fp : existingProfiles) {
 				profileNames.add(fp.getUserId());
 			}
@@ -2219,7 +2219,7 @@ public class AccountManager {
 				rootMessagesQuery.where(MessageDao.Properties.EventId.eq(eventId));
 			}
 			if (!TextUtils.isEmpty(otherUserId)) {
-				rootMessagesQuery.where(MessageDao.Properties.OtherPartyId.eq((Object) otherUserId));
+				rootMessagesQuery.where(MessageDao.Properties.OtherPartyId.eq(otherUserId));
 			}
 			List<Exhibitor3> rootMessages = rootMessagesQuery.list();
 			for (Exhibitor3 existingRootMessage : rootMessages) {
@@ -2275,8 +2275,8 @@ public class AccountManager {
 			firstSocialProfile = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao()
 					.queryBuilder()
 					.where(SocialProfileDao.Properties.EventId.eq(first.getEventId()),
-					   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) first.getOtherPartyId()),
-					   SocialProfileDao.Properties.Type.eq((Object) "Profile")})
+					   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq(first.getOtherPartyId()),
+					   SocialProfileDao.Properties.Type.eq("Profile")})
 					.unique();
 		} catch (DaoException ex) {
 			Log.e(TAG, "Message sender's social profile was not unique: " + ex.getMessage());
@@ -2321,8 +2321,8 @@ public class AccountManager {
 			try {
 				socialProfile = socialProfileDao.queryBuilder()
 						.where(SocialProfileDao.Properties.EventId.eq(me.getEventId()),
-						   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) me.getOtherPartyId()),
-						   SocialProfileDao.Properties.Type.eq((Object) "Profile")})
+						   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq(me.getOtherPartyId()),
+						   SocialProfileDao.Properties.Type.eq("Profile")})
 						.unique();
 			} catch (DaoException ex) {
 				Log.e(TAG, "Message sender's social profile was not unique: " + ex.getMessage());
@@ -2365,8 +2365,8 @@ public class AccountManager {
 				try {
 					socialProfile = socialProfileDao.queryBuilder()
 							.where(SocialProfileDao.Properties.EventId.eq(me.getEventId()),
-							   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq((Object) me.getOtherPartyId()),
-							   SocialProfileDao.Properties.Type.eq((Object) "Profile")})
+							   new WhereCondition[]{SocialProfileDao.Properties.UserId.eq(me.getOtherPartyId()),
+							   SocialProfileDao.Properties.Type.eq("Profile")})
 							.unique();
 				} catch (DaoException ex) {
 					Log.e(TAG, "Message sender's social profile was not unique: " + ex.getMessage());
@@ -2463,13 +2463,13 @@ public class AccountManager {
 		Session socialProfile = null;
 		try {
 			socialProfile = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().queryBuilder()
-					.where(SocialProfileDao.Properties.UserId.eq((Object) msg.getOtherPartyId()),
+					.where(SocialProfileDao.Properties.UserId.eq(msg.getOtherPartyId()),
 					   new WhereCondition[]{SocialProfileDao.Properties.EventId.eq(msg.getEventId())})
 					.unique();
 		} catch (DaoException ex) {
 			Log.e(TAG, "createNewConversationFromMessages: Social profile was not unique");
 			List<Session> socialProfiles = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().queryBuilder()
-					.where(SocialProfileDao.Properties.UserId.eq((Object) msg.getOtherPartyId()),
+					.where(SocialProfileDao.Properties.UserId.eq(msg.getOtherPartyId()),
 					   new WhereCondition[]{SocialProfileDao.Properties.EventId.eq(msg.getEventId())})
 					.list();
 			int n = 1;
@@ -2632,13 +2632,13 @@ public class AccountManager {
 		
 		List<Session> socialProfiles = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao()
 				.queryBuilder()
-				.where(SocialProfileDao.Properties.EmailAddress.eq((Object) emailAddress)).list();
+				.where(SocialProfileDao.Properties.EmailAddress.eq(emailAddress)).list();
 		
 		// Load the person, if it exists.
 		Reminder favoritePerson = null;
 		FavoritePersonDao favoritePersonDao = ApplicationManager.getInstance().getDaoSession().getFavoritePersonDao();
 		favoritePerson = favoritePersonDao.queryBuilder()
-				.where(FavoritePersonDao.Properties.EmailAddress.eq((Object) emailAddress))
+				.where(FavoritePersonDao.Properties.EmailAddress.eq(emailAddress))
 				.unique();
 		
 		if (favoritePerson == null) {
@@ -2703,7 +2703,7 @@ public class AccountManager {
 		
 		MutedUserDao mutedUserDao = ApplicationManager.getInstance().getDaoSession().getMutedUserDao();
 		Notice muto = mutedUserDao.queryBuilder()
-				.where(MutedUserDao.Properties.UserId.eq((Object) userId))
+				.where(MutedUserDao.Properties.UserId.eq(userId))
 				.unique();
 		if (muto == null && isMuted) {
 			muto = new Notice(userId, displayName, true, new Date(), true);	

@@ -539,7 +539,7 @@ public class EventSearchActivity extends BaseActivity {
             try {
                 // The exception path below treats a failure here as more than one cached event
                 // sharing the code.
-                Event3 event = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.PreviewCode.isNotNull(), EventDao.Properties.PreviewCode.eq((Object) eventCode)).unique();
+                Event3 event = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.PreviewCode.isNotNull(), EventDao.Properties.PreviewCode.eq(eventCode)).unique();
                 if (event != null) {
                     openEvent(event, null);
                     pendingPreviewCode = null;
@@ -945,7 +945,7 @@ public class EventSearchActivity extends BaseActivity {
             try {
                 // Any existing cached event with this code is kept, so the rebuild below can carry
                 // over its stored values.
-                loadedEvent = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.PreviewCode.eq((Object) previewCode)).unique();
+                loadedEvent = getSessionId().getDaoSession().getEventDao().queryBuilder().where(EventDao.Properties.PreviewCode.eq(previewCode)).unique();
             } catch (Exception ex) {
                 Log.e("EventSearchAct", "Exception caught while attempting to search for an existing event with the preview code " + previewCode + ": " + ex.getMessage());
                 if (ex.getMessage() == null) {

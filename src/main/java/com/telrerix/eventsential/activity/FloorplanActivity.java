@@ -168,26 +168,26 @@ public class FloorplanActivity extends InnerActivity {
         List<Floorplan> availableFloorplans;
         // This query's result is thrown away, so it has no effect on the list.
         floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
-                FloorplanDao.Properties.Area.eq((Object) "Exhibitors"),
+                FloorplanDao.Properties.Area.eq("Exhibitors"),
                 FloorplanDao.Properties.IsActive.eq(true),
-                FloorplanDao.Properties.Type.eq((Object) "Dynamic")).list();
+                FloorplanDao.Properties.Type.eq("Dynamic")).list();
 
         // Load the floorplans for the requested area
         if (floorplanType.equals("Sessions")) {
             availableFloorplans = floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
-                    FloorplanDao.Properties.Area.eq((Object) "Sessions"),
+                    FloorplanDao.Properties.Area.eq("Sessions"),
                     FloorplanDao.Properties.IsActive.eq(true)).list();
         } else if (floorplanType.equals("Exhibitors")) {
             // The exhibitor view keeps only dynamic plans whose MapId is in mapIds. mapIds must
             // not be null, or Arrays.asList throws.
             availableFloorplans = floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
-                    FloorplanDao.Properties.Area.eq((Object) "Exhibitors"),
+                    FloorplanDao.Properties.Area.eq("Exhibitors"),
                     FloorplanDao.Properties.IsActive.eq(true),
-                    FloorplanDao.Properties.Type.eq((Object) "Dynamic"),
+                    FloorplanDao.Properties.Type.eq("Dynamic"),
                     FloorplanDao.Properties.MapId.in(Arrays.asList(mapIds))).list();
         } else {
             availableFloorplans = floorplanDao.queryBuilder().where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
-                    FloorplanDao.Properties.Area.eq((Object) "Other"),
+                    FloorplanDao.Properties.Area.eq("Other"),
                     FloorplanDao.Properties.IsActive.eq(true)).list();
         }
 
@@ -276,10 +276,10 @@ public class FloorplanActivity extends InnerActivity {
                 Floorplan currentMap;
                 currentMap = getSessionId().getDaoSession().getFloorplanDao().queryBuilder()
                         .where(FloorplanDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
-                                FloorplanDao.Properties.Area.eq((Object) "Exhibitors"),
+                                FloorplanDao.Properties.Area.eq("Exhibitors"),
                                 FloorplanDao.Properties.IsActive.eq(true),
-                                FloorplanDao.Properties.Type.eq((Object) "Dynamic"),
-                                FloorplanDao.Properties.Url.eq((Object) url)).unique();
+                                FloorplanDao.Properties.Type.eq("Dynamic"),
+                                FloorplanDao.Properties.Url.eq(url)).unique();
 
                 if (currentMap == null) {
                     Toast.makeText(FloorplanActivity.this, R.string.ErrorFailedToLoadExhibitorMap, Toast.LENGTH_SHORT).show();

@@ -1035,7 +1035,7 @@ public class SessionPickerActivity extends InnerActivity {
         de.greenrobot.dao.query.QueryBuilder tagGroupQuery = tagGroupDao
                 .queryBuilder()
                 .where(TagGroupDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
-                        TagGroupDao.Properties.ItemType.eq((Object) "session"));
+                        TagGroupDao.Properties.ItemType.eq("session"));
 
         tagGroupQuery.orderAsc(TagGroupDao.Properties.SortOrder);
         List<TagGroup> tagGroups = tagGroupQuery.list();
@@ -1308,7 +1308,7 @@ public class SessionPickerActivity extends InnerActivity {
             TagGroupDao tagGroupDao = getSessionId().getDaoSession().getTagGroupDao();
             long filterCount = tagGroupDao.queryBuilder()
                     .where(TagGroupDao.Properties.EventId.eq(getSessionId().getSelectedEvent().getId()),
-                            TagGroupDao.Properties.ItemType.eq((Object) "session")).count();
+                            TagGroupDao.Properties.ItemType.eq("session")).count();
 
             if (filterCount > 0) {
                 menu.findItem(R.id.filter).setEnabled(true);

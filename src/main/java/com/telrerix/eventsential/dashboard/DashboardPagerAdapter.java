@@ -546,7 +546,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
             try {
                 lastMessageAuthor = ApplicationManager.getInstance().getDaoSession().getSocialProfileDao().queryBuilder()
                 .where(SocialProfileDao.Properties.EventId.eq(eventId),
-                   SocialProfileDao.Properties.UserId.eq((Object) lastMessageItem.getOtherPartyId()))
+                   SocialProfileDao.Properties.UserId.eq(lastMessageItem.getOtherPartyId()))
                 .unique();
             } catch (Exception e) {
                 Log.e("DashboardItemPgrAdpt", "Sender social profile was not unique");
@@ -567,7 +567,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 long unreadCount = builder.where(
                         MessageDao.Properties.EventId.eq(eventId),
                         MessageDao.Properties.IsOutgoing.eq(false),
-                        MessageDao.Properties.OtherPartyId.eq((Object) lastMessageAuthor.getUserId()),
+                        MessageDao.Properties.OtherPartyId.eq(lastMessageAuthor.getUserId()),
                         builder.or(MessageDao.Properties.IsRead.isNull(),
                                   MessageDao.Properties.IsRead.eq(false))
                         ).count();

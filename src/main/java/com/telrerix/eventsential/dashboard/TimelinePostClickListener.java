@@ -34,7 +34,7 @@ class TimelinePostClickListener implements View.OnClickListener {
             // A lookup that finds several rows throws; this is logged and treated like no match,
             // so the post is inserted again.
             try {
-                dbPost = dao.queryBuilder().where(TimelinePostDao.Properties.Id.eq((Object) post.getId())).unique();
+                dbPost = dao.queryBuilder().where(TimelinePostDao.Properties.Id.eq(post.getId())).unique();
             } catch (Exception ex) {
                 Log.e("DashboardItemPgrAdpt", "Timeline post was not unique!");
             }

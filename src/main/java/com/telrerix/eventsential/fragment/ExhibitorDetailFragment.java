@@ -851,7 +851,6 @@ public class ExhibitorDetailFragment extends BaseFragment {
     }
 
 
-    // The (Object) casts select the equality condition overload of the DAO properties
     private void showFloorplan() {
         final Exhibitor2 exhibitor = getExhibitor();
 
@@ -875,13 +874,13 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getMapId()) && !((ExhibitorContact)contacts.get(0)).getMapId().equals("null")) {
                     // The booth's map id is looked up; a dynamic map is tried
                     // first.
-                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
+                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq("Dynamic"), FloorplanDao.Properties.MapId.eq(((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
                     boolean exhibitorFloorplan = true;
                     // When no dynamic map matches, the first active non-dynamic exhibitor map with
                     // the same map id is used instead.
                     if(area == null) {
                         // Fall back to a floorplan that is not dynamic
-                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.notEq("Dynamic"), FloorplanDao.Properties.MapId.eq((Object) ((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
+                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.notEq("Dynamic"), FloorplanDao.Properties.MapId.eq(((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
                         exhibitorFloorplan = false;
                         area = location;
                     }
@@ -924,7 +923,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         this.startActivity(intent1);
                     }
                 } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getMapId()) && ((ExhibitorContact)contacts.get(0)).getMapId().equals("null")) {
-                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq((Object) "Dynamic"), FloorplanDao.Properties.Url.eq((Object) getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getDefaultMap())}).unique();
+                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq("Dynamic"), FloorplanDao.Properties.Url.eq(getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getDefaultMap())}).unique();
                     String boothParam = "";
                     if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getIdentifier())) {
                         boothParam = "" + ((ExhibitorContact)contacts.get(0)).getIdentifier();
@@ -951,7 +950,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         // Keeps the trailing number of the map URL as the map id, so
                         // "maps/123" becomes "123".
                         String mapId = mapUrl.replaceAll(".*[^0-9]", "");
-                        Floorplan floorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")}).unique();
+                        Floorplan floorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Dynamic")}).unique();
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                         Intent intent3 = new Intent(this.getActivity(), WebViewActivity.class);
                         intent3.putExtra("URL", mapUrl + "?booths=" + booths);
@@ -1176,19 +1175,19 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 String type = "";
                 // Map types are tried in this order: Dynamic, then PDF, then Image; the first
                 // active match wins.
-                Floorplan area = (Floorplan) getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")}).unique();
+                Floorplan area = (Floorplan) getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Dynamic")}).unique();
                 if(area != null) {
                     type = "Dynamic";
                 }
 
                 if (area == null) {
-                    area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "PDF")}).unique();
+                    area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("PDF")}).unique();
                     if(area != null) {
                         type = "PDF";
                     }
 
                     if (area == null) {
-                        area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Image")}).unique();
+                        area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Image")}).unique();
                         if(area != null) {
                             type = "Image";
                         }

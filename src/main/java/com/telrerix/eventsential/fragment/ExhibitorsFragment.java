@@ -444,7 +444,7 @@ public class ExhibitorsFragment extends BaseFragment {
 			this.filterItems.clear();
 			
 			// Only tag groups for exhibitors in the current event are loaded, in their sort order.
-			List<TagGroup> tagGroups = this.getAppManager().getDaoSession().getTagGroupDao().queryBuilder().where(TagGroupDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), TagGroupDao.Properties.ItemType.eq((Object) "exhibitor")).orderAsc(TagGroupDao.Properties.SortOrder).list();
+			List<TagGroup> tagGroups = this.getAppManager().getDaoSession().getTagGroupDao().queryBuilder().where(TagGroupDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), TagGroupDao.Properties.ItemType.eq("exhibitor")).orderAsc(TagGroupDao.Properties.SortOrder).list();
 			for (TagGroup group : tagGroups) {
 				List<Tag> tags = this.getAppManager().getDaoSession().getTagDao().queryBuilder().where(TagDao.Properties.GroupId.eq(group.getId())).list();
 				
@@ -809,7 +809,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	
 			
 			//Check to see if map is valid
-			Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) dynamicMapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
+			Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq(dynamicMapId), FloorplanDao.Properties.Type.eq("Dynamic")).unique();
 	
 			if(fp != null) {
 				String title = fp.getName();
@@ -848,14 +848,14 @@ public class ExhibitorsFragment extends BaseFragment {
 							// event's default map. Only names that match an active dynamic
 							// exhibitor floorplan are kept.
 							String boothEmail = (TextUtils.isEmpty(b.getMapId()) || b.getMapId().equals("null") ? defaultMapID : b.getMapId());
-							Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) boothEmail), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
+							Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq(boothEmail), FloorplanDao.Properties.Type.eq("Dynamic")).unique();
 							if(fp != null) allMapIDs += (boothEmail + ",");
 						}
 					}
 					else if(assignedBooths != null && assignedBooths.size() == 1) {
 						ExhibitorContact b = assignedBooths.get(0);
 						String boothEmail = (TextUtils.isEmpty(b.getMapId()) || b.getMapId().equals("null") ? defaultMapID : b.getMapId());
-						Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) boothEmail), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
+						Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq(boothEmail), FloorplanDao.Properties.Type.eq("Dynamic")).unique();
 						if(fp != null) allMapIDs += (boothEmail + ",");
 					}
 					else {
@@ -876,7 +876,7 @@ public class ExhibitorsFragment extends BaseFragment {
 			for(String m : mapIDcomp) {
 				String mapId = (TextUtils.isEmpty(m) || m.equals("null") ? this.getDefaultMapId() : m);
 				if(mapIDs.contains(mapId)) continue; 
-				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) mapId), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
+				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Dynamic")).unique();
 				if(fp != null) mapIDs.add(mapId);
 			}
 			
@@ -909,7 +909,7 @@ public class ExhibitorsFragment extends BaseFragment {
 	
 	private void updateFloorplanMenu() {
 		if(this.menu == null || this.getActivity() == null) return;
-		long numberOfMaps = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).count();
+		long numberOfMaps = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.Type.eq("Dynamic")).count();
 		//check to see if the selection has any valid dynamic floorplan IDs
 		List<ExhibitorContact> allContacts = new ArrayList<>();
 		for(Exhibitor2 ex : this.exhibitors) {
@@ -922,7 +922,7 @@ public class ExhibitorsFragment extends BaseFragment {
 			// without a lookup.
 			if(!TextUtils.isEmpty(b.getMapId()) && !b.getMapId().equals("null")) {
 				//check to see if name corresponds to a valid map ID
-				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq((Object) "Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq((Object) b.getMapId()), FloorplanDao.Properties.Type.eq((Object) "Dynamic")).unique();
+				Floorplan fp = this.getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(this.getAppManager().getSelectedEvent().getId()), FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(true), FloorplanDao.Properties.MapId.eq(b.getMapId()), FloorplanDao.Properties.Type.eq("Dynamic")).unique();
 				if(fp != null)
 					validIds = true;
 			}

@@ -363,8 +363,8 @@ public class SocialProfileFragment extends BaseFragment {
         if(!TextUtils.isEmpty(userId)) {
             profile = (Session) dao.queryBuilder()
                     .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
-                            SocialProfileDao.Properties.Type.eq((Object) "Profile"),
-                            SocialProfileDao.Properties.UserId.eq((Object) userId))
+                            SocialProfileDao.Properties.Type.eq("Profile"),
+                            SocialProfileDao.Properties.UserId.eq(userId))
                     .unique();
 
             if(profile == null) {
@@ -372,7 +372,7 @@ public class SocialProfileFragment extends BaseFragment {
                 profile = (Session) dao.queryBuilder()
                         .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
                                 SocialProfileDao.Properties.Type.isNull(),
-                                SocialProfileDao.Properties.UserId.eq((Object) userId))
+                                SocialProfileDao.Properties.UserId.eq(userId))
                         .unique();
             }
 
@@ -383,8 +383,8 @@ public class SocialProfileFragment extends BaseFragment {
         if(!TextUtils.isEmpty(contactId)) {
             rosterProfile = (Session) dao.queryBuilder()
                     .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
-                            SocialProfileDao.Properties.Type.eq((Object) "Roster"),
-                            SocialProfileDao.Properties.Id.eq((Object) contactId))
+                            SocialProfileDao.Properties.Type.eq("Roster"),
+                            SocialProfileDao.Properties.Id.eq(contactId))
                     .unique();
 
             // The roster email is used only when the social profile gave none.
@@ -398,8 +398,8 @@ public class SocialProfileFragment extends BaseFragment {
         if(rosterProfile == null && !TextUtils.isEmpty(email)) {
             rosterProfile = (Session) dao.queryBuilder()
                     .where(SocialProfileDao.Properties.EventId.eq(event.getId()),
-                            SocialProfileDao.Properties.Type.eq((Object) "Roster"),
-                            SocialProfileDao.Properties.EmailAddress.eq((Object) email))
+                            SocialProfileDao.Properties.Type.eq("Roster"),
+                            SocialProfileDao.Properties.EmailAddress.eq(email))
                     .unique();
         }
 
@@ -597,7 +597,7 @@ public class SocialProfileFragment extends BaseFragment {
 
                 /* add the user's external identities (social accounts) */
                 List<Attendee> externalIdentities = getAppManager().getDaoSession().getSocialExternalIdentityDao().queryBuilder()
-                        .where(SocialExternalIdentityDao.Properties.UserId.eq((Object) userId),
+                        .where(SocialExternalIdentityDao.Properties.UserId.eq(userId),
                                 SocialExternalIdentityDao.Properties.EventId.eq(event.getId()))
                         .orderDesc(SocialExternalIdentityDao.Properties.Provider)
                         .orderAsc(SocialExternalIdentityDao.Properties.Name)

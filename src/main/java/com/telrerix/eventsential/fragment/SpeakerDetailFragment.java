@@ -567,7 +567,7 @@ extends BaseFragment {
                         .getNavMenuItemDao()
 						.queryBuilder()
                         .where(NavMenuItemDao.Properties.EventId.eq(item.getEventId()),
-                                NavMenuItemDao.Properties.Icon.eq((Object) "schedule"))
+                                NavMenuItemDao.Properties.Icon.eq("schedule"))
 						.unique();
 				if (scheduleMenuItem != null) {
 					sessionsHeader.setText(scheduleMenuItem.getName());
