@@ -186,7 +186,7 @@ public class ProfileEditActivity extends BaseActivity {
                 // The signed-in user's profile row is looked up by the account's email address.
                 // Any exception, including a missing row, leaves errorLoadingProfile set, and the
                 // activity finishes.
-                person = (UserProfile)getSessionId().getDaoSession().getUserProfileDao().queryBuilder().where( UserProfileDao.Properties.EmailAddress.isNotNull(), UserProfileDao.Properties.EmailAddress.eq( detail.getEmailAddress() ) ).uniqueOrThrow();
+                person = getSessionId().getDaoSession().getUserProfileDao().queryBuilder().where( UserProfileDao.Properties.EmailAddress.isNotNull(), UserProfileDao.Properties.EmailAddress.eq( detail.getEmailAddress() ) ).uniqueOrThrow();
                 errorLoadingProfile = false;
             } catch( Exception e ) {
                 Log.e( "ProfileEditAct", "Person record not found: " + e.getMessage() );

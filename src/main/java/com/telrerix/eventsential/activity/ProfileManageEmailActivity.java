@@ -135,7 +135,7 @@ public class ProfileManageEmailActivity extends BaseActivity {
                 // Any failure in the profile query, such as no row or a lookup error, ends the
                 // activity. userProfile is only used further down when this succeeds.
                 try {
-                    userProfile = (UserProfile) getSessionId().getDaoSession().getUserProfileDao().queryBuilder().
+                    userProfile = getSessionId().getDaoSession().getUserProfileDao().queryBuilder().
                             where(UserProfileDao.Properties.EmailAddress.isNotNull(),
                                     UserProfileDao.Properties.EmailAddress.eq(accountInfo.getEmailAddress())).uniqueOrThrow();
                 } catch (Exception e) {
@@ -301,7 +301,7 @@ public class ProfileManageEmailActivity extends BaseActivity {
                 // the activity field.
                 if (userProfile == null) {
                     try {
-                        userProfile = (UserProfile) getSessionId().getDaoSession().getUserProfileDao().queryBuilder().
+                        userProfile = getSessionId().getDaoSession().getUserProfileDao().queryBuilder().
                                 where(UserProfileDao.Properties.EmailAddress.isNotNull(),
                                         UserProfileDao.Properties.EmailAddress.eq(email)).uniqueOrThrow();
                     } catch (Exception e) {

@@ -292,14 +292,14 @@ public class ReportContentActivity extends InnerActivity {
                 // record is skipped.
                 switch (contentType) {
                     case TIMELINE_POST:
-                        Event timelinePost = (Event) getSessionId().getDaoSession().getTimelinePostDao().load(itemId);
+                        Event timelinePost = getSessionId().getDaoSession().getTimelinePostDao().load(itemId);
                         if (timelinePost != null) {
                             timelinePost.setHasBeenReportedByUser(true);
                             getSessionId().getDaoSession().getTimelinePostDao().update(timelinePost);
                         }
                         break;
                     case TIMELINE_COMMENT:
-                        Venue timelineComment = (Venue) getSessionId().getDaoSession().getTimelineCommentDao().load(itemId);
+                        Venue timelineComment = getSessionId().getDaoSession().getTimelineCommentDao().load(itemId);
                         if (timelineComment != null) {
                             timelineComment.setHasBeenReportedByUser(true);
                             getSessionId().getDaoSession().getTimelineCommentDao().update(timelineComment);

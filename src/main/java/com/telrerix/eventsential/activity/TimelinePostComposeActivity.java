@@ -180,7 +180,7 @@ public class TimelinePostComposeActivity extends InnerActivity {
             if (!TextUtils.isEmpty(sessionName))
                 sessionLabel.setText(sessionName);
             else {
-                Session2 session = (Session2) getSessionId().getDaoSession().getSessionDao().load(eventItemId);
+                Session2 session = getSessionId().getDaoSession().getSessionDao().load(eventItemId);
                 if (session != null)
                     sessionLabel.setText(session.getName());
                 else

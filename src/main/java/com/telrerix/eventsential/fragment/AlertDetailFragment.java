@@ -170,7 +170,7 @@ public class AlertDetailFragment extends BaseFragment {
      */
     private Alert getAlert() {
         if (this.alert == null) {
-            this.alert = (Alert) getAppManager().getDaoSession().getAlertDao().load(this.alertId);
+            this.alert = getAppManager().getDaoSession().getAlertDao().load(this.alertId);
         }
         return this.alert;
     }
@@ -182,7 +182,7 @@ public class AlertDetailFragment extends BaseFragment {
 
     private BeaconMessage getBeaconMessage() {
         if (this.beaconMessage == null) {
-            this.beaconMessage = (BeaconMessage) getAppManager().getDaoSession().getBeaconMessageDao().load(this.beaconMessageId);
+            this.beaconMessage = getAppManager().getDaoSession().getBeaconMessageDao().load(this.beaconMessageId);
         }
         return this.beaconMessage;
     }

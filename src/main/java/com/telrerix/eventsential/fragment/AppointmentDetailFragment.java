@@ -115,7 +115,7 @@ public class AppointmentDetailFragment extends BaseFragment
     if(getActivity() != null && appointmentId != 0)
     {
       Event3 event = getAppManager().getSelectedEvent();
-      Appointment appointment = (Appointment)getAppManager().getDaoSession().getAppointmentDao().load(appointmentId);
+      Appointment appointment = getAppManager().getDaoSession().getAppointmentDao().load(appointmentId);
       // An appointment that is missing or not booked hides the content; on phones the activity is
       // also closed.
       if(appointment != null && appointment.getIsActive())
@@ -179,7 +179,7 @@ public class AppointmentDetailFragment extends BaseFragment
     {
       try
       {
-        Appointment appointment = (Appointment)getAppManager().getDaoSession().getAppointmentDao().load(appointmentId);
+        Appointment appointment = getAppManager().getDaoSession().getAppointmentDao().load(appointmentId);
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
         // Start and end are optional; fields that are missing are left out of the intent.

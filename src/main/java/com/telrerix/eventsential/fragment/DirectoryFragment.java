@@ -474,7 +474,7 @@ public class DirectoryFragment extends BaseFragment {
                 // On success, participation is reloaded from the local store using the event id as
                 // key. This lets the approval toast and later taps on Conversations see the new
                 // status.
-                participation = (Notification2) getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
+                participation = getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
                 if ((participation != null) && (participation.getIsApproved() != null) && (participation.getIsApproved() == true)) { //approved
                     Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {

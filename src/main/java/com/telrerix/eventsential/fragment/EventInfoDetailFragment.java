@@ -76,7 +76,7 @@ public class EventInfoDetailFragment extends BaseFragment {
 			text = getAppManager().getSelectedEvent().getAboutContent();
 
 		} else {
-			Venue2 item = (Venue2)getAppManager().getDaoSession().getInformationDao().load(infoId);
+			Venue2 item = getAppManager().getDaoSession().getInformationDao().load(infoId);
 			// A missing item shows a toast and leaves the view empty.
 			if (item == null) {
 				Toast.makeText(getActivity(), R.string.ErrorUnableToLoadItem, Toast.LENGTH_SHORT).show();

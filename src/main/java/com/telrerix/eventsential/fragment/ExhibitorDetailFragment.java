@@ -871,16 +871,16 @@ public class ExhibitorDetailFragment extends BaseFragment {
                             .setView(lv)
                             .setNegativeButton(android.R.string.cancel, new DialogNoOpClickListener(this))
                             .show();
-                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getMapId()) && !((ExhibitorContact)contacts.get(0)).getMapId().equals("null")) {
+                } else if(contacts.size() == 1 && !TextUtils.isEmpty(contacts.get(0).getMapId()) && !contacts.get(0).getMapId().equals("null")) {
                     // The booth's map id is looked up; a dynamic map is tried
                     // first.
-                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq("Dynamic"), FloorplanDao.Properties.MapId.eq(((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
+                    Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq("Dynamic"), FloorplanDao.Properties.MapId.eq(contacts.get(0).getMapId())}).unique();
                     boolean exhibitorFloorplan = true;
                     // When no dynamic map matches, the first active non-dynamic exhibitor map with
                     // the same map id is used instead.
                     if(area == null) {
                         // Fall back to a floorplan that is not dynamic
-                        Floorplan location = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.notEq("Dynamic"), FloorplanDao.Properties.MapId.eq(((ExhibitorContact)contacts.get(0)).getMapId())}).unique();
+                        Floorplan location = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.notEq("Dynamic"), FloorplanDao.Properties.MapId.eq(contacts.get(0).getMapId())}).unique();
                         exhibitorFloorplan = false;
                         area = location;
                     }
@@ -890,7 +890,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         return;
                     }
 
-                    String location1 = "" + ((ExhibitorContact)contacts.get(0)).getIdentifier();
+                    String location1 = "" + contacts.get(0).getIdentifier();
                     if(exhibitorFloorplan) {
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(this.getActivity(), WebViewActivity.class);
@@ -922,11 +922,11 @@ public class ExhibitorDetailFragment extends BaseFragment {
 
                         this.startActivity(intent1);
                     }
-                } else if(contacts.size() == 1 && !TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getMapId()) && ((ExhibitorContact)contacts.get(0)).getMapId().equals("null")) {
-                    Floorplan eventFloorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq("Dynamic"), FloorplanDao.Properties.Url.eq(getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getDefaultMap())}).unique();
+                } else if(contacts.size() == 1 && !TextUtils.isEmpty(contacts.get(0).getMapId()) && contacts.get(0).getMapId().equals("null")) {
+                    Floorplan eventFloorplan = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(exhibitor.getEventId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.Type.eq("Dynamic"), FloorplanDao.Properties.Url.eq(getAppManager().getDaoSession().getEventDao().load(exhibitor.getEventId()).getDefaultMap())}).unique();
                     String boothParam = "";
-                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getIdentifier())) {
-                        boothParam = "" + ((ExhibitorContact)contacts.get(0)).getIdentifier();
+                    if(!TextUtils.isEmpty(contacts.get(0).getIdentifier())) {
+                        boothParam = "" + contacts.get(0).getIdentifier();
                     }
 
                     Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
@@ -939,8 +939,8 @@ public class ExhibitorDetailFragment extends BaseFragment {
                     this.startActivity(mapIntent);
                 } else {
                     String booths = "";
-                    if(!TextUtils.isEmpty(((ExhibitorContact)contacts.get(0)).getIdentifier())) {
-                        booths = booths + ((ExhibitorContact)contacts.get(0)).getIdentifier();
+                    if(!TextUtils.isEmpty(contacts.get(0).getIdentifier())) {
+                        booths = booths + contacts.get(0).getIdentifier();
                     }
 
                     if(TextUtils.isEmpty(booths)) {
@@ -950,7 +950,7 @@ public class ExhibitorDetailFragment extends BaseFragment {
                         // Keeps the trailing number of the map URL as the map id, so
                         // "maps/123" becomes "123".
                         String mapId = mapUrl.replaceAll(".*[^0-9]", "");
-                        Floorplan floorplan = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Dynamic")}).unique();
+                        Floorplan floorplan = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Dynamic")}).unique();
                         Toast.makeText(this.getActivity(), this.getString(R.string.LoadingMap), Toast.LENGTH_SHORT).show();
                         Intent intent3 = new Intent(this.getActivity(), WebViewActivity.class);
                         intent3.putExtra("URL", mapUrl + "?booths=" + booths);
@@ -1175,19 +1175,19 @@ public class ExhibitorDetailFragment extends BaseFragment {
                 String type = "";
                 // Map types are tried in this order: Dynamic, then PDF, then Image; the first
                 // active match wins.
-                Floorplan area = (Floorplan) getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Dynamic")}).unique();
+                Floorplan area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Dynamic")}).unique();
                 if(area != null) {
                     type = "Dynamic";
                 }
 
                 if (area == null) {
-                    area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("PDF")}).unique();
+                    area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("PDF")}).unique();
                     if(area != null) {
                         type = "PDF";
                     }
 
                     if (area == null) {
-                        area = (Floorplan)getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Image")}).unique();
+                        area = getAppManager().getDaoSession().getFloorplanDao().queryBuilder().where(FloorplanDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), new WhereCondition[]{FloorplanDao.Properties.Area.eq("Exhibitors"), FloorplanDao.Properties.IsActive.eq(Boolean.valueOf(true)), FloorplanDao.Properties.MapId.eq(mapId), FloorplanDao.Properties.Type.eq("Image")}).unique();
                         if(area != null) {
                             type = "Image";
                         }

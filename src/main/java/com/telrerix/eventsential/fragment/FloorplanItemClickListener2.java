@@ -49,7 +49,7 @@ class FloorplanItemClickListener2 implements AdapterView.OnItemClickListener {
                 // Looks up the event's active "Dynamic" Exhibitors floorplan whose MapId equals
                 // those digits. Its name becomes the title, and a null result makes getName throw
                 // into the outer handler.
-                Floorplan defaultFloorplan = (Floorplan) fragment.getAppManager().getDaoSession().getFloorplanDao().queryBuilder() //
+                Floorplan defaultFloorplan = fragment.getAppManager().getDaoSession().getFloorplanDao().queryBuilder() //
                         .where(FloorplanDao.Properties.EventId.eq(fragment.getAppManager().getSelectedEvent().getId()), //
                                 (FloorplanDao.Properties.Area.eq("Exhibitors")), //
                                 (FloorplanDao.Properties.IsActive.eq(true)), //

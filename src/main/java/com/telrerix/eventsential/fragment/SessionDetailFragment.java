@@ -578,7 +578,7 @@ public class SessionDetailFragment extends BaseFragment {
         // The database is written only when the text changed. The cache is then reloaded so later
         // reads see the saved notes, and the flag is cleared even if the session row was missing.
         if (sessionId != null && notesChanged) {
-            Session2 sessionObject = (Session2)getAppManager().getDaoSession().getSessionDao().load(sessionId);
+            Session2 sessionObject = getAppManager().getDaoSession().getSessionDao().load(sessionId);
             if (sessionObject != null) {
                 sessionObject.setNotes(notesEditText.getText().toString());
                 getAppManager().getDaoSession().getSessionDao().update(sessionObject);

@@ -301,7 +301,7 @@ public class SocialProfileFragment extends BaseFragment {
         try {
             // There are no extra conditions; the lookup is keyed on the current event ID alone.
             WhereCondition[] conditions = new WhereCondition[0];
-            participation = (Notification2) getAppManager().getDaoSession().getSocialParticipationDao().queryBuilder()
+            participation = getAppManager().getDaoSession().getSocialParticipationDao().queryBuilder()
                         .where(SocialParticipationDao.Properties.EventId.eq(getAppManager().getSelectedEvent().getId()), conditions)
                         .unique();
         } catch (Exception e) {
@@ -1248,7 +1248,7 @@ public class SocialProfileFragment extends BaseFragment {
             //  Check for errors
             if (response != null && response.success) {
                 //  Get approval status from DB
-                participation = (Notification2)getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
+                participation = getAppManager().getDaoSession().getSocialParticipationDao().load(eventId);
                 if (participation != null && participation.getIsApproved() != null && participation.getIsApproved()) {
                     Toast.makeText(context, R.string.ApprovedForSocialFeatures, Toast.LENGTH_SHORT).show();
                 } else {
