@@ -735,6 +735,11 @@ public class HlProfileFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The dialog is found by tag rather than by a stored reference, because the dialog fragment may
+     * have been recreated. dismissAllowingStateLoss avoids a crash if the state has already been
+     * saved.
+     */
     private void dismissLoadingDialog() {
         if (getFragmentManager() == null)
             return;
@@ -774,12 +779,7 @@ public class HlProfileFragment extends BaseFragment {
             if (getActivity() == null)
                 return;
 
-            // The dialog is found by tag rather than by a stored reference, because the dialog
-            // fragment may have been recreated. dismissAllowingStateLoss avoids a crash if the
-            // state has already been saved.
-            LoadingDialogFragment loadingDialog = (LoadingDialogFragment) getFragmentManager().findFragmentByTag("LoadingDialogFragment");
-            if (loadingDialog != null)
-                loadingDialog.dismissAllowingStateLoss();
+            dismissLoadingDialog();
             if (result.success) {
                 try {
                     JSONObject json = new JSONObject((String) result.body);
@@ -834,9 +834,7 @@ public class HlProfileFragment extends BaseFragment {
             if (getActivity() == null)
                 return;
 
-            LoadingDialogFragment loadingDialog = (LoadingDialogFragment) getFragmentManager().findFragmentByTag("LoadingDialogFragment");
-            if (loadingDialog != null)
-                loadingDialog.dismissAllowingStateLoss();
+            dismissLoadingDialog();
             if (result.success) {
                 // Parsing can set profile to null, in which case the bind step hides the outer
                 // container.
