@@ -195,8 +195,6 @@ public class TimelineFragment extends BaseFragment {
 
     /** Async tasks. **/
     private ApprovalCheckTask approvalTask;
-    private LikePostTask likeTask;
-    private UnlikePostTask unlikeTask;
 
     /**
      * Mandatory constructor for instantiating the fragment.
@@ -1350,8 +1348,7 @@ public class TimelineFragment extends BaseFragment {
      */
     private void startLikeTask(String postId) {
         // Each like starts its own task, so a quick second like is still sent.
-        likeTask = new LikePostTask(getActivity(), postId);
-        likeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LikePostTask(getActivity(), postId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1457,8 +1454,7 @@ public class TimelineFragment extends BaseFragment {
      * Initiate the async task to unlike the post with the specified ID.
      */
     private void startUnlikeTask(String postId) {
-        unlikeTask = new UnlikePostTask(getActivity(), postId);
-        unlikeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new UnlikePostTask(getActivity(), postId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
