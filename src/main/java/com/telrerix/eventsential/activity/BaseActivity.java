@@ -269,7 +269,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     public void loadAdBanner(ImageView view) {
         Event3 event = ApplicationManager.getInstance().getSelectedEvent();
-        if(event != null) {
+        // A fragment built without a container has no banner view.
+        if(event != null && view != null) {
             // getHasAdvertising is a Boolean and is checked for null before unboxing.
             if((event.getHasAdvertising() != null) && event.getHasAdvertising()  && (event.getAdSpaceUrl() != null)) {
                 FetchAdTask adTask = new FetchAdTask(this, event.getAdSpaceUrl(), new AdBannerCallback(this, view));

@@ -110,6 +110,8 @@ public class DirectoryFragment extends BaseFragment {
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_directory, container, false);
             listView = (ListView) fragmentView.findViewById(R.id.listView);
+            // A view rebuilt for a fragment that kept its adapter shows that adapter again.
+            listView.setAdapter(adapter);
             noItemsView = (TextView) fragmentView.findViewById(R.id.noItems);
             adBannerView = (ImageView) fragmentView.findViewById(R.id.adbanner);
             listView.setOnItemClickListener(new DirectoryItemClickListener(this));
@@ -187,9 +189,18 @@ public class DirectoryFragment extends BaseFragment {
         
         super.onPause();
     }
+
+    @Override
+    public void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+
+        super.onDestroy();
+    }
     
     public void refreshList() {
-        if (getActivity() == null)
+        if (getActivity() == null || listView == null)
             return;
         
         SocialProfileDao profileDao = getAppManager().getDaoSession().getSocialProfileDao();

@@ -230,6 +230,45 @@ public class MessagesJobsTest {
         assertEquals(profileOf(zed[1]).getId(), profile.getStringExtra("id"));
     }
 
+    // Rule: a directory whose view is built again shows its list again; one without a container shows none.
+    @Test
+    public void aRebuiltDirectoryViewShowsItsListAgain() throws Exception {
+        signIn();
+        MainActivity main = openScreen(enterEvent101(true), "screen://directory");
+        DirectoryFragment directory = (DirectoryFragment) content(main, R.id.fragmentStub);
+        main.getSupportFragmentManager().beginTransaction().detach(directory).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(directory).commitNow();
+        assertEquals("__ID_CONVERSATIONS", ((Session) directory.listView.getAdapter().getItem(0)).getId());
+
+        DirectoryFragment headless = new DirectoryFragment();
+        main.getSupportFragmentManager().beginTransaction().add(headless, "NoContainer").commitNow();
+        assertTrue(headless.isResumed());
+    }
+
+    // Rule: an approval check that ends after its directory is gone is dropped.
+    @Test
+    public void anApprovalCheckThatEndsAfterTheDirectoryIsGoneIsDropped() throws Exception {
+        assertTrue(accounts.login(app, "robin.kim@example.org", "sample-pass-3", null).success);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(enterEvent101(false)).putExtra("SelectedItem", "screen://directory")).setup();
+        DirectoryFragment directory = (DirectoryFragment) content(controller.get(), R.id.fragmentStub);
+        click(controller.get(), directory.listView, 0);
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment unapproved = (android.support.v4.app.DialogFragment) controller.get()
+                .getSupportFragmentManager().findFragmentByTag("YesNoDialogFragment");
+        java.util.concurrent.locks.ReentrantLock authLock = ReflectionHelpers.getField(accounts, "authLock");
+        authLock.lock();
+        try {
+            unapproved.getDialog().findViewById(android.R.id.button2).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
+            controller.recreate();
+        } finally {
+            authLock.unlock();
+        }
+        TestBackend.settle();
+    }
+
     @Test
     public void conversationsAreNewestFirstWithUnreadBadgesAndOpenTheirThread() throws Exception {
         String[] ann = attendee("Ann", tag + "a");
