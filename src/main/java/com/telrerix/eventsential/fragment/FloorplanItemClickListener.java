@@ -25,9 +25,8 @@ class FloorplanItemClickListener implements AdapterView.OnItemClickListener {
 		try {		
 			String url = null;
 	
-			// Reads the untyped tag. FloorplanAdapter sets only keyed tags, so in this list the
-			// tag is null and the resulting exception shows the missing-feature toast.
-			url = (String) view.getTag();
+			// FloorplanAdapter keeps each row's URL under its key.
+			url = (String) view.getTag(R.id.floorplanListItemUrl);
 			Uri uri = null;
 			try {
 				uri = Uri.parse(url.startsWith("http") ? url : "http://" + url);
