@@ -27,6 +27,7 @@ class FacebookGraphCallback implements GraphRequest.GraphJSONObjectCallback {
         if (error != null && error.getErrorCode() != 0) {
             Log.e("FacebookLoginAct", "Facebook graph API request failed:"
                     + error.getErrorMessage());
+            activity.showLinkFailed();
         } else {
             Log.v("FacebookLoginAct",
                     "Graph API response: " + object.toString());
@@ -37,6 +38,7 @@ class FacebookGraphCallback implements GraphRequest.GraphJSONObjectCallback {
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id)) {
                 Log.e("FacebookLoginAct",
                         "Unable to obtain name or user ID from Facebook graph API response");
+                activity.showLinkFailed();
             } else {
                 activity.startLinkTask(name, id, link);
             }

@@ -89,6 +89,15 @@ public class FacebookLoginActivity extends BaseActivity
         }
     }
 
+    /**
+     * The profile could not be read: says so and gives the login button back for another try.
+     */
+    void showLinkFailed() {
+        Toast.makeText(this, R.string.FacebookLinkFailed, Toast.LENGTH_SHORT).show();
+        linkingLayout.setVisibility(View.GONE);
+        loginButton.setVisibility(View.VISIBLE);
+    }
+
     void startLinkTask(String providerId, String providerToken, String providerName) {
         // The null stands for otherProviderId, since a Facebook link has no second provider ID.
         LinkIdentityTask task = new LinkIdentityTask(this, "Facebook", null, providerId, providerToken, providerName);

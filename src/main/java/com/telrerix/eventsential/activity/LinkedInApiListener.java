@@ -2,12 +2,10 @@ package com.telrerix.eventsential.activity;
 
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.linkedin.platform.errors.LIApiError;
 import com.linkedin.platform.listeners.ApiListener;
 import com.linkedin.platform.listeners.ApiResponse;
-import com.telrerix.eventsential.R;
 import com.telrerix.eventsential.util.CommonTools;
 
 import org.json.JSONObject;
@@ -25,11 +23,10 @@ class LinkedInApiListener implements ApiListener {
     @Override
     public void onApiSuccess(ApiResponse response) {
         JSONObject object = response.getResponseDataAsJson();
-        // A response that is not JSON shows a toast; missing fields later only log.
+        // A response that is not JSON, or that lacks a field, ends the link as a failure.
         if (object == null) {
             Log.e("LinkedInLoginAct", "LinkedIn API response was invalid");
-            Toast.makeText(activity, R.string.LinkedInLinkFailed, Toast.LENGTH_SHORT)
-                    .show();
+            activity.showLinkFailed();
         } else {
             String firstName = CommonTools.getOptionalString(object, "firstName");
             String lastName = CommonTools.getOptionalString(object, "lastName");
@@ -43,6 +40,7 @@ class LinkedInApiListener implements ApiListener {
                     || TextUtils.isEmpty(linkedInId)
                     || TextUtils.isEmpty(profileUrl)) {
                 Log.e("LinkedInLoginAct", "Unable to obtain profile data from LinkedIn API response");
+                activity.showLinkFailed();
             } else {
                 activity.linkAccount(name, linkedInId, profileUrl);
             }
@@ -56,5 +54,6 @@ class LinkedInApiListener implements ApiListener {
                 "Unable to obtain user's profile data from LinkedIn API: " +
                         (error.getApiErrorResponse() != null
                                 ? error.getApiErrorResponse().getMessage() : error));
+        activity.showLinkFailed();
     }
 }

@@ -104,6 +104,15 @@ public class LinkedInLoginActivity extends BaseActivity {
         apiHelper.getRequest(this, url, new LinkedInApiListener(this));
     }
 
+    /**
+     * The profile could not be read: says so and gives the login button back for another try.
+     */
+    void showLinkFailed() {
+        Toast.makeText(this, R.string.LinkedInLinkFailed, Toast.LENGTH_SHORT).show();
+        linkingLayout.setVisibility(View.GONE);
+        loginButton.setVisibility(View.VISIBLE);
+    }
+
     void linkAccount(String id, String name, String profileUrl) {
         // Uses the thread-pool executor so this task does not wait behind other AsyncTasks on the
         // serial executor. The LinkedIn id, name and profile URL are passed in the token, secret

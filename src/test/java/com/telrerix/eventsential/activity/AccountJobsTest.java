@@ -598,10 +598,16 @@ public class AccountJobsTest {
         signUpNewUser("Pat");
         ProfileSocialNetworksActivity screen = openSocialNetworks();
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-42", new Date(System.currentTimeMillis() + 60_000)));
-        Profile.setCurrentProfile(new Profile("fb-42", "Pat", null, "Doe", "Pat Doe", Uri.parse("https://facebook.example/pat")));
 
         Intent open = clickProvider(screen, "Facebook");
         FacebookLoginActivity login = start(FacebookLoginActivity.class, open);
+        // A profile that can't be read gives the button back for another try.
+        login.findViewById(R.id.loginButton).performClick();
+        await(() -> login.findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.linking).getVisibility());
+        assertEquals(context.getString(R.string.FacebookLinkFailed), toast());
+
+        Profile.setCurrentProfile(new Profile("fb-42", "Pat", null, "Doe", "Pat Doe", Uri.parse("https://facebook.example/pat")));
         login.findViewById(R.id.loginButton).performClick();
         await(login::isFinishing);
         JSONObject identity = linked("Facebook");
@@ -623,9 +629,17 @@ public class AccountJobsTest {
         signUpNewUser("Pat");
         ProfileSocialNetworksActivity screen = openSocialNetworks();
         com.linkedin.platform.AccessToken liToken = new com.linkedin.platform.AccessToken("li-token", System.currentTimeMillis() + 60_000);
-        LISessionManager.setSignedInMember(liToken, new JSONObject().put("id", "li-7").put("firstName", "Pat")
-                .put("lastName", "Doe").put("publicProfileUrl", "https://linkedin.example/pat"));
+        JSONObject member = new JSONObject().put("firstName", "Pat").put("lastName", "Doe")
+                .put("publicProfileUrl", "https://linkedin.example/pat");
+        LISessionManager.setSignedInMember(liToken, member);
         LinkedInLoginActivity linkedIn = start(LinkedInLoginActivity.class, clickProvider(screen, "LinkedIn"));
+        // A profile without its id gives the button back for another try.
+        linkedIn.findViewById(R.id.loginButton).performClick();
+        await(() -> linkedIn.findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, linkedIn.findViewById(R.id.linking).getVisibility());
+        assertEquals(context.getString(R.string.LinkedInLinkFailed), toast());
+
+        member.put("id", "li-7");
         linkedIn.findViewById(R.id.loginButton).performClick();
         await(linkedIn::isFinishing);
         assertEquals("li-7", linked("LinkedIn").getString("externalKey"));
